@@ -1,0 +1,10 @@
+package com.ixtavan.tianxiao.util.excel;
+
+/**
+ * Implementations supply the header cells, and one row of value cells per exported object.
+ */
+public interface Excelable<T> {
+    ExcelCell[] exportRowName();
+
+    ExcelCell[] exportRowValue(T t);
+}

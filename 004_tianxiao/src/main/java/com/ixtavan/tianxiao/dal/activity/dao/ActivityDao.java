@@ -1,0 +1,40 @@
+package com.ixtavan.tianxiao.dal.activity.dao;
+
+import com.ixtavan.tianxiao.dal.activity.po.Activity;
+import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public interface ActivityDao {
+
+    Long saveActivity(Activity activity);
+
+    void update(Activity activity);
+
+    List<Activity> listActivities(Integer status, Long orgId, Integer type, PageDto page);
+
+    /**
+     * orgId comes before activityId. Both are Long, so swapped arguments still compile.
+     */
+    Activity getActivityByIdAndOrgId(Long orgId, Long activityId);
+
+    Activity getActivityById(Long activityId);
+
+    Map<Long, List<Long>> getActivityIdByOrgIds(List<Long> orgIds, Date queryStartTime, Date queryEndTime);
+
+    List<Long> getExistOrgIds(List<Long> orgIds);
+
+    Map<Long, Integer> getActivityCount(List<Long> orgIds, Date startDate, Date endDate);
+
+    /**
+     * orgId is a primitive long, so passing a null Long here throws NullPointerException at the
+     * call site.
+     */
+    List<Activity> selectCurrentActivityList(long orgId);
+
+    Activity getActivityByIdAndOrgId(Long orgId, Long activityId, Integer status);
+
+    List<Activity> getActivityList(PageDto page);
+}

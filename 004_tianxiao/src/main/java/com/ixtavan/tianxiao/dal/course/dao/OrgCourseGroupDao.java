@@ -1,0 +1,44 @@
+package com.ixtavan.tianxiao.dal.course.dao;
+
+import com.ixtavan.tianxiao.dal.course.po.OrgCourseGroup;
+import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
+import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+public interface OrgCourseGroupDao extends CommonDao<OrgCourseGroup> {
+    /**
+     * list org course group
+     */
+    List<OrgCourseGroup> getOrgCourseGroupList(Integer orgNumber);
+
+    /**
+     * Paged by pageDto, while getOrgCourseGroupList(Integer) returns every group at once.
+     */
+    List<String> getDistinctSubject(Integer orgNumber, PageDto pageDto);
+
+    int countByName(Integer orgNumber, String name);
+
+    /**
+     * 获取各分类下课程的数量
+     * 
+     * @param teacherIds 老师ids
+     * @param groupIds 分类ids
+     */
+    public Map<Integer, Integer> getCourseCountMap(Integer orgNumber, Collection<Long> teacherIds, Collection<Integer> groupIds);
+    
+    List<Integer> getOrgCourseGroupIdList(Integer orgNumber);
+
+    /**
+     * Takes Long arguments, unlike the Integer orgNumber used by the other methods here.
+     */
+    void refreshOrgCourseGroup(Long number, Long linkId);
+    
+    /**
+     * Also filters by subject and pages the result.
+     */
+    List<OrgCourseGroup> getOrgCourseGroupList(Integer orgNumber, String subject, PageDto pageDto);
+
+}

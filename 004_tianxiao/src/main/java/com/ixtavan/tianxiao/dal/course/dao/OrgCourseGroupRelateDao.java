@@ -1,0 +1,52 @@
+package com.ixtavan.tianxiao.dal.course.dao;
+
+import com.ixtavan.tianxiao.dal.course.po.OrgCourseGroupRelate;
+import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
+import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public interface OrgCourseGroupRelateDao extends CommonDao<OrgCourseGroupRelate> {
+    List<OrgCourseGroupRelate> getOrgCourseGroup(Integer orgNumber, PageDto pageDto);
+    /**
+     * Org number comes last here but first in getOrgCourseGroup, so check the argument order.
+     */
+    List<Long> getCourseIdsByGroup(Integer groupId, Integer orgNumber);
+    Collection<Long> getCourseIdsByGroups(Collection<Integer> groupIds, Integer orgNumber);
+    OrgCourseGroupRelate getCourseGroupByCourseId(Integer orgNumber, Integer subjectId, Long courseId);
+
+    int getMaxDisplayOrderByExcludeIds(Integer orgNumber, Collection<Long> courseIds);
+
+    List<OrgCourseGroupRelate> getGroupByCourseId(Long courseId, Integer orgNumber);
+
+    List<Integer> getGroupIdByCourseId(Long courseId, Integer orgNumber);
+
+    /**
+     * Takes a Long org number, while most methods here take Integer.
+     */
+    void batchAddWeike(Long orgNumber, Collection<Long> courseIds);
+
+    void deleteGroupOfCourse(Long id, Collection<Integer> subjectIds, Integer orgNumber);
+
+    boolean isRecommendTeacher(long teacherId);
+
+    /**
+     * Batch form of the check above, returning an Integer per teacher instead of a boolean.
+     */
+    Map<Long, Integer> isRecommendTeacher(Collection<Long> teacherIds);
+
+	List<OrgCourseGroupRelate> getCourseGroupRelateByGroupIds(List<Integer> groupIds, int status);
+
+	/**
+	 * Course ids are Integer here but Long elsewhere in this interface.
+	 */
+	List<OrgCourseGroupRelate> getCourseGroupRelateByCourseIds(List<Integer> courseIds, int status);
+
+    /**
+     * Each course id maps to a set, so repeated group ids for one course collapse.
+     */
+    Map<Long, Set<Integer>> getCourseGroupMap(Collection<Long> courseIds);
+}

@@ -1,0 +1,15 @@
+package com.ixtavan.tianxiao.dal.wechat.dao;
+
+import com.ixtavan.tianxiao.dal.wechat.po.QRCodeScene;
+import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
+
+/**
+ * Data access for QR code scene rows.
+ */
+public interface QRCodeSceneDao extends CommonDao<QRCodeScene> {
+
+	/**
+	 * Matches on all five values at once.
+	 */
+	QRCodeScene getByAllParam(Integer orgWxId, Integer orgId, Integer wechatType, Integer sceneType, String sceneStr);
+}

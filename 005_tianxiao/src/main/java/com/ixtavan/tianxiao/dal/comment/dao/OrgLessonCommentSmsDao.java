@@ -1,0 +1,19 @@
+package com.ixtavan.tianxiao.dal.comment.dao;
+
+import com.ixtavan.tianxiao.dal.comment.po.OrgLessonCommentSms;
+import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
+
+import java.util.Collection;
+import java.util.Map;
+
+public interface OrgLessonCommentSmsDao extends CommonDao<OrgLessonCommentSms> {
+
+    /**
+     * source is boxed in both lookups, so callers may pass null.
+     */
+    Map<Long, Integer> getSendMap(Long orgId, Long studentId, Collection<Long> teacherIds,
+            Integer source);
+
+    OrgLessonCommentSms getCommentSms(Long orgId, Long studentId, Long teacherId, Integer source);
+
+}

@@ -1,0 +1,32 @@
+package com.ixtavan.tianxiao.dal.vzhibo.dao;
+
+import com.ixtavan.tianxiao.dal.vzhibo.po.TxVZhiBoLessonStudent;
+import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public interface TxVZhiBoLessonStudentDao extends CommonDao<TxVZhiBoLessonStudent> {
+
+    List<TxVZhiBoLessonStudent> getAllByLessonId(Integer lessonId);
+
+    /**
+     * openId comes first and lessonId second, the reverse of the other lookups.
+     */
+    TxVZhiBoLessonStudent getByOpenId(String openId, Integer lessonId);
+
+    List<TxVZhiBoLessonStudent> getByLessonId(Integer lessonId, Integer seconds, Integer n);
+
+    List<TxVZhiBoLessonStudent> listLatestByLessonId(Integer lessonId, Integer start);
+
+    Integer queryStudentOpenIdCountByLessonId(Integer lessonId);
+
+    /**
+     * Org ids are Long here, while lesson ids elsewhere in this DAO are Integer.
+     */
+    Map<String, Integer> mapOpenIdStatus(Long orgId, Collection<String> openIds);
+
+    Map<Long, Integer> getLessonStudentTotal(Date startTime, Date endTime, List<Long> orgIdList);
+}

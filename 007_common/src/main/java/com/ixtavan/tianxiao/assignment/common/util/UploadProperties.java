@@ -1,0 +1,14 @@
+package com.ixtavan.tianxiao.assignment.common.util;
+
+import java.util.Properties;
+
+public class UploadProperties {
+    /**
+     * Loaded once when the class loads. A missing key gives null.
+     */
+    private static Properties prop = PropertiesReader.getProperties("upload.properties");
+
+    public static String getProperty(String name) {
+        return prop.getProperty(name);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixtavan.tianxiao.assignment.sal.question.dto;
+
+public class QustionAddReq {
+
+}

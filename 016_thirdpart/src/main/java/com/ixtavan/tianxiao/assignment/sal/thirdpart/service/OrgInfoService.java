@@ -1,0 +1,12 @@
+package com.ixtavan.tianxiao.assignment.sal.thirdpart.service;
+
+import com.ixtavan.tianxiao.assignment.sal.thirdpart.dto.OrgInfo;
+
+public interface OrgInfoService {
+	
+	/**
+	 * Fetches organization details for the given client and user ids.
+	 */
+	public OrgInfo getOrgInfo(Long clientId, Long userId);
+
+}

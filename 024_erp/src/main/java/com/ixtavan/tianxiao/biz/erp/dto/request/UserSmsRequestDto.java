@@ -1,0 +1,11 @@
+package com.ixtavan.tianxiao.biz.erp.dto.request;
+
+import lombok.Data;
+
+@Data
+public class UserSmsRequestDto {
+
+    private Long courseId;
+    private Integer userRole;
+
+}

@@ -1,0 +1,5 @@
+package com.ixtavan.tianxiao.biz.erp.service;
+
+public class ErpStudentImportService {
+
+}

@@ -1,0 +1,43 @@
+package com.ixtavan.tianxiao.biz.marketing.draw.service;
+
+import com.ixtavan.tianxiao.sal.marketing.activity.dto.ShareDto;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.TwoTuple;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityBase;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityRenderDto;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityRequest;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawResult;
+
+import java.util.Map;
+
+/**
+ * Draw activity operations keyed by admin or activity id.
+ */
+public interface BizDrawActivityService {
+
+
+
+    DrawActivityBase addDrawActivity(DrawActivityRequest drawActivityRequest);
+
+    /**
+     * Both exports return a pair of an Integer and a String.
+     */
+    TwoTuple<Integer, String> exportUserList(DrawActivityRequest drawActivityRequest);
+    TwoTuple<Integer, String> exportWinnerList(DrawActivityRequest drawActivityRequest);
+
+
+    /**
+     * orgId is a String here, while the other ids are longs.
+     */
+    DrawResult draw(long activityId, String uuid, String openId, String orgId);
+
+    /**
+     * The argument order is (adminId, activityId), the reverse of BizActivityService.getShareInfo.
+     */
+    ShareDto getShareInfo(long adminId, long activityId);
+
+    DrawActivityRenderDto renderDrawActivity(DrawActivityRequest drawActivityRequest);
+
+    Map<String, Object> getPrize(Long adminId);
+
+    void deleteDrawActivity(Long adminId);
+}

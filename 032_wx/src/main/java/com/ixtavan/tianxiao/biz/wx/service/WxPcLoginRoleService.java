@@ -1,0 +1,25 @@
+package com.ixtavan.tianxiao.biz.wx.service;
+
+import com.ixtavan.tianxiao.biz.wx.dto.response.WxPcLoginRoleDto;
+
+import java.util.List;
+
+/**
+ * Mobile numbers arrive already encrypted.
+ */
+public interface WxPcLoginRoleService {
+
+    public List<WxPcLoginRoleDto> getWxPcLoginRoleList(String encryptMobile);
+
+    public boolean createJumpTokenCache(String jumpToken, String encryptMobile);
+
+    /**
+     * Access and jump tokens are checked together.
+     */
+    public boolean validateJumpToken(String accessToken, String jumpToken);
+
+    public boolean validatePassword(String encryptMobile, String password);
+
+    public boolean changePassword(String accessToken, String password);
+
+}

@@ -1,0 +1,3 @@
+package com.ixtavan.tianxiao.points.common.sms;
+
+public class SmsToken {}

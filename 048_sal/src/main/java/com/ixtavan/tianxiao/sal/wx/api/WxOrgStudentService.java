@@ -1,0 +1,12 @@
+package com.ixtavan.tianxiao.sal.wx.api;
+
+import com.ixtavan.tianxiao.sal.wx.result.CommonDataResult;
+
+public interface WxOrgStudentService {
+	/**
+	 * The role argument is an int code. Its values are set by the implementation.
+	 */
+	public CommonDataResult<?> checkMobileExist(Long orgId, String mobile, String countryCode, int role);
+
+	public CommonDataResult<?> createStudentForWxRegiester(Long orgId, String mobile, String countryCode);
+}

@@ -1,0 +1,30 @@
+package com.ixtavan.tianxiao.sal.consult.service;
+
+import com.ixtavan.tianxiao.dal.org.po.TXSaleClueRule;
+import com.ixtavan.tianxiao.sal.consult.dto.ConsultCustomSourceDto;
+
+import java.util.List;
+import java.util.Map;
+
+public interface ConsultSourceService {
+
+    List<ConsultCustomSourceDto> listConsultSystemSource(Boolean queryParamValue);
+  
+    String getConsultSourceStr(Long orgId);
+    
+    Map<Long, ConsultCustomSourceDto> mapConsultSourceDto(Long orgId, Boolean queryParamValue);
+    
+    ConsultCustomSourceDto getByLabel(Long orgId,String label);
+
+    /**
+     * Limit and offset are boxed, so callers may pass null.
+     */
+    List<ConsultCustomSourceDto> selection(Long orgId, TXSaleClueRule rule, Integer limit, Integer offset);
+
+	/**
+	 * Takes only a source id, so the answer cannot vary by organization.
+	 */
+	boolean isSystemSource(Long sourceId);
+
+	
+}

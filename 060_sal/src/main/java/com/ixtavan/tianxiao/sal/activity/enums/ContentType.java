@@ -1,0 +1,32 @@
+package com.ixtavan.tianxiao.sal.activity.enums;
+
+public enum ContentType {
+    /**
+     * Codes do not follow declaration order: XIANSHANG_BAOMING is 9 and OTHER is 8, so never use
+     * ordinal() as the code.
+     */
+    ALL(0, "所有"),YISHU_TIYU(1, "艺术体育"), SHENGHUO_XINGQU(2, "生活兴趣"), CHUGUO_LIUXUE(3, "出国留学"), XUEQIAN_XIAOXUE(4, "学前小学"), CHUZHONG_GAOZHONG(5, "初中高中"), DAXUE_KAOSHI(6, "大学考试"), YUYAN_PEIXUN(7, "语言培训"), XIANSHANG_BAOMING(9, "线上报名"),OTHER(8, "其他");
+    private int type;
+    private String label;
+
+    ContentType(int type, String label) {
+        this.type = type;
+        this.label = label;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixtavan.tianxiao.sal.marketing.draw.dto;
+
+public class PrizeStatistics {
+  private int grade;
+}

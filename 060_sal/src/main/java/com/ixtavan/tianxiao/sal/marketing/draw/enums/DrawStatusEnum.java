@@ -1,0 +1,18 @@
+package com.ixtavan.tianxiao.sal.marketing.draw.enums;
+
+/**
+ * Lifecycle codes 1 to 3. They are separate from DrawCode, where NOT_START is 2.
+ */
+public enum DrawStatusEnum {
+    NOT_START(1, "未开始"),
+    RUNNING(2, "进行中"),
+    IS_END(3, "已结束");
+
+    public int code;
+    public String desc;
+
+    DrawStatusEnum(Integer code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixtavan.tianxiao.sal.marketing.groupclass;
+
+/**
+ * 报名
+ */
+public class ClassOrderService {
+}

@@ -1,0 +1,12 @@
+package com.ixtavan.tianxiao.sal.organization.org.service;
+
+import com.ixtavan.tianxiao.dal.helpcenter.po.TxHelpCenter;
+
+import java.util.List;
+
+public interface TxHelpCenterService {
+    /**
+     * isDevelop is an Integer flag passed together with pid.
+     */
+    List<TxHelpCenter> getByPid(Integer pid, Integer isDevelop);
+}

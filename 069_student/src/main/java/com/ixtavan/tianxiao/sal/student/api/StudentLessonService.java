@@ -1,0 +1,18 @@
+package com.ixtavan.tianxiao.sal.student.api;
+
+import java.util.List;
+
+public interface StudentLessonService {
+
+	 public void syncClassLessonStatus(int org_id,int class_id);
+	 
+	 public void syncStuLessonStatus(int org_id);
+	 
+	 /**
+	  * Takes long org_id, while the other two sync methods take int.
+	  */
+	 public void syncStudentStatus(long org_id);
+	 
+	 public List<Integer> getAllTxOrgIds();
+	
+}

@@ -1,0 +1,7 @@
+package com.ixtavan.tianxiao.sal.student.enums;
+
+/**
+ * No constants are defined, so values() is empty.
+ */
+public enum  Relationship{
+}

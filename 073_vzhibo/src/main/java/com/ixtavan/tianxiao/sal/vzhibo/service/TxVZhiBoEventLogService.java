@@ -1,0 +1,17 @@
+package com.ixtavan.tianxiao.sal.vzhibo.service;
+
+import com.ixtavan.tianxiao.dal.vzhibo.po.TxVZhiBoEventLog;
+import com.ixtavan.tianxiao.sal.vzhibo.constant.TxVZhiBoEventType;
+import com.ixtavan.tianxiao.sal.vzhibo.constant.TxVZhiBoUserType;
+
+import java.util.List;
+
+public interface TxVZhiBoEventLogService {
+    /**
+     * Ids are primitives here, so unlike markEvent a null org or lesson id cannot be passed
+     * without failing at unboxing.
+     */
+    public void saveEvent(final int orgId, final int lessonId, final TxVZhiBoUserType userType, final TxVZhiBoEventType eventType);
+    public void saveEvents(List<TxVZhiBoEventLog> eventLogList);
+    public void markEvent(Integer orgId, Integer lessonId, Integer userId, String flag);
+}

@@ -1,0 +1,7 @@
+package com.ixtavan.tianxiao.sal.wechat.dto.custommenu;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class MediaTypeLink {
+}

@@ -1,0 +1,4 @@
+package com.ixtavan.tianxiao.sal.wechat.helper;
+
+public class ReplyMessageHelper {
+}
