@@ -4,6 +4,7 @@ import com.ixtavan.tianxiao.beanCopy.BeanInvokeUtils;
 import com.ixtavan.tianxiao.beanCopy.BeanMethodInvoke;
 import com.ixtavan.tianxiao.beanCopy.Invoker;
 import com.ixtavan.tianxiao.util.GenericsUtils;
+import com.ixtavan.tianxiao.util.excel.Excelable;
 import com.google.common.collect.Maps;
 
 import java.lang.annotation.Annotation;

@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Installs (apt-get) and starts what the program needs on this machine: MariaDB, Redis and memcached on
+# localhost, and the database user that src/main/resources/application.properties names.
+set -euo pipefail
+need=()
+command -v mariadbd >/dev/null || need+=(mariadb-server)
+command -v redis-server >/dev/null || need+=(redis-server)
+command -v memcached >/dev/null || need+=(memcached)
+if [ ${#need[@]} -gt 0 ]; then
+  export DEBIAN_FRONTEND=noninteractive
+  apt-get update -q
+  apt-get install -y -q "${need[@]}"
+fi
+
+if ! mariadb-admin ping --silent >/dev/null 2>&1; then
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+  [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql --datadir=/var/lib/mysql >/dev/null
+  (mariadbd-safe --bind-address=127.0.0.1 >/dev/null 2>&1 &)
+  for _ in $(seq 60); do mariadb-admin ping --silent >/dev/null 2>&1 && break; sleep 1; done
+fi
+mariadb -e "CREATE USER IF NOT EXISTS 'tianxiao'@'localhost' IDENTIFIED BY 'tianxiao';
+  CREATE USER IF NOT EXISTS 'tianxiao'@'127.0.0.1' IDENTIFIED BY 'tianxiao';
+  GRANT ALL PRIVILEGES ON *.* TO 'tianxiao'@'localhost'; GRANT ALL PRIVILEGES ON *.* TO 'tianxiao'@'127.0.0.1';
+  FLUSH PRIVILEGES;"
+
+redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+pgrep -x memcached >/dev/null || memcached -d -u nobody -l 127.0.0.1 -p 11211
+for _ in $(seq 30); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
+echo "services: MariaDB, Redis and memcached are up on localhost"
