@@ -31,7 +31,6 @@ public class OrgVipChargingHistoryDaoImpl extends JdbcTemplateDaoSupport<OrgVipC
         sql.append("update yunying.org_vip_charging_history set ")
                 .append("status=:status ")
                 .append("where id in (:ids)");
-        new SqlParameterSourceUtils();
         getNamedJdbcTemplate().update(sql.toString(), params);
     }
 }
