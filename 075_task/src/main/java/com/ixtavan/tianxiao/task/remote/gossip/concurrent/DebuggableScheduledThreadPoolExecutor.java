@@ -1,5 +1,8 @@
 package com.ixtavan.tianxiao.task.remote.gossip.concurrent;
 
+import com.ixtavan.tianxiao.task.local.task.thread.DebuggableThreadPoolExecutor;
+import com.ixtavan.tianxiao.task.local.task.thread.NamedThreadFactory;
+
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;

@@ -159,7 +159,10 @@ public class MessagingService {
 				LoggerService.error("can not shutdown otcp :{} ", otcp);
 			}
 		}
-        isListener.getAndSet(false);
+        // only a listen that got through released the permit (a failed one, e.g. a port in use, did not)
+        if (!isListener.getAndSet(false)) {
+            return;
+        }
         try {
             // Takes the permit back so that a later waitUntilListening blocks until listen runs
             // again.

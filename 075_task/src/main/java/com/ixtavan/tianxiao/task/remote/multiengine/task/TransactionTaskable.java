@@ -62,13 +62,13 @@ public class TransactionTaskable<T> implements Taskable<T>{
 						// above reports FAILURE and rethrows instead.
 						transMultiTask.waitForSubmit();
 					} catch (Exception e) {
-						transMultiTask.reportTask(task, TransMultiTask.FAILURE);
+						transMultiTask.reportTask(TransactionTaskable.this, TransMultiTask.FAILURE);
 						throw e;
 					}
 				} catch (Throwable e) {
 					throw e;
 				}
-				transMultiTask.reportTask(task, TransMultiTask.SUCCESS);
+				transMultiTask.reportTask(TransactionTaskable.this, TransMultiTask.SUCCESS);
 			}
 		});
 		// Returns null unless the runnable has already added its result by the time execute

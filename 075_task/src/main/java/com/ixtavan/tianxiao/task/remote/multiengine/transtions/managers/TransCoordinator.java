@@ -96,8 +96,7 @@ public class TransCoordinator {
 		try {
 			LoggerService.info("endSignal is:{} ", endSignal);
 			// Waits at most WAIT_ALL_OVER_TIMEOUT.
-			endSignal.await(WAIT_ALL_OVER_TIMEOUT, TimeUnit.MILLISECONDS);
-			isOverSucc = true;
+			isOverSucc = endSignal.await(WAIT_ALL_OVER_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			// An interrupt rolls everything back; isOverSucc stays false, so commit is skipped.
 			notifyAllRollback();
@@ -107,6 +106,8 @@ public class TransCoordinator {
 		// here.
 		if (isOverSucc && !isFailure.get()) {
 			notifyAllCommit();
+		} else {
+			notifyAllRollback();
 		}
 	}
 
@@ -122,8 +123,10 @@ public class TransCoordinator {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		LoggerService.info("wait is begin over :{} ", endSignal.getCount());
-		endSignal.countDown();
+		if (endSignal != null) {
+			LoggerService.info("wait is begin over :{} ", endSignal.getCount());
+			endSignal.countDown();
+		}
 	}
 
 	/**
@@ -205,6 +208,11 @@ public class TransCoordinator {
 		// race. It also leaves isFailure true, which keeps commit from running afterwards.
 		if (isFailure.compareAndSet(false, true)) {
 			LoggerService.info("this.isFailure:{} ", this.isFailure);
+			// wakes the acks waiting for endTrans and endTrans waiting for the acks
+			beginSignal.countDown();
+			while (endSignal != null && endSignal.getCount() > 0) {
+				endSignal.countDown();
+			}
 			_2pcRollbackMessage request = MessageFactory.create2pcRollbackMessage(xid);
 			// Unlike commit, rollback sends to every registered client, without grouping them by
 			// host.

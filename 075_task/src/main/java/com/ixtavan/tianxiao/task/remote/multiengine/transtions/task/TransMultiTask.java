@@ -78,6 +78,9 @@ public class TransMultiTask implements Transaction{
 	public void rollback() {
 		isFailure = true;
 		endSignal.countDown();
+		for (CountDownLatch latch : countDownLatchQueue) {
+			latch.countDown();
+		}
 		clearResource();
 	}
 	
@@ -120,6 +123,9 @@ public class TransMultiTask implements Transaction{
 				throw new RollbackTransException();
 			}
 			countDownLatchQueue.poll();
+		}
+		if (isFailure) {
+			throw new RollbackTransException();
 		}
 	}
 	public void clearResource() {

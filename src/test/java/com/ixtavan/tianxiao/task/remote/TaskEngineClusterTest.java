@@ -1,0 +1,155 @@
+package com.ixtavan.tianxiao.task.remote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixtavan.tianxiao.task.local.exception.TaskBizException;
+import com.ixtavan.tianxiao.task.local.policy.DefautExecutePolicy;
+import com.ixtavan.tianxiao.task.local.task.ParallelExePool;
+import com.ixtavan.tianxiao.task.local.task.thread.MultiResult;
+import com.ixtavan.tianxiao.task.remote.gossip.config.GossiperDescriptor;
+import com.ixtavan.tianxiao.task.remote.gossip.gms.Gossiper;
+import com.ixtavan.tianxiao.task.remote.multiengine.common.DisTaskPair;
+import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.EndpointPool;
+import com.ixtavan.tianxiao.task.remote.multiengine.task.LocalTransactionTaskPair;
+import com.ixtavan.tianxiao.task.remote.multiengine.task.TransactionableTaskPair;
+import com.ixtavan.tianxiao.task.remote.multiengine.transport.client.TaskClient;
+import com.ixtavan.tianxiao.task.remote.multiengine.transtions.managers.TransCoordinator;
+import com.ixtavan.tianxiao.task.remote.multiengine.transtions.xid.TransactionXid;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The program's node and a second node on other local ports: remote calls, 2PC and gossip membership.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TaskEngineClusterTest {
+
+    private static final String WRITE_ROW = "engineTest.writeRow";
+
+    @Autowired
+    private ParallelExePool simpleParallelExePool;
+
+    @Autowired
+    private DataSource dataSource;
+
+    private JdbcTemplate jdbcTemplate;
+
+    private InetSocketAddress node1;
+
+    private InetSocketAddress node2;
+
+    private AutoCloseable secondNode;
+
+    @BeforeAll
+    void startSecondNode() throws Exception {
+        jdbcTemplate = new JdbcTemplate(dataSource);
+        jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS yunying.task_engine_test (id BIGINT PRIMARY KEY)");
+        node1 = GossiperDescriptor.getExportServerAddress();
+        node2 = new InetSocketAddress(node1.getHostString(), node1.getPort() + 100);
+        secondNode = SecondNode.launch(node1.getHostString() + ":" + node2.getPort(),
+                node1.getHostString() + ":" + (node2.getPort() + 1), node1.getHostString() + ":" + node1.getPort());
+        await(() -> Gossiper.instance.getLiveEndpoints().contains(node2));
+    }
+
+    @AfterAll
+    void stopSecondNode() throws Exception {
+        if (secondNode != null) {
+            secondNode.close();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void taskRunsOnTheOtherNodeAndItsAnswerComesBack() throws Exception {
+        TaskClient client = EndpointPool.selectEndpoint();
+        assertEquals("hi@" + node2.getPort(), client.submit(new DisTaskPair("engineTest.echo", "hi")).get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    @Order(2)
+    void transactionCommitsWhenAllParticipantsAck() throws Exception {
+        long local = newId();
+        long remote = newId();
+        TransactionXid xid = TransCoordinator.beginTrans();
+        MultiResult localResult = simpleParallelExePool.submit(DefautExecutePolicy.instance(),
+                new LocalTransactionTaskPair(xid, WRITE_ROW, local));
+        Future<Object> remoteResult = submitRemote(new TransactionableTaskPair(xid, WRITE_ROW, remote));
+        TransCoordinator.endTrans();
+
+        assertEquals(local, localResult.getResult(WRITE_ROW));
+        assertEquals(remote, remoteResult.get(10, TimeUnit.SECONDS));
+        assertEquals(2, countRows(local, remote));
+    }
+
+    @Test
+    @Order(3)
+    void transactionRollsBackWhenOneParticipantRefuses() {
+        long local = newId();
+        TransactionXid xid = TransCoordinator.beginTrans();
+        MultiResult localResult = simpleParallelExePool.submit(DefautExecutePolicy.instance(),
+                new LocalTransactionTaskPair(xid, WRITE_ROW, local));
+        submitRemote(new TransactionableTaskPair(xid, "engineTest.refuse", local));
+        TransCoordinator.endTrans();
+
+        assertThrows(TaskBizException.class, () -> localResult.getResult(WRITE_ROW));
+        assertEquals(0, countRows(local, local));
+    }
+
+    @Test
+    @Order(4)
+    void nodesLearnOfEachOtherAndAStoppedNodeIsMarkedDown() throws Exception {
+        assertTrue(Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive());
+        await(() -> SecondNode.liveEndpoints(secondNode).contains(node1));
+
+        secondNode.close();
+        secondNode = null;
+        await(() -> !Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive());
+        assertFalse(Gossiper.instance.getLiveEndpoints().contains(node2));
+    }
+
+    private Future<Object> submitRemote(TransactionableTaskPair pair) {
+        TaskClient client = EndpointPool.selectEndpoint();
+        TransCoordinator.submitTransTask(Collections.singletonMap(pair, client));
+        return client.submit(pair);
+    }
+
+    private int countRows(long id1, long id2) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM yunying.task_engine_test WHERE id IN (?, ?)",
+                Integer.class, id1, id2);
+    }
+
+    private static long newId() {
+        return ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "condition not met in 20 s");
+            Thread.sleep(100);
+        }
+    }
+}
