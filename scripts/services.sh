@@ -24,7 +24,7 @@ mariadb -e "CREATE USER IF NOT EXISTS 'tianxiao'@'localhost' IDENTIFIED BY 'tian
   GRANT ALL PRIVILEGES ON *.* TO 'tianxiao'@'localhost'; GRANT ALL PRIVILEGES ON *.* TO 'tianxiao'@'127.0.0.1';
   FLUSH PRIVILEGES;"
 
-redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --bind 127.0.0.1 --port 6379 --save '' --daemonize yes >/dev/null
 pgrep -x memcached >/dev/null || memcached -d -u nobody -l 127.0.0.1 -p 11211
 for _ in $(seq 30); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
 echo "services: MariaDB, Redis and memcached are up on localhost"

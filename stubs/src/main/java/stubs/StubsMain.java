@@ -18,6 +18,8 @@ public final class StubsMain {
         HttpStandIn http = new HttpStandIn(HTTP_PORT);
         // Each outside HTTP service adds its paths here.
         ShortUrlStandIn.addTo(http);
+        ErpStandIn.addTo(http);
+        PointsStudentStandIn.addTo(http);
         http.start();
         System.out.println("stand-ins up: mongodb 127.0.0.1:" + MONGO_PORT + ", mns http://127.0.0.1:" + MNS_PORT
                 + ", http http://127.0.0.1:" + HTTP_PORT);

@@ -4,9 +4,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -96,6 +98,13 @@ public class BeanMethodInvoke<T> {
      */
     public Set<String> getReadableFieldNames() {
         return Collections.unmodifiableSet(fieldReaders.keySet());
+    }
+
+    /**
+     * The same names as a list.
+     */
+    public List<String> getFieldNames() {
+        return new ArrayList<String>(fieldReaders.keySet());
     }
 
     public boolean hasFieldWriter(String fieldName) {

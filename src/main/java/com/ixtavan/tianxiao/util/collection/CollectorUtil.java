@@ -75,4 +75,24 @@ public final class CollectorUtil {
         }
         return ret;
     }
+
+    /**
+     * Value function values grouped by the key function's value, each group in the collection's order.
+     */
+    public static <K, V, E> Map<K, List<V>> group(Collection<E> coll, Function<? super E, K> keyFunction,
+            Function<? super E, V> valueFunction) {
+        Map<K, List<V>> ret = new HashMap<K, List<V>>();
+        if (coll != null) {
+            for (E e : coll) {
+                K key = keyFunction.apply(e);
+                List<V> list = ret.get(key);
+                if (list == null) {
+                    list = new ArrayList<V>();
+                    ret.put(key, list);
+                }
+                list.add(valueFunction.apply(e));
+            }
+        }
+        return ret;
+    }
 }

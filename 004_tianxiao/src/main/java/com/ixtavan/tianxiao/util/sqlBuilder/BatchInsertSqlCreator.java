@@ -5,7 +5,7 @@ import com.ixtavan.tianxiao.sqlbuilder.annotation.Entity;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Id;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Table;
 import com.ixtavan.tianxiao.sqlbuilder.util.VariableChangeUtils;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;

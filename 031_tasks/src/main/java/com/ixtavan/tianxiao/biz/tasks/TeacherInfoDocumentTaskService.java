@@ -8,7 +8,7 @@ import com.ixtavan.tianxiao.dal.user.dao.UserDao;
 import com.ixtavan.tianxiao.sal.common.api.OrgTeacherForSolrService;
 import com.ixtavan.tianxiao.task.local.annotation.TaskBean;
 import com.ixtavan.tianxiao.task.local.annotation.TaskService;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.google.common.base.Function;

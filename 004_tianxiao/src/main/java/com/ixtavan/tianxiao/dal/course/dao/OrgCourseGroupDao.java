@@ -41,4 +41,13 @@ public interface OrgCourseGroupDao extends CommonDao<OrgCourseGroup> {
      */
     List<OrgCourseGroup> getOrgCourseGroupList(Integer orgNumber, String subject, PageDto pageDto);
 
+    /**
+     * The not deleted groups of the orgs.
+     */
+    List<OrgCourseGroup> getBathCourseGroupList(Collection<Long> orgIds);
+
+    /**
+     * The ids of the not deleted groups of the orgs.
+     */
+    List<Long> getOrgsCourseGroupList(Collection<Long> orgIds);
 }

@@ -49,4 +49,19 @@ public interface OrgCourseGroupRelateDao extends CommonDao<OrgCourseGroupRelate>
      * Each course id maps to a set, so repeated group ids for one course collapse.
      */
     Map<Long, Set<Integer>> getCourseGroupMap(Collection<Long> courseIds);
+
+    /**
+     * Course id to the names of the not deleted groups of the orgs that hold it.
+     */
+    Map<Long, List<String>> getCourseGroupName(Collection<Long> orgIds);
+
+    /**
+     * Ids of the courses in the not deleted groups of the orgs that have one of the names.
+     */
+    List<Long> getCourseIdByGroupName(Collection<Long> orgIds, Collection<String> groupNames);
+
+    /**
+     * Ids of the courses in the groups.
+     */
+    List<Long> getCourseIdsByGroupIds(Collection<Long> groupIds);
 }

@@ -77,4 +77,9 @@ public interface MessageDao {
      */
     List<ConsultMessage> selectMsgByPageDto(PageDto pageDto, int limit, int offset);
     void update(ConsultMessage consultMessage);
+
+    /**
+     * Messages from students to the org after minId (or, without minId, after lastDate), oldest first.
+     */
+    List<ConsultMessage> getOrgStudentMessageListByMinId(Long minId, Date lastDate, int maxSize);
 }

@@ -16,4 +16,9 @@ public interface ConsultCustomSourceDao extends CommonDao<ConsultCustomSource> {
     public Map<Long, ConsultCustomSource> map(Long orgId);
 
     public List<ConsultCustomSource> list(Long orgId, Integer status);
+
+    /**
+     * The highest sort of the org's sources, 0 when it has none.
+     */
+    int getMaxSort(Long orgId);
 }

@@ -127,4 +127,13 @@ public interface TxConsultUserDao extends CommonDao<TxConsultUser> {
 
     public void updateLastRemindTime(Long orgId,Long consultUserId);
 
+    /**
+     * One page of the org's clues, by id.
+     */
+    List<TxConsultUser> getConsultUserByOrgIdAndPage(Long orgId, PageDto pageDto);
+
+    /**
+     * Clues updated since the time.
+     */
+    List<TxConsultUser> getYesterdayUpdate(Date lastTime);
 }

@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.dal.roster.dao;
 
 import com.ixtavan.tianxiao.dal.roster.CommentSearchDto;
 import com.ixtavan.tianxiao.dal.roster.po.TxStudentComment;
+import com.ixtavan.tianxiao.dal.roster.UserLastFollowTime;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 
@@ -50,5 +51,8 @@ public interface TxStudentCommentDao extends CommonDao<TxStudentComment> {
 
     public TxStudentComment getRecentComment(Long orgId, Long consultUserId, Integer status);
 
-
+    /**
+     * One page of the last follow-up time of each clue (type = student type of the comments).
+     */
+    List<UserLastFollowTime> getLastFollowComment(PageDto pageDto, int type);
 }

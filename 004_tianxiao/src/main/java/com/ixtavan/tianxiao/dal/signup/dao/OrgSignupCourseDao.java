@@ -133,4 +133,12 @@ public interface OrgSignupCourseDao extends CommonDao<OrgSignupCourse> {
     List<OrgSignupCourse> listByPurchaseIds(Collection<Long> purchaseIds, Long orgId, String... columns);
 
     int resyncLesson(Long orgId, Long userId, Long classId);
+
+    /**
+     * Distinct course ids of the org's paid, not deleted signup courses matching the supplement filter
+     * (SignupSupplementType code; null or ALL: any), within courseIds when given and outside
+     * notInCourseIds; paged when page is given.
+     */
+    List<Long> getCourseIds(Collection<Long> notInCourseIds, Long orgId, Collection<Long> courseIds,
+            Integer supplement, PageDto page);
 }

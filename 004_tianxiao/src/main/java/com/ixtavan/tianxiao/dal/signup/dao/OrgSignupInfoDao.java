@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.dal.signup.dao;
 
 import com.ixtavan.tianxiao.dal.signup.constant.TransferClassOrder;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupInfo;
+import com.ixtavan.tianxiao.dal.signup.po.PurchaseDetailDto;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 
@@ -125,4 +126,36 @@ public interface OrgSignupInfoDao extends CommonDao<OrgSignupInfo> {
 
     Long getInComeByDate(List<Integer> statuses, Date startDate, Date endDate, List<Integer> type);
 
+    /**
+     * Number of rows listIncome gives for the same filters.
+     */
+    int countIncome(Collection<Long> allOrgIds, Collection<Long> orgIds, Integer purchaseType,
+            Collection<Long> orgCourseIds, Date startTime, Date endTime);
+
+    /**
+     * Income detail: one row per course line of the paid signups of allOrgIds (narrowed to orgIds when
+     * given), paid between startTime and endTime, of order type purchaseType (TransferClassOrder; ALL or
+     * null: any) and of the courses orgCourseIds (null: any); newest payment first, paged.
+     */
+    List<PurchaseDetailDto> listIncome(Collection<Long> allOrgIds, Collection<Long> orgIds, Integer purchaseType,
+            Collection<Long> orgCourseIds, Date startTime, Date endTime, PageDto page);
+
+    /**
+     * Number of rows listRechargeIncome gives for the same filters.
+     */
+    int countRechargeIncome(Collection<Long> allOrgIds, Collection<Long> orgIds, Integer purchaseType,
+            Collection<Long> orgCourseIds, Date startTime, Date endTime);
+
+    /**
+     * Income detail of recharge orders: one row per paid recharge signup (no course line, so the course
+     * fields are 0); same filters as listIncome except the courses.
+     */
+    List<PurchaseDetailDto> listRechargeIncome(Collection<Long> allOrgIds, Collection<Long> orgIds,
+            Integer purchaseType, Collection<Long> orgCourseIds, Date startTime, Date endTime, PageDto page);
+
+    /**
+     * Up to maxSize signups whose SMS step is done (sms_send = 1) and that the fee statistics have not
+     * taken yet (sync_fee = 0), oldest update first.
+     */
+    List<OrgSignupInfo> listFeeSignupBySmsSend(int maxSize);
 }

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.dal.statistic.dao;
 import com.ixtavan.tianxiao.dal.statistic.po.TxSignupRecordDay;
 import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -31,4 +32,11 @@ public interface TxSignupRecordDayDao extends CommonDao<TxSignupRecordDay> {
      * @param orgId   机构Id
      */
     Long getSignupPriceByDay(Long orgId, String dayType, Integer opType);
+
+    /**
+     * The day records of the orgs with mdate between startTime and endTime (both included), of
+     * direction opTo when given; only the named fields are read.
+     */
+    List<TxSignupRecordDay> getTxSignupStatistics(Collection<Long> orgIds, Integer opTo, Date startTime,
+            Date endTime, String... fields);
 }

@@ -9,5 +9,7 @@ import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 public interface SubscribeQRCodeDao extends CommonDao<SubscribeQRCode>{
 
 	SubscribeQRCode getQRCode(Integer orgId, String appId);
+
+	SubscribeQRCode getByAuthorizerAppId(String authorizerAppId);
 	
 }

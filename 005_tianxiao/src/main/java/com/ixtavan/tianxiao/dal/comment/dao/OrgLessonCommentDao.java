@@ -5,6 +5,7 @@ import com.ixtavan.tianxiao.dal.comment.po.OrgCommentAudit;
 import com.ixtavan.tianxiao.dal.comment.po.OrgLessonComment;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
+import com.ixtavan.tianxiao.util.TwoTuple;
 
 import java.util.Collection;
 import java.util.Date;
@@ -62,4 +63,6 @@ public interface OrgLessonCommentDao extends CommonDao<OrgLessonComment> {
     public Long getCountCommentByTeacher(Long teacherId, String... queryProps);
     
     public Map<Long,Long> getAveCommentByTeacherIds(Collection<Long> teacherIds, String... queryProps);
+
+    Map<Long, TwoTuple<Long, Long>> getCommentStatisticGroupByLessonId(Long orgId, Collection<Long> lessonIds, Integer userRole);
 }

@@ -274,4 +274,13 @@ List<OrgClassLesson> getOrgClassLessons(Long orgId, Long courseId, Long lessonId
 	List<Long> listCourseIdByTeacherId(long teacherId);
 
 	List<OrgClassLesson> list1V1ByClassId(Long classId);
+
+	Long getLatestEndLessonId(Long orgId, Long courseId);
+
+	List<Long> getLessonIdsByClassIdsAndTime(Long orgId, Collection<Long> classIds, Date startTime, Date endTime);
+
+	List<OrgClassLesson> getUncommentedLessons(Long orgId, Collection<Long> lessonIds, Collection<Long> classIds);
+
+	List<Long> groupCourseIdByParams(Long orgId, Collection<Long> lessonIds, Collection<Long> notInClassIds,
+			Collection<Long> classIds, Date startTime, Date endTime, PageDto pageDto);
 }

@@ -177,4 +177,6 @@ public interface OrgLessonSignDao extends CommonDao<OrgLessonSign> {
     
     public List<OrgLessonSign> listByStatus(Long orgId, Collection<Integer> status, Date start, Date end, PageDto pageDto);
 
+    public List<OrgLessonSign> listByUserAndStatus(Long orgId, Long userId, Collection<Integer> statuses, PageDto pageDto,
+            String... props);
 }

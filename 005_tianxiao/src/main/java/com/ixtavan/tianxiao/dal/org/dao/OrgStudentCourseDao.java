@@ -6,6 +6,7 @@ import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -199,4 +200,10 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 	List<OrgStudentCourse> listByUserIds(Long orgId, Collection<Long> courseIds, Integer status);
 
 	List<String> listMultiClass();
+
+	OrgStudentCourse getStudentCourse(Long orgId, Long courseId, Long userId);
+
+	OrgStudentCourse getStudentCourseByRealCourseId(Long orgId, Long realCourseId, Long userId);
+
+	List<OrgStudentCourse> listByTimeRange(Long orgId, Long courseId, Date startTime, Date endTime, String... props);
 }

@@ -4,6 +4,7 @@ import com.ixtavan.tianxiao.dal.org.dto.ChargeUnitStatisticDto;
 import com.ixtavan.tianxiao.dal.org.dto.KexiaoStatisticss;
 import com.ixtavan.tianxiao.dal.org.dto.KexiaoSumDto;
 import com.ixtavan.tianxiao.dal.org.dto.StudentCourseKexiaoDocument;
+import com.ixtavan.tianxiao.dal.org.po.OrgCourseKexiao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudentKexiaoRecord;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
@@ -117,4 +118,7 @@ public interface OrgStudentKexiaoRecordDao extends CommonDao<OrgStudentKexiaoRec
      */
     Map<Long, Map<Long, Long>> mapCourseStudentAmountBy(Collection<Long> courseId);
 
+    List<OrgCourseKexiao> getRecordEveryday(int type, PageDto pageDto);
+
+    List<OrgCourseKexiao> getYesterdayRecord(int type, Date startTime, Date endTime);
 }

@@ -76,4 +76,6 @@ public interface OrgTeacherLessonDao extends CommonDao<OrgTeacherLesson> {
 	Map<Long, List<ThreeTuple<Long, Integer, Integer>>> divideTeacherLessonIds(List<Long> teacherIdList, Date startTime, Date endTime);
 	
 	Set<Long> getTeacherIdsByLessonId(Long orgId, Long lessonId);
+
+	List<Long> listLessonIdByTeacher(Long orgId, Long teacherId);
 }

@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.assignment.common.model.BaseLoginUser;
 import com.ixtavan.tianxiao.assignment.common.util.http.CookieWrapper;
 import com.ixtavan.tianxiao.assignment.common.util.sms.SmsTokenUtil;
 import com.ixtavan.tianxiao.filter.TianxiaoPCContext;
+import com.ixtavan.tianxiao.util.json.JacksonUtil;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -36,11 +37,10 @@ public class BaseLoginUtil {
         BaseLoginUser baseLoginUser = null;
         if (isTianxiaoCommonUser()) {
             baseLoginUser = new BaseLoginUser();
-            baseLoginUser.setId(TianxiaoPCContext.getOrgId());
-            baseLoginUser.setClientId(TianxiaoPCContext.getOrgId());
-            baseLoginUser
-                    .setUserId(TianxiaoPCContext.getTXCascadeId() == null ? 0 : TianxiaoPCContext.getTXCascadeId());
-            baseLoginUser.setOrgId(TianxiaoPCContext.getOrgId());
+            baseLoginUser.setId(TianxiaoPCContext.getOrgIdLong());
+            baseLoginUser.setClientId(TianxiaoPCContext.getOrgIdLong());
+            baseLoginUser.setUserId(TianxiaoPCContext.getTXCascadeIdLongZeroFill());
+            baseLoginUser.setOrgId(TianxiaoPCContext.getOrgIdLong());
         }
         if (isTianxiaoDingzhiUser()) {}
         LOGGER.info("BaseLoginUtil -> get currentUser is =={},{}", baseLoginUser, TianxiaoPCContext.getOrgId());

@@ -5,6 +5,8 @@ import com.ixtavan.tianxiao.assignment.common.exception.BusinessException;
 import com.ixtavan.tianxiao.assignment.common.response.Result;
 import com.google.common.collect.Maps;
 import com.mysql.jdbc.StringUtils;
+import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
 import java.util.Map;
 
@@ -20,7 +22,7 @@ public class HttpResponseUtil {
 	public static String doGet(String url, Map<String, String> params) {
 		url = parseToUrl(url);
 
-		String response = HttpClientUtil.doGet(url, params);
+		String response = HttpClientUtils.doGet(url, params);
 		
 		validateResponse(response);
 
@@ -46,7 +48,7 @@ public class HttpResponseUtil {
 	public static String doPost(String url, Map<String, String> params) {
 		url = parseToUrl(url);
 
-		String response = HttpClientUtil.doPost(url, params);
+		String response = HttpClientUtils.doPost(url, params);
 
 		validateResponse(response);
 

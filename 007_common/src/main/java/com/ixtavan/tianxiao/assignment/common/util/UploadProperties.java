@@ -1,5 +1,7 @@
 package com.ixtavan.tianxiao.assignment.common.util;
 
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+
 import java.util.Properties;
 
 public class UploadProperties {

@@ -12,7 +12,7 @@ import com.ixtavan.tianxiao.dal.solr.dto.OrgTeacherDocument;
 import com.ixtavan.tianxiao.dal.user.dao.TeacherDao;
 import com.ixtavan.tianxiao.dal.user.po.Teacher;
 import com.ixtavan.tianxiao.sal.common.api.OrgTeacherForSolrService;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.ThreeTuple;
 import com.ixtavan.tianxiao.util.TupleUtil;

@@ -49,7 +49,7 @@ import com.ixtavan.tianxiao.sal.teacher.util.OrgTeacherUtil;
 import com.ixtavan.tianxiao.sal.teacher.util.TeacherErrorCode;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.ArithUtil;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.HtmlUtils;
 import com.ixtavan.tianxiao.util.date.DateUtil;

@@ -16,6 +16,11 @@ public interface ActivityUserDao {
 	 */
 	ActivityUser selectActivityUser(String mobile, String openId, long activityId, int drawType);
 
+	/**
+	 * As the four-argument form, in any category.
+	 */
+	ActivityUser selectActivityUser(String wechatOpenId, String doneDate, long activityId);
+
 	Long insertActivityUser(ActivityUser activityUser);
 
 	/**

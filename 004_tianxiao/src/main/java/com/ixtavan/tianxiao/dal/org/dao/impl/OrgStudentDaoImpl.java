@@ -1999,4 +1999,31 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
         getNamedJdbcTemplate().update(sb.toString(), param);
 	}
 
+    @Override
+    public List<OrgStudent> getBindWeixinStudentsByMobileAndOrgIds(List<Long> orgIds, String mobile, String... queryProps) {
+        if (CollectionUtils.isEmpty(orgIds) || StringUtils.isBlank(mobile)) {
+            return Lists.newArrayList();
+        }
+        SingleSqlBuilder<OrgStudent> builder = createSqlBuilder(queryProps);
+        builder.in("orgId", orgIds);
+        builder.eq("mobile", mobile);
+        builder.ne("weixin", "");
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
+        builder.desc("createTime");
+        return this.queryList(builder);
+    }
+
+    @Override
+    public List<OrgStudent> getByIdsAndOrderByParam(List<Long> ids, String orderField, String... queryProps) {
+        if (CollectionUtils.isEmpty(ids)) {
+            return Lists.newArrayList();
+        }
+        SingleSqlBuilder<OrgStudent> builder = createSqlBuilder(queryProps);
+        builder.in("id", ids);
+        if (StringUtils.isNotBlank(orderField)) {
+            builder.desc(orderField);
+        }
+        return this.queryList(builder);
+    }
+
 }

@@ -395,4 +395,12 @@ public class TxCascadeAccountDaoImpl extends JdbcTemplateDaoSupport<TXCascadeAcc
         }
         return queryList(builder);
     }
+
+    @Override
+    public Integer getAccountTypeById(Long id) {
+        SingleSqlBuilder<TXCascadeAccount> builder = createSqlBuilder("accountType");
+        builder.eq("id", id);
+        TXCascadeAccount account = uniqueResult(builder);
+        return account == null ? null : account.getAccountType();
+    }
 }

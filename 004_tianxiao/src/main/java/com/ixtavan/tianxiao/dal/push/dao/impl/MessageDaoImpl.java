@@ -728,4 +728,27 @@ public class MessageDaoImpl extends JdbcTemplateDaoSupport<ConsultMessage> imple
 		return getNamedJdbcTemplate().query(sql, param, new MsgExtractor());
 	}
 	
+
+	/**
+	 * Messages sent by student-side roles to org-side roles, id > minId when minId is set (non-zero),
+	 * else createTime > lastDate; oldest first, at most maxSize.
+	 */
+	@Override
+	public List<ConsultMessage> getOrgStudentMessageListByMinId(Long minId, Date lastDate, int maxSize) {
+		Preconditions.checkArgument(maxSize > 0, "maxSize is illegal");
+		SingleSqlBuilder<ConsultMessage> builder = createSqlBuilder();
+		if (minId == null || minId == 0L) {
+			if (lastDate == null) {
+				throw new IllegalArgumentException("must have minId or lastDate");
+			}
+			builder.gt("createTime", lastDate);
+		} else {
+			builder.gt("id", minId);
+		}
+		builder.in("senderRole", MsgUserRole.getRoles(MsgUserRole.getStuUsers()));
+		builder.in("receiverRole", MsgUserRole.getRoles(MsgUserRole.getOrgUsers()));
+		builder.asc("id");
+		builder.setMaxSize(maxSize);
+		return queryList(builder);
+	}
 }

@@ -1028,4 +1028,28 @@ public class TxConsultUserDaoImpl extends JdbcTemplateDaoSupport<TxConsultUser> 
 		String sql = "update yunying.tx_consult_user set last_remind_time = now(),update_time=now() where id = :id and org_id=:orgId";
 		this.getNamedJdbcTemplate().update(sql,param);
 	}
+
+    /**
+     * One page of the org's live clues, by id.
+     */
+    @Override
+    public List<TxConsultUser> getConsultUserByOrgIdAndPage(Long orgId, PageDto pageDto) {
+        SingleSqlBuilder<TxConsultUser> builder = createSqlBuilder();
+        builder.eq("orgId", orgId);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
+        builder.asc("id");
+        builder.setPage(pageDto);
+        return queryList(builder);
+    }
+
+    /**
+     * Clues (deleted ones too, so the index can drop them) updated at or after lastTime.
+     */
+    @Override
+    public List<TxConsultUser> getYesterdayUpdate(Date lastTime) {
+        SingleSqlBuilder<TxConsultUser> builder = createSqlBuilder();
+        builder.ge("updateTime", lastTime);
+        builder.asc("id");
+        return queryList(builder);
+    }
 }

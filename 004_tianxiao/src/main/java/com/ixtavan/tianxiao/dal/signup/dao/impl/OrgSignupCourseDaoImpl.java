@@ -848,4 +848,25 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
         log.info("updateStatusByPurchaseId sql={},params={}\uff0cresult={}", sb.toString(), params, result);
         return result;
     }
+
+    @Override
+    public List<Long> getCourseIds(Collection<Long> notInCourseIds, Long orgId, Collection<Long> courseIds,
+            Integer supplement, PageDto page) {
+        SingleSqlBuilder<OrgSignupCourse> builder = createSqlBuilder("orgCourseId");
+        builder.eq("orgId", orgId);
+        if (CollectionUtils.isNotEmpty(courseIds)) {
+            builder.in("orgCourseId", courseIds);
+        }
+        if (CollectionUtils.isNotEmpty(notInCourseIds)) {
+            builder.notin("orgCourseId", notInCourseIds);
+        }
+        setSupplement(supplement, builder);
+        builder.in("status", SignupCourseStatus.PAY_SUCCESS);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
+        builder.group("orgCourseId");
+        if (page != null) {
+            builder.setPage(page);
+        }
+        return queryForList(builder, Long.class);
+    }
 }

@@ -8,6 +8,7 @@ import com.ixtavan.tianxiao.dal.signup.dao.OrgSignupCourseDao;
 import com.ixtavan.tianxiao.dal.signup.dao.OrgSignupInfoDao;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupCourse;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupInfo;
+import com.ixtavan.tianxiao.dal.signup.po.PurchaseDetailDto;
 import com.ixtavan.tianxiao.dal.wx.constant.WxOrderStatus;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.bean.Expression;
@@ -16,7 +17,7 @@ import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.exception.NonUniqueResultException;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 import com.ixtavan.tianxiao.sqlbuilder.util.Expressions;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.ixtavan.tianxiao.util.query.BatchQueryCallback;
 import com.ixtavan.tianxiao.util.query.BatchQueryTemplate;
@@ -849,5 +850,140 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         builder.eq("status", DeleteStatus.NORMAL.getValue());
         // SUM over no matching rows comes back as null here, not 0.
         return queryForObject(builder, Long.class);
+    }
+
+    /**
+     * Columns of the income detail rows: the signup course line (id, course and amounts) with its purchase.
+     */
+    private static final String INCOME_COLUMNS = "c.id as id, i.org_id as orgId, i.signup_purchase_id as signupPurchaseId,"
+            + " i.student_name as studentName, i.mobile as studentMobile, i.transfer_refund_money as transferRefundMoney,"
+            + " i.order_type as transferClassOrder, i.pay_type as payType, i.pay_time as payTime, i.signup_type as signupType,"
+            + " i.create_time as createTime, i.update_time as updateTime, i.cascade_id as cascadeId,"
+            + " i.student_pay_price as allStudentPayPrice, i.total_prices as totalPrices, c.status as status,"
+            + " c.org_course_id as orgCourseId, c.class_id as classId, c.origin_price as originPrice, c.count as count,"
+            + " c.preferential as preferential, c.real_discount as realDiscount, c.student_pay_price as studentPayPrice,"
+            + " c.transfer_purchase_money as transferPurchaseMoney, c.pay_price as payPrice";
+
+    /**
+     * Columns of the recharge income rows: the purchase itself; it has no course line, so those fields are 0
+     * (realDiscount -1: no discount) and the cash received is its total.
+     */
+    private static final String RECHARGE_COLUMNS = "i.id as id, i.org_id as orgId, i.signup_purchase_id as signupPurchaseId,"
+            + " i.student_name as studentName, i.mobile as studentMobile, i.transfer_refund_money as transferRefundMoney,"
+            + " i.order_type as transferClassOrder, i.pay_type as payType, i.pay_time as payTime, i.signup_type as signupType,"
+            + " i.create_time as createTime, i.update_time as updateTime, i.cascade_id as cascadeId,"
+            + " i.student_pay_price as allStudentPayPrice, i.total_prices as totalPrices, i.status as status,"
+            + " 0 as orgCourseId, 0 as classId, 0 as originPrice, 0 as count, 0 as preferential, -1 as realDiscount,"
+            + " 0 as studentPayPrice, 0 as transferPurchaseMoney, i.total_prices as payPrice";
+
+    @Override
+    public int countIncome(Collection<Long> allOrgIds, Collection<Long> orgIds, Integer purchaseType,
+            Collection<Long> orgCourseIds, Date startTime, Date endTime) {
+        if (CollectionUtils.isEmpty(allOrgIds) || (orgCourseIds != null && orgCourseIds.isEmpty())) {
+            return 0;
+        }
+        Map<String, Object> params = Maps.newHashMap();
+        String sql = "select count(c.id) from yunying.org_signup_info i join yunying.org_signup_course c"
+                + " on c.signup_purchase_id = i.signup_purchase_id"
+                + incomeWhere(params, allOrgIds, orgIds, purchaseType, startTime, endTime) + " and c.is_del = 0"
+                + courseWhere(params, orgCourseIds);
+        Integer count = getNamedJdbcTemplate().queryForObject(sql, params, Integer.class);
+        return count == null ? 0 : count;
+    }
+
+    @Override
+    public List<PurchaseDetailDto> listIncome(Collection<Long> allOrgIds, Collection<Long> orgIds, Integer purchaseType,
+            Collection<Long> orgCourseIds, Date startTime, Date endTime, PageDto page) {
+        if (CollectionUtils.isEmpty(allOrgIds) || (orgCourseIds != null && orgCourseIds.isEmpty())) {
+            return Collections.emptyList();
+        }
+        Map<String, Object> params = Maps.newHashMap();
+        String sql = "select " + INCOME_COLUMNS + " from yunying.org_signup_info i join yunying.org_signup_course c"
+                + " on c.signup_purchase_id = i.signup_purchase_id"
+                + incomeWhere(params, allOrgIds, orgIds, purchaseType, startTime, endTime) + " and c.is_del = 0"
+                + courseWhere(params, orgCourseIds) + " order by i.pay_time desc, c.id desc" + limit(params, page);
+        log.debug("listIncome sql={},params={}", sql, params);
+        return getNamedJdbcTemplate().query(sql, params, BeanPropertyRowMapper.newInstance(PurchaseDetailDto.class));
+    }
+
+    /** orgCourseIds is not used: recharges have no course. */
+    @Override
+    public int countRechargeIncome(Collection<Long> allOrgIds, Collection<Long> orgIds, Integer purchaseType,
+            Collection<Long> orgCourseIds, Date startTime, Date endTime) {
+        if (CollectionUtils.isEmpty(allOrgIds)) {
+            return 0;
+        }
+        Map<String, Object> params = Maps.newHashMap();
+        String sql = "select count(i.id) from yunying.org_signup_info i"
+                + incomeWhere(params, allOrgIds, orgIds, purchaseType, startTime, endTime);
+        Integer count = getNamedJdbcTemplate().queryForObject(sql, params, Integer.class);
+        return count == null ? 0 : count;
+    }
+
+    /** orgCourseIds is not used: recharges have no course. */
+    @Override
+    public List<PurchaseDetailDto> listRechargeIncome(Collection<Long> allOrgIds, Collection<Long> orgIds,
+            Integer purchaseType, Collection<Long> orgCourseIds, Date startTime, Date endTime, PageDto page) {
+        if (CollectionUtils.isEmpty(allOrgIds)) {
+            return Collections.emptyList();
+        }
+        Map<String, Object> params = Maps.newHashMap();
+        String sql = "select " + RECHARGE_COLUMNS + " from yunying.org_signup_info i"
+                + incomeWhere(params, allOrgIds, orgIds, purchaseType, startTime, endTime)
+                + " order by i.pay_time desc, i.id desc" + limit(params, page);
+        return getNamedJdbcTemplate().query(sql, params, BeanPropertyRowMapper.newInstance(PurchaseDetailDto.class));
+    }
+
+    @Override
+    public List<OrgSignupInfo> listFeeSignupBySmsSend(int maxSize) {
+        SingleSqlBuilder<OrgSignupInfo> builder = createSqlBuilder();
+        builder.eq("smsSend", 1);
+        builder.eq("syncFee", 0);
+        builder.eq("isDel", DataStatus.NORMAL.getValue());
+        builder.asc("updateTime", "id");
+        builder.setMaxSize(maxSize);
+        return queryList(builder);
+    }
+
+    /** Paid, not deleted purchases of the orgs, of the order type and paid in the window (bounds optional). */
+    private static String incomeWhere(Map<String, Object> params, Collection<Long> allOrgIds, Collection<Long> orgIds,
+            Integer purchaseType, Date startTime, Date endTime) {
+        StringBuilder sb = new StringBuilder(" where i.org_id in (:allOrgIds) and i.purchase_status = :paid and i.is_del = 0");
+        params.put("allOrgIds", allOrgIds);
+        params.put("paid", PayStatus.SUCESS.getCode());
+        if (CollectionUtils.isNotEmpty(orgIds)) {
+            sb.append(" and i.org_id in (:orgIds)");
+            params.put("orgIds", orgIds);
+        }
+        if (purchaseType != null && purchaseType != TransferClassOrder.ALL.getCode()) {
+            sb.append(" and i.order_type = :orderType");
+            params.put("orderType", purchaseType);
+        }
+        if (startTime != null) {
+            sb.append(" and i.pay_time >= :startTime");
+            params.put("startTime", startTime);
+        }
+        if (endTime != null) {
+            sb.append(" and i.pay_time <= :endTime");
+            params.put("endTime", endTime);
+        }
+        return sb.toString();
+    }
+
+    private static String courseWhere(Map<String, Object> params, Collection<Long> orgCourseIds) {
+        if (orgCourseIds == null) {
+            return "";
+        }
+        params.put("orgCourseIds", orgCourseIds);
+        return " and c.org_course_id in (:orgCourseIds)";
+    }
+
+    private static String limit(Map<String, Object> params, PageDto page) {
+        if (page == null) {
+            return "";
+        }
+        params.put("offset", page.firstNum());
+        params.put("pageSize", page.getPageSize());
+        return " limit :offset, :pageSize";
     }
 }

@@ -1,12 +1,14 @@
 package com.ixtavan.tianxiao.dal.org.dao.impl;
 
 import com.ixtavan.tianxiao.consants.DataStatus;
+import com.ixtavan.tianxiao.consants.UserRole;
 import com.ixtavan.tianxiao.dal.org.dao.OrgClassLessonDao;
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.dto.TimeTableRequestDto;
 import com.ixtavan.tianxiao.dal.org.po.ClassHour;
 import com.ixtavan.tianxiao.dal.org.po.OrgClassLesson;
 import com.ixtavan.tianxiao.dal.org.po.OrgLessonConflict;
+import com.ixtavan.tianxiao.sqlbuilder.EntityMapping;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.bean.Expression;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
@@ -369,7 +371,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (CollectionUtils.isEmpty(courseIds)) {
             return Lists.newArrayList();
         }
-        ListBatchQueryTemplate<Long, List<OrgClassLesson>> batchQueryTemplate = new ListBatchQueryTemplate<>();
+        ListBatchQueryTemplate<Long, OrgClassLesson> batchQueryTemplate = new ListBatchQueryTemplate<>();
         // The template hands courseIds to doQuery in batches. The startTime ordering holds within
         // each batch's result.
         return batchQueryTemplate.batchQuery(courseIds, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
@@ -397,7 +399,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (CollectionUtils.isEmpty(courseIds)) {
             return Lists.newArrayList();
         }
-        ListBatchQueryTemplate<Long, List<OrgClassLesson>> batchQueryTemplate = new ListBatchQueryTemplate<>();
+        ListBatchQueryTemplate<Long, OrgClassLesson> batchQueryTemplate = new ListBatchQueryTemplate<>();
         return batchQueryTemplate.batchQuery(courseIds, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
 
             @Override
@@ -704,7 +706,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (CollectionUtils.isEmpty(lessonIds)) {
             return Maps.newHashMap();
         }
-        ListBatchQueryTemplate<Long, List<OrgClassLesson>> batchQueryTemplate = new ListBatchQueryTemplate<>();
+        ListBatchQueryTemplate<Long, OrgClassLesson> batchQueryTemplate = new ListBatchQueryTemplate<>();
         List<OrgClassLesson> list = batchQueryTemplate.batchQuery(lessonIds, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
 
             @Override
@@ -1606,7 +1608,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
     public List<OrgClassLesson> queryByCourseIds(Long orgId, Collection<Long> courseIds, Integer delStatus) {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("orgId", orgId);
-        param.put("courseIds", courseIds);
+        param.put("courseId", courseIds);
         // A null delStatus leaves the key out of the conditions, so lessons of every status match.
         if (delStatus != null) {
             param.put("delStatus", delStatus);
@@ -1802,5 +1804,127 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         builder.asc("startTime");
         return queryList(builder);
+    }
+
+    /**
+     * The id of the course's normal lesson that ended last before now, or null when none has ended.
+     */
+    @Override
+    public Long getLatestEndLessonId(Long orgId, Long courseId) {
+        SingleSqlBuilder<OrgClassLesson> builder = createSqlBuilder("id");
+        builder.eq("orgId", orgId);
+        builder.eq("courseId", courseId);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
+        builder.le("endTime", new Date());
+        builder.desc("endTime", "id");
+        builder.setMaxSize(1);
+        return queryForObject(builder, Long.class);
+    }
+
+    /**
+     * Ids of the normal lessons of the classes starting in [startTime, endTime) in start order; a null
+     * bound is open.
+     */
+    @Override
+    public List<Long> getLessonIdsByClassIdsAndTime(Long orgId, Collection<Long> classIds, Date startTime,
+            Date endTime) {
+        if (CollectionUtils.isEmpty(classIds)) {
+            return Lists.newArrayList();
+        }
+        SingleSqlBuilder<OrgClassLesson> builder = createSqlBuilder("id");
+        builder.eq("orgId", orgId);
+        builder.in("courseId", classIds);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
+        if (startTime != null) {
+            builder.ge("startTime", startTime);
+        }
+        if (endTime != null) {
+            builder.lt("startTime", endTime);
+        }
+        builder.asc("startTime", "id");
+        return queryForList(builder, Long.class);
+    }
+
+    /**
+     * The ended normal lessons of the classes that have fewer teacher comments than students, oldest
+     * first, with studentCount and teacherCommentCount filled in. A non-empty lessonIds limits the
+     * lessons to those ids.
+     */
+    @Override
+    public List<OrgClassLesson> getUncommentedLessons(Long orgId, Collection<Long> lessonIds, Collection<Long> classIds) {
+        if (CollectionUtils.isEmpty(classIds)) {
+            return Lists.newArrayList();
+        }
+        Map<String, Object> params = Maps.newHashMap();
+        StringBuilder sb = new StringBuilder("select * from (select l.*, ");
+        sb.append(UNCOMMENTED_COUNTS).append(" from tts.org_class_lesson l where ");
+        appendUncommentedConditions(sb, params, orgId, lessonIds, null, classIds, null, new Date());
+        sb.append(") t where t.teacherCommentCount < t.studentCount order by t.start_time, t.id");
+        final EntityMapping<OrgClassLesson> mapping = EntityMapping.of(OrgClassLesson.class);
+        return getNamedJdbcTemplate().query(sb.toString(), params, new RowMapper<OrgClassLesson>() {
+            @Override
+            public OrgClassLesson mapRow(ResultSet rs, int rowNum) throws SQLException {
+                OrgClassLesson lesson = mapping.mapRow(rs);
+                lesson.setStudentCount(rs.getInt("studentCount"));
+                lesson.setTeacherCommentCount(rs.getInt("teacherCommentCount"));
+                return lesson;
+            }
+        });
+    }
+
+    /**
+     * Ids of the classes that have a normal lesson ended in [startTime, endTime) (null bounds are open)
+     * with fewer teacher comments than students, the class with the latest such lesson first. Non-empty
+     * lessonIds / classIds limit the lessons / classes; notInClassIds are left out. pageDto may be null.
+     */
+    @Override
+    public List<Long> groupCourseIdByParams(Long orgId, Collection<Long> lessonIds, Collection<Long> notInClassIds,
+            Collection<Long> classIds, Date startTime, Date endTime, PageDto pageDto) {
+        Map<String, Object> params = Maps.newHashMap();
+        StringBuilder sb = new StringBuilder("select t.course_id from (select l.course_id, l.end_time, ");
+        sb.append(UNCOMMENTED_COUNTS).append(" from tts.org_class_lesson l where ");
+        appendUncommentedConditions(sb, params, orgId, lessonIds, notInClassIds, classIds, startTime, endTime);
+        sb.append(") t where t.teacherCommentCount < t.studentCount group by t.course_id order by max(t.end_time) desc");
+        if (pageDto != null) {
+            sb.append(" limit :offset, :size");
+            params.put("offset", pageDto.firstNum());
+            params.put("size", pageDto.getPageSize());
+        }
+        return getNamedJdbcTemplate().queryForList(sb.toString(), params, Long.class);
+    }
+
+    /** Students of a lesson and teacher comments on it, for the uncommented-lesson queries. */
+    private static final String UNCOMMENTED_COUNTS = "(select count(1) from tts.org_student_lesson s"
+            + " where s.lesson_id = l.id and s.del_status = :delStatus) as studentCount,"
+            + " (select count(1) from tts.org_lesson_comment c where c.lesson_id = l.id"
+            + " and c.user_role = :teacherRole) as teacherCommentCount";
+
+    private void appendUncommentedConditions(StringBuilder sb, Map<String, Object> params, Long orgId,
+            Collection<Long> lessonIds, Collection<Long> notInClassIds, Collection<Long> classIds, Date startTime,
+            Date endTime) {
+        sb.append("l.org_id = :orgId and l.del_status = :delStatus");
+        params.put("orgId", orgId);
+        params.put("delStatus", DeleteStatus.NORMAL.getValue());
+        params.put("teacherRole", UserRole.TEACHER.getRole());
+        if (CollectionUtils.isNotEmpty(lessonIds)) {
+            sb.append(" and l.id in (:lessonIds)");
+            params.put("lessonIds", lessonIds);
+        }
+        if (CollectionUtils.isNotEmpty(classIds)) {
+            sb.append(" and l.course_id in (:classIds)");
+            params.put("classIds", classIds);
+        }
+        if (CollectionUtils.isNotEmpty(notInClassIds)) {
+            sb.append(" and l.course_id not in (:notInClassIds)");
+            params.put("notInClassIds", notInClassIds);
+        }
+        if (startTime != null) {
+            sb.append(" and l.end_time >= :startTime");
+            params.put("startTime", startTime);
+        }
+        if (endTime != null) {
+            sb.append(" and l.end_time < :endTime");
+            params.put("endTime", endTime);
+        }
     }
 }

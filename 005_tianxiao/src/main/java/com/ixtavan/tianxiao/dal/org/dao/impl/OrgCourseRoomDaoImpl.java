@@ -4,7 +4,7 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgCourseRoomDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgCourseRoom;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.query.BatchQueryCallback;
 import com.ixtavan.tianxiao.util.query.BatchQueryTemplate;
 import com.ixtavan.tianxiao.util.query.ListBatchQueryTemplate;

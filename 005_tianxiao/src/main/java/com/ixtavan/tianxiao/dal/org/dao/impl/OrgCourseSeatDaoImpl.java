@@ -4,7 +4,7 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgCourseSeatDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgCourseSeat;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.query.BatchQueryCallback;
 import com.ixtavan.tianxiao.util.query.BatchQueryTemplate;
 import com.ixtavan.tianxiao.util.query.ListBatchQueryTemplate;
@@ -83,7 +83,7 @@ public class OrgCourseSeatDaoImpl extends JdbcTemplateDaoSupport<OrgCourseSeat> 
     
     @Override
     public Map<Long, Integer> getSeatInfoIds(Collection<Long> courseIds, final Long userId) {
-        MapBatchQueryTemplate<Long, Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Long, Integer>();
+        MapBatchQueryTemplate<Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Integer>();
         return batchQueryTemplate.batchQuery(courseIds, new BatchQueryCallback<Long, Map<Long, Integer>>() {
 
             @Override

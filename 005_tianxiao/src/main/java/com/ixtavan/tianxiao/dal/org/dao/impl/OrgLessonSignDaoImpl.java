@@ -4,7 +4,7 @@ import com.ixtavan.tianxiao.consants.UserRole;
 import com.ixtavan.tianxiao.constant.SignStatus;
 import com.ixtavan.tianxiao.constants.UserRoleEnum;
 import com.ixtavan.tianxiao.dal.org.dao.OrgLessonSignDao;
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.po.LessonSignAudit;
 import com.ixtavan.tianxiao.dal.org.po.OrgLessonSign;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
@@ -314,7 +314,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
             return Collections.emptyMap();
         }
 
-        MapBatchQueryTemplate<Long, Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Long, Integer>();
+        MapBatchQueryTemplate<Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Integer>();
         return batchQueryTemplate.batchQuery(lessonIds, new BatchQueryCallback<Long, Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> doQuery(Collection<Long> lessonIds) {
@@ -426,7 +426,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
         if (CollectionUtils.isEmpty(orgIds)) {
             return Collections.emptyMap();
         }
-        MapBatchQueryTemplate<Long, Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Long, Integer>();
+        MapBatchQueryTemplate<Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Integer>();
         return batchQueryTemplate.batchQuery(orgIds, new BatchQueryCallback<Long, Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> doQuery(Collection<Long> orgIds) {
@@ -459,7 +459,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
         if (CollectionUtils.isEmpty(courseIds)) {
             return Collections.emptyMap();
         }
-        MapBatchQueryTemplate<Long, Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Long, Integer>();
+        MapBatchQueryTemplate<Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Integer>();
         return batchQueryTemplate.batchQuery(courseIds, new BatchQueryCallback<Long, Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> doQuery(Collection<Long> courseIds) {
@@ -493,7 +493,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
         if (CollectionUtils.isEmpty(userIds)) {
             return Collections.emptyMap();
         }
-        MapBatchQueryTemplate<Long, Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Long, Integer>();
+        MapBatchQueryTemplate<Long, Integer> batchQueryTemplate = new MapBatchQueryTemplate<Long, Integer>();
         return batchQueryTemplate.batchQuery(userIds, new BatchQueryCallback<Long, Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> doQuery(Collection<Long> userIds) {
@@ -854,8 +854,8 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
         if (CollectionUtils.isEmpty(userIds)) {
             return Collections.emptyMap();
         }
-        MapBatchQueryTemplate<Long, Long, List<Integer>> batchQueryTemplate =
-                new MapBatchQueryTemplate<Long, Long, List<Integer>>();
+        MapBatchQueryTemplate<Long, List<Integer>> batchQueryTemplate =
+                new MapBatchQueryTemplate<Long, List<Integer>>();
         return batchQueryTemplate.batchQuery(userIds,
                 new BatchQueryCallback<Long, Map<Long, List<Integer>>>() {
                     @Override
@@ -1159,6 +1159,25 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
 
         return queryList(builder);
 
+    }
+
+    /**
+     * The student's sign rows of the org whose status is one of statuses, newest update first; pageDto
+     * may be null (all rows).
+     */
+    @Override
+    public List<OrgLessonSign> listByUserAndStatus(Long orgId, Long userId, Collection<Integer> statuses,
+            PageDto pageDto, String... props) {
+        SingleSqlBuilder<OrgLessonSign> builder = createSqlBuilder(props);
+        builder.eq("orgId", orgId);
+        builder.eq("userId", userId);
+        builder.eq("userRole", UserRole.STUDENT.getRole());
+        builder.in("status", statuses);
+        builder.desc("updateTime");
+        if (pageDto != null) {
+            builder.setPage(pageDto);
+        }
+        return queryList(builder);
     }
 
 }

@@ -2,10 +2,11 @@ package com.ixtavan.tianxiao.dal.org.dao.impl;
 
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentKexiaoRecordDao;
 import com.ixtavan.tianxiao.dal.org.dto.ChargeUnitStatisticDto;
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.dto.KexiaoStatisticss;
 import com.ixtavan.tianxiao.dal.org.dto.KexiaoSumDto;
 import com.ixtavan.tianxiao.dal.org.dto.StudentCourseKexiaoDocument;
+import com.ixtavan.tianxiao.dal.org.po.OrgCourseKexiao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudentKexiaoRecord;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
@@ -1052,5 +1053,55 @@ public class OrgStudentKexiaoRecordDaoImpl extends JdbcTemplateDaoSupport<OrgStu
             }
         });
         return result;
+    }
+
+    /**
+     * Kexiao money of all normal records summed per org, course (type 0) or class (type 1) and day,
+     * one page of them ordered by day.
+     */
+    @Override
+    public List<OrgCourseKexiao> getRecordEveryday(int type, PageDto pageDto) {
+        String idColumn = type == 0 ? "course_id" : "class_id";
+        String sql = "select org_id, " + idColumn + " as id_value, date(start_time) as day, sum(amount) as kexiao"
+                + " from yunying.tx_org_student_kexiao where del_status = :delStatus"
+                + " group by org_id, " + idColumn + ", date(start_time)"
+                + " order by day, org_id, id_value limit :offset, :size";
+        Map<String, Object> params = new HashMap<>();
+        params.put("delStatus", DeleteStatus.NORMAL.getValue());
+        params.put("offset", pageDto.firstNum());
+        params.put("size", pageDto.getPageSize());
+        return getNamedJdbcTemplate().query(sql, params, courseKexiaoMapper(type));
+    }
+
+    /**
+     * Kexiao money of the normal records started in [startTime, endTime] summed per org and course
+     * (type 0) or class (type 1); startTime stands for the day.
+     */
+    @Override
+    public List<OrgCourseKexiao> getYesterdayRecord(int type, Date startTime, Date endTime) {
+        String idColumn = type == 0 ? "course_id" : "class_id";
+        String sql = "select org_id, " + idColumn + " as id_value, :startTime as day, sum(amount) as kexiao"
+                + " from yunying.tx_org_student_kexiao where del_status = :delStatus"
+                + " and start_time between :startTime and :endTime group by org_id, " + idColumn;
+        Map<String, Object> params = new HashMap<>();
+        params.put("delStatus", DeleteStatus.NORMAL.getValue());
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        return getNamedJdbcTemplate().query(sql, params, courseKexiaoMapper(type));
+    }
+
+    private RowMapper<OrgCourseKexiao> courseKexiaoMapper(final int type) {
+        return new RowMapper<OrgCourseKexiao>() {
+            @Override
+            public OrgCourseKexiao mapRow(ResultSet rs, int rowNum) throws SQLException {
+                OrgCourseKexiao kexiao = new OrgCourseKexiao();
+                kexiao.setOrgId(rs.getLong("org_id"));
+                kexiao.setCourseId(rs.getLong("id_value"));
+                kexiao.setType(type);
+                kexiao.setStartTime(rs.getTimestamp("day"));
+                kexiao.setKexiao(rs.getLong("kexiao"));
+                return kexiao;
+            }
+        };
     }
 }

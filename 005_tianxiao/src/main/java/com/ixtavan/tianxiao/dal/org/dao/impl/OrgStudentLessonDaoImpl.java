@@ -1,7 +1,7 @@
 package com.ixtavan.tianxiao.dal.org.dao.impl;
 
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentLessonDao;
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.dto.StudentClasHourDocument;
 import com.ixtavan.tianxiao.dal.org.po.OrgLessonSign;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudentLesson;
@@ -9,7 +9,7 @@ import com.ixtavan.tianxiao.dal.org.po.StudentLessonStatistics;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.TupleUtil;
 import com.ixtavan.tianxiao.util.TwoTuple;

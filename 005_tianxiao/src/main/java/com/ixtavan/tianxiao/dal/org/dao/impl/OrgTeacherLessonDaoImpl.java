@@ -308,7 +308,7 @@ public class OrgTeacherLessonDaoImpl extends JdbcTemplateDaoSupport<OrgTeacherLe
         StringBuilder sb = new StringBuilder();
         String selectSql = "select teacher.teacher_id, " +
                 "sum(timestampdiff(minute,lesson.start_time,lesson.end_time)) as arrange_class_time," +
-                "sum(if(lesson.start_time > current_time_stamp,timestampdiff(minute,lesson.start_time,lesson.end_time),0)) as finish_class_time";
+                "sum(if(lesson.start_time > current_timestamp,timestampdiff(minute,lesson.start_time,lesson.end_time),0)) as finish_class_time";
         sb.append(selectSql);
         sb.append(" from tts.org_teacher_lesson teacher join tts.org_class_lesson  lesson ");
         sb.append(" on teacher.lesson_id = lesson.id ");
@@ -612,5 +612,12 @@ public class OrgTeacherLessonDaoImpl extends JdbcTemplateDaoSupport<OrgTeacherLe
 		builder.eq("teacherId",teacherUserId);
 		return queryList(builder,Long.class);
 	}
-    
+
+    /**
+     * The ids of the lessons the teacher is in (same as queryTeacherLessons).
+     */
+    @Override
+    public List<Long> listLessonIdByTeacher(Long orgId, Long teacherId) {
+        return queryTeacherLessons(orgId, teacherId);
+    }
 }

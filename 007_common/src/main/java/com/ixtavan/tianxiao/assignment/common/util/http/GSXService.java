@@ -1,10 +1,10 @@
 package com.ixtavan.tianxiao.assignment.common.util.http;
 
-import com.ixtavan.tianxiao.assignment.common.util.HttpClientUtil;
-import com.ixtavan.tianxiao.assignment.common.util.JacksonUtil;
-import com.ixtavan.tianxiao.assignment.common.util.PropertiesReader;
-import com.ixtavan.tianxiao.assignment.common.util.encrypt.HMACUtils;
-import com.ixtavan.tianxiao.assignment.common.util.sms.RestfulResult;
+import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
+import com.ixtavan.tianxiao.util.json.JacksonUtil;
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+import com.ixtavan.tianxiao.util.encrypt.HMACUtils;
+import com.ixtavan.tianxiao.dto.RestfulResult;
 
 import java.io.IOException;
 import java.util.Map;
@@ -170,7 +170,7 @@ public class GSXService {
         }
 
         long t1 = System.currentTimeMillis();
-        String response = HttpClientUtil.doPost(reqUrl, params);
+        String response = HttpClientUtils.doPost(reqUrl, params);
         long t2 = System.currentTimeMillis();
 
         logger.info("request - url:{}, params:{}, time:{}", reqUrl, maskSecret(params), (t2 - t1));

@@ -21,7 +21,7 @@ import com.ixtavan.tianxiao.sal.wechat.api.TemplateMsgService;
 import com.ixtavan.tianxiao.sal.wechat.api.WechatQRCodeService;
 import com.ixtavan.tianxiao.sal.wechat.dto.templatemsg.batch.BatchMsg;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.CourseSmsTokenUtil;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.date.DateUtil;

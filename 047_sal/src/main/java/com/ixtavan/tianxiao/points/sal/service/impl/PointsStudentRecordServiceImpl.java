@@ -7,7 +7,7 @@ import com.ixtavan.doorgod.dal.sys.po.DoorGodApplication;
 import com.ixtavan.doorgod.dal.sys.po.DoorGodClient;
 import com.ixtavan.doorgod.dal.sys.po.DoorGodUser;
 import com.ixtavan.doorgod.enums.UserRole;
-import com.ixtavan.doorgod.utils.BaseUtils;
+import com.ixtavan.tianxiao.util.BaseUtils;
 import com.ixtavan.tianxiao.dal.points.dal.PointsStudentAccountDao;
 import com.ixtavan.tianxiao.dal.points.dal.PointsStudentRecordDao;
 import com.ixtavan.tianxiao.dal.points.po.PointsStudentAccount;
@@ -84,9 +84,9 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
             key = new StringBuilder("points_student_account_").append(token.getClientId()).
                     append("_").append(params.getStudentId()).toString();
             // Balance changes are serialized per client and student. delRecord builds the same key
-            // from the record, so both paths contend for one lock. With retry 3 and 300 ms sleeps,
-            // a caller waits at most four sleeps, about 1.2 s, before an exception. The key
-            // expires after 5 s.
+            // from the record, so both paths contend for one lock. With retry 3 and 5 ms sleeps,
+            // a caller waits at most four sleeps, about 20 ms, before an exception. The key
+            // expires after 300 s.
             redisDistributedLock.lock(key, "", 3, 5, 300);
             // A known student gets only a new record. A student without a DoorGodUser gets a user,
             // a record and an account created together.

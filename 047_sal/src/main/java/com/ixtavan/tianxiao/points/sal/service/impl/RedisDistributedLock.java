@@ -28,7 +28,7 @@ public class RedisDistributedLock extends Lock {
     private JedisPoolConfig jedisPoolConfig;
 
     @Override
-    public void lock(String key, String value, int retry, long expireSecs, long sleepMills) {
+    public void lock(String key, String value, int retry, long sleepMills, long expireSecs) {
         // String.valueOf turns a missing prefix into "null". unlock builds the key the same way,
         // so the two must stay in step.
         key = new StringBuilder(String.valueOf(getRedisPrefix())).append(key).toString();

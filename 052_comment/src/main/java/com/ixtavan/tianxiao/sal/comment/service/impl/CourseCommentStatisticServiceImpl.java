@@ -8,7 +8,7 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgCourseTeacherDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentCourseDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgTeacherLessonDao;
 import com.ixtavan.tianxiao.dal.org.dao.TXCascadeAccountDao;
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.po.OrgAccount;
 import com.ixtavan.tianxiao.dal.org.po.OrgClassLesson;
 import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;

@@ -40,7 +40,7 @@ import com.ixtavan.tianxiao.sal.common.utils.WechatTemplateMsgHelper;
 import com.ixtavan.tianxiao.sal.organization.org.service.TXSaleClueRuleService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.ArithUtil;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.CourseSmsTokenUtil;
 import com.ixtavan.tianxiao.util.ShortUrlUtil;
 import com.ixtavan.tianxiao.util.SmsContentHelper;

@@ -17,7 +17,7 @@ import com.ixtavan.tianxiao.enums.RedisKeyEnums;
 import com.ixtavan.tianxiao.sal.course.dto.SigninMsgAsynModel;
 import com.ixtavan.tianxiao.sal.course.service.OrgLessonSignService;
 import com.ixtavan.tianxiao.sal.course.service.SendSigninMsgService;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

@@ -12,7 +12,7 @@ import com.ixtavan.tianxiao.dal.signup.dao.OrgSignupCourseDao;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupCourse;
 import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.sal.course.service.OrgSignupCourseService;
-import com.ixtavan.tianxiao.util.CollectorUtil;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

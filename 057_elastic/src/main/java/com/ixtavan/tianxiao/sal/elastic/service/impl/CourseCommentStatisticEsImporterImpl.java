@@ -1,7 +1,7 @@
 package com.ixtavan.tianxiao.sal.elastic.service.impl;
 
 import com.ixtavan.tianxiao.dal.org.dao.OrgCourseDao;
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.po.OrgCourse;
 import com.ixtavan.tianxiao.sal.elastic.dto.CourseCommentStatistic;
 import com.ixtavan.tianxiao.sal.elastic.service.CourseCommentStatisticEsImporter;

@@ -1,12 +1,14 @@
 package com.ixtavan.tianxiao.sal.elastic.service.impl;
 
-import com.ixtavan.tianxiao.dal.org.dto.DeleteStatus;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.sal.elastic.dto.CourseCommentStatistic;
 import com.ixtavan.tianxiao.sal.elastic.service.CourseCommentStatisticEsQueryer;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.google.common.collect.Lists;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collection;
 import java.util.List;
 
@@ -78,8 +80,8 @@ public class CourseCommentStatisticEsQueryerImpl extends AbstractEsBaseServiceIm
             	result.add(statistic);
             }
             return result;
-		} catch (Throwable ex) {
-			throw ex;
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
 		}
 	}
 

@@ -109,7 +109,7 @@ public class HomeworkStudentAnswerDaoImpl extends JdbcTemplateDaoSupport<Homewor
 	public int corectAnswer(long questionId, long homeworkStudentId, long homeworkId, float score, int correctId) {
 		// The table name has no schema prefix, unlike the homework queries, so it resolves in the
 		// connection's default schema.
-		String sql="update assignment_homework_student_answer set score = :score,"
+		String sql="update common_component.assignment_homework_student_answer set score = :score,"
 				+ "correct_id=:correctId,"
 				+ "correct_time = now(),"
 				+ "correct_status=3 "

@@ -117,7 +117,7 @@ public class HomeworkStudentDaoImpl extends JdbcTemplateDaoSupport<HomeworkStude
     @Override
     public void startHomeWorkById(long id) {
         // The start and update times come from the database clock, not the application clock.
-        String sql = "update assignment_homework_student set start_time = now(),update_time=now() where id = :id";
+        String sql = "update common_component.assignment_homework_student set start_time = now(),update_time=now() where id = :id";
         Map<String, Object> parms = Maps.newHashMap();
         parms.put("id", id);
         this.getNamedJdbcTemplate().update(sql, parms);

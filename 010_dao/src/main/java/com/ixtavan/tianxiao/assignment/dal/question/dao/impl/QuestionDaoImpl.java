@@ -190,7 +190,7 @@ public class QuestionDaoImpl extends JdbcTemplateDaoSupport<Question> implements
 
         final Map<String, Object> params = Maps.newHashMap();
         params.put("clientId", clientId);
-        MapBatchQueryTemplate<Long, Long, Long> query = new MapBatchQueryTemplate<>();
+        MapBatchQueryTemplate<Long, Long> query = new MapBatchQueryTemplate<>();
         // Each doQuery call overwrites "subjectIds" in the one shared params map. Calls must
         // therefore run one at a time, or one batch would bind another batch's ids.
         Map<Long, Long> subjectCountMap = query.batchQuery(subjectIds, new BatchQueryCallback<Long, Map<Long, Long>>() {
@@ -226,7 +226,7 @@ public class QuestionDaoImpl extends JdbcTemplateDaoSupport<Question> implements
         sql.append("and is_del = " + DeleteStatus.NORMAL.getValue());
         sql.append(" group by subject_type_id");
         final Map<String, Object> params = Maps.newHashMap();
-        MapBatchQueryTemplate<Long, Long, Long> query = new MapBatchQueryTemplate<>();
+        MapBatchQueryTemplate<Long, Long> query = new MapBatchQueryTemplate<>();
         Map<Long, Long> subjectTypeCountMap = query.batchQuery(subjectTypeIds, new BatchQueryCallback<Long, Map<Long, Long>>() {
             @Override
             public Map<Long, Long> doQuery(Collection<Long> querySet) {

@@ -19,7 +19,7 @@ import com.ixtavan.tianxiao.assignment.common.model.BaseLoginUser;
 import com.ixtavan.tianxiao.assignment.common.util.BaseLoginUtil;
 import com.ixtavan.tianxiao.assignment.common.util.BaseUtils;
 import com.ixtavan.tianxiao.assignment.common.util.HttpResponseUtil;
-import com.ixtavan.tianxiao.assignment.common.util.JacksonUtil;
+import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.assignment.dal.homework.dao.HomeworkClassinfoDao;
 import com.ixtavan.tianxiao.assignment.dal.homework.dao.HomeworkListDao;
 import com.ixtavan.tianxiao.assignment.dal.homework.dao.HomeworkQuestionDao;

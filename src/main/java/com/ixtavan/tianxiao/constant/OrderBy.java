@@ -1,0 +1,9 @@
+package com.ixtavan.tianxiao.constant;
+
+/**
+ * Sort direction.
+ */
+public enum OrderBy {
+    ASC,
+    DESC
+}

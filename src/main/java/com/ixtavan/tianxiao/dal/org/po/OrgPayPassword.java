@@ -1,0 +1,36 @@
+package com.ixtavan.tianxiao.dal.org.po;
+
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Column;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Entity;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.GeneratedValue;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Id;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Table;
+
+import lombok.Data;
+
+import java.util.Date;
+
+/**
+ * The pay (withdraw) password of an org.
+ */
+@Data
+@Entity
+@Table(name = "org_pay_password", catalog = "yunying")
+public class OrgPayPassword {
+    @Id
+    @GeneratedValue
+    @Column(name = "id")
+    private Integer id;
+
+    @Column(name = "org_id")
+    private Integer orgId;
+
+    @Column(name = "password")
+    private String password;
+
+    @Column(name = "create_time")
+    private Date createTime;
+
+    @Column(name = "update_time")
+    private Date updateTime;
+}

@@ -1,0 +1,28 @@
+package com.ixtavan.tianxiao.dal.signup.constant;
+
+/**
+ * How a signup was made (yunying.org_signup_info.signup_type).
+ */
+public enum SignupType {
+    /** Paid by card first, signup completed afterwards. */
+    POS_CARD(0, "刷卡付款"),
+    /** Signed up first, paid afterwards. */
+    FRONTED(1, "先报名"),
+    ONLINE(2, "在线支付");
+
+    private final int code;
+    private final String note;
+
+    SignupType(int code, String note) {
+        this.code = code;
+        this.note = note;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getNote() {
+        return note;
+    }
+}

@@ -1,0 +1,43 @@
+package com.ixtavan.tianxiao.dal.sync.po;
+
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Column;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Entity;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.GeneratedValue;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Id;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Table;
+
+import java.util.Date;
+
+import lombok.Data;
+
+/**
+ * Daily page views and visitors of an org per entry (opFrom).
+ */
+@Data
+@Entity
+@Table(name = "tx_monitor_type_day", catalog = "yunying")
+public class TxMonitorTypeDay {
+
+    @Id
+    @GeneratedValue
+    @Column(name = "id")
+    private Long id;
+
+    @Column(name = "org_id")
+    private Long orgId;
+
+    @Column(name = "op_from")
+    private Integer opFrom;
+
+    @Column(name = "pv")
+    private Integer pv;
+
+    @Column(name = "uv")
+    private Integer uv;
+
+    @Column(name = "mdate")
+    private Date mdate;
+
+    @Column(name = "create_time")
+    private Date createTime;
+}

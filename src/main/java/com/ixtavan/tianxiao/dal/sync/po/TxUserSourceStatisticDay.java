@@ -1,0 +1,46 @@
+package com.ixtavan.tianxiao.dal.sync.po;
+
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Column;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Entity;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.GeneratedValue;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Id;
+import com.ixtavan.tianxiao.sqlbuilder.annotation.Table;
+
+import java.util.Date;
+
+import lombok.Data;
+
+/**
+ * Daily count of visits of a clue per source.
+ */
+@Data
+@Entity
+@Table(name = "tx_user_source_statistic_day", catalog = "yunying")
+public class TxUserSourceStatisticDay {
+
+    @Id
+    @GeneratedValue
+    @Column(name = "id")
+    private Long id;
+
+    @Column(name = "org_id")
+    private Long orgId;
+
+    @Column(name = "consult_user_id")
+    private Long consultUserId;
+
+    @Column(name = "source_type")
+    private Integer sourceType;
+
+    @Column(name = "number")
+    private Integer number;
+
+    @Column(name = "visit_date")
+    private Date visitDate;
+
+    @Column(name = "create_time")
+    private Date createTime;
+
+    @Column(name = "update_time")
+    private Date updateTime;
+}
