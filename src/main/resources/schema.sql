@@ -2877,3 +2877,291 @@ CREATE TABLE IF NOT EXISTS common_component.door_god_application (
     domain VARCHAR(255),
     KEY idx_app_id (app_id)
 );
+
+-- h10a: issue 10, part 062_organization and the dal.org POs that later parts use
+CREATE TABLE IF NOT EXISTS cdb.org_course (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    org_number BIGINT,
+    number BIGINT,
+    name VARCHAR(255),
+    price DECIMAL(12,2),
+    freq INT,
+    max_student INT,
+    cover BIGINT,
+    introduction TEXT,
+    course_type INT,
+    charge_type INT,
+    charge_unit INT,
+    is_course INT,
+    is_class INT,
+    parent_id BIGINT,
+    cascade_id INT,
+    color VARCHAR(255),
+    isdel INT DEFAULT 0,
+    status INT DEFAULT 0,
+    verify_status INT,
+    is_finish INT DEFAULT 0,
+    finish_status INT DEFAULT 0,
+    full_status INT DEFAULT 0,
+    arrange_lesson INT,
+    begin_time DATETIME,
+    end_time DATETIME,
+    address VARCHAR(255),
+    offline_poi VARCHAR(255),
+    lesson_way INT,
+    lesson_summary TEXT,
+    subject_id INT,
+    branch_id BIGINT,
+    clsfy_id BIGINT,
+    room_id BIGINT,
+    layout_id BIGINT,
+    kexiao_cascade_id INT,
+    kexiao_time DATETIME,
+    snapshot_name VARCHAR(255),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_number (org_number),
+    KEY idx_number (number),
+    KEY idx_parent_id (parent_id),
+    KEY idx_cascade_id (cascade_id)
+);
+CREATE TABLE IF NOT EXISTS cdb.org_course_teacher (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    org_id BIGINT,
+    org_course_id BIGINT,
+    user_id BIGINT,
+    status INT DEFAULT 0,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_course_id (org_course_id),
+    KEY idx_user_id (user_id)
+);
+-- the org-teacher link written by OrgTeacherDao.saveCdbOrgTeacher
+CREATE TABLE IF NOT EXISTS cdb.org_teacher (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    org_id BIGINT,
+    user_id BIGINT,
+    user_number BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_org_user (org_id, user_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_teachers (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    org_id BIGINT,
+    org_number INT,
+    user_id BIGINT,
+    mobile VARCHAR(255),
+    weixin VARCHAR(255),
+    type INT,
+    status INT,
+    use_status INT DEFAULT 1,
+    org_manager_id BIGINT,
+    invite_time DATETIME,
+    sign_time DATETIME,
+    fire_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_id (org_id),
+    KEY idx_user_id (user_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.tx_account (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    org_id INT,
+    org_number INT,
+    mobile VARCHAR(255),
+    account_type INT,
+    vip_level INT,
+    status INT,
+    isdel INT DEFAULT 0,
+    start_time DATETIME,
+    end_time DATETIME,
+    student_count INT,
+    campus_count INT,
+    cascade_account_count INT,
+    module_auth VARCHAR(255),
+    sms_gate INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_id (org_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_sub_account (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    org_id INT,
+    pid INT DEFAULT 0,
+    account_type INT,
+    account_version INT DEFAULT 0,
+    online_type INT,
+    org_wechat_type INT,
+    title VARCHAR(255),
+    cover_url VARCHAR(255),
+    comment VARCHAR(255),
+    status INT DEFAULT 0,
+    isdel INT DEFAULT 0,
+    fire_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_id (org_id),
+    KEY idx_pid (pid)
+);
+-- tx_cascade_credential is created by schema.sql (h4a) with id, mobile, name, create_time, update_time
+ALTER TABLE yunying.tx_cascade_credential ADD COLUMN IF NOT EXISTS password VARCHAR(255);
+ALTER TABLE yunying.tx_cascade_credential ADD COLUMN IF NOT EXISTS avatar VARCHAR(255);
+CREATE TABLE IF NOT EXISTS yunying.tx_sale_clue_rule (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    org_id INT,
+    clue_allot INT,
+    return_clue INT,
+    clue_trans_valid INT,
+    max_clue_count INT,
+    max_clue_delay INT,
+    attend_class_msg INT,
+    signup_msg INT,
+    signin_msg INT,
+    evaluate_msg INT,
+    consult_source_sort TEXT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_id (org_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_txt_msg (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    org_id INT,
+    type INT,
+    value TEXT,
+    auditstatus INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_type (org_id, type)
+);
+CREATE TABLE IF NOT EXISTS yunying.course_purchase (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    purchase_id BIGINT,
+    parent_purchase_id BIGINT,
+    org_id BIGINT,
+    user_id BIGINT,
+    course_id BIGINT,
+    course_number BIGINT,
+    course_type INT,
+    pay_money DECIMAL(12,2),
+    poundage DECIMAL(12,2),
+    status INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_purchase_id (purchase_id),
+    KEY idx_parent_purchase_id (parent_purchase_id),
+    KEY idx_org_user (org_id, user_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.area (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    pid BIGINT,
+    name VARCHAR(255),
+    bname VARCHAR(255),
+    level INT,
+    KEY idx_pid (pid),
+    KEY idx_bname (bname)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_crontab_task_log (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    task_name VARCHAR(255),
+    execute_time DATETIME,
+    value BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_task_name (task_name)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_signup_purchase (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    purchase_id BIGINT,
+    org_id BIGINT,
+    org_number BIGINT,
+    total_prices DECIMAL(12,2),
+    pay_type VARCHAR(255),
+    status INT,
+    pay_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_purchase_id (purchase_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.wx_student_ext (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    org_id BIGINT,
+    student_id BIGINT,
+    user_id BIGINT,
+    ips TEXT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_student (org_id, student_id)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_config (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    org_id INT,
+    config_key VARCHAR(255),
+    config_status INT,
+    from_where VARCHAR(255),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_key (org_id, config_key)
+);
+CREATE TABLE IF NOT EXISTS yunying.org_homepage_template (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255),
+    head_img VARCHAR(255),
+    deploy TEXT,
+    status INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS yunying.org_template_course (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    org_id INT,
+    type INT,
+    group_id INT,
+    course_type INT,
+    course_id INT,
+    status INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    KEY idx_org_type (org_id, type)
+);
+
+-- h10b: issue 10 part 053_common (and the shared cdb teacher profile / storage tables)
+CREATE TABLE IF NOT EXISTS cdb.teacher (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  user_id BIGINT,
+  org_id BIGINT,
+  branch_id BIGINT,
+  real_name VARCHAR(255),
+  nick_name VARCHAR(255),
+  mobile VARCHAR(255),
+  sex INT,
+  avatar BIGINT,
+  birthday DATETIME,
+  school_age INT,
+  introduce TEXT,
+  short_introduce VARCHAR(255),
+  other_info TEXT,
+  created_at DATETIME,
+  updated_at DATETIME,
+  KEY idx_user_id (user_id)
+);
+CREATE TABLE IF NOT EXISTS cdb.storage (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  fid VARCHAR(255),
+  sn VARCHAR(255),
+  mimetype VARCHAR(255),
+  attach_url VARCHAR(255),
+  create_time DATETIME
+);
+
+-- h10c: issue 10 parts 063_push, 056_tianxiao, 054_service, 031_tasks (and the shared cdb user table)
+CREATE TABLE IF NOT EXISTS cdb.user (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  number BIGINT,
+  mobile VARCHAR(255),
+  name VARCHAR(255),
+  KEY idx_number (number),
+  KEY idx_mobile (mobile)
+);
+-- 054/022: custom clue source ids share the id space of the system sources (MessageSource values 0-10, looked up
+-- first), so custom ids start above them.
+ALTER TABLE yunying.tx_consult_custom_source AUTO_INCREMENT = 1000;

@@ -15,13 +15,12 @@ public enum MsgUserRole {
     SYSTEM(0, "系统"),
     STUDENT(1, "学员"),
     CONSULT(2, "咨询者"),
-    CLUE(3, "线索"),
+    DIRECTOR(3, "主管"),
+    STAFF(4, "员工"),
+    CLUE(5, "线索"),
     HEADER(6, "校长"),
-    BRANCH_HEADER(7, "分校校长"),
-    MASTER_PRINCIPAL(8, "总校校长"),
-    SLAVE_PRINCIPAL(9, "分校校长"),
-    DIRECTOR(10, "主管"),
-    STAFF(11, "员工");
+    BRANCH_HEADER(7, "分校校长");
+
 
     private int value;
     private String desc;
@@ -65,7 +64,7 @@ public enum MsgUserRole {
 
     /** The cascade (sub) account roles. */
     public static Set<MsgUserRole> getCascadeUsers() {
-        return EnumSet.of(MASTER_PRINCIPAL, SLAVE_PRINCIPAL, DIRECTOR, STAFF);
+        return EnumSet.of(DIRECTOR, STAFF);
     }
 
     /** Org heads and cascade accounts. */

@@ -121,4 +121,10 @@ public interface OrgStudentKexiaoRecordDao extends CommonDao<OrgStudentKexiaoRec
     List<OrgCourseKexiao> getRecordEveryday(int type, PageDto pageDto);
 
     List<OrgCourseKexiao> getYesterdayRecord(int type, Date startTime, Date endTime);
+
+    /**
+     * Up to size normal records with an id above minId, by id; with start_time in [startTime, endTime]
+     * when those are given.
+     */
+    List<OrgStudentKexiaoRecord> listAfterId(Long minId, Date startTime, Date endTime, int size, String... cols);
 }

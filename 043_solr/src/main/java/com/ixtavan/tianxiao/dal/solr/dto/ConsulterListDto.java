@@ -43,5 +43,7 @@ public class ConsulterListDto {
      */
     private Integer allowToPull = 0;
     private Date lastRemindTime;
+    private Date lastFollowTime;
+    private Date updateTime;
 
 }

@@ -11,6 +11,7 @@ import com.ixtavan.tianxiao.util.TwoTuple;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -75,6 +76,14 @@ public class ConsulterListQueryParam  {
     private boolean needTagFilterQuery;//咨询客户,需要额外查询tag表
     @InvokeExclude
     private String cascadeIds;//tagId以","拼接的字符串,需要分解后查询tag表
+    @InvokeExclude
+    private Set<Integer> cascadeIdSet;
+    private Integer cascadeForSearch;
+    private Integer birthYear;
+    private Integer birthMonth;
+    private Integer birthDayOfMonth;
+    private String selectFieldKey;
+    private String selectFieldValue;
 
     /**
      * Lombok skips its own getter because this one exists, so callers get an Integer. Blank text,

@@ -1,6 +1,7 @@
 package com.ixtavan.tianxiao.dal.solr.dto;
 
 import com.ixtavan.tianxiao.util.GenericsUtils;
+import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.google.common.collect.Lists;
 
 import java.lang.reflect.InvocationTargetException;
@@ -112,6 +113,13 @@ public static List<OrgTeacherDocument> buidOrgTeacherDocumentFromMap(List<Map<St
         }
         return retDocuments;
     }
+
+	/**
+	 * The document's fields by name, as the teachers index holds them.
+	 */
+	public Map<String, Object> convertToMap() {
+		return JacksonUtil.obj2Map(this);
+	}
 
 	public String getId() {
 		return id;

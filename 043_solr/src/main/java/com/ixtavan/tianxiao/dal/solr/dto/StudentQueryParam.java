@@ -51,6 +51,18 @@ public class StudentQueryParam {
     private boolean needClassInfo;
     private Set<Long> ownCourseIds = new HashSet<Long>();
     private Integer infoFillStatus;
+    private Integer source;
+    private Integer scheduleStatus;
+    private Integer refundClassStatus;
+    private Integer stuCenterBindStatus;
+    private Integer birthYear;
+    private Integer birthMonth;
+    private Integer birthDayOfMonth;
+    private Integer lessonStatType;
+    private Integer minNum;
+    private Integer maxNum;
+    private String selectFieldKey;
+    private String selectFieldValue;
 
     /**
      * Always returns false, whatever fields are set.

@@ -5,6 +5,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 import com.ixtavan.tianxiao.dal.roster.dao.TxConsultUserDao;
 import com.ixtavan.tianxiao.dal.roster.po.TxConsultUser;
 import com.ixtavan.tianxiao.sal.common.api.abstracts.AbstractTaskData;
+import com.ixtavan.tianxiao.task.local.initService.BeanCache;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 
 import java.util.HashMap;
@@ -53,6 +54,7 @@ public class SyncStudentToConsultUser extends AbstractTaskData {
                     if (GenericsUtils.isNullOrEmpty(tcu.getWeixinOpenId())) {
                         tcu.setWeixin(student.getWeixin());
                     }
+                    txConsultUserDao.update(tcu, "studentId", "weixin");
                     log.info("sync : student:{} ----> txConsultUser:{} with same mobile : {} ", student, tcu, mobile);
                 }
 

@@ -38,7 +38,7 @@ import org.springframework.stereotype.Service;
 /**
  * 机构课程
  */
-@Service
+@Service("apiOrgCourseServiceImpl")
 public class OrgCourseServiceImpl implements OrgCourseService {
     private static final Logger log = LoggerFactory.getLogger(OrgCourseServiceImpl.class);
 

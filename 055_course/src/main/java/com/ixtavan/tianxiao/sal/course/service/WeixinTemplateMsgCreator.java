@@ -5,7 +5,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgCourse;
 import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
 import com.ixtavan.tianxiao.dal.org.po.OrgLessonSign;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
-import com.ixtavan.tianxiao.dto.msg.SendMsgRequest;
+import com.ixtavan.tianxiao.sal.common.dto.msg.SendMsgRequest;
 
 import java.util.Map;
 

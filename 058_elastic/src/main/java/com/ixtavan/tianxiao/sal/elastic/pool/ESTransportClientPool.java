@@ -1,6 +1,7 @@
 package com.ixtavan.tianxiao.sal.elastic.pool;
 
 import org.apache.commons.pool2.impl.GenericObjectPool;
+import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.elasticsearch.client.transport.TransportClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -11,6 +12,14 @@ public class ESTransportClientPool {
 
     private static final Logger log = LoggerFactory.getLogger(ESTransportClientPool.class);
     private GenericObjectPool<TransportClient> pool;
+
+    /** Clients of the cluster that elasticsearch.properties names (ESClientSettings), made as they are borrowed. */
+    public ESTransportClientPool() {
+        GenericObjectPoolConfig<TransportClient> config = new GenericObjectPoolConfig<>();
+        config.setMaxTotal(ESClientSettings.poolMax());
+        this.pool = new GenericObjectPool<>(
+                new ESTransportClientFactory(ESClientSettings.addresses(), ESClientSettings.settings()), config);
+    }
 
     /**
      * Returns null instead of throwing when borrowing fails, so callers must check the result.

@@ -1090,6 +1090,22 @@ public class OrgStudentKexiaoRecordDaoImpl extends JdbcTemplateDaoSupport<OrgStu
         return getNamedJdbcTemplate().query(sql, params, courseKexiaoMapper(type));
     }
 
+    @Override
+    public List<OrgStudentKexiaoRecord> listAfterId(Long minId, Date startTime, Date endTime, int size, String... cols) {
+        SingleSqlBuilder<OrgStudentKexiaoRecord> builder = createSqlBuilder(cols);
+        builder.gt("id", minId == null ? 0L : minId);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
+        if (startTime != null) {
+            builder.ge("startTime", startTime);
+        }
+        if (endTime != null) {
+            builder.le("startTime", endTime);
+        }
+        builder.asc("id");
+        builder.setMaxSize(size);
+        return queryList(builder);
+    }
+
     private RowMapper<OrgCourseKexiao> courseKexiaoMapper(final int type) {
         return new RowMapper<OrgCourseKexiao>() {
             @Override

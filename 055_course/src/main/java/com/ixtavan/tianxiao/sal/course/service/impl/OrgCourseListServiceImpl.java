@@ -376,7 +376,7 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 
 			@Override
 			public Integer apply(OrgCourse arg0) {
-				return arg0.getCover();
+				return arg0.getCover() == null ? null : arg0.getCover().intValue();
 			}
 		});
 		List<Storage> storages = storageDao.getByIds(coverList);
@@ -907,7 +907,7 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 				buildCourseListResponseDto(course, responseDto);
 				responseDto.setCourseType(courseTypeMap.get(course.getId()));
 				if (needCover) {
-					responseDto.setCoverUrl(coverMap.get(course.getCover()));
+					responseDto.setCoverUrl(coverMap.get(course.getCover() == null ? null : course.getCover().intValue()));
 					if (responseDto.getCoverUrl() == null) {
 						// Courses whose cover is missing or has no storage row get this fixed
 						// image.

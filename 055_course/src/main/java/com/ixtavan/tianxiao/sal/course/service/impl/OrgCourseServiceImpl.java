@@ -1741,12 +1741,12 @@ public class OrgCourseServiceImpl implements OrgCourseService {
 		List<Long> confictLessonIds = Lists.newArrayList();
 		if(type == 1) {
 			List<OrgLessonConflict> confictLessons = orgLessonConflictDao.queryConfilctByTeacherIds(orgId, teacherIds);
-			confictLessonIds = com.ixtavan.commons.lang.utils.BaseUtils.getPropertyCollections(confictLessons, "lessonIds");
+			confictLessonIds = com.ixtavan.commons.lang.utils.BaseUtils.getPropertyCollections(confictLessons, "lessonId");
 		}
 		List<Long> teacherLessonIds = Lists.newArrayList();
 		if(CollectionUtils.isNotEmpty(teacherIds)) {
 			List<OrgTeacherLesson> orgTeacherLessons = orgTeacherLessonDao.queryTeacherLessons(orgId, teacherIds);
-			teacherLessonIds = com.ixtavan.commons.lang.utils.BaseUtils.getPropertyCollections(orgTeacherLessons, "lessonIds");
+			teacherLessonIds = com.ixtavan.commons.lang.utils.BaseUtils.getPropertyCollections(orgTeacherLessons, "lessonId");
 		}
 		
 		List<OrgClassLesson> orgClassLessons = orgClassLessonDao.queryForSelectCourse(orgId, classRoomIds, confictLessonIds, teacherLessonIds);

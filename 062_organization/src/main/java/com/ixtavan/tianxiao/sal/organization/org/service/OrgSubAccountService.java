@@ -36,4 +36,13 @@ public interface OrgSubAccountService {
     OrgSubAccount getByOrgIdIgnoreIsdel(Integer orgId);
 
     OrgSubAccount getByOrgIdIgnoreDelStatus(Integer orgId);
+
+    /** Org ids of the org's campus group (its master and the master's slaves). */
+    List<Long> getAllOrgId(Long orgId);
+
+    /** The org's campus group: its master first, then the master's slaves. */
+    List<OrgSubAccount> getMasterandslavesOrgId(Long orgId);
+
+    /** Whether the org is a master campus. */
+    boolean isMasterAccount(Long orgId);
 }

@@ -1,5 +1,6 @@
 package com.ixtavan.tianxiao.sal.organization.org.service;
 
+import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.dal.org.po.TXCascadeCredential;
 import com.ixtavan.tianxiao.sal.organization.constant.CascadeSearchSource;
 import com.ixtavan.tianxiao.sal.organization.org.dto.AccountSelectionDto;
@@ -72,4 +73,7 @@ public interface TxCascadeCredentialService {
     Map<Integer,String> getNameMapByAccountIds(Collection<Integer> accountIds);
 
     List<Long> getCascadeIdsLikeName(long orgId, String names);
+
+    /** The signed teacher of the org whose mobile is the staff account's, or null. */
+    OrgTeacher getTeacherByAccount(Long orgId, int cascadeId);
 }

@@ -56,7 +56,7 @@ public class BacklogHomepageSearchDto extends BaseDto {
     /**
      * Returns all when finish is null or matches neither flag value.
      */
-    public Object chooseListByFinish(Object all, Object finish, Object unfinish) {
+    public <T> T chooseListByFinish(T all, T finish, T unfinish) {
         if (this.finish != null) {
             if (this.finish == Flag.TRUE.getInt()) {
                 return finish;

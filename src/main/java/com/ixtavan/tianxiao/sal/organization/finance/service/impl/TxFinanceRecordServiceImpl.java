@@ -1,0 +1,119 @@
+package com.ixtavan.tianxiao.sal.organization.finance.service.impl;
+
+import com.ixtavan.tianxiao.dal.finance.dao.TxFinanceInfoDao;
+import com.ixtavan.tianxiao.dal.finance.po.TxxFinanceInfo;
+import com.ixtavan.tianxiao.sal.organization.finance.constant.FinanceOpTo;
+import com.ixtavan.tianxiao.sal.organization.finance.constant.FinanceOpType;
+import com.ixtavan.tianxiao.sal.organization.finance.dto.request.TxFinanceRecordRequest;
+import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxFinanceRecordDto;
+import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxTypeRecordDto;
+import com.ixtavan.tianxiao.sal.organization.finance.service.TxFinanceRecordService;
+import com.ixtavan.tianxiao.util.ArithUtil;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * The finance summary of an org per day: the number and sum of its income and of its expense, each also per
+ * (merged) operation type, and the balance of the day (income - expense).
+ */
+@Service
+public class TxFinanceRecordServiceImpl implements TxFinanceRecordService {
+
+    @Autowired
+    private TxFinanceInfoDao txFinanceInfoDao;
+
+    /** The summary of the day of the request (one entry, also for a day without records). */
+    @Override
+    public List<TxFinanceRecordDto> financeByDay(Long orgId, TxFinanceRecordRequest request) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(request.getYear(), request.getMonth() - 1, request.getDate());
+        Date start = day.getTime();
+        day.add(Calendar.DATE, 1);
+        Map<Long, TxFinanceRecordDto> days = summarize(orgId, start, day.getTime());
+        List<TxFinanceRecordDto> result = new ArrayList<>(days.values());
+        if (result.isEmpty()) {
+            TxFinanceRecordDto empty = new TxFinanceRecordDto();
+            empty.setCreateTime(start);
+            result.add(empty);
+        }
+        return result;
+    }
+
+    /** The summaries of the days of the month of the request that have records, the latest day first. */
+    @Override
+    public List<TxFinanceRecordDto> financeByMonth(Long orgId, TxFinanceRecordRequest request) {
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(request.getYear(), request.getMonth() - 1, 1);
+        Date start = month.getTime();
+        month.add(Calendar.MONTH, 1);
+        return new ArrayList<>(summarize(orgId, start, month.getTime()).values());
+    }
+
+    /** Summaries of the records from start (inclusive) to end (exclusive), keyed by day, latest first. */
+    private Map<Long, TxFinanceRecordDto> summarize(Long orgId, Date start, Date end) {
+        TxxFinanceInfo filter = new TxxFinanceInfo();
+        filter.setOrgId(orgId);
+        filter.setStartTime(start);
+        filter.setEndTime(new Date(end.getTime() - 1));
+        Map<Long, TxFinanceRecordDto> days = new LinkedHashMap<>();
+        for (TxxFinanceInfo info : txFinanceInfoDao.list(filter, null, null)) {
+            Calendar day = Calendar.getInstance();
+            day.setTime(info.getCreateTime());
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            TxFinanceRecordDto dto = days.computeIfAbsent(day.getTimeInMillis(), k -> {
+                TxFinanceRecordDto d = new TxFinanceRecordDto();
+                d.setCreateTime(new Date(k));
+                return d;
+            });
+            double money = info.getOpMoney() == null ? 0 : info.getOpMoney();
+            if (info.getOpTo() != null && info.getOpTo() == FinanceOpTo.EXPEND.getCode()) {
+                dto.setExpendNum(dto.getExpendNum() + 1);
+                dto.setExpendSum(ArithUtil.round(dto.getExpendSum() + money, 2));
+                add(dto.getExpendList(), info.getOpType(), money);
+            } else {
+                dto.setIncomeNum(dto.getIncomeNum() + 1);
+                dto.setIncomeSum(ArithUtil.round(dto.getIncomeSum() + money, 2));
+                add(dto.getIncomeList(), info.getOpType(), money);
+            }
+            dto.setAllBalance(ArithUtil.round(dto.getIncomeSum() - dto.getExpendSum(), 2));
+        }
+        return days;
+    }
+
+    /** Counts the record under its merged operation type. */
+    private static void add(List<TxTypeRecordDto> types, Integer opCode, double money) {
+        Integer type = null;
+        for (FinanceOpType opType : FinanceOpType.values()) {
+            if (opType.getCode().equals(opCode)) {
+                type = opType.getOpType();
+            }
+        }
+        TxTypeRecordDto record = null;
+        for (TxTypeRecordDto t : types) {
+            if (t.getType() != null && t.getType().equals(type)) {
+                record = t;
+            }
+        }
+        if (record == null) {
+            record = new TxTypeRecordDto();
+            record.setType(type);
+            record.setTypeStr(opCode == null ? null : FinanceOpType.getByCode(opCode));
+            types.add(record);
+        }
+        record.setTypeNum(record.getTypeNum() + 1);
+        record.setTypeSum(ArithUtil.round(record.getTypeSum() + money, 2));
+    }
+}
