@@ -1,0 +1,10 @@
+package com.ixtavan.tianxiao.sal.course.dto.response;
+
+import lombok.Data;
+
+/**
+ * Named by a CourseTeacherService/OrgLessonSignService method that no part calls; no caller reads or fills its fields.
+ */
+@Data
+public class AppTeacherResponseDto {
+}
