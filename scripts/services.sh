@@ -14,12 +14,23 @@ if [ ${#need[@]} -gt 0 ]; then
   apt-get install -y -q "${need[@]}"
 fi
 
-if ! mariadb-admin ping --silent >/dev/null 2>&1; then
+# MariaDB writes a ROW-format binlog: the program's database-change processors read it as a replica (canal).
+start_mariadb() {
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
   [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql --datadir=/var/lib/mysql >/dev/null
-  (mariadbd-safe --bind-address=127.0.0.1 >/dev/null 2>&1 &)
+  (mariadbd-safe --bind-address=127.0.0.1 --log-bin=mysql-bin --binlog-format=ROW --server-id=1 --expire-logs-days=1 \
+    >/dev/null 2>&1 &)
   for _ in $(seq 60); do mariadb-admin ping --silent >/dev/null 2>&1 && break; sleep 1; done
+}
+if ! mariadb-admin ping --silent >/dev/null 2>&1; then
+  start_mariadb
+elif [ "$(mariadb -N -e 'SELECT @@log_bin' 2>/dev/null)" != 1 ]; then
+  # started earlier without the binlog: restart it with it
+  mariadb-admin shutdown
+  for _ in $(seq 60); do mariadb-admin ping --silent >/dev/null 2>&1 || break; sleep 1; done
+  start_mariadb
 fi
+# ALL PRIVILEGES takes in REPLICATION SLAVE and REPLICATION CLIENT, which the binlog reader needs.
 mariadb -e "CREATE USER IF NOT EXISTS 'tianxiao'@'localhost' IDENTIFIED BY 'tianxiao';
   CREATE USER IF NOT EXISTS 'tianxiao'@'127.0.0.1' IDENTIFIED BY 'tianxiao';
   GRANT ALL PRIVILEGES ON *.* TO 'tianxiao'@'localhost'; GRANT ALL PRIVILEGES ON *.* TO 'tianxiao'@'127.0.0.1';

@@ -2954,7 +2954,7 @@ CREATE TABLE IF NOT EXISTS yunying.org_teachers (
     weixin VARCHAR(255),
     type INT,
     status INT,
-    use_status INT DEFAULT 1,
+    use_status INT DEFAULT 0,
     org_manager_id BIGINT,
     invite_time DATETIME,
     sign_time DATETIME,
@@ -3165,3 +3165,67 @@ CREATE TABLE IF NOT EXISTS cdb.user (
 -- 054/022: custom clue source ids share the id space of the system sources (MessageSource values 0-10, looked up
 -- first), so custom ids start above them.
 ALTER TABLE yunying.tx_consult_custom_source AUTO_INCREMENT = 1000;
+
+-- 069_student (h12a)
+CREATE TABLE IF NOT EXISTS cdb.student (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  user_id BIGINT,
+  real_name VARCHAR(255),
+  nick_name VARCHAR(255),
+  avatar INT,
+  KEY idx_user_id (user_id)
+);
+-- The tag processor (069 OrgStudentTagProcessor) indexes each tx_student_tag row with its TAG_ID column, which no PO
+-- writes: the program's rows carry 0.
+ALTER TABLE yunying.tx_student_tag ADD COLUMN IF NOT EXISTS tag_id BIGINT DEFAULT 0;
+-- Follow-up comments that 069 writes (addStudentComment) set no origin, and reading one back unboxes it: 0 as
+-- TXStudentCommentAPIServiceImpl writes by default.
+ALTER TABLE yunying.tx_student_comment ALTER COLUMN origin SET DEFAULT 0;
+
+-- 070_teacher: edited teacher profiles of the main site (dal.user.po.TeacherModified)
+CREATE TABLE IF NOT EXISTS cdb.teacher_modified (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  user_id BIGINT,
+  org_id BIGINT,
+  real_name VARCHAR(255),
+  sex INT,
+  avatar BIGINT,
+  birthday DATETIME,
+  short_introduce VARCHAR(255),
+  other_info TEXT,
+  created_at DATETIME,
+  updated_at DATETIME,
+  KEY idx_user_id (user_id)
+);
+
+-- 060_sal (h12c): the draw's rules. A draw's daily draws per user (count_limit) and introduction, a prize's
+-- probability in percent (DrawInfo.countLimit/introduction, PrizeInfo.probability). The tables come from 004's
+-- block; these columns can as well be folded into its CREATE TABLEs.
+ALTER TABLE yunying.tx_activity_draw ADD COLUMN IF NOT EXISTS `count_limit` INT, ADD COLUMN IF NOT EXISTS `introduction` TEXT;
+ALTER TABLE yunying.tx_activity_draw_prize ADD COLUMN IF NOT EXISTS `probability` INT;
+-- 060_sal (h12c): a new referral record is not yet settled (2); settling sets 1 (ReferralRecordServiceImpl, ReferralCustomer).
+ALTER TABLE yunying.tx_activity_referral_record ALTER COLUMN `settlement_status` SET DEFAULT 2;
+-- 060_sal (h12c): a record without a marked gift has gift id -1 (ReferralRecordServiceImpl.getGift; ReferralCustomer.giftId is a long).
+ALTER TABLE yunying.tx_activity_referral_record ALTER COLUMN `gift_id` SET DEFAULT -1;
+
+-- Part 049_callservice (helper h13b): yunying.callservice_info came in (004 block) with only id and call_subscriber;
+-- CallServiceInfo's other @Column fields (underscore names) and CallServiceInfoDaoImpl's SQL need these columns.
+-- (They may as well go into the CREATE TABLE of the 004 block; ADD COLUMN IF NOT EXISTS also mends a database made
+-- before.)
+ALTER TABLE yunying.callservice_info
+    ADD COLUMN IF NOT EXISTS `called_party` BIGINT,
+    ADD COLUMN IF NOT EXISTS `call_subscriber_num` VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS `called_party_num` VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS `unique_id` VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS `status` INT,
+    ADD COLUMN IF NOT EXISTS `result` INT,
+    ADD COLUMN IF NOT EXISTS `cdr_status` INT,
+    ADD COLUMN IF NOT EXISTS `create_time` DATETIME,
+    ADD COLUMN IF NOT EXISTS `update_time` DATETIME,
+    ADD COLUMN IF NOT EXISTS `call_start` DATETIME,
+    ADD COLUMN IF NOT EXISTS `call_end` DATETIME,
+    ADD COLUMN IF NOT EXISTS `duration` INT DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS `month` VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS `storage_id` BIGINT,
+    ADD COLUMN IF NOT EXISTS `call_type` INT,
+    ADD COLUMN IF NOT EXISTS `callback` VARCHAR(255);

@@ -72,9 +72,9 @@ class TeacherInfoDocumentTaskServiceTest {
     void theTaskWritesTheMonthDocumentOfEachTeacherOfEachOrg() {
         long orgA = random();
         long orgB = random();
-        teacher(orgA, random(), "张三", 1);
-        teacher(orgA, random(), "李四", 0);
-        teacher(orgB, random(), "王五", 1);
+        teacher(orgA, random(), "张三", 0);
+        teacher(orgA, random(), "李四", 1);
+        teacher(orgB, random(), "王五", 0);
 
         simpleParallelExePool.submit(DefautExecutePolicy.instance(),
                 new TaskPair("createTeacherInfoDocumentTask", CreateTeacherRequest.crerate(Arrays.asList(orgA, orgB))))

@@ -65,8 +65,8 @@ public class OrgTeacher {
     @Column(name = "update_time")
     private Date updateTime;
 
-    /** useStatus 1 = in use, 0 = paused. */
+    /** useStatus 0 = in use, 1 = paused, 2 = deleted (043's OrgTeacherUseStatus). */
     public boolean isInUse() {
-        return useStatus != null && useStatus == 1;
+        return useStatus != null && useStatus == 0;
     }
 }

@@ -24,4 +24,11 @@ public class StudentDto {
     private Integer leftClassHour;
     private Integer finishClassHour;
     private boolean hasLesson;
+    /** The first letter of the pinyin, lower case. */
+    private String initial;
+    private String typeMark;
+    private String avatarUrl;
+    private String remainTuition;
+    private String className;
+    private Integer gender;
 }

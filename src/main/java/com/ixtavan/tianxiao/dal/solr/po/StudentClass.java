@@ -12,4 +12,5 @@ public class StudentClass {
     private Long courseId;
     private Integer status;
     private int contractCount;
+    private Integer chargeUnit;
 }

@@ -10,15 +10,17 @@ import lombok.Data;
 public class StudentClassHour {
     private Long userId;
     private Long courseId;
-    private int totalCount;
-    private int finishCount;
+    private Integer totalCount = 0;
+    private Integer finishCount = 0;
+    /** Set when known apart from the counts (e.g. a contract with no lesson yet). */
+    private Integer leftCount;
     private Long totalClassHour;
     private Long totalTime;
     private Long leftTime;
     private Long finishedTime;
 
-    /** The lessons still to take. */
-    public int getLeftCount() {
-        return totalCount - finishCount;
+    /** The lessons still to take: leftCount when set, else totalCount - finishCount. */
+    public Integer getLeftCount() {
+        return leftCount != null ? leftCount : totalCount - finishCount;
     }
 }

@@ -124,7 +124,7 @@ class CommonInfraTest {
         orgTeacher.setOrgId(orgId);
         orgTeacher.setUserId(teacher.getUserId());
         orgTeacher.setStatus(1);
-        orgTeacher.setUseStatus(1);
+        orgTeacher.setUseStatus(0);
         orgTeacherDao.save(orgTeacher);
 
         Date now = new Date();

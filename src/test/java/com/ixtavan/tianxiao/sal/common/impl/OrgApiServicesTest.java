@@ -176,7 +176,7 @@ class OrgApiServicesTest {
         teacher.setOrgId(orgId);
         teacher.setUserId((long) intId());
         teacher.setStatus(status);
-        teacher.setUseStatus(1);
+        teacher.setUseStatus(0);
         orgTeacherDao.save(teacher);
         return teacher.getUserId();
     }

@@ -17,6 +17,8 @@ public interface TemplateDao {
 
     void updateTemplateUseCount(Long templateId);
 
+    void updateTemplateUseCount(Integer templateId);
+
     Template selectTemplateById(Integer templateId);
 
     List<Template> getTemplateListByCondition(Collection<Integer> types, PageDto page, Integer status);

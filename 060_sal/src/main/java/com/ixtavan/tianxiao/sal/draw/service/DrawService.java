@@ -1,10 +1,10 @@
 package com.ixtavan.tianxiao.sal.draw.service;
 
-import com.ixtavan.tianxiao.sal.commons.utils.TwoTuple;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityBase;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityDetail;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityRequest;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawResult;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.TwoTuple;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityBase;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityDetail;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityRequest;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawResult;
 
 import java.util.List;
 

@@ -145,7 +145,7 @@ import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.util.mobile.MaskUtil;
 import com.ixtavan.tianxiao.util.storage.StorageUtil;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.cache.CacheBuilder;
@@ -1531,7 +1531,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		// Creator names and avatars are batch-loaded by cascade id and teacher id.
 		Set<Long> teacherIds = Sets.newHashSet();
 		for (TxStudentComment comment : comments) {
-			cascadeIds.add(comment.getCreatorCascadeId());
+			cascadeIds.add(comment.getCreatorCascadeId() == null ? null : comment.getCreatorCascadeId().intValue());
 			teacherIds.add(comment.getCreatorTeacherId());
 		}
 		Map<Long, TwoTuple<String, String>> teacherIdNameMap = orgTeacherApiService.getNameAndAvatarByUserIds(orgId, teacherIds);
@@ -1698,7 +1698,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		dto.setCommentType(po.getCommentType());
 		dto.setGrowthComments(po.getGrowthComments());
 		dto.setNotifyParents(po.getNotifyParents());
-		dto.setCreatorCascadeId(po.getCreatorCascadeId());
+		dto.setCreatorCascadeId(po.getCreatorCascadeId() == null ? null : po.getCreatorCascadeId().intValue());
 		dto.setCreatorTeacherId(po.getCreatorTeacherId());
 
 		CreatorDto creatorDto = new CreatorDto();

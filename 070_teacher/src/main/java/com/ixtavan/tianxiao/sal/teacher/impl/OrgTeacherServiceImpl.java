@@ -906,7 +906,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
     public Long getUserIdByCascadeId(Long orgId, Integer cascadeId) {
         String mobile = "";
         if (cascadeId == null || cascadeId == 0) {
-            OrgAccount accountById = orgAccountDao.getAccountById(orgId.intValue(), "mobile");
+            OrgAccount accountById = orgAccountDao.getAccountById(orgId.intValue(), "mobile", "isDel");
             if (accountById != null) {
                 if (accountById.getIsDel() == DeleteStatus.NORMAL.getValue()) {
                     mobile = accountById.getMobile();

@@ -41,6 +41,11 @@ public class TemplateDaoImpl extends JdbcTemplateDaoSupport<Template> implements
     }
 
     @Override
+    public void updateTemplateUseCount(Integer templateId) {
+        updateTemplateUseCount(templateId == null ? null : templateId.longValue());
+    }
+
+    @Override
     public Template selectTemplateById(Integer templateId) {
         return getById(templateId);
     }

@@ -52,4 +52,11 @@ public class DrawInfo {
 
     @Column(name = "update_time")
     private Date updateTime;
+
+    /** Draws one user may make per day. */
+    @Column(name = "count_limit")
+    private Integer countLimit;
+
+    @Column(name = "introduction")
+    private String introduction;
 }

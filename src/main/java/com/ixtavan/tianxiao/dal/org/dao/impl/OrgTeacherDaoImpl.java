@@ -58,7 +58,7 @@ public class OrgTeacherDaoImpl extends JdbcTemplateDaoSupport<OrgTeacher> implem
         }
         SingleSqlBuilder<OrgTeacher> builder = createSqlBuilder();
         builder.in("orgId", orgIds);
-        builder.eq("useStatus", 0);
+        builder.eq("useStatus", 1);
         return queryList(builder);
     }
 
@@ -203,7 +203,7 @@ public class OrgTeacherDaoImpl extends JdbcTemplateDaoSupport<OrgTeacher> implem
             builder.eq("status", status);
         }
         if (inUse != null) {
-            builder.eq("useStatus", inUse ? 1 : 0);
+            builder.eq("useStatus", inUse ? 0 : 1);
         }
     }
 }

@@ -43,9 +43,9 @@ class OrgPeopleDaoImplTest {
     @Test
     void teachersPageByLastIdAndUseStatus() {
         long orgId = ThreadLocalRandom.current().nextLong(100_000_000L, 2_000_000_000L);
-        OrgTeacher inUse = teacher(orgId, orgId + 1, 1);
-        OrgTeacher paused = teacher(orgId, orgId + 2, 0);
-        OrgTeacher third = teacher(orgId, orgId + 3, 1);
+        OrgTeacher inUse = teacher(orgId, orgId + 1, 0);
+        OrgTeacher paused = teacher(orgId, orgId + 2, 1);
+        OrgTeacher third = teacher(orgId, orgId + 3, 0);
 
         assertEquals(Collections.singletonList(third.getId()),
                 ids(teacherDao.listByLastId(orgId, paused.getId(), 10, true, 1)));

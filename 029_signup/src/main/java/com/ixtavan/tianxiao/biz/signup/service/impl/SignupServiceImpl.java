@@ -45,7 +45,7 @@ import com.ixtavan.tianxiao.util.SmsSendUtil;
 import com.ixtavan.tianxiao.util.encrypt.MD5Utils;
 import com.ixtavan.tianxiao.util.properties.SignupProperties;
 import com.ixtavan.tianxiao.util.rest.RestUtils;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

@@ -36,7 +36,7 @@ import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.util.properties.PropertiesReader;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.google.common.base.Preconditions;

@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.dal.cas.po.Role;
 import com.ixtavan.tianxiao.sal.club.cas.CasService;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -71,7 +72,7 @@ public class CasServiceImpl implements CasService {
     // Every link to the matching role is updated, so duplicate links for one account all get the
     // new status.
     for (AccountRole ar : accountRoles) {
-      if (ar.getRoleId() == role.getId()) {
+      if (Objects.equals(ar.getRoleId(), role.getId())) {
         accountRoleDao.updateAccountRoleStatus(ar.getId(), status);
       }
     }

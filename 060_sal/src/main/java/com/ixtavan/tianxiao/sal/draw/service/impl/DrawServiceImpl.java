@@ -14,31 +14,31 @@ import com.ixtavan.tianxiao.dal.activity.po.draw.PrizeInfo;
 import com.ixtavan.tianxiao.dal.activity.po.draw.Winner;
 import com.ixtavan.tianxiao.dal.wechat.po.Fans;
 import com.ixtavan.tianxiao.sal.commons.constants.Config;
-import com.ixtavan.tianxiao.sal.commons.enums.ConstantEnums;
-import com.ixtavan.tianxiao.sal.commons.enums.EmailType;
-import com.ixtavan.tianxiao.sal.commons.enums.Status;
-import com.ixtavan.tianxiao.sal.commons.enums.TemplateTypeCategory;
-import com.ixtavan.tianxiao.sal.commons.exceptions.BusinessException;
-import com.ixtavan.tianxiao.sal.commons.service.RedisService;
-import com.ixtavan.tianxiao.sal.commons.utils.AttachBean;
-import com.ixtavan.tianxiao.sal.commons.utils.ExcelHelper;
-import com.ixtavan.tianxiao.sal.commons.utils.Mail;
-import com.ixtavan.tianxiao.sal.commons.utils.MailSendExecutor;
-import com.ixtavan.tianxiao.sal.commons.utils.MailUtils;
-import com.ixtavan.tianxiao.sal.commons.utils.NumberFormat;
-import com.ixtavan.tianxiao.sal.commons.utils.TupleUtil;
-import com.ixtavan.tianxiao.sal.commons.utils.TwoTuple;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityBase;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityDetail;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityRequest;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawActivityResponse;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawCacheDto;
-import com.ixtavan.tianxiao.sal.draw.dto.DrawResult;
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.ConstantEnums;
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.EmailType;
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.Status;
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.TemplateTypeCategory;
+import com.ixtavan.tianxiao.sal.marketing.commons.exceptions.BusinessException;
+import com.ixtavan.tianxiao.sal.marketing.commons.service.RedisService;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.AttachBean;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.ExcelHelper;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.Mail;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.MailSendExecutor;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.MailUtils;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.NumberFormat;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.TupleUtil;
+import com.ixtavan.tianxiao.sal.marketing.commons.utils.TwoTuple;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityBase;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityDetail;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityRequest;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityResponse;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawCacheDto;
+import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawResult;
 import com.ixtavan.tianxiao.sal.draw.enums.DrawCode;
-import com.ixtavan.tianxiao.sal.draw.service.ActivityUserService;
-import com.ixtavan.tianxiao.sal.draw.service.DrawPrizesService;
+import com.ixtavan.tianxiao.sal.marketing.draw.service.ActivityUserService;
+import com.ixtavan.tianxiao.sal.marketing.draw.service.DrawPrizesService;
 import com.ixtavan.tianxiao.sal.draw.service.DrawService;
-import com.ixtavan.tianxiao.sal.draw.service.WinnerService;
+import com.ixtavan.tianxiao.sal.marketing.draw.service.WinnerService;
 import com.ixtavan.tianxiao.sal.organization.org.dto.OrgInfoSimpleDto;
 import com.ixtavan.tianxiao.sal.organization.org.service.OrgInfoService;
 import com.ixtavan.tianxiao.sal.wechat.api.CustomActivityService;
@@ -70,7 +70,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-@Service
+@Service("lotteryDrawService")
 public class DrawServiceImpl implements DrawService {
 
     private Logger logger = LoggerFactory.getLogger(this.getClass());
@@ -539,6 +539,7 @@ public class DrawServiceImpl implements DrawService {
         if (user == null) {
             user = new ActivityUser();
             user.setActivityId(activityId);
+            user.setCategory(TemplateTypeCategory.DRAW_TYPE.getType());
             user.setCreateTime(new Date());
             user.setDoneCount(0);
             user.setDoneDate(DateUtil.getStrByDateFormate(new Date(), "yyyy-MM-dd"));

@@ -6,7 +6,7 @@ import com.ixtavan.tianxiao.dal.org.dao.TtsSmsDao;
 import com.ixtavan.tianxiao.dal.org.po.TtsSms;
 import com.ixtavan.tianxiao.sal.sms.service.SmsService;
 import com.ixtavan.tianxiao.util.SmsSendUtil;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 
 import javax.annotation.Resource;
 

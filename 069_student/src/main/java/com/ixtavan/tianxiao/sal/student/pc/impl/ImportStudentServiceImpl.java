@@ -33,7 +33,7 @@ import com.ixtavan.tianxiao.sal.student.pc.StudentUserService;
 import com.ixtavan.tianxiao.util.ExcelUtils;
 import com.ixtavan.tianxiao.util.baidu.BaiduMapUtils;
 import com.ixtavan.tianxiao.util.bean.BizDateThreadLocalUtil;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;

@@ -34,7 +34,7 @@ import com.ixtavan.tianxiao.sal.student.enums.RequireStatus;
 import com.ixtavan.tianxiao.sal.student.pc.StudentUserService;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;

@@ -86,7 +86,7 @@ public class DrawServiceImpl implements DrawService{
 		reSetDrawCache(di.getActivityId());
 		TxActivityCommon conf = txActivityCommonDao.getTxActivityCommon(drawInfo.getOrgId(),
 				drawInfo.getTemplateTypeId(), drawInfo.getActivityId());
-		txActivityCommonService.saveOrUpdateTxActivityCommon(conf, TemplateTypeCategory.DRAW_TYPE, drawInfo, null);
+		txActivityCommonService.saveOrUpdateTxActivityCommon(conf, TemplateTypeCategory.DRAW_TYPE, di, null);
 
 		// ------------------建立奖品与大抽奖的关联关系
 		List<PrizeInfo> prizeInfos = buildDetailPo.second;

@@ -45,7 +45,7 @@ import com.ixtavan.tianxiao.util.ExcelUtils;
 import com.ixtavan.tianxiao.util.baidu.BaiduMapUtils;
 import com.ixtavan.tianxiao.util.bean.BizDateThreadLocalUtil;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
-import com.ixtavan.tianxiao.validation.ParamValidateUtils;
+import com.ixtavan.tianxiao.assignment.common.util.ParamValidateUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;

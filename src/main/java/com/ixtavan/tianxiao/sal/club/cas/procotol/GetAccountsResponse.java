@@ -1,0 +1,19 @@
+package com.ixtavan.tianxiao.sal.club.cas.procotol;
+
+import com.ixtavan.cas.ac.dto.AccountDto;
+
+import java.util.List;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * The accounts found among the names asked for, with their roles.
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GetAccountsResponse extends ListResponse {
+	private static final long serialVersionUID = 1L;
+
+	private List<AccountDto> accounts;
+}

@@ -1,0 +1,10 @@
+package com.ixtavan.tianxiao.sal.club.cas.procotol;
+
+import java.io.Serializable;
+
+/**
+ * The base of the CAS account service's JSON-RPC answers.
+ */
+public class Response implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,6 @@
+package com.ixtavan.tianxiao.sal.marketing.commons.enums;
+
+public enum ResultType {
+    SUCC,
+    FAIL
+}

@@ -1,0 +1,97 @@
+package com.ixtavan.tianxiao.sal.marketing.commons.utils;
+
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.ConstantEnums;
+import com.ixtavan.tianxiao.util.GenericsUtils;
+import com.ixtavan.tianxiao.util.date.DateUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.mail.Session;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Activity mails from the mailbox of the settings (ConstantEnums MAILBOX_*).
+ */
+public final class ActivityMailSender {
+
+    private static final Logger log = LoggerFactory.getLogger(ActivityMailSender.class);
+
+    private ActivityMailSender() {
+    }
+
+    /** A mail to one receiver; a null from is the activity mailbox. */
+    public static Mail createMail(String to, String from, String subject, String content) {
+        Mail mail = new Mail();
+        mail.setFrom(from == null ? ConstantEnums.MAILBOX_FROM.value() : from);
+        mail.addToAddress(to);
+        mail.setSubject(subject);
+        mail.setContent(content);
+        return mail;
+    }
+
+    /** Writes the rows into an .xls file named names[0] and attaches it. */
+    public static void addAttache(Mail mail, List<Map<String, String>> rows, String[] names) throws IOException {
+        File file = ExcelHelper.exportToExcelLocalFileFromMap(rows, names[0]);
+        if (file != null) {
+            AttachBean attach = new AttachBean();
+            attach.setCid(file.getName());
+            attach.setFile(file);
+            attach.setFileName(file.getName());
+            mail.addAttach(attach);
+        }
+    }
+
+    /**
+     * Sends the mail: in the calling thread when sync (failures are thrown), else on MailSendExecutor
+     * (failures are logged). The attached files are deleted afterwards.
+     */
+    public static void sendMail(final String to, final Mail mail, boolean sync) throws Exception {
+        if (sync) {
+            send(mail);
+            return;
+        }
+        MailSendExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    send(mail);
+                } catch (Exception e) {
+                    log.error("[ActivityMail] can not send to {}", to, e);
+                }
+            }
+        });
+    }
+
+    /** Sends the rows as "activityId_date.xls" with the subject and content, in the calling thread. */
+    public static void sendMail(String to, String subject, String content, Long activityId,
+            List<Map<String, String>> rows) throws Exception {
+        Mail mail = createMail(to, null, subject, content);
+        addAttache(mail, rows, new String[] {activityId + "_" + DateUtil.getStrByDate(new Date()) + ".xls"});
+        sendMail(to, mail, true);
+    }
+
+    private static void send(Mail mail) throws Exception {
+        String host = ConstantEnums.MAILBOX_SMTPSERVIER.value();
+        String username = ConstantEnums.MAILBOX_USERNAME.value();
+        String password = ConstantEnums.MAILBOX_PASSWORD.value();
+        Session session;
+        if (GenericsUtils.notNullAndEmpty(username) && GenericsUtils.notNullAndEmpty(password)) {
+            session = MailUtils.createSession(host, username, password);
+        } else {
+            session = MailUtils.createSession(host);
+        }
+        try {
+            MailUtils.send(session, mail);
+        } finally {
+            for (AttachBean attach : mail.getAttachs()) {
+                attach.getFile().delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixtavan.tianxiao.sal.student.dto.response;
+
+import lombok.Data;
+
+/**
+ * A student in a list: ids, name, mobile, weixin, the initial of its pinyin and its avatar.
+ */
+@Data
+public class StudentInfoReponseDto {
+
+    private Long studentId;
+    private Long studentUserId;
+    private String name;
+    private String mobile;
+    private String weixin;
+    private String initial;
+    private String avatarUrl;
+}

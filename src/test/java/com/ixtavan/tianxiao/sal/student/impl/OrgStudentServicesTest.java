@@ -1,0 +1,207 @@
+package com.ixtavan.tianxiao.sal.student.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixtavan.tianxiao.dal.org.constant.StudentType;
+import com.ixtavan.tianxiao.dal.roster.dao.TXCustomOptionDao;
+import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.student.api.OrgStudentCommentService;
+import com.ixtavan.tianxiao.sal.student.api.OrgStudentCourseService;
+import com.ixtavan.tianxiao.sal.student.api.OrgStudentService;
+import com.ixtavan.tianxiao.sal.student.api.OrgStudentTagService;
+import com.ixtavan.tianxiao.sal.student.api.customFields.CustomFieldService;
+import com.ixtavan.tianxiao.sal.student.api.customFields.CustomFieldValueService;
+import com.ixtavan.tianxiao.sal.student.dto.CommentInfoDto;
+import com.ixtavan.tianxiao.sal.student.dto.StudentInfoDto;
+import com.ixtavan.tianxiao.sal.student.dto.TagInfoDto;
+import com.ixtavan.tianxiao.sal.student.dto.customChoiceField.OptionDto;
+import com.ixtavan.tianxiao.sal.student.dto.customFieldValues.OrgUserBaseInfo;
+import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldDto;
+import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldResponse;
+import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldValueRequest;
+import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldValueResponse;
+import com.ixtavan.tianxiao.sal.student.dto.customFields.FieldRequest;
+import com.ixtavan.tianxiao.sal.student.dto.customFields.fieldTypes.SingleChoiceFieldType;
+import com.ixtavan.tianxiao.sal.student.dto.request.RosterCommentRequestDto;
+import com.ixtavan.tianxiao.sal.student.dto.request.StudentCommenRequestDto;
+import com.ixtavan.tianxiao.sal.student.dto.response.StudentCourseInfoReponseDto;
+import com.ixtavan.tianxiao.sal.student.dto.request.StudentListRequestDto;
+import com.ixtavan.tianxiao.sal.student.enums.CustomFieldType;
+import com.ixtavan.tianxiao.sal.student.enums.StudentErrorCode;
+import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class OrgStudentServicesTest {
+
+    @Autowired
+    private OrgStudentService orgStudentService;
+    @Autowired
+    private OrgStudentTagService orgStudentTagService;
+    @Autowired
+    private OrgStudentCommentService orgStudentCommentService;
+    @Autowired
+    private OrgStudentCourseService orgStudentCourseService;
+    @Autowired
+    private CustomFieldService customFieldService;
+    @Autowired
+    private CustomFieldValueService customFieldValueService;
+    @Autowired
+    private TXCustomOptionDao txCustomOptionDao;
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private long newOrg() {
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        jdbc.update("insert into yunying.org_account (id, number, mobile) values (?, ?, ?)", orgId, orgId, "1380000" + orgId % 10000);
+        jdbc.update("insert into yunying.org_info (org_id, name, contacts) values (?, ?, ?)", orgId, "测试学校", "校长");
+        return orgId;
+    }
+
+    private static String mobile() {
+        return "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
+    }
+
+    private long addStudent(long orgId, String name, String mobile, List<TagInfoDto> tags) {
+        StudentInfoDto dto = new StudentInfoDto();
+        dto.setName(name);
+        dto.setMobile(mobile);
+        dto.setGender(1);
+        return orgStudentService.addStudent(dto, null, tags, orgId).getStudentId();
+    }
+
+    private static TagInfoDto tag(String content) {
+        TagInfoDto tag = new TagInfoDto();
+        tag.setContent(content);
+        return tag;
+    }
+
+    @Test
+    void addAndFindStudent() {
+        long orgId = newOrg();
+        String mobile = mobile();
+        long studentId = addStudent(orgId, "张小明", mobile, Collections.singletonList(tag("钢琴")));
+
+        StudentListRequestDto request = new StudentListRequestDto();
+        request.setSearchKey("张小明");
+        PageDto page = new PageDto();
+        List<Long> found = orgStudentService.getStudentList(request, orgId, page).getList().stream().map(s -> s.getStudentId())
+                .collect(Collectors.toList());
+        assertEquals(Collections.singletonList(studentId), found);
+        assertEquals("张小明", orgStudentService.getOrgStudentByMobile(orgId, mobile).getName());
+        assertEquals(Collections.singletonList("钢琴"), orgStudentTagService.getTags(StudentType.ORG_STUDENTS.getCode(), studentId, orgId)
+                .getTags().stream().map(TagInfoDto::getContent).collect(Collectors.toList()));
+
+        // the same mobile cannot be added twice to the org
+        BussinessException again = assertThrows(BussinessException.class, () -> addStudent(orgId, "张小明", mobile, null));
+        assertTrue(again.getMessage() != null);
+    }
+
+    @Test
+    void commentsOfStudent() throws Exception {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "李雷", mobile(), null);
+        RosterCommentRequestDto request = new RosterCommentRequestDto();
+        request.setType(StudentType.ORG_STUDENTS.getCode());
+        request.setStudentId(studentId);
+        request.setCreatorCascadeId(0);
+        request.setComments("[{\"content\":\"家长电话13912345678已沟通\",\"commentType\":0}]");
+        orgStudentCommentService.addStudentComment(request, orgId);
+
+        // the implementation takes (type, student, org, cascade, growth only)
+        List<CommentInfoDto> comments = orgStudentCommentService.getComments(StudentType.ORG_STUDENTS.getCode(), studentId, orgId, 0, 0)
+                .getComments();
+        assertEquals(1, comments.size());
+        // the org's own account sees the mobiles in comments
+        assertEquals("家长电话13912345678已沟通", comments.get(0).getContent());
+    }
+
+    @Test
+    void currentCoursesOfStudent() {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "林平", mobile(), null);
+        long userId = jdbc.queryForObject("select user_id from yunying.org_students where id = ?", Long.class, studentId);
+        for (int finished = 0; finished <= 1; finished++) {
+            jdbc.update("insert into cdb.org_course (org_number, number, name, parent_id, cascade_id, is_class, is_course, course_type, charge_type, charge_unit, finish_status) values (?, ?, ?, 0, 0, 1, 0, 2, 1, 1, ?)",
+                    orgId, orgId * 10 + finished, "钢琴班" + finished, finished);
+            long courseId = jdbc.queryForObject("select id from cdb.org_course where number = ?", Long.class, orgId * 10 + finished);
+            jdbc.update("insert into tts.org_student_course (org_id, course_id, student_id, status, lesson_count, charge_unit) values (?, ?, ?, 0, 10, 1)", orgId, courseId, userId);
+        }
+        StudentCommenRequestDto request = new StudentCommenRequestDto();
+        request.setStudentId(studentId);
+        request.setCasCadeId(0);
+        // a finished class is history, not a current course
+        assertEquals(Collections.singletonList("钢琴班0"), orgStudentCourseService.getCurrentStudnetCourseInfos(request, orgId).stream()
+                .map(StudentCourseInfoReponseDto::getCourseName).collect(Collectors.toList()));
+    }
+
+    @Test
+    void customFieldsAndTheirValues() {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "韩梅梅", mobile(), null);
+        FieldRequest field = new FieldRequest();
+        field.setLabel("乐器");
+        field.setType(CustomFieldType.SINGLE_CHOICE.getType());
+        field.setIsRequired(0);
+        field.setSectionId(3);
+        field.setSorted(1);
+        CustomFieldResponse added = customFieldService.addFieldResuest(field, Arrays.asList(option("钢琴"), option("小提琴")), orgId);
+        // the org's system fields come with its own
+        List<CustomFieldResponse> fields = customFieldService.getCustomFieldList(orgId);
+        assertTrue(fields.stream().anyMatch(f -> "手机号".equals(f.getLabel()) && f.getIsSystem() == 1));
+        Long violin = added.getOptionList().stream().filter(o -> "小提琴".equals(o.getLabel())).findFirst().get().getId();
+
+        OrgUserBaseInfo form = new OrgUserBaseInfo();
+        CustomFieldValueRequest value = new CustomFieldValueRequest();
+        value.setKey(String.valueOf(added.getId()));
+        value.setType(CustomFieldType.SINGLE_CHOICE.getType());
+        value.setIsRequired(0);
+        Map<String, Object> chosen = new HashMap<>();
+        chosen.put("id", violin.intValue());
+        chosen.put("value", "小提琴");
+        value.setValues(chosen);
+        form.getFields().add(value);
+        customFieldValueService.saveOrUpdateCustomFieldValues(form, studentId, orgId);
+
+        OrgUserBaseInfo shown = new OrgUserBaseInfo();
+        shown.setName("韩梅梅");
+        customFieldValueService.setCustomFieldValues(shown, orgId, true, studentId);
+        CustomFieldDto instrument = shown.getFields().stream().filter(f -> f.getKey().equals(String.valueOf(added.getId()))).findFirst().get();
+        assertEquals("小提琴", ((SingleChoiceFieldType) ((CustomFieldValueResponse) instrument).getValues()).getValue());
+        CustomFieldDto name = shown.getFields().stream().filter(f -> "name".equals(f.getKey())).findFirst().get();
+        assertEquals(2, name.getSectionId() + 1);
+        assertEquals(1, txCustomOptionDao.getById(violin).getIsUsed().intValue());
+
+        // a used field cannot be deleted, and a label is unique within the org
+        customFieldValueService.saveOrUpdateCustomFieldValues(form, studentId, orgId);
+        BussinessException used = assertThrows(BussinessException.class, () -> customFieldService.deleteCustomField(added.getId(), orgId));
+        assertEquals(StudentErrorCode.CUSTOM_FIELD_NOT_DELETE.getSubsystemErrorCode(), used.getErrorCode().getSubsystemErrorCode());
+        BussinessException repeat = assertThrows(BussinessException.class,
+                () -> customFieldService.addFieldResuest(field, Arrays.asList(option("钢琴")), orgId));
+        assertEquals(StudentErrorCode.LABEL_REPEAT.getSubsystemErrorCode(), repeat.getErrorCode().getSubsystemErrorCode());
+    }
+
+    private static OptionDto option(String label) {
+        OptionDto option = new OptionDto();
+        option.setLabel(label);
+        option.setSort(0);
+        option.setIsDefault(0);
+        option.setIsPaused(0);
+        option.setIsUsed(0);
+        return option;
+    }
+}

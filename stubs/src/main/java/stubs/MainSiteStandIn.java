@@ -1,0 +1,211 @@
+// Stands in for the main site's REST service (push.properties push.service_url, http://localhost:18080/main-site/)
+// that 063's RestUtil calls for 070's teachers: POST auth/login (app_id, app_key) gives an auth_token; user/create
+// (mobile, name) answers the user holding the mobile, else a new user, as {"user_id","number"}; org_teacher/create
+// (name, org_id, gender, avatar_storage_id, intro, birthday yyyy-MM-dd, school_age) makes a new user and its
+// teacher profile and answers {"user_id"}; org_teacher/update_profile (user_id and the same fields) edits the
+// profile. The main site owns the users and teacher profiles that the program reads from the shared database
+// (cdb.user, cdb.teacher), so this stand-in keeps them there, over JDBC (-Dstubs.db.url, -Dstubs.db.user,
+// -Dstubs.db.password; default the local MariaDB as tianxiao). Replies are {"code":0,"msg":"","data":..}; code 1
+// with a msg when a field is missing or the user has no profile. Signs are not checked (plain, like a sign-in
+// stand-in).
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+final class MainSiteStandIn {
+
+    private static final String DB_URL = System.getProperty("stubs.db.url",
+            "jdbc:mysql://localhost:3306/cdb?useSSL=false&useUnicode=true&characterEncoding=utf8");
+    private static final String DB_USER = System.getProperty("stubs.db.user", "tianxiao");
+    private static final String DB_PASSWORD = System.getProperty("stubs.db.password", "tianxiao");
+    /** user numbers follow the user ids from here */
+    private static final long NUMBER_BASE = 100000000L;
+
+    private MainSiteStandIn() {
+    }
+
+    static void addTo(HttpStandIn http) {
+        http.route("/main-site/auth/login", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (blank(p.get("app_id")) || blank(p.get("app_key"))) {
+                reply(exchange, 1, "app_id and app_key are required", null);
+                return;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("auth_token", UUID.randomUUID().toString());
+            reply(exchange, 0, "", data);
+        });
+        http.route("/main-site/user/create", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (blank(p.get("mobile")) && blank(p.get("name"))) {
+                reply(exchange, 1, "mobile or name is required", null);
+                return;
+            }
+            try (Connection c = connect()) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                if (!blank(p.get("mobile"))) {
+                    try (PreparedStatement s = c.prepareStatement(
+                            "select id, number from cdb.user where mobile = ? order by id limit 1")) {
+                        s.setString(1, p.get("mobile"));
+                        try (ResultSet rs = s.executeQuery()) {
+                            if (rs.next()) {
+                                data.put("user_id", rs.getLong(1));
+                                data.put("number", rs.getLong(2));
+                            }
+                        }
+                    }
+                }
+                if (data.isEmpty()) {
+                    long id = newUser(c, p.get("mobile"), p.get("name"));
+                    data.put("user_id", id);
+                    data.put("number", NUMBER_BASE + id);
+                }
+                reply(exchange, 0, "", data);
+            } catch (SQLException e) {
+                reply(exchange, 1, e.getMessage(), null);
+            }
+        });
+        http.route("/main-site/org_teacher/create", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (blank(p.get("name")) || blank(p.get("org_id"))) {
+                reply(exchange, 1, "name and org_id are required", null);
+                return;
+            }
+            try (Connection c = connect()) {
+                long userId = newUser(c, p.get("mobile"), p.get("name"));
+                try (PreparedStatement s = c.prepareStatement("insert into cdb.teacher (user_id, mobile, org_id, real_name,"
+                        + " sex, avatar, introduce, birthday, school_age, created_at, updated_at)"
+                        + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, now(), now())")) {
+                    s.setLong(1, userId);
+                    s.setString(2, p.get("mobile"));
+                    profile(s, 3, p);
+                    s.executeUpdate();
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("user_id", userId);
+                reply(exchange, 0, "", data);
+            } catch (SQLException | RuntimeException e) {
+                reply(exchange, 1, e.getMessage(), null);
+            }
+        });
+        http.route("/main-site/org_teacher/update_profile", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (blank(p.get("user_id")) || blank(p.get("name")) || blank(p.get("org_id"))) {
+                reply(exchange, 1, "user_id, name and org_id are required", null);
+                return;
+            }
+            try (Connection c = connect();
+                 PreparedStatement s = c.prepareStatement("update cdb.teacher set org_id = ?, real_name = ?, sex = ?,"
+                         + " avatar = ?, introduce = ?, birthday = ?, school_age = ?, updated_at = now() where user_id = ?")) {
+                profile(s, 1, p);
+                s.setLong(8, Long.parseLong(p.get("user_id")));
+                if (s.executeUpdate() == 0) {
+                    reply(exchange, 1, "no teacher profile of user " + p.get("user_id"), null);
+                    return;
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("user_id", Long.parseLong(p.get("user_id")));
+                reply(exchange, 0, "", data);
+            } catch (SQLException | RuntimeException e) {
+                reply(exchange, 1, e.getMessage(), null);
+            }
+        });
+    }
+
+    private static Connection connect() throws SQLException {
+        return DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
+    }
+
+    /** A new user (number = NUMBER_BASE + id); its id. */
+    private static long newUser(Connection c, String mobile, String name) throws SQLException {
+        long id;
+        try (PreparedStatement s = c.prepareStatement("insert into cdb.user (mobile, name) values (?, ?)",
+                Statement.RETURN_GENERATED_KEYS)) {
+            s.setString(1, blank(mobile) ? null : mobile);
+            s.setString(2, name);
+            s.executeUpdate();
+            try (ResultSet keys = s.getGeneratedKeys()) {
+                keys.next();
+                id = keys.getLong(1);
+            }
+        }
+        try (PreparedStatement s = c.prepareStatement("update cdb.user set number = ? where id = ?")) {
+            s.setLong(1, NUMBER_BASE + id);
+            s.setLong(2, id);
+            s.executeUpdate();
+        }
+        return id;
+    }
+
+    /** org_id, real_name, sex, avatar, introduce, birthday, school_age from the form, from parameter index i. */
+    private static void profile(PreparedStatement s, int i, Map<String, String> p) throws SQLException {
+        s.setLong(i, Long.parseLong(p.get("org_id")));
+        s.setString(i + 1, p.get("name"));
+        setLong(s, i + 2, p.get("gender"));
+        setLong(s, i + 3, p.get("avatar_storage_id"));
+        s.setString(i + 4, p.get("intro"));
+        if (blank(p.get("birthday"))) {
+            s.setNull(i + 5, Types.DATE);
+        } else {
+            s.setDate(i + 5, java.sql.Date.valueOf(p.get("birthday")));
+        }
+        setLong(s, i + 6, p.get("school_age"));
+    }
+
+    private static void setLong(PreparedStatement s, int i, String value) throws SQLException {
+        if (blank(value)) {
+            s.setNull(i, Types.BIGINT);
+        } else {
+            s.setLong(i, Long.parseLong(value));
+        }
+    }
+
+    private static boolean blank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    private static void reply(HttpExchange exchange, int code, String msg, Map<String, Object> data) throws IOException {
+        StringBuilder body = new StringBuilder("{\"code\":").append(code).append(",\"msg\":").append(json(msg))
+                .append(",\"data\":");
+        if (data == null) {
+            body.append("null");
+        } else {
+            body.append('{');
+            for (Map.Entry<String, Object> e : data.entrySet()) {
+                body.append(body.charAt(body.length() - 1) == '{' ? "" : ",").append(json(e.getKey())).append(':')
+                        .append(e.getValue() instanceof Number ? e.getValue().toString() : json(String.valueOf(e.getValue())));
+            }
+            body.append('}');
+        }
+        HttpStandIn.reply(exchange, 200, "application/json", body.append('}').toString());
+    }
+
+    private static String json(String value) {
+        if (value == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder("\"");
+        for (char ch : value.toCharArray()) {
+            if (ch == '"' || ch == '\\') {
+                sb.append('\\').append(ch);
+            } else if (ch < 0x20) {
+                sb.append(String.format("\\u%04x", (int) ch));
+            } else {
+                sb.append(ch);
+            }
+        }
+        return sb.append('"').toString();
+    }
+}
