@@ -3229,3 +3229,25 @@ ALTER TABLE yunying.callservice_info
     ADD COLUMN IF NOT EXISTS `storage_id` BIGINT,
     ADD COLUMN IF NOT EXISTS `call_type` INT,
     ADD COLUMN IF NOT EXISTS `callback` VARCHAR(255);
+
+-- 074_wechat (helper h14b)
+-- the access token's refresh token and expiry of an account's authorisation (AuthorizationInfo)
+ALTER TABLE yunying.org_wechat_authorization_info ADD COLUMN IF NOT EXISTS `authorizer_refresh_token` VARCHAR(255);
+ALTER TABLE yunying.org_wechat_authorization_info ADD COLUMN IF NOT EXISTS `expire_time` DATETIME;
+-- the cities of the main site (dal.composite City: the default menu's course search on the city site)
+CREATE TABLE IF NOT EXISTS yunying.city (
+    `id` BIGINT PRIMARY KEY,
+    `name` VARCHAR(255),
+    `domain` VARCHAR(255)
+);
+
+-- 019_biz (sign-up finance) and 029_signup (older sign-up flow): every table they use already stands above.
+-- The lesson-count entry of old sign-ups (019 StudentSignupCourseServiceImpl, 004 OrgSignupCourseDaoImpl) reads
+-- kexiao_cascade_id = -1 (Flag.NULL) as "never entered" and a cascade id >= 0 (0: the org's main account) as the
+-- operator who entered it; a row nobody entered takes -1.
+ALTER TABLE yunying.org_signup_course ALTER COLUMN kexiao_cascade_id SET DEFAULT -1;
+ALTER TABLE cdb.org_course ALTER COLUMN kexiao_cascade_id SET DEFAULT -1;
+
+-- 021_club (h15b): a VIP without a purchase has purchase_id 0 (OrgClubOperateServiceImpl.dailySyncOrgVip compares
+-- it with > 0 for every VIP in force, so a NULL stops the daily count-down)
+ALTER TABLE yunying.org_vip ALTER COLUMN purchase_id SET DEFAULT 0;

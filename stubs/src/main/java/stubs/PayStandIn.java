@@ -6,6 +6,11 @@
 // answers {"code":0,"msg":"","data":{"platform_trade_no":"<no>"}} (the same number again for the same purchase);
 // POST /pay/queryTradeNo (form field purchase_ids, comma-separated) answers
 // {"code":0,"msg":"","data":[{"pro_purchase_id":<id>,"platform_trade_no":<no>}...]} for the purchases that have one.
+// POST /pay/getWeixinUrl (form fields purchase_id, user_id, pay_type "35:<price>"; RestUtils.getWeiXinPurchaseUrl)
+// answers {"code":0,"msg":"","data":{"purchase_id":<id>,"pay_url":"<this server>/pay/weixin?purchase_id=<id>"}};
+// POST /pay/splitOrgSignupPurchase (form field purchaseData, a JSON list of the parts of one purchase; url.properties
+// splitOrgSinupPurchase.url, 019's split job) keeps the parts and answers {"code":0,"msg":""}, and for a purchase
+// already split {"code":1,"msg":"当前机构收费订单已分拆完成!"}.
 // A missing field answers code 1 with status 400. Ids start from the start time in milliseconds, so they do not
 // meet the ids of earlier runs kept in the database.
 package stubs;
@@ -16,12 +21,16 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class PayStandIn {
 
     private static final AtomicLong NEXT_PURCHASE_ID = new AtomicLong(System.currentTimeMillis());
     private static final AtomicLong NEXT_TRADE_NO = new AtomicLong(System.currentTimeMillis() * 10);
     private static final Map<Long, Long> TRADE_NOS = new ConcurrentHashMap<>();
+    private static final Map<String, String> SPLITS = new ConcurrentHashMap<>();
+    private static final Pattern PURCHASE_ID = Pattern.compile("\"purchase_?[iI]d\"\\s*:\\s*\"?(\\d+)");
 
     private PayStandIn() {
     }
@@ -48,6 +57,29 @@ final class PayStandIn {
                     id -> NEXT_TRADE_NO.getAndIncrement());
             HttpStandIn.reply(exchange, 200, "application/json",
                     "{\"code\":0,\"msg\":\"\",\"data\":{\"platform_trade_no\":\"" + tradeNo + "\"}}");
+        });
+        http.route("/pay/getWeixinUrl", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            String id = p.get("purchase_id");
+            if (isBlank(id) || isBlank(p.get("pay_type"))) {
+                missing(exchange, "purchase_id and pay_type are required");
+                return;
+            }
+            HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":{\"purchase_id\":" + id
+                    + ",\"pay_url\":\"" + HttpStandIn.base(exchange) + "/pay/weixin?purchase_id=" + id + "\"}}");
+        });
+        http.route("/pay/splitOrgSignupPurchase", exchange -> {
+            String data = HttpStandIn.params(exchange).get("purchaseData");
+            Matcher m = data == null ? null : PURCHASE_ID.matcher(data);
+            if (m == null || !m.find()) {
+                missing(exchange, "purchaseData with a purchase_id is required");
+                return;
+            }
+            if (SPLITS.putIfAbsent(m.group(1), data) != null) {
+                HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":1,\"msg\":\"当前机构收费订单已分拆完成!\"}");
+                return;
+            }
+            HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"\"}");
         });
         http.route("/pay/queryTradeNo", exchange -> {
             String ids = HttpStandIn.params(exchange).get("purchase_ids");

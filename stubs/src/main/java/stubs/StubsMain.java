@@ -51,6 +51,7 @@ public final class StubsMain {
         SmsStandIn.addTo(http);
         HagStandIn.addTo(http);
         PayStandIn.addTo(http);
+        UserCentreStandIn.addTo(http);
         CasStandIn.addTo(http);
         StorageStandIn.addTo(http);
         CallCenterStandIn.addTo(http);
@@ -58,6 +59,7 @@ public final class StubsMain {
         GeocoderStandIn.addTo(http);
         CloudVideoStandIn.addTo(http);
         SmtpStandIn.addTo(http);
+        WechatStandIn.addTo(http);
         http.start();
         System.out.println("stand-ins up: mongodb 127.0.0.1:" + MONGO_PORT + ", mns http://127.0.0.1:" + MNS_PORT
                 + ", http http://127.0.0.1:" + HTTP_PORT + ", elasticsearch 127.0.0.1:" + ELASTIC_PORT

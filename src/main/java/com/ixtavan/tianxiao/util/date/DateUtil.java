@@ -307,4 +307,9 @@ public final class DateUtil {
     public static boolean validateTimestamp(Long time) {
         return time == null || time < MAX_TIMESTAMP;
     }
+
+    /** The Unix time (seconds) of the date; null for null. */
+    public static Long date2UnixTimestamp(Date date) {
+        return date == null ? null : date.getTime() / 1000;
+    }
 }

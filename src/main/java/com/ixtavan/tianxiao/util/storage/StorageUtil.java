@@ -25,10 +25,10 @@ public class StorageUtil {
         return constructUrl(fid, type == null ? null : type.getExtension(), sn);
     }
 
-    /** An uploaded file: the URL the upload gave, else one built from fid and sn. */
+    /** An uploaded file: the URL the upload gave (under img.server when relative), else one built from fid and sn. */
     public static String constructUrl(UploadResult.UploadFile file) {
         if (StringUtils.isNotBlank(file.getUrl())) {
-            return file.getUrl();
+            return file.getUrl().contains("://") ? file.getUrl() : server() + file.getUrl();
         }
         return constructUrl(file.getFid(), (String) null, file.getSn());
     }

@@ -168,6 +168,14 @@ public enum PayType {
         int payCode = getCodeByPayType(code);
         return PayType.getPayTypeByCode(payCode).getNote();
     }
+
+    /**
+     * Whether a payment bears no handling fee: POS and cash payments (as getCodeByPayType groups them) and no
+     * pay type at all; every online payment bears one.
+     */
+    public static boolean isNoFeePay(Integer payTypeCode) {
+        return payTypeCode == null || getCodeByPayType(payTypeCode.intValue()) != ONLINE_PAYMENT.getCode();
+    }
     
     /**
      * Prints 0, because 28 is Kuaiqian POS and is folded into POS card.

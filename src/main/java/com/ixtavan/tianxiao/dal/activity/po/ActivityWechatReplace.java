@@ -30,7 +30,7 @@ public class ActivityWechatReplace {
     private Integer replaceOrgId;
 
     @Column(name = "need_filter_subscribe")
-    private Boolean needFilterSubscribe;
+    private Integer needFilterSubscribe;
 
     @Column(name = "create_time")
     private Date createTime;

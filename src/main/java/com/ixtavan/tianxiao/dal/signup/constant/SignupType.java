@@ -25,4 +25,16 @@ public enum SignupType {
     public String getNote() {
         return note;
     }
+
+    /** The type of a code; null for an unknown or null code. */
+    public static SignupType getTypeByCode(Integer code) {
+        if (code != null) {
+            for (SignupType type : values()) {
+                if (type.code == code) {
+                    return type;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -1,6 +1,9 @@
 package com.ixtavan.tianxiao.dal.signup.po;
 
+import com.ixtavan.tianxiao.constants.signup.PayResult;
 import com.ixtavan.tianxiao.dto.BaseDto;
+import com.ixtavan.tianxiao.enums.SignupErrorCode;
+import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Column;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Entity;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.GeneratedValue;
@@ -98,4 +101,14 @@ public class OrgSignupInfo extends BaseDto {
     private List<OrgSignupCourse> orgSignupCourses;
     private Collection<Header> headers;
     private TxPurchaseTimescard txPurchaseTimescard;
+
+    /**
+     * A (transfer) order that was cancelled or deleted has expired: throws TRANSFER_EXPIRED.
+     */
+    public void checkIsExpired() {
+        if ((purchaseStatus != null && purchaseStatus == PayResult.CANCEL.getCode())
+                || (isDel != null && isDel != 0)) {
+            throw new BussinessException(SignupErrorCode.TRANSFER_EXPIRED);
+        }
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Date;
 import lombok.Data;
 
 /**
- * The authorisation an org's official account gave the platform: access token and the permission ids granted (funcInfo, joined by ",").
+ * The authorisation an org's official account gave the platform: access token (with its expiry and the refresh token) and the permission ids granted (funcInfo, joined by ",").
  */
 @Data
 @Entity
@@ -31,6 +31,14 @@ public class AuthorizationInfo {
 
     @Column(name = "authorizer_access_token")
     private String authorizerAccessToken;
+
+    /** The token WeChat gave with the authorisation to get the next access token. */
+    @Column(name = "authorizer_refresh_token")
+    private String authorizerRefreshToken;
+
+    /** When the access token expires. */
+    @Column(name = "expire_time")
+    private Date expireTime;
 
     @Column(name = "func_info")
     private String funcInfo;

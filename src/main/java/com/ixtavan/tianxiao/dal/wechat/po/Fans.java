@@ -77,7 +77,7 @@ public class Fans {
     private Double latitude;
 
     @Column(name = "default_org_number")
-    private Long defaultOrgNumber;
+    private Integer defaultOrgNumber;
 
     @Column(name = "is_del")
     private Integer isDel;

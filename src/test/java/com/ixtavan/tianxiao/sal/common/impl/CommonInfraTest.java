@@ -102,7 +102,7 @@ class CommonInfraTest {
         task.setOrgId(orgId);
         synchService.syncConsultAndStudentDataProplem(student.getId(), mobile, CustomType.ORG_STUDENT, task);
         TxConsultUser linked = null;
-        for (int i = 0; i < 100 && (linked == null || linked.getStudentId() == 0); i++) {
+        for (int i = 0; i < 100 && (linked == null || linked.getStudentId() == 0 || !task.isEnd()); i++) {
             Thread.sleep(100);
             linked = consultUserDao.getById(clue.getId());
         }

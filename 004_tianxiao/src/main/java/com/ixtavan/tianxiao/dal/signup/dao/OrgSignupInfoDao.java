@@ -51,6 +51,15 @@ public interface OrgSignupInfoDao extends CommonDao<OrgSignupInfo> {
      */
     OrgSignupInfo searchByPurchaseId(Long purchaseId, boolean ignoreDeleteInfo, String... columnNames);
 
+    /**
+     * The older signup list: an org's undeleted orders, newest first, matching the key (student name,
+     * mobile, order or trade number, or one of purchaseIds), created within the time range, with the given
+     * pay statuses, split results and pay types (each filter skipped when empty or null).
+     */
+    List<OrgSignupInfo> getOrgSignupInfo(Long orgId, Collection<Long> purchaseIds, Collection<Integer> purchaseStatus,
+                                         Collection<Integer> splitResults, Collection<Integer> payTypes, String key,
+                                         Date startTime, Date endTime, PageDto page);
+
     List<OrgSignupInfo> getOrgSignupInfo(List<Integer> status, List<Integer> payStatus, Long orgId, Collection<Long> courseIds,
                                          Collection<Integer> sourceTypes, Collection<Integer> sources,
                                          Collection<Integer> mediums, String searchText, Date startTime, Date endTime, Integer orderStatus, Integer courseType, Integer buyFlag, Collection<Integer> purchaseType, PageDto page, String... columnNames);

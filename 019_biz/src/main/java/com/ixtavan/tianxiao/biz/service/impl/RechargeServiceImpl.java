@@ -195,6 +195,7 @@ public class RechargeServiceImpl implements RechargeService {
         // This must be non-null: buildOrgSignupInfoDto calls doubleValue on it and adds it to the
         // total.
         orgSignupInfo.setStudentPayPrice(0L);
+        orgSignupInfo.setPurchaseStatus(PayResult.IN_PROGRESS.getCode());
         orgSignupInfo.setStatus(DataStatus.NORMAL.getValue());
         orgSignupInfo.setCreateTime(new Date());
         orgSignupInfo.setSplitResult(SplitCourseResult.PENDING.getCode());

@@ -3,7 +3,7 @@ package com.ixtavan.tianxiao.biz.club.impl;
 import com.ixtavan.tianxiao.biz.club.OrgClubOperateService;
 import com.ixtavan.tianxiao.biz.club.constant.CasAccountStatus;
 import com.ixtavan.tianxiao.biz.club.constant.ClubRole;
-import com.ixtavan.tianxiao.biz.club.util.MqsUtils;
+import com.ixtavan.tianxiao.util.MqsUtils;
 import com.ixtavan.tianxiao.dal.cas.po.Account;
 import com.ixtavan.tianxiao.dal.cas.po.AccountRole;
 import com.ixtavan.tianxiao.dal.cas.po.Role;

@@ -1,6 +1,6 @@
 package com.ixtavan.tianxiao.biz.signup.service;
 
-import com.ixtavan.tianxiao.biz.signup.dto.OrgSignupStorageDto;
+import com.ixtavan.tianxiao.sal.signup.dto.OrgSignupStorageDto;
 import com.ixtavan.tianxiao.biz.signup.dto.response.OrgSignupStorageResponseDto;
 
 import java.util.Collection;

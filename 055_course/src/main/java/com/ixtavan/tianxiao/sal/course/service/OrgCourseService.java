@@ -171,6 +171,12 @@ public interface OrgCourseService {
      */
     ArrayListMultimap<Long, Long> getCourseClassIdMap(Long orgId, List<Long> courseIds);
 
+    /**
+     * The id of the course a class belongs to (its parent), the class's own id when it has no parent, or null
+     * when there is no such class.
+     */
+    Long getCourseByClassId(Long classId);
+
     int getAllCourseNumberByOrg(@NonNull Long orgId);
 
     /**

@@ -1,7 +1,7 @@
 package com.ixtavan.tianxiao.sal.wechat.impl;
 
 import com.ixtavan.tianxiao.constant.Flag;
-import com.ixtavan.tianxiao.constants.MIMEType;
+import com.ixtavan.tianxiao.dal.org.constant.MIMEType;
 import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStorageDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;

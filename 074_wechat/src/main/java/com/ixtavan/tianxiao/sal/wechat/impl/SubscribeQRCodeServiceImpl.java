@@ -1,6 +1,6 @@
 package com.ixtavan.tianxiao.sal.wechat.impl;
 
-import com.ixtavan.tianxiao.constants.MIMEType;
+import com.ixtavan.tianxiao.dal.org.constant.MIMEType;
 import com.ixtavan.tianxiao.dal.org.dao.OrgInfoDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStorageDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgInfo;

@@ -5,7 +5,7 @@ import com.ixtavan.tianxiao.dal.wechat.constant.WechatPermission;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizationInfo;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizerInfo;
 import com.ixtavan.tianxiao.exception.BussinessException;
-import com.ixtavan.tianxiao.sal.wechat.constant.SalWechatErrorCode;
+import com.ixtavan.tianxiao.enums.SalWechatErrorCode;
 
 /**
  * Returns normally only when every check passes; the first failing check throws.

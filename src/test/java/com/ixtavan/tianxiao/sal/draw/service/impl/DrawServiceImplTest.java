@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavan.tianxiao.dal.org.dao.OrgInfoDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
+import com.ixtavan.tianxiao.dal.wechat.dao.AuthorizationInfoDao;
 import com.ixtavan.tianxiao.dal.wechat.dao.AuthorizerInfoDao;
 import com.ixtavan.tianxiao.dal.wechat.dao.FansDao;
+import com.ixtavan.tianxiao.dal.wechat.po.AuthorizationInfo;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizerInfo;
 import com.ixtavan.tianxiao.dal.wechat.po.Fans;
 import com.ixtavan.tianxiao.sal.draw.enums.DrawCode;
@@ -23,7 +25,13 @@ import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityRequest;
 import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawResult;
 import com.ixtavan.tianxiao.sal.marketing.draw.dto.PrizeInfoDto;
 import com.ixtavan.tianxiao.sal.marketing.draw.service.WinnerService;
+import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -61,6 +69,8 @@ class DrawServiceImplTest {
     @Autowired
     private AuthorizerInfoDao authorizerInfoDao;
     @Autowired
+    private AuthorizationInfoDao authorizationInfoDao;
+    @Autowired
     private FansDao fansDao;
     @Autowired
     private JdbcTemplate jdbc;
@@ -69,20 +79,39 @@ class DrawServiceImplTest {
         return ThreadLocalRandom.current().nextInt(100_000_000, 2_000_000_000);
     }
 
-    /** An org with a profile and a WeChat account. */
-    private long org() {
+    /** An org with a profile and a WeChat account (a verified service account that authorised the platform at the
+     * WeChat stand-in, where the draws' QR codes are made). */
+    private long org() throws Exception {
         int orgId = id();
         OrgInfo info = new OrgInfo();
         info.setOrgId(orgId);
         info.setName("测试机构" + orgId);
         info.setShortName("机构" + orgId);
         orgInfoDao.save(info);
+        JSONObject authorize = new JSONObject();
+        authorize.put("appid", "app" + orgId);
+        authorize.put("user_name", "gh_" + orgId);
+        authorize.put("service_type", 2);
+        authorize.put("verify_type", 0);
+        HttpRequest request = HttpRequest.newBuilder(URI.create(WechatProperties.getApiUrl() + "/standin/authorize"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(authorize.toString()))
+                .build();
+        JSONObject authorized = JSONObject.fromObject(HttpClient.newHttpClient()
+                .send(request, HttpResponse.BodyHandlers.ofString()).body());
         AuthorizerInfo account = new AuthorizerInfo();
         account.setOrgId(orgId);
         account.setAuthorizerAppId("app" + orgId);
+        account.setServiceType(2);
+        account.setVerifyType(0);
         account.setQrcodeUrl("http://localhost/qr/" + orgId + ".jpg");
         account.setIsDel(0);
         authorizerInfoDao.save(account);
+        AuthorizationInfo authorization = new AuthorizationInfo();
+        authorization.setOrgId(orgId);
+        authorization.setAuthorizerAppId("app" + orgId);
+        authorization.setAuthorizerRefreshToken(authorized.getString("authorizer_refresh_token"));
+        authorization.setIsDel(0);
+        authorizationInfoDao.save(authorization);
         return orgId;
     }
 
@@ -107,7 +136,7 @@ class DrawServiceImplTest {
     }
 
     /** A draw of the org made through the service, running from startOffset (ms from now) for two days. */
-    private long draw(long orgId, int perDay, long startOffset, PrizeInfoDto... prizes) {
+    private long draw(long orgId, int perDay, long startOffset, PrizeInfoDto... prizes) throws Exception {
         GeneratedKeyHolder key = new GeneratedKeyHolder();
         jdbc.update(c -> {
             PreparedStatement ps = c.prepareStatement("insert into yunying.tx_activity_template (type_id, name, thumb_nail, url, status)"
@@ -135,7 +164,7 @@ class DrawServiceImplTest {
     }
 
     @Test
-    void drawGivesAPrizeAndRecordsTheWinner() {
+    void drawGivesAPrizeAndRecordsTheWinner() throws Exception {
         long orgId = org();
         String openId = fan(orgId, 1);
         long activityId = draw(orgId, 3, -DAY, prize(1, 100, 5));
@@ -155,7 +184,7 @@ class DrawServiceImplTest {
     }
 
     @Test
-    void drawKeepsToTheDailyCountAndThePrizeStock() {
+    void drawKeepsToTheDailyCountAndThePrizeStock() throws Exception {
         long orgId = org();
         long once = draw(orgId, 1, -DAY, prize(1, 100, 5));
         String fan = fan(orgId, 1);
@@ -172,12 +201,13 @@ class DrawServiceImplTest {
     }
 
     @Test
-    void drawAsksUnfollowedFansToFollowAndRefusesClosedOrComingDraws() {
+    void drawAsksUnfollowedFansToFollowAndRefusesClosedOrComingDraws() throws Exception {
         long orgId = org();
         long activityId = draw(orgId, 5, -DAY, prize(1, 100, 5));
         DrawResult unfollowed = drawService.draw(activityId, fan(orgId, 0));
         assertEquals(DrawCode.UN_BIND.getCode(), unfollowed.getCode());
-        assertEquals("http://localhost/qr/" + orgId + ".jpg", unfollowed.getQrcodeUrl());
+        // the draw's own QR code, made at WeChat and kept in the storage
+        assertTrue(unfollowed.getQrcodeUrl().startsWith(PropertiesReader.getValue("upload", "img.server")));
         assertEquals(DrawCode.UN_BIND.getCode(), drawService.draw(activityId, fan(org(), 1)).getCode());
 
         DrawActivityRequest close = new DrawActivityRequest();

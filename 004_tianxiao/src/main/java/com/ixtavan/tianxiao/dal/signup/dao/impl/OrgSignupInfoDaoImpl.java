@@ -228,6 +228,43 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
     }
 
     @Override
+    public List<OrgSignupInfo> getOrgSignupInfo(Long orgId, Collection<Long> purchaseIds,
+            Collection<Integer> purchaseStatus, Collection<Integer> splitResults, Collection<Integer> payTypes,
+            String key, Date startTime, Date endTime, PageDto page) {
+        SingleSqlBuilder<OrgSignupInfo> builder = createSqlBuilder();
+        builder.eq("orgId", orgId);
+        if (StringUtils.isNotBlank(key)) {
+            Expression exp = Expressions.or(Expressions.like("studentName", key, MatchMode.ANYWHERE),
+                    Expressions.like("mobile", key, MatchMode.ANYWHERE));
+            exp = Expressions.or(exp, Expressions.like("signupPurchaseId", key, MatchMode.ANYWHERE));
+            exp = Expressions.or(exp, Expressions.like("tradeNo", key, MatchMode.ANYWHERE));
+            if (CollectionUtils.isNotEmpty(purchaseIds)) {
+                exp = Expressions.or(exp, Expressions.in("signupPurchaseId", purchaseIds));
+            }
+            builder.add(exp);
+        }
+        if (startTime != null) {
+            builder.ge("createTime", startTime);
+        }
+        if (endTime != null) {
+            builder.le("createTime", endTime);
+        }
+        if (CollectionUtils.isNotEmpty(purchaseStatus)) {
+            builder.in("purchaseStatus", purchaseStatus);
+        }
+        if (CollectionUtils.isNotEmpty(splitResults)) {
+            builder.in("splitResult", splitResults);
+        }
+        if (CollectionUtils.isNotEmpty(payTypes)) {
+            builder.in("payType", payTypes);
+        }
+        builder.eq("isDel", DataStatus.NORMAL.getValue());
+        builder.desc("createTime");
+        builder.setPage(page);
+        return queryList(builder);
+    }
+
+    @Override
     public List<OrgSignupInfo> getOrgSignupInfo(List<Integer> method, List<Integer> source, Long orgId, Collection<Long> purchaseIds, Collection<Integer> purchaseStatus, Collection<Integer> splitResults, Collection<Integer> payTypes, String key, Date startTime, Date endTime
             , Integer cascadeId, Integer cancelStatus, Integer transferClassOrder, Collection<Integer> orderTypes, PageDto page, String... queryPropes) {
         SingleSqlBuilder<OrgSignupInfo> builder = createSqlBuilder();

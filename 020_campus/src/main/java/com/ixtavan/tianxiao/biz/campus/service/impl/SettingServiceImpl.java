@@ -289,7 +289,7 @@ public class SettingServiceImpl implements SettingService {
             boolean sendResult = false;
             try {
                 String content = SmsContentHelper.createNewOrgPwdSmsContent(addCampusRequest.getMobile(), "a123456");
-                sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgId(), TianxiaoPCContext.getOrgId(), UserRole.ORGANIZATION.getRole(),
+                sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgIdLong(), TianxiaoPCContext.getOrgIdLong(), UserRole.ORGANIZATION.getRole(),
                         null, null, TxSmsCodeType.NEW_ORG_PWD, null, addCampusRequest.getMobile(), content);
             } catch (Throwable e) {
                 log.error("send invite campus sms error:", e);
@@ -927,7 +927,7 @@ public class SettingServiceImpl implements SettingService {
         if (sendSms) {
             try {
                 String content = SmsContentHelper.createNewNewCascadePwdSmsMsg(request.getMobile(), "a123456");
-                sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgId(), TianxiaoPCContext.getOrgId(), UserRole.ORGANIZATION.getRole(),
+                sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgIdLong(), TianxiaoPCContext.getOrgIdLong(), UserRole.ORGANIZATION.getRole(),
                         null, null, TxSmsCodeType.NEW_CASCADE_PWD, null, request.getMobile(), content);
             } catch (Throwable e) {
                 log.error("send invite campus sms error:", e);
@@ -1092,7 +1092,7 @@ public class SettingServiceImpl implements SettingService {
                         boolean sendResult = false;
                         try {
                             String content = SmsContentHelper.createNewOrgPwdSmsContent(request.getMobile(), "a123456");
-                            sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgId(), TianxiaoPCContext.getOrgId(), UserRole.ORGANIZATION.getRole(),
+                            sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgIdLong(), TianxiaoPCContext.getOrgIdLong(), UserRole.ORGANIZATION.getRole(),
                                     null, null, TxSmsCodeType.NEW_ORG_PWD, null, request.getMobile(), content);
                         } catch (Throwable e) {
                             log.error("send invite campus sms error:", e);

@@ -77,7 +77,7 @@ import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-@Service
+@Service("bizSignupServiceImpl")
 public class SignupServiceImpl implements SignupService {
     private static final Logger log = LoggerFactory.getLogger(SignupServiceImpl.class);
     public static final BigDecimal HUNDRED = new BigDecimal(100);
@@ -323,14 +323,14 @@ public class SignupServiceImpl implements SignupService {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "totalPrice < 0");
         }
 
+        Long purchaseId = RestUtils.getPurchaseId(orgId, totalPrice, headers);
         //获取微信支付信息
-        String payUrlWinxin = RestUtils.getWeiXinPurchaseUrl(orgId, totalPrice, headers);
+        String payUrlWinxin = RestUtils.getWeiXinPurchaseUrl(purchaseId, orgId, totalPrice, headers);
         dto.setPayUrlWinxin(payUrlWinxin);
 
-        Long purchaseId = RestUtils.getPurchaseId(orgId, totalPrice, headers);
         //获取支付宝支付信息
 
-        Long tradeNo = RestUtils.getTradeNo(orgId, purchaseId, totalPrice, headers);
+        Long tradeNo = Long.valueOf(RestUtils.getTradeNo(orgId, purchaseId, totalPrice, headers));
 
         dto.setTradeNo(tradeNo);
 
@@ -396,7 +396,7 @@ public class SignupServiceImpl implements SignupService {
             long begin = System.currentTimeMillis();
 
             Long purchaseId = RestUtils.getPurchaseId(orgId, totalPrice, fillCourseInfoRequestDto.getHeaders());
-            Long tradeNo = RestUtils.getTradeNo(orgId, purchaseId, totalPrice, fillCourseInfoRequestDto.getHeaders());
+            Long tradeNo = Long.valueOf(RestUtils.getTradeNo(orgId, purchaseId, totalPrice, fillCourseInfoRequestDto.getHeaders()));
             long end = System.currentTimeMillis();
 
             log.debug("signupBeforePay-->    RestUtils.getPurchaseId cost{}", end - begin);
@@ -408,6 +408,7 @@ public class SignupServiceImpl implements SignupService {
             OrgSignupInfo orgSignupInfo = new OrgSignupInfo();
             orgSignupInfo.setCreateTime(new Date());
             orgSignupInfo.setSplitResult(SplitCourseResult.PENDING.getCode());
+            orgSignupInfo.setPurchaseStatus(PayResult.IN_PROGRESS.getCode());
             fillOrgSignupInfo(fillCourseInfoRequestDto, orgSignupInfo, orgId, orgNumber);
 
             orgSignupInfo.setSignupPurchaseId(purchaseId);

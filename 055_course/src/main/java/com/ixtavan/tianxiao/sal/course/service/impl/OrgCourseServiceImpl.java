@@ -1770,6 +1770,15 @@ public class OrgCourseServiceImpl implements OrgCourseService {
     }
 
     @Override
+    public Long getCourseByClassId(Long classId) {
+        OrgCourse orgClass = orgCourseDao.getByCourseId(classId, "id", "parentId");
+        if (orgClass == null) {
+            return null;
+        }
+        return orgClass.getParentId() != null && orgClass.getParentId() > 0 ? orgClass.getParentId() : orgClass.getId();
+    }
+
+    @Override
     public int getAllCourseNumberByOrg(@NonNull Long orgNumber) {
         if (orgNumber == null) {
             throw new NullPointerException("orgNumber");

@@ -1,6 +1,6 @@
 package com.ixtavan.tianxiao.sal.upload.service.impl;
 
-import com.ixtavan.commons.lang.utils.JacksonUtil;
+import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.common.service.ImportDataProcessService;
 import com.ixtavan.tianxiao.constants.DataProcType;
 import com.ixtavan.tianxiao.dal.org.dao.OrgInfoDao;
@@ -185,7 +185,7 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
     private void storeCache(Integer taskId, TaskStatus taskStatus) {
         try {
             taskCache.put(taskId.toString(), JacksonUtil.obj2Str(taskStatus));
-        } catch (IOException e1) {
+        } catch (RuntimeException e1) {
             log.error("serialize taskstatus catch exception:", e1);
             throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "序列化进度信息失败");
         }
@@ -324,7 +324,7 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
     }
 
     private Map<Long, String> queryOrgNameMap(Collection<Long> orgIds) {
-        List<OrgInfo> orgInfos = orgInfoDao.getByIds(orgIds, "orgId", "shortName");
+        List<OrgInfo> orgInfos = orgInfoDao.getOrgInfos(orgIds.stream().map(Long::intValue).collect(java.util.stream.Collectors.toList()), "orgId", "shortName");
         return CollectorUtil.collectMap(orgInfos, new Function<OrgInfo, Long>() {
 
             @Override
@@ -354,8 +354,8 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
         }
         if (cacheManager == null) {
             try {
-                RedisOperations<String, String> template = context.getBean(RedisTemplate.class);
-                cacheManager = new RedisCacheManager(template);
+                RedisTemplate<String, String> template = context.getBean(RedisTemplate.class);
+                cacheManager = RedisCacheManager.create(template.getConnectionFactory());
                 taskCache = cacheManager.getCache(RedisKeyEnums.ERP.UPLOAD_TASK_CACHE.getRedisKey());
                 log.info("try to init cache by redis template");
             } catch (Exception e) {
