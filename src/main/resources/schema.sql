@@ -1989,7 +1989,7 @@ CREATE TABLE IF NOT EXISTS yunying.tx_consult_user (
     `reason_for_invalid` VARCHAR(255),
     `cascade_id` BIGINT,
     `campus_org_id` INT,
-    `kefu_id` BIGINT,
+    `kefu_id` BIGINT DEFAULT 0,
     `manually` INT,
     `custom_search_value` TEXT,
     `next_remind_time` DATETIME,

@@ -11,6 +11,9 @@
 // POST /pay/splitOrgSignupPurchase (form field purchaseData, a JSON list of the parts of one purchase; url.properties
 // splitOrgSinupPurchase.url, 019's split job) keeps the parts and answers {"code":0,"msg":""}, and for a purchase
 // already split {"code":1,"msg":"当前机构收费订单已分拆完成!"}.
+// GET /pay/auth?key=&sign=&next= (url.properties pay.auth.url; the pay links of 032 WxOrderServiceImpl) signs the
+// buyer in, plainly: it redirects to next; GET /pay/authPayment?order_number=&pay_type=&client=&success_url=
+// (pay.authPayment, the link's next) is the cashier page: it redirects to success_url.
 // A missing field answers code 1 with status 400. Ids start from the start time in milliseconds, so they do not
 // meet the ids of earlier runs kept in the database.
 package stubs;
@@ -80,6 +83,22 @@ final class PayStandIn {
                 return;
             }
             HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"\"}");
+        });
+        http.route("/pay/auth", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("key")) || isBlank(p.get("sign")) || isBlank(p.get("next"))) {
+                missing(exchange, "key, sign and next are required");
+                return;
+            }
+            HttpStandIn.redirect(exchange, p.get("next"));
+        });
+        http.route("/pay/authPayment", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("order_number")) || isBlank(p.get("success_url"))) {
+                missing(exchange, "order_number and success_url are required");
+                return;
+            }
+            HttpStandIn.redirect(exchange, p.get("success_url"));
         });
         http.route("/pay/queryTradeNo", exchange -> {
             String ids = HttpStandIn.params(exchange).get("purchase_ids");

@@ -1,8 +1,9 @@
 // Stands in for the mail server the marketing activities (060) send their exports and notices through
 // (constant.properties MAILBOX_SMTPSERVIER / MAILBOX_SMTPPORT): an SMTP server on 127.0.0.1:2525 (the served
-// SubEthaSMTP library) that keeps every message it accepts, in memory. GET /mail/messages?to=<address> on the HTTP
-// port lists the messages delivered to that address (all without to), oldest first, as JSON: from, to, subject,
-// text (the body parts that are not attachments) and attachments (name and size in bytes of each).
+// SubEthaSMTP library) that keeps every message it accepts, in memory, a copy for each recipient (to, cc, bcc).
+// GET /mail/messages?to=<address> on the HTTP port lists the messages delivered to that address (all without to),
+// oldest first, as JSON: from, to, subject, text (the body parts that are not attachments) and attachments (name and
+// size in bytes of each).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.server.SMTPServer;
 
 final class SmtpStandIn {
@@ -38,7 +40,18 @@ final class SmtpStandIn {
     static void addTo(HttpStandIn http) {
         SMTPServer server = SMTPServer.port(SMTP_PORT)
                 .bindAddress(InetAddress.getLoopbackAddress())
-                .messageHandler((context, from, to, data) -> RECEIVED.add(new String[] {to, json(from, to, data)}))
+                .simpleMessageListener(new SimpleMessageListener() {
+                    @Override
+                    public boolean accept(String from, String to) {
+                        return true;
+                    }
+
+                    /** Called once for each recipient (to, cc and bcc alike). */
+                    @Override
+                    public void deliver(String from, String to, InputStream data) throws IOException {
+                        RECEIVED.add(new String[] {to, json(from, to, data.readAllBytes())});
+                    }
+                })
                 .build();
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

@@ -60,6 +60,8 @@ public final class StubsMain {
         CloudVideoStandIn.addTo(http);
         SmtpStandIn.addTo(http);
         WechatStandIn.addTo(http);
+        FeeGalaxyStandIn.addTo(http);
+        CcStandIn.addTo(http);
         http.start();
         System.out.println("stand-ins up: mongodb 127.0.0.1:" + MONGO_PORT + ", mns http://127.0.0.1:" + MNS_PORT
                 + ", http http://127.0.0.1:" + HTTP_PORT + ", elasticsearch 127.0.0.1:" + ELASTIC_PORT

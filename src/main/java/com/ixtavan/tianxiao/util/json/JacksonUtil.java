@@ -25,12 +25,13 @@ public final class JacksonUtil {
     private JacksonUtil() {
     }
 
+    /** null for a null JSON (e.g. a column never set). */
     public static <T> T str2Obj(String json, Class<T> clazz) throws IOException {
-        return MAPPER.readValue(json, clazz);
+        return json == null ? null : MAPPER.readValue(json, clazz);
     }
 
     public static <T> T str2Obj(String json, TypeReference<T> type) throws IOException {
-        return MAPPER.readValue(json, type);
+        return json == null ? null : MAPPER.readValue(json, type);
     }
 
     /**

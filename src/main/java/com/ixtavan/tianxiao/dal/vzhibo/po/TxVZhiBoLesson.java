@@ -25,7 +25,7 @@ public class TxVZhiBoLesson {
     private Integer orgId;
 
     @Column(name = "org_number")
-    private Long orgNumber;
+    private Integer orgNumber;
 
     @Column(name = "room_id")
     private Integer roomId;

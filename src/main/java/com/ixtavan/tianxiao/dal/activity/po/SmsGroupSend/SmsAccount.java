@@ -7,6 +7,7 @@ import com.ixtavan.tianxiao.sqlbuilder.annotation.Id;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Table;
 
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 import lombok.Data;
 
@@ -34,4 +35,24 @@ public class SmsAccount {
 
     @Column(name = "total_count")
     private Integer totalCount;
+
+    /** The first instant of the current month: the sendMonth of this month's row. */
+    public static Timestamp createDataMonth() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return new Timestamp(calendar.getTimeInMillis());
+    }
+
+    /** This month's row of the org, nothing sent yet. */
+    public static SmsAccount newInstance(Long orgId) {
+        SmsAccount account = new SmsAccount();
+        account.setOrgId(orgId);
+        account.setSendMonth(createDataMonth());
+        account.setTotalCount(0);
+        return account;
+    }
 }

@@ -6,6 +6,7 @@ import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +36,14 @@ public final class ActivityMailSender {
         return mail;
     }
 
-    /** Writes the rows into an .xls file named names[0] and attaches it. */
-    public static void addAttache(Mail mail, List<Map<String, String>> rows, String[] names) throws IOException {
-        File file = ExcelHelper.exportToExcelLocalFileFromMap(rows, names[0]);
+    /** Writes the rows into an .xls file named names[0] and attaches it (UncheckedIOException when it can't). */
+    public static void addAttache(Mail mail, List<Map<String, String>> rows, String[] names) {
+        File file;
+        try {
+            file = ExcelHelper.exportToExcelLocalFileFromMap(rows, names[0]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (file != null) {
             AttachBean attach = new AttachBean();
             attach.setCid(file.getName());
@@ -48,12 +54,19 @@ public final class ActivityMailSender {
     }
 
     /**
-     * Sends the mail: in the calling thread when sync (failures are thrown), else on MailSendExecutor
-     * (failures are logged). The attached files are deleted afterwards.
+     * Sends the mail: in the calling thread when sync (failures are thrown, as IllegalStateException
+     * when checked), else on MailSendExecutor (failures are logged). The attached files are deleted
+     * afterwards.
      */
-    public static void sendMail(final String to, final Mail mail, boolean sync) throws Exception {
+    public static void sendMail(final String to, final Mail mail, boolean sync) {
         if (sync) {
-            send(mail);
+            try {
+                send(mail);
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IllegalStateException("can not send the mail to " + to, e);
+            }
             return;
         }
         MailSendExecutor.execute(new Runnable() {
@@ -70,7 +83,7 @@ public final class ActivityMailSender {
 
     /** Sends the rows as "activityId_date.xls" with the subject and content, in the calling thread. */
     public static void sendMail(String to, String subject, String content, Long activityId,
-            List<Map<String, String>> rows) throws Exception {
+            List<Map<String, String>> rows) {
         Mail mail = createMail(to, null, subject, content);
         addAttache(mail, rows, new String[] {activityId + "_" + DateUtil.getStrByDate(new Date()) + ".xls"});
         sendMail(to, mail, true);

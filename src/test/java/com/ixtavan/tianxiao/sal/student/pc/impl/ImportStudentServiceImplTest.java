@@ -9,18 +9,25 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 import com.ixtavan.tianxiao.dal.roster.dao.CustomFieldValueDao;
 import com.ixtavan.tianxiao.dal.roster.po.CustomFieldValue;
+import com.ixtavan.tianxiao.filter.TianxiaoPCContext;
 import com.ixtavan.tianxiao.sal.student.api.customFields.CustomFieldService;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldResponse;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.FieldRequest;
 import com.ixtavan.tianxiao.sal.student.enums.CustomFieldType;
 import com.ixtavan.tianxiao.util.bean.BizDateThreadLocalUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -53,6 +60,17 @@ class ImportStudentServiceImplTest {
         return "137" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
     }
 
+    /** An org with one active text field, 爱好. */
+    private CustomFieldResponse addHobby(long orgId) {
+        jdbc.update("insert into yunying.org_account (id, number) values (?, ?)", orgId, orgId);
+        FieldRequest field = new FieldRequest();
+        field.setLabel("爱好");
+        field.setType(CustomFieldType.TEXT.getType());
+        field.setIsRequired(0);
+        field.setSectionId(3);
+        return customFieldService.addFieldResuest(field, null, orgId);
+    }
+
     private static Object[] row(String name, String mobile, String birthday, String hobby) {
         return new Object[] {name, mobile, "女", "", "", "钢琴，舞蹈,钢琴", "妈妈", "", "", birthday, "实验小学", "三年级", "", "12345", "", hobby};
     }
@@ -61,13 +79,7 @@ class ImportStudentServiceImplTest {
     void importsStudentsWithTheirCustomColumns() {
         BizDateThreadLocalUtil.clear();
         long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
-        jdbc.update("insert into yunying.org_account (id, number) values (?, ?)", orgId, orgId);
-        FieldRequest field = new FieldRequest();
-        field.setLabel("爱好");
-        field.setType(CustomFieldType.TEXT.getType());
-        field.setIsRequired(0);
-        field.setSectionId(3);
-        CustomFieldResponse hobby = customFieldService.addFieldResuest(field, null, orgId);
+        CustomFieldResponse hobby = addHobby(orgId);
         List<String> headers = new ArrayList<>(BUILT_IN);
         headers.add("爱好");
         String mobile = mobile();
@@ -97,5 +109,50 @@ class ImportStudentServiceImplTest {
                 .getErrorMsg());
         assertEquals("【生日】格式有误，需为2001/1/1或者2001-1-1样式",
                 importStudentService.saveSingleData(orgId, 0L, headers, row("周芷若", mobile(), "2001.1.1", ""), false).getErrorMsg());
+    }
+
+    private static XSSFSheet secondSheet(ByteArrayOutputStream out) throws Exception {
+        return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(1);
+    }
+
+    private static List<String> titles(XSSFRow row) {
+        List<String> titles = new ArrayList<>();
+        row.forEach(cell -> titles.add(cell.getStringCellValue()));
+        return titles;
+    }
+
+    @Test
+    void downloadsTheTemplateAndTheErrorReportWithTheOrgsCustomColumns() throws Exception {
+        BizDateThreadLocalUtil.clear();
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        addHobby(orgId);
+        List<String> headers = new ArrayList<>(BUILT_IN);
+        headers.add("爱好");
+
+        // the template: an ignored first column, the built-in titles, then the org's active fields
+        ByteArrayOutputStream template = new ByteArrayOutputStream();
+        TianxiaoPCContext.setOrgId((int) orgId);
+        try {
+            importStudentService.downloadImportTemplate(template);
+        } finally {
+            TianxiaoPCContext.setOrgId(null);
+        }
+        List<String> expected = new ArrayList<>(headers);
+        expected.add(0, "序号");
+        assertEquals(expected, titles(secondSheet(template).getRow(1)));
+
+        // a row refused by validation lands in the report with its reason and its birthday as a date
+        SingleSaveErrorResult bad = importStudentService.validate(orgId, 0L, headers,
+                new SingleSaveErrorResult(row("周芷若", "1390000", "2015/3/1", "画画")), null, false);
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        importStudentService.downloadValidateResult(report, orgId, "t", Collections.singletonList(bad));
+        XSSFSheet sheet = secondSheet(report);
+        expected.set(0, "错误原因");
+        assertEquals(expected, titles(sheet.getRow(1)));
+        XSSFRow row = sheet.getRow(2);
+        assertEquals("【手机号】需为11位数字", row.getCell(0).getStringCellValue());
+        assertEquals("1390000", row.getCell(2).getStringCellValue());
+        assertTrue(DateUtil.isCellDateFormatted(row.getCell(10)));
+        assertEquals("画画", row.getCell(16).getStringCellValue());
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtavan.tianxiao.biz.consult.sync.impl;
 
-import com.ixtavan.tianxiao.biz.consult.enums.EncrollmentTypeEnum;
+import com.ixtavan.tianxiao.dal.roster.constant.EncrollmentTypeEnum;
 import com.ixtavan.tianxiao.biz.consult.sync.SyncService;
 import com.ixtavan.tianxiao.constants.CourseType;
 import com.ixtavan.tianxiao.dal.consult.service.TxConsultStatMonthService;

@@ -570,7 +570,7 @@ public class DashboardKeXiaoV1ServiceImpl implements DashboardKeXiaoV1Service {
         Map<Long, Map<Integer, Integer>> stuSignStatusMap = courseStuSignStatusMap.get(classId);
         
         for (OrgStudentCourse studentCourse : studentCourseList) {
-            Map<Integer, Integer> signInStatusMap = MapUtils.getMap(stuSignStatusMap, studentCourse.getUserId());
+            Map<Integer, Integer> signInStatusMap = (Map<Integer, Integer>) MapUtils.getMap(stuSignStatusMap, studentCourse.getUserId());
             Long kexiaoMoney = kexiaoAmountMap.get(studentCourse.getUserId());
             if (kexiaoMoney == null) {
                 kexiaoMoney = 0L;

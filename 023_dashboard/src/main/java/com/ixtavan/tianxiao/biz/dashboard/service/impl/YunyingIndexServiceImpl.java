@@ -132,17 +132,17 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 		pageDto.setPageSize(1000);
 		List<OrgCourseKexiao> courseKexiaos = studentKexiaoRecordDao.getRecordEveryday(0, pageDto);
 		while (courseKexiaos.size() > 0) {
+			courseKexiaoDao.saveAll(courseKexiaos);
 			pageDto.setPageNum(pageDto.getPageNum()+1);
 			courseKexiaos = studentKexiaoRecordDao.getRecordEveryday(0, pageDto);
-			courseKexiaoDao.saveAll(courseKexiaos);
 		}
 		
 		pageDto.setPageNum(0);
 		List<OrgCourseKexiao> classKexiaos = studentKexiaoRecordDao.getRecordEveryday(1, pageDto);
 		while (classKexiaos.size() > 0) {
+			courseKexiaoDao.saveAll(classKexiaos);
 			pageDto.setPageNum(pageDto.getPageNum()+1);
 			classKexiaos = studentKexiaoRecordDao.getRecordEveryday(1, pageDto);
-			courseKexiaoDao.saveAll(classKexiaos);
 		}
 	}
 	

@@ -52,6 +52,7 @@ import com.ixtavan.tianxiao.util.NumberUtil;
 import com.ixtavan.tianxiao.util.StringUtils;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -598,7 +599,7 @@ public class YunyingSystemServiceImpl implements YunyingSystemService {
         log.info("query params = {}", params);
         String result;
         try {
-            result = HttpClientUtils.doJsonPost("http://galaxy-api.example/query.json", params, "UTF-8");
+            result = HttpClientUtils.doJsonPost(PropertiesReader.getValue("galaxy.properties", "galaxy.url"), params, "UTF-8");
             YunYingGalaxyDto dto = (YunYingGalaxyDto) JacksonUtil.str2Obj(result, YunYingGalaxyDto.class);
             // This exception is thrown inside the try, so the catch below logs it and rethrows the
             // generic "GALAXY服务接口异常" in its place.

@@ -333,7 +333,7 @@ public class WxOrderServiceImpl implements WxOrderService {
     @Transactional(rollbackFor = Exception.class)
     public Map<String, Object> payOrder(Long orgId, Long purchaseId, boolean isPC) {
         Preconditions.checkArgument(orgId != null && orgId > 0, "机构id错误");
-        Preconditions.checkArgument(orgId != null && orgId > 0, "订单号错误");
+        Preconditions.checkArgument(purchaseId != null && purchaseId > 0, "订单号错误");
         OrgSignupInfo orgSignupInfo = orgSignupInfoDao.getByPurchaseId(orgId, purchaseId);//查询订单
         if (orgSignupInfo != null && orgSignupInfo.getIsDel() != DeleteStatus.DELETED.getValue()) {
             Integer purchaseStatus = orgSignupInfo.getPurchaseStatus();
@@ -663,7 +663,7 @@ public class WxOrderServiceImpl implements WxOrderService {
                     dto.setOrgCourseId(orgCourse.getId());
                     dto.setOrgCourseName(orgCourse.getName());
                     dto.setOrgCourseNumber(orgCourse.getNumber());
-                    dto.setCoverId(orgCourse.getCover());
+                    dto.setCoverId(orgCourse.getCover() == null ? null : orgCourse.getCover().intValue());
                     // Uses the mapped cover only for a positive cover id present in the map.
                     // Otherwise it uses the default image.
                     if (orgCourse.getCover() != null && orgCourse.getCover().intValue() > 0 && coverMap != null && coverMap

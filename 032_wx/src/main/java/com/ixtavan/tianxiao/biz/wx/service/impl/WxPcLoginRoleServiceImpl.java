@@ -82,7 +82,7 @@ public class WxPcLoginRoleServiceImpl implements WxPcLoginRoleService {
         // Without a credential there are no cascade accounts, and the multimap key set is empty.
         List<TXCascadeAccount> cascades = null == credential ? new ArrayList<>() : txCascadeAccountDao.getByCredentialId(credential.getId());
 
-        ArrayListMultimap<Long, TXCascadeAccount> multimap = ArrayListMultimap.create();
+        ArrayListMultimap<Integer, TXCascadeAccount> multimap = ArrayListMultimap.create();
         for (TXCascadeAccount cascadeAccount : cascades) {
             multimap.put(cascadeAccount.getOrgId(), cascadeAccount);
         }

@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-@Service
+@Service("salConsultCustomSourceService")
 public class ConsultCustomSourceServiceImpl implements ConsultCustomSourceService {
 
 	private static final Logger log = LoggerFactory.getLogger(ConsultCustomSourceServiceImpl.class);

@@ -80,8 +80,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class ImportStudentServiceImpl implements ImportDataProcessService {
     private final static Logger log = LoggerFactory.getLogger(ImportStudentServiceImpl.class);
-    public final static String STUDENT_IMPORT_TEMPLATE_PATH = "/excel/student_import_2.xlsx";
-    public final static String STUDENT_RESULT_TEMPLATE_PATH = "/excel/student_result_2.xlsx";
+    public final static String STUDENT_IMPORT_TEMPLATE_PATH = "excel/student_import_2.xlsx";
+    public final static String STUDENT_RESULT_TEMPLATE_PATH = "excel/student_result_2.xlsx";
     /**
      * Built-in columns keyed by their Chinese title. Each entry holds propName (the
      * StudentInfoResponseDto property), index (template position) and empty (true means required).

@@ -496,12 +496,12 @@ public class AudienceServiceImpl implements AudienceService {
                     // comes back empty or tempData reaches pageSize. With pageSize 10, a page
                     // giving 4 and a next page giving 7 ends with 11 entries, so the total can
                     // exceed pageSize.
-                    getAudienceByLessonId(lessonId, orgId, lessonStudentMap.get(openIds.get(openIds.size() - 1)).getId(), pageSize, hasMobile, tempData);
+                    getAudienceByLessonId(lessonId, orgId, lessonStudentMap.get(openIds.get(openIds.size() - 1)).getId().intValue(), pageSize, hasMobile, tempData);
                 }
             } else if (list.size() < pageSize) {
                 // This is the outermost call, so its own list becomes the accumulator. Recursive
                 // calls append into the list this call returns.
-                getAudienceByLessonId(lessonId, orgId, lessonStudentMap.get(openIds.get(openIds.size() - 1)).getId(), pageSize, hasMobile, list);
+                getAudienceByLessonId(lessonId, orgId, lessonStudentMap.get(openIds.get(openIds.size() - 1)).getId().intValue(), pageSize, hasMobile, list);
             }
         }
         return list;

@@ -77,7 +77,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
     private static final Logger log = LoggerFactory.getLogger(TxVZhiBoLessonServiceImpl.class);
-    @Autowired
+    @Autowired(required = false)
     private TxVZhiBoInviteCardService txVZhiBoInviteCardService;
     @Autowired
     private AudienceService audienceService;

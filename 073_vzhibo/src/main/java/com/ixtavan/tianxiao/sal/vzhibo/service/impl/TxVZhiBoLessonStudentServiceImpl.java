@@ -37,6 +37,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -52,6 +53,7 @@ public class TxVZhiBoLessonStudentServiceImpl implements TxVZhiBoLessonStudentSe
     @Autowired
     TxVZhiBoLessonStudentDao txVZhiBoLessonStudentDao;
     @Autowired
+    @Lazy
     TxVZhiBoLessonService txVZhiBoLessonService;
     
     @Autowired

@@ -60,6 +60,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -81,6 +82,7 @@ public class TxVZhiBoMessageServiceImpl implements TxVZhiBoMessageService {
     @Autowired
     FansService fansService;
     @Autowired
+    @Lazy
     TxVZhiBoLessonService txVZhiBoLessonService;
     @Autowired
     TxVZhiBoEventLogService txVZhiBoEventLogService;

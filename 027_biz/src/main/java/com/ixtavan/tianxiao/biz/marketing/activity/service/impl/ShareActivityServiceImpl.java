@@ -32,7 +32,7 @@ public class ShareActivityServiceImpl implements ShareActivityService {
         // Logo lookup failures are caught so the share info is still returned, just with no image
         // URL set.
         try {
-            dto.setImageUrl(orgInfoService.getOrgInfo(activity.getOrgId()).getLogo());
+            dto.setImageUrl(orgInfoService.getOrgInfo(activity.getOrgId().longValue()).getLogo());
         } catch (Exception e) {
             e.printStackTrace();
         }

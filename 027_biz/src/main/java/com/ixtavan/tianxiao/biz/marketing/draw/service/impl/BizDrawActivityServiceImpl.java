@@ -446,6 +446,7 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
             user.setDoneDate(DateUtil.getStrByDateFormate(new Date(), "yyyy-MM-dd"));
             user.setUpdateTime(new Date());
             user.setWechatOpenId(wechatOpenId);
+            user.setCategory(TemplateTypeCategory.DRAW_TYPE.getType());
         }
         if (user.getDoneCount() >= drawCacheDto.getLimitCount()) {
             drawResult.setCode(DrawCode.LIMIT_COUNT.getCode());

@@ -50,7 +50,7 @@ public class DrawActivityRenderServiceImpl implements DrawActivityRenderService 
     @Override
     public DrawActivityRenderDto renderDrawActivity(DrawActivityRequest request) {
         DrawActivityRenderDto render = new DrawActivityRenderDto();
-        DrawActivityDetail detail = drawService.activityDetail(request);
+        DrawActivityDetail detail = drawService.getActivityDetail(request);
         try {
             // Commons BeanUtils takes the destination first, so the detail's fields are copied
             // into render. Any failure in this block is only logged, and render is still returned
@@ -102,7 +102,7 @@ public class DrawActivityRenderServiceImpl implements DrawActivityRenderService 
         Long activityId = prizeInfo.getActivityId();
         DrawActivityRequest request = new DrawActivityRequest();
         request.setActivityId(activityId);
-        DrawActivityDetail detail = drawService.activityDetail(request);
+        DrawActivityDetail detail = drawService.getActivityDetail(request);
         Long orgId = detail.getOrgId();
 
         // The prize fields are put after the org lookup, so if that lookup fails the map comes

@@ -1,0 +1,8 @@
+package com.ixtavan.tianxiao.biz.consult.dto;
+
+import lombok.Data;
+
+/** Only named by an interface that nothing implements or calls (ConsultMsgService / BizActivityService); no members are used. */
+@Data
+public class ConsultUserDetailDto {
+}

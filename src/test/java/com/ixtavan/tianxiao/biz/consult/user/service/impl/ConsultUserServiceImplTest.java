@@ -1,0 +1,253 @@
+package com.ixtavan.tianxiao.biz.consult.user.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixtavan.tianxiao.biz.consult.dto.request.MergeConsulterRequestDto;
+import com.ixtavan.tianxiao.biz.consult.dto.response.ConsultCallRecordDto;
+import com.ixtavan.tianxiao.biz.consult.user.dto.request.ConsulterRequestDto;
+import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserCallRecordService;
+import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserService;
+import com.ixtavan.tianxiao.constants.DataProcType;
+import com.ixtavan.tianxiao.dal.callservice.po.ConsultCallRecord;
+import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListDto;
+import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListQueryParam;
+import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.exception.ParameterException;
+import com.ixtavan.tianxiao.exception.PermissionException;
+import com.ixtavan.tianxiao.sal.upload.dto.TaskStatus;
+import com.ixtavan.tianxiao.sal.upload.service.UploadService;
+import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
+import com.ixtavan.tianxiao.util.MqsUtils;
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+
+/** The clue jobs of part 022: add, edit, list, merge, follow-up to-do, call records, import, the message poller. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class ConsultUserServiceImplTest {
+
+    private static final int TELEPHONE = 1;
+
+    @Autowired
+    private ConsultUserService consultUserService;
+    @Autowired
+    private ConsultUserCallRecordService callRecordService;
+    @Autowired
+    private UploadService uploadService;
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private long newOrg(String extension) {
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        jdbc.update("insert into yunying.org_account (id, number) values (?, ?)", orgId, orgId);
+        jdbc.update("insert into yunying.org_info (org_id, shortname, extension) values (?, ?, ?)", orgId, "校" + orgId,
+                extension);
+        return orgId;
+    }
+
+    private static String mobile() {
+        return "136" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
+    }
+
+    private static ConsulterRequestDto clue(String name, String mobile) {
+        ConsulterRequestDto req = new ConsulterRequestDto();
+        req.setName(name);
+        req.setStudentName(name);
+        req.setMobile(mobile);
+        req.setConsultSource(TELEPHONE);
+        return req;
+    }
+
+    private Map<String, Object> row(long id) {
+        return jdbc.queryForMap("select * from yunying.tx_consult_user where id = ?", id);
+    }
+
+    private static <T> T await(Callable<T> check) throws Exception {
+        T value = check.call();
+        for (int i = 0; i < 300 && value == null; i++, value = check.call()) {
+            Thread.sleep(200);
+        }
+        return value;
+    }
+
+    @Test
+    void addsAClueToThePublicPoolAndEditsIt() {
+        long orgId = newOrg(null);
+        String mobile = mobile();
+        long id = consultUserService.saveConsultUser(orgId,
+                clue("张三", mobile.substring(0, 3) + "-" + mobile.substring(3)), null);
+        Map<String, Object> added = row(id);
+        assertEquals(mobile, added.get("mobile"), "hyphens are dropped");
+        assertEquals(-1L, ((Number) added.get("cascade_id")).longValue(), "a new clue without owner is public");
+        assertEquals(1, ((Number) added.get("is_consulter")).intValue());
+
+        // the same mobile again, a blank mobile
+        assertThrows(BussinessException.class, () -> consultUserService.saveConsultUser(orgId, clue("李四", mobile), null));
+        assertThrows(ParameterException.class, () -> consultUserService.saveConsultUser(orgId, clue("李四", " "), null));
+
+        ConsulterRequestDto edit = clue("张三丰", mobile);
+        edit.setConsulterId(id);
+        edit.setCascadeId(-1L);
+        edit.setSchool("武当");
+        assertEquals(id, consultUserService.saveConsultUser(orgId, edit, null));
+        assertEquals("张三丰", row(id).get("name"));
+        assertEquals("武当", row(id).get("school"));
+
+        // a clue's owner is not changed by an edit
+        edit.setCascadeId(0L);
+        assertThrows(PermissionException.class, () -> consultUserService.saveConsultUser(orgId, edit, null));
+    }
+
+    @Test
+    void listsThePublicCluesOfTheOrg() throws Exception {
+        long orgId = newOrg(null);
+        long id = consultUserService.saveConsultUser(orgId, clue("王五", mobile()), null);
+        ConsulterListQueryParam param = new ConsulterListQueryParam();
+        param.setConsulterType(2);
+        List<ConsulterListDto> list = await(() -> {
+            List<ConsulterListDto> found = consultUserService.listConsulter(orgId, 0L, param, new PageDto());
+            return found.isEmpty() ? null : found;
+        });
+        assertEquals(1, list.size());
+        assertEquals(Long.valueOf(id), list.get(0).getId());
+        assertEquals("王五", list.get(0).getName());
+        assertEquals(Integer.valueOf(2), list.get(0).getConsulterType());
+    }
+
+    @Test
+    void mergesOneClueIntoAnother() {
+        long orgId = newOrg(null);
+        long source = consultUserService.saveConsultUser(orgId, clue("赵六", mobile()), null);
+        long dest = consultUserService.saveConsultUser(orgId, clue("赵六", mobile()), null);
+        jdbc.update("update yunying.tx_consult_user set school = ? where id = ?", "一中", source);
+
+        MergeConsulterRequestDto merge = new MergeConsulterRequestDto();
+        merge.setSourceConsulter(source);
+        merge.setDestConsulter(dest);
+        consultUserService.mergeCosulter(merge, orgId, 0L);
+        assertEquals(1, ((Number) row(source).get("del_status")).intValue(), "the source clue is deleted");
+        assertEquals("一中", row(dest).get("school"), "the destination takes what it lacks");
+        assertEquals(0L, ((Number) row(dest).get("cascade_id")).longValue(), "and the merger's account");
+
+        merge.setSourceConsulter(dest);
+        merge.setDestConsulter(-5L);
+        assertThrows(BussinessException.class, () -> consultUserService.mergeCosulter(merge, orgId, 0L));
+    }
+
+    @Test
+    void addsOneFollowUpToDoForAClueWithARemindTime() {
+        long orgId = newOrg(null);
+        long id = consultUserService.saveConsultUser(orgId, clue("钱七", mobile()), null);
+        consultUserService.addSysBacklog(orgId, id);
+        String count = "select count(*) from yunying.tx_backlog_list where consult_user_id = ?";
+        assertEquals(0, jdbc.queryForObject(count, Integer.class, id), "no remind time, nothing to follow up");
+
+        jdbc.update("update yunying.tx_consult_user set next_remind_time = ? where id = ?", new Date(), id);
+        consultUserService.addSysBacklog(orgId, id);
+        consultUserService.addSysBacklog(orgId, id);
+        assertEquals(1, jdbc.queryForObject(count, Integer.class, id));
+        assertEquals("跟进客户: 钱七", jdbc.queryForObject(
+                "select content from yunying.tx_backlog_list where consult_user_id = ?", String.class, id));
+    }
+
+    @Test
+    void recordsTheCallsOfAClue() {
+        long orgId = newOrg(null);
+        long id = consultUserService.saveConsultUser(orgId, clue("孙八", mobile()), null);
+        ConsultCallRecord call = new ConsultCallRecord();
+        call.setOrgId(orgId);
+        call.setConsultUserId(id);
+        call.setIsCallByOrg(1);
+        call.setCallStatus(0);
+        callRecordService.saveOrUpdate(call);
+        call.setCallStatus(1);
+        call.setDuringTime(42);
+        callRecordService.saveOrUpdate(call);
+
+        List<ConsultCallRecordDto> calls = callRecordService.listConsultCallRecord(orgId, id, null, null);
+        assertEquals(1, calls.size());
+        assertEquals(Integer.valueOf(42), calls.get(0).getSeconds());
+        assertEquals(Integer.valueOf(1), calls.get(0).getCallStatus());
+        long later = System.currentTimeMillis() + 60_000;
+        assertTrue(callRecordService.listConsultCallRecord(orgId, id, later, null).isEmpty());
+    }
+
+    @Test
+    void importsCluesThroughTheUploadPath() throws Exception {
+        long orgId = newOrg(null);
+        String good = mobile();
+        List<String> headers = Arrays.asList("姓名", "手机号", "性别", "跟进状态", "来源", "意向级别", "课程顾问", "标签",
+                "亲属关系", "家长姓名", "家长手机号", "生日", "公立学校", "年级", "详细地址", "QQ", "邮箱");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            wb.createSheet("说明");
+            Sheet sheet = wb.createSheet("线索");
+            sheet.createRow(0).createCell(0).setCellValue("线索导入");
+            Row header = sheet.createRow(1);
+            for (int i = 0; i < headers.size(); i++) {
+                header.createCell(i).setCellValue(headers.get(i));
+            }
+            String[][] rows = {{"周九", good, "女", "来电咨询", "公海", "a，b"}, {"吴十", "1380000", "男", "来电咨询", "公海", ""},
+                    {"郑一", mobile(), "男", "不知道", "公海", ""}};
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(r + 2);
+                int[] columns = {0, 1, 2, 4, 6, 7};
+                for (int c = 0; c < columns.length; c++) {
+                    row.createCell(columns[c]).setCellValue(rows[r][c]);
+                }
+            }
+            wb.write(out);
+        }
+        int type = DataProcType.CONSULT.getType();
+        int taskId = uploadService.uploadFile(orgId, type, false,
+                new MockMultipartFile("file", "clues.xlsx", null, out.toByteArray()));
+        TaskStatus status = await(() -> {
+            TaskStatus s = uploadService.getUploadStatus(orgId, taskId);
+            return s.getErrorFileUrl() != null || s.getException() != null ? s : null;
+        });
+        assertEquals(1, status.getSuccessCount());
+        assertEquals(2, status.getFailCount(), "a short mobile, an unknown source");
+        Map<String, Object> clue = jdbc.queryForMap(
+                "select * from yunying.tx_consult_user where org_id = ? and mobile = ?", orgId, good);
+        assertEquals("周九", clue.get("name"));
+        assertEquals(1, ((Number) clue.get("sex")).intValue());
+        assertEquals(-1L, ((Number) clue.get("cascade_id")).longValue());
+    }
+
+    @Test
+    void thePollerTurnsACallMessageIntoAClue() throws Exception {
+        String extension = String.valueOf(ThreadLocalRandom.current().nextInt(100_000, 999_999));
+        long orgId = newOrg(extension);
+        String caller = mobile();
+        String body = "{\"id\":" + orgId + ",\"extention\":\"" + extension + "\",\"customerNumber\":\"" + caller
+                + "\",\"connectedNumber\":\"01000000000\",\"status\":0,\"startTime\":" + System.currentTimeMillis() + "}";
+        new MqsUtils().sendMessage(PropertiesReader.getValue("mns", "consult.msg.queue"), TELEPHONE + "$" + body);
+
+        String name = await(() -> {
+            List<String> names = jdbc.queryForList("select name from yunying.tx_consult_user where org_id = ? and mobile = ?",
+                    String.class, orgId, caller);
+            return names.isEmpty() ? null : names.get(0);
+        });
+        assertEquals("访客", name);
+        // and the org gets the call card (MsgType CARD) from the clue
+        assertEquals(Integer.valueOf(3), await(() -> jdbc.queryForList("select msg_type from yunying.tx_message_record"
+                + " where org_id = ? and consult_type = ?", Integer.class, orgId, TELEPHONE).stream().findFirst().orElse(null)));
+    }
+}
