@@ -15,9 +15,8 @@
 // the Elasticsearch stand-in). Nothing is kept across starts.
 package stubs;
 
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.JsonToken;
+import static stubs.HttpStandIn.json;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -45,7 +44,6 @@ final class CasStandIn {
 
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger();
-    private static final JsonFactory JSON = new JsonFactory();
 
     private CasStandIn() {
     }
@@ -81,7 +79,7 @@ final class CasStandIn {
 
     @SuppressWarnings("unchecked")
     private static void call(HttpExchange exchange) throws IOException {
-        Map<String, Object> rpc = (Map<String, Object>) read(HttpStandIn.body(exchange));
+        Map<String, Object> rpc = (Map<String, Object>) HttpStandIn.readJson(HttpStandIn.body(exchange));
         Object params = rpc.get("params");
         Map<String, Object> request = null;
         if (params instanceof List && !((List<?>) params).isEmpty()) {
@@ -185,81 +183,5 @@ final class CasStandIn {
 
     private static int number(Object value) {
         return value instanceof Number ? ((Number) value).intValue() : 0;
-    }
-
-    private static Object read(String text) throws IOException {
-        try (JsonParser parser = JSON.createParser(text)) {
-            parser.nextToken();
-            return value(parser);
-        }
-    }
-
-    private static Object value(JsonParser parser) throws IOException {
-        JsonToken token = parser.getCurrentToken();
-        if (token == JsonToken.START_OBJECT) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            while (parser.nextToken() == JsonToken.FIELD_NAME) {
-                String field = parser.getCurrentName();
-                parser.nextToken();
-                map.put(field, value(parser));
-            }
-            return map;
-        }
-        if (token == JsonToken.START_ARRAY) {
-            List<Object> list = new ArrayList<>();
-            while (parser.nextToken() != JsonToken.END_ARRAY) {
-                list.add(value(parser));
-            }
-            return list;
-        }
-        switch (token) {
-            case VALUE_STRING:
-                return parser.getText();
-            case VALUE_NUMBER_INT:
-                return parser.getLongValue();
-            case VALUE_NUMBER_FLOAT:
-                return parser.getDoubleValue();
-            case VALUE_TRUE:
-                return Boolean.TRUE;
-            case VALUE_FALSE:
-                return Boolean.FALSE;
-            default:
-                return null;
-        }
-    }
-
-    private static String json(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
-        }
-        if (value instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(e.getKey().toString())).append(':')
-                        .append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (value instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object o : (List<?>) value) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(o));
-            }
-            return sb.append(']').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : value.toString().toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

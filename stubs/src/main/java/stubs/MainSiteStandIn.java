@@ -10,6 +10,8 @@
 // stand-in).
 package stubs;
 
+import static stubs.HttpStandIn.json;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -190,22 +192,5 @@ final class MainSiteStandIn {
             body.append('}');
         }
         HttpStandIn.reply(exchange, 200, "application/json", body.append('}').toString());
-    }
-
-    private static String json(String value) {
-        if (value == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : value.toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -8,6 +8,8 @@
 // /push/sent and /connect/sent (user_id). Replies are {"code":1,"data":..}; code 0 with a msg on a missing field.
 package stubs;
 
+import static stubs.HttpStandIn.json;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -123,40 +125,5 @@ final class PushStandIn {
     private static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {
         HttpStandIn.reply(exchange, 200, "application/json",
                 "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
-    }
-
-    private static String json(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
-        }
-        if (value instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(e.getKey().toString())).append(':')
-                        .append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (value instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object o : (List<?>) value) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(o));
-            }
-            return sb.append(']').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : value.toString().toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -45,7 +45,7 @@ final class SmsStandIn {
             if (mobile == null || mobile.equals(message.get("mobile"))) {
                 List<String> fields = new ArrayList<>();
                 for (Map.Entry<String, String> e : message.entrySet()) {
-                    fields.add(quote(e.getKey()) + ":" + quote(e.getValue()));
+                    fields.add(HttpStandIn.json(e.getKey()) + ":" + HttpStandIn.json(e.getValue()));
                 }
                 items.add("{" + String.join(",", fields) + "}");
             }
@@ -55,19 +55,5 @@ final class SmsStandIn {
 
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : String.valueOf(s).toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -81,8 +81,8 @@ final class SmtpStandIn {
             subject = null;
             text.append("unreadable message: ").append(e);
         }
-        return "{\"from\":" + quote(from) + ",\"to\":" + quote(to) + ",\"subject\":" + quote(subject) + ",\"text\":"
-                + quote(text.toString()) + ",\"attachments\":[" + String.join(",", attachments) + "]}";
+        return "{\"from\":" + HttpStandIn.json(from) + ",\"to\":" + HttpStandIn.json(to) + ",\"subject\":" + HttpStandIn.json(subject) + ",\"text\":"
+                + HttpStandIn.json(text.toString()) + ",\"attachments\":[" + String.join(",", attachments) + "]}";
     }
 
     private static void collect(Part part, StringBuilder text, List<String> attachments) throws Exception {
@@ -99,26 +99,9 @@ final class SmtpStandIn {
                     size++;
                 }
             }
-            attachments.add("{\"name\":" + quote(MimeUtility.decodeText(part.getFileName())) + ",\"size\":" + size + "}");
+            attachments.add("{\"name\":" + HttpStandIn.json(MimeUtility.decodeText(part.getFileName())) + ",\"size\":" + size + "}");
         } else if (part.isMimeType("text/*")) {
             text.append(part.getContent());
         }
-    }
-
-    private static String quote(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : s.toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -17,9 +17,8 @@
 // of a ticket (encoding the code's url). State is kept in memory.
 package stubs;
 
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.JsonToken;
+import static stubs.HttpStandIn.json;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -43,7 +42,6 @@ import javax.imageio.ImageIO;
 
 final class WechatStandIn {
 
-    private static final JsonFactory JSON = new JsonFactory();
     private static final long TOKEN_SECONDS = 7200;
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
 
@@ -611,79 +609,7 @@ final class WechatStandIn {
         if (text == null || text.trim().isEmpty()) {
             return new LinkedHashMap<>();
         }
-        try (JsonParser parser = JSON.createParser(text)) {
-            parser.nextToken();
-            Object value = value(parser);
-            return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
-        }
-    }
-
-    private static Object value(JsonParser parser) throws IOException {
-        JsonToken token = parser.getCurrentToken();
-        if (token == JsonToken.START_OBJECT) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            while (parser.nextToken() == JsonToken.FIELD_NAME) {
-                String field = parser.getCurrentName();
-                parser.nextToken();
-                map.put(field, value(parser));
-            }
-            return map;
-        }
-        if (token == JsonToken.START_ARRAY) {
-            List<Object> list = new ArrayList<>();
-            while (parser.nextToken() != JsonToken.END_ARRAY) {
-                list.add(value(parser));
-            }
-            return list;
-        }
-        switch (token) {
-        case VALUE_STRING:
-            return parser.getText();
-        case VALUE_NUMBER_INT:
-            return parser.getLongValue();
-        case VALUE_NUMBER_FLOAT:
-            return parser.getDoubleValue();
-        case VALUE_TRUE:
-            return Boolean.TRUE;
-        case VALUE_FALSE:
-            return Boolean.FALSE;
-        default:
-            return null;
-        }
-    }
-
-    private static String json(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
-        }
-        if (value instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(e.getKey().toString())).append(':')
-                        .append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (value instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object o : (List<?>) value) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(o));
-            }
-            return sb.append(']').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char ch : value.toString().toCharArray()) {
-            if (ch == '"' || ch == '\\') {
-                sb.append('\\').append(ch);
-            } else if (ch < 0x20) {
-                sb.append(String.format("\\u%04x", (int) ch));
-            } else {
-                sb.append(ch);
-            }
-        }
-        return sb.append('"').toString();
+        Object value = HttpStandIn.readJson(text);
+        return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
     }
 }

@@ -42,4 +42,7 @@ public class OrgLessonConflict {
     @Column(name = "del_status")
     private Integer delStatus;
 
+    /** The lesson's course; read by the conflict flush query, not a column of this table. */
+    private Long courseId;
+
 }

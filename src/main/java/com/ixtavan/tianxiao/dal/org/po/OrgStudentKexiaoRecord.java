@@ -72,6 +72,9 @@ public class OrgStudentKexiaoRecord {
     @Column(name = "kexiao_duration")
     private Integer kexiaoDuration;
 
+    /** The course type of the class, set by the kexiao computation; not a column of this table. */
+    private Integer courseType;
+
     /**
      * lessonDuration (minutes) in hours, rounded to two decimals; null when lessonDuration is null.
      */

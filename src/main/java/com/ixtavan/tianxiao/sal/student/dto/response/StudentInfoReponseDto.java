@@ -3,7 +3,8 @@ package com.ixtavan.tianxiao.sal.student.dto.response;
 import lombok.Data;
 
 /**
- * A student in a list: ids, name, mobile, weixin, the initial of its pinyin and its avatar.
+ * A student in a list: ids, name, mobile, weixin, the initial of its pinyin, its avatar and (ERP lists)
+ * its attendance rate.
  */
 @Data
 public class StudentInfoReponseDto {
@@ -15,4 +16,6 @@ public class StudentInfoReponseDto {
     private String weixin;
     private String initial;
     private String avatarUrl;
+    /** Share of the student's lessons attended, as the ERP student list shows it. */
+    private Double attendanceRate;
 }

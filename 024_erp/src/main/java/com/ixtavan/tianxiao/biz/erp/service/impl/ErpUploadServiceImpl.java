@@ -702,10 +702,10 @@ public class ErpUploadServiceImpl implements ErpUploadService {
 
                         // 获取系统中已经存在的学生
                         List<StudentInfoDto> tempDtos = orgStudentService.listOrgStudentByMobiles(orgId.longValue(), validMobiles);
-                        if (CollectionUtils.isNotEmpty(validList) && CollectionUtils.isNotEmpty(tempDtos)) {
+                        if (CollectionUtils.isNotEmpty(validList)) {
 
                             ArrayListMultimap<String, String> mobileNameMap = ArrayListMultimap.create();
-                            for (StudentInfoDto dto : tempDtos) {
+                            for (StudentInfoDto dto : CollectionUtils.emptyIfNull(tempDtos)) {
                                 mobileNameMap.put(dto.getMobile(), dto.getName());
                             }
 
@@ -1319,14 +1319,14 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                                 for (StudentInfoDto dto : tempDtos) {
                                     mobileNameMap.put(dto.getMobile(), dto.getName());
                                 }
-
-                                for (Iterator<ImportStudent> iterator = validList.iterator(); iterator.hasNext(); ) {
-                                    ImportStudent importStudent = iterator.next();
-                                    if (orgId == 18925 || orgId == 24909) {
-                                        validCourseNames.add(importStudent.getCourseName());
-                                    } else {
-                                        validCourseNames.add(importStudent.getCourseName());
-                                    }
+                            }
+                            // every valid row's course is checked, also rows of students not in the org yet
+                            for (Iterator<ImportStudent> iterator = validList.iterator(); iterator.hasNext(); ) {
+                                ImportStudent importStudent = iterator.next();
+                                if (orgId == 18925 || orgId == 24909) {
+                                    validCourseNames.add(importStudent.getCourseName());
+                                } else {
+                                    validCourseNames.add(importStudent.getCourseName());
                                 }
                             }
                         }

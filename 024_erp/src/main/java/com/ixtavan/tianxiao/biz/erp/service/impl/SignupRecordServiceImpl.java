@@ -292,7 +292,7 @@ public class SignupRecordServiceImpl implements SignupRecordService{
             SignupCourseInfoDto c=new SignupCourseInfoDto();
             c.setCount(0);
             c.setOrgCourseName("");
-            c.setOriginPrice(0);
+            c.setOriginPrice(0d);
             c.setPayPrice(dto.getTotalPrice());
             c.setPoundage(0);
             detailDto.setCourseInfo(c);
