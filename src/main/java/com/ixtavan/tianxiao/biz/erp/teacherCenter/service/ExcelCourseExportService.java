@@ -6,12 +6,12 @@ import com.ixtavan.tianxiao.biz.erp.dto.response.exportCourse.DayScheduleDto;
 import com.ixtavan.tianxiao.biz.erp.dto.response.exportCourse.ExportCourseInfoDto;
 import com.ixtavan.tianxiao.biz.erp.dto.response.exportCourse.LessonScheduleDto;
 import com.ixtavan.tianxiao.excel.dto.ExportField;
+import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -99,10 +99,10 @@ public class ExcelCourseExportService {
         for (int i = 1; i < fields.size(); i++) {
             days.add(new ArrayList<String>());
         }
-        long firstDay = dayStart(startDate);
+        long firstDay = DateUtil.getStartOfDay(startDate).getTime();
         if (dtoList != null) {
             for (LessonTimeTableResponseDto dto : dtoList) {
-                int day = (int) Math.round((dayStart(dto.getStartTime()) - firstDay) / (24 * 3600 * 1000.0));
+                int day = (int) Math.round((DateUtil.getStartOfDay(dto.getStartTime()).getTime() - firstDay) / (24 * 3600 * 1000.0));
                 if (day >= 0 && day < days.size()) {
                     days.get(day).add(lessonText(dto));
                 }
@@ -172,16 +172,6 @@ public class ExcelCourseExportService {
             sheet.setColumnWidth(i, fields.get(i).getWidth());
             header.createCell(i).setCellValue(fields.get(i).getName());
         }
-    }
-
-    private static long dayStart(Date date) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
     }
 
     /** course name, lesson time, teacher and room, one per line */
