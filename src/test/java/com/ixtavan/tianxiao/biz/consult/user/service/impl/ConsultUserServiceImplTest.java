@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixtavan.tianxiao.biz.consult.dto.request.MergeConsulterRequestDto;
 import com.ixtavan.tianxiao.biz.consult.dto.response.ConsultCallRecordDto;
 import com.ixtavan.tianxiao.biz.consult.user.dto.request.ConsulterRequestDto;
+import com.ixtavan.tianxiao.biz.consult.user.pc.service.impl.ImportClueServiceImpl;
 import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserCallRecordService;
 import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserService;
+import com.ixtavan.tianxiao.common.service.ImportDataProcessService.SingleSaveErrorResult;
 import com.ixtavan.tianxiao.constants.DataProcType;
 import com.ixtavan.tianxiao.dal.callservice.po.ConsultCallRecord;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListDto;
@@ -16,20 +18,27 @@ import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListQueryParam;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.exception.ParameterException;
 import com.ixtavan.tianxiao.exception.PermissionException;
+import com.ixtavan.tianxiao.filter.TianxiaoPCContext;
 import com.ixtavan.tianxiao.sal.upload.dto.TaskStatus;
+import com.ixtavan.tianxiao.sal.upload.service.CrmUploadService;
 import com.ixtavan.tianxiao.sal.upload.service.UploadService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.MqsUtils;
+import com.ixtavan.tianxiao.util.bean.BizDateThreadLocalUtil;
 import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -44,6 +53,8 @@ import org.springframework.mock.web.MockMultipartFile;
 class ConsultUserServiceImplTest {
 
     private static final int TELEPHONE = 1;
+    private static final List<String> HEADERS = Arrays.asList("姓名", "手机号", "性别", "跟进状态", "来源", "意向级别", "课程顾问",
+            "标签", "亲属关系", "家长姓名", "家长手机号", "生日", "公立学校", "年级", "详细地址", "QQ", "邮箱");
 
     @Autowired
     private ConsultUserService consultUserService;
@@ -51,6 +62,10 @@ class ConsultUserServiceImplTest {
     private ConsultUserCallRecordService callRecordService;
     @Autowired
     private UploadService uploadService;
+    @Autowired
+    private CrmUploadService crmUploadService;
+    @Autowired
+    private ImportClueServiceImpl importClueService;
     @Autowired
     private JdbcTemplate jdbc;
 
@@ -159,7 +174,8 @@ class ConsultUserServiceImplTest {
         String count = "select count(*) from yunying.tx_backlog_list where consult_user_id = ?";
         assertEquals(0, jdbc.queryForObject(count, Integer.class, id), "no remind time, nothing to follow up");
 
-        jdbc.update("update yunying.tx_consult_user set next_remind_time = ? where id = ?", new Date(), id);
+        jdbc.update("update yunying.tx_consult_user set next_remind_time = ? where id = ?",
+                new Date(System.currentTimeMillis() + 24 * 3600 * 1000L), id);
         consultUserService.addSysBacklog(orgId, id);
         consultUserService.addSysBacklog(orgId, id);
         assertEquals(1, jdbc.queryForObject(count, Integer.class, id));
@@ -193,8 +209,7 @@ class ConsultUserServiceImplTest {
     void importsCluesThroughTheUploadPath() throws Exception {
         long orgId = newOrg(null);
         String good = mobile();
-        List<String> headers = Arrays.asList("姓名", "手机号", "性别", "跟进状态", "来源", "意向级别", "课程顾问", "标签",
-                "亲属关系", "家长姓名", "家长手机号", "生日", "公立学校", "年级", "详细地址", "QQ", "邮箱");
+        List<String> headers = HEADERS;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (XSSFWorkbook wb = new XSSFWorkbook()) {
             wb.createSheet("说明");
@@ -229,6 +244,39 @@ class ConsultUserServiceImplTest {
         assertEquals("周九", clue.get("name"));
         assertEquals(1, ((Number) clue.get("sex")).intValue());
         assertEquals(-1L, ((Number) clue.get("cascade_id")).longValue());
+    }
+
+    private static List<String> titles(ByteArrayOutputStream out) throws Exception {
+        List<String> titles = new ArrayList<>();
+        new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(1).getRow(1)
+                .forEach(c -> titles.add(c.getStringCellValue()));
+        return titles;
+    }
+
+    @Test
+    void downloadsTheClueTemplateAndAReportWithABadRowsReason() throws Exception {
+        long orgId = newOrg(null);
+        ByteArrayOutputStream template = new ByteArrayOutputStream();
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        TianxiaoPCContext.setOrgId((int) orgId);
+        BizDateThreadLocalUtil.clear();
+        try {
+            crmUploadService.downloadConsultImportTemplate(DataProcType.CONSULT.getType(), template);
+            Object[] line = {"吴十", "1380000", "男", "", "来电咨询", "", "公海", "", "", "", "", "2015/3/1", "", "", "", "", ""};
+            SingleSaveErrorResult bad = importClueService.validate(orgId, 0L, HEADERS, new SingleSaveErrorResult(line), null, false);
+            importClueService.downloadValidateResult(report, orgId, "t", Collections.singletonList(bad));
+        } finally {
+            TianxiaoPCContext.setOrgId(null);
+            BizDateThreadLocalUtil.clear();
+        }
+        List<String> expected = new ArrayList<>(HEADERS);
+        expected.add(0, "序号");
+        assertEquals(expected, titles(template), "an ignored first column, then the built-in titles");
+        expected.set(0, "错误原因");
+        assertEquals(expected, titles(report));
+        Row row = new XSSFWorkbook(new ByteArrayInputStream(report.toByteArray())).getSheetAt(1).getRow(2);
+        assertEquals("【手机号】需为11位数字", row.getCell(0).getStringCellValue());
+        assertTrue(DateUtil.isCellDateFormatted(row.getCell(12)), "the birthday as a date");
     }
 
     @Test

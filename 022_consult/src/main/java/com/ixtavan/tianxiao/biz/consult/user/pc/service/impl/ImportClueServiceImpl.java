@@ -96,8 +96,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class ImportClueServiceImpl implements ImportDataProcessService {
 	private static final Logger log = LoggerFactory.getLogger(ImportClueServiceImpl.class);
-	public static final String CLUE_IMPORT_TEMPLATE_PATH = "/excel/consult_import_2.xlsx"; // 导入文件模板路径
-	public static final String CLUE_RESULT_TEMPLATE_PATH = "/excel/consult_result_2.xlsx"; // 导入结果文件模板路径
+	public static final String CLUE_IMPORT_TEMPLATE_PATH = "excel/consult_import_2.xlsx"; // 导入文件模板路径
+	public static final String CLUE_RESULT_TEMPLATE_PATH = "excel/consult_result_2.xlsx"; // 导入结果文件模板路径
 	@Autowired
 	private AreaDao areaDao;
 	@Autowired
