@@ -14,6 +14,9 @@
 //   kept: the record URL only names the call.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
+import static stubs.HttpStandIn.json;
+
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
@@ -47,7 +50,7 @@ final class CallCenterStandIn {
             for (String field : new String[] {"callSubscriber", "calledParty", "timeStamp", "sign"}) {
                 if (isBlank(p.get(field))) {
                     HttpStandIn.reply(exchange, 200, "application/json",
-                            "{\"status\":400,\"error\":" + quote(field + " is required") + "}");
+                            "{\"status\":400,\"error\":" + json(field + " is required") + "}");
                     return;
                 }
             }
@@ -58,13 +61,13 @@ final class CallCenterStandIn {
         });
         http.route("/callservice/calls", exchange -> {
             String subscriber = HttpStandIn.params(exchange).get("callSubscriber");
-            List<String> items = new ArrayList<>();
+            List<Object> items = new ArrayList<>();
             for (Map<String, String> call : MADE) {
                 if (subscriber == null || subscriber.equals(call.get("callSubscriber"))) {
-                    items.add(object(call));
+                    items.add(call);
                 }
             }
-            HttpStandIn.reply(exchange, 200, "application/json", "[" + String.join(",", items) + "]");
+            HttpStandIn.reply(exchange, 200, "application/json", json(items));
         });
         http.route("/ronglian/hangup", CallCenterStandIn::hangup);
         http.route("/ronglian/call", exchange -> {
@@ -72,7 +75,7 @@ final class CallCenterStandIn {
             if (call == null) {
                 HttpStandIn.reply(exchange, 404, "text/plain", "no such call");
             } else {
-                HttpStandIn.reply(exchange, 200, "application/json", object(call));
+                HttpStandIn.reply(exchange, 200, "application/json", json(call));
             }
         });
         http.route("/ronglian/", exchange -> {
@@ -107,8 +110,8 @@ final class CallCenterStandIn {
         call.put("state", "placed");
         CALL_BACKS.put(call.get("callSid"), call);
         HttpStandIn.reply(exchange, 200, "application/json", "{\"statusCode\":\"000000\",\"CallBack\":{\"callSid\":"
-                + quote(call.get("callSid")) + ",\"orderId\":" + quote(call.get("orderId")) + ",\"dateCreated\":"
-                + quote(call.get("dateCreated")) + "}}");
+                + json(call.get("callSid")) + ",\"orderId\":" + json(call.get("orderId")) + ",\"dateCreated\":"
+                + json(call.get("dateCreated")) + "}}");
     }
 
     private static void cancel(HttpExchange exchange, Map<String, String> body) throws IOException {
@@ -151,8 +154,8 @@ final class CallCenterStandIn {
                 connected ? end : "", connected ? duration : 0);
         String record = connected && "1".equals(p.get("record"))
                 ? HttpStandIn.base(exchange) + "/ronglian/record/" + call.get("callSid") + ".wav" : "";
-        HttpStandIn.reply(exchange, 200, "application/json", "{\"orderid\":" + quote(call.get("orderId"))
-                + ",\"recordurl\":" + quote(record) + ",\"callerCdr\":" + caller + ",\"calledCdr\":" + called + "}");
+        HttpStandIn.reply(exchange, 200, "application/json", "{\"orderid\":" + json(call.get("orderId"))
+                + ",\"recordurl\":" + json(record) + ",\"callerCdr\":" + caller + ",\"calledCdr\":" + called + "}");
     }
 
     /** One leg of the bill: the platform rings "called", showing "caller". */
@@ -174,12 +177,12 @@ final class CallCenterStandIn {
         leg.put("lineNumber", "");
         leg.put("lostRate", "0.00");
         leg.put("userData", call.get("userData") == null ? "" : call.get("userData"));
-        return object(leg);
+        return json(leg);
     }
 
     private static void error(HttpExchange exchange, String code, String message) throws IOException {
         HttpStandIn.reply(exchange, 200, "application/json",
-                "{\"statusCode\":" + quote(code) + ",\"statusMsg\":" + quote(message) + "}");
+                "{\"statusCode\":" + json(code) + ",\"statusMsg\":" + json(message) + "}");
     }
 
     /** The top-level fields of a JSON object, as text (null values left out). */
@@ -200,34 +203,5 @@ final class CallCenterStandIn {
             }
         }
         return fields;
-    }
-
-    private static String object(Map<String, String> fields) {
-        List<String> items = new ArrayList<>();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            items.add(quote(e.getKey()) + ":" + quote(e.getValue()));
-        }
-        return "{" + String.join(",", items) + "}";
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String quote(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"').toString();
     }
 }

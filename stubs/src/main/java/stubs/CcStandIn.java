@@ -5,6 +5,9 @@
 // for a device, oldest first. Replies are {"code":..,"msg":..,"data":..}, code 0 on success, 1 on a missing field.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
+import static stubs.HttpStandIn.json;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -33,7 +36,7 @@ final class CcStandIn {
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             TOKENS.put(token, p.get("lesson_id") + "#" + p.get("device_id"));
-            reply(exchange, 0, "", quote(token));
+            reply(exchange, 0, "", json(token));
         });
         http.route("/cc/push", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
@@ -53,16 +56,8 @@ final class CcStandIn {
         });
     }
 
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String quote(String s) {
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
     private static void reply(HttpExchange exchange, int code, String msg, String dataJson) throws IOException {
         HttpStandIn.reply(exchange, 200, "application/json",
-                "{\"code\":" + code + ",\"msg\":" + quote(msg) + ",\"data\":" + dataJson + "}");
+                "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + dataJson + "}");
     }
 }

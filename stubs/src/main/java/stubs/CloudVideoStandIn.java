@@ -11,6 +11,7 @@
 // Replies are {"code":..,"msg":..,"data":..}.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
 import static stubs.HttpStandIn.json;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -129,10 +130,6 @@ final class CloudVideoStandIn {
     private static Map<String, Object> room(Map<String, String> p) {
         String id = p.get("room_id");
         return isBlank(id) ? null : ROOMS.get(Long.valueOf(id));
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
     private static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {

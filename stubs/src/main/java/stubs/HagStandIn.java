@@ -7,6 +7,9 @@
 // until names are added.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
+import static stubs.HttpStandIn.json;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,16 +58,8 @@ final class HagStandIn {
                         "{\"status\":1,\"data\":[],\"errorcode\":\"resource is required\"}");
                 return;
             }
-            List<String> items = new ArrayList<>();
-            for (String name : RESOURCES.getOrDefault(resource, new ArrayList<>())) {
-                items.add("\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
-            }
-            HttpStandIn.reply(exchange, 200, "application/json",
-                    "{\"status\":0,\"data\":[" + String.join(",", items) + "],\"errorcode\":null}");
+            HttpStandIn.reply(exchange, 200, "application/json", "{\"status\":0,\"data\":"
+                    + json(RESOURCES.getOrDefault(resource, new ArrayList<>())) + ",\"errorcode\":null}");
         });
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

@@ -90,6 +90,10 @@ final class HttpStandIn {
         exchange.sendResponseHeaders(302, -1);
     }
 
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
     /** The base address the caller used, e.g. http://localhost:18080. */
     static String base(HttpExchange exchange) {
         return "http://" + exchange.getRequestHeaders().getFirst("Host");

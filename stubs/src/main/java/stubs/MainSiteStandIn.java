@@ -10,6 +10,7 @@
 // stand-in).
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
 import static stubs.HttpStandIn.json;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +42,7 @@ final class MainSiteStandIn {
     static void addTo(HttpStandIn http) {
         http.route("/main-site/auth/login", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
-            if (blank(p.get("app_id")) || blank(p.get("app_key"))) {
+            if (isBlank(p.get("app_id")) || isBlank(p.get("app_key"))) {
                 reply(exchange, 1, "app_id and app_key are required", null);
                 return;
             }
@@ -51,13 +52,13 @@ final class MainSiteStandIn {
         });
         http.route("/main-site/user/create", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
-            if (blank(p.get("mobile")) && blank(p.get("name"))) {
+            if (isBlank(p.get("mobile")) && isBlank(p.get("name"))) {
                 reply(exchange, 1, "mobile or name is required", null);
                 return;
             }
             try (Connection c = connect()) {
                 Map<String, Object> data = new LinkedHashMap<>();
-                if (!blank(p.get("mobile"))) {
+                if (!isBlank(p.get("mobile"))) {
                     try (PreparedStatement s = c.prepareStatement(
                             "select id, number from cdb.user where mobile = ? order by id limit 1")) {
                         s.setString(1, p.get("mobile"));
@@ -81,7 +82,7 @@ final class MainSiteStandIn {
         });
         http.route("/main-site/org_teacher/create", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
-            if (blank(p.get("name")) || blank(p.get("org_id"))) {
+            if (isBlank(p.get("name")) || isBlank(p.get("org_id"))) {
                 reply(exchange, 1, "name and org_id are required", null);
                 return;
             }
@@ -104,7 +105,7 @@ final class MainSiteStandIn {
         });
         http.route("/main-site/org_teacher/update_profile", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
-            if (blank(p.get("user_id")) || blank(p.get("name")) || blank(p.get("org_id"))) {
+            if (isBlank(p.get("user_id")) || isBlank(p.get("name")) || isBlank(p.get("org_id"))) {
                 reply(exchange, 1, "user_id, name and org_id are required", null);
                 return;
             }
@@ -135,7 +136,7 @@ final class MainSiteStandIn {
         long id;
         try (PreparedStatement s = c.prepareStatement("insert into cdb.user (mobile, name) values (?, ?)",
                 Statement.RETURN_GENERATED_KEYS)) {
-            s.setString(1, blank(mobile) ? null : mobile);
+            s.setString(1, isBlank(mobile) ? null : mobile);
             s.setString(2, name);
             s.executeUpdate();
             try (ResultSet keys = s.getGeneratedKeys()) {
@@ -158,7 +159,7 @@ final class MainSiteStandIn {
         setLong(s, i + 2, p.get("gender"));
         setLong(s, i + 3, p.get("avatar_storage_id"));
         s.setString(i + 4, p.get("intro"));
-        if (blank(p.get("birthday"))) {
+        if (isBlank(p.get("birthday"))) {
             s.setNull(i + 5, Types.DATE);
         } else {
             s.setDate(i + 5, java.sql.Date.valueOf(p.get("birthday")));
@@ -167,30 +168,15 @@ final class MainSiteStandIn {
     }
 
     private static void setLong(PreparedStatement s, int i, String value) throws SQLException {
-        if (blank(value)) {
+        if (isBlank(value)) {
             s.setNull(i, Types.BIGINT);
         } else {
             s.setLong(i, Long.parseLong(value));
         }
     }
 
-    private static boolean blank(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
     private static void reply(HttpExchange exchange, int code, String msg, Map<String, Object> data) throws IOException {
-        StringBuilder body = new StringBuilder("{\"code\":").append(code).append(",\"msg\":").append(json(msg))
-                .append(",\"data\":");
-        if (data == null) {
-            body.append("null");
-        } else {
-            body.append('{');
-            for (Map.Entry<String, Object> e : data.entrySet()) {
-                body.append(body.charAt(body.length() - 1) == '{' ? "" : ",").append(json(e.getKey())).append(':')
-                        .append(e.getValue() instanceof Number ? e.getValue().toString() : json(String.valueOf(e.getValue())));
-            }
-            body.append('}');
-        }
-        HttpStandIn.reply(exchange, 200, "application/json", body.append('}').toString());
+        HttpStandIn.reply(exchange, 200, "application/json",
+                "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
     }
 }

@@ -18,6 +18,8 @@
 // meet the ids of earlier runs kept in the database.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -120,9 +122,5 @@ final class PayStandIn {
 
     private static void missing(HttpExchange exchange, String msg) throws IOException {
         HttpStandIn.reply(exchange, 400, "application/json", "{\"code\":1,\"msg\":\"" + msg + "\"}");
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

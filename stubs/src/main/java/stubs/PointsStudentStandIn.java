@@ -7,6 +7,8 @@
 // so minPoints, maxPoints and orderType are not applied. Without orgId it answers code 400.
 package stubs;
 
+import static stubs.HttpStandIn.json;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -87,27 +89,4 @@ final class PointsStudentStandIn {
         HttpStandIn.reply(exchange, 200, "application/json", json(result));
     }
 
-    private static String json(Object value) {
-        if (value == null || value instanceof Number) {
-            return String.valueOf(value);
-        }
-        StringBuilder sb = new StringBuilder();
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                sb.append(sb.length() == 0 ? "{" : ",").append(json(e.getKey().toString())).append(':').append(json(e.getValue()));
-            }
-            return sb.length() == 0 ? "{}" : sb.append('}').toString();
-        }
-        if (value instanceof List) {
-            for (Object o : (List<?>) value) {
-                sb.append(sb.length() == 0 ? "[" : ",").append(json(o));
-            }
-            return sb.length() == 0 ? "[]" : sb.append(']').toString();
-        }
-        sb.append('"');
-        for (char ch : value.toString().toCharArray()) {
-            sb.append(ch == '"' || ch == '\\' ? "\\" + ch : ch < 0x20 ? String.format("\\u%04x", (int) ch) : String.valueOf(ch));
-        }
-        return sb.append('"').toString();
-    }
 }

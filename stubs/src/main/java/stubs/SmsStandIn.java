@@ -5,6 +5,8 @@
 // fields plus msg_id), oldest first.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -40,20 +42,12 @@ final class SmsStandIn {
 
     private static void sent(HttpExchange exchange) throws IOException {
         String mobile = HttpStandIn.params(exchange).get("mobile");
-        List<String> items = new ArrayList<>();
+        List<Object> items = new ArrayList<>();
         for (Map<String, String> message : SENT) {
             if (mobile == null || mobile.equals(message.get("mobile"))) {
-                List<String> fields = new ArrayList<>();
-                for (Map.Entry<String, String> e : message.entrySet()) {
-                    fields.add(HttpStandIn.json(e.getKey()) + ":" + HttpStandIn.json(e.getValue()));
-                }
-                items.add("{" + String.join(",", fields) + "}");
+                items.add(message);
             }
         }
-        HttpStandIn.reply(exchange, 200, "application/json", "[" + String.join(",", items) + "]");
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
+        HttpStandIn.reply(exchange, 200, "application/json", HttpStandIn.json(items));
     }
 }

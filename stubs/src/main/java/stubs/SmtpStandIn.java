@@ -93,11 +93,9 @@ final class SmtpStandIn {
                 collect(child, text, attachments);
             }
         } else if (part.getFileName() != null) {
-            int size = 0;
+            int size;
             try (InputStream in = part.getInputStream()) {
-                while (in.read() >= 0) {
-                    size++;
-                }
+                size = in.readAllBytes().length;
             }
             attachments.add("{\"name\":" + HttpStandIn.json(MimeUtility.decodeText(part.getFileName())) + ",\"size\":" + size + "}");
         } else if (part.isMimeType("text/*")) {

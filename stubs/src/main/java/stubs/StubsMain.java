@@ -72,7 +72,7 @@ public final class StubsMain {
     private static Process startSolr(Path dir) throws Exception {
         Path jar = Paths.get(StubsMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Path solrBuild = jar.getParent().getParent().resolve("solr/target");
-        Files.deleteIfExists(dir.resolve("ready"));
+        emptyFolder(dir);
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         String classpath = solrBuild.resolve("classes") + File.pathSeparator + solrBuild.resolve("lib") + File.separator + "*";
         return new ProcessBuilder(java, "-Xmx512m", "-Dsolr.log.dir=" + dir.resolveSibling("solr-logs"), "-cp", classpath,

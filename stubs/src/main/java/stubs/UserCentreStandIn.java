@@ -11,6 +11,8 @@
 // the user centre's own.
 package stubs;
 
+import static stubs.HttpStandIn.isBlank;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -86,9 +88,5 @@ final class UserCentreStandIn {
 
     private static void error(HttpExchange exchange, int status, String msg) throws IOException {
         HttpStandIn.reply(exchange, status, "application/json", "{\"code\":1,\"msg\":\"" + msg + "\"}");
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

@@ -100,11 +100,6 @@ final class WechatStandIn {
             standIn(exchange, path, query);
         } else if (path.startsWith("/cgi-bin/component/")) {
             component(exchange, path, query);
-        } else if (path.equals("/cgi-bin/media/upload")) {
-            Account account = account(exchange, query);
-            if (account != null) {
-                upload(exchange, query.get("type"));
-            }
         } else {
             Account account = account(exchange, query);
             if (account != null) {
@@ -365,6 +360,9 @@ final class WechatStandIn {
             break;
         case "/cgi-bin/qrcode/create":
             qrCode(exchange, account);
+            break;
+        case "/cgi-bin/media/upload":
+            upload(exchange, query.get("type"));
             break;
         case "/cgi-bin/media/get": {
             Media media = MEDIA.get(String.valueOf(query.get("media_id")));

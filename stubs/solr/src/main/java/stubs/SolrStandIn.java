@@ -2,22 +2,19 @@
 // (config.properties zookeeper.servers): a ZooKeeper server and one Solr 8.11.2 node (JettySolrRunner of the served
 // solr-core), both on 127.0.0.1, with the collections the code queries and writes (crm_students, student_course,
 // crm_student, crm_consultor, erp_classroom), one shard each, on the schema in solr-conf/. Its data lives in a
-// scratch folder that is emptied at every start. StubsMain runs it in a JVM of its own (see solr/pom.xml) and waits
-// for the file "ready" in that folder.
+// scratch folder that StubsMain empties before every start. StubsMain runs it in a JVM of its own (see solr/pom.xml)
+// and waits for the file "ready" in that folder.
 // Arguments: ZooKeeper port, Solr port, data folder.
 package stubs;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import org.apache.solr.client.solrj.embedded.JettyConfig;
 import org.apache.solr.client.solrj.embedded.JettySolrRunner;
@@ -51,7 +48,6 @@ public final class SolrStandIn {
         int zkPort = Integer.parseInt(args[0]);
         int solrPort = Integer.parseInt(args[1]);
         Path dir = Paths.get(args[2]).toAbsolutePath();
-        emptyFolder(dir);
         String zkHost = "127.0.0.1:" + zkPort;
 
         startZooKeeper(zkPort, dir.resolve("zookeeper"));
@@ -108,14 +104,5 @@ public final class SolrStandIn {
         }, "zookeeper");
         server.setDaemon(true);
         server.start();
-    }
-
-    private static void emptyFolder(Path dir) throws IOException {
-        if (Files.exists(dir)) {
-            try (Stream<Path> paths = Files.walk(dir)) {
-                paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(dir)).forEach(p -> p.toFile().delete());
-            }
-        }
-        Files.createDirectories(dir);
     }
 }

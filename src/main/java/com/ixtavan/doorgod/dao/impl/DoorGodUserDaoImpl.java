@@ -57,7 +57,7 @@ public class DoorGodUserDaoImpl extends JdbcTemplateDaoSupport<DoorGodUser> impl
         builder.eq("userId", userId);
         builder.eq("userRole", userRole);
         builder.asc("id");
-        List<DoorGodUser> users = queryList(builder);
-        return users.isEmpty() ? null : users.get(0);
+        builder.setMaxSize(1);
+        return uniqueResult(builder);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixtavan.tianxiao.util.collection;
 
 import com.google.common.base.Function;
+import com.google.common.base.Functions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,19 +62,7 @@ public final class CollectorUtil {
      * Elements grouped by the key function's value, each group in the collection's order.
      */
     public static <K, E> Map<K, List<E>> group(Collection<E> coll, Function<? super E, K> keyFunction) {
-        Map<K, List<E>> ret = new HashMap<K, List<E>>();
-        if (coll != null) {
-            for (E e : coll) {
-                K key = keyFunction.apply(e);
-                List<E> list = ret.get(key);
-                if (list == null) {
-                    list = new ArrayList<E>();
-                    ret.put(key, list);
-                }
-                list.add(e);
-            }
-        }
-        return ret;
+        return group(coll, keyFunction, Functions.<E> identity());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ixtavan.tianxiao.util.query;
 
+import com.ixtavan.tianxiao.util.GenericsUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -16,8 +18,6 @@ public abstract class BatchQueryTemplate<Q, R> {
     /** Most query objects handed to one callback call (one IN list). */
     public static final int DEFAULT_BATCH_SIZE = 500;
 
-    private final int batchSize = DEFAULT_BATCH_SIZE;
-
     /**
      * Runs the callback for each batch of the query objects, in their iteration order. A null or empty
      * collection gives an empty result without a query.
@@ -27,9 +27,7 @@ public abstract class BatchQueryTemplate<Q, R> {
         if (queryObjs == null || queryObjs.isEmpty()) {
             return result;
         }
-        List<Q> all = new ArrayList<Q>(queryObjs);
-        for (int from = 0; from < all.size(); from += batchSize) {
-            List<Q> batch = new ArrayList<Q>(all.subList(from, Math.min(from + batchSize, all.size())));
+        for (List<Q> batch : GenericsUtils.splitList(new ArrayList<Q>(queryObjs), DEFAULT_BATCH_SIZE)) {
             R batchResult = callback.doQuery(batch);
             if (batchResult != null) {
                 merge(result, batchResult);

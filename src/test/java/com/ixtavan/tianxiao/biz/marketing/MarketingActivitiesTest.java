@@ -40,12 +40,8 @@ import com.ixtavan.tianxiao.sal.marketing.vote.dto.VoteInfoRequest;
 import com.ixtavan.tianxiao.sal.marketing.vote.dto.VoteOptionDto;
 import com.ixtavan.tianxiao.sal.marketing.vote.dto.VoteRenderDto;
 import com.ixtavan.tianxiao.sal.marketing.vote.enums.VotedCode;
-import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
+import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -92,9 +88,7 @@ class MarketingActivitiesTest {
         jdbc.update("insert into yunying.org_info (org_id, name, shortname) values (?, ?, ?)", orgId, "测试机构" + orgId, "机构" + orgId);
         jdbc.update("insert into yunying.tx_account (org_id, vip_level, status, isdel) values (?, 6, 1, 0)", orgId);
         String authorize = "{\"appid\":\"app" + orgId + "\",\"user_name\":\"gh_" + orgId + "\",\"service_type\":2,\"verify_type\":0}";
-        JSONObject authorized = JSONObject.fromObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WechatProperties.getApiUrl()
-                + "/standin/authorize")).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(authorize)).build(),
-                HttpResponse.BodyHandlers.ofString()).body());
+        JSONObject authorized = JSONObject.fromObject(WechatStandIn.post("authorize", authorize));
         jdbc.update("insert into yunying.org_wechat_authorizer_info (org_id, authorizer_app_id, service_type, verify_type, is_del)"
                 + " values (?, ?, 2, 0, 0)", orgId, "app" + orgId);
         jdbc.update("insert into yunying.org_wechat_authorization_info (org_id, authorizer_app_id, authorizer_refresh_token, is_del)"

@@ -3,12 +3,12 @@ package com.ixtavan.tianxiao.biz.student;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aliyun.mns.client.CloudAccount;
 import com.aliyun.mns.client.CloudQueue;
 import com.aliyun.mns.model.Message;
 import com.aliyun.mns.model.QueueMeta;
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.biz.student.customStudentField.service.BizCustomFieldService;
 import com.ixtavan.tianxiao.biz.student.dto.response.OrgStudentInfo;
 import com.ixtavan.tianxiao.biz.student.dto.response.OrgStudentResponse;
@@ -17,7 +17,6 @@ import com.ixtavan.tianxiao.biz.student.msg.service.impl.RosterMessageConsumeSer
 import com.ixtavan.tianxiao.biz.student.syn.service.impl.StudentKexiaoServiceImpl;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.student.api.customFields.CustomFieldService;
-import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldResponse;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldValueRequest;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldValueResponse;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.FieldRequest;
@@ -30,7 +29,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -157,12 +155,12 @@ class StudentBizTest {
         meta.setQueueName(name);
         meta.setVisibilityTimeout(2L);
         queue.setAttributes(meta);
-        waitFor(() -> bodies.contains(tag) && inQueue(queue) == 0);
+        Await.until(() -> bodies.contains(tag) && inQueue(queue) == 0, 20);
         assertEquals(1, bodies.stream().filter(tag::equals).count());
 
         // a message its handler refuses stays on the queue and comes again
         queue.putMessage(new Message("9$refuse" + tag));
-        waitFor(() -> bodies.stream().filter(("refuse" + tag)::equals).count() == 2 && inQueue(queue) == 0);
+        Await.until(() -> bodies.stream().filter(("refuse" + tag)::equals).count() == 2 && inQueue(queue) == 0, 20);
     }
 
     /** Takes every body, but refuses a "refuse..." body the first time. */
@@ -183,13 +181,5 @@ class StudentBizTest {
 
     private static long inQueue(CloudQueue queue) {
         return queue.getAttributes().getActiveMessages() + queue.getAttributes().getInactiveMessages();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(200);
-        }
     }
 }

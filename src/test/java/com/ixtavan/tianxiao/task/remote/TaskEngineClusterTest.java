@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.task.local.exception.TaskBizException;
 import com.ixtavan.tianxiao.task.local.policy.DefautExecutePolicy;
 import com.ixtavan.tianxiao.task.local.task.ParallelExePool;
@@ -24,7 +25,6 @@ import java.util.Collections;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.sql.DataSource;
 
@@ -71,7 +71,7 @@ class TaskEngineClusterTest {
         node2 = new InetSocketAddress(node1.getHostString(), node1.getPort() + 100);
         secondNode = SecondNode.launch(node1.getHostString() + ":" + node2.getPort(),
                 node1.getHostString() + ":" + (node2.getPort() + 1), node1.getHostString() + ":" + node1.getPort());
-        await(() -> Gossiper.instance.getLiveEndpoints().contains(node2));
+        Await.until(() -> Gossiper.instance.getLiveEndpoints().contains(node2), 20);
     }
 
     @AfterAll
@@ -122,11 +122,11 @@ class TaskEngineClusterTest {
     @Order(4)
     void nodesLearnOfEachOtherAndAStoppedNodeIsMarkedDown() throws Exception {
         assertTrue(Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive());
-        await(() -> SecondNode.liveEndpoints(secondNode).contains(node1));
+        Await.until(() -> SecondNode.liveEndpoints(secondNode).contains(node1), 20);
 
         secondNode.close();
         secondNode = null;
-        await(() -> !Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive());
+        Await.until(() -> !Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive(), 20);
         assertFalse(Gossiper.instance.getLiveEndpoints().contains(node2));
     }
 
@@ -143,13 +143,5 @@ class TaskEngineClusterTest {
 
     private static long newId() {
         return ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met in 20 s");
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.ixtavan.tianxiao.biz.erp.enums;
 
+import com.ixtavan.tianxiao.util.date.DateUtil;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,11 +58,7 @@ public enum RepeatUnit {
             String calendarDays) {
         List<Calendar> days = new ArrayList<>();
         Calendar start = Calendar.getInstance();
-        start.setTime(startDay);
-        start.set(Calendar.HOUR_OF_DAY, 0);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
+        start.setTime(DateUtil.getStartOfDay(startDay));
         int count = repeatCount == null || repeatCount < 1 ? 1 : repeatCount;
         int range = repeatRange == null || repeatRange < 1 ? 1 : repeatRange;
         switch (this) {

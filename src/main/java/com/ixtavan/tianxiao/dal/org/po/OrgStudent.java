@@ -5,12 +5,12 @@ import com.ixtavan.tianxiao.sqlbuilder.annotation.Entity;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.GeneratedValue;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Id;
 import com.ixtavan.tianxiao.sqlbuilder.annotation.Table;
+import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import lombok.Data;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -173,7 +173,6 @@ public class OrgStudent {
 
     /** The row as the student index reads it: column names to text values (dates as yyyy-MM-dd HH:mm:ss). */
     public Map<String, String> toSolrMap() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<String, String> map = new HashMap<>();
         put(map, "id", id);
         put(map, "user_id", userId);
@@ -185,9 +184,9 @@ public class OrgStudent {
         put(map, "gender", gender);
         put(map, "del_status", delStatus);
         put(map, "avatar", avatar);
-        put(map, "create_time", createTime == null ? null : format.format(createTime));
-        put(map, "update_time", updateTime == null ? null : format.format(updateTime));
-        put(map, "next_remind_time", nextRemindTime == null ? null : format.format(nextRemindTime));
+        put(map, "create_time", DateUtil.getAllDayStr(createTime));
+        put(map, "update_time", DateUtil.getAllDayStr(updateTime));
+        put(map, "next_remind_time", DateUtil.getAllDayStr(nextRemindTime));
         return map;
     }
 

@@ -3,7 +3,6 @@ package com.ixtavan.tianxiao.dal.solr.enums;
 import com.ixtavan.tianxiao.dal.solr.dto.TimeRange;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -50,19 +49,12 @@ public enum TimeType {
     /** The span as of now. */
     public TimeRange timeRange() {
         Date today = DateUtil.getStartOfDay(new Date());
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(today);
         switch (this) {
             case THIS_WEEK:
-                calendar.setFirstDayOfWeek(Calendar.MONDAY);
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                Date weekStart = calendar.getTime();
+                Date weekStart = DateUtil.getStartOfWeek();
                 return new TimeRange(weekStart, DateUtil.getOffSetDate(weekStart, 7));
             case THIS_MONTH:
-                calendar.set(Calendar.DAY_OF_MONTH, 1);
-                Date monthStart = calendar.getTime();
-                calendar.add(Calendar.MONTH, 1);
-                return new TimeRange(monthStart, calendar.getTime());
+                return new TimeRange(DateUtil.getFirstDate(today), DateUtil.getNextMonthFirstDate(today));
             default:
                 return new TimeRange(DateUtil.getOffSetDate(today, fromDays), DateUtil.getOffSetDate(today, toDays));
         }

@@ -1,9 +1,7 @@
 package com.ixtavan.tianxiao.points.common.sms;
 
+import com.ixtavan.tianxiao.util.encrypt.EncryptUtils;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import lombok.Data;
 
@@ -25,7 +23,7 @@ public class SmsTokenUtil {
         if (token == null || token.trim().isEmpty()) {
             throw new IllegalArgumentException("sms token is blank");
         }
-        String json = new String(Base64.getUrlDecoder().decode(token.trim()), StandardCharsets.UTF_8);
+        String json = EncryptUtils.strDecode(token);
         return JacksonUtil.str2Obj(json, SmsToken.class);
     }
 }

@@ -1,7 +1,5 @@
 package com.ixtavan.tianxiao.sal.common.impl;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixtavan.tianxiao.common.service.WechatMsgRenderService;
 import com.ixtavan.tianxiao.constants.sms.SmsMessageType;
 import com.ixtavan.tianxiao.constants.sms.TxSmsCodeType;
@@ -12,16 +10,13 @@ import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.exception.MsgSendException;
 import com.ixtavan.tianxiao.sal.common.api.CommonMsgService;
 import com.ixtavan.tianxiao.sal.common.dto.msg.SendMsgRequest;
-import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+import com.ixtavan.tianxiao.util.SmsSendUtil;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -33,10 +28,6 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class CommonMsgServiceImpl implements CommonMsgService {
-
-    private static final Logger log = LoggerFactory.getLogger(CommonMsgServiceImpl.class);
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @Autowired
     private TxSmsDao txSmsDao;
@@ -95,21 +86,8 @@ public class CommonMsgServiceImpl implements CommonMsgService {
     }
 
     private boolean sendSms(Long orgId, String mobile, String content, TxSmsCodeType type, SmsMessageType msgType) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("content", content);
-        params.put("org_id", orgId);
-        params.put("type", type == null ? null : type.getCode());
-        params.put("msg_type", msgType == null ? null : msgType.getCode());
-        boolean sent;
-        try {
-            JsonNode answer = MAPPER.readTree(HttpClientUtils.doPost(PropertiesReader.getValue("url", "sms.send.url"),
-                params));
-            sent = answer != null && answer.path("code").asInt(-1) == 0;
-        } catch (Exception e) {
-            log.warn("sms to {} failed", mobile, e);
-            sent = false;
-        }
+        boolean sent = SmsSendUtil.sendSms(mobile, content, msgType.getCode(), orgId,
+            type == null ? null : type.getCode(), true);
         TxSms sms = new TxSms();
         sms.setOrgId(orgId);
         sms.setBusinessId(orgId == null ? null : orgId.intValue());

@@ -7,6 +7,7 @@ import com.ixtavan.tianxiao.dal.org.dto.WxLiveRoomQueryDto;
 import com.ixtavan.tianxiao.dal.org.po.WxLiveRoom;
 import com.ixtavan.tianxiao.dal.org.po.WxRoomUserCount;
 import com.ixtavan.tianxiao.sal.wx.api.WxLiveRoomService;
+import com.ixtavan.tianxiao.sal.wx.enums.RoomStatus;
 import com.ixtavan.tianxiao.sal.wx.model.WxLiveLessonView;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
@@ -28,11 +29,6 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class WxLiveRoomServiceImpl implements WxLiveRoomService {
-
-    /** Room status of a view: before its start, between start and end, after its end. */
-    static final int NOT_BEGIN = 1;
-    static final int LIVE = 2;
-    static final int ENDED = 3;
 
     @Autowired
     private WxLiveRoomDao wxLiveRoomDao;
@@ -148,11 +144,11 @@ public class WxLiveRoomServiceImpl implements WxLiveRoomService {
             view.setPlayBack(room.getPlayBack());
             view.setUserCount(room.getUserCount());
             if (room.getStartTime() != null && room.getStartTime().after(now)) {
-                view.setRoomStatus(NOT_BEGIN);
+                view.setRoomStatus(RoomStatus.NOT_BEGIN.getCode());
             } else if (room.getEndTime() != null && room.getEndTime().before(now)) {
-                view.setRoomStatus(ENDED);
+                view.setRoomStatus(RoomStatus.END.getCode());
             } else {
-                view.setRoomStatus(LIVE);
+                view.setRoomStatus(RoomStatus.ON_GOING.getCode());
             }
             views.add(view);
         }

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.biz.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.biz.dto.request.QuitClassRequest;
 import com.ixtavan.tianxiao.biz.dto.request.TransferClassDetailRequest;
 import com.ixtavan.tianxiao.biz.dto.response.ApplyQuitClassDto;
@@ -35,8 +36,6 @@ import com.ixtavan.tianxiao.sal.signup.dto.response.OrgSingupInfoDto;
 import com.ixtavan.tianxiao.sal.signup.service.SignupService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +47,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Part 019: paying an order from the student's balance, quitting a class with a refund, transferring to
@@ -267,18 +265,6 @@ class SignupFinanceServicesTest {
                 Integer.class, purchase);
     }
 
-    private long insert(String sql, Object... args) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(c -> {
-            PreparedStatement ps = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().longValue();
-    }
-
     private static long id() {
         return ThreadLocalRandom.current().nextLong(100_000_000L, 9_000_000_000L);
     }
@@ -288,22 +274,22 @@ class SignupFinanceServicesTest {
     }
 
     private long org(long number) {
-        return insert("insert into yunying.org_account (number, mobile) values (?, ?)", number, "1" + number);
+        return Rows.insert(jdbc, "insert into yunying.org_account (number, mobile) values (?, ?)", number, "1" + number);
     }
 
     private long student(long org, long user) {
-        return insert("insert into yunying.org_students (org_id, user_id, student_name, mobile, del_status)"
+        return Rows.insert(jdbc, "insert into yunying.org_students (org_id, user_id, student_name, mobile, del_status)"
                 + " values (?, ?, '学员', ?, 0)", org, user, "13" + (user % 1_000_000_000L));
     }
 
     private long course(long orgNumber, String name, double price) {
-        return insert("insert into cdb.org_course (org_number, number, name, price, freq, max_student, course_type,"
+        return Rows.insert(jdbc, "insert into cdb.org_course (org_number, number, name, price, freq, max_student, course_type,"
                 + " charge_type, charge_unit, is_course, is_class, parent_id, kexiao_cascade_id)"
                 + " values (?, ?, ?, ?, 10, 20, 2, 1, 1, 1, 0, 0, 0)", orgNumber, id(), name, price);
     }
 
     private void order(long org, long user, long student, long purchase, long totalFen, int purchaseStatus) {
-        insert("insert into yunying.org_signup_info (org_id, user_id, student_id, signup_purchase_id, pay_purchase_id,"
+        Rows.insert(jdbc, "insert into yunying.org_signup_info (org_id, user_id, student_id, signup_purchase_id, pay_purchase_id,"
                 + " total_prices, student_pay_price, purchase_status, split_result, status, is_del, order_type, signup_type,"
                 + " pay_type, student_name, mobile, remark, create_time, update_time, pay_time)"
                 + " values (?, ?, ?, ?, ?, ?, 0, ?, 0, 0, 0, 0, 1, 3, '学员', '', '', now(), now(), now())",
@@ -311,7 +297,7 @@ class SignupFinanceServicesTest {
     }
 
     private long signupCourse(long org, long user, long purchase, long course, long payFen, int status) {
-        return insert("insert into yunying.org_signup_course (org_id, user_id, signup_purchase_id, org_course_id, class_id,"
+        return Rows.insert(jdbc, "insert into yunying.org_signup_course (org_id, user_id, signup_purchase_id, org_course_id, class_id,"
                 + " org_course_number, origin_price, course_discount, count, lesson_count, charge_unit, pay_price, student_pay_price,"
                 + " transfer_purchase_money, status, is_del, create_time, update_time)"
                 + " values (?, ?, ?, ?, ?, ?, ?, 100, 10, 10, 1, ?, 0, 0, ?, 0, now(), now())",

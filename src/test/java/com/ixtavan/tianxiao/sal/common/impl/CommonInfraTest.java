@@ -1,12 +1,12 @@
 package com.ixtavan.tianxiao.sal.common.impl;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.activity.mongo.MongoDBOperator;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgTeacherDao;
@@ -83,7 +83,7 @@ class CommonInfraTest {
     }
 
     @Test
-    void theSyncPoolLinksCluesOfAStudentsMobileToTheStudent() throws InterruptedException {
+    void theSyncPoolLinksCluesOfAStudentsMobileToTheStudent() throws Exception {
         long orgId = id();
         String mobile = "1" + id();
         OrgStudent student = new OrgStudent();
@@ -101,11 +101,8 @@ class CommonInfraTest {
         SyncStudentToConsultUser task = new SyncStudentToConsultUser();
         task.setOrgId(orgId);
         synchService.syncConsultAndStudentDataProplem(student.getId(), mobile, CustomType.ORG_STUDENT, task);
-        TxConsultUser linked = null;
-        for (int i = 0; i < 100 && (linked == null || linked.getStudentId() == 0 || !task.isEnd()); i++) {
-            Thread.sleep(100);
-            linked = consultUserDao.getById(clue.getId());
-        }
+        TxConsultUser linked = Await.until(() -> consultUserDao.getById(clue.getId()),
+                l -> l != null && l.getStudentId() != 0 && task.isEnd(), 10);
         assertEquals(student.getId(), linked.getStudentId());
         assertEquals(student.getWeixin(), linked.getWeixin());
         assertTrue(task.isEnd());

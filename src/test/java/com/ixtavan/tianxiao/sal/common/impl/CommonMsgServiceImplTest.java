@@ -13,8 +13,7 @@ import com.ixtavan.tianxiao.sal.common.api.CommonMsgService;
 import com.ixtavan.tianxiao.sal.common.dto.msg.SendMsgRequest;
 import com.ixtavan.tianxiao.sal.common.dto.wechatMsgRequest.SignWechatTemplateMsg;
 import com.ixtavan.tianxiao.sal.common.utils.WechatTemplateMsgHelper;
-import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+import com.ixtavan.tianxiao.util.SentSms;
 
 import java.util.Collections;
 import java.util.Map;
@@ -42,11 +41,6 @@ class CommonMsgServiceImplTest {
         return ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
     }
 
-    private static String sentTo(String mobile) {
-        String url = PropertiesReader.getValue("url", "sms.send.url").replace("/sms/send", "/sms/sent");
-        return HttpClientUtils.doGet(url, Collections.singletonMap("mobile", mobile));
-    }
-
     @Test
     void aStudentWithoutWechatGetsTheSmsCountedOnTheOrgsQuota() throws MsgSendException {
         long orgId = id();
@@ -59,7 +53,7 @@ class CommonMsgServiceImplTest {
         request.setSmsCodeType(TxSmsCodeType.SIGN_NOTIFY_PRESENT);
 
         assertTrue(commonMsgService.sendMsg(request));
-        assertTrue(sentTo(mobile).contains("到课通知"));
+        assertTrue(SentSms.to(mobile).contains("到课通知"));
         assertEquals(4, smsCountDao.queryByCondition(Collections.singletonMap("orgId", orgId), null).get(0)
             .getLeftCount().intValue());
         Map<String, Object> row = jdbcTemplate.queryForMap(
@@ -75,7 +69,7 @@ class CommonMsgServiceImplTest {
         String mobile = "1" + id();
         assertTrue(commonMsgService.sendTxSms(orgId, orgId, UserRole.ORGANIZATION.getRole(), null, null,
             TxSmsCodeType.TIMECARD_EXHAUSTED, null, mobile, "您的次卡可用次数已用尽。〖机构〗"));
-        assertTrue(sentTo(mobile).contains("次卡可用次数已用尽"));
+        assertTrue(SentSms.to(mobile).contains("次卡可用次数已用尽"));
         assertEquals(1, jdbcTemplate.queryForObject("select count(1) from yunying.tx_sms where org_id = ?",
             Integer.class, orgId).intValue());
         assertTrue(smsCountDao.queryByCondition(Collections.singletonMap("orgId", orgId), null).isEmpty());

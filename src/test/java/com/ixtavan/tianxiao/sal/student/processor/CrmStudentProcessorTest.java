@@ -2,19 +2,17 @@ package com.ixtavan.tianxiao.sal.student.processor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ixtavan.tianxiao.Await;
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.function.Supplier;
 
 import org.apache.solr.common.SolrDocumentList;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Row changes of the database reach the crm_student collection through the processors the program feeds
@@ -30,59 +28,38 @@ class CrmStudentProcessorTest {
     @Autowired
     private CrmStudentQuery crmStudentQuery;
 
-    private static <T> T await(Supplier<T> query, T expected) throws InterruptedException {
-        T answer = query.get();
-        for (int i = 0; i < 100 && !expected.equals(answer); i++) {
-            Thread.sleep(200);
-            answer = query.get();
-        }
-        return answer;
-    }
-
     private String field(String id, String name) {
         SolrDocumentList docs = crmStudentQuery.getDocumentList(COLLECTION, "id:" + id);
         return docs.isEmpty() ? "-" : String.valueOf(docs.get(0).getFieldValue(name));
     }
 
-    private long insert(String sql, Object... args) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(c -> {
-            PreparedStatement s = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                s.setObject(i + 1, args[i]);
-            }
-            return s;
-        }, key);
-        return key.getKey().longValue();
-    }
-
     @Test
     void studentRowsFollowTheTable() throws Exception {
         long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
-        long id = insert("insert into yunying.org_students (org_id, user_id, student_name, mobile, pinyin, del_status) values (?, ?, ?, ?, ?, 0)",
+        long id = Rows.insert(jdbc, "insert into yunying.org_students (org_id, user_id, student_name, mobile, pinyin, del_status) values (?, ?, ?, ?, ?, 0)",
                 orgId, orgId + 1, "王芳", "13911112222", "WangFang");
         String doc = "s_" + id;
-        assertEquals("王芳", await(() -> field(doc, "name"), "王芳"));
+        assertEquals("王芳", Await.equal(() -> field(doc, "name"), "王芳", 20));
         assertEquals("wangfang", field(doc, "pinyin"));
         assertEquals(String.valueOf(orgId), field(doc, "org_id"));
 
         jdbc.update("update yunying.org_students set student_name = ?, del_status = 1 where id = ?", "王小芳", id);
-        assertEquals("王小芳", await(() -> field(doc, "name"), "王小芳"));
+        assertEquals("王小芳", Await.equal(() -> field(doc, "name"), "王小芳", 20));
         assertEquals("1", field(doc, "del_status"));
 
         jdbc.update("delete from yunying.org_students where id = ?", id);
-        assertEquals("-", await(() -> field(doc, "name"), "-"));
+        assertEquals("-", Await.equal(() -> field(doc, "name"), "-", 20));
     }
 
     @Test
     void tagRowsAndRowsWithoutTheirRequiredColumns() throws Exception {
         long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
         // a tag row without its create time is skipped, the next row of the table still arrives
-        long skipped = insert("insert into yunying.tx_student_tag (org_id, user_id, content, create_time) values (?, ?, ?, null)",
+        long skipped = Rows.insert(jdbc, "insert into yunying.tx_student_tag (org_id, user_id, content, create_time) values (?, ?, ?, null)",
                 orgId, orgId + 1, "跳过");
-        long tag = insert("insert into yunying.tx_student_tag (org_id, user_id, content) values (?, ?, ?)",
+        long tag = Rows.insert(jdbc, "insert into yunying.tx_student_tag (org_id, user_id, content) values (?, ?, ?)",
                 orgId, orgId + 1, "舞蹈");
-        assertEquals("舞蹈", await(() -> field("t_" + tag, "content"), "舞蹈"));
+        assertEquals("舞蹈", Await.equal(() -> field("t_" + tag, "content"), "舞蹈", 20));
         assertEquals("-", field("t_" + skipped, "content"));
     }
 }

@@ -46,12 +46,10 @@ import com.ixtavan.tianxiao.sal.wechat.dto.msgfromapp.MessageDto;
 import com.ixtavan.tianxiao.sal.wechat.dto.request.MessageRequest;
 import com.ixtavan.tianxiao.sal.wechat.dto.templatemsg.batch.BatchMsg;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
+import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
+import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
 
 import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -78,8 +76,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WechatServicesTest {
-
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
 
     @Autowired
     private MessageReceiveService messageReceiveService;
@@ -167,7 +163,7 @@ class WechatServicesTest {
         int activityId = id();
         CustomActivityDto dto = customActivityService.createCustomActivity(orgId, activityId, 99, "春季抽奖", "快来抽奖",
                 "http://localhost/p.jpg");
-        assertNotNull(ImageIO.read(new ByteArrayInputStream(get(dto.getQrCodeUrl()))));
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(HttpClientUtils.download(dto.getQrCodeUrl()))));
         JSONObject code = state(orgId).getJSONArray("qrcodes").getJSONObject(0);
         String scene = code.getJSONObject("scene").getString("scene_str");
         assertEquals("qr=activity_aid=" + activityId + "_at=99_", scene);
@@ -207,7 +203,7 @@ class WechatServicesTest {
         int orgId = account(true);
         org(orgId, true);
         String url = subscribeQRCodeService.getQRCodeUrl(orgId);
-        assertNotNull(ImageIO.read(new ByteArrayInputStream(get(url))));
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(HttpClientUtils.download(url))));
         assertEquals(url, subscribeQRCodeService.getQRCodeUrl(orgId));
         JSONArray codes = state(orgId).getJSONArray("qrcodes");
         assertEquals(1, codes.size());
@@ -389,22 +385,14 @@ class WechatServicesTest {
     }
 
     private static JSONObject standIn(String path, JSONObject body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(WechatProperties.getApiUrl() + "/standin/" + path))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body.toJSONString()))
-                .build();
-        JSONObject answer = JSON.parseObject(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body());
+        JSONObject answer = JSON.parseObject(WechatStandIn.post(path, body.toJSONString()));
         assertEquals(0, answer.getIntValue("errcode"), answer.toJSONString());
         return answer;
     }
 
     /** What the org's account was sent and holds at the stand-in. */
     private static JSONObject state(int orgId) throws Exception {
-        return JSON.parseObject(new String(get(WechatProperties.getApiUrl() + "/standin/state?appid=wx" + orgId),
-                StandardCharsets.UTF_8));
-    }
-
-    private static byte[] get(String url) throws Exception {
-        return HTTP.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+        return JSON.parseObject(WechatStandIn.state("wx" + orgId));
     }
 
     private static MessageRequest text(int orgId, String openId, String content, int msgId) throws Exception {

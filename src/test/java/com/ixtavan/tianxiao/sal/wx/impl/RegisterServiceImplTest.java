@@ -13,11 +13,9 @@ import com.ixtavan.tianxiao.sal.wx.api.RegisterService;
 import com.ixtavan.tianxiao.sal.wx.model.ValidateCodeSend.BizTypeEnum;
 import com.ixtavan.tianxiao.sal.wx.model.ValidateCodeSend.SendSMSTypeEnum;
 import com.ixtavan.tianxiao.sal.wx.result.CommonDataResult;
+import com.ixtavan.tianxiao.util.SentSms;
 import com.ixtavan.tianxiao.util.encrypt.PasswordUtil;
-import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
-import java.util.Collections;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,8 +50,7 @@ class RegisterServiceImplTest {
 
     /** The last text the gateway stand-in got for the mobile. */
     private static String lastSms(String mobile) {
-        String url = PropertiesReader.getValue("url", "sms.send.url").replace("/sms/send", "/sms/sent");
-        JSONArray sent = JSON.parseArray(HttpClientUtils.doGet(url, Collections.singletonMap("mobile", mobile)));
+        JSONArray sent = JSON.parseArray(SentSms.to(mobile));
         return sent.getJSONObject(sent.size() - 1).getString("content");
     }
 

@@ -18,6 +18,7 @@ import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.wx.api.WxCommonCounterService;
 import com.ixtavan.tianxiao.sal.wx.api.WxLessonService;
 import com.ixtavan.tianxiao.sal.wx.api.WxLiveRoomService;
+import com.ixtavan.tianxiao.sal.wx.enums.RoomStatus;
 import com.ixtavan.tianxiao.sal.wx.model.WxCommonCounterKey;
 import com.ixtavan.tianxiao.sal.wx.model.WxCourseLessonDto;
 import com.ixtavan.tianxiao.sal.wx.model.WxLiveLessonView;
@@ -96,7 +97,7 @@ class WxLessonServicesTest {
         assertEquals(dto.getStartTime().getTime() / 1000, cloudRoom(roomId).getLongValue("start_time"));
 
         WxLiveLessonView view = wxLessonService.getLiveClassLesson(orgId, dto.getLessonId());
-        assertEquals(WxLiveRoomServiceImpl.NOT_BEGIN, view.getRoomStatus().intValue());
+        assertEquals(RoomStatus.NOT_BEGIN.getCode(), view.getRoomStatus());
         assertEquals(7L, view.getTeacherId().longValue());
 
         dto.setName("第一讲(改)");
@@ -104,8 +105,8 @@ class WxLessonServicesTest {
         wxLessonService.editLiveClassLesson(orgId, dto);
         assertEquals("第一讲(改)", cloudRoom(roomId).getString("title"));
         assertEquals("第一讲(改)", orgClassLessonDao.getById(dto.getLessonId()).getName());
-        assertEquals(WxLiveRoomServiceImpl.LIVE,
-                wxLessonService.listLiveClassLesson(orgId, courseId, null).get(0).getRoomStatus().intValue());
+        assertEquals(RoomStatus.ON_GOING.getCode(),
+                wxLessonService.listLiveClassLesson(orgId, courseId, null).get(0).getRoomStatus());
 
         wxLessonService.deleteLiveClassLesson(orgId, dto.getLessonId());
         assertNull(cloudRoom(roomId));

@@ -100,7 +100,7 @@ public class ErpCourseSmsServiceImpl implements ErpCourseSmsService {
             for (OrgCourseSms sms : smsMap.getOrDefault(course.getId(), Lists.newArrayList())) {
                 boolean sent = sms.getSend() != null && sms.getSend() > 0;
                 boolean viewed = sms.getViewStatus() != null && sms.getViewStatus() == 1;
-                if (sms.getUserRole() != null && sms.getUserRole() == UserRole.TEACHER.getRole()) {
+                if (isTeacher(sms)) {
                     smsTeacher += sent ? 1 : 0;
                     viewTeacher += viewed ? 1 : 0;
                 } else {

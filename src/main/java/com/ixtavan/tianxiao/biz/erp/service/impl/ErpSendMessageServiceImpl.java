@@ -26,10 +26,9 @@ import org.springframework.stereotype.Service;
 /**
  * Sends a homework/exam notice of the assignment sub-system as the org's WeChat template message,
  * falling back to an SMS of the same text. The homework-finished notice (template 12) goes to the
- * teacher, every other one to the student. Bean name "erpSendMessageServiceImpl": 016 has a
- * SendMessageServiceImpl of its own.
+ * teacher, every other one to the student. Named Erp...: 016 has a SendMessageServiceImpl of its own.
  */
-@Service("erpSendMessageServiceImpl")
+@Service
 public class ErpSendMessageServiceImpl implements SendMessageService {
 
     private static final Logger log = LoggerFactory.getLogger(ErpSendMessageServiceImpl.class);

@@ -6,11 +6,10 @@ import com.ixtavan.tianxiao.biz.erp.dto.response.exportCourse.DayScheduleDto;
 import com.ixtavan.tianxiao.biz.erp.dto.response.exportCourse.ExportCourseInfoDto;
 import com.ixtavan.tianxiao.biz.erp.dto.response.exportCourse.LessonScheduleDto;
 import com.ixtavan.tianxiao.excel.dto.ExportField;
+import com.ixtavan.tianxiao.sal.course.util.ExcelExportService;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -99,10 +98,9 @@ public class ExcelCourseExportService {
         for (int i = 1; i < fields.size(); i++) {
             days.add(new ArrayList<String>());
         }
-        long firstDay = DateUtil.getStartOfDay(startDate).getTime();
         if (dtoList != null) {
             for (LessonTimeTableResponseDto dto : dtoList) {
-                int day = (int) Math.round((DateUtil.getStartOfDay(dto.getStartTime()).getTime() - firstDay) / (24 * 3600 * 1000.0));
+                int day = DateUtil.getDateDiff(startDate, dto.getStartTime());
                 if (day >= 0 && day < days.size()) {
                     days.get(day).add(lessonText(dto));
                 }
@@ -158,12 +156,7 @@ public class ExcelCourseExportService {
 
     public static void exportExcel(HttpServletRequest request, HttpServletResponse response, Workbook workbook,
             String fileName) throws IOException {
-        response.reset();
-        response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
-        OutputStream out = response.getOutputStream();
-        workbook.write(out);
-        out.flush();
+        ExcelExportService.exportExcel(response, workbook, fileName);
     }
 
     private static void writeHeader(Sheet sheet, int rowIndex, List<ExportField> fields) {

@@ -1,11 +1,10 @@
 package com.ixtavan.tianxiao.biz.index.service.impl;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixtavan.tianxiao.biz.index.service.AppConfigCacheService;
 import com.ixtavan.tianxiao.dal.index.po.AppConfig;
 import com.ixtavan.tianxiao.redis.AbstractBaseRedisDao;
+import com.ixtavan.tianxiao.util.json.JacksonUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,16 +22,11 @@ public class AppConfigCacheServiceImpl extends AbstractBaseRedisDao<String, Stri
     private static final String KEY_MY_APPS = "TX_INDEX_MY_APPS";
     private static final long EXPIRE_HOURS = 24;
 
-    private final ObjectMapper mapper = new ObjectMapper();
-
     @Override
     public List<AppConfig> getAllConfigs() {
         String json = redisTemplate.opsForValue().get(KEY_ALL_CONFIGS);
-        if (json == null) {
-            return null;
-        }
         try {
-            return mapper.readValue(json, new TypeReference<List<AppConfig>>() {
+            return JacksonUtil.str2Obj(json, new TypeReference<List<AppConfig>>() {
             });
         } catch (IOException e) {
             throw new IllegalStateException("bad app configs in cache", e);
@@ -41,12 +35,7 @@ public class AppConfigCacheServiceImpl extends AbstractBaseRedisDao<String, Stri
 
     @Override
     public void setAllConfigs(List<AppConfig> configs) {
-        try {
-            redisTemplate.opsForValue().set(KEY_ALL_CONFIGS, mapper.writeValueAsString(configs), EXPIRE_HOURS,
-                    TimeUnit.HOURS);
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException("app configs not serializable", e);
-        }
+        redisTemplate.opsForValue().set(KEY_ALL_CONFIGS, JacksonUtil.obj2Str(configs), EXPIRE_HOURS, TimeUnit.HOURS);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.GenericsUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -87,13 +87,7 @@ public class ActivityDaoImpl extends JdbcTemplateDaoSupport<Activity> implements
         }
         Map<Long, List<Long>> result = new HashMap<>();
         for (Activity activity : queryList(builder)) {
-            Long orgId = activity.getOrgId().longValue();
-            List<Long> ids = result.get(orgId);
-            if (ids == null) {
-                ids = new ArrayList<>();
-                result.put(orgId, ids);
-            }
-            ids.add(activity.getId());
+            GenericsUtils.addListIfNotExists(result, activity.getOrgId().longValue(), activity.getId());
         }
         return result;
     }

@@ -51,8 +51,7 @@ public class EnrollDaoImpl extends JdbcTemplateDaoSupport<ActivityEnroll> implem
         builder.eq("mobile", mobile);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<ActivityEnroll> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** Enrollments to the given activities, created within the window when both ends are given. */

@@ -5,8 +5,6 @@ import com.ixtavan.tianxiao.dal.activity.po.UploadRecord;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -24,7 +22,6 @@ public class UploadRecordDaoImpl extends JdbcTemplateDaoSupport<UploadRecord> im
         builder.eq("uid", uid);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<UploadRecord> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

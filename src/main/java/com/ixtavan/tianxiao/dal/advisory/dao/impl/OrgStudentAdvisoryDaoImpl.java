@@ -38,15 +38,21 @@ public class OrgStudentAdvisoryDaoImpl extends JdbcTemplateDaoSupport<OrgStudent
         super(OrgStudentAdvisory.class);
     }
 
-    private SingleSqlBuilder<OrgStudentAdvisory> filter(Date startTime, Date endTime, Collection<Long> orgIds,
-            Integer source, Collection<Integer> status, Collection<Integer> types) {
-        SingleSqlBuilder<OrgStudentAdvisory> builder = createSqlBuilder();
+    /** The advisories created in [startTime, endTime) (a null bound is open). */
+    private SingleSqlBuilder<OrgStudentAdvisory> period(Date startTime, Date endTime, String... props) {
+        SingleSqlBuilder<OrgStudentAdvisory> builder = createSqlBuilder(props);
         if (startTime != null) {
             builder.ge("createTime", startTime);
         }
         if (endTime != null) {
             builder.lt("createTime", endTime);
         }
+        return builder;
+    }
+
+    private SingleSqlBuilder<OrgStudentAdvisory> filter(Date startTime, Date endTime, Collection<Long> orgIds,
+            Integer source, Collection<Integer> status, Collection<Integer> types) {
+        SingleSqlBuilder<OrgStudentAdvisory> builder = period(startTime, endTime);
         if (CollectionUtils.isNotEmpty(orgIds)) {
             builder.in("orgId", orgIds);
         }
@@ -100,14 +106,8 @@ public class OrgStudentAdvisoryDaoImpl extends JdbcTemplateDaoSupport<OrgStudent
     /** Ids of the org's advisories in [startTime, endTime) from the city (any city when blank). */
     @Override
     public List<Long> query(Date startTime, Date endTime, Long orgId, String cityName) {
-        SingleSqlBuilder<OrgStudentAdvisory> builder = createSqlBuilder("id");
+        SingleSqlBuilder<OrgStudentAdvisory> builder = period(startTime, endTime, "id");
         builder.eq("orgId", orgId);
-        if (startTime != null) {
-            builder.ge("createTime", startTime);
-        }
-        if (endTime != null) {
-            builder.lt("createTime", endTime);
-        }
         if (StringUtils.isNotBlank(cityName)) {
             builder.eq("cityName", cityName);
         }
@@ -134,20 +134,13 @@ public class OrgStudentAdvisoryDaoImpl extends JdbcTemplateDaoSupport<OrgStudent
         builder.eq("callId", callId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<OrgStudentAdvisory> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** The orgs with an advisory in [startTime, endTime). */
     @Override
     public List<Long> getOrgIds(Date startTime, Date endTime) {
-        SingleSqlBuilder<OrgStudentAdvisory> builder = createSqlBuilder("orgId");
-        if (startTime != null) {
-            builder.ge("createTime", startTime);
-        }
-        if (endTime != null) {
-            builder.lt("createTime", endTime);
-        }
+        SingleSqlBuilder<OrgStudentAdvisory> builder = period(startTime, endTime, "orgId");
         builder.group("orgId");
         return queryForList(builder, Long.class);
     }
@@ -181,15 +174,9 @@ public class OrgStudentAdvisoryDaoImpl extends JdbcTemplateDaoSupport<OrgStudent
     }
 
     private int count(Long orgId, List<Integer> types, Date start, Date end) {
-        SingleSqlBuilder<OrgStudentAdvisory> builder = createSqlBuilder();
+        SingleSqlBuilder<OrgStudentAdvisory> builder = period(start, end);
         builder.eq("orgId", orgId);
         builder.in("type", types);
-        if (start != null) {
-            builder.ge("createTime", start);
-        }
-        if (end != null) {
-            builder.lt("createTime", end);
-        }
         builder.count("id");
         Integer count = queryForObject(builder, Integer.class);
         return count == null ? 0 : count;

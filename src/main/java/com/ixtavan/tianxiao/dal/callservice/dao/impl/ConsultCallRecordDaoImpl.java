@@ -51,8 +51,7 @@ public class ConsultCallRecordDaoImpl extends JdbcTemplateDaoSupport<ConsultCall
         builder.eq("consultUserId", consultUserId);
         builder.desc("createTime", "id");
         builder.setMaxSize(1);
-        List<ConsultCallRecord> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

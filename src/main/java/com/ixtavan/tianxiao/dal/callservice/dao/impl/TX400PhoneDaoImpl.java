@@ -7,7 +7,6 @@ import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -33,8 +32,7 @@ public class TX400PhoneDaoImpl extends JdbcTemplateDaoSupport<TX400Phone> implem
         builder.eq("isdel", DeleteStatus.NORMAL.getValue());
         builder.desc("id");
         builder.setMaxSize(1);
-        List<TX400Phone> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 import com.ixtavan.tianxiao.sqlbuilder.util.Expressions;
+import com.ixtavan.tianxiao.util.GenericsUtils;
 import com.ixtavan.tianxiao.util.TupleUtil;
 import com.ixtavan.tianxiao.util.TwoTuple;
 
@@ -275,12 +276,8 @@ public class OrgLessonCommentDaoImpl extends JdbcTemplateDaoSupport<OrgLessonCom
         builder.eq("userRole", userRole);
         systemFilter(builder, isSystem);
         for (OrgLessonComment comment : queryList(builder)) {
-            List<Long> users = result.get(comment.getLessonId());
-            if (users == null) {
-                users = new ArrayList<>();
-                result.put(comment.getLessonId(), users);
-            }
-            users.add(student ? comment.getFromId() : comment.getToId());
+            GenericsUtils.addListIfNotExists(result, comment.getLessonId(),
+                    student ? comment.getFromId() : comment.getToId());
         }
         return result;
     }

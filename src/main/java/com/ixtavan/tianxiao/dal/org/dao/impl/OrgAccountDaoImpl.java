@@ -5,6 +5,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgAccount;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.bean.impl.MatchMode;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -127,11 +128,7 @@ public class OrgAccountDaoImpl extends JdbcTemplateDaoSupport<OrgAccount> implem
 
     @Override
     public Map<Integer, OrgAccount> listAllOrgAccountByIds(Collection<Integer> ids) {
-        Map<Integer, OrgAccount> result = Maps.newHashMap();
-        for (OrgAccount account : getOrgAccountByOrgIds(ids)) {
-            result.put(account.getId(), account);
-        }
-        return result;
+        return CollectorUtil.collectMap(getOrgAccountByOrgIds(ids), OrgAccount::getId);
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgCourseConsumeRuleDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgCourseConsumeRule;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,11 +54,8 @@ public class OrgCourseConsumeRuleDaoImpl extends JdbcTemplateDaoSupport<OrgCours
      */
     @Override
     public Map<Long, Integer> queryCourseRuleMapByCourseIds(Long orgId, Collection<Long> courseIds) {
-        Map<Long, Integer> result = new HashMap<>();
-        for (OrgCourseConsumeRule rule : queryConsumRuleListByCourseIds(orgId, courseIds, "courseId", "ruleValue")) {
-            result.put(rule.getCourseId(), rule.getRuleValue());
-        }
-        return result;
+        return CollectorUtil.collectMap(queryConsumRuleListByCourseIds(orgId, courseIds, "courseId", "ruleValue"),
+                OrgCourseConsumeRule::getCourseId, OrgCourseConsumeRule::getRuleValue);
     }
 
     @Override

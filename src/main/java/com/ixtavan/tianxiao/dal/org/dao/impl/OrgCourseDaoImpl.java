@@ -111,20 +111,10 @@ public class OrgCourseDaoImpl extends JdbcTemplateDaoSupport<OrgCourse> implemen
 
     @Override
     public List<OrgCourse> getByIdsOrderByIn(List<Long> courseIds, Integer size) {
-        List<OrgCourse> result = new ArrayList<>();
-        Map<Long, OrgCourse> map = new HashMap<>();
-        for (OrgCourse course : getNormalCourseList(courseIds)) {
-            map.put(course.getId(), course);
+        if (CollectionUtils.isEmpty(courseIds)) {
+            return new ArrayList<>();
         }
-        if (courseIds != null) {
-            for (Long id : courseIds) {
-                OrgCourse course = map.remove(id);
-                if (course != null && (size == null || result.size() < size)) {
-                    result.add(course);
-                }
-            }
-        }
-        return result;
+        return inIdOrder(courseIds, getNormalCourseList(courseIds), size);
     }
 
     @Override
@@ -258,18 +248,7 @@ public class OrgCourseDaoImpl extends JdbcTemplateDaoSupport<OrgCourse> implemen
         List<OrgCourse> courses = queryList(builder);
         if (param != null && param.getPage() == null && courseIds instanceof List) {
             // Without a page the ids come in a chosen order (e.g. by student count): keep it.
-            Map<Long, OrgCourse> map = new HashMap<>();
-            for (OrgCourse course : courses) {
-                map.put(course.getId(), course);
-            }
-            List<OrgCourse> ordered = new ArrayList<>();
-            for (Long id : courseIds) {
-                OrgCourse course = map.remove(id);
-                if (course != null) {
-                    ordered.add(course);
-                }
-            }
-            return ordered;
+            return inIdOrder(courseIds, courses, null);
         }
         return courses;
     }
@@ -632,6 +611,25 @@ public class OrgCourseDaoImpl extends JdbcTemplateDaoSupport<OrgCourse> implemen
         params.put(property, value);
         params.put("updateTime", new Date());
         return update(params, property, "updateTime");
+    }
+
+    /**
+     * The courses in the order of ids (each id once; ids without a course left out), at most size of them when
+     * size is set.
+     */
+    private static List<OrgCourse> inIdOrder(Collection<Long> ids, List<OrgCourse> courses, Integer size) {
+        Map<Long, OrgCourse> map = new HashMap<>();
+        for (OrgCourse course : courses) {
+            map.put(course.getId(), course);
+        }
+        List<OrgCourse> ordered = new ArrayList<>();
+        for (Long id : ids) {
+            OrgCourse course = map.remove(id);
+            if (course != null && (size == null || ordered.size() < size)) {
+                ordered.add(course);
+            }
+        }
+        return ordered;
     }
 
     private static String[] withId(String... props) {

@@ -11,6 +11,7 @@ import com.ixtavan.tianxiao.sqlbuilder.bean.impl.NullExp;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 import com.ixtavan.tianxiao.sqlbuilder.util.Expressions;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -115,24 +116,15 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
 
     private Map<Long, List<OrgStudentCourse>> groupByCourse(Collection<Long> courseIds, Integer status, boolean real,
             String... fields) {
-        Map<Long, List<OrgStudentCourse>> result = new HashMap<>();
         if (CollectionUtils.isEmpty(courseIds)) {
-            return result;
+            return new HashMap<>();
         }
         String key = real ? "realCourseId" : "courseId";
         SingleSqlBuilder<OrgStudentCourse> builder = builder(null, withProps(fields, key));
         builder.in(key, courseIds);
         status(builder, status);
-        for (OrgStudentCourse row : queryList(builder)) {
-            Long id = real ? row.getRealCourseId() : row.getCourseId();
-            List<OrgStudentCourse> rows = result.get(id);
-            if (rows == null) {
-                rows = new ArrayList<>();
-                result.put(id, rows);
-            }
-            rows.add(row);
-        }
-        return result;
+        return CollectorUtil.group(queryList(builder),
+                real ? OrgStudentCourse::getRealCourseId : OrgStudentCourse::getCourseId);
     }
 
     /**
@@ -191,17 +183,13 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
     }
 
     private Map<Long, List<Long>> courseStudentMap(Long orgId, Collection<Long> courseIds, Integer status) {
-        Map<Long, List<Long>> result = new HashMap<>();
         if (CollectionUtils.isEmpty(courseIds)) {
-            return result;
+            return new HashMap<>();
         }
         SingleSqlBuilder<OrgStudentCourse> builder = builder(orgId, "courseId", "userId");
         builder.in("courseId", courseIds);
         status(builder, status);
-        for (OrgStudentCourse row : queryList(builder)) {
-            add(result, row.getCourseId(), row.getUserId());
-        }
-        return result;
+        return CollectorUtil.group(queryList(builder), OrgStudentCourse::getCourseId, OrgStudentCourse::getUserId);
     }
 
     /**
@@ -221,17 +209,13 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
     }
 
     private Map<Long, List<Long>> studentCourseMap(Long orgId, Collection<Long> stuIds, Integer status) {
-        Map<Long, List<Long>> result = new HashMap<>();
         if (CollectionUtils.isEmpty(stuIds)) {
-            return result;
+            return new HashMap<>();
         }
         SingleSqlBuilder<OrgStudentCourse> builder = builder(orgId, "courseId", "userId");
         builder.in("userId", stuIds);
         status(builder, status);
-        for (OrgStudentCourse row : queryList(builder)) {
-            add(result, row.getUserId(), row.getCourseId());
-        }
-        return result;
+        return CollectorUtil.group(queryList(builder), OrgStudentCourse::getUserId, OrgStudentCourse::getCourseId);
     }
 
     /**
@@ -267,32 +251,20 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
     }
 
     private Map<Long, Integer> countPerCourse(Long orgId, Collection<Long> courseIds, Integer status, boolean real) {
-        final Map<Long, Integer> result = new HashMap<>();
         if (CollectionUtils.isEmpty(courseIds)) {
-            return result;
+            return new HashMap<>();
         }
-        String column = real ? "real_course_id" : "course_id";
-        StringBuilder sql = new StringBuilder("select ").append(column).append(" as course_id, count(distinct student_id) as num from ")
-                .append(TABLE).append(" where del_status = :delStatus and ").append(column).append(" in (:courseIds)");
-        Map<String, Object> params = new HashMap<>();
-        params.put("delStatus", DeleteStatus.NORMAL.getValue());
-        params.put("courseIds", courseIds);
+        String key = real ? "realCourseId" : "courseId";
+        Map<String, Object> condition = new HashMap<>();
+        condition.put("delStatus", DeleteStatus.NORMAL.getValue());
+        condition.put(key, courseIds);
         if (orgId != null) {
-            sql.append(" and org_id = :orgId");
-            params.put("orgId", orgId);
+            condition.put("orgId", orgId);
         }
         if (status != null) {
-            sql.append(" and status = :status");
-            params.put("status", status);
+            condition.put("status", status);
         }
-        sql.append(" group by ").append(column);
-        getNamedJdbcTemplate().query(sql.toString(), params, new RowCallbackHandler() {
-            @Override
-            public void processRow(ResultSet rs) throws SQLException {
-                result.put(rs.getLong("course_id"), rs.getInt("num"));
-            }
-        });
-        return result;
+        return groupCount(condition, "userId", key, true, Long.class);
     }
 
     /**
@@ -300,24 +272,15 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
      */
     @Override
     public Map<Long, Integer> getStudentCount(Long courseId, Collection<Long> userIds) {
-        final Map<Long, Integer> result = new HashMap<>();
         if (CollectionUtils.isEmpty(userIds)) {
-            return result;
+            return new HashMap<>();
         }
-        Map<String, Object> params = new HashMap<>();
-        params.put("courseId", courseId);
-        params.put("userIds", userIds);
-        params.put("status", StudentCourseStatus.NORMAL.getCode());
-        params.put("delStatus", DeleteStatus.NORMAL.getValue());
-        getNamedJdbcTemplate().query("select student_id, count(id) as num from " + TABLE + " where course_id = :courseId"
-                + " and student_id in (:userIds) and status = :status and del_status = :delStatus group by student_id",
-                params, new RowCallbackHandler() {
-                    @Override
-                    public void processRow(ResultSet rs) throws SQLException {
-                        result.put(rs.getLong("student_id"), rs.getInt("num"));
-                    }
-                });
-        return result;
+        Map<String, Object> condition = new HashMap<>();
+        condition.put("courseId", courseId);
+        condition.put("userId", userIds);
+        condition.put("status", StudentCourseStatus.NORMAL.getCode());
+        condition.put("delStatus", DeleteStatus.NORMAL.getValue());
+        return groupCount(condition, "id", "userId", false, Long.class);
     }
 
     @Override
@@ -883,11 +846,8 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
     @Override
     public Map<Long, Integer> userMapByStatus(Long orgId, Long courseId, Collection<Long> userIds,
             Collection<Integer> statuses) {
-        Map<Long, Integer> result = new HashMap<>();
-        for (OrgStudentCourse row : listByStatus(orgId, courseId, userIds, statuses, "userId", "status")) {
-            result.put(row.getUserId(), row.getStatus());
-        }
-        return result;
+        return CollectorUtil.collectMap(listByStatus(orgId, courseId, userIds, statuses, "userId", "status"),
+                OrgStudentCourse::getUserId, OrgStudentCourse::getStatus);
     }
 
     /**
@@ -1066,14 +1026,5 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
             return props;
         }
         return ArrayUtils.add(props, prop);
-    }
-
-    private static void add(Map<Long, List<Long>> map, Long key, Long value) {
-        List<Long> values = map.get(key);
-        if (values == null) {
-            values = new ArrayList<>();
-            map.put(key, values);
-        }
-        values.add(value);
     }
 }

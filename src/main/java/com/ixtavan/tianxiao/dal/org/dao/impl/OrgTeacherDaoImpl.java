@@ -6,6 +6,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,11 +45,7 @@ public class OrgTeacherDaoImpl extends JdbcTemplateDaoSupport<OrgTeacher> implem
 
     @Override
     public Map<Long, OrgTeacher> getMapByIds(Long orgId, Collection<Long> userIds) {
-        Map<Long, OrgTeacher> map = new HashMap<>();
-        for (OrgTeacher teacher : getTeacherByUserIdsAndOrgId(orgId, userIds, null, null)) {
-            map.put(teacher.getUserId(), teacher);
-        }
-        return map;
+        return CollectorUtil.collectMap(getTeacherByUserIdsAndOrgId(orgId, userIds, null, null), OrgTeacher::getUserId);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.ixtavan.tianxiao.dal.org.dao.WxCommonCounterDao;
 import com.ixtavan.tianxiao.dal.org.po.WxCommonCounter;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.collection.CollectorUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,11 +98,8 @@ public class WxCommonCounterDaoImpl extends JdbcTemplateDaoSupport<WxCommonCount
      */
     @Override
     public Map<String, Long> getMapBySecondekeys(String mainKey, Collection<String> secondKeys) {
-        Map<String, Long> result = new HashMap<>();
-        for (WxCommonCounter counter : getListBySecondekeys(mainKey, secondKeys)) {
-            result.put(counter.getSecondKey(), counter.getValue());
-        }
-        return result;
+        return CollectorUtil.collectMap(getListBySecondekeys(mainKey, secondKeys), WxCommonCounter::getSecondKey,
+                WxCommonCounter::getValue);
     }
 
     /**

@@ -51,8 +51,7 @@ public class TxAccountPermissionDaoImpl extends JdbcTemplateDaoSupport<TxAccount
         builder.eq("uId", uId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<TxAccountPermission> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** The accounts' settings of the permission code. */

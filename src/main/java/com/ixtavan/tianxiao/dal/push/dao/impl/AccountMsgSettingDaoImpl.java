@@ -50,8 +50,7 @@ public class AccountMsgSettingDaoImpl extends JdbcTemplateDaoSupport<AccountMsgS
         builder.eq("cascadeId", cascadeId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<AccountMsgSetting> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** The settings of the org's accounts among cascadeIds. */

@@ -7,7 +7,6 @@ import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -36,8 +35,7 @@ public class MsgPulledRecordDaoImpl extends JdbcTemplateDaoSupport<MsgPulledReco
         builder.eq("deviceId", deviceId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<MsgPulledRecord> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** Moves the cursor of the user, cascade account and device to msgId. */

@@ -30,8 +30,7 @@ public class ConsultCustomSourceDaoImpl extends JdbcTemplateDaoSupport<ConsultCu
         builder.eq("label", label);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<ConsultCustomSource> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** The org's sources by id, in display order. */

@@ -57,8 +57,7 @@ public class CustomFieldValueDaoImpl extends JdbcTemplateDaoSupport<CustomFieldV
         builder.eq(ownerProperty(isStudent), ownerId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<CustomFieldValue> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /**

@@ -77,7 +77,6 @@ public class TXCustomOptionDaoImpl extends JdbcTemplateDaoSupport<TXCustomOption
         builder.eq("label", label);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<TXCustomOption> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

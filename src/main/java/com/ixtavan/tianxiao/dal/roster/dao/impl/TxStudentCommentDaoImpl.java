@@ -52,13 +52,7 @@ public class TxStudentCommentDaoImpl extends JdbcTemplateDaoSupport<TxStudentCom
     @Override
     public List<TxStudentComment> getComments(Long orgId, Long studentId, Integer type, PageDto pageDto,
             String... fields) {
-        SingleSqlBuilder<TxStudentComment> builder = createSqlBuilder(fields);
-        builder.eq("orgId", orgId);
-        owner(builder, studentId, type);
-        builder.eq("isdel", DeleteStatus.NORMAL.getValue());
-        builder.desc("createTime", "id");
-        builder.setPage(pageDto);
-        return queryList(builder);
+        return getCommentList(studentId, orgId, type, null, null, pageDto, fields);
     }
 
     /**
@@ -233,13 +227,10 @@ public class TxStudentCommentDaoImpl extends JdbcTemplateDaoSupport<TxStudentCom
     @Override
     public TxStudentComment getRecentComment(Long orgId, Long id, Integer type) {
         SingleSqlBuilder<TxStudentComment> builder = createSqlBuilder();
-        builder.eq("orgId", orgId);
-        owner(builder, id, type);
-        builder.eq("isdel", DeleteStatus.NORMAL.getValue());
+        condition(builder, id, orgId, type, null, null);
         builder.desc("createTime", "id");
         builder.setMaxSize(1);
-        List<TxStudentComment> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /**

@@ -79,8 +79,7 @@ public class FieldShowInfoDaoImpl extends JdbcTemplateDaoSupport<FieldShowInfo> 
         builder.eq("customId", customId);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<FieldShowInfo> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** The first row of the custom field after the row id, or null. */
@@ -92,7 +91,6 @@ public class FieldShowInfoDaoImpl extends JdbcTemplateDaoSupport<FieldShowInfo> 
         builder.eq("customId", customId);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<FieldShowInfo> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

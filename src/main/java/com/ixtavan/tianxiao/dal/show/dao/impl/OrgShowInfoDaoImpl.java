@@ -5,8 +5,6 @@ import com.ixtavan.tianxiao.dal.show.po.OrgShowInfo;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -24,7 +22,6 @@ public class OrgShowInfoDaoImpl extends JdbcTemplateDaoSupport<OrgShowInfo> impl
         builder.eq("showType", showType);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<OrgShowInfo> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

@@ -58,7 +58,6 @@ public class ConsultUserQueryImpl extends SolrAbstractServiceImpl implements Con
     private static final String TEXTS = "NAME,NICK_NAME,PINYIN,MOBILE,WEIXIN,WEIXIN_OPEN_ID,WEIXIN_APP_ID,WEIXIN_NICK_NAME,"
             + "PORTRAIT,SCHOOL,DEGREE_CLASS,PARENT_NAME,PARENT_MOBILE,FATHER_OCCUPATION,MATHER_OCCUPATION,QQ,MAIL,ADDRESS,"
             + "ADDRESS_DETAIL,LONGITUDE,LATITUDE,REASON_FOR_INVALID,CUSTOM_SEARCH_VALUE";
-    private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
 
     @Override
     public List<ConsulterListDto> queryConsulter(Collection<Integer> subjectIds, ConsulterListQueryParam param,
@@ -289,8 +288,8 @@ public class ConsultUserQueryImpl extends SolrAbstractServiceImpl implements Con
         dto.setLastFollowTime(localTime(doc.get("last_follow_time")));
         Date holdTime = localTime(doc.get("finally_hold_time"));
         if (holdTime != null) {
-            long days = (DateUtil.getStartOfDay(holdTime).getTime() - DateUtil.getStartOfDay(new Date()).getTime()) / ONE_DAY;
-            dto.setTimeRemaining(holdTime.after(new Date()) ? (int) Math.max(days, 1) : 0);
+            int days = DateUtil.getDateDiff(new Date(), holdTime);
+            dto.setTimeRemaining(holdTime.after(new Date()) ? Math.max(days, 1) : 0);
         }
         return dto;
     }

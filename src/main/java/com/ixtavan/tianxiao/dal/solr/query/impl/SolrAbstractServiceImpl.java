@@ -38,8 +38,6 @@ public abstract class SolrAbstractServiceImpl implements SolrService {
 
     private static final Logger log = LoggerFactory.getLogger(SolrAbstractServiceImpl.class);
 
-    private static final String SOLR_DATE_FORMATTER = DateUtil.SOLR_DATE_FORMAT;
-
     private static volatile CloudSolrClient solr;
 
     @Override
@@ -144,9 +142,8 @@ public abstract class SolrAbstractServiceImpl implements SolrService {
 
     /** " AND field:[start TO end}" (without " AND " when and is false); an open bound is "*". */
     protected String createTimeRangeSql(String field, TimeRange range, boolean and) {
-        SimpleDateFormat sdf = new SimpleDateFormat(SOLR_DATE_FORMATTER);
-        String start = range.getStartTime() == null ? "*" : sdf.format(range.getStartTime());
-        String end = range.getEndTime() == null ? "*" : sdf.format(range.getEndTime());
+        String start = range.getStartTime() == null ? "*" : DateUtil.getSolrDate(range.getStartTime());
+        String end = range.getEndTime() == null ? "*" : DateUtil.getSolrDate(range.getEndTime());
         return (and ? " AND " : " ") + field + ":[" + start + " TO " + end + "}";
     }
 

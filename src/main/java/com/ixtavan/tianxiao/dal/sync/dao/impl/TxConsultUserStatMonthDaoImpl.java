@@ -82,8 +82,7 @@ public class TxConsultUserStatMonthDaoImpl extends JdbcTemplateDaoSupport<TxCons
         }
         builder.desc("id");
         builder.setMaxSize(1);
-        List<TxConsultUserStatMonth> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.ixtavan.tianxiao.dal.sync.po.TxMonitorTodayMin;
 import com.ixtavan.tianxiao.dal.sync.po.TxMonitorTypeDay;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -30,12 +30,7 @@ public class TxMonitorTodayMinDaoImpl extends JdbcTemplateDaoSupport<TxMonitorTo
     }
 
     private static Date today() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return DateUtil.getStartOfDay(new Date());
     }
 
     /** Whether the user viewed the keyword's page of the org today as one of the user types. */
@@ -66,8 +61,7 @@ public class TxMonitorTodayMinDaoImpl extends JdbcTemplateDaoSupport<TxMonitorTo
         builder.eq("userId", userId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<TxMonitorTodayMin> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     private String where(Long orgId, Map<String, Object> param) {

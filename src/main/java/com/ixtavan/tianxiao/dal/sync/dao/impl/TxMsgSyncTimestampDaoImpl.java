@@ -5,8 +5,6 @@ import com.ixtavan.tianxiao.dal.sync.po.TxMsgSyncTimestamp;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -22,7 +20,6 @@ public class TxMsgSyncTimestampDaoImpl extends JdbcTemplateDaoSupport<TxMsgSyncT
         builder.eq("syncType", syncType);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<TxMsgSyncTimestamp> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

@@ -6,7 +6,6 @@ import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
 import java.util.Date;
-import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -34,8 +33,7 @@ public class TxUserSourceStatisticDayDaoImpl extends JdbcTemplateDaoSupport<TxUs
         builder.between("visitDate", start, end);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<TxUserSourceStatisticDay> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** Number of the org's clues that visited through the source in [startTime, endTime]. */

@@ -135,8 +135,7 @@ public class TxBacklogParticipantDaoImpl extends JdbcTemplateDaoSupport<Txbacklo
         builder.eq("cascadeId", cascadeId);
         builder.eq("backlogId", backlogId);
         builder.setMaxSize(1);
-        List<TxbacklogParticipant> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** Sets the finish flag of the participations (by participant id). */

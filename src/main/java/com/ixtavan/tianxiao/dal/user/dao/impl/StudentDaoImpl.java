@@ -23,8 +23,7 @@ public class StudentDaoImpl extends JdbcTemplateDaoSupport<Student> implements S
         builder.eq("userId", userId);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<Student> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

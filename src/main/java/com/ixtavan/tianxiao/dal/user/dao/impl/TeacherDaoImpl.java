@@ -29,8 +29,7 @@ public class TeacherDaoImpl extends JdbcTemplateDaoSupport<Teacher> implements T
         builder.eq("userId", userId);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<Teacher> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class UserDaoImpl extends JdbcTemplateDaoSupport<User> implements UserDao
         builder.eq("number", number);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<User> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override
@@ -42,8 +41,7 @@ public class UserDaoImpl extends JdbcTemplateDaoSupport<User> implements UserDao
         builder.eq("mobile", mobile);
         builder.asc("id");
         builder.setMaxSize(1);
-        List<User> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

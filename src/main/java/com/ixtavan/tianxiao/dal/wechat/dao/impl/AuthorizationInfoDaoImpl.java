@@ -44,8 +44,7 @@ public class AuthorizationInfoDaoImpl extends JdbcTemplateDaoSupport<Authorizati
         }
         builder.desc("id");
         builder.setMaxSize(1);
-        List<AuthorizationInfo> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

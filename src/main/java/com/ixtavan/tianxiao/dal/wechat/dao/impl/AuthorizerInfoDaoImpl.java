@@ -58,8 +58,7 @@ public class AuthorizerInfoDaoImpl extends JdbcTemplateDaoSupport<AuthorizerInfo
         }
         builder.desc("id");
         builder.setMaxSize(1);
-        List<AuthorizerInfo> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** By the account's original id (the ToUserName of the messages it receives). */

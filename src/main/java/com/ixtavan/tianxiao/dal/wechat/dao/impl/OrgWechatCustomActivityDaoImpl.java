@@ -5,8 +5,6 @@ import com.ixtavan.tianxiao.dal.wechat.po.OrgWechatCustomActivity;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -19,8 +17,7 @@ public class OrgWechatCustomActivityDaoImpl extends JdbcTemplateDaoSupport<OrgWe
         SingleSqlBuilder<OrgWechatCustomActivity> builder = byActivity(activityId, activityType);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<OrgWechatCustomActivity> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
 import java.util.Date;
-import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -24,8 +23,7 @@ public class OrgWechatDataSyncLogDaoImpl extends JdbcTemplateDaoSupport<OrgWecha
         builder.eq("syncType", syncType.getValue());
         builder.desc("id");
         builder.setMaxSize(1);
-        List<OrgWechatDataSyncLog> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** Syncs of that type still ongoing and not past their expire time. */

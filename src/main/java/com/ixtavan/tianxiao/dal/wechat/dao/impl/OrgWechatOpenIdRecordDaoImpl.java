@@ -51,8 +51,7 @@ public class OrgWechatOpenIdRecordDaoImpl extends JdbcTemplateDaoSupport<OrgWech
         builder.eq("entityType", entityType.getValue());
         builder.desc("id");
         builder.setMaxSize(1);
-        List<OrgWechatOpenIdRecord> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override

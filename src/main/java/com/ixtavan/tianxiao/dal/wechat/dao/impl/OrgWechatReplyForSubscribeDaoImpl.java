@@ -5,8 +5,6 @@ import com.ixtavan.tianxiao.dal.wechat.po.OrgWechatReplyForSubscribe;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -20,7 +18,6 @@ public class OrgWechatReplyForSubscribeDaoImpl extends JdbcTemplateDaoSupport<Or
         builder.eq("authorizerAppId", authorizerAppId);
         builder.desc("id");
         builder.setMaxSize(1);
-        List<OrgWechatReplyForSubscribe> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

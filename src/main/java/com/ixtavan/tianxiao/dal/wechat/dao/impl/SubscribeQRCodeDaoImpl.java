@@ -5,8 +5,6 @@ import com.ixtavan.tianxiao.dal.wechat.po.SubscribeQRCode;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -31,7 +29,6 @@ public class SubscribeQRCodeDaoImpl extends JdbcTemplateDaoSupport<SubscribeQRCo
     private SubscribeQRCode first(SingleSqlBuilder<SubscribeQRCode> builder) {
         builder.asc("id");
         builder.setMaxSize(1);
-        List<SubscribeQRCode> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 }

@@ -60,8 +60,7 @@ public class UnifiedWechatAccountDaoImpl extends JdbcTemplateDaoSupport<UnifiedW
         }
         builder.desc("id");
         builder.setMaxSize(1);
-        List<UnifiedWechatAccount> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     @Override
@@ -106,8 +105,7 @@ public class UnifiedWechatAccountDaoImpl extends JdbcTemplateDaoSupport<UnifiedW
         }
         builder.desc("id");
         builder.setMaxSize(1);
-        List<UnifiedWechatAccount> list = queryList(builder);
-        return list.isEmpty() ? null : list.get(0);
+        return uniqueResult(builder);
     }
 
     /** Deletes the campus row of orgId (not a master's own row). */

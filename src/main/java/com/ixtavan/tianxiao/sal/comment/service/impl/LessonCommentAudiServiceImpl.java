@@ -128,7 +128,7 @@ public class LessonCommentAudiServiceImpl implements LessonCommentAudiService {
         Double score = all ? audit.getScoreAll() : audit.getScore();
         dto.setOrgScore(score == null ? null : ArithUtil.round(score / 100, 1));
         dto.setRank(orgCommentAuditDao.getRank(orgId, all));
-        dto.setDate(audit.getUpdateTime() == null ? null : DateUtil.getStrByDateFormate(audit.getUpdateTime(), "yyyy-MM-dd"));
+        dto.setDate(DateUtil.getStrByDate(audit.getUpdateTime()));
         if (audit.getAreaId() != null) {
             Area area = areaDao.getById(audit.getAreaId());
             dto.setAreaName(area == null ? null : area.getName());

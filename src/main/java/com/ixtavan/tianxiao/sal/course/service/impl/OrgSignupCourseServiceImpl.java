@@ -8,6 +8,7 @@ import com.ixtavan.tianxiao.dal.signup.constant.SignupCourseStatus;
 import com.ixtavan.tianxiao.dal.signup.dao.OrgSignupCourseDao;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupCourse;
 import com.ixtavan.tianxiao.sal.course.service.OrgSignupCourseService;
+import com.ixtavan.tianxiao.util.NumberUtil;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -18,7 +19,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Purchased courses (yunying.org_signup_course) written outside a normal sign-up: Excel imports.
@@ -33,11 +33,9 @@ public class OrgSignupCourseServiceImpl implements OrgSignupCourseService {
     @Autowired
     private OrgCourseDao orgCourseDao;
 
-    /** The creation time in milliseconds followed by three random digits. */
     @Override
     public Long randomSignupPurchaseId4Excel(Date gmtCreate) {
-        Date time = gmtCreate == null ? new Date() : gmtCreate;
-        return time.getTime() * 1000 + ThreadLocalRandom.current().nextInt(1000);
+        return NumberUtil.randomSignupPurchaseId4Excel(gmtCreate);
     }
 
     @Override
@@ -53,10 +51,10 @@ public class OrgSignupCourseServiceImpl implements OrgSignupCourseService {
         if (course.getIsClass() != null && course.getIsClass() == 1) {
             signupCourse.setClassId(course.getId());
         }
-        int originPrice = course.getPrice() == null ? 0 : (int) Math.round(course.getPrice() * 100);
+        int originPrice = (int) NumberUtil.doubleToLong(course.getPrice());
         signupCourse.setOriginPrice(originPrice);
         signupCourse.setPreferential(originPrice);
-        long payPrice = price == null ? 0L : Math.round(price * 100);
+        long payPrice = NumberUtil.doubleToLong(price);
         signupCourse.setPayPrice(payPrice);
         signupCourse.setStudentPayPrice(payPrice);
         signupCourse.setCount(count == null ? 0 : count);

@@ -6,6 +6,8 @@ import com.ixtavan.tianxiao.constant.KexiaoChangeEvent;
 import com.ixtavan.tianxiao.dal.org.dao.KexiaoChangeLogDao;
 import com.ixtavan.tianxiao.dal.org.po.KexiaoChangeLog;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupCourse;
+import com.ixtavan.tianxiao.sal.kexiao.dto.FastSignInfo;
+import com.ixtavan.tianxiao.sal.kexiao.dto.SignUpCourseInfo;
 import com.ixtavan.tianxiao.sal.kexiao.service.KexiaoChangeLogService;
 import org.apache.commons.collections.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -20,8 +22,7 @@ import java.util.Map;
 
 /**
  * Writes one change log per event; info is the JSON the kexiao computation reads
- * ({"lessonIds":[..]}, {"stuLessonIds":[..]}, {"singUpCourseList":[{"orgCourseId","userId"},..]},
- * {"classLessonIds":[..],"stuStatus":{userId:status}}).
+ * ({"lessonIds":[..]}, {"stuLessonIds":[..]}, SignUpCourseInfo, FastSignInfo).
  */
 @Service
 public class KexiaoChangeLogServiceImpl implements KexiaoChangeLogService {
@@ -36,15 +37,17 @@ public class KexiaoChangeLogServiceImpl implements KexiaoChangeLogService {
         if (CollectionUtils.isEmpty(signupCourses)) {
             return;
         }
-        Map<Long, List<Map<String, Long>>> byOrg = new LinkedHashMap<>();
+        Map<Long, List<SignUpCourseInfo.SingUpCourseBase>> byOrg = new LinkedHashMap<>();
         for (OrgSignupCourse course : signupCourses) {
-            Map<String, Long> base = new LinkedHashMap<>();
-            base.put("orgCourseId", course.getOrgCourseId());
-            base.put("userId", course.getUserId());
+            SignUpCourseInfo.SingUpCourseBase base = new SignUpCourseInfo.SingUpCourseBase();
+            base.setOrgCourseId(course.getOrgCourseId());
+            base.setUserId(course.getUserId());
             byOrg.computeIfAbsent(course.getOrgId(), k -> new ArrayList<>()).add(base);
         }
-        for (Map.Entry<Long, List<Map<String, Long>>> e : byOrg.entrySet()) {
-            save(e.getKey(), KexiaoChangeEvent.ADD_SIGNUP_INFO, ImmutableMap.of("singUpCourseList", e.getValue()));
+        for (Map.Entry<Long, List<SignUpCourseInfo.SingUpCourseBase>> e : byOrg.entrySet()) {
+            SignUpCourseInfo info = new SignUpCourseInfo();
+            info.setSingUpCourseList(e.getValue());
+            save(e.getKey(), KexiaoChangeEvent.ADD_SIGNUP_INFO, info);
         }
     }
 
@@ -65,7 +68,7 @@ public class KexiaoChangeLogServiceImpl implements KexiaoChangeLogService {
     @Override
     public void addFastSignLog(Long orgId, Collection<Long> lessonIds, Map<Long, Integer> userStatus) {
         if (CollectionUtils.isNotEmpty(lessonIds) && userStatus != null && !userStatus.isEmpty()) {
-            save(orgId, KexiaoChangeEvent.FAST_SIGN, ImmutableMap.of("classLessonIds", lessonIds, "stuStatus", userStatus));
+            save(orgId, KexiaoChangeEvent.FAST_SIGN, new FastSignInfo(lessonIds, userStatus));
         }
     }
 

@@ -45,11 +45,7 @@ public final class ActivityMailSender {
             throw new UncheckedIOException(e);
         }
         if (file != null) {
-            AttachBean attach = new AttachBean();
-            attach.setCid(file.getName());
-            attach.setFile(file);
-            attach.setFileName(file.getName());
-            mail.addAttach(attach);
+            mail.addAttach(file);
         }
     }
 

@@ -19,11 +19,7 @@ public final class ExcelMailSender {
     public static void sendMail(String to, String subject, String content, File[] files) {
         Mail mail = ActivityMailSender.createMail(to, null, subject, content);
         for (File file : files) {
-            AttachBean attach = new AttachBean();
-            attach.setCid(file.getName());
-            attach.setFile(file);
-            attach.setFileName(file.getName());
-            mail.addAttach(attach);
+            mail.addAttach(file);
         }
         try {
             ActivityMailSender.sendMail(to, mail, true);

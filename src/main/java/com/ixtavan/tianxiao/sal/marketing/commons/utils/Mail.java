@@ -1,5 +1,6 @@
 package com.ixtavan.tianxiao.sal.marketing.commons.utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +32,15 @@ public class Mail {
     }
 
     public void addAttach(AttachBean attach) {
+        attachs.add(attach);
+    }
+
+    /** Attaches the file under its own name (also its content id). */
+    public void addAttach(File file) {
+        AttachBean attach = new AttachBean();
+        attach.setCid(file.getName());
+        attach.setFile(file);
+        attach.setFileName(file.getName());
         attachs.add(attach);
     }
 }

@@ -1,27 +1,11 @@
 package com.ixtavan.tianxiao.sal.marketing.commons.utils;
 
 /**
- * An immutable pair.
+ * An immutable pair: the marketing code's name for util.TwoTuple.
  */
-public class TwoTuple<A, B> {
-    public final A first;
-    public final B second;
+public class TwoTuple<A, B> extends com.ixtavan.tianxiao.util.TwoTuple<A, B> {
 
     public TwoTuple(A first, B second) {
-        this.first = first;
-        this.second = second;
-    }
-
-    public A getFirst() {
-        return first;
-    }
-
-    public B getSecond() {
-        return second;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
+        super(first, second);
     }
 }

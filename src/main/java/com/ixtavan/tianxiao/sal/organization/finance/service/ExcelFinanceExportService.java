@@ -4,16 +4,17 @@ import com.ixtavan.tianxiao.excel.dto.ExportField;
 import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxFinanceInfoDto;
 import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxFinanceRecordDto;
 import com.ixtavan.tianxiao.util.NumberUtil;
+import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -33,12 +34,11 @@ public final class ExcelFinanceExportService {
     public static void createFinanceRecordSheet(Workbook workbook, String sheetName, List<String> titles,
             Map<String, CellStyle> cellStyleMap, List<ExportField> fields, List<TxFinanceRecordDto> records) {
         Sheet sheet = createSheet(workbook, sheetName, titles, cellStyleMap, fields);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         for (TxFinanceRecordDto record : records) {
             Row row = sheet.createRow(sheet.getLastRowNum() + 1);
             int i = 0;
             text(row, i++, style(workbook, cellStyleMap, fields.get(0)),
-                    record.getCreateTime() == null ? "" : format.format(record.getCreateTime()));
+                    StringUtils.defaultString(DateUtil.getStrByDate(record.getCreateTime())));
             text(row, i++, style(workbook, cellStyleMap, fields.get(1)), String.valueOf(record.getIncomeNum()));
             text(row, i++, style(workbook, cellStyleMap, fields.get(2)), money(record.getIncomeSum()));
             text(row, i++, style(workbook, cellStyleMap, fields.get(3)), String.valueOf(record.getExpendNum()));
@@ -51,15 +51,14 @@ public final class ExcelFinanceExportService {
     public static void createFinanceInfoSheet(Workbook workbook, String sheetName, List<String> titles,
             Map<String, CellStyle> cellStyleMap, List<ExportField> fields, List<TxFinanceInfoDto> infos) {
         Sheet sheet = createSheet(workbook, sheetName, titles, cellStyleMap, fields);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (TxFinanceInfoDto info : infos) {
             Row row = sheet.createRow(sheet.getLastRowNum() + 1);
             boolean income = info.getOpMoney() == null || info.getOpMoney() >= 0;
-            String[] values = {info.getPurchaseId() == null ? "" : info.getPurchaseId(),
-                nullToEmpty(info.getOpTypeStr()), nullToEmpty(info.getOpInfo()),
-                info.getCreateTime() == null ? "" : format.format(info.getCreateTime()),
+            String[] values = {StringUtils.defaultString(info.getPurchaseId()),
+                StringUtils.defaultString(info.getOpTypeStr()), StringUtils.defaultString(info.getOpInfo()),
+                StringUtils.defaultString(DateUtil.getAllDayStr(info.getCreateTime())),
                 income ? money(info.getOpMoney()) : "", income ? "" : money(-info.getOpMoney()),
-                nullToEmpty(info.getPayTypeStr()), money(info.getBalance())};
+                StringUtils.defaultString(info.getPayTypeStr()), money(info.getBalance())};
             for (int i = 0; i < values.length && i < fields.size(); i++) {
                 text(row, i, style(workbook, cellStyleMap, fields.get(i)), values[i]);
             }
@@ -110,9 +109,5 @@ public final class ExcelFinanceExportService {
 
     private static String money(Double value) {
         return value == null ? "" : NumberUtil.get2FromDouble(value);
-    }
-
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -143,14 +143,14 @@ public class SignupServiceImpl implements SignupService {
         long coursesTotal = 0;
         for (SignupCourseInfoDto courseInfo : request.getCourseInfos()) {
             courseInfo.setPayPrice(caculatePayPrice(courseInfo));
-            coursesTotal += toFen(courseInfo.getPayPrice());
+            coursesTotal += NumberUtil.doubleToLong(courseInfo.getPayPrice());
         }
         if (request.getFeeItemDtos() != null) {
             for (SignupFeeItemDto feeItem : request.getFeeItemDtos()) {
-                coursesTotal += toFen(feeItem.getPayPrice());
+                coursesTotal += NumberUtil.doubleToLong(feeItem.getPayPrice());
             }
         }
-        long total = transfer ? toFen(request.getTotalPrice()) : coursesTotal;
+        long total = transfer ? NumberUtil.doubleToLong(request.getTotalPrice()) : coursesTotal;
         if (total < 0) {
             throw new BussinessException(SignupErrorCode.TOTALPRICE_ERROR);
         }
@@ -172,8 +172,8 @@ public class SignupServiceImpl implements SignupService {
         info.setIsDel(DataStatus.NORMAL.getValue());
         info.setTotalPrices(total);
         info.setStudentPayPrice(0L);
-        info.setTransferClassMoney(toFen(request.getTransferClassMoney()));
-        info.setTransferRefundMoney(toFen(request.getTransferRefundMoney()));
+        info.setTransferClassMoney(NumberUtil.doubleToLong(request.getTransferClassMoney()));
+        info.setTransferRefundMoney(NumberUtil.doubleToLong(request.getTransferRefundMoney()));
         fillOrgSignupInfo(request, info);
 
         List<OrgSignupCourse> courses = Lists.newArrayList();
@@ -216,7 +216,7 @@ public class SignupServiceImpl implements SignupService {
         if (request.getCourseInfos() != null) {
             for (SignupCourseInfoDto courseInfo : request.getCourseInfos()) {
                 courseInfo.setPayPrice(caculatePayPrice(courseInfo));
-                total += toFen(courseInfo.getPayPrice());
+                total += NumberUtil.doubleToLong(courseInfo.getPayPrice());
                 added.add(fillOrgSignupCourse(request, courseInfo, info.getUserId(), now));
             }
         }
@@ -244,10 +244,6 @@ public class SignupServiceImpl implements SignupService {
                 .multiply(BigDecimal.valueOf(courseInfo.getCount()))
                 .subtract(BigDecimal.valueOf(courseInfo.getPreferential()))
                 .setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    private static long toFen(Double yuan) {
-        return yuan == null ? 0L : NumberUtil.doubleToLong(yuan);
     }
 
     private void fillOrgSignupInfo(FillCourseInfoRequestDto request, OrgSignupInfo info) {
@@ -287,15 +283,15 @@ public class SignupServiceImpl implements SignupService {
         course.setOrgCourseId(courseInfo.getOrgCourseId());
         course.setClassId(courseInfo.getClassId() == null ? 0L : courseInfo.getClassId());
         course.setOrgCourseNumber(courseInfo.getOrgCourseNumber() == null ? 0L : courseInfo.getOrgCourseNumber());
-        course.setOriginPrice((int) toFen(courseInfo.getOriginPrice()));
+        course.setOriginPrice((int) NumberUtil.doubleToLong(courseInfo.getOriginPrice()));
         course.setCourseDiscount(courseInfo.getDiscount());
-        course.setPreferential((int) toFen(courseInfo.getPreferential()));
+        course.setPreferential((int) NumberUtil.doubleToLong(courseInfo.getPreferential()));
         course.setCount(courseInfo.getCount());
         course.setLessonCount(courseInfo.getLessonCount() == null ? courseInfo.getCount() : courseInfo.getLessonCount());
         if (courseInfo.getChargeUnit() != null) {
             course.setChargeUnit(courseInfo.getChargeUnit());
         }
-        course.setPayPrice(toFen(courseInfo.getPayPrice()));
+        course.setPayPrice(NumberUtil.doubleToLong(courseInfo.getPayPrice()));
         course.setStudentPayPrice(0L);
         course.setTransferPurchaseMoney(0L);
         course.setStatus(SignupCourseStatus.NOT_PAY.getCode());

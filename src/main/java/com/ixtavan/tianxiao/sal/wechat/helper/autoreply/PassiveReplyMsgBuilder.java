@@ -34,9 +34,6 @@ public final class PassiveReplyMsgBuilder {
     }
 
     private static String reply(String fromUserName, String toUserName, String msgType, String body) {
-        String xml = "<xml><ToUserName>" + cdata(toUserName) + "</ToUserName><FromUserName>" + cdata(fromUserName)
-                + "</FromUserName><CreateTime>" + System.currentTimeMillis() / 1000 + "</CreateTime><MsgType>"
-                + cdata(msgType) + "</MsgType>" + body + "</xml>";
-        return WechatCryptUtils.encryptReply(xml);
+        return WechatCryptUtils.encryptReply(toUserName, fromUserName, msgType, body);
     }
 }

@@ -52,14 +52,19 @@ public final class WechatCryptUtils {
 
     /** The passive reply (text message from fromUser, the account, to toUser, the fan), encrypted. */
     public static String encryptMsg(String toUser, String fromUser, String msgType, String content) {
+        return encryptReply(toUser, fromUser, msgType, "<Content>" + cdata(content) + "</Content>");
+    }
+
+    /** The passive reply of the type (from fromUser, the account, to toUser, the fan; body its elements), encrypted. */
+    public static String encryptReply(String toUser, String fromUser, String msgType, String body) {
         String xml = "<xml><ToUserName>" + cdata(toUser) + "</ToUserName><FromUserName>" + cdata(fromUser)
                 + "</FromUserName><CreateTime>" + System.currentTimeMillis() / 1000 + "</CreateTime><MsgType>"
-                + cdata(msgType) + "</MsgType><Content>" + cdata(content) + "</Content></xml>";
+                + cdata(msgType) + "</MsgType>" + body + "</xml>";
         return encryptReply(xml);
     }
 
     /** The reply XML in WeChat's encrypted envelope (Encrypt, MsgSignature, TimeStamp, Nonce). */
-    public static String encryptReply(String xml) {
+    private static String encryptReply(String xml) {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = String.valueOf(100000000 + RANDOM.nextInt(900000000));
         String encrypted = encrypt(xml);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -54,6 +55,11 @@ public final class WechatHttpHelper {
             }
         }
         return url.toString();
+    }
+
+    /** The API URL of path with the access_token of the account. */
+    public static String apiUrlWithToken(String path, String accessToken) {
+        return apiUrl(path, Collections.singletonMap("access_token", accessToken));
     }
 
     /** GET; the answer, checked. */
@@ -151,11 +157,8 @@ public final class WechatHttpHelper {
         }
     }
 
-    static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The value URL-encoded (UTF-8). */
+    public static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 }

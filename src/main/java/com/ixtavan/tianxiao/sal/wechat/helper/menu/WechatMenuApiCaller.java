@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixtavan.tianxiao.sal.wechat.dto.wechatapi.WechatApiResponse;
 import com.ixtavan.tianxiao.sal.wechat.helper.common.WechatHttpHelper;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -22,15 +21,12 @@ public final class WechatMenuApiCaller {
     }
 
     public static WechatApiResponse createMenu(String accessToken, String menuJson) {
-        return response(WechatHttpHelper.postUnchecked(url("/cgi-bin/menu/create", accessToken), menuJson));
+        return response(WechatHttpHelper.postUnchecked(WechatHttpHelper.apiUrlWithToken("/cgi-bin/menu/create", accessToken),
+                menuJson));
     }
 
     public static WechatApiResponse deleteMenu(String accessToken) {
-        return response(WechatHttpHelper.getUnchecked(url("/cgi-bin/menu/delete", accessToken)));
-    }
-
-    private static String url(String path, String accessToken) {
-        return WechatHttpHelper.apiUrl(path, Collections.singletonMap("access_token", accessToken));
+        return response(WechatHttpHelper.getUnchecked(WechatHttpHelper.apiUrlWithToken("/cgi-bin/menu/delete", accessToken)));
     }
 
     private static WechatApiResponse response(JSONObject answer) {

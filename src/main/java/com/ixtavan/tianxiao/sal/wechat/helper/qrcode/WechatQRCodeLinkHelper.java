@@ -14,9 +14,6 @@ import com.ixtavan.tianxiao.sal.wechat.util.LocalFileHelper;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.Collections;
 
 /**
  * Parametric QR codes of an account (qrcode/create, permanent string scenes) and their images
@@ -39,12 +36,8 @@ public final class WechatQRCodeLinkHelper {
 
     /** The image of the QR code of the ticket. */
     public static byte[] downloadQRCodeImage(String ticket) {
-        try {
-            return WechatHttpHelper.download(WechatProperties.getMpUrl() + "/cgi-bin/showqrcode?ticket="
-                    + URLEncoder.encode(ticket, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return WechatHttpHelper.download(WechatProperties.getMpUrl() + "/cgi-bin/showqrcode?ticket="
+                + WechatHttpHelper.encode(ticket));
     }
 
     /** The QR code's image copied into the platform's storage: its url there. */
@@ -69,8 +62,8 @@ public final class WechatQRCodeLinkHelper {
         JSONObject body = new JSONObject();
         body.put("action_name", "QR_LIMIT_STR_SCENE");
         body.put("action_info", actionInfo);
-        JSONObject answer = WechatHttpHelper.post(WechatHttpHelper.apiUrl("/cgi-bin/qrcode/create",
-                Collections.singletonMap("access_token", accessToken)), body.toJSONString());
+        JSONObject answer = WechatHttpHelper.post(WechatHttpHelper.apiUrlWithToken("/cgi-bin/qrcode/create", accessToken),
+                body.toJSONString());
         QRCodeDto dto = new QRCodeDto();
         dto.setTicket(answer.getString("ticket"));
         dto.setExpireSeconds(answer.getInteger("expire_seconds"));

@@ -3,8 +3,6 @@ package com.ixtavan.tianxiao.sal.wechat.helper.template;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtavan.tianxiao.sal.wechat.helper.common.WechatHttpHelper;
 
-import java.util.Collections;
-
 /**
  * WeChat's template message API: adding a template of the library to the account (template/api_add_template) and
  * sending a template message (message/template/send).
@@ -18,16 +16,12 @@ public final class TemplateMsgHelper {
     public static String bindTemplate(String accessToken, String originalTemplateId) {
         JSONObject body = new JSONObject();
         body.put("template_id_short", originalTemplateId);
-        return WechatHttpHelper.post(url("/cgi-bin/template/api_add_template", accessToken), body.toJSONString())
+        return WechatHttpHelper.post(WechatHttpHelper.apiUrlWithToken("/cgi-bin/template/api_add_template", accessToken), body.toJSONString())
                 .getString("template_id");
     }
 
     /** Sends the message (its JSON: touser, template_id, url, data); WeChat's msgid. */
     public static Long sendTemplateMsg(String accessToken, String msgJson) {
-        return WechatHttpHelper.post(url("/cgi-bin/message/template/send", accessToken), msgJson).getLong("msgid");
-    }
-
-    private static String url(String path, String accessToken) {
-        return WechatHttpHelper.apiUrl(path, Collections.singletonMap("access_token", accessToken));
+        return WechatHttpHelper.post(WechatHttpHelper.apiUrlWithToken("/cgi-bin/message/template/send", accessToken), msgJson).getLong("msgid");
     }
 }

@@ -56,8 +56,7 @@ public final class FansServiceApiHelper {
 
     /** The fan's profile as a Fans (not stored); a fan who does not follow has subscribe 0 and no profile. */
     public static Fans getFansInfo(String accessToken, String openId) {
-        Map<String, Object> query = new LinkedHashMap<>();
-        query.put("access_token", accessToken);
+        Map<String, Object> query = token(accessToken);
         query.put("openid", openId);
         query.put("lang", "zh_CN");
         JSONObject info = WechatHttpHelper.get(WechatHttpHelper.apiUrl("/cgi-bin/user/info", query));
@@ -83,7 +82,7 @@ public final class FansServiceApiHelper {
         JSONObject body = new JSONObject();
         body.put("openid", openId);
         body.put("remark", remark);
-        WechatHttpHelper.post(WechatHttpHelper.apiUrl("/cgi-bin/user/info/updateremark", token(accessToken)),
+        WechatHttpHelper.post(WechatHttpHelper.apiUrlWithToken("/cgi-bin/user/info/updateremark", accessToken),
                 body.toJSONString());
     }
 

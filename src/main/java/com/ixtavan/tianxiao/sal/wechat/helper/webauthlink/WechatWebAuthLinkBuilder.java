@@ -1,10 +1,9 @@
 package com.ixtavan.tianxiao.sal.wechat.helper.webauthlink;
 
+import static com.ixtavan.tianxiao.sal.wechat.helper.common.WechatHttpHelper.encode;
+
 import com.ixtavan.tianxiao.sal.wechat.constant.webauth.WebAuthScope;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Web-authorisation links of an official account (WeChat's OAuth2 on behalf of the platform): opened in WeChat
@@ -52,13 +51,5 @@ public final class WechatWebAuthLinkBuilder {
         String page = WechatProperties.getWebMTianXiaoUrlPrefix() + (relativePath == null ? "" : relativePath);
         return build(scope, appId, "customActivity?activityId=" + activityId + "&activityType=" + activityType
                 + "&redirectUrl=" + encode(page), "customActivity");
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

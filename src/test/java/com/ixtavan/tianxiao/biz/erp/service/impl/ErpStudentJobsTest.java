@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.biz.erp.assignment.AssignmentService;
 import com.ixtavan.tianxiao.biz.erp.dto.AssignmentClassInfoDto;
 import com.ixtavan.tianxiao.biz.erp.dto.AssignmentPublishDto;
@@ -34,7 +35,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -83,7 +83,7 @@ class ErpStudentJobsTest {
         TianxiaoPCContext.setOrgId((int) orgId);
         String taskId = uploadService.uploadStudent(new MockMultipartFile("file", "students.csv", "text/csv",
             csv.getBytes(StandardCharsets.UTF_8)));
-        await(() -> "1".equals(uploadService.getTaskStatus(taskId).get("status")));
+        Await.until(() -> "1".equals(uploadService.getTaskStatus(taskId).get("status")), 10);
         assertEquals("1", uploadService.getTaskStatus(taskId).get("validDataSize"));
         List<ImportStudent> invalid = uploadService.getInValidStudentList(taskId);
         assertEquals(2, invalid.size());
@@ -91,17 +91,17 @@ class ErpStudentJobsTest {
         assertTrue(invalid.stream().anyMatch(s -> s.getErrReason().contains("在系统不存在")));
 
         uploadService.saveStudents(taskId);
-        await(() -> count("select count(*) from tts.org_student_course where course_id = ? and student_mobile = ?", courseId, good) == 1);
-        await(() -> !redis.hasKey("TX#ERP#UPLOAD_TASK#" + orgId));
+        Await.until(() -> count("select count(*) from tts.org_student_course where course_id = ? and student_mobile = ?", courseId, good) == 1, 10);
+        Await.until(() -> !redis.hasKey("TX#ERP#UPLOAD_TASK#" + orgId), 10);
         assertEquals(10, count("select lesson_count from tts.org_student_course where course_id = ?", courseId));
         assertEquals(1, count("select count(*) from yunying.org_students where org_id = ? and mobile = ?", orgId, good));
 
         // the same file again: the student is already in the class, so the row ends in the invalid list
         String again = uploadService.uploadStudent(new MockMultipartFile("file", "s.csv", "text/csv",
             (HEADER + "张三," + good + ",钢琴A" + orgId % 1000 + ",10,,,100\n").getBytes(StandardCharsets.UTF_8)));
-        await(() -> "1".equals(uploadService.getTaskStatus(again).get("status")));
+        Await.until(() -> "1".equals(uploadService.getTaskStatus(again).get("status")), 10);
         uploadService.saveStudents(again);
-        await(() -> uploadService.getInValidStudentList(again).size() == 1);
+        Await.until(() -> uploadService.getInValidStudentList(again).size() == 1, 10);
         assertEquals("系统中该课程已有该学员，无法导入", uploadService.getInValidStudentList(again).get(0).getErrReason());
     }
 
@@ -258,12 +258,5 @@ class ErpStudentJobsTest {
 
     private static String mobile() {
         return "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean(), "not done in 10 s");
     }
 }

@@ -6,19 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.biz.message.dto.request.GroupMsgSendRequestDto;
 import com.ixtavan.tianxiao.biz.message.dto.response.GroupMsgSendResponseDto;
 import com.ixtavan.tianxiao.biz.message.service.OrgGroupMsgService;
 import com.ixtavan.tianxiao.dal.org.po.OrgGroupMsg;
 import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.CourseSmsTokenUtil;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,18 +45,11 @@ class OrgGroupMsgServiceImplTest {
         return ThreadLocalRandom.current().nextInt(100_000_000, 2_000_000_000);
     }
 
-    private static JsonNode wechat(String path, String body) throws Exception {
-        String url = PropertiesReader.getValue("wechat", "wechat.api.url") + path;
-        HttpRequest request = body == null ? HttpRequest.newBuilder(URI.create(url)).GET().build()
-                : HttpRequest.newBuilder(URI.create(url)).POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        return JSON.readTree(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
-    }
-
     /** A verified service account of the org, authorised on the WeChat stand-in and in the tables; its app id. */
     private String account(int org) throws Exception {
         String appId = "wx" + org;
-        String refreshToken = wechat("/standin/authorize", "{\"appid\":\"" + appId + "\",\"user_name\":\"gh_" + org
-                + "\",\"nick_name\":\"机构" + org + "\",\"service_type\":2,\"verify_type\":0,\"func_info\":[1]}")
+        String refreshToken = JSON.readTree(WechatStandIn.post("authorize", "{\"appid\":\"" + appId + "\",\"user_name\":\"gh_" + org
+                + "\",\"nick_name\":\"机构" + org + "\",\"service_type\":2,\"verify_type\":0,\"func_info\":[1]}"))
                 .get("authorizer_refresh_token").asText();
         jdbc.update("insert into yunying.org_wechat_authorization_info (org_id, authorizer_app_id,"
                 + " authorizer_refresh_token, func_info, is_del) values (?, ?, ?, '1', 0)", org, appId, refreshToken);
@@ -70,23 +60,18 @@ class OrgGroupMsgServiceImplTest {
 
     /** A follower of the account; the fan's id. */
     private long fan(String appId, String openId) throws Exception {
-        wechat("/standin/follow", "{\"appid\":\"" + appId + "\",\"openid\":\"" + openId + "\"}");
+        WechatStandIn.post("follow", "{\"appid\":\"" + appId + "\",\"openid\":\"" + openId + "\"}");
         jdbc.update("insert into yunying.org_wechat_fans (authorizer_app_id, open_id, subscribe, is_del)"
                 + " values (?, ?, 1, 0)", appId, openId);
         return jdbc.queryForObject("select max(id) from yunying.org_wechat_fans where open_id = ?", Long.class, openId);
     }
 
     private List<JsonNode> templateMessages(String appId, int atLeast) throws Exception {
-        List<JsonNode> sent = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
-            sent.clear();
-            wechat("/standin/state?appid=" + appId, null).get("templateMessages").forEach(sent::add);
-            if (sent.size() >= atLeast) {
-                break;
-            }
-            Thread.sleep(200);
-        }
-        return sent;
+        return Await.until(() -> {
+            List<JsonNode> sent = new ArrayList<>();
+            JSON.readTree(WechatStandIn.state(appId)).get("templateMessages").forEach(sent::add);
+            return sent;
+        }, sent -> sent.size() >= atLeast, 20);
     }
 
     @Test
@@ -126,10 +111,8 @@ class OrgGroupMsgServiceImplTest {
         assertEquals(Arrays.asList("fan-" + org, "stu-" + org), to);
         assertEquals(2, msg.getReceiverSize().intValue());
 
-        for (int i = 0; i < 50 && jdbc.queryForObject("select count(1) from yunying.org_group_msg_receiver"
-                + " where msg_id = ?", Integer.class, msg.getId()) < 2; i++) {
-            Thread.sleep(100);
-        }
+        Await.until(() -> jdbc.queryForObject("select count(1) from yunying.org_group_msg_receiver where msg_id = ?",
+                Integer.class, msg.getId()), n -> n >= 2, 5);
         groupMsgService.sendGroupMsg(msg.getId(), (long) org, URL);
         assertEquals(4, templateMessages(appId, 4).size());
     }

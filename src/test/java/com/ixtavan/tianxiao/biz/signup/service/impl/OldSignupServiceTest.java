@@ -13,11 +13,8 @@ import com.ixtavan.tianxiao.constants.signup.PayType;
 import com.ixtavan.tianxiao.dal.signup.constant.SignupStatus;
 import com.ixtavan.tianxiao.dal.signup.constant.SignupType;
 import com.ixtavan.tianxiao.exception.BussinessException;
-import com.ixtavan.tianxiao.util.properties.UrlProperties;
+import com.ixtavan.tianxiao.util.SentSms;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -84,7 +81,7 @@ class OldSignupServiceTest {
         assertThrows(BussinessException.class, () -> signupService.sendOnlinePaySms(purchase, org, mobile));
         assertEquals(PayType.ONLINE_PAYMENT.getCode(), jdbc.queryForObject(
                 "select pay_type from yunying.org_signup_info where signup_purchase_id = ?", Integer.class, purchase).intValue());
-        String sent = get(UrlProperties.getProperty("sms.send.url").replace("/sms/send", "/sms/sent?mobile=" + mobile));
+        String sent = SentSms.to(mobile);
         assertTrue(sent.contains("费用520.0元"), sent);
         assertEquals(3, jdbc.queryForObject("select count(1) from tts.tts_sms where mobile = ?", Integer.class, mobile).intValue());
     }
@@ -130,11 +127,5 @@ class OldSignupServiceTest {
         jdbc.update("insert into cdb.org_course (org_number, number, name, price, freq, course_type, charge_type, charge_unit,"
                 + " is_course, is_class, parent_id) values (?, ?, '英语', 300, 10, 2, 1, 1, 1, 0, 0)", orgNumber, courseNumber);
         return jdbc.queryForObject("select id from cdb.org_course where number = ?", Long.class, courseNumber);
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

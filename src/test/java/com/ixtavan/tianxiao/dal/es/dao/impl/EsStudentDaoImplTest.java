@@ -3,12 +3,14 @@ package com.ixtavan.tianxiao.dal.es.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.es.dao.EsStudentsDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
@@ -37,11 +39,8 @@ class EsStudentDaoImplTest {
 
         esStudentsDao.createIndex(index, 1, 0);
         esStudentsDao.importAllOrgStudentFromDbToEs(index, "student");
-        Map<String, Object> source = esStudentsDao.getStudentByIndexTypeId(index, "student", student.getId().toString());
-        for (int i = 0; i < 75 && source == null; i++) {
-            Thread.sleep(200);
-            source = esStudentsDao.getStudentByIndexTypeId(index, "student", student.getId().toString());
-        }
+        Map<String, Object> source = Await.until(() -> esStudentsDao.getStudentByIndexTypeId(index, "student",
+                student.getId().toString()), Objects::nonNull, 15);
         assertEquals("Esther", source.get("name"));
         assertEquals(orgId, ((Number) source.get("orgId")).longValue());
 

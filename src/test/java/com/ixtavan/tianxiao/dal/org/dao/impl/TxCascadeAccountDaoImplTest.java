@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.dal.org.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.dal.org.constant.TXCascadeAccountStatus;
 import com.ixtavan.tianxiao.dal.org.dao.TXCascadeAccountDao;
 import com.ixtavan.tianxiao.dal.org.po.TXCascadeAccount;
@@ -17,8 +18,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.jdbc.support.KeyHolder;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TxCascadeAccountDaoImplTest {
@@ -71,16 +70,8 @@ class TxCascadeAccountDaoImplTest {
     }
 
     private int credential(String mobile, String name) {
-        KeyHolder key = new GeneratedKeyHolder();
-        jdbcTemplate.update(con -> {
-            java.sql.PreparedStatement ps = con.prepareStatement(
-                    "insert into yunying.tx_cascade_credential (mobile, name) values (?, ?)",
-                    java.sql.Statement.RETURN_GENERATED_KEYS);
-            ps.setString(1, mobile);
-            ps.setString(2, name);
-            return ps;
-        }, key);
-        return key.getKey().intValue();
+        return (int) Rows.insert(jdbcTemplate, "insert into yunying.tx_cascade_credential (mobile, name) values (?, ?)",
+                mobile, name);
     }
 
     private TXCascadeAccount account(int orgId, int credentialId, int type, int status, Date createTime) {

@@ -1,8 +1,8 @@
 package com.ixtavan.tianxiao.dal.solr.query.impl;
 
-import static com.ixtavan.tianxiao.dal.solr.query.impl.ConsultUserQueryImplTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.solr.dto.ClassRoomQueryParam;
 import com.ixtavan.tianxiao.dal.solr.dto.ClassRoomSolrDto;
 import com.ixtavan.tianxiao.dal.solr.query.ClassRoomQuery;
@@ -58,13 +58,13 @@ class ClassRoomQueryImplTest {
         inUse.setOrder(3);
         PageDto page = new PageDto();
         page.setPageSize(2);
-        assertEquals(3, (int) await(() -> {
+        assertEquals(3, (int) Await.equal(() -> {
             try {
                 return roomIds(inUse, new PageDto()).size();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }, 3));
+        }, 3, 15));
         // most arranged minutes first, two to a page
         assertEquals(List.of(id + 2, id + 1), roomIds(inUse, page));
         assertEquals(3, page.getCount());

@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.dal.solr.query.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListDto;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListQueryParam;
 import com.ixtavan.tianxiao.dal.solr.query.ConsultUserQuery;
@@ -12,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,16 +23,6 @@ class ConsultUserQueryImplTest {
 
     @Autowired
     private ConsultUserQuery consultUserQuery;
-
-    /** Waits up to 15 s for the collection's soft commit to show the expected answer. */
-    static <T> T await(Supplier<T> query, T expected) throws InterruptedException {
-        T answer = query.get();
-        for (int i = 0; i < 75 && !expected.equals(answer); i++) {
-            Thread.sleep(200);
-            answer = query.get();
-        }
-        return answer;
-    }
 
     private static Map<String, String> row(long id, long orgId, String name, int cascadeId, int invalid, String createTime) {
         Map<String, String> row = new HashMap<>();
@@ -70,7 +60,7 @@ class ConsultUserQueryImplTest {
         List<Integer> cascades = Arrays.asList(5, 6);
 
         // the valid clues of the cascade accounts 5 and 6, oldest first, one to a page
-        assertEquals(2, await(() -> consultUserQuery.countConsulter(cascades, param(orgId)), 2));
+        assertEquals(2, Await.equal(() -> consultUserQuery.countConsulter(cascades, param(orgId)), 2, 15));
         ConsulterListQueryParam byCreateTime = param(orgId);
         byCreateTime.setPropName("createTime");
         byCreateTime.setSortType(0);
@@ -99,10 +89,10 @@ class ConsultUserQueryImplTest {
         consultUserQuery.updateOldRow(status);
         ConsulterListQueryParam byStatus = param(orgId);
         byStatus.setConsultStatus(3);
-        assertEquals(1, await(() -> consultUserQuery.countConsulter(cascades, byStatus), 1));
+        assertEquals(1, Await.equal(() -> consultUserQuery.countConsulter(cascades, byStatus), 1, 15));
         assertEquals("张三", consultUserQuery.queryConsulter(cascades, byStatus, new PageDto()).get(0).getName());
 
         consultUserQuery.deleteOldRow(status);
-        assertEquals(1, await(() -> consultUserQuery.countConsulter(cascades, param(orgId)), 1));
+        assertEquals(1, Await.equal(() -> consultUserQuery.countConsulter(cascades, param(orgId)), 1, 15));
     }
 }

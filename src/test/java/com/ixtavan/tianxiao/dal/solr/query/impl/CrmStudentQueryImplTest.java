@@ -1,9 +1,9 @@
 package com.ixtavan.tianxiao.dal.solr.query.impl;
 
-import static com.ixtavan.tianxiao.dal.solr.query.impl.ConsultUserQueryImplTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.solr.dto.StudentDto;
 import com.ixtavan.tianxiao.dal.solr.dto.StudentQueryParam;
 import com.ixtavan.tianxiao.dal.solr.enums.StudentLessonStatus;
@@ -71,7 +71,7 @@ class CrmStudentQueryImplTest {
         studying.setOrgId(orgId);
         studying.setStatus(StudentLessonStatus.STUDYING);
         PageDto page = new PageDto();
-        assertEquals(2, (int) await(() -> userIds(studying, page).size(), 2));
+        assertEquals(2, (int) Await.equal(() -> userIds(studying, page).size(), 2, 15));
         assertEquals(List.of(user + 2, user + 1), userIds(studying, page));
         assertEquals(2, page.getCount());
 
@@ -101,9 +101,9 @@ class CrmStudentQueryImplTest {
         past.put("id", "s_" + (user + 1));
         past.put("lesson_status", StudentLessonStatus.PAST.getStatus());
         crmStudentQuery.update(STUDENTS, past);
-        assertEquals(1, (int) await(() -> userIds(studying, new PageDto()).size(), 1));
+        assertEquals(1, (int) Await.equal(() -> userIds(studying, new PageDto()).size(), 1, 15));
         crmStudentQuery.delete(STUDENTS, "id:s_" + (user + 2));
-        assertEquals(0, (int) await(() -> userIds(studying, new PageDto()).size(), 0));
+        assertEquals(0, (int) Await.equal(() -> userIds(studying, new PageDto()).size(), 0, 15));
         StudentQueryParam all = new StudentQueryParam();
         all.setOrgId(orgId);
         assertEquals(List.of(user + 1, user + 3), userIds(all, new PageDto()));

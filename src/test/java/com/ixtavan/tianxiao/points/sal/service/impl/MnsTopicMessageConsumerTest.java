@@ -6,6 +6,7 @@ import com.aliyun.mns.client.CloudAccount;
 import com.aliyun.mns.client.CloudQueue;
 import com.aliyun.mns.model.Message;
 import com.ixtavan.doorgod.enums.ClientType;
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.points.common.enums.PointsType;
 import com.ixtavan.tianxiao.points.common.model.PointsExchangeRuleDto;
 import com.ixtavan.tianxiao.points.sal.service.PointsExchangeRuleService;
@@ -67,16 +68,9 @@ class MnsTopicMessageConsumerTest {
     }
 
     /** Waits (up to 20 s) until the student's account holds these points; fails with the last balance seen. */
-    private void awaitPoints(long clientId, long studentId, int points) throws InterruptedException {
-        Integer seen = null;
-        for (int i = 0; i < 200; i++) {
-            seen = jdbc.query("SELECT points FROM yunying.points_student_account WHERE client_id = ? AND door_god_student_id = ?",
-                    rs -> rs.next() ? rs.getInt(1) : null, clientId, studentId);
-            if (seen != null && seen == points) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        assertEquals(points, seen);
+    private void awaitPoints(long clientId, long studentId, int points) throws Exception {
+        assertEquals(points, Await.equal(() -> jdbc.query("SELECT points FROM yunying.points_student_account"
+                + " WHERE client_id = ? AND door_god_student_id = ?", rs -> rs.next() ? rs.getInt(1) : null, clientId, studentId),
+                points, 20));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.points.common.enums.PointsType;
 import com.ixtavan.tianxiao.points.common.exception.BusinessException;
 import com.ixtavan.tianxiao.points.common.model.BaseLoginUser;
@@ -15,8 +16,6 @@ import com.ixtavan.tianxiao.points.sal.service.PointsStudentRecordService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PointsStudentRecordServiceImplTest {
@@ -81,8 +79,8 @@ class PointsStudentRecordServiceImplTest {
     @Test
     void theStudentListJoinsTheErpStudentsWithTheirPoints() {
         long orgId = random();
-        long appId = insert("INSERT INTO common_component.door_god_application (app_id, domain) VALUES ('test-points', ?)", STAND_IN);
-        BaseLoginUser token = token(insert("INSERT INTO common_component.door_god_client (app_id, org_id) VALUES (?, ?)", appId, orgId));
+        long appId = Rows.insert(jdbc, "INSERT INTO common_component.door_god_application (app_id, domain) VALUES ('test-points', ?)", STAND_IN);
+        BaseLoginUser token = token(Rows.insert(jdbc, "INSERT INTO common_component.door_god_client (app_id, org_id) VALUES (?, ?)", appId, orgId));
         token.setOrgId(orgId);
         long withPoints = random();
         long withoutPoints = withPoints + 1;
@@ -114,18 +112,6 @@ class PointsStudentRecordServiceImplTest {
         params.put("name", name);
         params.put("mobile", "138" + id % 100000000);
         HttpClientUtils.doPost("http://" + STAND_IN + "/points/student/_data", params);
-    }
-
-    private long insert(String sql, Object... args) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(c -> {
-            PreparedStatement ps = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().longValue();
     }
 
     static long random() {

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.comment.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.consants.UserRole;
 import com.ixtavan.tianxiao.dal.solr.dto.TimeRange;
 import com.ixtavan.tianxiao.sal.comment.dto.ClassBasicDto;
@@ -14,8 +15,6 @@ import com.ixtavan.tianxiao.sal.elastic.service.LessonCommentStatisticEsImporter
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +30,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Comment statistics of classes: the lessons still waiting for teacher comments, and the weekly
@@ -61,18 +59,6 @@ class CourseCommentStatisticServiceImplTest {
         return ThreadLocalRandom.current().nextLong(100_000_000L, 2_000_000_000L);
     }
 
-    private long insert(String sql, Object... args) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().longValue();
-    }
-
     /**
      * A class "钢琴班" taught by 李雷 with an ended lesson of two students; both students rated it
      * (4 and 5), the teacher commented on one of them.
@@ -81,12 +67,12 @@ class CourseCommentStatisticServiceImplTest {
         orgId = id();
         teacherUserId = id();
         jdbc.update("insert into yunying.org_account (id, number, mobile) values (?, ?, ?)", orgId, orgId, "1" + id());
-        classId = insert("insert into cdb.org_course (org_number, name, is_class, isdel, is_finish) values (?, '钢琴班', 1, 0, 0)", orgId);
+        classId = Rows.insert(jdbc, "insert into cdb.org_course (org_number, name, is_class, isdel, is_finish) values (?, '钢琴班', 1, 0, 0)", orgId);
         jdbc.update("insert into cdb.teacher (user_id, org_id, real_name) values (?, ?, '李雷')", teacherUserId, orgId);
         jdbc.update("insert into cdb.org_course_teacher (org_id, org_course_id, user_id, status) values (?, ?, ?, 0)",
                 orgId, classId, teacherUserId);
         lessonStart = DateUtil.getDiffMinute(DateUtil.getDayDiff(-1), 600);
-        lessonId = insert("insert into tts.org_class_lesson (org_id, course_id, number, start_time, end_time, del_status)"
+        lessonId = Rows.insert(jdbc, "insert into tts.org_class_lesson (org_id, course_id, number, start_time, end_time, del_status)"
                 + " values (?, ?, 1, ?, ?, 0)", orgId, classId, new Timestamp(lessonStart.getTime()),
                 new Timestamp(lessonStart.getTime() + 3_600_000));
         jdbc.update("insert into tts.org_teacher_lesson (org_id, course_id, lesson_id, teacher_id) values (?, ?, ?, ?)",

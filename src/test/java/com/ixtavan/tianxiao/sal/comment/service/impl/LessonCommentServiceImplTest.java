@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.consants.UserRole;
 import com.ixtavan.tianxiao.dal.msg.dao.TxSmsCountDao;
 import com.ixtavan.tianxiao.dal.sync.constant.MsgSyncType;
@@ -14,12 +15,9 @@ import com.ixtavan.tianxiao.sal.comment.constant.CommentReqType;
 import com.ixtavan.tianxiao.sal.comment.dto.CommentInfoDto;
 import com.ixtavan.tianxiao.sal.comment.dto.request.CommentAddRequestDto;
 import com.ixtavan.tianxiao.sal.comment.service.LessonCommentService;
+import com.ixtavan.tianxiao.util.SentSms;
 import com.ixtavan.tianxiao.util.date.DateUtil;
-import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +29,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Lesson comments: a teacher's comment stored and sent to the student, the rules of adding one, the
@@ -53,27 +50,15 @@ class LessonCommentServiceImplTest {
         return ThreadLocalRandom.current().nextLong(100_000_000L, 2_000_000_000L);
     }
 
-    private long insert(String sql, Object... args) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().longValue();
-    }
-
     /** A lesson of the org with a teacher and a student (org student id, user id, mobile). */
     private long[] lesson(long orgId, long courseId, long teacherUserId, Date start, Date end) {
-        long lessonId = insert("insert into tts.org_class_lesson (org_id, course_id, number, start_time, end_time, del_status)"
+        long lessonId = Rows.insert(jdbc, "insert into tts.org_class_lesson (org_id, course_id, number, start_time, end_time, del_status)"
                 + " values (?, ?, 3, ?, ?, 0)", orgId, courseId, new Timestamp(start.getTime()), new Timestamp(end.getTime()));
         jdbc.update("insert into tts.org_teacher_lesson (org_id, course_id, lesson_id, teacher_id) values (?, ?, ?, ?)",
                 orgId, courseId, lessonId, teacherUserId);
         long userId = id();
         String mobile = "1" + id();
-        long studentId = insert("insert into yunying.org_students (org_id, user_id, student_name, mobile) values (?, ?, '小红', ?)",
+        long studentId = Rows.insert(jdbc, "insert into yunying.org_students (org_id, user_id, student_name, mobile) values (?, ?, '小红', ?)",
                 orgId, userId, mobile);
         jdbc.update("insert into tts.org_student_lesson (org_id, course_id, lesson_id, student_id, del_status) values (?, ?, ?, ?, 0)",
                 orgId, courseId, lessonId, userId);
@@ -102,7 +87,7 @@ class LessonCommentServiceImplTest {
         jdbc.update("insert into yunying.tx_sale_clue_rule (org_id, evaluate_msg) values (?, 0)", orgId);
         jdbc.update("insert into yunying.org_info (org_id, name, shortname) values (?, '天天学校', '天天')", orgId);
         jdbc.update("insert into cdb.teacher (user_id, org_id, real_name) values (?, ?, '王芳')", teacherUserId, orgId);
-        long courseId = insert("insert into cdb.org_course (org_number, name) values (?, '数学')", orgId);
+        long courseId = Rows.insert(jdbc, "insert into cdb.org_course (org_number, name) values (?, '数学')", orgId);
         smsCountDao.buySmsCount(orgId, 5);
         long[] l = lesson(orgId, courseId, teacherUserId, DateUtil.getDayDiff(-1), DateUtil.getDiffMinute(DateUtil.getDayDiff(-1), 60));
 
@@ -114,8 +99,7 @@ class LessonCommentServiceImplTest {
         assertEquals(4.6, detail.getScore());
         assertEquals("认真", detail.getContent());
         assertEquals(l[2], detail.getToId().longValue());
-        String url = PropertiesReader.getValue("url", "sms.send.url").replace("/sms/send", "/sms/sent");
-        String sent = HttpClientUtils.doGet(url, Collections.singletonMap("mobile", String.valueOf(l[3])));
+        String sent = SentSms.to(String.valueOf(l[3]));
         assertTrue(sent.contains("王芳老师点评了您"), sent);
         assertEquals(CommentErrorCode.COMMENT_REPEAT.getSubsystemErrorCode(), code(() -> lessonCommentService.addComment(
                 request(l[0], UserRole.TEACHER.getRole(), teacherUserId, l[1], 3, ""), orgId, DETAIL_URL)));

@@ -43,8 +43,7 @@ import java.io.ByteArrayInputStream;
 import com.ixtavan.tianxiao.sal.course.service.OrgSignupCourseLessonService;
 import com.ixtavan.tianxiao.sal.course.service.SendSigninMsgService;
 import com.ixtavan.tianxiao.sal.course.service.SmsService;
-import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+import com.ixtavan.tianxiao.util.SentSms;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,11 +108,6 @@ class LessonSignServicesTest {
 
     private static int id() {
         return ThreadLocalRandom.current().nextInt(100_000_000, 2_000_000_000);
-    }
-
-    private static String smsTo(String mobile) {
-        String url = PropertiesReader.getValue("url", "sms.send.url").replace("/sms/send", "/sms/sent");
-        return HttpClientUtils.doGet(url, Collections.singletonMap("mobile", mobile));
     }
 
     private long org() {
@@ -198,7 +192,7 @@ class LessonSignServicesTest {
                 ImmutableMap.of(student.getUserId(), SignStatus.SIGNED.getCode()));
         sendSigninMsgService.sendSignInMessageTask();
         assertEquals(SignStatus.SIGNED.getCode(), status(lesson.getId(), student.getUserId()));
-        assertTrue(smsTo(student.getMobile()).contains("到课通知：小明同学"));
+        assertTrue(SentSms.to(student.getMobile()).contains("到课通知：小明同学"));
         assertTrue(jdbcTemplate.queryForObject("select info from yunying.tx_kexiao_change_log where org_id = ? and event_type = 4",
                 String.class, orgId).contains("\"" + student.getUserId() + "\":1"));
         assertEquals(100.0, signService.getAttendanceRateOfStudents(orgId, Collections.singletonList(student.getId()))
@@ -208,12 +202,12 @@ class LessonSignServicesTest {
         signService.orgStudentLessonBatchFastSign(orgId, 1L, Collections.singletonList(lesson.getId()),
                 ImmutableMap.of(student.getUserId(), SignStatus.SIGNED.getCode()));
         sendSigninMsgService.sendSignInMessageTask();
-        assertEquals(1, smsTo(student.getMobile()).split("到课通知", -1).length - 1);
+        assertEquals(1, SentSms.to(student.getMobile()).split("到课通知", -1).length - 1);
 
         signService.orgStudentLessonBatchFastSign(orgId, 1L, Collections.singletonList(lesson.getId()),
                 ImmutableMap.of(student.getUserId(), SignStatus.LEAVE.getCode()));
         sendSigninMsgService.sendSignInMessageTask();
-        assertTrue(smsTo(student.getMobile()).contains("请假通知：小明同学"));
+        assertTrue(SentSms.to(student.getMobile()).contains("请假通知：小明同学"));
         assertEquals(0.0, signService.getAttendanceRateOfStudents(orgId, Collections.singletonList(student.getId()))
                 .get(student.getId()));
         assertEquals(1, jdbcTemplate.queryForObject("select count(1) from tts.org_lesson_sign where lesson_id = ?",
@@ -299,7 +293,7 @@ class LessonSignServicesTest {
         List<Long> sent = smsService.sendCourseSms(orgId, course.getId(), UserRole.STUDENT.getRole(),
                 java.util.Arrays.asList(student.getId(), (long) id()));
         assertEquals(Collections.singletonList(student.getId()), sent);
-        assertTrue(smsTo(student.getMobile()).contains("数学"));
+        assertTrue(SentSms.to(student.getMobile()).contains("数学"));
         assertEquals(1, jdbcTemplate.queryForObject("select send from tts.org_course_sms where org_id = ? and user_id = ?",
                 Integer.class, orgId, student.getUserId()).intValue());
 

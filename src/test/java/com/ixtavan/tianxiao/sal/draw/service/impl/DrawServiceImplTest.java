@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.draw.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.dal.org.dao.OrgInfoDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
 import com.ixtavan.tianxiao.dal.wechat.dao.AuthorizationInfoDao;
@@ -25,15 +26,9 @@ import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawActivityRequest;
 import com.ixtavan.tianxiao.sal.marketing.draw.dto.DrawResult;
 import com.ixtavan.tianxiao.sal.marketing.draw.dto.PrizeInfoDto;
 import com.ixtavan.tianxiao.sal.marketing.draw.service.WinnerService;
-import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
+import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
 import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -45,7 +40,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * The lottery (the draw service of sal.draw, bean lotteryDrawService): create a draw, draw for a fan, the rules of
@@ -93,11 +87,7 @@ class DrawServiceImplTest {
         authorize.put("user_name", "gh_" + orgId);
         authorize.put("service_type", 2);
         authorize.put("verify_type", 0);
-        HttpRequest request = HttpRequest.newBuilder(URI.create(WechatProperties.getApiUrl() + "/standin/authorize"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(authorize.toString()))
-                .build();
-        JSONObject authorized = JSONObject.fromObject(HttpClient.newHttpClient()
-                .send(request, HttpResponse.BodyHandlers.ofString()).body());
+        JSONObject authorized = JSONObject.fromObject(WechatStandIn.post("authorize", authorize.toString()));
         AuthorizerInfo account = new AuthorizerInfo();
         account.setOrgId(orgId);
         account.setAuthorizerAppId("app" + orgId);
@@ -137,17 +127,13 @@ class DrawServiceImplTest {
 
     /** A draw of the org made through the service, running from startOffset (ms from now) for two days. */
     private long draw(long orgId, int perDay, long startOffset, PrizeInfoDto... prizes) throws Exception {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(c -> {
-            PreparedStatement ps = c.prepareStatement("insert into yunying.tx_activity_template (type_id, name, thumb_nail, url, status)"
-                    + " values (99, 'draw', 'http://localhost/t.jpg', '/draw.html?templateId=1&', 1)", Statement.RETURN_GENERATED_KEYS);
-            return ps;
-        }, key);
+        long templateId = Rows.insert(jdbc, "insert into yunying.tx_activity_template (type_id, name, thumb_nail, url, status)"
+                + " values (99, 'draw', 'http://localhost/t.jpg', '/draw.html?templateId=1&', 1)");
         DrawActivityRequest request = new DrawActivityRequest();
         request.setOrgId(orgId);
         request.setName("抽奖");
         request.setIntroduction("每天可抽" + perDay + "次");
-        request.setTemplateId(key.getKey().intValue());
+        request.setTemplateId((int) templateId);
         request.setInfoFillStatus(1);
         request.setCountLimit(perDay);
         request.setStartTime(System.currentTimeMillis() + startOffset);

@@ -2,11 +2,10 @@ package com.ixtavan.tianxiao.sal.kexiao.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.sal.kexiao.service.TxCourseGroupKexiaoService;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Kexiao money summed per course group and lesson day from the kexiao records after an id, in full
@@ -35,20 +33,8 @@ class TxCourseGroupKexiaoServiceImplTest {
     private final Date day1 = DateUtil.getDayDiff(-3);
     private final Date day2 = DateUtil.getDayDiff(-2);
 
-    private long insert(String sql, Object... args) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().longValue();
-    }
-
     private long group(String name, long... courseIds) {
-        long groupId = insert("insert into yunying.org_course_group (org_id, name, is_deleted) values (?, ?, 0)", org, name);
+        long groupId = Rows.insert(jdbc, "insert into yunying.org_course_group (org_id, name, is_deleted) values (?, ?, 0)", org, name);
         for (long courseId : courseIds) {
             jdbc.update("insert into yunying.org_course_group_relate (course_group_id, course_id, is_deleted) values (?, ?, 0)",
                     groupId, courseId);
@@ -57,7 +43,7 @@ class TxCourseGroupKexiaoServiceImplTest {
     }
 
     private long record(long courseId, Date day, long amount, int delStatus) {
-        return insert("insert into yunying.tx_org_student_kexiao (org_id, course_id, amount, start_time, del_status) values (?, ?, ?, ?, ?)",
+        return Rows.insert(jdbc, "insert into yunying.tx_org_student_kexiao (org_id, course_id, amount, start_time, del_status) values (?, ?, ?, ?, ?)",
                 org, courseId, amount, new Timestamp(day.getTime() + 36_000_000), delStatus);
     }
 

@@ -8,10 +8,8 @@ import com.ixtavan.tianxiao.constants.sms.SmsMessageType;
 import com.ixtavan.tianxiao.constants.sms.SmsSendResult;
 import com.ixtavan.tianxiao.sal.msg.service.CommonSmsService;
 import com.ixtavan.tianxiao.sal.sms.service.SmsService;
-import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
-import com.ixtavan.tianxiao.util.properties.PropertiesReader;
+import com.ixtavan.tianxiao.util.SentSms;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -37,11 +35,6 @@ class CommonSmsServiceImplTest {
         return "1" + ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
     }
 
-    private static String sentTo(String mobile) {
-        String url = PropertiesReader.getValue("url", "sms.send.url").replace("/sms/send", "/sms/sent");
-        return HttpClientUtils.doGet(url, Collections.singletonMap("mobile", mobile));
-    }
-
     private int logged(String mobile) {
         return jdbcTemplate.queryForObject("select count(1) from tts.tts_sms where mobile = ?", Integer.class, mobile);
     }
@@ -51,7 +44,7 @@ class CommonSmsServiceImplTest {
         String mobile = mobile();
         assertTrue(commonSmsService.saveAndSendSms(7L, null, 2, 8L, mobile, "您的课程明天开始"));
 
-        String sent = sentTo(mobile);
+        String sent = SentSms.to(mobile);
         assertTrue(sent.contains("您的课程明天开始"));
         assertTrue(sent.contains("\"msg_type\":\"" + SmsMessageType.TIANXIAO_NOTIFY.getCode() + "\""));
         Map<String, Object> row = jdbcTemplate.queryForMap("select operator_id, user_role, content, message_type,"
@@ -65,7 +58,7 @@ class CommonSmsServiceImplTest {
 
         String other = mobile();
         assertTrue(smsService.saveAndSendSms(7L, 99L, 2, 8L, other, "请假已批准"));
-        assertTrue(sentTo(other).contains("请假已批准"));
+        assertTrue(SentSms.to(other).contains("请假已批准"));
         assertEquals(99L, jdbcTemplate.queryForObject("select send_sms_key from tts.tts_sms where mobile = ?",
                 Long.class, other).longValue());
     }
@@ -76,7 +69,7 @@ class CommonSmsServiceImplTest {
         assertFalse(commonSmsService.saveAndSendSms(7L, 1L, 2, 8L, mobile, "  "));
         assertFalse(commonSmsService.saveAndSendSms(7L, 1L, 2, 8L, "2" + mobile.substring(1), "课程提醒"));
         assertFalse(commonSmsService.saveAndSendSms(7L, 1L, 2, 8L, mobile + "0", "课程提醒"));
-        assertEquals("[]", sentTo(mobile));
+        assertEquals("[]", SentSms.to(mobile));
         assertEquals(0, logged(mobile));
         assertEquals(0, logged("2" + mobile.substring(1)));
     }

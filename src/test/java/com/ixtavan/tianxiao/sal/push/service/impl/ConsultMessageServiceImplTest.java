@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.push.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.org.dao.OrgAccountDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgSubAccountDao;
 import com.ixtavan.tianxiao.dal.org.dao.TXCascadeAccountDao;
@@ -33,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -107,15 +107,6 @@ class ConsultMessageServiceImplTest {
         return HttpClientUtils.doPost(url, params);
     }
 
-    private static <T> T await(Supplier<T> supplier, java.util.function.Predicate<T> done) throws InterruptedException {
-        T value = supplier.get();
-        for (int i = 0; i < 100 && !done.test(value); i++) {
-            Thread.sleep(100);
-            value = supplier.get();
-        }
-        return value;
-    }
-
     @Test
     void aNoticeIsStoredAndDeliveredToEveryOnlineDeviceOfTheAccount() throws Exception {
         int staffId = orgWithStaff("王老师");
@@ -125,13 +116,13 @@ class ConsultMessageServiceImplTest {
 
         service.sendNotice((long) orgId, staffId, NoticeMsgContent.createNoticeContent(NoticeType.TO_DO, "backlog_info"));
 
-        List<ConsultMessage> stored = await(() -> messageDao.selectNewOrgRecordList(orgNumber, staffId, 0, 10), l -> !l.isEmpty());
+        List<ConsultMessage> stored = Await.until(() -> messageDao.selectNewOrgRecordList(orgNumber, staffId, 0, 10), l -> !l.isEmpty(), 10);
         assertEquals(1, stored.size());
         assertEquals(MsgType.NOTICE.getValue(), stored.get(0).getMsgType());
         assertEquals(MsgUserRole.STAFF.getValue(), stored.get(0).getReceiverRole());
-        String pushed = await(() -> post(Config.PUSH_PLATFORM_URL + "/sent", "user_id", uid), s -> s.contains("device_id"));
+        String pushed = Await.until(() -> post(Config.PUSH_PLATFORM_URL + "/sent", "user_id", uid), s -> s.contains("device_id"), 10);
         assertTrue(pushed.contains(NoticeType.TO_DO.getTitle()) && pushed.contains("\"device_type\":\"2\""), pushed);
-        String sent = await(() -> post(Config.LINK_PLATFORM_URL + "/sent", "user_id", uid), s -> s.contains("device_id"));
+        String sent = Await.until(() -> post(Config.LINK_PLATFORM_URL + "/sent", "user_id", uid), s -> s.contains("device_id"), 10);
         assertTrue(sent.contains(NoticeType.TO_DO.getContent()), sent);
     }
 
@@ -139,7 +130,7 @@ class ConsultMessageServiceImplTest {
     void aNoticeToAnOfflineOrgIsStoredForItsHeadAndPulledByTheApp() throws Exception {
         orgWithStaff("李老师");
         service.sendNotice((long) orgId, 0, NoticeMsgContent.createNoticeContent(NoticeType.CALL, "x"));
-        List<ConsultMessage> stored = await(() -> messageDao.selectNewOrgRecordList(orgNumber, 0, 0, 10), l -> !l.isEmpty());
+        List<ConsultMessage> stored = Await.until(() -> messageDao.selectNewOrgRecordList(orgNumber, 0, 0, 10), l -> !l.isEmpty(), 10);
         assertEquals(MsgUserRole.HEADER.getValue(), stored.get(0).getReceiverRole());
 
         List<MsgResponse> pulled = service.pullMessageList(orgId, null, "device-1", null);
@@ -199,7 +190,7 @@ class ConsultMessageServiceImplTest {
         assertEquals(MsgUserRole.CLUE.getValue(), stored.getSenderRole());
         assertEquals("{\"text\":\"请问周末有课吗\"}", stored.getContent());
         assertEquals(Long.valueOf(staffId), consultUserDao.getById(clue.getId()).getKefuId());
-        String sent = await(() -> post(Config.LINK_PLATFORM_URL + "/sent", "user_id", orgId + "_" + staffId), s -> s.contains("device_id"));
+        String sent = Await.until(() -> post(Config.LINK_PLATFORM_URL + "/sent", "user_id", orgId + "_" + staffId), s -> s.contains("device_id"), 10);
         assertTrue(sent.contains("请问周末有课吗"), sent);
 
         UserResponse staff = service.getUserInfo(orgId, staffId, MsgUserRole.STAFF.getValue());

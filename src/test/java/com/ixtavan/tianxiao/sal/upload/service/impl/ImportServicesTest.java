@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.constants.DataProcType;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
@@ -23,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -119,22 +120,11 @@ class ImportServicesTest {
         }
     }
 
-    private static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("task did not finish");
-    }
-
     private TaskStatus awaitUpload(long orgId, int taskId) throws Exception {
-        return await(() -> {
+        return Await.until(() -> {
             TaskStatus s = uploadService.getUploadStatus(orgId, taskId);
             return s.getErrorFileUrl() != null || s.getException() != null ? s : null;
-        });
+        }, Objects::nonNull, 20);
     }
 
     @Test
@@ -201,8 +191,8 @@ class ImportServicesTest {
         int taskId = uploadService.uploadFile(orgId, STUDENT, false, xlsx(null, swapped, new Object[] {mobile(), "殷离"}));
         assertEquals("上传文件的表头信息不正确!", awaitUpload(orgId, taskId).getException().getMessage());
         String crmTask = crmUploadService.validateFile(orgId, STUDENT, false, xlsx("序号", swapped, new Object[] {mobile(), "殷离"}));
-        TaskStatus crm = await(() -> crmUploadService.getTaskStatus(orgId, crmTask).getException() != null
-                ? crmUploadService.getTaskStatus(orgId, crmTask) : null);
+        TaskStatus crm = Await.until(() -> crmUploadService.getTaskStatus(orgId, crmTask).getException() != null
+                ? crmUploadService.getTaskStatus(orgId, crmTask) : null, Objects::nonNull, 20);
         assertEquals(CrmErrorCode.EXCEL_TEMPLATE_VALIDATE_FAIL, ((BussinessException) crm.getException()).getErrorCode());
     }
 
@@ -214,10 +204,10 @@ class ImportServicesTest {
         String taskId = crmUploadService.validateFile(orgId, STUDENT, false, xlsx("序号", HEADERS,
                 student("小昭", good, birthday, ""), student("蛛儿", "1390000", "", ""), student("小昭", good, "", "")));
 
-        TaskStatus validated = await(() -> {
+        TaskStatus validated = Await.until(() -> {
             TaskStatus s = crmUploadService.getTaskStatus(orgId, taskId);
             return s.getTotalCount() > 0 && s.getCompleteCount() == s.getTotalCount() ? s : null;
-        });
+        }, Objects::nonNull, 20);
         assertEquals(3, validated.getTotalCount());
         assertEquals(1, validated.getSuccessCount());
         assertEquals(2, validated.getFailCount(), "the bad mobile and the repeated name and mobile");
@@ -226,10 +216,10 @@ class ImportServicesTest {
         assertNull(orgStudentDao.getStudentByMobileAndName(orgId, good, "小昭"), "validation saves nothing");
 
         crmUploadService.doImport(orgId, taskId);
-        TaskStatus imported = await(() -> {
+        TaskStatus imported = Await.until(() -> {
             TaskStatus s = crmUploadService.getTaskStatus(orgId, taskId);
             return s.getErrorFileUrl() != null ? s : null;
-        });
+        }, Objects::nonNull, 20);
         assertEquals(1, imported.getSuccessCount());
         assertEquals(2, imported.getFailCount());
         OrgStudent student = orgStudentDao.getStudentByMobileAndName(orgId, good, "小昭");

@@ -150,8 +150,7 @@ public class ActivityUserDaoImpl extends JdbcTemplateDaoSupport<ActivityUser> im
         builder.ne("userInfo", "");
         builder.desc("id");
         builder.setMaxSize(1);
-        List<String> infos = queryForList(builder, String.class);
-        return infos.isEmpty() ? null : infos.get(0);
+        return queryForObject(builder, String.class);
     }
 
     private Map<Long, Integer> countUsersByActivity(List<Long> activityIds, Integer category) {

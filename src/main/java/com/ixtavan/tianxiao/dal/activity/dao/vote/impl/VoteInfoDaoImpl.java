@@ -6,8 +6,8 @@ import com.ixtavan.tianxiao.dal.activity.po.vote.VoteInfo;
 import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
+import com.ixtavan.tianxiao.util.GenericsUtils;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -89,12 +89,7 @@ public class VoteInfoDaoImpl extends JdbcTemplateDaoSupport<VoteInfo> implements
         }
         Map<Long, List<Long>> result = new HashMap<>();
         for (VoteInfo info : queryList(builder)) {
-            List<Long> ids = result.get(info.getOrgId());
-            if (ids == null) {
-                ids = new ArrayList<>();
-                result.put(info.getOrgId(), ids);
-            }
-            ids.add(info.getActivityId());
+            GenericsUtils.addListIfNotExists(result, info.getOrgId(), info.getActivityId());
         }
         return result;
     }

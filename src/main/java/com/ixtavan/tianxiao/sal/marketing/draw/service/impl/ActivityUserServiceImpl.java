@@ -41,7 +41,7 @@ public class ActivityUserServiceImpl implements ActivityUserService {
             activityUser.setUpdateTime(now);
         }
         if (activityUser.getDoneDate() == null) {
-            activityUser.setDoneDate(DateUtil.getStrByDateFormate(now, "yyyy-MM-dd"));
+            activityUser.setDoneDate(DateUtil.getStrByDate(now));
         }
         activityUserDao.insertActivityUser(activityUser);
     }
@@ -58,8 +58,8 @@ public class ActivityUserServiceImpl implements ActivityUserService {
     /** Participants per day of the draw between the two days (inclusive), PAGE_SIZE days a page from page 1. */
     @Override
     public List<DairyCountStatistics> getActivityUserStatistics(long activityId, int page, Date begin, Date end) {
-        String from = begin == null ? null : DateUtil.getStrByDateFormate(begin, "yyyy-MM-dd");
-        String to = end == null ? null : DateUtil.getStrByDateFormate(end, "yyyy-MM-dd");
+        String from = DateUtil.getStrByDate(begin);
+        String to = DateUtil.getStrByDate(end);
         List<DairyCountStatistics> days = new ArrayList<>();
         for (DairyCountStatistics day : activityUserDao.selectDairyCountStatistics(activityId,
                 TemplateTypeCategory.DRAW_TYPE.getType())) {

@@ -9,9 +9,9 @@ import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxFinanceRecor
 import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxTypeRecordDto;
 import com.ixtavan.tianxiao.sal.organization.finance.service.TxFinanceRecordService;
 import com.ixtavan.tianxiao.util.ArithUtil;
+import com.ixtavan.tianxiao.util.date.DateUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,12 +33,8 @@ public class TxFinanceRecordServiceImpl implements TxFinanceRecordService {
     /** The summary of the day of the request (one entry, also for a day without records). */
     @Override
     public List<TxFinanceRecordDto> financeByDay(Long orgId, TxFinanceRecordRequest request) {
-        Calendar day = Calendar.getInstance();
-        day.clear();
-        day.set(request.getYear(), request.getMonth() - 1, request.getDate());
-        Date start = day.getTime();
-        day.add(Calendar.DATE, 1);
-        Map<Long, TxFinanceRecordDto> days = summarize(orgId, start, day.getTime());
+        Date start = DateUtil.getDateByDay(request.getYear(), request.getMonth(), request.getDate());
+        Map<Long, TxFinanceRecordDto> days = summarize(orgId, start, DateUtil.addDay(start, 1));
         List<TxFinanceRecordDto> result = new ArrayList<>(days.values());
         if (result.isEmpty()) {
             TxFinanceRecordDto empty = new TxFinanceRecordDto();
@@ -51,12 +47,8 @@ public class TxFinanceRecordServiceImpl implements TxFinanceRecordService {
     /** The summaries of the days of the month of the request that have records, the latest day first. */
     @Override
     public List<TxFinanceRecordDto> financeByMonth(Long orgId, TxFinanceRecordRequest request) {
-        Calendar month = Calendar.getInstance();
-        month.clear();
-        month.set(request.getYear(), request.getMonth() - 1, 1);
-        Date start = month.getTime();
-        month.add(Calendar.MONTH, 1);
-        return new ArrayList<>(summarize(orgId, start, month.getTime()).values());
+        Date start = DateUtil.getDateByYearMonth(request.getYear(), request.getMonth());
+        return new ArrayList<>(summarize(orgId, start, DateUtil.getNextMonthFirstDate(start)).values());
     }
 
     /** Summaries of the records from start (inclusive) to end (exclusive), keyed by day, latest first. */
@@ -67,13 +59,8 @@ public class TxFinanceRecordServiceImpl implements TxFinanceRecordService {
         filter.setEndTime(new Date(end.getTime() - 1));
         Map<Long, TxFinanceRecordDto> days = new LinkedHashMap<>();
         for (TxxFinanceInfo info : txFinanceInfoDao.list(filter, null, null)) {
-            Calendar day = Calendar.getInstance();
-            day.setTime(info.getCreateTime());
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
-            TxFinanceRecordDto dto = days.computeIfAbsent(day.getTimeInMillis(), k -> {
+            long day = DateUtil.getStartOfDay(info.getCreateTime()).getTime();
+            TxFinanceRecordDto dto = days.computeIfAbsent(day, k -> {
                 TxFinanceRecordDto d = new TxFinanceRecordDto();
                 d.setCreateTime(new Date(k));
                 return d;

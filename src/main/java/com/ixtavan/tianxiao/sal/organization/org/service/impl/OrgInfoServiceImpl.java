@@ -5,20 +5,16 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgAccountDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgBranchsDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgConfigDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgInfoDao;
-import com.ixtavan.tianxiao.dal.org.dao.OrgPhotoDao;
-import com.ixtavan.tianxiao.dal.org.dao.OrgStorageDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgAccount;
 import com.ixtavan.tianxiao.dal.org.po.OrgBranchs;
 import com.ixtavan.tianxiao.dal.org.po.OrgConfig;
 import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
-import com.ixtavan.tianxiao.dal.org.po.OrgPhoto;
-import com.ixtavan.tianxiao.dal.org.po.OrgStorage;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.organization.org.dto.OrgInfoSimpleDto;
 import com.ixtavan.tianxiao.sal.organization.org.dto.OrgInfomationDto;
 import com.ixtavan.tianxiao.sal.organization.org.service.OrgInfoService;
-import com.ixtavan.tianxiao.util.storage.StorageUtil;
+import com.ixtavan.tianxiao.sal.organization.org.service.OrgPhotoService;
 
 import java.util.List;
 import java.util.Map;
@@ -41,9 +37,7 @@ public class OrgInfoServiceImpl implements OrgInfoService {
     @Autowired
     private OrgAccountDao orgAccountDao;
     @Autowired
-    private OrgPhotoDao orgPhotoDao;
-    @Autowired
-    private OrgStorageDao orgStorageDao;
+    private OrgPhotoService orgPhotoService;
     @Autowired
     private OrgBranchsDao orgBranchsDao;
     @Autowired
@@ -107,14 +101,7 @@ public class OrgInfoServiceImpl implements OrgInfoService {
     /** The URL of the org's logo (its first logo picture), else the default logo. */
     @Override
     public String getLogo(int orgId) {
-        List<OrgPhoto> photos = orgPhotoDao.getByOrgIdAndCategory(orgId, OrgImgType.ORG_LOGO.getValue());
-        if (!photos.isEmpty() && photos.get(0).getOrgStorageId() != null) {
-            OrgStorage storage = orgStorageDao.getById(photos.get(0).getOrgStorageId().intValue());
-            if (storage != null) {
-                return StorageUtil.constructUrl(storage.getFid(), storage.getSn(), storage.getMimeType());
-            }
-        }
-        return OrgImgType.ORG_LOGO.getDefaultUrl();
+        return orgPhotoService.getPhotoUrlByOrgIdAndCategory((long) orgId, OrgImgType.ORG_LOGO);
     }
 
     @Override

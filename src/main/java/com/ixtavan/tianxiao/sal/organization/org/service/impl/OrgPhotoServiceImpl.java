@@ -33,19 +33,20 @@ public class OrgPhotoServiceImpl implements OrgPhotoService {
     /** The URL of the org's first picture of the category, else the category's default picture. */
     @Override
     public String getPhotoUrlByOrgIdAndCategory(Long orgId, OrgImgType category) {
-        List<OrgPhotoDto> photos = listAllPhotoByType(orgId, category);
-        return photos.isEmpty() || photos.get(0).getUrl() == null ? category.getDefaultUrl() : photos.get(0).getUrl();
+        List<OrgPhoto> photos = orgPhotoDao.getByOrgIdAndCategory(orgId.intValue(), category.getValue());
+        String url = photos.isEmpty() ? null : url(photos.get(0));
+        return url == null ? category.getDefaultUrl() : url;
     }
 
     /** The org's first picture of the category (id, storageId, url), empty when it has none. */
     @Override
     public Map<String, Object> getPhotoByOrgIdAndCategory(Long orgId, OrgImgType category) {
         Map<String, Object> map = new HashMap<>();
-        List<OrgPhotoDto> photos = listAllPhotoByType(orgId, category);
+        List<OrgPhoto> photos = orgPhotoDao.getByOrgIdAndCategory(orgId.intValue(), category.getValue());
         if (!photos.isEmpty()) {
             map.put("id", photos.get(0).getId());
-            map.put("storageId", photos.get(0).getStorageId());
-            map.put("url", photos.get(0).getUrl());
+            map.put("storageId", photos.get(0).getOrgStorageId());
+            map.put("url", url(photos.get(0)));
         }
         return map;
     }
@@ -75,13 +76,17 @@ public class OrgPhotoServiceImpl implements OrgPhotoService {
             dto.setId(photo.getId());
             dto.setCategory(photo.getCategory());
             dto.setStorageId(photo.getOrgStorageId());
-            OrgStorage storage = photo.getOrgStorageId() == null ? null : orgStorageDao.getById(photo.getOrgStorageId().intValue());
-            if (storage != null) {
-                dto.setUrl(StorageUtil.constructUrl(storage.getFid(), storage.getSn(), storage.getMimeType()));
-            }
+            dto.setUrl(url(photo));
             list.add(dto);
         }
         return list;
+    }
+
+    /** The URL of the picture's file, or null when it has none. */
+    private String url(OrgPhoto photo) {
+        OrgStorage storage = photo.getOrgStorageId() == null ? null : orgStorageDao.getById(photo.getOrgStorageId().intValue());
+        return storage == null ? null
+                : StorageUtil.constructUrl(storage.getFid(), storage.getSn(), storage.getMimeType());
     }
 
     /** Deletes the pictures of the comma-separated ids. */

@@ -6,8 +6,8 @@ import com.ixtavan.tianxiao.dal.tx.dao.TxAccountOperateRecordDao;
 import com.ixtavan.tianxiao.dal.tx.po.TxAccountOperateRecord;
 import com.ixtavan.tianxiao.sal.organization.tx.constant.TianXiaoAccountOperatStatus;
 import com.ixtavan.tianxiao.sal.organization.tx.service.TxAccountOperateRecordService;
+import com.ixtavan.tianxiao.util.date.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -43,8 +43,9 @@ public class TxAccountOperateRecordServiceImpl implements TxAccountOperateRecord
         TXAccount before = src == null ? new TXAccount() : src;
         TXAccount after = current == null ? new TXAccount() : current;
         change(parts, "版本", version(before.getVipLevel()), version(after.getVipLevel()));
-        change(parts, "开始时间", day(before.getStartTime()), day(after.getStartTime()));
-        change(parts, "结束时间", day(before.getEndTime()), day(after.getEndTime()));
+        change(parts, "开始时间", DateUtil.getStrByDate(before.getStartTime()),
+                DateUtil.getStrByDate(after.getStartTime()));
+        change(parts, "结束时间", DateUtil.getStrByDate(before.getEndTime()), DateUtil.getStrByDate(after.getEndTime()));
         change(parts, "学员数", before.getStudentCount(), after.getStudentCount());
         change(parts, "校区数", before.getCampusCount(), after.getCampusCount());
         change(parts, "子账号数", before.getCascadeAccountCount(), after.getCascadeAccountCount());
@@ -60,9 +61,5 @@ public class TxAccountOperateRecordServiceImpl implements TxAccountOperateRecord
     private static String version(Integer vipLevel) {
         TXAccountType type = TXAccountType.getTXAccountTypeByCode(vipLevel);
         return type == null ? null : type.getLabel();
-    }
-
-    private static String day(Date date) {
-        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }

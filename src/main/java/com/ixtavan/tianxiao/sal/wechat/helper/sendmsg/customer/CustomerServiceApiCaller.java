@@ -1,10 +1,7 @@
 package com.ixtavan.tianxiao.sal.wechat.helper.sendmsg.customer;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtavan.tianxiao.sal.wechat.helper.common.WechatHttpHelper;
-
-import java.util.Collections;
 
 /**
  * WeChat's customer-service message API (message/custom/send): messages to a fan who wrote to the account in the
@@ -34,21 +31,6 @@ public final class CustomerServiceApiCaller {
         send(accessToken, openId, "mpnews", media(mediaId));
     }
 
-    /** A news (link card) message of one article. */
-    public static void sendNewsMsg(String accessToken, String openId, String title, String description, String picUrl,
-            String url) {
-        JSONObject article = new JSONObject();
-        article.put("title", title);
-        article.put("description", description);
-        article.put("url", url);
-        article.put("picurl", picUrl);
-        JSONArray articles = new JSONArray();
-        articles.add(article);
-        JSONObject news = new JSONObject();
-        news.put("articles", articles);
-        send(accessToken, openId, "news", news);
-    }
-
     private static JSONObject media(String mediaId) {
         JSONObject media = new JSONObject();
         media.put("media_id", mediaId);
@@ -60,7 +42,7 @@ public final class CustomerServiceApiCaller {
         body.put("touser", openId);
         body.put("msgtype", msgType);
         body.put(msgType, content);
-        WechatHttpHelper.post(WechatHttpHelper.apiUrl("/cgi-bin/message/custom/send",
-                Collections.singletonMap("access_token", accessToken)), body.toJSONString());
+        WechatHttpHelper.post(WechatHttpHelper.apiUrlWithToken("/cgi-bin/message/custom/send", accessToken),
+                body.toJSONString());
     }
 }

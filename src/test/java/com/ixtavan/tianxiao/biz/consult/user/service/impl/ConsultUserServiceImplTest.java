@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.biz.consult.dto.request.MergeConsulterRequestDto;
 import com.ixtavan.tianxiao.biz.consult.dto.response.ConsultCallRecordDto;
 import com.ixtavan.tianxiao.biz.consult.user.dto.request.ConsulterRequestDto;
@@ -35,7 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -94,14 +95,6 @@ class ConsultUserServiceImplTest {
         return jdbc.queryForMap("select * from yunying.tx_consult_user where id = ?", id);
     }
 
-    private static <T> T await(Callable<T> check) throws Exception {
-        T value = check.call();
-        for (int i = 0; i < 300 && value == null; i++, value = check.call()) {
-            Thread.sleep(200);
-        }
-        return value;
-    }
-
     @Test
     void addsAClueToThePublicPoolAndEditsIt() {
         long orgId = newOrg(null);
@@ -136,10 +129,10 @@ class ConsultUserServiceImplTest {
         long id = consultUserService.saveConsultUser(orgId, clue("王五", mobile()), null);
         ConsulterListQueryParam param = new ConsulterListQueryParam();
         param.setConsulterType(2);
-        List<ConsulterListDto> list = await(() -> {
+        List<ConsulterListDto> list = Await.until(() -> {
             List<ConsulterListDto> found = consultUserService.listConsulter(orgId, 0L, param, new PageDto());
             return found.isEmpty() ? null : found;
-        });
+        }, Objects::nonNull, 60);
         assertEquals(1, list.size());
         assertEquals(Long.valueOf(id), list.get(0).getId());
         assertEquals("王五", list.get(0).getName());
@@ -233,10 +226,10 @@ class ConsultUserServiceImplTest {
         int type = DataProcType.CONSULT.getType();
         int taskId = uploadService.uploadFile(orgId, type, false,
                 new MockMultipartFile("file", "clues.xlsx", null, out.toByteArray()));
-        TaskStatus status = await(() -> {
+        TaskStatus status = Await.until(() -> {
             TaskStatus s = uploadService.getUploadStatus(orgId, taskId);
             return s.getErrorFileUrl() != null || s.getException() != null ? s : null;
-        });
+        }, Objects::nonNull, 60);
         assertEquals(1, status.getSuccessCount());
         assertEquals(2, status.getFailCount(), "a short mobile, an unknown source");
         Map<String, Object> clue = jdbc.queryForMap(
@@ -288,14 +281,15 @@ class ConsultUserServiceImplTest {
                 + "\",\"connectedNumber\":\"01000000000\",\"status\":0,\"startTime\":" + System.currentTimeMillis() + "}";
         new MqsUtils().sendMessage(PropertiesReader.getValue("mns", "consult.msg.queue"), TELEPHONE + "$" + body);
 
-        String name = await(() -> {
+        String name = Await.until(() -> {
             List<String> names = jdbc.queryForList("select name from yunying.tx_consult_user where org_id = ? and mobile = ?",
                     String.class, orgId, caller);
             return names.isEmpty() ? null : names.get(0);
-        });
+        }, Objects::nonNull, 60);
         assertEquals("访客", name);
         // and the org gets the call card (MsgType CARD) from the clue
-        assertEquals(Integer.valueOf(3), await(() -> jdbc.queryForList("select msg_type from yunying.tx_message_record"
-                + " where org_id = ? and consult_type = ?", Integer.class, orgId, TELEPHONE).stream().findFirst().orElse(null)));
+        assertEquals(Integer.valueOf(3), Await.until(() -> jdbc.queryForList("select msg_type from yunying.tx_message_record"
+                + " where org_id = ? and consult_type = ?", Integer.class, orgId, TELEPHONE).stream().findFirst().orElse(null),
+                Objects::nonNull, 60));
     }
 }

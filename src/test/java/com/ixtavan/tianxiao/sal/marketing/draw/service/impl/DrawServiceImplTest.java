@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.marketing.draw.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.dal.activity.dao.ActivityAccessLogDao;
 import com.ixtavan.tianxiao.dal.activity.dao.TxActivityCommonDao;
 import com.ixtavan.tianxiao.dal.activity.dao.draw.DrawActivityDao;
@@ -22,8 +23,6 @@ import com.ixtavan.tianxiao.sal.marketing.draw.service.DrawPrizesService;
 import com.ixtavan.tianxiao.sal.marketing.draw.service.DrawService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * The marketing draw service: edit a draw and its prizes (list row and Redis cache follow), list with counts, close.
@@ -62,16 +60,12 @@ class DrawServiceImplTest {
 
     /** A running draw of the org with one prize, made as the program's creating callers make it, cached in Redis. */
     private DrawInfo draw(long orgId) {
-        GeneratedKeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(c -> {
-            PreparedStatement ps = c.prepareStatement("insert into yunying.tx_activity_template (type_id, name, url, status)"
-                    + " values (99, 'draw', '/draw.html?templateId=1&', 1)", Statement.RETURN_GENERATED_KEYS);
-            return ps;
-        }, key);
+        long templateId = Rows.insert(jdbc, "insert into yunying.tx_activity_template (type_id, name, url, status)"
+                + " values (99, 'draw', '/draw.html?templateId=1&', 1)");
         DrawInfo di = new DrawInfo();
         di.setOrgId(orgId);
         di.setName("旧名");
-        di.setTemplateId(key.getKey().intValue());
+        di.setTemplateId((int) templateId);
         di.setTemplateTypeId(TemplateTypeCategory.DRAW_TYPE.getTypeId());
         di.setStartTime(new Date(System.currentTimeMillis() - DAY));
         di.setEndTime(new Date(System.currentTimeMillis() + DAY));

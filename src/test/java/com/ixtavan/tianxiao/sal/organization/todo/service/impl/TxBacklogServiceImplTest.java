@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.org.dao.OrgAccountDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgCrontabTaskDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgSubAccountDao;
@@ -87,11 +88,8 @@ class TxBacklogServiceImplTest {
         backlogService.remind(new Date(end - 60_000L), new Date(end + 2_000L), taskLog, true);
 
         assertEquals(backlogId, crontabTaskDao.getTaskLog(taskName).getValue());
-        List<ConsultMessage> notices = null;
-        for (int i = 0; i < 100 && (notices == null || notices.isEmpty()); i++) {
-            Thread.sleep(100);
-            notices = messageDao.selectNewOrgRecordList(orgNumber, (int) creator, 0, 10);
-        }
+        List<ConsultMessage> notices = Await.until(() -> messageDao.selectNewOrgRecordList(orgNumber, (int) creator, 0, 10),
+                l -> !l.isEmpty(), 10);
         assertEquals(1, notices.size());
         assertEquals(MsgType.NOTICE.getValue(), notices.get(0).getMsgType());
         assertTrue(notices.get(0).getContent().contains("renew contract"));
