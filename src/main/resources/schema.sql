@@ -2006,6 +2006,9 @@ CREATE TABLE IF NOT EXISTS yunying.tx_consult_user (
     KEY idx_org_id (`org_id`),
     KEY idx_user_id (`user_id`)
 );
+-- a consult user saved without owner or campus (ConsulterAPIService: live-lesson viewers, calls, sign-ups) has 0 for
+-- both, which 022 ConsultUserServiceImpl unboxes
+ALTER TABLE yunying.tx_consult_user ALTER COLUMN cascade_id SET DEFAULT 0, ALTER COLUMN campus_org_id SET DEFAULT 0;
 CREATE TABLE IF NOT EXISTS yunying.tx_consulter_operation_log (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     `consult_user_id` BIGINT DEFAULT 0,
@@ -3247,6 +3250,11 @@ CREATE TABLE IF NOT EXISTS yunying.city (
 -- operator who entered it; a row nobody entered takes -1.
 ALTER TABLE yunying.org_signup_course ALTER COLUMN kexiao_cascade_id SET DEFAULT -1;
 ALTER TABLE cdb.org_course ALTER COLUMN kexiao_cascade_id SET DEFAULT -1;
+-- A course 055 saves (saveOrUpdateCourse sets no parent) is no child: parent_id 0 (069 reads getParentId() > 0).
+ALTER TABLE cdb.org_course ALTER COLUMN parent_id SET DEFAULT 0;
+-- An answer submitted uncorrected (018 submitHomework sets no score) scores 0 until corrected (getHomeworkStudentDetail
+-- unboxes it).
+ALTER TABLE common_component.assignment_homework_student_answer ALTER COLUMN score SET DEFAULT 0;
 
 -- 021_club (h15b): a VIP without a purchase has purchase_id 0 (OrgClubOperateServiceImpl.dailySyncOrgVip compares
 -- it with > 0 for every VIP in force, so a NULL stops the daily count-down)

@@ -5,7 +5,8 @@
 // students saved through it, and the orgs (name, logo) and classes (students) that the real ERP owns, which are
 // put in with POST /erp-api/_data/org (orgId, orgName, logo) and /erp-api/_data/class (orgId, classId, name,
 // studentIds "1,2"). The WeChat messages it was asked to send are kept and listed by GET /erp-api/_data/messages
-// (orgId); an org it does not hold has no bound WeChat account (code 1000000403).
+// (orgId); an org it does not hold has no bound WeChat account (code 1000000403). saveStudent also takes the
+// student's headUrl (else "").
 package stubs;
 
 import static stubs.HttpStandIn.json;
@@ -83,7 +84,7 @@ final class ErpStandIn {
                 student.put("orgId", orgId);
                 student.put("name", p.get("name"));
                 student.put("mobile", p.get("mobile"));
-                student.put("headUrl", "");
+                student.put("headUrl", p.getOrDefault("headUrl", ""));
                 STUDENTS.put((Long) student.get("id"), student);
             }
             ok(exchange, student.get("id"));

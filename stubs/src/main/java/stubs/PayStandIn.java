@@ -14,8 +14,19 @@
 // GET /pay/auth?key=&sign=&next= (url.properties pay.auth.url; the pay links of 032 WxOrderServiceImpl) signs the
 // buyer in, plainly: it redirects to next; GET /pay/authPayment?order_number=&pay_type=&client=&success_url=
 // (pay.authPayment, the link's next) is the cashier page: it redirects to success_url.
-// A missing field answers code 1 with status 400. Ids start from the start time in milliseconds, so they do not
-// meet the ids of earlier runs kept in the database.
+// The pay service's org accounts (url.properties pay.service.url; 062 util.pay.PayHttpRestUtil), from what was put in:
+// POST /pay-service/_data/account (form fields org_id and the account's: balance, freeze_money, expected_earning,
+// income, org_name, create_time, update_time, id) keeps the org's account (again: replaces it); POST
+// /pay-service/_data/record (form fields org_id, create_time "yyyy-MM-dd HH:mm:ss" and the record's: op_type, op_info,
+// op_money, purchase_id, curr_balance, curr_freeze_money, curr_expected_earning, is_settlement ...; id given if
+// missing) keeps an account record; each answers {"code":0,"msg":"","data":<what it kept>}.
+// POST /pay-service/org/orgAccountInfo (org_id) answers the account as data (null when none);
+// POST /pay-service/org/getRecordInfo (org_id, create_time as java.util.Date's toString) the org's last record put in
+// whose create_time is not after it (any when the time does not parse), or null;
+// POST /pay-service/wallet/noSettlementRecords (user_id = the org's id, user_role, page and size optional) the org's
+// records whose is_settlement is not 1, in the order put in, that page of them.
+// A missing field answers code 1 with status 400. Ids start from the start time in milliseconds (record ids, which
+// the program reads as an int, in seconds), so they do not meet the ids of earlier runs kept in the database.
 package stubs;
 
 import static stubs.HttpStandIn.isBlank;
@@ -23,8 +34,13 @@ import static stubs.HttpStandIn.isBlank;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,12 +51,16 @@ final class PayStandIn {
     private static final AtomicLong NEXT_TRADE_NO = new AtomicLong(System.currentTimeMillis() * 10);
     private static final Map<Long, Long> TRADE_NOS = new ConcurrentHashMap<>();
     private static final Map<String, String> SPLITS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, String>> ACCOUNTS = new ConcurrentHashMap<>();
+    private static final List<Map<String, String>> RECORDS = new CopyOnWriteArrayList<>();
+    private static final AtomicLong NEXT_RECORD_ID = new AtomicLong(System.currentTimeMillis() / 1000);
     private static final Pattern PURCHASE_ID = Pattern.compile("\"purchase_?[iI]d\"\\s*:\\s*\"?(\\d+)");
 
     private PayStandIn() {
     }
 
     static void addTo(HttpStandIn http) {
+        addOrgAccountsTo(http);
         http.route("/pay/createPurchase", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             String total = p.get("total_prices");
@@ -118,6 +138,80 @@ final class PayStandIn {
             }
             HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":[" + data + "]}");
         });
+    }
+
+    private static void addOrgAccountsTo(HttpStandIn http) {
+        http.route("/pay-service/_data/account", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("org_id"))) {
+                missing(exchange, "org_id is required");
+                return;
+            }
+            ACCOUNTS.put(p.get("org_id"), p);
+            ok(exchange, p);
+        });
+        http.route("/pay-service/_data/record", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("org_id")) || isBlank(p.get("create_time"))) {
+                missing(exchange, "org_id and create_time are required");
+                return;
+            }
+            p.putIfAbsent("id", String.valueOf(NEXT_RECORD_ID.getAndIncrement()));
+            RECORDS.add(p);
+            ok(exchange, p);
+        });
+        http.route("/pay-service/org/orgAccountInfo", exchange -> {
+            String orgId = HttpStandIn.params(exchange).get("org_id");
+            if (isBlank(orgId)) {
+                missing(exchange, "org_id is required");
+                return;
+            }
+            ok(exchange, ACCOUNTS.get(orgId));
+        });
+        http.route("/pay-service/org/getRecordInfo", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("org_id"))) {
+                missing(exchange, "org_id is required");
+                return;
+            }
+            String until;
+            try {
+                until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                        new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(p.get("create_time")));
+            } catch (Exception e) {
+                until = "9999";
+            }
+            Map<String, String> found = null;
+            for (Map<String, String> r : RECORDS) {
+                if (r.get("org_id").equals(p.get("org_id")) && r.get("create_time").compareTo(until) <= 0) {
+                    found = r;
+                }
+            }
+            ok(exchange, found);
+        });
+        http.route("/pay-service/wallet/noSettlementRecords", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("user_id"))) {
+                missing(exchange, "user_id is required");
+                return;
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map<String, String> r : RECORDS) {
+                if (r.get("org_id").equals(p.get("user_id")) && !"1".equals(r.get("is_settlement"))) {
+                    list.add(r);
+                }
+            }
+            if (!isBlank(p.get("page")) && !isBlank(p.get("size"))) {
+                int size = Integer.parseInt(p.get("size"));
+                int from = Math.min(list.size(), (Integer.parseInt(p.get("page")) - 1) * size);
+                list = list.subList(from, Math.min(list.size(), from + size));
+            }
+            ok(exchange, list);
+        });
+    }
+
+    private static void ok(HttpExchange exchange, Object data) throws IOException {
+        HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + HttpStandIn.json(data) + "}");
     }
 
     private static void missing(HttpExchange exchange, String msg) throws IOException {

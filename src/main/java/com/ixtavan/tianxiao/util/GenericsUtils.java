@@ -223,9 +223,14 @@ public final class GenericsUtils {
         return ret;
     }
 
+    /** The property by its getter; a Lombok getter of a field like pId (getPId) is read by the field's name. */
     private static Object readProperty(Object bean, String name) {
         try {
-            return PropertyUtils.getProperty(bean, name);
+            try {
+                return PropertyUtils.getProperty(bean, name);
+            } catch (NoSuchMethodException e) {
+                return bean.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(bean);
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException("can not read property " + name + " of " + bean.getClass().getName(), e);
         }

@@ -183,6 +183,31 @@ public abstract class AssignmentTestBase {
                 Map.class).get("data");
     }
 
+    /**
+     * Saves a student of the current org in the ERP stand-in; returns the ERP student id.
+     */
+    protected long erpStudent(String name, String mobile, String headUrl) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("orgId", orgId);
+        params.put("name", name);
+        params.put("mobile", mobile);
+        params.put("headUrl", headUrl);
+        return ((Number) JacksonUtil.str2Obj(HttpClientUtils.doPost(erp("/assignment/saveStudent"), params), Map.class)
+                .get("data")).longValue();
+    }
+
+    /**
+     * Puts a class of the current org with these ERP students into the ERP stand-in.
+     */
+    protected void erpClass(long classId, String name, long... studentIds) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("orgId", orgId);
+        params.put("classId", classId);
+        params.put("name", name);
+        params.put("studentIds", Arrays.toString(studentIds).replaceAll("[\\[\\] ]", ""));
+        HttpClientUtils.doPost(erp("/_data/class"), params);
+    }
+
     private static String erp(String path) {
         return PropertiesReader.getValue("rest", "thirdpart.url") + path;
     }

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.util.json;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.CollectionType;
 
@@ -35,12 +36,14 @@ public final class JacksonUtil {
     }
 
     /**
-     * A JSON array as a list of the element type, e.g. ("[1,2]", Long.class).
+     * A JSON array as a list of the element type, e.g. ("[1,2]", Long.class); of a reply object such as
+     * the ERP's {"code":0,"msg":"","data":[...]}, its data array.
      */
     public static <T> List<T> str2List(String json, Class<T> elementClass) throws IOException {
         CollectionType type = MAPPER.getTypeFactory().constructCollectionType(List.class,
                 ClassUtils.primitiveToWrapper(elementClass));
-        return MAPPER.readValue(json, type);
+        JsonNode tree = MAPPER.readTree(json);
+        return MAPPER.readerFor(type).readValue(tree.isObject() ? tree.path("data") : tree);
     }
 
     /**

@@ -42,8 +42,10 @@ import com.ixtavan.tianxiao.sal.marketing.vote.dto.VoteRenderDto;
 import com.ixtavan.tianxiao.sal.marketing.vote.enums.VotedCode;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -254,13 +256,19 @@ class MarketingActivitiesTest {
         assertEquals(VotedCode.DELETE.code, bizVote.vote(activityId, second, fan(orgId, 0), "{}", null).getCode());
     }
 
-    @Test
-    void aReferralPageIsRenderedSharedAndItsCustomersMailed() throws Exception {
-        long orgId = org();
+    /** A running referral activity of the org with one gift; its id. */
+    private long referral(long orgId, String gift) {
         jdbc.update("insert into yunying.tx_activity_referral (org_id, title, template_id, start_time, end_time, status, del_status,"
                 + " create_time, update_time) values (?, '推荐有礼', 301, now() - interval 1 day, now() + interval 1 day, 1, 0, now(), now())", orgId);
         long activityId = jdbc.queryForObject("select max(activity_id) from yunying.tx_activity_referral where org_id = ?", Long.class, orgId);
-        jdbc.update("insert into yunying.tx_activity_referral_gift (activity_id, type, gift_desc) values (?, 1, '课程一节')", activityId);
+        jdbc.update("insert into yunying.tx_activity_referral_gift (activity_id, type, gift_desc) values (?, 1, ?)", activityId, gift);
+        return activityId;
+    }
+
+    @Test
+    void aReferralPageIsRenderedSharedAndItsCustomersMailed() throws Exception {
+        long orgId = org();
+        long activityId = referral(orgId, "课程一节");
         ReferralRequest request = new ReferralRequest();
         request.setActivityId(activityId);
         request.setOrgId(orgId);
@@ -287,6 +295,35 @@ class MarketingActivitiesTest {
         assertEquals("转介绍客户列表导出", SentMails.to(request.getEmail()).getJSONObject(0).getString("subject"));
         request.setOrgId((long) id());
         assertEquals(400, bizReferral.exportBrokerList(request).first.intValue());
+    }
+
+    @Test
+    void theCommissionsToPayOfTheBrokersAreMailed() throws Exception {
+        long orgId = org();
+        long activityId = referral(orgId, "50");
+        long giftId = jdbc.queryForObject("select max(id) from yunying.tx_activity_referral_gift where activity_id = ?", Long.class, activityId);
+        for (String phone : new String[] {"13800000011", "13800000012"}) {
+            ReferralRecord record = new ReferralRecord();
+            record.setActivityId(activityId);
+            record.setBrokerName("经纪人" + phone);
+            record.setBrokerPhone(phone);
+            record.setReferralName("小李");
+            record.setReferralPhone("1" + id());
+            referralRecordService.addReferralRecord(record);
+            referralRecordService.setBrokerGift(record.getId(), giftId, orgId);
+        }
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        ReferralRequest request = new ReferralRequest();
+        request.setActivityId(activityId);
+        request.setOrgId(orgId);
+        request.setEmail("commission" + orgId + "@mail.example");
+        request.setSettleMentedMonth(month);
+        request.setNeedSettleMentedMonth(month);
+
+        assertEquals(TupleUtil.OK, bizReferral.exportToPayAmountList(request).first.intValue());
+        JSONObject mail = SentMails.to(request.getEmail()).getJSONObject(0);
+        assertEquals("转介绍佣金结算列表导出", mail.getString("subject"));
+        assertEquals(month + "_2_.xls", mail.getJSONArray("attachments").getJSONObject(0).getString("name"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixtavan.tianxiao.biz.student;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -31,6 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -161,6 +165,13 @@ class StudentBizTest {
         // a message its handler refuses stays on the queue and comes again
         queue.putMessage(new Message("9$refuse" + tag));
         Await.until(() -> bodies.stream().filter(("refuse" + tag)::equals).count() == 2 && inQueue(queue) == 0, 20);
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void theRosterPollerWaitsQuietlyOnAnEmptyQueue(CapturedOutput output) throws Exception {
+        Await.until(() -> output.getOut().contains("no message sleep 5 s"), 20);
+        assertFalse(output.getOut().contains("pop msg from consult msg queue catch"));
     }
 
     /** Takes every body, but refuses a "refuse..." body the first time. */

@@ -2,6 +2,8 @@ package com.ixtavan.tianxiao.task.remote;
 
 import com.ixtavan.tianxiao.task.remote.gossip.config.GossiperDescriptor;
 import com.ixtavan.tianxiao.task.remote.gossip.gms.Gossiper;
+import com.ixtavan.tianxiao.task.remote.multiengine.common.DisTaskPair;
+import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.EndpointPool;
 import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.supervisor.DefaultEndpointSupervisor;
 
 import java.io.File;
@@ -9,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 import javax.sql.DataSource;
@@ -29,7 +33,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
  * messaging singletons, and a small context gives it the engine's beans, the test task beans and the
  * database of the settings.
  */
-public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress>> {
+public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress>>, BiFunction<String, Object, Object> {
 
     private final ConfigurableApplicationContext context;
 
@@ -50,6 +54,18 @@ public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress
     @Override
     public Set<InetSocketAddress> get() {
         return Gossiper.instance.getLiveEndpoints();
+    }
+
+    /**
+     * Sends the task with its argument from this node to a live node it picks, and waits for the answer.
+     */
+    @Override
+    public Object apply(String task, Object param) {
+        try {
+            return EndpointPool.selectEndpoint().submit(new DisTaskPair(task, param)).get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -84,6 +100,11 @@ public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress
     @SuppressWarnings("unchecked")
     static Set<InetSocketAddress> liveEndpoints(AutoCloseable node) {
         return ((Supplier<Set<InetSocketAddress>>) node).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object submit(AutoCloseable node, String task, Object param) {
+        return ((BiFunction<String, Object, Object>) node).apply(task, param);
     }
 
     @EnableTransactionManagement

@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavan.tianxiao.Await;
+import com.ixtavan.tianxiao.biz.tasks.queryParam.CreateTeacherRequest;
+import com.ixtavan.tianxiao.dal.activity.mongo.MongoDBOperator;
+import com.ixtavan.tianxiao.dal.org.dao.OrgTeacherDao;
+import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
+import com.ixtavan.tianxiao.dal.user.dao.TeacherDao;
+import com.ixtavan.tianxiao.dal.user.po.Teacher;
 import com.ixtavan.tianxiao.task.local.exception.TaskBizException;
 import com.ixtavan.tianxiao.task.local.policy.DefautExecutePolicy;
 import com.ixtavan.tianxiao.task.local.task.ParallelExePool;
@@ -21,13 +27,17 @@ import com.ixtavan.tianxiao.task.remote.multiengine.transtions.managers.TransCoo
 import com.ixtavan.tianxiao.task.remote.multiengine.transtions.xid.TransactionXid;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
 
+import org.bson.BasicBSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -54,6 +64,15 @@ class TaskEngineClusterTest {
 
     @Autowired
     private DataSource dataSource;
+
+    @Autowired
+    private OrgTeacherDao orgTeacherDao;
+
+    @Autowired
+    private TeacherDao teacherDao;
+
+    @Autowired
+    private MongoDBOperator mongoDBOperator;
 
     private JdbcTemplate jdbcTemplate;
 
@@ -116,6 +135,42 @@ class TaskEngineClusterTest {
 
         assertThrows(TaskBizException.class, () -> localResult.getResult(WRITE_ROW));
         assertEquals(0, countRows(local, local));
+    }
+
+    @Test
+    @Order(3)
+    void theTeacherDocumentTaskSentFromTheSecondNodeRunsHere() throws Exception {
+        long orgA = ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
+        long orgB = orgA + 1;
+        teacher(orgA, "张三");
+        teacher(orgB, "王五");
+        Await.until(() -> SecondNode.liveEndpoints(secondNode).contains(node1), 20);
+
+        SecondNode.submit(secondNode, "createTeacherInfoDocumentTask", CreateTeacherRequest.crerate(Arrays.asList(orgA, orgB)));
+        assertEquals(Arrays.asList("张三", "王五"), Arrays.asList(documentName(orgA), documentName(orgB)));
+    }
+
+    private void teacher(long orgId, String name) {
+        OrgTeacher orgTeacher = new OrgTeacher();
+        orgTeacher.setOrgId(orgId);
+        orgTeacher.setUserId(orgId);
+        orgTeacher.setStatus(1);
+        orgTeacher.setUseStatus(0);
+        orgTeacher.setCreateTime(new Date());
+        orgTeacherDao.save(orgTeacher);
+        Teacher teacher = new Teacher();
+        teacher.setUserId(orgId);
+        teacher.setOrgId(orgId);
+        teacher.setRealName(name);
+        teacher.setMobile("138" + orgId % 100_000_000L);
+        teacher.setCreatedAt(new Date());
+        teacherDao.save(teacher);
+    }
+
+    @SuppressWarnings("rawtypes")
+    private String documentName(long orgId) {
+        return (String) mongoDBOperator.searchObjs("orgTeacherDocuments", new BasicBSONObject("orgId", orgId), Map.class)
+                .get(0).get("name");
     }
 
     @Test

@@ -78,7 +78,7 @@ public class TxStudentComment {
     private Long templateId;
 
     @Column(name = "creator_cascade_id")
-    private Long creatorCascadeId;
+    private Integer creatorCascadeId;
 
     @Column(name = "creator_teacher_id")
     private Long creatorTeacherId;

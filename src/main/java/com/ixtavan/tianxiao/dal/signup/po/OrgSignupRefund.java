@@ -40,7 +40,7 @@ public class OrgSignupRefund {
     private Integer refundType;
     /** money paid back */
     @Column(name = "refund_price")
-    private Long refundPrice;
+    private Long refundPrice = 0L;
     /** part kept by the org on refund (counted as kexiao money) */
     @Column(name = "refund_fee")
     private Long refundFee;

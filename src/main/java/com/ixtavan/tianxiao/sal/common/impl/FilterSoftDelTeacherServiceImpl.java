@@ -88,8 +88,8 @@ public class FilterSoftDelTeacherServiceImpl implements FilterSoftDelTeacherServ
     }
 
     /**
-     * Whether each teacher (user id) has a lesson in the org (callers pass the org id as the first argument);
-     * timeSplitFlag true: only lessons that have started count.
+     * Whether each org teacher (org_teachers id; its lessons are by its user id) has a lesson in the org (callers
+     * pass the org id as the first argument); timeSplitFlag true: only lessons that have started count.
      */
     @Override
     public Map<Long, Boolean> hasClassRecord(Integer orgId, Collection<Long> userIds, Boolean... timeSplitFlag) {
@@ -100,10 +100,14 @@ public class FilterSoftDelTeacherServiceImpl implements FilterSoftDelTeacherServ
         for (Long userId : userIds) {
             result.put(userId, false);
         }
+        Map<Long, Long> idOfUser = new HashMap<>();
+        for (OrgTeacher teacher : orgTeacherDao.getByIds(userIds, "id", "userId")) {
+            idOfUser.put(teacher.getUserId(), teacher.getId());
+        }
         List<OrgTeacherLesson> lessons = new ArrayList<>();
-        for (OrgTeacherLesson lesson : orgTeacherLessonDao.queryTeacherLessons(orgId.longValue(), userIds, "teacherId",
-            "lessonId", "delStatus")) {
-            if (lesson.getDelStatus() == null || lesson.getDelStatus() == 0) {
+        for (OrgTeacherLesson lesson : orgTeacherLessonDao.queryTeacherLessons(orgId.longValue(), idOfUser.keySet(),
+            "teacherId", "lessonId", "delStatus")) {
+            if ((lesson.getDelStatus() == null || lesson.getDelStatus() == 0) && idOfUser.containsKey(lesson.getTeacherId())) {
                 lessons.add(lesson);
             }
         }
@@ -123,7 +127,7 @@ public class FilterSoftDelTeacherServiceImpl implements FilterSoftDelTeacherServ
         }
         for (OrgTeacherLesson lesson : lessons) {
             if (!startedOnly || started.contains(lesson.getLessonId())) {
-                result.put(lesson.getTeacherId(), true);
+                result.put(idOfUser.get(lesson.getTeacherId()), true);
             }
         }
         return result;

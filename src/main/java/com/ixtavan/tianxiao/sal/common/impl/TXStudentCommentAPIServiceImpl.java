@@ -219,11 +219,10 @@ public class TXStudentCommentAPIServiceImpl implements TXStudentCommentAPIServic
     }
 
     @Override
-    public TxStudentComment saveByCoursePurchase(Long operatorId, Long sid, Date recordTime, String course, Double money) {
-        TxStudentComment comment = studentComment(null, sid, String.format("%s 购买了课程「%s」,金额%s元",
+    public TxStudentComment saveByCoursePurchase(Long orgId, Long sid, Date recordTime, String course, Double money) {
+        TxStudentComment comment = studentComment(orgId, sid, String.format("%s 购买了课程「%s」,金额%s元",
             recordTime == null ? "" : DateUtil.getStrByDateFormate(recordTime, TIME_FORMAT), course,
             money == null ? "0.00" : NumberUtil.get2FromDouble(money)));
-        comment.setCreatorCascadeId(operatorId);
         return saveTxStudentComment(comment);
     }
 
@@ -272,7 +271,7 @@ public class TXStudentCommentAPIServiceImpl implements TXStudentCommentAPIServic
             comment = consultComment(user, content);
         }
         if (backlog.getCascadeId() != null) {
-            comment.setCreatorCascadeId(backlog.getCascadeId().longValue());
+            comment.setCreatorCascadeId(backlog.getCascadeId());
         }
         return comment;
     }
@@ -311,7 +310,7 @@ public class TXStudentCommentAPIServiceImpl implements TXStudentCommentAPIServic
         TxStudentComment comment = studentComment(student.getOrgId(), student.getUserId(),
             String.format("报名了课程%s,实收%s元", StringUtils.join(courses, "、"), yuan(student.getStudentPayPrice())));
         if (student.getCascadeId() != null) {
-            comment.setCreatorCascadeId(student.getCascadeId().longValue());
+            comment.setCreatorCascadeId(student.getCascadeId());
         }
         comment.setCreateTime(student.getCreateTime());
         return saveTxStudentComment(comment);
@@ -322,7 +321,7 @@ public class TXStudentCommentAPIServiceImpl implements TXStudentCommentAPIServic
         Integer type, Integer operationType) {
         TxStudentComment comment = studentComment(null, studentId, String.format("财务记录: 订单%s(%s), 类型%s, 操作%s",
             signupInfoId, StringUtils.defaultString(signupInfoClientId), type, operationType));
-        comment.setCreatorCascadeId(operatorId);
+        comment.setCreatorCascadeId(operatorId == null ? null : operatorId.intValue());
         saveTxStudentComment(comment);
     }
 

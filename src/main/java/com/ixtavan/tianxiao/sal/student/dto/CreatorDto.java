@@ -12,7 +12,7 @@ public class CreatorDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long cascadeId;
+    private Integer cascadeId;
     private Long teacherId;
     private String name;
     private String avatarUrl;

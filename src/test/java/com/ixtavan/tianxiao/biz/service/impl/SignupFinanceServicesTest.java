@@ -49,7 +49,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Part 019: paying an order from the student's balance, quitting a class with a refund, transferring to
+ * Part 019: paying an order from the student's balance, quitting a class (or a whole class) with a refund, transferring to
  * another class, recharging the balance, entering the lesson counts of old signups; the job that splits paid orders by course at the pay service.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -134,6 +134,26 @@ class SignupFinanceServicesTest {
                 "select status from tts.org_student_course where org_id = ?", Integer.class, org));
         assertEquals(60.0, payService.detailQuitClass(org, quit).getRefundMoney());
         assertThrows(BussinessException.class, () -> payService.confirmQuitClass(org, quit));
+    }
+
+    @Test
+    void quittingAWholeClassRefundsEachStudentWhatIsLeft() {
+        long number = number();
+        long org = org(number);
+        long cls = course(number, "英语班", 100);
+        jdbc.update("update cdb.org_course set is_class = 1 where id = ?", cls);
+        for (long fen : new long[] {10000, 8000}) {
+            long user = id();
+            student(org, user);
+            long purchase = id();
+            order(org, user, 0, purchase, fen, PayResult.SUCCESS.getCode());
+            signupCourse(org, user, purchase, cls, fen, SignupCourseStatus.HAS_PAY.getCode());
+            inClass(org, cls, user);
+        }
+
+        payService.batchQuitClassByClassId(number, cls, SignupRefundType.BY_ORG_CASH.getCode());
+        assertEquals(Arrays.asList(8000L, 10000L), jdbc.queryForList("select refund_price from yunying.org_signup_refund"
+                + " where org_id = ? order by refund_price", Long.class, org));
     }
 
     @Test

@@ -83,7 +83,8 @@ class CommonInfraTest {
     }
 
     @Test
-    void theSyncPoolLinksCluesOfAStudentsMobileToTheStudent() throws Exception {
+    void theSyncPoolRestartsAndLinksCluesOfAStudentsMobileToTheStudent() throws Exception {
+        synchService.resStart();
         long orgId = id();
         String mobile = "1" + id();
         OrgStudent student = new OrgStudent();

@@ -175,6 +175,24 @@ class KexiaoApiServiceImplTest {
     }
 
     @Test
+    void aQuitOrderWithoutARefundRowCountsItsUnconsumedMoneyAsRefunded() {
+        long orgId = id();
+        long userId = id();
+        long classId = course(CourseTypeEnum.COURSE_TYPE_CLASS.getCode(), ChargeUnit.BY_TIMES.getCode(), null).getId();
+        enroll(orgId, userId, classId);
+        OrgSignupCourse order = order(orgId, userId, classId, 10, ChargeUnit.BY_TIMES.getCode(), 1000);
+        for (int i = 0; i < 3; i++) {
+            lesson(order, 1, 1, 60, 100);
+        }
+        order.setStatus(6);
+        signupCourseDao.update(order, "status");
+
+        KexiaoStatistics stat = kexiaoApiService.queryKexiaoStatByStudentClass(orgId, userId, classId);
+        assertEquals(700, stat.getRefundAmount());
+        assertTrue(stat.isRefund());
+    }
+
+    @Test
     void anOrderWithoutLessonCountLeavesTheFiguresIncomplete() {
         long orgId = id();
         long userId = id();

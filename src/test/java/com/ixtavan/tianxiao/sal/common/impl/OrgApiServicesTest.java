@@ -154,31 +154,32 @@ class OrgApiServicesTest {
     @Test
     void teachersTheOrgLetGoAreLeftOutAndLessonsTellWhoHasTaught() {
         long orgId = intId();
-        long kept = orgTeacher(orgId, 1);
-        long gone = orgTeacher(orgId, 2);
+        OrgTeacher kept = orgTeacher(orgId, 1);
+        OrgTeacher gone = orgTeacher(orgId, 2);
         long unknown = intId();
-        List<Long> userIds = new ArrayList<>(Arrays.asList(kept, gone, unknown));
+        List<Long> userIds = new ArrayList<>(Arrays.asList(kept.getUserId(), gone.getUserId(), unknown));
         filterService.filterOrgCourseTeacherWithUserIds(orgId, userIds);
-        assertEquals(Arrays.asList(kept, unknown), userIds);
+        assertEquals(Arrays.asList(kept.getUserId(), unknown), userIds);
 
-        lesson(orgId, kept, -1);
-        lesson(orgId, gone, 1);
-        Map<Long, Boolean> any = filterService.hasClassRecord((int) orgId, Arrays.asList(kept, gone, unknown));
-        assertTrue(any.get(kept) && any.get(gone));
+        // lessons are by user id, asked about and answered by org teacher id
+        lesson(orgId, kept.getUserId(), -1);
+        lesson(orgId, gone.getUserId(), 1);
+        Map<Long, Boolean> any = filterService.hasClassRecord((int) orgId, Arrays.asList(kept.getId(), gone.getId(), unknown));
+        assertTrue(any.get(kept.getId()) && any.get(gone.getId()));
         assertFalse(any.get(unknown));
-        Map<Long, Boolean> started = filterService.hasClassRecord((int) orgId, Arrays.asList(kept, gone), true);
-        assertTrue(started.get(kept));
-        assertFalse(started.get(gone));
+        Map<Long, Boolean> started = filterService.hasClassRecord((int) orgId, Arrays.asList(kept.getId(), gone.getId()), true);
+        assertTrue(started.get(kept.getId()));
+        assertFalse(started.get(gone.getId()));
     }
 
-    private long orgTeacher(long orgId, int status) {
+    private OrgTeacher orgTeacher(long orgId, int status) {
         OrgTeacher teacher = new OrgTeacher();
         teacher.setOrgId(orgId);
         teacher.setUserId((long) intId());
         teacher.setStatus(status);
         teacher.setUseStatus(0);
         orgTeacherDao.save(teacher);
-        return teacher.getUserId();
+        return teacher;
     }
 
     /** A lesson of the teacher starting the given days from now. */

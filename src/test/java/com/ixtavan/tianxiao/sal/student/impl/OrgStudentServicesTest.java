@@ -4,9 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.tianxiao.Rows;
+import com.ixtavan.tianxiao.constants.CourseType;
+import com.ixtavan.tianxiao.constants.PayStatus;
 import com.ixtavan.tianxiao.dal.org.constant.StudentType;
 import com.ixtavan.tianxiao.dal.roster.dao.TXCustomOptionDao;
+import com.ixtavan.tianxiao.dal.sync.constant.MsgSyncType;
+import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.course.dto.OrgCourseInfoDto;
+import com.ixtavan.tianxiao.sal.course.service.OrgCourseService;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentCommentService;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentCourseService;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentService;
@@ -32,9 +39,11 @@ import com.ixtavan.tianxiao.sal.student.enums.CustomFieldType;
 import com.ixtavan.tianxiao.sal.student.enums.StudentErrorCode;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
@@ -56,6 +65,8 @@ class OrgStudentServicesTest {
     private OrgStudentCommentService orgStudentCommentService;
     @Autowired
     private OrgStudentCourseService orgStudentCourseService;
+    @Autowired
+    private OrgCourseService orgCourseService;
     @Autowired
     private CustomFieldService customFieldService;
     @Autowired
@@ -128,6 +139,65 @@ class OrgStudentServicesTest {
         assertEquals(1, comments.size());
         // the org's own account sees the mobiles in comments
         assertEquals("家长电话13912345678已沟通", comments.get(0).getContent());
+    }
+
+    @Test
+    void commentsOfTheOrgAndOfAStaffAccountNameTheirWriters() throws Exception {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "令狐冲", mobile(), null);
+        long credential = Rows.insert(jdbc, "insert into yunying.tx_cascade_credential (mobile, name) values (?, '岳老师')", mobile());
+        int staff = (int) Rows.insert(jdbc, "insert into yunying.tx_cascade_account (org_id, credential_id) values (?, ?)", orgId, credential);
+        for (int creator : new int[] {0, staff}) {
+            RosterCommentRequestDto request = new RosterCommentRequestDto();
+            request.setType(StudentType.ORG_STUDENTS.getCode());
+            request.setStudentId(studentId);
+            request.setCreatorCascadeId(creator);
+            request.setComments("[{\"content\":\"已回访\",\"commentType\":0}]");
+            orgStudentCommentService.addStudentComment(request, orgId);
+        }
+
+        assertEquals(new HashSet<>(Arrays.asList("校长", "岳老师")), orgStudentCommentService.getComments(
+                StudentType.ORG_STUDENTS.getCode(), studentId, orgId, 0, 0).getComments().stream()
+                .map(c -> c.getCreator().getName()).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void coursePurchasesEnterTheHistoryOfTheStudentInTheOrg() {
+        long orgId = newOrg();
+        long userId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        Timestamp from = new Timestamp(System.currentTimeMillis() - 60_000);
+        int type = MsgSyncType.COURSE_PURCHASE.getSyncType();
+        if (jdbc.update("update yunying.tx_msg_sync_timestamp set sync_time = ? where sync_type = ?", from, type) == 0) {
+            jdbc.update("insert into yunying.tx_msg_sync_timestamp (sync_type, sync_time) values (?, ?)", type, from);
+        }
+        for (int money = 100; money <= 200; money += 100) {
+            jdbc.update("insert into yunying.course_purchase (org_id, user_id, course_id, course_type, pay_money, status, update_time)"
+                    + " values (?, ?, 0, ?, ?, ?, ?)", orgId, userId, CourseType.ORG_COURSE.getCode(), money, PayStatus.SUCESS.getCode(), from);
+        }
+
+        orgStudentCommentService.syncCoursePurchase();
+        assertEquals(Arrays.asList(orgId, orgId), jdbc.queryForList("select org_id from yunying.tx_student_comment where user_id = ?",
+                Long.class, userId));
+    }
+
+    @Test
+    void historyCoursesOfStudentTakeCoursesSavedBy055() {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "任盈盈", mobile(), null);
+        long userId = jdbc.queryForObject("select user_id from yunying.org_students where id = ?", Long.class, studentId);
+        for (String name : new String[] {"围棋", "书法"}) {
+            OrgCourseInfoDto course = new OrgCourseInfoDto();
+            course.setCourseName(name);
+            course.setCoursePrice(1200.0);
+            long courseId = orgCourseService.saveOrUpdateCourse(orgId, course, true, false);
+            jdbc.update("insert into tts.org_student_course (org_id, course_id, student_id, status, lesson_count, charge_unit) values (?, ?, ?, ?, 10, 1)",
+                    orgId, courseId, userId, StudentCourseStatus.WITHDRAW.getCode());
+        }
+        StudentCommenRequestDto request = new StudentCommenRequestDto();
+        request.setStudentId(studentId);
+        request.setCasCadeId(0);
+        assertEquals(new HashSet<>(Arrays.asList("围棋", "书法")), orgStudentCourseService.getHistoryStudnetCourseInfos(request, orgId)
+                .stream().map(StudentCourseInfoReponseDto::getCourseName).collect(Collectors.toSet()));
     }
 
     @Test

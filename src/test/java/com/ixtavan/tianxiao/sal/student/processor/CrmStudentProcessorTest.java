@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.Rows;
+import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListQueryParam;
+import com.ixtavan.tianxiao.dal.solr.query.ConsultUserQuery;
 import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 
+import java.util.Collections;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.solr.common.SolrDocumentList;
@@ -27,6 +30,8 @@ class CrmStudentProcessorTest {
     private JdbcTemplate jdbc;
     @Autowired
     private CrmStudentQuery crmStudentQuery;
+    @Autowired
+    private ConsultUserQuery consultUserQuery;
 
     private String field(String id, String name) {
         SolrDocumentList docs = crmStudentQuery.getDocumentList(COLLECTION, "id:" + id);
@@ -61,5 +66,26 @@ class CrmStudentProcessorTest {
                 orgId, orgId + 1, "舞蹈");
         assertEquals("舞蹈", Await.equal(() -> field("t_" + tag, "content"), "舞蹈", 20));
         assertEquals("-", field("t_" + skipped, "content"));
+    }
+
+    @Test
+    void clueRowsFollowTheTablePastSchemaChanges() throws Exception {
+        // DDL as the schema runs at every start: MariaDB's query events carry status variables the feed must read past
+        jdbc.execute("ALTER TABLE yunying.tx_consult_custom_source AUTO_INCREMENT = 1000");
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        long id = Rows.insert(jdbc, "insert into yunying.tx_consult_user (org_id, name, mobile, cascade_id, is_consulter, consult_status) "
+                + "values (?, ?, ?, 0, 1, 1)", orgId, "李雷", "13922223333");
+        ConsulterListQueryParam param = new ConsulterListQueryParam();
+        param.setOrgId(orgId);
+        param.setConsulterType(1);
+        param.setConsultStatus(1);
+        assertEquals(1, Await.equal(() -> consultUserQuery.countConsulter(Collections.singletonList(0), param), 1, 20));
+
+        jdbc.update("update yunying.tx_consult_user set consult_status = 3 where id = ?", id);
+        param.setConsultStatus(3);
+        assertEquals(1, Await.equal(() -> consultUserQuery.countConsulter(Collections.singletonList(0), param), 1, 20));
+
+        jdbc.update("delete from yunying.tx_consult_user where id = ?", id);
+        assertEquals(0, Await.equal(() -> consultUserQuery.countConsulter(Collections.singletonList(0), param), 0, 20));
     }
 }

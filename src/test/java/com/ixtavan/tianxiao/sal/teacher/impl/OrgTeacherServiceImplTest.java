@@ -13,6 +13,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.dal.user.dao.TeacherDao;
 import com.ixtavan.tianxiao.dal.user.dao.TeacherModifiedDao;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
+import com.ixtavan.tianxiao.enums.ErpErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.exception.ParameterException;
 import com.ixtavan.tianxiao.sal.teacher.api.OrgTeacherService;
@@ -165,6 +166,21 @@ class OrgTeacherServiceImplTest {
         assertNull(teacherDao.getByUserId(saved.getUserId()).getOrgId());
         assertEquals(CommonErrorCode.PARAM_ERROR,
                 assertThrows(BussinessException.class, () -> service.del(orgId())).getErrorCode());
+    }
+
+    @Test
+    void aTeacherWithLessonsIsKeptWhileOneWithoutIsDeleted() {
+        long orgId = orgId();
+        OrgTeacherInfoDto teaching = service.saveTeacher(orgId, teacher("钱老师", mobile()), 1L);
+        OrgTeacherInfoDto idle = service.saveTeacher(orgId, teacher("郑老师", mobile()), 1L);
+        new JdbcTemplate(dataSource).update("insert into tts.org_teacher_lesson (org_id, course_id, lesson_id, teacher_id)"
+                + " values (?, ?, ?, ?)", orgId, orgId(), orgId(), teaching.getUserId());
+
+        assertEquals(ErpErrorCode.TEACHER_HAS_CLASS_RECORD,
+                assertThrows(BussinessException.class, () -> service.del(teaching.getId())).getErrorCode());
+        service.del(idle.getId());
+        assertEquals(Integer.valueOf(OrgTeacherStatus.SIGNED.getCode()), orgTeacherDao.getById(teaching.getId()).getStatus());
+        assertEquals(Integer.valueOf(OrgTeacherStatus.TERMINATED.getCode()), orgTeacherDao.getById(idle.getId()).getStatus());
     }
 
     @Test

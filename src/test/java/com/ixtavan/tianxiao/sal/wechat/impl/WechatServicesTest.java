@@ -1,5 +1,6 @@
 package com.ixtavan.tianxiao.sal.wechat.impl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -48,13 +49,19 @@ import com.ixtavan.tianxiao.sal.wechat.dto.templatemsg.batch.BatchMsg;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
 import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
+import com.ixtavan.tianxiao.util.storage.StorageUtil;
+import com.ixtavan.tianxiao.util.upload.FileUploadUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -284,6 +291,22 @@ class WechatServicesTest {
                 + " where authorizer_app_id = ? order by id desc limit 1", Integer.class, "wx" + orgId));
     }
 
+    @Test
+    void theFansHeadImagesAreCopiedIntoTheStorage() throws Exception {
+        int orgId = account(true);
+        Map<String, byte[]> heads = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            File image = Files.write(Files.createTempFile("head", ".jpg"), ("head " + id()).getBytes()).toFile();
+            String url = StorageUtil.constructUrl(FileUploadUtils.uploadToRemote((long) orgId, image, false));
+            heads.put(follow(orgId, url), Files.readAllBytes(image.toPath()));
+        }
+        fansService.syncFansIncrement("wx" + orgId);
+        fansService.batchConvertFansHeadImg("wx" + orgId);
+        for (Map.Entry<String, byte[]> head : heads.entrySet()) {
+            assertArrayEquals(head.getValue(), HttpClientUtils.download(fansDao.getByOpenId(head.getKey()).getHeadImgUrlGsx()));
+        }
+    }
+
     // ---- helpers
 
     /** An org (org id = account number) whose account (app id wx<org>, user name gh_<org>) authorised the platform. */
@@ -351,12 +374,16 @@ class WechatServicesTest {
 
     /** A WeChat user following the org's account; the openid. */
     private String follow(int orgId) throws Exception {
+        return follow(orgId, "");
+    }
+
+    private String follow(int orgId, String headImgUrl) throws Exception {
         String openId = "open" + id();
         JSONObject body = new JSONObject();
         body.put("appid", "wx" + orgId);
         body.put("openid", openId);
         body.put("nickname", "fan " + openId);
-        body.put("headimgurl", "");
+        body.put("headimgurl", headImgUrl);
         standIn("follow", body);
         return openId;
     }

@@ -19,14 +19,15 @@ public class QuitClassRequest extends SignupRefundRequest {
     private Integer confirmRefund;
 
     /**
-     * Fills only userId, courseId (taken from classId), refundType and cascadeId, which is always
-     * 0; every other field stays null.
+     * Fills only userId, courseId (taken from classId), refundType, refundMoney and cascadeId, which is
+     * always 0; every other field stays null.
      */
     public static QuitClassRequest buildByClassId(Long classId, Long userId, Integer refundType, Double refundMoney){
         QuitClassRequest quitClassRequest = new QuitClassRequest();
         quitClassRequest.setUserId(userId);
         quitClassRequest.setCourseId(classId);
         quitClassRequest.setRefundType(refundType);
+        quitClassRequest.setRefundMoney(refundMoney);
         quitClassRequest.setCascadeId(0);
         return quitClassRequest;
     }

@@ -1,9 +1,10 @@
 package com.ixtavan.tianxiao.biz.tasks.queryParam;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CreateTeacherRequest {
+public class CreateTeacherRequest implements Serializable {
 
     private List<Long> orgIds;
 

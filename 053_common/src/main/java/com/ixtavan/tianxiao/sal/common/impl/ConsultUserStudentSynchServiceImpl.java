@@ -173,6 +173,7 @@ public class ConsultUserStudentSynchServiceImpl implements ConsultUserStudentSyn
     @Override
     public void resStart() {
         stopSyncTasks();
+        executorService = Executors.newFixedThreadPool(THREAD_SIZE + 1);
         initTaskExecutors();
     }
 

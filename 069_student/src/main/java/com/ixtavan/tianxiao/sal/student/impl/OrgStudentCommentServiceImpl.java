@@ -276,7 +276,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
             po.setCommentType(ciDto.getCommentType());
             po.setGrowthComments(ciDto.getGrowthComments() != null ? ciDto.getGrowthComments() : Flag.FALSE.getInt());
             po.setNotifyParents(ciDto.getNotifyParents() != null ? ciDto.getNotifyParents() : Flag.FALSE.getInt());
-            po.setCreatorCascadeId(dto.getCreatorCascadeId() == null ? null : dto.getCreatorCascadeId().longValue());
+            po.setCreatorCascadeId(dto.getCreatorCascadeId());
             ciDto.setCreatorCascadeId(dto.getCreatorCascadeId());
             if (ciDto.getCommentType() == null) {
                 ciDto.setCommentType(0);
@@ -778,7 +778,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
             dto.setSharePosterUrl(USERCENTER_LINK
                     + String.format("%s/stu/growthDoc/poster.do?id=%s", orgAccount.getNumber(), po.getId()));
         }
-        dto.setCreatorCascadeId(po.getCreatorCascadeId() == null ? null : po.getCreatorCascadeId().intValue());
+        dto.setCreatorCascadeId(po.getCreatorCascadeId());
 		dto.setCreatorTeacherId(po.getCreatorTeacherId());
     }
 
@@ -875,7 +875,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 		comment.setCommentType(dto.getCommentType());
 		comment.setGrowthComments(dto.getGrowthComments());
 		comment.setNotifyParents(dto.getNotifyParents());
-		comment.setCreatorCascadeId(dto.getCreatorCascadeId() == null ? null : dto.getCreatorCascadeId().longValue());
+		comment.setCreatorCascadeId(dto.getCreatorCascadeId());
 		comment.setCreatorTeacherId(dto.getCreatorTeacherId());
 		comment.setUpdateTime(now);
 		txStudentCommentDao.update(comment);
@@ -957,7 +957,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 		if(null != comment.getCreatorCascadeId() && comment.getCreatorCascadeId().intValue() >
 				0){
 			operatorName = txCascadeCredentialDao.getTxCascadCredentialNameByCascdeId(comment
-					.getCreatorCascadeId().intValue());
+					.getCreatorCascadeId());
 		}else{
 			operatorName =  orgInfoDao.getOrgInfo(comment.getOrgId().intValue(), new String[]{"contacts"}).getContacts();
 		}

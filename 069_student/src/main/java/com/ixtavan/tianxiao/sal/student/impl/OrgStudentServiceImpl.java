@@ -1531,7 +1531,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		// Creator names and avatars are batch-loaded by cascade id and teacher id.
 		Set<Long> teacherIds = Sets.newHashSet();
 		for (TxStudentComment comment : comments) {
-			cascadeIds.add(comment.getCreatorCascadeId() == null ? null : comment.getCreatorCascadeId().intValue());
+			cascadeIds.add(comment.getCreatorCascadeId());
 			teacherIds.add(comment.getCreatorTeacherId());
 		}
 		Map<Long, TwoTuple<String, String>> teacherIdNameMap = orgTeacherApiService.getNameAndAvatarByUserIds(orgId, teacherIds);
@@ -1698,7 +1698,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		dto.setCommentType(po.getCommentType());
 		dto.setGrowthComments(po.getGrowthComments());
 		dto.setNotifyParents(po.getNotifyParents());
-		dto.setCreatorCascadeId(po.getCreatorCascadeId() == null ? null : po.getCreatorCascadeId().intValue());
+		dto.setCreatorCascadeId(po.getCreatorCascadeId());
 		dto.setCreatorTeacherId(po.getCreatorTeacherId());
 
 		CreatorDto creatorDto = new CreatorDto();
@@ -2304,7 +2304,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		param.setEnrollTime(TimeType.getTimeTypeByCode(dto.getEnrollDate()));
 		param.setFollowTime(TimeType.getTimeTypeByCode(dto.getFollowDate()));
 		param.setCreateTime(TimeType.getTimeTypeByCode(dto.getCreateDate()));
-		param.setStatus(StudentLessonStatus.getStatus(dto.getStudentStatus()));
+		param.setStatus(dto.getStudentStatus() == null ? null : StudentLessonStatus.getStatus(dto.getStudentStatus()));
 		param.setOpType(OpType.getOpType(dto.getOpType()));
 		param.setSearchKey(dto.getSearchKey());
 		param.setGender(dto.getSex());

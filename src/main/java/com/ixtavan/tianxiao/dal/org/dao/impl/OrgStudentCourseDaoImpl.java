@@ -48,7 +48,7 @@ public class OrgStudentCourseDaoImpl extends JdbcTemplateDaoSupport<OrgStudentCo
     /**
      * course_type of a one-to-one class in cdb.org_course (the code of CourseTypeEnum.COURSE_TYPE_1v1).
      */
-    private static final int ONE_TO_ONE_COURSE_TYPE = 2;
+    private static final int ONE_TO_ONE_COURSE_TYPE = 1;
 
     /** Rows read per call by the id-cursor reads. */
     private static final int CURSOR_PAGE_SIZE = 1000;

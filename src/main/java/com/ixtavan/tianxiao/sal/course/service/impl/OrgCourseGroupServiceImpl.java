@@ -23,13 +23,10 @@ import java.util.Map;
 
 /**
  * The course groups of an org (yunying.org_course_group) and the groups a course is in
- * (org_course_group_relate, courses of type ORG_COURSE). A course in no group is in the default
- * group, shown as a virtual group with id 0.
+ * (org_course_group_relate, courses of type ORG_COURSE). A course in no group has an empty list of groups.
  */
 @Service
 public class OrgCourseGroupServiceImpl implements OrgCourseGroupService {
-
-    static final String DEFAULT_GROUP_NAME = "默认分组";
 
     @Autowired
     private OrgCourseGroupDao orgCourseGroupDao;
@@ -93,12 +90,6 @@ public class OrgCourseGroupServiceImpl implements OrgCourseGroupService {
                     result.add(toDto(group));
                 }
             }
-        }
-        if (result.isEmpty()) {
-            OrgCourseGroupDto defaultGroup = new OrgCourseGroupDto();
-            defaultGroup.setGroupId(0);
-            defaultGroup.setGroupName(DEFAULT_GROUP_NAME);
-            result.add(defaultGroup);
         }
         return result;
     }

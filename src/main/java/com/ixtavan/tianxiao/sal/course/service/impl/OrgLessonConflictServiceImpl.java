@@ -96,12 +96,11 @@ public class OrgLessonConflictServiceImpl implements OrgLessonConflictService {
     }
 
     /**
-     * Checks a planned lesson time (checkDto.validate() first): whether its teacher, its room or both
+     * Checks a planned lesson time (the Date fields of checkDto): whether its teacher, its room or both
      * already have another lesson then.
      */
     @Override
     public LessonConflictEnum lessonConflictFlagCheck(Long orgId, LessonConflictCheckDto checkDto) {
-        checkDto.validate();
         Date start = checkDto.getStartTimeDate();
         Date end = checkDto.getEndTimeDate();
         boolean teacher = checkDto.getTeacherId() != null && checkDto.getTeacherId() > 0

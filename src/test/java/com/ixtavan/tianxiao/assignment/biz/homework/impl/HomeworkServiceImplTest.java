@@ -3,6 +3,8 @@ package com.ixtavan.tianxiao.assignment.biz.homework.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixtavan.doorgod.enums.ClientUserRole;
+import com.ixtavan.doorgod.po.DoorGodUser;
 import com.ixtavan.tianxiao.assignment.AssignmentTestBase;
 import com.ixtavan.tianxiao.assignment.biz.homework.HomeworkService;
 import com.ixtavan.tianxiao.assignment.common.enums.ClientType;
@@ -98,6 +100,25 @@ class HomeworkServiceImplTest extends AssignmentTestBase {
         assertEquals("13", messages.get(0).get("templateId"));
         assertEquals("8101", messages.get(0).get("studentId"));
         assertEquals(1, notices(homeworkId, HomeworkCompletedStatus.CORRECTED.getStatus(), 8101L).size());
+    }
+
+    @Test
+    void studentsTakeTheirNameMobileAndHeadFromTheErp() throws Exception {
+        DoorGodUser a = user(ClientUserRole.STUDENT, "旧名", "13000000000");
+        a.setUserId(erpStudent("张小明", "13900000001", "http://img/a.png"));
+        doorGodUserDao.update(a, "userId");
+        DoorGodUser b = user(ClientUserRole.STUDENT, "旧名", "13000000000");
+        b.setUserId(erpStudent("李小红", "13900000002", "http://img/b.png"));
+        doorGodUserDao.update(b, "userId");
+
+        homeworkService.updateStudentInfo();
+        assertEquals(Arrays.asList("张小明", "13900000001", "http://img/a.png"), row(a));
+        assertEquals(Arrays.asList("李小红", "13900000002", "http://img/b.png"), row(b));
+    }
+
+    private List<String> row(DoorGodUser user) {
+        DoorGodUser u = doorGodUserDao.getById(user.getId());
+        return Arrays.asList(u.getUserName(), u.getUserMobile(), u.getCover());
     }
 
     @Test

@@ -2,17 +2,23 @@ package com.ixtavan.tianxiao.biz.erp.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavan.tianxiao.biz.erp.dto.request.AddCourseLessonRequestDtoForPC;
+import com.ixtavan.tianxiao.biz.erp.dto.request.ListLessonsRequestDto;
+import com.ixtavan.tianxiao.biz.erp.dto.response.LessonTimeTableResponseDto;
 import com.ixtavan.tianxiao.biz.erp.dto.response.LessonConflictCheckListDto;
+import com.ixtavan.tianxiao.biz.erp.dto.response.schedule.LessonScheduleInfoDto;
 import com.ixtavan.tianxiao.biz.erp.enums.RepeatUnit;
 import com.ixtavan.tianxiao.biz.erp.service.CourseClassService;
 import com.ixtavan.tianxiao.biz.erp.service.CourseLessonService;
+import com.ixtavan.tianxiao.constants.org.BizConf;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudentCourse;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.course.dto.request.LessonConflictCheckDto;
+import com.ixtavan.tianxiao.sal.course.enums.LessonConflictEnum;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +31,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Scheduling the lessons of a course (024), the teacher/room conflict check, the classes of 1v1 courses. */
+/** Scheduling the lessons of a course (024), the lesson lists, the teacher/room conflict check, a lesson's detail, the classes of 1v1 courses. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class CourseLessonServiceImplTest {
 
@@ -134,6 +140,50 @@ class CourseLessonServiceImplTest {
         Long wednesday = ((Number) lessons.get(1).get("id")).longValue();
         assertEquals(0, conflicts(courseLessonService.lessonConflictCheck(orgId,
                 check(wednesday, teacherId, roomId, "2030-01-09 10:00", "2030-01-09 11:00")).getTeacherConflict()));
+    }
+
+    @Test
+    void theLessonsOfCoursesWithoutAColourAreListedAndTheCoursesGivenOne() throws Exception {
+        long orgId = id();
+        long listed = course(2, 1);
+        long timeTable = course(2, 1);
+        jdbcTemplate.update("insert into yunying.org_account (id, number) values (?, ?)", orgId, orgId);
+        jdbcTemplate.update("update cdb.org_course set org_number = ? where id in (?, ?)", orgId, listed, timeTable);
+        courseLessonService.addClassLessonsForPC(orgId, at("2030-01-07 00:00"), null, request(listed, id(), id(), "一"));
+        courseLessonService.addClassLessonsForPC(orgId, at("2030-01-07 00:00"), null, request(timeTable, id(), id(), "二"));
+        String color = "select color from cdb.org_course where id = ?";
+
+        ListLessonsRequestDto req = new ListLessonsRequestDto();
+        req.setCourseId(listed);
+        assertEquals(4, courseLessonService.listLessons(orgId, req, false).getList().size());
+        assertTrue(jdbcTemplate.queryForObject(color, String.class, listed).startsWith("#"));
+        req.setCourseId(timeTable);
+        req.setStartTime(at("2030-01-07 00:00").getTime());
+        req.setEndTime(at("2030-02-01 00:00").getTime());
+        List<LessonTimeTableResponseDto> table = courseLessonService.queryTimeTable(orgId, req);
+        assertEquals(4, table.size());
+        assertEquals(jdbcTemplate.queryForObject(color, String.class, timeTable), table.get(0).getCourseColor());
+    }
+
+    @Test
+    void anOrgsLessonDetailShowsItsTimeAndWhetherItClashes() throws Exception {
+        long orgId = id();
+        long teacherId = id();
+        long first = course(2, 1);
+        long second = course(2, 1);
+        courseLessonService.addClassLessonsForPC(orgId, at("2030-01-07 00:00"), null, request(first, teacherId, id(), "一"));
+        AddCourseLessonRequestDtoForPC clash = request(second, teacherId, id(), "二");
+        clash.setStartTime("10:00");
+        clash.setEndTime("11:00");
+        courseLessonService.addClassLessonsForPC(orgId, at("2030-01-07 00:00"), null, clash);
+        String sql = "select id from tts.org_class_lesson where course_id = ? order by start_time limit 1";
+
+        LessonScheduleInfoDto detail = courseLessonService.lessonDetail(orgId, jdbcTemplate.queryForObject(sql, Long.class, first));
+        assertEquals(at("2030-01-07 09:00").getTime(), detail.getStartTime().longValue());
+        assertEquals(LessonConflictEnum.TEACHER.getCode(), detail.getConflictInfo().getConflictType());
+        detail = courseLessonService.lessonDetail(orgId, jdbcTemplate.queryForObject(sql, Long.class, second));
+        assertEquals(at("2030-01-07 11:00").getTime(), detail.getEndTime().longValue());
+        assertEquals(BizConf.TRUE.intValue(), detail.getIsConflict());
     }
 
     @Test

@@ -20,14 +20,17 @@ import com.ixtavan.tianxiao.biz.erp.dto.response.UserSmsResponseDto;
 import com.ixtavan.tianxiao.biz.erp.service.ErpCourseSmsService;
 import com.ixtavan.tianxiao.biz.erp.service.ErpLessonCommentService;
 import com.ixtavan.tianxiao.biz.erp.service.ErpStudentCenterService;
+import com.ixtavan.tianxiao.biz.erp.service.ErpStudentService;
 import com.ixtavan.tianxiao.biz.erp.service.ErpUploadService;
 import com.ixtavan.tianxiao.biz.erp.service.SendMessageService;
 import com.ixtavan.tianxiao.biz.erp.service.UCStudentService;
 import com.ixtavan.tianxiao.biz.erp.teacherCenter.service.ErpTeacherCenterService;
 import com.ixtavan.tianxiao.biz.erp.vo.ImportStudent;
+import com.ixtavan.tianxiao.dto.PersonBaseDto;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.filter.TianxiaoPCContext;
 import com.ixtavan.tianxiao.sal.comment.dto.CommentAuditDto;
+import com.ixtavan.tianxiao.sal.elastic.service.StudentDataImportService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
 import java.nio.charset.StandardCharsets;
@@ -35,6 +38,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -65,6 +69,10 @@ class ErpStudentJobsTest {
     private ErpTeacherCenterService teacherCenterService;
     @Autowired
     private ErpCourseSmsService courseSmsService;
+    @Autowired
+    private ErpStudentService erpStudentService;
+    @Autowired
+    private StudentDataImportService studentDataImportService;
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
@@ -225,6 +233,23 @@ class ErpStudentJobsTest {
         assertNull(assignmentService.getChangedStudent(held));
         held.setUserName("旧名字");
         assertEquals("小刚", assignmentService.getChangedStudent(held).getUserName());
+    }
+
+    @Test
+    void orgStudentsAreFoundByNameOrMobileOrWithoutAKeyToAddThemToACourse() throws Exception {
+        long orgId = newOrg();
+        String mobile = mobile();
+        addStudent(orgId, "小丽", mobile);
+        addStudent(orgId, "小强", mobile());
+        jdbc.update("update yunying.org_students set lesson_status = -1, pinyin = 'xiao' where org_id = ?", orgId);
+        studentDataImportService.dataImportByOrgId(orgId);
+
+        assertEquals(2, erpStudentService.searchOrgStudents(orgId, null, null, null, new PageDto()).size());
+        for (String key : Arrays.asList("小丽", mobile)) {
+            List<PersonBaseDto> found = Await.until(() -> erpStudentService.searchOrgStudents(orgId, null, null, key,
+                    new PageDto()), l -> l.size() == 1, 15);
+            assertEquals(Arrays.asList("小丽"), found.stream().map(PersonBaseDto::getName).collect(Collectors.toList()));
+        }
     }
 
     private long newOrg() {

@@ -85,6 +85,8 @@ class SyncFeeServicesTest {
 
         assertEquals(Arrays.asList(Arrays.asList(0L, 3000L, 0L, 3000L, 0L, 0L),
                 Arrays.asList((long) groupId, 6000L, 30L, 5970L, 500L, 0L)), incomeRows(org, "1980-01-02"));
+        assertEquals(Arrays.asList("未分类", "器乐"), jdbc.queryForList("select course_group_name from yunying.tx_fee_income_day"
+                + " where org_id = ? order by course_group_id", String.class, org));
         assertEquals(1, studentDay(org, userId).get("student_counts"));
         assertEquals(2, studentDay(org, userId).get("student_times"));
         assertEquals(1, jdbc.queryForObject("select sync_fee from yunying.org_signup_info where signup_purchase_id = ?",

@@ -25,8 +25,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Part 029, the older sign-up flow: an order signed up before payment, paid in cash, listed; the online-pay
- * texts with their daily limit.
+ * Part 029, the older sign-up flow: an order signed up before payment, paid in cash, listed; the purchase page
+ * of an unpaid order; the online-pay texts with their daily limit.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class OldSignupServiceTest {
@@ -64,6 +64,20 @@ class OldSignupServiceTest {
         assertEquals(PayType.CASH.getNote(), found.get(0).getPayTypeStr());
         assertEquals(Collections.singletonList("英语"), found.get(0).getCourseInfos().stream()
                 .map(SignupCourseInfoDto::getCourseName).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    void theUnpaidOrdersPurchasePageCarriesItsTradeNumberAndWeChatPayUrl() throws Exception {
+        long number = number();
+        long org = org(number);
+        String mobile = mobile();
+        user(mobile);
+        OrgSingupInfoDto order = signupService.signUp(request(org, mobile, course(number)));
+
+        OrgSingupInfoDto page = signupService.getSignupCourseInfo(null, order.getSignupPurchaseId(), org);
+        assertEquals(order.getTradeNo(), page.getTradeNo());
+        assertTrue(page.getPayUrlWinxin().endsWith("/pay/weixin?purchase_id=" + order.getSignupPurchaseId()),
+                page.getPayUrlWinxin());
     }
 
     @Test

@@ -33,7 +33,7 @@ class TxStudentCommentDaoImplTest {
     }
 
     private TxStudentComment comment(long orgId, Long userId, Long consultUserId, String content, int growth,
-            int followType, Long creator, long minutesAgo) {
+            int followType, long creator, long minutesAgo) {
         TxStudentComment c = new TxStudentComment();
         c.setOrgId(orgId);
         c.setUserId(userId);
@@ -41,7 +41,7 @@ class TxStudentCommentDaoImplTest {
         c.setContent(content);
         c.setGrowthComments(growth);
         c.setFollowType(followType);
-        c.setCreatorCascadeId(creator);
+        c.setCreatorCascadeId((int) creator);
         c.setCreateTime(new Date(System.currentTimeMillis() - minutesAgo * 60_000));
         dao.save(c);
         return c;

@@ -1,11 +1,14 @@
 package com.ixtavan.tianxiao.points.sal.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixtavan.tianxiao.points.common.exception.BusinessException;
 import com.ixtavan.tianxiao.points.common.model.BaseLoginUser;
 import com.ixtavan.tianxiao.points.common.model.IdAndNameDto;
 import com.ixtavan.tianxiao.points.sal.service.PointsOpTypeService;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -35,6 +38,18 @@ class PointsOpTypeServiceImplTest {
         assertEquals(Set.of("系统", "作业"), names(token));
         service.del(id, token);
         assertEquals(Set.of("系统"), names(token));
+    }
+
+    @Test
+    void aNameAlreadyUsedInTheClientIsRefused() {
+        BaseLoginUser token = PointsStudentRecordServiceImplTest.token(PointsStudentRecordServiceImplTest.random());
+        service.saveOrUpdate(null, "迟到", token);
+        service.saveOrUpdate(null, "早退", token);
+
+        assertThrows(BusinessException.class, () -> service.saveOrUpdate(null, "迟到", token));
+        assertThrows(BusinessException.class, () -> service.saveOrUpdate(null, "早退", token));
+        assertEquals(Arrays.asList("早退", "系统", "迟到"),
+                service.getAll(token).stream().map(IdAndNameDto::getName).sorted().collect(Collectors.toList()));
     }
 
     private Set<String> names(BaseLoginUser token) {

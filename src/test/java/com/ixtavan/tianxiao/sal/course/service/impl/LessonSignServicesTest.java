@@ -285,6 +285,26 @@ class LessonSignServicesTest {
     }
 
     @Test
+    void theHistorySyncRecomputesTheLessonsOfOneToOneClassesOnly() {
+        long orgId = org();
+        OrgStudent student = student(orgId);
+        List<Long> lessonIds = new ArrayList<>();
+        for (int courseType = 1; courseType <= 2; courseType++) {
+            OrgCourse course = course(orgId);
+            course.setCourseType(courseType);
+            orgCourseDao.update(course, "courseType");
+            jdbcTemplate.update("insert into tts.org_student_course (org_id, course_id, student_id) values (?, ?, ?)", orgId,
+                    course.getId(), student.getUserId());
+            lessonIds.add(studentLesson(orgId, lesson(orgId, course.getId(), 1, System.currentTimeMillis()), student.getUserId())
+                    .getLessonId());
+        }
+
+        signupCourseLessonService.syncHistoryData(orgId);
+        assertEquals(lessonIds.subList(0, 1), jdbcTemplate.queryForList(
+                "select lesson_id from yunying.tx_signup_course_lesson where org_id = ?", Long.class, orgId));
+    }
+
+    @Test
     void theCourseSmsGivesEachStudentALinkAndCountsTheSend() {
         long orgId = org();
         OrgCourse course = course(orgId);

@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.sal.course.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -146,7 +147,7 @@ class OrgCourseServicesTest {
     }
 
     @Test
-    void aNewCourseIsStoredOffSaleWithItsTeachersDefaultGroupAndRule() {
+    void aNewCourseIsStoredOffSaleWithItsTeachersAndRuleInNoGroup() {
         long orgId = org();
         long wang = teacher(orgId, "王老师");
         long li = teacher(orgId, "李老师");
@@ -159,7 +160,7 @@ class OrgCourseServicesTest {
         assertTrue(info.getCourseNumber() > 0 && info.getCourseNumber() != courseId.longValue());
         assertEquals(Arrays.asList("王老师", "李老师"), Arrays.asList(info.getTeachers().get(0).getTeacherName(),
                 info.getTeachers().get(1).getTeacherName()));
-        assertEquals(0, info.getGroups().get(0).getGroupId().intValue());
+        assertNull(info.getGroups());
         assertEquals(0, info.getConsumeRule().intValue());
         assertEquals(0, info.getHasPlan().intValue());
     }
@@ -224,8 +225,8 @@ class OrgCourseServicesTest {
         LessonConflictCheckDto dto = new LessonConflictCheckDto();
         dto.setTeacherId(teacherId);
         dto.setRoomId(roomId);
-        dto.setStartTime(start);
-        dto.setEndTime(end);
+        dto.setStartTimeDate(java.sql.Timestamp.valueOf(start + ":00"));
+        dto.setEndTimeDate(java.sql.Timestamp.valueOf(end + ":00"));
         return conflictService.lessonConflictFlagCheck(orgId, dto);
     }
 

@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavan.commons.lang.utils.PropertiesReader;
 import com.ixtavan.tianxiao.constant.TxVZhiBoLessonStatusEnums;
+import com.ixtavan.tianxiao.dal.push.constant.MessageSource;
+import com.ixtavan.tianxiao.dal.roster.po.TxConsultUser;
 import com.ixtavan.tianxiao.dal.vzhibo.dao.TxVZhiBoLessonDao;
 import com.ixtavan.tianxiao.dal.vzhibo.po.TxVZhiBoLesson;
 import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.common.api.ConsulterAPIService;
+import com.ixtavan.tianxiao.sal.vzhibo.service.AudienceService;
 import com.ixtavan.tianxiao.sal.vzhibo.constant.OrgFieldTypeEnums;
 import com.ixtavan.tianxiao.sal.vzhibo.service.TxVZhiBoBlackboardService;
 import com.ixtavan.tianxiao.sal.vzhibo.service.TxVZhiBoEventLogService;
@@ -35,7 +39,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * WeChat live lessons: an org's room, a lesson's blackboard and the lessons' event log.
+ * WeChat live lessons: an org's room, a lesson's blackboard, the lessons' event log and the viewers turned into clues
+ * and students.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class TxVZhiBoRoomBlackboardEventTest {
@@ -52,6 +57,10 @@ class TxVZhiBoRoomBlackboardEventTest {
     private TxVZhiBoLessonDao lessonDao;
     @Autowired
     private TxVZhiBoMessageService messageService;
+    @Autowired
+    private AudienceService audienceService;
+    @Autowired
+    private ConsulterAPIService consulterAPIService;
     @Autowired
     private JdbcTemplate jdbc;
 
@@ -172,5 +181,34 @@ class TxVZhiBoRoomBlackboardEventTest {
 
         lessonService.end(orgId, null, lessonId);
         assertEquals("", messageService.getCCUrl(lessonId, null, orgId, device));
+    }
+
+    private Map<String, Object> viewer(String openId) {
+        return jdbc.queryForMap("SELECT * FROM yunying.tx_consult_user WHERE org_id = ? AND weixin_open_id = ?", orgId, openId);
+    }
+
+    @Test
+    void viewersBecomeCluesAndStudents() {
+        org();
+        String[] openIds = {"o1-" + orgId, "o2-" + orgId};
+        for (String openId : openIds) {
+            // as a viewer's entry saves it, then the mobile the viewer gives
+            TxConsultUser consult = new TxConsultUser();
+            consult.setOrgId((long) orgId);
+            consult.setWeixinOpenId(openId);
+            consult.setName("观众" + openId);
+            consult.setConsultSource(MessageSource.VZHIBO.getValue());
+            consulterAPIService.saveOrUpdateByWechatOpenId(consult);
+            audienceService.saveConsultMobile(openId, "139" + ThreadLocalRandom.current().nextInt(10_000_000, 99_999_999), orgId);
+        }
+        audienceService.transConsultToClue(openIds[0], orgId, null);
+        assertEquals(1, ((Number) viewer(openIds[0]).get("is_consulter")).intValue());
+        audienceService.transClueToStudent(openIds[0], orgId, null);
+        audienceService.transConsultToStudent(openIds[1], orgId, null);
+        for (String openId : openIds) {
+            Object studentId = viewer(openId).get("student_id");
+            assertEquals("观众" + openId, jdbc.queryForObject("SELECT student_name FROM yunying.org_students WHERE id = ? AND org_id = ?",
+                    String.class, studentId, orgId));
+        }
     }
 }

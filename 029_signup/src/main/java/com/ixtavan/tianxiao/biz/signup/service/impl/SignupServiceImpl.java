@@ -293,13 +293,13 @@ public class SignupServiceImpl implements SignupService {
             log.info("get new TradeNo while pay status is not success");
             Long tradeNo = 0L;
             //获取支付宝支付信息
-            RestUtils.getTradeNo(orgSignupInfo.getOrgId(), orgSignupInfo.getSignupPurchaseId(),
-                            (double) orgSignupInfo.getTotalPrices() / 100, headers);
+            tradeNo = Long.valueOf(RestUtils.getTradeNo(orgSignupInfo.getOrgId(), orgSignupInfo.getSignupPurchaseId(),
+                            (double) orgSignupInfo.getTotalPrices() / 100, headers));
             dto.setTradeNo(tradeNo);
 
             //获取微信支付信息
             String payUrlWinxin = "";
-            RestUtils.getWeiXinPurchaseUrl(signupPurchaseId,
+            payUrlWinxin = RestUtils.getWeiXinPurchaseUrl(signupPurchaseId,
                             orgSignupInfo.getOrgId(), (double) orgSignupInfo.getTotalPrices() / 100, headers);
 
             dto.setPayUrlWinxin(payUrlWinxin);

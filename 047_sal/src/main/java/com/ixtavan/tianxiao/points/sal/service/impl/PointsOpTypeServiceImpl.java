@@ -59,7 +59,7 @@ public class PointsOpTypeServiceImpl implements PointsOpTypeService {
      * Throws BusinessException when any operation type under this client already has this name.
      */
     void doBefore(String name, long clientId) {
-        List<PointsOpType> opTypes = pointsOpTypeDao.getOpTypeByName(name, Sets.newHashSet(name), clientId);
+        List<PointsOpType> opTypes = pointsOpTypeDao.getOpTypeByName(name, Sets.newHashSet(), clientId);
         if (CollectionUtils.isNotEmpty(opTypes)) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, new StringBuilder("【").append(name).append("】操作类型已存在, 不能重复创建").toString());
         }

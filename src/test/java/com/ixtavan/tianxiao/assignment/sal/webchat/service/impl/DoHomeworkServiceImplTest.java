@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavan.tianxiao.assignment.AssignmentTestBase;
 import com.ixtavan.tianxiao.assignment.common.enums.ClientType;
+import com.ixtavan.tianxiao.assignment.common.enums.CorrectStatus;
 import com.ixtavan.tianxiao.assignment.common.enums.HomeworkCompletedStatus;
 import com.ixtavan.tianxiao.assignment.common.enums.QuestionType;
 import com.ixtavan.tianxiao.assignment.common.exception.BusinessException;
@@ -18,6 +19,7 @@ import com.ixtavan.tianxiao.assignment.dal.homework.po.HomeworkStudent;
 import com.ixtavan.tianxiao.assignment.sal.arrangementwork.dto.QuestionIdAndScoreDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.QuestionAnswerDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.HomeworkStudentInfoDto;
+import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.QuestionsToAnswerDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.service.DoHomeworkService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
@@ -112,6 +114,29 @@ class DoHomeworkServiceImplTest extends AssignmentTestBase {
         HomeworkStudent exam = homeworkStudentDao.getById(hsId);
         assertEquals(50f, exam.getScore(), 0.001);
         assertEquals(HomeworkCompletedStatus.NOCORRECT.getStatus(), exam.getStatus().intValue());
+    }
+
+    @Test
+    void theDetailShowsUncorrectedEssaysUnscored() {
+        long chinese = subject("语文");
+        long essay = question(chinese, QuestionType.QUESTION, null);
+        long blankEssay = question(chinese, QuestionType.QUESTION, null);
+        homework(ClientType.EXAM, 30, 20, essay, blankEssay);
+        BaseLoginUser student = student(ClientType.EXAM);
+        long hsId = doHomeworkService.getHomeworkList(student, new PageDto()).get(0).getHomeworkStudentId();
+        answer(student, hsId, single, "A");
+        answer(student, hsId, essay, "春眠不觉晓");
+        doHomeworkService.submitHomework(student, hsId);
+
+        HomeworkStudentInfoDto detail = doHomeworkService.getHomeworkStudentDetail(student, hsId);
+        assertEquals(1, detail.getRightNum().intValue());
+        List<QuestionsToAnswerDto> essays = detail.getQuestionTypes().stream()
+                .filter(t -> t.getQuestionType() == QuestionType.QUESTION.getType()).findFirst().get().getList();
+        assertEquals(2, essays.size());
+        for (QuestionsToAnswerDto e : essays) {
+            assertEquals(CorrectStatus.UNCONRRECT.getStatus(), e.getCorrectStatus().intValue());
+            assertEquals(0f, e.getCorrectScore(), 0.001);
+        }
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.biz.consult.dto.request.MergeConsulterRequestDto;
 import com.ixtavan.tianxiao.biz.consult.dto.response.ConsultCallRecordDto;
+import com.ixtavan.tianxiao.biz.consult.enums.CallUserType;
 import com.ixtavan.tianxiao.biz.consult.user.dto.request.ConsulterRequestDto;
+import com.ixtavan.tianxiao.biz.consult.user.dto.response.pc.ConsultListResponseDto;
+import com.ixtavan.tianxiao.biz.consult.user.pc.service.ClueService;
 import com.ixtavan.tianxiao.biz.consult.user.pc.service.impl.ImportClueServiceImpl;
 import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserCallRecordService;
 import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserService;
@@ -16,10 +19,12 @@ import com.ixtavan.tianxiao.constants.DataProcType;
 import com.ixtavan.tianxiao.dal.callservice.po.ConsultCallRecord;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListDto;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListQueryParam;
+import com.ixtavan.tianxiao.dto.query.CommonSearchRequestDto;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.exception.ParameterException;
 import com.ixtavan.tianxiao.exception.PermissionException;
 import com.ixtavan.tianxiao.filter.TianxiaoPCContext;
+import com.ixtavan.tianxiao.sal.callservice.dto.BidirectionalCallResponse;
 import com.ixtavan.tianxiao.sal.upload.dto.TaskStatus;
 import com.ixtavan.tianxiao.sal.upload.service.CrmUploadService;
 import com.ixtavan.tianxiao.sal.upload.service.UploadService;
@@ -37,7 +42,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
@@ -65,6 +72,8 @@ class ConsultUserServiceImplTest {
     private UploadService uploadService;
     @Autowired
     private CrmUploadService crmUploadService;
+    @Autowired
+    private ClueService clueService;
     @Autowired
     private ImportClueServiceImpl importClueService;
     @Autowired
@@ -124,6 +133,36 @@ class ConsultUserServiceImplTest {
     }
 
     @Test
+    void aClueIsCalledThroughTheCallCentreAndTheCallRecorded() throws Exception {
+        long orgId = newOrg(null);
+        for (String name : Arrays.asList("周一", "郑二")) {
+            String mobile = mobile();
+            long id = consultUserService.saveConsultUser(orgId, clue(name, mobile), null);
+            BidirectionalCallResponse call = consultUserService.callStudent(id, null, "13800001111", CallUserType.Student, orgId);
+            assertTrue(call.isCallres());
+            // status -1 and the platform's call id: the call centre took the call
+            Map<String, Object> info = jdbc.queryForMap("select * from yunying.callservice_info where id = ?", call.getCallId());
+            assertEquals(-1, ((Number) info.get("status")).intValue());
+            assertEquals(mobile, info.get("called_party_num"));
+            assertTrue(info.get("unique_id") != null);
+        }
+    }
+
+    @Test
+    void aClueBecomesAStudentWithTheUserTheMainSiteMakes() {
+        long orgId = newOrg(null);
+        for (String name : Arrays.asList("冯三", "卫四")) {
+            long id = consultUserService.saveConsultUser(orgId, clue(name, mobile()), null);
+            Long studentId = consultUserService.convertToStudent(orgId, 0L, id, 1);
+            assertEquals(studentId, ((Number) row(id).get("student_id")).longValue());
+            assertEquals(name, jdbc.queryForObject("select student_name from yunying.org_students where id = ?", String.class, studentId));
+            // the student's user, which the main site made during the call
+            assertEquals(1, jdbc.queryForObject("select count(1) from cdb.user u join yunying.org_students s on s.user_id = u.id"
+                    + " where s.id = ?", Integer.class, studentId).intValue());
+        }
+    }
+
+    @Test
     void listsThePublicCluesOfTheOrg() throws Exception {
         long orgId = newOrg(null);
         long id = consultUserService.saveConsultUser(orgId, clue("王五", mobile()), null);
@@ -137,6 +176,35 @@ class ConsultUserServiceImplTest {
         assertEquals(Long.valueOf(id), list.get(0).getId());
         assertEquals("王五", list.get(0).getName());
         assertEquals(Integer.valueOf(2), list.get(0).getConsulterType());
+    }
+
+    private static CommonSearchRequestDto publicClues(String query) {
+        CommonSearchRequestDto request = new CommonSearchRequestDto();
+        request.setStatus(2);
+        request.setQuery(query);
+        return request;
+    }
+
+    @Test
+    void thePcKeywordSearchFindsPublicClues() throws Exception {
+        long orgId = newOrg(null);
+        consultUserService.saveConsultUser(orgId, clue("周小明", mobile()), null);
+        consultUserService.saveConsultUser(orgId, clue("吴小红", mobile()), null);
+        List<ConsultListResponseDto> found = Await.until(() -> clueService.getClueList(orgId, publicClues("小红"),
+                new PageDto()), l -> !l.isEmpty(), 60);
+        assertEquals(1, found.size());
+        assertEquals("吴小红", found.get(0).getName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void thePcClueListCarriesTheColumnValues() {
+        long orgId = newOrg(null);
+        consultUserService.saveConsultUser(orgId, clue("冯一", mobile()), null);
+        consultUserService.saveConsultUser(orgId, clue("陈二", mobile()), null);
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) clueService.getPcClueList(orgId, publicClues(null),
+                new PageDto()).get("result");
+        assertEquals(Set.of("冯一", "陈二"), rows.stream().map(r -> r.get("name")).collect(Collectors.toSet()));
     }
 
     @Test

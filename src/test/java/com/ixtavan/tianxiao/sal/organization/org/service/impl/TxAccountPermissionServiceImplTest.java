@@ -13,9 +13,13 @@ import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
 import com.ixtavan.tianxiao.dal.org.po.OrgSubAccount;
 import com.ixtavan.tianxiao.dal.org.po.TXAccount;
 import com.ixtavan.tianxiao.dal.pcAuthority.constant.RoleType;
+import com.ixtavan.tianxiao.dal.pcAuthority.dao.ApplicationAuthConfigDao;
+import com.ixtavan.tianxiao.dal.pcAuthority.dao.TxAccountPermissionDao;
 import com.ixtavan.tianxiao.dal.pcAuthority.dao.TXPermissionDao;
 import com.ixtavan.tianxiao.dal.pcAuthority.dao.TxRolePermissionDao;
+import com.ixtavan.tianxiao.dal.pcAuthority.po.ApplicationAuthConfig;
 import com.ixtavan.tianxiao.dal.pcAuthority.po.TXPermission;
+import com.ixtavan.tianxiao.dal.pcAuthority.po.TxAccountPermission;
 import com.ixtavan.tianxiao.dal.pcAuthority.po.TxRolePermission;
 import com.ixtavan.tianxiao.sal.organization.constant.ClientType;
 import com.ixtavan.tianxiao.sal.organization.constant.DeviceType;
@@ -27,11 +31,13 @@ import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
 import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import net.sf.json.JSONObject;
 
@@ -58,6 +64,10 @@ class TxAccountPermissionServiceImplTest {
     private OrgInfoDao orgInfoDao;
     @Autowired
     private OrgAccountDao orgAccountDao;
+    @Autowired
+    private ApplicationAuthConfigDao menuDao;
+    @Autowired
+    private TxAccountPermissionDao accountPermissionDao;
 
     @Test
     void principalPermissionsFollowTheVersionAndTheModulesOfTheAccount() {
@@ -79,6 +89,28 @@ class TxAccountPermissionServiceImplTest {
         AuthorityDto auths = permissionService.findAuths((long) orgId, null, DeviceType.PC.getCode());
         assertEquals(RoleType.PRESIDENT.type.longValue(), auths.getRole().longValue());
         assertEquals(0, type(auths, TXPermissionConst.ASSIGNMENT_MENU.getPCode()));
+    }
+
+    @Test
+    void theAuthModulesOfAnAccountAreTheMenusOfItsPermissions() {
+        int uId = ThreadLocalRandom.current().nextInt(100_000_000, 2_000_000_000);
+        for (String name : new String[] {"排课", "收费"}) {
+            ApplicationAuthConfig menu = new ApplicationAuthConfig();
+            menu.setModuleCode(name + uId);
+            menu.setModuleName(name);
+            menuDao.save(menu);
+            TxAccountPermission permission = new TxAccountPermission();
+            permission.setUId(uId);
+            permission.setUType(2);
+            permission.setPId(menu.getId().intValue());
+            permission.setPType(1);
+            permission.setDeviceType(DeviceType.PC.getCode());
+            accountPermissionDao.save(permission);
+        }
+
+        List<PermissionDto> modules = permissionService.listAllAuthModules(1, DeviceType.PC.getCode(), (long) uId, 2);
+        assertEquals(Arrays.asList("排课" + uId, "收费" + uId), modules.stream().map(PermissionDto::getTag).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(1, 1), modules.stream().map(PermissionDto::getType).collect(Collectors.toList()));
     }
 
     @Test

@@ -519,7 +519,7 @@ public class ArrangementWorkServiceImpl implements ArrangementWorkService {
 			details.add(dto);
 		}
 		dtos.setIds(ids);
-		
+		dtos.setDetails(details);
 		
 		return dtos;
 	}

@@ -61,6 +61,7 @@ import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.util.mobile.MaskUtil;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -624,7 +625,7 @@ public class ClueServiceImpl implements ClueService {
 		if (fields == null || fields.length <= 0) {
 			return map;
 		}
-		Map<String, Field> sysFieldMap = BaseUtils.listToMap(Lists.newArrayList(fields), "name");
+		Map<String, Field> sysFieldMap = Maps.uniqueIndex(Lists.newArrayList(fields), Field::getName);
 		for (FieldOption option : header) {
 			if (option.getCustomId() != null && option.getCustomId() > 0) {
 				if (customMap != null && customMap.containsKey(option.getCustomId())) {
