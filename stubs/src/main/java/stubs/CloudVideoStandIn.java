@@ -12,6 +12,7 @@
 package stubs;
 
 import static stubs.HttpStandIn.isBlank;
+import static stubs.HttpStandIn.answer;
 import static stubs.HttpStandIn.json;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,7 +41,7 @@ final class CloudVideoStandIn {
         http.route("/cloud/room/create", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (isBlank(p.get("title")) || isBlank(p.get("start_time")) || isBlank(p.get("end_time"))) {
-                reply(exchange, 1, "title, start_time and end_time are required", null);
+                answer(exchange, 1, "title, start_time and end_time are required", null);
                 return;
             }
             Map<String, Object> room = new LinkedHashMap<>();
@@ -52,13 +53,13 @@ final class CloudVideoStandIn {
             ROOMS.put((Long) room.get("room_id"), room);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("room_id", room.get("room_id"));
-            reply(exchange, 0, "", data);
+            answer(exchange, 0, "", data);
         });
         http.route("/cloud/room/update", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             Map<String, Object> room = room(p);
             if (room == null) {
-                reply(exchange, 1, "no such room", null);
+                answer(exchange, 1, "no such room", null);
                 return;
             }
             for (String key : new String[] {"title", "start_time", "end_time"}) {
@@ -68,18 +69,18 @@ final class CloudVideoStandIn {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("room_id", room.get("room_id"));
-            reply(exchange, 0, "", data);
+            answer(exchange, 0, "", data);
         });
         http.route("/cloud/room/delete", exchange -> {
             Map<String, Object> room = room(HttpStandIn.params(exchange));
             if (room == null) {
-                reply(exchange, 1, "no such room", null);
+                answer(exchange, 1, "no such room", null);
                 return;
             }
             ROOMS.remove((Long) room.get("room_id"));
-            reply(exchange, 0, "", null);
+            answer(exchange, 0, "", null);
         });
-        http.route("/cloud/_data/rooms", exchange -> reply(exchange, 0, "", new ArrayList<Object>(ROOMS.values())));
+        http.route("/cloud/_data/rooms", exchange -> answer(exchange, 0, "", new ArrayList<Object>(ROOMS.values())));
         http.route("/cloud/_data/video", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             Map<String, Object> video = new LinkedHashMap<>();
@@ -87,7 +88,7 @@ final class CloudVideoStandIn {
             video.put("name", p.get("name"));
             video.put("length", Long.valueOf(p.get("length")));
             VIDEOS.put((Long) video.get("video_id"), video);
-            reply(exchange, 0, "", video);
+            answer(exchange, 0, "", video);
         });
         http.route("/cloud/_data/flow", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
@@ -98,15 +99,15 @@ final class CloudVideoStandIn {
                 item.put(key, Long.valueOf(p.get(key)));
             }
             FLOWS.put(p.get("date") + "#" + String.format("%020d", (Long) item.get("video_id")), item);
-            reply(exchange, 0, "", item);
+            answer(exchange, 0, "", item);
         });
         http.route("/cloud/video/getInfo", exchange -> {
             String id = HttpStandIn.params(exchange).get("video_id");
             Map<String, Object> video = id == null ? null : VIDEOS.get(Long.valueOf(id));
             if (video == null) {
-                reply(exchange, 1, "no such video", null);
+                answer(exchange, 1, "no such video", null);
             } else {
-                reply(exchange, 0, "", video);
+                answer(exchange, 0, "", video);
             }
         });
         http.route("/cloud/video/batchQueryVideoInfo", exchange -> {
@@ -130,10 +131,5 @@ final class CloudVideoStandIn {
     private static Map<String, Object> room(Map<String, String> p) {
         String id = p.get("room_id");
         return isBlank(id) ? null : ROOMS.get(Long.valueOf(id));
-    }
-
-    private static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {
-        HttpStandIn.reply(exchange, 200, "application/json",
-                "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
     }
 }

@@ -9,7 +9,7 @@
 // student's headUrl (else "").
 package stubs;
 
-import static stubs.HttpStandIn.json;
+import static stubs.HttpStandIn.answer;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -94,7 +94,7 @@ final class ErpStandIn {
             if (STUDENTS.containsKey(id)) {
                 ok(exchange, null);
             } else {
-                reply(exchange, NOT_BOUND, "student " + id + " is not bound", null);
+                answer(exchange, NOT_BOUND, "student " + id + " is not bound", null);
             }
         });
         http.route("/erp-api/assignment/getStudent", exchange -> {
@@ -148,7 +148,7 @@ final class ErpStandIn {
         http.route("/erp-api/common/orgInfo", exchange -> {
             Map<String, Object> org = ORGS.get(Long.valueOf(HttpStandIn.params(exchange).get("orgId")));
             if (org == null) {
-                reply(exchange, 1, "no such org", null);
+                answer(exchange, 1, "no such org", null);
             } else {
                 ok(exchange, org);
             }
@@ -156,7 +156,7 @@ final class ErpStandIn {
         http.route("/erp-api/common/sendMessage", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (!ORGS.containsKey(Long.valueOf(p.get("orgId")))) {
-                reply(exchange, NO_WECHAT, "org has no WeChat account", null);
+                answer(exchange, NO_WECHAT, "org has no WeChat account", null);
                 return;
             }
             MESSAGES.add(new LinkedHashMap<String, Object>(p));
@@ -206,11 +206,6 @@ final class ErpStandIn {
     }
 
     private static void ok(HttpExchange exchange, Object data) throws IOException {
-        reply(exchange, 0, "", data);
-    }
-
-    private static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {
-        HttpStandIn.reply(exchange, 200, "application/json",
-                "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
+        answer(exchange, 0, "", data);
     }
 }

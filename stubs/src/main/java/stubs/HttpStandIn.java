@@ -153,6 +153,11 @@ final class HttpStandIn {
         }
     }
 
+    /** A 200 JSON answer {"code":code,"msg":msg,"data":data}, the shape of the outside services' HTTP APIs. */
+    static void answer(HttpExchange exchange, int code, String msg, Object data) throws IOException {
+        reply(exchange, 200, "application/json", "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
+    }
+
     /** The JSON text of null, a number, a boolean, a map, a list or (anything else) its string. */
     static String json(Object value) {
         if (value == null) {

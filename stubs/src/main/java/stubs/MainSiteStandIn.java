@@ -11,7 +11,7 @@
 package stubs;
 
 import static stubs.HttpStandIn.isBlank;
-import static stubs.HttpStandIn.json;
+import static stubs.HttpStandIn.answer;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -43,17 +43,17 @@ final class MainSiteStandIn {
         http.route("/main-site/auth/login", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (isBlank(p.get("app_id")) || isBlank(p.get("app_key"))) {
-                reply(exchange, 1, "app_id and app_key are required", null);
+                answer(exchange, 1, "app_id and app_key are required", null);
                 return;
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("auth_token", UUID.randomUUID().toString());
-            reply(exchange, 0, "", data);
+            answer(exchange, 0, "", data);
         });
         http.route("/main-site/user/create", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (isBlank(p.get("mobile")) && isBlank(p.get("name"))) {
-                reply(exchange, 1, "mobile or name is required", null);
+                answer(exchange, 1, "mobile or name is required", null);
                 return;
             }
             try (Connection c = connect()) {
@@ -75,15 +75,15 @@ final class MainSiteStandIn {
                     data.put("user_id", id);
                     data.put("number", NUMBER_BASE + id);
                 }
-                reply(exchange, 0, "", data);
+                answer(exchange, 0, "", data);
             } catch (SQLException e) {
-                reply(exchange, 1, e.getMessage(), null);
+                answer(exchange, 1, e.getMessage(), null);
             }
         });
         http.route("/main-site/org_teacher/create", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (isBlank(p.get("name")) || isBlank(p.get("org_id"))) {
-                reply(exchange, 1, "name and org_id are required", null);
+                answer(exchange, 1, "name and org_id are required", null);
                 return;
             }
             try (Connection c = connect()) {
@@ -98,15 +98,15 @@ final class MainSiteStandIn {
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("user_id", userId);
-                reply(exchange, 0, "", data);
+                answer(exchange, 0, "", data);
             } catch (SQLException | RuntimeException e) {
-                reply(exchange, 1, e.getMessage(), null);
+                answer(exchange, 1, e.getMessage(), null);
             }
         });
         http.route("/main-site/org_teacher/update_profile", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (isBlank(p.get("user_id")) || isBlank(p.get("name")) || isBlank(p.get("org_id"))) {
-                reply(exchange, 1, "user_id, name and org_id are required", null);
+                answer(exchange, 1, "user_id, name and org_id are required", null);
                 return;
             }
             try (Connection c = connect();
@@ -115,14 +115,14 @@ final class MainSiteStandIn {
                 profile(s, 1, p);
                 s.setLong(8, Long.parseLong(p.get("user_id")));
                 if (s.executeUpdate() == 0) {
-                    reply(exchange, 1, "no teacher profile of user " + p.get("user_id"), null);
+                    answer(exchange, 1, "no teacher profile of user " + p.get("user_id"), null);
                     return;
                 }
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("user_id", Long.parseLong(p.get("user_id")));
-                reply(exchange, 0, "", data);
+                answer(exchange, 0, "", data);
             } catch (SQLException | RuntimeException e) {
-                reply(exchange, 1, e.getMessage(), null);
+                answer(exchange, 1, e.getMessage(), null);
             }
         });
     }
@@ -173,10 +173,5 @@ final class MainSiteStandIn {
         } else {
             s.setLong(i, Long.parseLong(value));
         }
-    }
-
-    private static void reply(HttpExchange exchange, int code, String msg, Map<String, Object> data) throws IOException {
-        HttpStandIn.reply(exchange, 200, "application/json",
-                "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
     }
 }

@@ -211,7 +211,7 @@ final class PayStandIn {
     }
 
     private static void ok(HttpExchange exchange, Object data) throws IOException {
-        HttpStandIn.reply(exchange, 200, "application/json", "{\"code\":0,\"msg\":\"\",\"data\":" + HttpStandIn.json(data) + "}");
+        HttpStandIn.answer(exchange, 0, "", data);
     }
 
     private static void missing(HttpExchange exchange, String msg) throws IOException {

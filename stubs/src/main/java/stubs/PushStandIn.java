@@ -8,7 +8,7 @@
 // /push/sent and /connect/sent (user_id). Replies are {"code":1,"data":..}; code 0 with a msg on a missing field.
 package stubs;
 
-import static stubs.HttpStandIn.json;
+import static stubs.HttpStandIn.answer;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -39,7 +39,7 @@ final class PushStandIn {
             Map<String, String> p = HttpStandIn.params(exchange);
             String uid = p.get("user_id");
             if (uid == null || uid.isEmpty()) {
-                reply(exchange, 0, "user_id is required", null);
+                answer(exchange, 0, "user_id is required", null);
                 return;
             }
             List<Object> list = new ArrayList<>();
@@ -50,7 +50,7 @@ final class PushStandIn {
                     list.add(device);
                 }
             }
-            reply(exchange, 1, "", list);
+            answer(exchange, 1, "", list);
         });
         http.route("/push/send", exchange -> keep(exchange, PUSHED));
         http.route("/push/sent", exchange -> sent(exchange, PUSHED));
@@ -61,7 +61,7 @@ final class PushStandIn {
             Map<String, String> p = HttpStandIn.params(exchange);
             String uids = p.get("user_ids");
             if (uids == null || uids.isEmpty()) {
-                reply(exchange, 0, "user_ids is required", null);
+                answer(exchange, 0, "user_ids is required", null);
                 return;
             }
             List<String> wanted = Arrays.asList(uids.split(","));
@@ -71,7 +71,7 @@ final class PushStandIn {
                     list.add(session);
                 }
             }
-            reply(exchange, 1, "", list);
+            answer(exchange, 1, "", list);
         });
         http.route("/connect/send", exchange -> keep(exchange, SENT));
         http.route("/connect/sent", exchange -> sent(exchange, SENT));
@@ -80,7 +80,7 @@ final class PushStandIn {
     private static void bind(HttpExchange exchange, Map<String, Map<String, Object>> into) throws IOException {
         Map<String, String> p = HttpStandIn.params(exchange);
         if (p.get("user_id") == null || p.get("device_id") == null) {
-            reply(exchange, 0, "user_id and device_id are required", null);
+            answer(exchange, 0, "user_id and device_id are required", null);
             return;
         }
         Map<String, Object> binding = new LinkedHashMap<>();
@@ -89,12 +89,12 @@ final class PushStandIn {
         binding.put("deviceType", p.get("device_type"));
         binding.put("bizType", p.get("biz_type"));
         into.put(p.get("device_id"), binding);
-        reply(exchange, 1, "", binding);
+        answer(exchange, 1, "", binding);
     }
 
     private static void unbind(HttpExchange exchange, Map<String, Map<String, Object>> from) throws IOException {
         String deviceId = HttpStandIn.params(exchange).get("device_id");
-        reply(exchange, 1, "", deviceId == null ? null : from.remove(deviceId));
+        answer(exchange, 1, "", deviceId == null ? null : from.remove(deviceId));
     }
 
     private static boolean sameBiz(Map<String, Object> binding, String bizType) {
@@ -104,11 +104,11 @@ final class PushStandIn {
     private static void keep(HttpExchange exchange, List<Map<String, Object>> into) throws IOException {
         Map<String, String> p = HttpStandIn.params(exchange);
         if (p.get("user_id") == null || p.get("device_id") == null) {
-            reply(exchange, 0, "user_id and device_id are required", null);
+            answer(exchange, 0, "user_id and device_id are required", null);
             return;
         }
         into.add(new LinkedHashMap<String, Object>(p));
-        reply(exchange, 1, "", into.size());
+        answer(exchange, 1, "", into.size());
     }
 
     private static void sent(HttpExchange exchange, List<Map<String, Object>> from) throws IOException {
@@ -119,11 +119,6 @@ final class PushStandIn {
                 list.add(record);
             }
         }
-        reply(exchange, 1, "", list);
-    }
-
-    private static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {
-        HttpStandIn.reply(exchange, 200, "application/json",
-                "{\"code\":" + code + ",\"msg\":" + json(msg) + ",\"data\":" + json(data) + "}");
+        answer(exchange, 1, "", list);
     }
 }

@@ -104,10 +104,13 @@ public class FilterSoftDelTeacherServiceImpl implements FilterSoftDelTeacherServ
         for (OrgTeacher teacher : orgTeacherDao.getByIds(userIds, "id", "userId")) {
             idOfUser.put(teacher.getUserId(), teacher.getId());
         }
+        if (idOfUser.isEmpty()) {
+            return result;
+        }
         List<OrgTeacherLesson> lessons = new ArrayList<>();
         for (OrgTeacherLesson lesson : orgTeacherLessonDao.queryTeacherLessons(orgId.longValue(), idOfUser.keySet(),
             "teacherId", "lessonId", "delStatus")) {
-            if ((lesson.getDelStatus() == null || lesson.getDelStatus() == 0) && idOfUser.containsKey(lesson.getTeacherId())) {
+            if (lesson.getDelStatus() == null || lesson.getDelStatus() == 0) {
                 lessons.add(lesson);
             }
         }
