@@ -3184,6 +3184,9 @@ ALTER TABLE yunying.tx_student_tag ADD COLUMN IF NOT EXISTS tag_id BIGINT DEFAUL
 -- Follow-up comments that 069 writes (addStudentComment) set no origin, and reading one back unboxes it: 0 as
 -- TXStudentCommentAPIServiceImpl writes by default.
 ALTER TABLE yunying.tx_student_comment ALTER COLUMN origin SET DEFAULT 0;
+-- Nor a template (addStudentComment, TXStudentCommentAPIServiceImpl): 069 listCommentsByStudentId and
+-- getCommentByCommentId compare getTemplateId() > 0, so no template is 0.
+ALTER TABLE yunying.tx_student_comment ALTER COLUMN template_id SET DEFAULT 0;
 
 -- 070_teacher: edited teacher profiles of the main site (dal.user.po.TeacherModified)
 CREATE TABLE IF NOT EXISTS cdb.teacher_modified (

@@ -21,8 +21,12 @@
 // op_money, purchase_id, curr_balance, curr_freeze_money, curr_expected_earning, is_settlement ...; id given if
 // missing) keeps an account record; each answers {"code":0,"msg":"","data":<what it kept>}.
 // POST /pay-service/org/orgAccountInfo (org_id) answers the account as data (null when none);
-// POST /pay-service/org/getRecordInfo (org_id, create_time as java.util.Date's toString) the org's last record put in
-// whose create_time is not after it (any when the time does not parse), or null;
+// POST /pay-service/org/getBatchAccountInfo (orgIds, comma-separated) a map of org id to account, for those that have one;
+// POST /pay-service/org/getRecordInfo (org_id, create_time as java.util.Date's toString or java.sql.Timestamp's
+// "yyyy-MM-dd HH:mm:ss.S") the org's last record put in whose create_time is not after it (any when the time does not
+// parse), or null;
+// POST /pay-service/org/orgAccountIncreasedRecord (id, maxSize) the records of all orgs whose id is above id, by id,
+// at most maxSize of them;
 // POST /pay-service/wallet/noSettlementRecords (user_id = the org's id, user_role, page and size optional) the org's
 // records whose is_settlement is not 1, in the order put in, that page of them.
 // A missing field answers code 1 with status 400. Ids start from the start time in milliseconds (record ids, which
@@ -36,6 +40,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -168,16 +174,31 @@ final class PayStandIn {
             }
             ok(exchange, ACCOUNTS.get(orgId));
         });
+        http.route("/pay-service/org/getBatchAccountInfo", exchange -> {
+            String orgIds = HttpStandIn.params(exchange).get("orgIds");
+            if (isBlank(orgIds)) {
+                missing(exchange, "orgIds is required");
+                return;
+            }
+            Map<String, Object> accounts = new LinkedHashMap<>();
+            for (String orgId : orgIds.split(",")) {
+                if (ACCOUNTS.containsKey(orgId.trim())) {
+                    accounts.put(orgId.trim(), ACCOUNTS.get(orgId.trim()));
+                }
+            }
+            ok(exchange, accounts);
+        });
         http.route("/pay-service/org/getRecordInfo", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);
             if (isBlank(p.get("org_id"))) {
                 missing(exchange, "org_id is required");
                 return;
             }
-            String until;
+            String until = p.get("create_time");
             try {
-                until = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
-                        new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(p.get("create_time")));
+                until = until.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d(\\.\\d+)?") ? until.substring(0, 19)
+                        : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                        new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(until));
             } catch (Exception e) {
                 until = "9999";
             }
@@ -188,6 +209,21 @@ final class PayStandIn {
                 }
             }
             ok(exchange, found);
+        });
+        http.route("/pay-service/org/orgAccountIncreasedRecord", exchange -> {
+            Map<String, String> p = HttpStandIn.params(exchange);
+            if (isBlank(p.get("id")) || isBlank(p.get("maxSize"))) {
+                missing(exchange, "id and maxSize are required");
+                return;
+            }
+            List<Map<String, String>> list = new ArrayList<>();
+            for (Map<String, String> r : RECORDS) {
+                if (Long.parseLong(r.get("id")) > Long.parseLong(p.get("id"))) {
+                    list.add(r);
+                }
+            }
+            list.sort(Comparator.comparingLong(r -> Long.parseLong(r.get("id"))));
+            ok(exchange, list.subList(0, Math.min(list.size(), Integer.parseInt(p.get("maxSize")))));
         });
         http.route("/pay-service/wallet/noSettlementRecords", exchange -> {
             Map<String, String> p = HttpStandIn.params(exchange);

@@ -113,15 +113,16 @@ public final class HttpClientUtils {
     }
 
     /**
-     * The response body's bytes of a GET of url.
+     * The response body's bytes of a GET of url, or null when the answer is no success (not 2xx).
      */
     public static byte[] download(String url) {
         HttpGet get = new HttpGet(url);
         try (CloseableHttpResponse response = CLIENT.execute(get)) {
             HttpEntity entity = response.getEntity();
             int status = response.getStatusLine().getStatusCode();
-            if (status != 200) {
+            if (status / 100 != 2) {
                 log.warn("download {} got status {}", url, status);
+                return null;
             }
             return entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
         } catch (IOException e) {

@@ -327,6 +327,36 @@ class MarketingActivitiesTest {
     }
 
     @Test
+    void aMonthOfMoreBrokersThanAPageIsMailedWhole() throws Exception {
+        long orgId = org();
+        long activityId = referral(orgId, "50");
+        long giftId = jdbc.queryForObject("select max(id) from yunying.tx_activity_referral_gift where activity_id = ?", Long.class, activityId);
+        ReferralRequest request = new ReferralRequest();
+        request.setActivityId(activityId);
+        request.setOrgId(orgId);
+        request.setSettleMentedMonth(new SimpleDateFormat("yyyy-MM").format(new Date()));
+        request.setNeedSettleMentedMonth(request.getSettleMentedMonth());
+        long[] sizes = new long[2];
+        for (int round = 0; round < 2; round++) {
+            // 20 brokers (one page), then 2 more; names long enough that 2 rows outgrow the sheet's 512-byte blocks
+            for (int i = round * 20; i < 20 + round * 2; i++) {
+                ReferralRecord record = new ReferralRecord();
+                record.setActivityId(activityId);
+                record.setBrokerName("经".repeat(250) + (10 + i));
+                record.setBrokerPhone(String.valueOf(13_900_000_000L + i));
+                record.setReferralName("小李");
+                record.setReferralPhone("1" + id());
+                referralRecordService.addReferralRecord(record);
+                referralRecordService.setBrokerGift(record.getId(), giftId, orgId);
+            }
+            request.setEmail("payout" + round + "_" + orgId + "@mail.example");
+            assertEquals(TupleUtil.OK, bizReferral.exportToPayAmountList(request).first.intValue());
+            sizes[round] = SentMails.to(request.getEmail()).getJSONObject(0).getJSONArray("attachments").getJSONObject(0).getLong("size");
+        }
+        assertTrue(sizes[1] > sizes[0], Arrays.toString(sizes));
+    }
+
+    @Test
     void aCommonActivityIsSharedWithItsPage() throws Exception {
         long orgId = org();
         jdbc.update("insert into yunying.tx_activity (org_id, title, type, switcher, isdel) values (?, '开放日', 1, 1, 0)", orgId);

@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.task.remote;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import com.ixtavan.tianxiao.task.local.policy.DefautExecutePolicy;
 import com.ixtavan.tianxiao.task.local.task.ParallelExePool;
 import com.ixtavan.tianxiao.task.local.task.thread.MultiResult;
 import com.ixtavan.tianxiao.task.remote.gossip.config.GossiperDescriptor;
+import com.ixtavan.tianxiao.task.remote.gossip.gms.EndpointState;
 import com.ixtavan.tianxiao.task.remote.gossip.gms.Gossiper;
 import com.ixtavan.tianxiao.task.remote.multiengine.common.DisTaskPair;
 import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.EndpointPool;
@@ -26,6 +28,10 @@ import com.ixtavan.tianxiao.task.remote.multiengine.transport.client.TaskClient;
 import com.ixtavan.tianxiao.task.remote.multiengine.transtions.managers.TransCoordinator;
 import com.ixtavan.tianxiao.task.remote.multiengine.transtions.xid.TransactionXid;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,6 +189,36 @@ class TaskEngineClusterTest {
         secondNode = null;
         Await.until(() -> !Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive(), 20);
         assertFalse(Gossiper.instance.getLiveEndpoints().contains(node2));
+    }
+
+    @Test
+    @Order(5)
+    void aNodeThatAnnouncedItsShutdownStaysDownUntilItRestarts() throws Exception {
+        String[] addresses = {node1.getHostString() + ":" + node2.getPort(), node1.getHostString() + ":" + (node2.getPort() + 1),
+                node1.getHostString() + ":" + node1.getPort()};
+        if (secondNode == null) {
+            secondNode = SecondNode.launch(addresses[0], addresses[1], addresses[2]);
+        }
+        Await.until(() -> Gossiper.instance.getLiveEndpoints().contains(node2), 20);
+        Await.until(() -> SecondNode.liveEndpoints(secondNode).contains(node1), 20);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        EndpointState.serializer().serialize(Gossiper.instance.getEndpointStateForEndpoint(node2), new DataOutputStream(bytes));
+        EndpointState lastHeartbeat = EndpointState.serializer().deserialize(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+
+        secondNode.close();
+        secondNode = null;
+        Await.until(() -> !Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive(), 5);
+        // a peer passes on a later heartbeat of the stopped node's generation
+        lastHeartbeat.getHeartBeatState().setVersion(Gossiper.instance.getMaxEndpointStateVersion(
+                Gossiper.instance.getEndpointStateForEndpoint(node2)) + 1);
+        Gossiper.instance.applyStateLocally(Collections.singletonMap(node2, lastHeartbeat));
+        assertFalse(Gossiper.instance.getEndpointStateForEndpoint(node2).isAlive());
+        assertNull(Gossiper.instance.selectLiveInetSocketAddress());
+
+        secondNode = SecondNode.launch(addresses[0], addresses[1], addresses[2]);
+        Await.until(() -> Gossiper.instance.getLiveEndpoints().contains(node2), 20);
+        assertEquals("hi@" + node2.getPort(), EndpointPool.selectEndpoint().submit(new DisTaskPair("engineTest.echo", "hi"))
+                .get(10, TimeUnit.SECONDS));
     }
 
     private Future<Object> submitRemote(TransactionableTaskPair pair) {

@@ -15,7 +15,8 @@ import org.springframework.stereotype.Component;
 /**
  * Starts the consult message poller with the program: a daemon thread hands the MNS queue of mns.properties
  * consult.msg.queue to MessageConsumeService.consumeMessage, whose endless loop pops "type$body" messages and routes
- * them to the ConsultMessageConsumeService of that type (1: 400 calls, OrgCallConsultServiceImpl).
+ * them to the ConsultMessageConsumeService of that type (1: 400 calls, OrgCallConsultServiceImpl; 2: WeChat messages,
+ * WechatConsultServiceImpl).
  */
 @Component
 public class ConsultMessagePoller implements SmartLifecycle {

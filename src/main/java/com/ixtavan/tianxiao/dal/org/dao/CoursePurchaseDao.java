@@ -23,7 +23,7 @@ public interface CoursePurchaseDao extends CommonDao<CoursePurchase> {
     List<CoursePurchase> getCoursePurchaseList(Long orgId, Long userId, Long minId, Integer courseType,
             Integer status);
 
-    /** Purchases changed since syncTime (update time) of the course types, oldest change first, paged. */
+    /** Purchases changed strictly after syncTime (update time) of the course types, newest change first, paged. */
     List<CoursePurchase> getCoursePurchaseList(Date syncTime, Integer status, Collection<Integer> courseTypes,
             PageDto pageDto);
 

@@ -23,7 +23,7 @@ public interface OrgTeacherDao extends CommonDao<OrgTeacher> {
     /** The org's teachers of these users, keyed by user id. */
     Map<Long, OrgTeacher> getMapByIds(Long orgId, Collection<Long> userIds);
 
-    /** Paused teachers (use status 0) of the orgs. */
+    /** Paused teachers (use status 1) of the orgs that are not let go (status SIGNED). */
     List<OrgTeacher> getPausedOrgTeacherListByOrgIds(Collection<Long> orgIds);
 
     List<OrgTeacher> getTeacherByMobileAndOrgId(Long orgId, String mobile, Integer status);

@@ -23,11 +23,13 @@ import com.ixtavan.tianxiao.dal.signup.constant.SignupSupplementType;
 import com.ixtavan.tianxiao.dal.signup.constant.SignupType;
 import com.ixtavan.tianxiao.dal.signup.constant.TransferClassOrder;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupInfo;
+import com.ixtavan.tianxiao.dal.sync.constant.MsgSyncType;
 import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.course.dto.request.StudentKexiaoInfoReq;
 import com.ixtavan.tianxiao.sal.course.dto.response.StudentSignupInfoDto;
 import com.ixtavan.tianxiao.sal.signup.constants.SignupRefundType;
+import com.ixtavan.tianxiao.sal.signup.constants.TransferClassResult;
 import com.ixtavan.tianxiao.sal.signup.dto.SignupCourseInfoDto;
 import com.ixtavan.tianxiao.sal.signup.dto.request.FillCourseInfoRequestDto;
 import com.ixtavan.tianxiao.sal.signup.dto.request.TransferClassRequest;
@@ -35,10 +37,14 @@ import com.ixtavan.tianxiao.sal.signup.dto.request.TransferLessonInfoDto;
 import com.ixtavan.tianxiao.sal.signup.dto.response.OrgSingupInfoDto;
 import com.ixtavan.tianxiao.sal.signup.service.SignupService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
+import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
+import com.ixtavan.tianxiao.util.pay.PayHttpRestUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
@@ -50,7 +56,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Part 019: paying an order from the student's balance, quitting a class (or a whole class) with a refund, transferring to
- * another class, recharging the balance, entering the lesson counts of old signups; the job that splits paid orders by course at the pay service.
+ * another class, recharging the balance, entering the lesson counts of old signups; the job that splits paid orders by course at the pay service
+ * and the job that writes the finance statistics of paid orders.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SignupFinanceServicesTest {
@@ -68,6 +75,9 @@ class SignupFinanceServicesTest {
     @Autowired
     @Qualifier("syncSignupAndSpliteService")
     private SyncPayService splitJob;
+    @Autowired
+    @Qualifier("syncSignupRecordService")
+    private SyncPayService financeJob;
     @Autowired
     private JdbcTemplate jdbc;
 
@@ -160,15 +170,49 @@ class SignupFinanceServicesTest {
     void transferringMovesPaidLessonsIntoTheNewClass() {
         long number = number();
         long org = org(number);
+        long to = course(number, "新班", 100);
+        TransferClassRequest transfer = transferOfHalf(org, number, to);
+        long from = transfer.getClassId();
+        long student = transfer.getStudentId();
+        long inPurchase = transferService.signup(transfer).getSignupPurchaseId();
+
+        assertEquals(1, transferService.check(org, from, student).get("transferSize"));
+        transferService.refund(org, inPurchase, SignupRefundType.BY_ORG_CASH.getCode());
+        assertEquals(PayResult.SUCCESS.getCode(), jdbc.queryForObject(
+                "select purchase_status from yunying.org_signup_info where signup_purchase_id = ?", Integer.class, inPurchase));
+        assertEquals(1, jdbc.queryForObject("select count(1) from tts.org_student_course where org_id = ? and course_id = ?",
+                Integer.class, org, to).intValue());
+        TransferClassDetailRequest detailRequest = new TransferClassDetailRequest();
+        detailRequest.setInSignupPurchaseId(inPurchase);
+        TransferClassDetailResponse detail = transferService.detail(org, detailRequest);
+        assertEquals(5, detail.getTransferOutCourseInfo().getTransferLessonCount());
+        assertEquals(100.0, detail.getTransferOutCourseInfo().getTransferClassMoney());
+        // a completed transfer order can't be completed again
+        assertThrows(BussinessException.class, () -> transferService.refund(org, inPurchase, 1));
+    }
+
+    @Test
+    void aTransferAnswersWhetherARefundOrAPaymentIsStillDue() {
+        long number = number();
+        long org = org(number);
+        long to = course(number, "新班", 100);
+        TransferClassRequest refund = transferOfHalf(org, number, to);
+        refund.setTransferRefundMoney(50.0);
+        TransferClassRequest pay = transferOfHalf(org, number, to);
+        pay.setTotalPrice(30.0);
+        assertEquals(Arrays.asList(TransferClassResult.NEED_REFUND.getStatus(), TransferClassResult.NEED_PAY.getStatus()),
+                Arrays.asList(transferService.signup(refund).getTransferType(), transferService.signup(pay).getTransferType()));
+    }
+
+    /** A new student's transfer of 5 of the 10 lessons of a paid order of 200 into the class to. */
+    private TransferClassRequest transferOfHalf(long org, long number, long to) {
         long user = id();
         long student = student(org, user);
         long from = course(number, "旧班", 200);
-        long to = course(number, "新班", 100);
         long old = id();
         order(org, user, student, old, 20000, PayResult.SUCCESS.getCode());
         signupCourse(org, user, old, from, 20000, SignupCourseStatus.HAS_PAY.getCode());
         inClass(org, from, user);
-
         TransferClassRequest transfer = new TransferClassRequest();
         transfer.setOrgId(org);
         transfer.setStudentId(student);
@@ -189,21 +233,7 @@ class SignupFinanceServicesTest {
         lessons.setLessonMoney(100.0);
         lessons.setChargeMode(1);
         transfer.setTransferLessons(Collections.singletonList(lessons));
-        long inPurchase = transferService.signup(transfer).getSignupPurchaseId();
-
-        assertEquals(1, transferService.check(org, from, student).get("transferSize"));
-        transferService.refund(org, inPurchase, SignupRefundType.BY_ORG_CASH.getCode());
-        assertEquals(PayResult.SUCCESS.getCode(), jdbc.queryForObject(
-                "select purchase_status from yunying.org_signup_info where signup_purchase_id = ?", Integer.class, inPurchase));
-        assertEquals(1, jdbc.queryForObject("select count(1) from tts.org_student_course where org_id = ? and course_id = ?",
-                Integer.class, org, to).intValue());
-        TransferClassDetailRequest detailRequest = new TransferClassDetailRequest();
-        detailRequest.setInSignupPurchaseId(inPurchase);
-        TransferClassDetailResponse detail = transferService.detail(org, detailRequest);
-        assertEquals(5, detail.getTransferOutCourseInfo().getTransferLessonCount());
-        assertEquals(100.0, detail.getTransferOutCourseInfo().getTransferClassMoney());
-        // a completed transfer order can't be completed again
-        assertThrows(BussinessException.class, () -> transferService.refund(org, inPurchase, 1));
+        return transfer;
     }
 
     @Test
@@ -278,6 +308,36 @@ class SignupFinanceServicesTest {
         splitJob.sync();
         assertEquals(Arrays.asList(SplitCourseResult.SUCCESS.getCode(), SplitCourseResult.PENDING.getCode()),
                 Arrays.asList(splitResult(whole), splitResult(part)));
+    }
+
+    @Test
+    void theFinanceJobTakesThePayServiceRecordOfTheOrdersTime() {
+        long number = number();
+        long org = org(number);
+        long user = id();
+        long purchase = id();
+        order(org, user, 0, purchase, 5000, PayResult.SUCCESS.getCode());
+        signupCourse(org, user, purchase, course(number, "围棋", 50), 5000, SignupCourseStatus.HAS_PAY.getCode());
+        jdbc.update("update yunying.org_signup_info set pay_type = ?, split_result = ?, create_time = '2026-03-01 12:00:00',"
+                + " update_time = now() where signup_purchase_id = ?", PayType.CASH.getCode(), SplitCourseResult.SUCCESS.getCode(), purchase);
+        for (String[] record : new String[][] {{"2026-03-01 10:00:00", "100"}, {"2026-03-02 10:00:00", "200"}}) {
+            Map<String, String> params = new HashMap<>();
+            params.put("org_id", String.valueOf(org));
+            params.put("create_time", record[0]);
+            params.put("curr_balance", record[1]);
+            HttpClientUtils.doPost(PayHttpRestUtil.PAY_SERVICE + "/_data/record", params);
+        }
+        // the job goes on from the orders changed after its cursor
+        int type = MsgSyncType.CW_SIGNUP_RECORD.getSyncType();
+        if (jdbc.update("update yunying.tx_msg_sync_timestamp set sync_id = 0, sync_time = now() - interval 5 second"
+                + " where sync_type = ?", type) == 0) {
+            jdbc.update("insert into yunying.tx_msg_sync_timestamp (sync_type, sync_id, sync_time)"
+                    + " values (?, 0, now() - interval 5 second)", type);
+        }
+
+        financeJob.sync();
+        assertEquals(100.0, jdbc.queryForObject("select curr_balance from yunying.tx_finance_info where purchase_id = ?",
+                Double.class, String.valueOf(purchase)));
     }
 
     private int splitResult(long purchase) {

@@ -142,6 +142,25 @@ class OrgStudentServicesTest {
     }
 
     @Test
+    void commentsOfStudentAreListedAndReadOneByOne() throws Exception {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "王芳", mobile(), null);
+        RosterCommentRequestDto request = new RosterCommentRequestDto();
+        request.setType(StudentType.ORG_STUDENTS.getCode());
+        request.setStudentId(studentId);
+        request.setCreatorCascadeId(0);
+        request.setComments("[{\"content\":\"已试听\",\"commentType\":0},{\"content\":\"已报名\",\"commentType\":0}]");
+        orgStudentCommentService.addStudentComment(request, orgId);
+
+        // the implementation takes (org, student, student type, notify parents)
+        List<CommentInfoDto> comments = orgStudentCommentService.listCommentsByStudentId(orgId, studentId, null, null);
+        assertEquals(new HashSet<>(Arrays.asList("已试听", "已报名")), comments.stream().map(CommentInfoDto::getContent).collect(Collectors.toSet()));
+        for (CommentInfoDto comment : comments) {
+            assertEquals(comment.getContent(), orgStudentCommentService.getCommentByCommentId(orgId, comment.getCommentId()).getContent());
+        }
+    }
+
+    @Test
     void commentsOfTheOrgAndOfAStaffAccountNameTheirWriters() throws Exception {
         long orgId = newOrg();
         long studentId = addStudent(orgId, "令狐冲", mobile(), null);
@@ -161,9 +180,8 @@ class OrgStudentServicesTest {
                 .map(c -> c.getCreator().getName()).collect(Collectors.toSet()));
     }
 
-    @Test
-    void coursePurchasesEnterTheHistoryOfTheStudentInTheOrg() {
-        long orgId = newOrg();
+    /** Two paid purchases (100, 200) of a new user in the org, changed after the purchase sync's cursor (set a minute back); the user. */
+    private long purchasesAfterTheSyncCursor(long orgId) {
         long userId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
         Timestamp from = new Timestamp(System.currentTimeMillis() - 60_000);
         int type = MsgSyncType.COURSE_PURCHASE.getSyncType();
@@ -172,12 +190,32 @@ class OrgStudentServicesTest {
         }
         for (int money = 100; money <= 200; money += 100) {
             jdbc.update("insert into yunying.course_purchase (org_id, user_id, course_id, course_type, pay_money, status, update_time)"
-                    + " values (?, ?, 0, ?, ?, ?, ?)", orgId, userId, CourseType.ORG_COURSE.getCode(), money, PayStatus.SUCESS.getCode(), from);
+                    + " values (?, ?, 0, ?, ?, ?, ?)", orgId, userId, CourseType.ORG_COURSE.getCode(), money, PayStatus.SUCESS.getCode(),
+                    new Timestamp(from.getTime() + money * 10));
         }
+        return userId;
+    }
+
+    @Test
+    void coursePurchasesEnterTheHistoryOfTheStudentInTheOrg() {
+        long orgId = newOrg();
+        long userId = purchasesAfterTheSyncCursor(orgId);
 
         orgStudentCommentService.syncCoursePurchase();
         assertEquals(Arrays.asList(orgId, orgId), jdbc.queryForList("select org_id from yunying.tx_student_comment where user_id = ?",
                 Long.class, userId));
+    }
+
+    @Test
+    void aCoursePurchaseEntersTheHistoryOnceHoweverOftenTheSyncRuns() {
+        long orgId = newOrg();
+        long userId = purchasesAfterTheSyncCursor(orgId);
+
+        for (int i = 0; i < 3; i++) {
+            orgStudentCommentService.syncCoursePurchase();
+        }
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("select count(*) from yunying.tx_student_comment where user_id = ?",
+                Integer.class, userId));
     }
 
     @Test

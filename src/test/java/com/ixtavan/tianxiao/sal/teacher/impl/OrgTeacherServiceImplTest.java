@@ -184,6 +184,23 @@ class OrgTeacherServiceImplTest {
     }
 
     @Test
+    void removingAllTeachersAgainLeavesThoseLetGoBefore() {
+        long orgId = orgId();
+        OrgTeacherInfoDto first = service.saveTeacher(orgId, teacher("冯老师", mobile()), 1L);
+        OrgTeacherInfoDto second = service.saveTeacher(orgId, teacher("陈老师", mobile()), 1L);
+        JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+        service.removeTeacher((int) orgId, Collections.singletonList(first.getId()));
+        service.removeAllTeachers((int) orgId, 1);
+        jdbc.update("update yunying.org_teachers set fire_time = '2020-01-01 00:00:00' where id = ?", first.getId());
+
+        service.removeTeacher((int) orgId, Collections.singletonList(second.getId()));
+        service.removeAllTeachers((int) orgId, 1);
+        assertEquals(Integer.valueOf(OrgTeacherStatus.TERMINATED.getCode()), orgTeacherDao.getById(second.getId()).getStatus());
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select count(*) from yunying.org_teachers where id = ?"
+                + " and fire_time = '2020-01-01 00:00:00'", Integer.class, first.getId()));
+    }
+
+    @Test
     void aTeacherIsBoundToWeChatByMobileThenFoundByOpenId() {
         long orgId = orgId();
         String mobile = mobile();

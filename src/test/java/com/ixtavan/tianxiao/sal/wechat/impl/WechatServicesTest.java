@@ -307,6 +307,15 @@ class WechatServicesTest {
         }
     }
 
+    @Test
+    void aHeadImageThatIsNotFoundIsNotCopied() throws Exception {
+        int orgId = account(true);
+        String openId = follow(orgId, StorageUtil.constructUrl("nosuch" + id(), "jpg", "0"));
+        fansService.syncFansIncrement("wx" + orgId);
+        assertNull(fansService.convertFansHeadImg((long) orgId, fansDao.getByOpenId(openId)));
+        assertEquals("", fansDao.getByOpenId(openId).getHeadImgUrlGsx());
+    }
+
     // ---- helpers
 
     /** An org (org id = account number) whose account (app id wx<org>, user name gh_<org>) authorised the platform. */

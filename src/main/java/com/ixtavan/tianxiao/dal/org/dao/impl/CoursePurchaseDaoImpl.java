@@ -72,7 +72,7 @@ public class CoursePurchaseDaoImpl extends JdbcTemplateDaoSupport<CoursePurchase
             PageDto pageDto) {
         SingleSqlBuilder<CoursePurchase> builder = createSqlBuilder();
         if (syncTime != null) {
-            builder.ge("updateTime", syncTime);
+            builder.gt("updateTime", syncTime);
         }
         if (status != null) {
             builder.eq("status", status);
@@ -80,7 +80,7 @@ public class CoursePurchaseDaoImpl extends JdbcTemplateDaoSupport<CoursePurchase
         if (courseTypes != null) {
             builder.in("courseType", courseTypes);
         }
-        builder.asc("updateTime", "id");
+        builder.desc("updateTime", "id");
         builder.setPage(pageDto);
         return queryList(builder);
     }

@@ -56,6 +56,7 @@ public class OrgTeacherDaoImpl extends JdbcTemplateDaoSupport<OrgTeacher> implem
         SingleSqlBuilder<OrgTeacher> builder = createSqlBuilder();
         builder.in("orgId", orgIds);
         builder.eq("useStatus", 1);
+        builder.eq("status", OrgTeacherStatus.SIGNED.getCode());
         return queryList(builder);
     }
 

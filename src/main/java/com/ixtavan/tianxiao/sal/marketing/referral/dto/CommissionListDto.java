@@ -7,12 +7,12 @@ import lombok.Data;
 
 /**
  * A page of a month's commissions per broker: count of records, total of the cash amounts,
- * hasMore 0 when there is no further page (0 and an empty list unless the service sets them).
+ * hasMore 1 until the service answers a page past the end with 0 (an empty list unless set).
  */
 @Data
 public class CommissionListDto {
     private Integer count;
     private Integer totalAmount;
-    private Integer hasMore = 0;
+    private Integer hasMore = 1;
     private List<CommissionDto> list = new ArrayList<>();
 }

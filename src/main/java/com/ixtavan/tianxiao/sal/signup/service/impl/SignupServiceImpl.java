@@ -37,6 +37,7 @@ import com.ixtavan.tianxiao.enums.SignupErrorCode;
 import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.signup.constants.SignupSourceType;
+import com.ixtavan.tianxiao.sal.signup.constants.TransferClassResult;
 import com.ixtavan.tianxiao.sal.signup.dto.SignupCourseInfoDto;
 import com.ixtavan.tianxiao.sal.signup.dto.SignupFeeItemDto;
 import com.ixtavan.tianxiao.sal.signup.dto.request.FillCourseInfoRequestDto;
@@ -189,7 +190,14 @@ public class SignupServiceImpl implements SignupService {
         }
         orgSignupInfoDao.save(info);
         orgSignupCourseDao.saveSignupCourses(courses);
-        return buildOrgSignupInfoDto(info, courses);
+        OrgSingupInfoDto dto = buildOrgSignupInfoDto(info, courses);
+        if (transfer) {
+            // what the transfer still needs: a refund first, then a payment, else nothing
+            dto.setTransferType((info.getTransferRefundMoney() > 0 ? TransferClassResult.NEED_REFUND
+                    : total + info.getStudentPayPrice() > 0 ? TransferClassResult.NEED_PAY
+                    : TransferClassResult.SUCCESS).getStatus());
+        }
+        return dto;
     }
 
     /** 先付款后报名: the courses of an order already paid; it is completed once they add up to its total. */

@@ -65,6 +65,8 @@ public class FailureDetector implements IFailureDetector {
     @Override
     public void forceConviction(InetSocketAddress endPoint) {
         LoggerService.info("forcing conviction of :{} ", endPoint);
+        // Only a shutdown notice forces a conviction (GossipShutdownVerbHandler).
+        Gossiper.instance.markAsShutdown(endPoint);
         for (IFailureDetectionEventListener listener : listeners) {
             listener.convict(endPoint, PHI_CONVICT_THRESHOLD);
         }

@@ -32,7 +32,8 @@ import java.util.concurrent.TimeUnit;
  * heartbeat and sends a SYN with the digests of every endpoint it knows to one live member, now and then
  * to an unreachable one, and to a seed while it knows too few; the SYN/ACK/ACK2 exchange then brings
  * both sides the newer states. Endpoints with newer states are alive; the FailureDetector convicts the
- * silent ones, which are then dead until newer states come in.
+ * silent ones, which are then dead until newer states come in (a new generation for one that announced
+ * its shutdown).
  */
 public class Gossiper implements IFailureDetectionEventListener {
 
@@ -55,6 +56,9 @@ public class Gossiper implements IFailureDetectionEventListener {
     private final Map<InetSocketAddress, Long> unreachableEndpoints = new ConcurrentHashMap<>();
 
     private final Set<InetSocketAddress> seeds = ConcurrentHashMap.newKeySet();
+
+    /** The generation in which each endpoint announced its shutdown. */
+    private final Map<InetSocketAddress, Integer> shutdownGenerations = new ConcurrentHashMap<>();
 
     private volatile InetSocketAddress localEndpoint;
 
@@ -268,7 +272,8 @@ public class Gossiper implements IFailureDetectionEventListener {
 
     /**
      * Takes in the newer states of other endpoints: an unknown endpoint or a new generation joins (and is
-     * alive), newer versions replace older ones and bring a dead endpoint back to life.
+     * alive), newer versions replace older ones and bring a dead endpoint back to life, unless it announced
+     * its shutdown in that generation.
      */
     public synchronized void applyStateLocally(Map<InetSocketAddress, EndpointState> epStateMap) {
         for (Map.Entry<InetSocketAddress, EndpointState> entry : epStateMap.entrySet()) {
@@ -284,10 +289,22 @@ public class Gossiper implements IFailureDetectionEventListener {
             } else if (remoteState.getHeartBeatState().getGeneration() == localState.getHeartBeatState().getGeneration()
                     && getMaxEndpointStateVersion(remoteState) > getMaxEndpointStateVersion(localState)) {
                 applyNewStates(endpoint, localState, remoteState);
-                if (!localState.isAlive()) {
+                if (!localState.isAlive() && !Integer.valueOf(localState.getHeartBeatState().getGeneration())
+                        .equals(shutdownGenerations.get(endpoint))) {
                     markAlive(endpoint, localState);
                 }
             }
+        }
+    }
+
+    /**
+     * The endpoint announced its shutdown: its later versions of this generation (its last heartbeats that
+     * peers pass on) do not revive it; a new generation (its restart) does.
+     */
+    void markAsShutdown(InetSocketAddress endpoint) {
+        EndpointState epState = endpointStateMap.get(endpoint);
+        if (epState != null) {
+            shutdownGenerations.put(endpoint, epState.getHeartBeatState().getGeneration());
         }
     }
 

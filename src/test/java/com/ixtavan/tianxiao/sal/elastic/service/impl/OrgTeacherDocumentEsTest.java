@@ -43,6 +43,8 @@ class OrgTeacherDocumentEsTest {
     private void lesson(long orgId, long teacherUserId, Date start, int minutes) {
         OrgClassLesson lesson = new OrgClassLesson();
         lesson.setOrgId(orgId);
+        // every lesson has a course: 024's flushConflictData reads the course ids of all lessons
+        lesson.setCourseId(orgId);
         lesson.setStartTime(start);
         lesson.setEndTime(new Date(start.getTime() + minutes * 60_000L));
         lesson.setDelStatus(0);

@@ -84,6 +84,11 @@ class ConsultMessageServiceImplTest {
         campus.setStatus(0);
         campus.setIsdel(0);
         orgSubAccountDao.save(campus);
+        return staff(staffName);
+    }
+
+    /** One more staff account of the org; its id. */
+    private int staff(String staffName) {
         TXCascadeCredential credential = new TXCascadeCredential();
         credential.setName(staffName);
         credential.setMobile("13" + random());
@@ -127,6 +132,23 @@ class ConsultMessageServiceImplTest {
     }
 
     @Test
+    void aNoticeToTheOrgIsStoredAndSentForEachOnlineAccount() throws Exception {
+        int[] accounts = {orgWithStaff("孙老师"), staff("周老师")};
+        for (int id : accounts) {
+            post(Config.LINK_PLATFORM_URL + "/session/bind", "user_id", orgId + "_" + id, "device_id", "n-" + orgId + "-" + id,
+                    "device_type", "IOS", "biz_type", "tx:cccr:TX_PUSH");
+        }
+
+        service.sendNotice((long) orgId, -1, NoticeMsgContent.createNoticeContent(NoticeType.TO_DO, "backlog_info"));
+
+        for (int id : accounts) {
+            assertEquals(1, Await.until(() -> messageDao.selectNewOrgRecordList(orgNumber, id, 0, 10), l -> !l.isEmpty(), 10).size());
+            String sent = Await.until(() -> post(Config.LINK_PLATFORM_URL + "/sent", "user_id", orgId + "_" + id), s -> s.contains("device_id"), 10);
+            assertTrue(sent.contains(NoticeType.TO_DO.getContent()), sent);
+        }
+    }
+
+    @Test
     void aNoticeToAnOfflineOrgIsStoredForItsHeadAndPulledByTheApp() throws Exception {
         orgWithStaff("李老师");
         service.sendNotice((long) orgId, 0, NoticeMsgContent.createNoticeContent(NoticeType.CALL, "x"));
@@ -155,6 +177,25 @@ class ConsultMessageServiceImplTest {
         assertEquals(staffId, stored.getSenderId());
         assertEquals(MsgUserRole.STAFF.getValue(), stored.getSenderRole());
 
+    }
+
+    @Test
+    void oneStaffMessageSentToTwoAccountsIsStoredForEach() {
+        int sender = orgWithStaff("吴老师");
+        int[] receivers = {staff("郑老师"), staff("冯老师")};
+        ConsultMessage message = new ConsultMessage();
+        message.setMsgType(MsgType.TEXT.getValue());
+        message.setConsultType(MessageSource.STAFF_INFO.getValue());
+        message.setContent("请跟进");
+        // as 069's follow-up notice does: one message object, receiver after receiver
+        for (int id : receivers) {
+            message.setReceiverId(id);
+            message.setReceiverRole(MsgUserRole.STAFF.getValue());
+            assertTrue(service.sendStaffMsg(orgId, sender, message));
+        }
+        for (int id : receivers) {
+            assertEquals(1, messageDao.selectNewOrgRecordList(orgNumber, id, 0, 10).size());
+        }
     }
 
     @Test

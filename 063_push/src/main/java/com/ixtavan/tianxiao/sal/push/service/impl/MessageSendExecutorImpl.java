@@ -57,6 +57,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -360,6 +361,10 @@ public class MessageSendExecutorImpl implements MessageSendExecutor {
     @Override
     public void sendStaffMsg(long orgId, Integer cascadeId, ConsultMessage message) {
         log.info("[StaffMsg] cascadeId={}，ConsultMessage={}", cascadeId, message);
+        // Callers send one message object to receiver after receiver: store and push a copy of its own.
+        ConsultMessage copy = new ConsultMessage();
+        BeanUtils.copyProperties(message, copy);
+        message = copy;
         CommonMsgUser sender = new CommonMsgUser();
         // A null cascadeId is a parent account and is looked up as 0.
         MsgUserRole senderRole = orgService.getOrgAccountType(orgId, cascadeId == null ? 0 : cascadeId);//If it is parent account, then cascadeId is null.
@@ -558,8 +563,8 @@ public class MessageSendExecutorImpl implements MessageSendExecutor {
                         PushApi.getLinkPlatformDeviceList(linkPlatUid, "tx:cccr:TX_PUSH");
 
                 // If either channel has devices, one message row is written for each distinct
-                // online cascade id. The same message object is reused, with only its receiver
-                // fields changed per id.
+                // online cascade id. The same message object is reused, with its receiver fields
+                // changed and its id (which the insert writes back) cleared per id.
                 if ((linkDeviceInfo != null && !CollectionUtils.sizeIsEmpty(linkDeviceInfo.getData()))
                         || (pushDeviceInfo != null && !CollectionUtils.sizeIsEmpty(pushDeviceInfo.getData()))) {
                     sessions = linkDeviceInfo == null ? null : linkDeviceInfo.getData();
@@ -586,6 +591,7 @@ public class MessageSendExecutorImpl implements MessageSendExecutor {
                         sessions = linkDeviceMap.get(id);
                         message.setOrgId(orgId);
 
+                        message.setId(null);
                         messageDao.insertMessage(message);
                         redisService.addMessage(message);
 

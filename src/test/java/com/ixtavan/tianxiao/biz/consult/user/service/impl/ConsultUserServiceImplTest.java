@@ -17,6 +17,8 @@ import com.ixtavan.tianxiao.biz.consult.user.service.ConsultUserService;
 import com.ixtavan.tianxiao.common.service.ImportDataProcessService.SingleSaveErrorResult;
 import com.ixtavan.tianxiao.constants.DataProcType;
 import com.ixtavan.tianxiao.dal.callservice.po.ConsultCallRecord;
+import com.ixtavan.tianxiao.dal.push.constant.MessageSource;
+import com.ixtavan.tianxiao.dal.push.constant.MsgType;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListDto;
 import com.ixtavan.tianxiao.dal.solr.dto.ConsulterListQueryParam;
 import com.ixtavan.tianxiao.dto.query.CommonSearchRequestDto;
@@ -28,6 +30,7 @@ import com.ixtavan.tianxiao.sal.callservice.dto.BidirectionalCallResponse;
 import com.ixtavan.tianxiao.sal.upload.dto.TaskStatus;
 import com.ixtavan.tianxiao.sal.upload.service.CrmUploadService;
 import com.ixtavan.tianxiao.sal.upload.service.UploadService;
+import com.ixtavan.tianxiao.sal.wechat.dto.msgtoapp.MessageDto;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.MqsUtils;
 import com.ixtavan.tianxiao.util.bean.BizDateThreadLocalUtil;
@@ -56,7 +59,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
-/** The clue jobs of part 022: add, edit, list, merge, follow-up to-do, call records, import, the message poller. */
+/**
+ * The clue jobs of part 022: add, edit, list, merge, follow-up to-do, call records, import, the message poller (calls
+ * and WeChat messages).
+ */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ConsultUserServiceImplTest {
 
@@ -359,5 +365,35 @@ class ConsultUserServiceImplTest {
         assertEquals(Integer.valueOf(3), Await.until(() -> jdbc.queryForList("select msg_type from yunying.tx_message_record"
                 + " where org_id = ? and consult_type = ?", Integer.class, orgId, TELEPHONE).stream().findFirst().orElse(null),
                 Objects::nonNull, 60));
+    }
+
+    /** A fan's message to the org's WeChat account, as 074 puts it on the consult queue. */
+    private static MessageDto wechat(long orgId, String openId, MsgType type) {
+        return new MessageDto(type.getValue(), System.currentTimeMillis() / 1000, (int) orgId, "wx" + orgId, openId,
+                "fan " + openId, "");
+    }
+
+    @Test
+    void thePollerHandsTheFansWechatMessagesToTheOrgFromTheirConsultUsers() throws Exception {
+        long orgId = newOrg(null);
+        String first = "open" + mobile();
+        String second = "open" + mobile();
+        MessageDto text = wechat(orgId, first, MsgType.TEXT);
+        text.setTextContent("周末有课吗");
+        MessageDto picture = wechat(orgId, second, MsgType.PICTURE);
+        picture.setImageContent(7, "http://localhost:18080/img/7_a.jpg", 30, 40);
+        for (MessageDto dto : Arrays.asList(text, picture, text)) {
+            new MqsUtils().sendMessage(PropertiesReader.getValue("mns", "consult.msg.queue"),
+                    MessageSource.WECHAT.buildConsultTypeMsg(dto.toJsonStr()));
+        }
+
+        String records = "select msg_type from yunying.tx_message_record where org_id = ? and consult_type = ?";
+        assertEquals(3, Await.until(() -> jdbc.queryForList(records, Integer.class, orgId, MessageSource.WECHAT.getValue()),
+                l -> l.size() == 3, 60).size());
+        // one consult user per fan, also after the second message, sending the fan's messages
+        String byFan = "select m.msg_type from yunying.tx_consult_user u join yunying.tx_message_record m on m.sender_id = u.id"
+                + " where u.org_id = ? and u.weixin_open_id = ? and u.consult_source = ? and m.org_id = u.org_id";
+        assertEquals(Arrays.asList(0, 0), jdbc.queryForList(byFan, Integer.class, orgId, first, MessageSource.WECHAT.getValue()));
+        assertEquals(Arrays.asList(1), jdbc.queryForList(byFan, Integer.class, orgId, second, MessageSource.WECHAT.getValue()));
     }
 }
