@@ -2073,7 +2073,7 @@ CREATE TABLE IF NOT EXISTS yunying.tx_student_comment (
     `is_mobile` INT DEFAULT 0,
     `call_status` INT,
     `template_id` BIGINT,
-    `creator_cascade_id` BIGINT DEFAULT 0,
+    `creator_cascade_id` BIGINT DEFAULT -1,
     `creator_teacher_id` BIGINT DEFAULT 0,
     `isdel` INT DEFAULT 0,
     `create_time` DATETIME DEFAULT CURRENT_TIMESTAMP,
@@ -3187,6 +3187,9 @@ ALTER TABLE yunying.tx_student_comment ALTER COLUMN origin SET DEFAULT 0;
 -- Nor a template (addStudentComment, TXStudentCommentAPIServiceImpl): 069 listCommentsByStudentId and
 -- getCommentByCommentId compare getTemplateId() > 0, so no template is 0.
 ALTER TABLE yunying.tx_student_comment ALTER COLUMN template_id SET DEFAULT 0;
+-- Nor a staff account (a teacher's template comment, the system's entries): 069 reads creator cascade -1 (Flag.NULL) as
+-- none and shows the teacher or the system; 0 is the org itself.
+ALTER TABLE yunying.tx_student_comment ALTER COLUMN creator_cascade_id SET DEFAULT -1;
 
 -- 070_teacher: edited teacher profiles of the main site (dal.user.po.TeacherModified)
 CREATE TABLE IF NOT EXISTS cdb.teacher_modified (

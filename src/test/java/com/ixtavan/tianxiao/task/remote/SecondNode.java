@@ -1,10 +1,9 @@
 package com.ixtavan.tianxiao.task.remote;
 
-import com.ixtavan.tianxiao.task.remote.gossip.config.GossiperDescriptor;
+import com.ixtavan.tianxiao.config.TaskEngineConfig;
 import com.ixtavan.tianxiao.task.remote.gossip.gms.Gossiper;
 import com.ixtavan.tianxiao.task.remote.multiengine.common.DisTaskPair;
 import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.EndpointPool;
-import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.supervisor.DefaultEndpointSupervisor;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -24,28 +23,25 @@ import org.springframework.boot.jdbc.DataSourceBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.DependsOn;
+import org.springframework.context.annotation.Import;
 import org.springframework.core.env.Environment;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * A second node of the task engine in the test JVM: its own class loader gives it its own gossiper and
- * messaging singletons, and a small context gives it the engine's beans, the test task beans and the
- * database of the settings.
+ * messaging singletons, and a small context gives it the engine's beans and node (the program's
+ * TaskEngineConfig on the given addresses), the test task beans and the database of the settings.
  */
 public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress>>, BiFunction<String, Object, Object> {
 
     private final ConfigurableApplicationContext context;
 
-    private final DefaultEndpointSupervisor supervisor = new DefaultEndpointSupervisor();
-
     public SecondNode(String exportServerHost, String serverHost, String seeds) {
         context = new SpringApplicationBuilder(Config.class).web(WebApplicationType.NONE).bannerMode(Banner.Mode.OFF)
-                .registerShutdownHook(false).run();
-        GossiperDescriptor.setSeeds(seeds);
-        supervisor.setExportServerHost(exportServerHost);
-        supervisor.setServerHost(serverHost);
-        supervisor.init();
+                .registerShutdownHook(false).run("--task.engine.exportServerHost=" + exportServerHost,
+                        "--task.engine.serverHost=" + serverHost, "--task.engine.seeds=" + seeds);
     }
 
     /**
@@ -70,7 +66,6 @@ public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress
 
     @Override
     public void close() {
-        supervisor.stop();
         context.close();
     }
 
@@ -109,7 +104,18 @@ public class SecondNode implements AutoCloseable, Supplier<Set<InetSocketAddress
 
     @EnableTransactionManagement
     @ComponentScan("com.ixtavan.tianxiao.task")
+    @Import(TaskEngineConfig.class)
     static class Config {
+
+        /**
+         * Beans made after the node's engine take a while, as in the program's larger context.
+         */
+        @Bean
+        @DependsOn("endpointSupervisor")
+        public Object slowBean() throws InterruptedException {
+            Thread.sleep(3000);
+            return new Object();
+        }
 
         @Bean
         public DataSource dataSource(Environment env) {

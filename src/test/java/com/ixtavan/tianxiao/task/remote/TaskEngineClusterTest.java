@@ -37,6 +37,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
@@ -219,6 +221,49 @@ class TaskEngineClusterTest {
         Await.until(() -> Gossiper.instance.getLiveEndpoints().contains(node2), 20);
         assertEquals("hi@" + node2.getPort(), EndpointPool.selectEndpoint().submit(new DisTaskPair("engineTest.echo", "hi"))
                 .get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    @Order(6)
+    void aNodeThatStartsAfterAnotherStoppedMarksTheStoppedOneDown() throws Exception {
+        String host = node1.getHostString();
+        if (secondNode == null) {
+            secondNode = SecondNode.launch(host + ":" + node2.getPort(), host + ":" + (node2.getPort() + 1), host + ":" + node1.getPort());
+        }
+        Await.until(() -> Gossiper.instance.getLiveEndpoints().contains(node2), 20);
+        secondNode.close();
+        secondNode = null;
+        Await.until(() -> !Gossiper.instance.getLiveEndpoints().contains(node2), 20);
+
+        try (AutoCloseable thirdNode = SecondNode.launch(host + ":" + (node2.getPort() + 100), host + ":" + (node2.getPort() + 101),
+                host + ":" + node1.getPort())) {
+            // it learns the stopped node from the program's table, then hears nothing of it
+            Await.until(() -> SecondNode.liveEndpoints(thirdNode).contains(node2), 20);
+            Await.until(() -> !SecondNode.liveEndpoints(thirdNode).contains(node2), 30);
+        }
+    }
+
+    @Test
+    @Order(7)
+    void aRestartedNodeIsPickedOnlyOnceItHasItsTasks() throws Exception {
+        String host = node1.getHostString();
+        Await.until(() -> Gossiper.instance.getLiveEndpoints().isEmpty(), 20);
+        ExecutorService launcher = Executors.newSingleThreadExecutor();
+        Future<AutoCloseable> restarted = launcher.submit(() -> SecondNode.launch(host + ":" + node2.getPort(),
+                host + ":" + (node2.getPort() + 1), host + ":" + node1.getPort()));
+        launcher.shutdown();
+        int calls = 0;
+        long end = System.currentTimeMillis() + 40_000;
+        while ((!restarted.isDone() || calls == 0) && System.currentTimeMillis() < end) {
+            if (Gossiper.instance.getLiveEndpoints().contains(node2)) {
+                assertEquals("hi@" + node2.getPort(), EndpointPool.selectEndpoint().submit(new DisTaskPair("engineTest.echo", "hi"))
+                        .get(10, TimeUnit.SECONDS));
+                calls++;
+            }
+            Thread.sleep(50);
+        }
+        secondNode = restarted.get();
+        assertTrue(calls > 0);
     }
 
     private Future<Object> submitRemote(TransactionableTaskPair pair) {

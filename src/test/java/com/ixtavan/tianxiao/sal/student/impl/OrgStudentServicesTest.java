@@ -12,6 +12,7 @@ import com.ixtavan.tianxiao.dal.roster.dao.TXCustomOptionDao;
 import com.ixtavan.tianxiao.dal.sync.constant.MsgSyncType;
 import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.common.api.TXStudentCommentAPIService;
 import com.ixtavan.tianxiao.sal.course.dto.OrgCourseInfoDto;
 import com.ixtavan.tianxiao.sal.course.service.OrgCourseService;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentCommentService;
@@ -63,6 +64,8 @@ class OrgStudentServicesTest {
     private OrgStudentTagService orgStudentTagService;
     @Autowired
     private OrgStudentCommentService orgStudentCommentService;
+    @Autowired
+    private TXStudentCommentAPIService txStudentCommentAPIService;
     @Autowired
     private OrgStudentCourseService orgStudentCourseService;
     @Autowired
@@ -142,21 +145,42 @@ class OrgStudentServicesTest {
     }
 
     @Test
-    void commentsOfStudentAreListedAndReadOneByOne() throws Exception {
+    void commentsOfStudentAreListedAndReadOneByOneWithTheirWriters() throws Exception {
         long orgId = newOrg();
         long studentId = addStudent(orgId, "王芳", mobile(), null);
-        RosterCommentRequestDto request = new RosterCommentRequestDto();
-        request.setType(StudentType.ORG_STUDENTS.getCode());
-        request.setStudentId(studentId);
-        request.setCreatorCascadeId(0);
-        request.setComments("[{\"content\":\"已试听\",\"commentType\":0},{\"content\":\"已报名\",\"commentType\":0}]");
-        orgStudentCommentService.addStudentComment(request, orgId);
+        long userId = jdbc.queryForObject("select user_id from yunying.org_students where id = ?", Long.class, studentId);
+        Map<Integer, String> creators = new HashMap<>();
+        creators.put(0, "校长");
+        for (String name : new String[] {"岳老师", "宁老师"}) {
+            long credential = Rows.insert(jdbc, "insert into yunying.tx_cascade_credential (mobile, name) values (?, ?)", mobile(), name);
+            creators.put((int) Rows.insert(jdbc, "insert into yunying.tx_cascade_account (org_id, credential_id) values (?, ?)", orgId, credential), name);
+        }
+        Map<String, String> writers = new HashMap<>();
+        for (Map.Entry<Integer, String> creator : creators.entrySet()) {
+            RosterCommentRequestDto request = new RosterCommentRequestDto();
+            request.setType(StudentType.ORG_STUDENTS.getCode());
+            request.setStudentId(studentId);
+            request.setCreatorCascadeId(creator.getKey());
+            request.setComments("[{\"content\":\"" + creator.getValue() + "已回访\",\"commentType\":0}]");
+            orgStudentCommentService.addStudentComment(request, orgId);
+            writers.put(creator.getValue() + "已回访", creator.getValue());
+        }
+        long teacherUserId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        jdbc.update("insert into cdb.teacher (user_id, org_id, real_name) values (?, ?, '风老师')", teacherUserId, orgId);
+        CommentInfoDto templateComment = new CommentInfoDto();
+        templateComment.setTemplateId(1L);
+        templateComment.setUserId(userId);
+        templateComment.setContent("课堂表现好");
+        orgStudentCommentService.saveNewCustomRecordComment(orgId, teacherUserId, templateComment);
+        writers.put("课堂表现好", "风老师");
+        writers.put(txStudentCommentAPIService.saveByCoursePurchase(orgId, userId, null, "钢琴", 100.0).getContent(), "系统");
 
         // the implementation takes (org, student, student type, notify parents)
         List<CommentInfoDto> comments = orgStudentCommentService.listCommentsByStudentId(orgId, studentId, null, null);
-        assertEquals(new HashSet<>(Arrays.asList("已试听", "已报名")), comments.stream().map(CommentInfoDto::getContent).collect(Collectors.toSet()));
+        assertEquals(writers, comments.stream().collect(Collectors.toMap(CommentInfoDto::getContent, c -> c.getCreator().getName())));
         for (CommentInfoDto comment : comments) {
-            assertEquals(comment.getContent(), orgStudentCommentService.getCommentByCommentId(orgId, comment.getCommentId()).getContent());
+            assertEquals(writers.get(comment.getContent()), orgStudentCommentService.getCommentByCommentId(orgId, comment.getCommentId())
+                    .getCreator().getName());
         }
     }
 

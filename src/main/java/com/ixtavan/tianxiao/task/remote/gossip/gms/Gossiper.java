@@ -308,9 +308,14 @@ public class Gossiper implements IFailureDetectionEventListener {
         }
     }
 
+    /**
+     * The endpoint joins or restarts, and counts as heard from now: the FailureDetector convicts it when no
+     * newer news follows, as for one that a peer passes on after it stopped.
+     */
     private void handleMajorStateChange(InetSocketAddress endpoint, EndpointState epState, boolean restarted) {
         LoggerService.info("node :{} has {} ", endpoint, restarted ? "restarted" : "joined");
         endpointStateMap.put(endpoint, epState);
+        FailureDetector.instance.report(endpoint);
         for (IEndpointStateChangeSubscriber subscriber : subscribers) {
             if (restarted) {
                 subscriber.onRestart(endpoint, epState);
