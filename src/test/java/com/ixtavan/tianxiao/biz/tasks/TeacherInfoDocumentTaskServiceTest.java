@@ -30,7 +30,7 @@ import org.springframework.boot.test.context.SpringBootTest;
  * of every teacher of the requested orgs into MongoDB (orgTeacherDocuments).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class TeacherInfoDocumentTaskServiceTest {
+public class TeacherInfoDocumentTaskServiceTest {
 
     @Autowired
     private ParallelExePool simpleParallelExePool;
@@ -45,7 +45,9 @@ class TeacherInfoDocumentTaskServiceTest {
         return ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
     }
 
-    private void teacher(long orgId, long userId, String name, int useStatus) {
+    /** A signed teacher of the org with its profile. */
+    public static void teacher(OrgTeacherDao orgTeacherDao, TeacherDao teacherDao, long orgId, long userId, String name,
+                               int useStatus) {
         OrgTeacher orgTeacher = new OrgTeacher();
         orgTeacher.setOrgId(orgId);
         orgTeacher.setUserId(userId);
@@ -72,9 +74,9 @@ class TeacherInfoDocumentTaskServiceTest {
     void theTaskWritesTheMonthDocumentOfEachTeacherOfEachOrg() {
         long orgA = random();
         long orgB = random();
-        teacher(orgA, random(), "张三", 0);
-        teacher(orgA, random(), "李四", 1);
-        teacher(orgB, random(), "王五", 0);
+        teacher(orgTeacherDao, teacherDao, orgA, random(), "张三", 0);
+        teacher(orgTeacherDao, teacherDao, orgA, random(), "李四", 1);
+        teacher(orgTeacherDao, teacherDao, orgB, random(), "王五", 0);
 
         simpleParallelExePool.submit(DefautExecutePolicy.instance(),
                 new TaskPair("createTeacherInfoDocumentTask", CreateTeacherRequest.crerate(Arrays.asList(orgA, orgB))))

@@ -1,5 +1,6 @@
 package com.ixtavan.tianxiao.task.remote;
 
+import static com.ixtavan.tianxiao.biz.tasks.TeacherInfoDocumentTaskServiceTest.teacher;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,9 +11,7 @@ import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.biz.tasks.queryParam.CreateTeacherRequest;
 import com.ixtavan.tianxiao.dal.activity.mongo.MongoDBOperator;
 import com.ixtavan.tianxiao.dal.org.dao.OrgTeacherDao;
-import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.dal.user.dao.TeacherDao;
-import com.ixtavan.tianxiao.dal.user.po.Teacher;
 import com.ixtavan.tianxiao.task.local.exception.TaskBizException;
 import com.ixtavan.tianxiao.task.local.policy.DefautExecutePolicy;
 import com.ixtavan.tianxiao.task.local.task.ParallelExePool;
@@ -35,7 +34,6 @@ import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -150,29 +148,12 @@ class TaskEngineClusterTest {
     void theTeacherDocumentTaskSentFromTheSecondNodeRunsHere() throws Exception {
         long orgA = ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
         long orgB = orgA + 1;
-        teacher(orgA, "张三");
-        teacher(orgB, "王五");
+        teacher(orgTeacherDao, teacherDao, orgA, orgA, "张三", 0);
+        teacher(orgTeacherDao, teacherDao, orgB, orgB, "王五", 0);
         Await.until(() -> SecondNode.liveEndpoints(secondNode).contains(node1), 20);
 
         SecondNode.submit(secondNode, "createTeacherInfoDocumentTask", CreateTeacherRequest.crerate(Arrays.asList(orgA, orgB)));
         assertEquals(Arrays.asList("张三", "王五"), Arrays.asList(documentName(orgA), documentName(orgB)));
-    }
-
-    private void teacher(long orgId, String name) {
-        OrgTeacher orgTeacher = new OrgTeacher();
-        orgTeacher.setOrgId(orgId);
-        orgTeacher.setUserId(orgId);
-        orgTeacher.setStatus(1);
-        orgTeacher.setUseStatus(0);
-        orgTeacher.setCreateTime(new Date());
-        orgTeacherDao.save(orgTeacher);
-        Teacher teacher = new Teacher();
-        teacher.setUserId(orgId);
-        teacher.setOrgId(orgId);
-        teacher.setRealName(name);
-        teacher.setMobile("138" + orgId % 100_000_000L);
-        teacher.setCreatedAt(new Date());
-        teacherDao.save(teacher);
     }
 
     @SuppressWarnings("rawtypes")
