@@ -16,16 +16,20 @@ import com.ixtavan.tianxiao.sal.upload.dto.UploadRecordDto;
 import com.ixtavan.tianxiao.sal.upload.service.CrmUploadService;
 import com.ixtavan.tianxiao.sal.upload.service.UploadService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Consumer;
 
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -232,5 +236,72 @@ class ImportServicesTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         crmUploadService.downloadVaildateResult(out, orgId, "no-such-task");
         assertEquals("文件已失效，下载失败。", new String(out.toByteArray()));
+    }
+    @Test
+    void validatesThenImportsCoursesWrittenIntoTheirTemplate() throws Exception {
+        long orgId = newOrg();
+        int course = DataProcType.COURSE.getType();
+        ByteArrayOutputStream template = new ByteArrayOutputStream();
+        crmUploadService.downloadConsultImportTemplate(course, template);
+        MockMultipartFile file;
+        try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template.toByteArray()))) {
+            Sheet sheet = wb.getSheetAt(1);
+            assertEquals("序号,课程名称,上课次数,班级人数,价格", rowText(sheet.getRow(1), 0));
+            Object[][] rows = {{"钢琴" + orgId, 10, 20, "99.5"}, {"古筝" + orgId, "x", 20, "100"}, {"书法" + orgId, "12", "30", 200}};
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(2 + r);
+                row.createCell(0).setCellValue(r + 1);
+                for (int i = 0; i < 4; i++) {
+                    if (rows[r][i] instanceof Number) {
+                        row.createCell(1 + i).setCellValue(((Number) rows[r][i]).doubleValue());
+                    } else {
+                        row.createCell(1 + i).setCellValue(rows[r][i].toString());
+                    }
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            wb.write(out);
+            file = new MockMultipartFile("file", "courses.xlsx", null, out.toByteArray());
+        }
+        String taskId = crmUploadService.validateFile(orgId, course, false, file);
+        TaskStatus validated = Await.until(() -> crmUploadService.getTaskStatus(orgId, taskId),
+                s -> s.getException() != null || s.getTotalCount() > 0 && s.getCompleteCount() == s.getTotalCount(), 20);
+        assertNull(validated.getException());
+        assertEquals(2, validated.getSuccessCount());
+        assertEquals(1, validated.getFailCount());
+        String courses = "select group_concat(concat(name, ':', freq) order by name) from cdb.org_course where org_number = ?";
+        assertNull(jdbc.queryForObject(courses, String.class, orgId), "validation saves nothing");
+        assertEquals(Arrays.asList(",钢琴" + orgId + ",10,20,99.5", "【上课次数】需为大于0的整数,古筝" + orgId + ",x,20,100",
+                ",书法" + orgId + ",12,30,200"), resultRows(out -> crmUploadService.downloadVaildateResult(out, orgId, taskId)));
+
+        crmUploadService.doImport(orgId, taskId);
+        TaskStatus imported = Await.until(() -> crmUploadService.getTaskStatus(orgId, taskId), s -> s.getErrorFileUrl() != null, 20);
+        assertEquals(2, imported.getSuccessCount());
+        assertEquals(1, imported.getFailCount());
+        assertEquals("书法" + orgId + ":12,钢琴" + orgId + ":10", jdbc.queryForObject(courses, String.class, orgId));
+        assertEquals(Arrays.asList("导入成功,钢琴" + orgId + ",10,20,99.5", "导入成功,书法" + orgId + ",12,30,200"),
+                resultRows(out -> crmUploadService.downloadImportResult(out, orgId, taskId)));
+    }
+
+    private static String rowText(Row row, int from) {
+        StringBuilder text = new StringBuilder();
+        for (int c = from; c < row.getLastCellNum(); c++) {
+            text.append(c > from ? "," : "").append(row.getCell(c).getStringCellValue());
+        }
+        return text.toString();
+    }
+
+    /** The rows under the header of a result file's second sheet. */
+    private static List<String> resultRows(Consumer<OutputStream> download) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        download.accept(out);
+        List<String> rows = new ArrayList<>();
+        try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray()))) {
+            Sheet sheet = wb.getSheetAt(1);
+            for (int r = 2; r <= sheet.getLastRowNum(); r++) {
+                rows.add(rowText(sheet.getRow(r), 0));
+            }
+        }
+        return rows;
     }
 }

@@ -10,9 +10,11 @@ import com.ixtavan.tianxiao.sal.course.service.OrgCourseService;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -23,6 +25,9 @@ import lombok.Data;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -41,10 +46,11 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 	private OrgCourseService orgCourseService;
 
 	/**
-	 * The same instances are returned for every row; the second one marks a duplicate course.
+	 * The messages of a saved row and of a duplicate course; each row gets a result of its own,
+	 * because the caller puts the row's cells on it.
 	 */
-	private static final SingleSaveErrorResult IMPORT_SUCCESS = SingleSaveErrorResult.createSuccessResult("导入成功");
-	private static final SingleSaveErrorResult COURSE_EXSIST = new SingleSaveErrorResult(true, "课程重复");
+	private static final String IMPORT_SUCCESS = "导入成功";
+	private static final String COURSE_EXSIST = "课程重复";
 
 	@Data
 	public static class CourseFormat {
@@ -65,9 +71,10 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 	}
 
 	/**
-	 * Keys are the spreadsheet header labels; the map is filled only in the static block.
+	 * Keys are the spreadsheet header labels, in the template's column order; the map is filled
+	 * only in the static block.
 	 */
-	private final static Map<String, CourseFormat> colMap = Maps.newHashMap();
+	private final static Map<String, CourseFormat> colMap = Maps.newLinkedHashMap();
 
 	static {
 		// The blank check in buildOrgCourseInfoDto runs before this pattern, so an empty name
@@ -190,7 +197,7 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 			if (ex.getErrorCode()
 					.getSubsystemErrorCode() == CourseErrorCode.COURSE_EXSIST
 							.getSubsystemErrorCode()) {
-				return COURSE_EXSIST;
+				return new SingleSaveErrorResult(true, COURSE_EXSIST);
 			} else {
 				log.error("save course error:{}", ex);
 			}
@@ -200,7 +207,7 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 			throw ex;
 		}
 
-		return IMPORT_SUCCESS;
+		return SingleSaveErrorResult.createSuccessResult(IMPORT_SUCCESS);
 	}
 
 	@Override
@@ -235,13 +242,49 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 	@Override
 	public void downloadValidateResult(OutputStream os, Long orgId,
 			String taskId, Collection<SingleSaveErrorResult> dataMap) {
-
+		writeCourseSheet(os, "课程校验结果", "结果", dataMap);
 	}
 
 	@Override
 	public void downloadImportResult(OutputStream os, Long orgId, String taskId,
 			Collection<SingleSaveErrorResult> data) {
+		writeCourseSheet(os, "课程导入结果", "结果", data);
+	}
 
+	/**
+	 * Laid out as the upload readers read it: the rows on the second sheet, a title row, the header
+	 * row, whose first column is not imported, then one row each with its result message first.
+	 */
+	private void writeCourseSheet(OutputStream os, String title, String firstColumn,
+			Collection<SingleSaveErrorResult> rows) {
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = os) {
+			XSSFSheet notes = workbook.createSheet("说明");
+			notes.createRow(0).createCell(0).setCellValue("在第二个工作表中从第3行起每行填写一门课程，请勿修改第2行的表头，第一列不导入。");
+			int rowNo = 1;
+			for (CourseFormat fmt : colMap.values()) {
+				notes.createRow(rowNo++).createCell(0).setCellValue(fmt.getFmtErrorMsg());
+			}
+			XSSFSheet sheet = workbook.createSheet("课程信息");
+			sheet.createRow(0).createCell(0).setCellValue(title);
+			XSSFRow header = sheet.createRow(1);
+			header.createCell(0).setCellValue(firstColumn);
+			int cellNo = 1;
+			for (String headName : colMap.keySet()) {
+				header.createCell(cellNo++).setCellValue(headName);
+			}
+			rowNo = 2;
+			for (SingleSaveErrorResult result : rows) {
+				XSSFRow row = sheet.createRow(rowNo++);
+				row.createCell(0).setCellValue(StringUtils.defaultString(result.getErrorMsg()));
+				for (int i = 0; i < result.getLineData().length; i++) {
+					Object value = result.getLineData()[i];
+					row.createCell(i + 1).setCellValue(value == null ? "" : value.toString());
+				}
+			}
+			workbook.write(out);
+		} catch (IOException e) {
+			log.error("write course sheet error:", e);
+		}
 	}
 
 	@Override
@@ -259,7 +302,19 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 	public SingleSaveErrorResult validate(Long orgId, Long cascadeId,
 			List<String> headers, SingleSaveErrorResult result,
 			List<SingleSaveErrorResult> dataMap, boolean filterRepeat) {
-		return null;
+		result.setSuccess(true);
+		try {
+			// The row check of saveSingleData, on a course that is not saved.
+			buildOrgCourseInfoDto(new OrgCourseInfoDto(), result.getLineData(), headers);
+		} catch (BussinessException e) {
+			result.setSuccess(false);
+			result.setErrorMsg(e.getMessage());
+		} catch (Exception e) {
+			log.error("", e);
+			result.setSuccess(false);
+			result.setErrorMsg(CommonErrorCode.SYSTEM_ERROR.getMessage());
+		}
+		return result;
 	}
 
 	@Override
@@ -269,7 +324,7 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 
 	@Override
 	public void downloadImportTemplate(OutputStream os) {
-
+		writeCourseSheet(os, "课程导入", "序号", Collections.<SingleSaveErrorResult> emptyList());
 	}
 
 	@Override
