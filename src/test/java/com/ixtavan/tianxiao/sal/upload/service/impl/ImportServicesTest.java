@@ -246,7 +246,7 @@ class ImportServicesTest {
         MockMultipartFile file;
         try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template.toByteArray()))) {
             Sheet sheet = wb.getSheetAt(1);
-            assertEquals("序号,课程名称,上课次数,班级人数,价格", rowText(sheet.getRow(1), 0));
+            assertEquals("序号,课程名称,上课次数,班级人数,价格", rowText(sheet.getRow(1)));
             Object[][] rows = {{"钢琴" + orgId, 10, 20, "99.5"}, {"古筝" + orgId, "x", 20, "100"}, {"书法" + orgId, "12", "30", 200}};
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(2 + r);
@@ -283,12 +283,10 @@ class ImportServicesTest {
                 resultRows(out -> crmUploadService.downloadImportResult(out, orgId, taskId)));
     }
 
-    private static String rowText(Row row, int from) {
-        StringBuilder text = new StringBuilder();
-        for (int c = from; c < row.getLastCellNum(); c++) {
-            text.append(c > from ? "," : "").append(row.getCell(c).getStringCellValue());
-        }
-        return text.toString();
+    private static String rowText(Row row) {
+        List<String> cells = new ArrayList<>();
+        row.forEach(cell -> cells.add(cell.getStringCellValue()));
+        return String.join(",", cells);
     }
 
     /** The rows under the header of a result file's second sheet. */
@@ -299,7 +297,7 @@ class ImportServicesTest {
         try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray()))) {
             Sheet sheet = wb.getSheetAt(1);
             for (int r = 2; r <= sheet.getLastRowNum(); r++) {
-                rows.add(rowText(sheet.getRow(r), 0));
+                rows.add(rowText(sheet.getRow(r)));
             }
         }
         return rows;
