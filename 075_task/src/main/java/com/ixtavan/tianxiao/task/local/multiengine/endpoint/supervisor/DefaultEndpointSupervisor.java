@@ -49,8 +49,9 @@ public class DefaultEndpointSupervisor implements com.ixtavan.tianxiao.task.loca
 			start((int) (System.currentTimeMillis() / 1000L));
 			isInit.set(true);
 		} catch (IOException e) {
-			// Startup failure is logged, not rethrown, so init returns normally with isInit false.
+			// Startup failure is logged and rethrown unchecked, so init does not return normally.
 			LoggerService.error("can not init server cause by :{} ", e);
+			throw new IllegalStateException("can not init server", e);
 		}
 	}
 

@@ -55,10 +55,11 @@ public class DefaultEndpointSupervisor implements EndpointSupervisor {
 			// 1,700,000,000, so a restart gets a larger number; it fits an int while seconds stay
 			// below 2^31-1.
 			start((int) (System.currentTimeMillis() / 1000L));
-			// Set only when start succeeds; on IOException the failure is only logged.
+			// Set only when start succeeds; an IOException is logged and rethrown unchecked.
 			isInit.set(true);
 		} catch (IOException e) {
 			LoggerService.error("can not init server cause by :{} ",e);
+			throw new IllegalStateException("can not init server", e);
 		}
 	}
 

@@ -64,10 +64,11 @@ public class DefaultEndpointSupervisor implements EndpointSupervisor {
             // so a restarted node gets a higher generation.
             start((int) (System.currentTimeMillis() / 1000));
             // isInit becomes true only if listening and gossip start both succeed; an IOException
-            // leaves it false and is only logged.
+            // leaves it false, is logged and is rethrown unchecked.
             isInit.set(true);
         } catch (IOException e) {
             LoggerService.error("can not init server cause by :{} ", e);
+            throw new IllegalStateException("can not init server", e);
         }
     }
 
