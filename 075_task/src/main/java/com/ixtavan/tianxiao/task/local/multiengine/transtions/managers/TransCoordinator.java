@@ -97,8 +97,10 @@ public class TransCoordinator {
 		try {
 			LoggerService.info("endSignal is:{} ",endSignal);
 			// Waits at most WAIT_ALL_OVER_TIMEOUT, which is 60 000 ms.
-			endSignal.await(WAIT_ALL_OVER_TIMEOUT,TimeUnit.MILLISECONDS);
-			isOverSucc =true;
+			isOverSucc = endSignal.await(WAIT_ALL_OVER_TIMEOUT,TimeUnit.MILLISECONDS);
+			if(!isOverSucc){
+				notifyAllRollback();
+			}
 		} catch (InterruptedException e) {
 			// Interruption counts as failure: rollback is sent and commit is skipped.
 			notifyAllRollback();

@@ -79,15 +79,17 @@ public class TransCoordinator {
 	}
 
 	/**
-	 * Commit is sent only if the wait was not interrupted and no failure ack set isFailure. An
-	 * interrupt rolls everything back instead.
+	 * Commit is sent only if every ack arrived within the wait and no failure ack set isFailure. An
+	 * interrupt or a timeout rolls everything back instead.
 	 */
 	private void waitForAllAck(){
 		boolean isOverSucc = false;
 		try{
 			LoggerService.info("endSignal is:{} ", endSignal);
-			endSignal.await(WAIT_ALL_OVER_TIMEOUT, TimeUnit.MILLISECONDS);
-			isOverSucc = true;
+			isOverSucc = endSignal.await(WAIT_ALL_OVER_TIMEOUT, TimeUnit.MILLISECONDS);
+			if(!isOverSucc){
+				notifyAllRollback();
+			}
 		}catch (InterruptedException e){
 			notifyAllRollback();
 		}
