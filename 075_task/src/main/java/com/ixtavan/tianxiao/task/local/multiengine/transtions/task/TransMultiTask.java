@@ -47,9 +47,10 @@ public class TransMultiTask implements Transaction{
 	
 	public void waitForSubmit(){
 		try {
-			// The result of await is not checked, so a timeout returns the same way as a commit or
-			// rollback.
-			endSignal.await(waitForSubmitTimeout, TimeUnit.MILLISECONDS);
+			// A timeout without commit or rollback fails the transaction.
+			if(!endSignal.await(waitForSubmitTimeout, TimeUnit.MILLISECONDS)){
+				throw new RollbackTransException();
+			}
 		} catch (InterruptedException e) {
 			throw new RollbackTransException();
 		}
@@ -119,13 +120,15 @@ public class TransMultiTask implements Transaction{
 				clearResource();
 				throw new RollbackTransException();
 			}
-			countDownLatchQueue.poll();
+			countDownLatchQueue.remove(cdl);
 		}
 	}
 	
 	public void clearResource(){
 		countDownLatchQueue.clear();
-		delayResultList.clear();
+		synchronized (delayResultList) {
+			delayResultList.clear();
+		}
 		taskes.clear();
 	}
 	
@@ -143,6 +146,9 @@ public class TransMultiTask implements Transaction{
 			LoggerService.info("increTaskLatch while has new task " );
 			countDownLatchQueue.put(new CountDownLatch(1));
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			rollback();
+			throw new RollbackTransException();
 		}
 	}
 	

@@ -49,12 +49,14 @@ public class TransMultiTask implements Transaction{
 	}
 	
 	/**
-	 * Returns after commit, after rollback, or silently after one minute. Only an interrupt turns
+	 * Returns after commit or after rollback. A minute without either, or an interrupt, turns
 	 * into RollbackTransException.
 	 */
 	public void waitForSubmit() {
 		try {
-			endSignal.await(waitForSubmitTimeout , TimeUnit.MILLISECONDS);
+			if(!endSignal.await(waitForSubmitTimeout , TimeUnit.MILLISECONDS)){
+				throw new RollbackTransException();
+			}
 		} catch (InterruptedException e) {
 			throw new RollbackTransException();
 		}
@@ -122,7 +124,7 @@ public class TransMultiTask implements Transaction{
 				clearResource();
 				throw new RollbackTransException();
 			}
-			countDownLatchQueue.poll();
+			countDownLatchQueue.remove(cdl);
 		}
 		if (isFailure) {
 			throw new RollbackTransException();
@@ -130,7 +132,9 @@ public class TransMultiTask implements Transaction{
 	}
 	public void clearResource() {
 		countDownLatchQueue.clear();
-		delayResultList.clear();
+		synchronized (delayResultList) {
+			delayResultList.clear();
+		}
 		taskes.clear();
 	}
 	public boolean isFailure() {
@@ -144,6 +148,9 @@ public class TransMultiTask implements Transaction{
 			LoggerService.info("increTaskLatch while has new task ");
 			countDownLatchQueue.put(new CountDownLatch(1));
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			rollback();
+			throw new RollbackTransException();
 		}
 	}
 	/**

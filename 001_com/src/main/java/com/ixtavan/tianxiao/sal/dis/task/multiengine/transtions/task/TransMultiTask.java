@@ -58,9 +58,11 @@ public class TransMultiTask implements Transaction {
 
     public void waitForSubmit() {
         try {
-            // Returns after commit or rollback counts the latch down, or after 60 s. The await
-            // result is not checked, so a timeout looks the same as a release.
-            endSignal.await(waitForSubmitTimeout,TimeUnit.MILLISECONDS);
+            // Returns after commit or rollback counts the latch down; after 60 s without either,
+            // the transaction is treated as failed.
+            if(!endSignal.await(waitForSubmitTimeout,TimeUnit.MILLISECONDS)) {
+                throw new RollbackTransException();
+            }
         } catch (InterruptedException e) {
             throw new RollbackTransException();
         }
@@ -145,13 +147,15 @@ public class TransMultiTask implements Transaction {
                 clearResource();
                 throw new RollbackTransException();
             }
-            countDownLatchQueue.poll();//等待结束或超时后移除
+            countDownLatchQueue.remove(cdl);//等待结束或超时后移除
         }
     }
     
     public void clearResource() {
         countDownLatchQueue.clear();
-        delayResultList.clear();
+        synchronized (delayResultList) {
+            delayResultList.clear();
+        }
         taskes.clear();
     }
 
@@ -166,9 +170,12 @@ public class TransMultiTask implements Transaction {
     public void increTaskLatch() {
         try {
             LoggerService.info("increTaskLatch while has new task ");
-            // An interrupt while waiting for space is swallowed and no latch is added.
+            // An interrupt while waiting for space fails the whole transaction.
             countDownLatchQueue.put(new CountDownLatch(1));
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            rollback();
+            throw new RollbackTransException();
         }
     }
     
