@@ -146,7 +146,7 @@ public enum TxSmsCodeType {
 	}
 	
 	public static String getSmsMsg(TxSmsCodeType codeType,String code){
-		return codeType.msg.replace("{{code}}", code);
+		return codeType.msg.replaceFirst("%s", java.util.regex.Matcher.quoteReplacement(code));
 	}
 	
 	/**
