@@ -41,6 +41,15 @@ class AbstractExpoterTest {
     }
 
     @Test
+    void anExporterBuiltFromHeadAndFieldNamesExportsTheValues() {
+        Row row = new Row();
+        row.setName("Li Lei");
+        row.setNote("a note");
+        ExcelCell[] cells = new AbstractExpoter<Row>("姓名,备注", "name,note").exportRowValue(row);
+        assertArrayEquals(new Object[] {"Li Lei", "a note"}, Arrays.stream(cells).map(ExcelCell::getValue).toArray());
+    }
+
+    @Test
     void headsAndFieldsMustPair() {
         assertThrows(IllegalArgumentException.class, () -> new AbstractExpoter<Row>("a,b", "name"));
         assertThrows(IllegalArgumentException.class, () -> AbstractExpoter.putIfAbs(String.class));

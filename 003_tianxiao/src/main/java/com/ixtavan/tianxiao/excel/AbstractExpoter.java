@@ -10,6 +10,7 @@ import com.google.common.collect.Maps;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
@@ -26,7 +27,7 @@ public class AbstractExpoter<T> implements Excelable<T>, MapperAble<String, Obje
 
     private String headStrs;
     private String fieldStrs;
-    private Map<String,Object> paramMap=new HashMap<String,Object>();
+    private Map<String,Object> paramMap=Collections.synchronizedMap(new HashMap<String,Object>());
     private ExcelCell[] FIELDS_NAME;
     private ExcelHandler excleHandler;
 
@@ -196,7 +197,7 @@ public class AbstractExpoter<T> implements Excelable<T>, MapperAble<String, Obje
     	return values;
     }
 	private Map<String, Object> createValueMap(T row, String[] fieldNames) {
-		if(GenericsUtils.isNullOrEmpty(fieldNames)){
+		if(GenericsUtils.isNullOrEmpty(fieldNames)||fieldReaderCache.isEmpty()){
 			return BeanInvokeUtils.copyToMap(row, fieldNames);
 		}
 
