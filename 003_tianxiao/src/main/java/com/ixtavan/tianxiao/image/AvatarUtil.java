@@ -33,7 +33,7 @@ public class AvatarUtil {
 	 */
 	public static String getUserAvatar(long userId){
 		// The cast applies before the modulo, e.g. userId 45 picks entry 5.
-		int index = (int)userId%avatars.length;
+		int index = Math.floorMod((int)userId, avatars.length);
 		return avatars[index];
 	}
 

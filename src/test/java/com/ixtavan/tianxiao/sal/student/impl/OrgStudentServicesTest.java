@@ -126,6 +126,11 @@ class OrgStudentServicesTest {
     }
 
     @Test
+    void aStudentIdBeyondTheIntRangeWithoutAStoredAvatarGetsADefaultOne() {
+        assertTrue(orgStudentService.StudentAvatar(2_147_483_648L).startsWith("https://"));
+    }
+
+    @Test
     void commentsOfStudent() throws Exception {
         long orgId = newOrg();
         long studentId = addStudent(orgId, "李雷", mobile(), null);
