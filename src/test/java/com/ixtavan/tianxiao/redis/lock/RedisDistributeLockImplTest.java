@@ -28,4 +28,12 @@ class RedisDistributeLockImplTest {
         assertNotNull(lock.lockFastFail(key, 5000));
         redisTemplate.delete(key);
     }
+
+    @Test
+    void aFreeLockIsTakenWithoutWaiting() {
+        RedisDistributeLock lock = new RedisDistributeLockImpl(redisTemplate);
+        String key = "test:lock:" + UUID.randomUUID();
+        assertNotNull(lock.lockOrWait(key, 0, 5000, 50));
+        redisTemplate.delete(key);
+    }
 }

@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.redis.lock;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import lombok.NonNull;
@@ -9,6 +10,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.redis.core.RedisOperations;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 
 @Slf4j
 public class RedisDistributeLockImpl implements RedisDistributeLock {
@@ -25,6 +27,9 @@ public class RedisDistributeLockImpl implements RedisDistributeLock {
      */
     private static final Long defaultHoldLockExpMills = 120 * 1000L;
     private static final Long defaultSpinMills = 200L;
+    private static final DefaultRedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end",
+            Long.class);
 
     @Override
     public LockObject lockFastFail(String key) {
@@ -75,14 +80,16 @@ public class RedisDistributeLockImpl implements RedisDistributeLock {
         Preconditions.checkArgument(spinMills > 0, "\u9884\u8ba1\u9501\u81ea\u65cb\u7b49\u5f85\u65f6\u95f4\u5fc5\u987b\u5927\u4e8e0!");
         long start = System.currentTimeMillis();
         LockObject result = null;
+        boolean attempted = false;
         while (true) {
             // 负数的waitMills表示一直等待
-            if (waitMills >= 0 && System.currentTimeMillis() - start >= waitMills) {
+            if (attempted && waitMills >= 0 && System.currentTimeMillis() - start >= waitMills) {
                 log.warn("[RedisDestributeLockImpl] lockOrWait failed! lockKey:{}, waitMills:{}, holdLockExpMills:{}, spinMils:{}",
                         key, waitMills, holdLockExpMills, spinMills);
                 // result is always null here, since a success breaks out of the loop.
                 return result;
             } else {
+                attempted = true;
                 if ((result = lockFastFail(key, holdLockExpMills)) != null) {
                     break;
                 } else {
@@ -90,6 +97,8 @@ public class RedisDistributeLockImpl implements RedisDistributeLock {
                         Thread.sleep(spinMills);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
                 }
             }
@@ -103,8 +112,8 @@ public class RedisDistributeLockImpl implements RedisDistributeLock {
         // Deletes only when the stored value equals this caller's LockObject, so a lock that
         // expired and was taken by another holder stays in place.
         String json = redisTemplate.opsForValue().get(key);
-        if (StringUtils.isNotBlank(json) && lockObject.equals(LockObject.formJson(json))) {
-            redisTemplate.delete(key);
+        if (StringUtils.isNotBlank(json) && lockObject.equals(LockObject.formJson(json))
+                && Long.valueOf(1L).equals(redisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(key), json))) {
             log.debug("[RedisDestributeLockImpl] unlock success! lockKey:{}", key);
             return true;
         }
