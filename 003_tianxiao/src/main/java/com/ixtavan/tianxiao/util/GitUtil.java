@@ -32,6 +32,7 @@ public class GitUtil {
 			String line = br.readLine();
 			List<String> content = new ArrayList<String>();
 			boolean start = false;
+			boolean parentVersion = false;
 			// Conflict markers and any version line between them are printed but not kept; the
 			// other lines inside a conflict are kept.
 			while (line != null) {
@@ -48,9 +49,16 @@ public class GitUtil {
 					System.out.println(str);
 				} else if (str.startsWith("</parent>")) {
 					start = false;
-					content.add("		<version>1.9.7-SNAPSHOT</version>");
+					if (!parentVersion) {
+						content.add("		<version>1.9.7-SNAPSHOT</version>");
+					}
 					content.add(line);
 				} else {
+					if (str.startsWith("<parent>")) {
+						parentVersion = false;
+					} else if (str.startsWith("<version>")) {
+						parentVersion = true;
+					}
 					content.add(line);
 				}
 				line = br.readLine();
