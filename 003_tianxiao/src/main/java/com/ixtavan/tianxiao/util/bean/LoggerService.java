@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.IllegalFormatException;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +39,7 @@ public class LoggerService {
     private static LogService logService;
     private static String outputFild;
     /**
-     * The queue is unbounded, so put in LogService.log never waits for space.
+     * The queue is unbounded, so offer in LogService.log always succeeds.
      */
     private static final BlockingQueue<String> infoQueue = new LinkedBlockingQueue<String>();
     static {
@@ -54,7 +55,7 @@ public class LoggerService {
 
 	if (GenericsUtils.notNullAndEmpty(property)) {
 	    File file = new File(property);
-	    if (file != null && file.exists()) {
+	    if (file != null && file.exists() && file.getParentFile() != null) {
 		// The default target is <parent of user.dir>/logs/logService.log. For example, user.dir
 		// /srv/app gives /srv/logs/logService.log.
 		outputFild = file.getParentFile().getAbsolutePath();
@@ -153,9 +154,14 @@ public class LoggerService {
 	    }
 	}
 	// Throwables are replaced by their full stack trace text before String.format sees them.
-	createCodeInfos(
-	        String.format(formatOutput, checkoutIfIsExceptioin(printObjs)),
-	        level);
+	String message;
+	try {
+	    message = String.format(formatOutput,
+	            checkoutIfIsExceptioin(printObjs));
+	} catch (IllegalFormatException e) {
+	    message = format + " " + Arrays.toString(printObjs);
+	}
+	createCodeInfos(message, level);
     }
 
     private static Object[] checkoutIfIsExceptioin(Object... printObjs) {
@@ -312,6 +318,9 @@ public class LoggerService {
 	try {
 	    ClassLoader classLoader = LoggerService.class.getClassLoader();
 	    URL url = classLoader.getResource("");
+	    if (url == null) {
+		return null;
+	    }
 	    file = new File(url.toURI());
 	    return file;
 	} catch (URISyntaxException e) {
@@ -327,8 +336,8 @@ public class LoggerService {
 	BlockingQueue<String> outputInfoQueue;
 	volatile AtomicBoolean isStopService = new AtomicBoolean(false);
 	/**
-	 * Counts every message ever queued. After a stop request, each loop pass decrements it, and
-	 * the thread returns once it drops below zero.
+	 * Counts messages queued but not yet taken. After a stop request, the thread returns once it
+	 * reaches zero.
 	 */
 	AtomicInteger needLogCount = new AtomicInteger(0);
 	PrintWriter outputPw = null;
@@ -343,10 +352,13 @@ public class LoggerService {
 		throw new IllegalStateException("logService is closeed");
 	    }
 	    needLogCount.incrementAndGet();
-	    outputInfoQueue.put(outputInfo);
+	    outputInfoQueue.offer(outputInfo);
 	}
 
-	void setPrintWriter(PrintWriter pw) {
+	synchronized void setPrintWriter(PrintWriter pw) {
+	    if (outputPw != null) {
+		outputPw.close();
+	    }
 	    this.outputPw = pw;
 	}
 
@@ -355,7 +367,7 @@ public class LoggerService {
 		while (true) {
 		    try {
 			if (isStopService()) {
-			    if (needLogCount.decrementAndGet() < 0) {
+			    if (needLogCount.get() <= 0) {
 				System.out
 				        .println("======Log Service Stop Successfully=====");
 				return;
@@ -364,11 +376,14 @@ public class LoggerService {
 			// take() blocks while the queue is empty. The interrupt from stopLogService is what
 			// wakes it.
 			String take = outputInfoQueue.take();
-			if (outputPw != null) {
-			    outputPw.println(take);
-			    outputPw.flush();
-			} else {
-			    System.out.println(take);
+			needLogCount.decrementAndGet();
+			synchronized (this) {
+			    if (outputPw != null) {
+				outputPw.println(take);
+				outputPw.flush();
+			    } else {
+				System.out.println(take);
+			    }
 			}
 		    } catch (InterruptedException interruptedException) {
 			// An interrupt is turned into a stop request instead of ending the loop at once.
@@ -469,14 +484,18 @@ public class LoggerService {
 	 */
 	public static Date simpleFormatDateStr(String valueStr) {
 	    try {
-		return sdf.parse(valueStr);
+		synchronized (sdf) {
+		    return sdf.parse(valueStr);
+		}
 	    } catch (ParseException e) {
 		return new Date();
 	    }
 	}
 
 	public static String simpleFormatDateStr() {
-	    return sdf.format(new Date());
+	    synchronized (sdf) {
+		return sdf.format(new Date());
+	    }
 	}
 
 	public String getLine() {
