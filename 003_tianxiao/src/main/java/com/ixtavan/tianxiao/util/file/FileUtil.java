@@ -217,7 +217,7 @@ public class FileUtil {
 		FileOutputStream fos = null;
 
 		try {
-			// f must contain File.separator, because getPath cuts at its last occurrence. The
+			// getPath cuts f at its last File.separator, or gives the current directory. The
 			// parent directory is created with mkdirs. This method returns true or throws.
 			File file = new File(FileUtil.getPath(f));
 			if (!file.exists()) {
@@ -390,9 +390,10 @@ public class FileUtil {
 	 * @return 文件路径
 	 */
 	private static String getPath(String f) {
-		// For example, "/tmp/x/a.txt" gives "/tmp/x". With no separator, lastIndexOf is -1 and
-		// substring throws StringIndexOutOfBoundsException.
-		return f.substring(0, f.lastIndexOf(File.separator));
+		// For example, "/tmp/x/a.txt" gives "/tmp/x". With no separator, the current directory
+		// "." is returned.
+		int idx = f.lastIndexOf(File.separator);
+		return idx < 0 ? "." : f.substring(0, idx);
 	}
 
 }

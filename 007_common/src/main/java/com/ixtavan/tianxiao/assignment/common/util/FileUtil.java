@@ -122,8 +122,7 @@ public class FileUtil {
     public static boolean write(String path, byte[] bytes, boolean append) throws Exception {
         FileOutputStream fos = null;
         try {
-            // getPath needs at least one File.separator in path, otherwise substring gets -1 and
-            // throws.
+            // getPath cuts path at its last File.separator, or gives the current directory.
             File file = new File(getPath(path));
             if (!file.exists()) {
                 // Creates the missing parent directories before the stream is opened, so a new
@@ -236,11 +235,11 @@ public class FileUtil {
     }
 
     /**
-     * Everything before the last separator. With no separator this throws rather than returning
-     * "".
+     * Everything before the last separator. With no separator this is the current directory ".".
      */
     private static String getPath(String path) {
-        return path.substring(0, path.lastIndexOf(File.separator));
+        int idx = path.lastIndexOf(File.separator);
+        return idx < 0 ? "." : path.substring(0, idx);
     }
 
     public static byte[] readBytes(InputStream in) throws Exception {

@@ -191,8 +191,8 @@ public class FileUtil {
     public static boolean write(String path, byte[] data, boolean append) throws Exception {
         FileOutputStream fos = null;
         try {
-            // getPath needs a File.separator in path. The parent directories are created before
-            // opening the file.
+            // getPath cuts path at its last File.separator, or gives the current directory. The
+            // parent directories are created before opening the file.
             File file = new File(getPath(path));
             if (!file.exists()) {
                 file.mkdirs();
@@ -338,7 +338,9 @@ public class FileUtil {
      * @return 返回路径
      */
     private static String getPath(String path) {
-        // "/tmp/x.txt" gives "/tmp" on Unix. A path with no separator makes substring throw.
-        return path.substring(0, path.lastIndexOf(File.separator));
+        // "/tmp/x.txt" gives "/tmp" on Unix. A path with no separator gives the current
+        // directory ".".
+        int idx = path.lastIndexOf(File.separator);
+        return idx < 0 ? "." : path.substring(0, idx);
     }
 }
