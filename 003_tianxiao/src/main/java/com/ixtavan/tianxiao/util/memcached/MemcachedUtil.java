@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class MemcachedUtil {
     private static final Logger logger = LoggerFactory.getLogger(MemcachedUtil.class);
     private static final int DEF_EXP = 3600; //缓存3600s   
-    private static TxMemcachedClient memcachedClient;
+    private static volatile TxMemcachedClient memcachedClient;
     private static Lock lock = new ReentrantLock();
 
     /**
@@ -70,7 +70,17 @@ public class MemcachedUtil {
                     builder2.getSocketOptions().put(StandardSocketOption.TCP_NODELAY, Boolean.TRUE);
                     try {
                         MemcachedClient memcachedClient1 = builder1.build();
-                        MemcachedClient memcachedClient2 = builder2.build();
+                        MemcachedClient memcachedClient2;
+                        try {
+                            memcachedClient2 = builder2.build();
+                        } catch (IOException e) {
+                            try {
+                                memcachedClient1.shutdown();
+                            } catch (IOException e1) {
+                                e.addSuppressed(e1);
+                            }
+                            throw e;
+                        }
                         // Order matters: the client from "memcachedClientBuilder2" is passed
                         // first, so get reads it before the other.
                         memcachedClient = new TxMemcachedClient(memcachedClient2, memcachedClient1);
@@ -86,7 +96,11 @@ public class MemcachedUtil {
     }
 
     public void shutdown() {
-        MemcachedClient[] memcachedClients = memcachedClient.getMemcachedClients();
+        TxMemcachedClient current = memcachedClient;
+        if (current == null) {
+            return;
+        }
+        MemcachedClient[] memcachedClients = current.getMemcachedClients();
         if (ArrayUtils.isNotEmpty(memcachedClients)) {
             for (MemcachedClient client : memcachedClients) {
                 if (client != null && !client.isShutdown()) {
