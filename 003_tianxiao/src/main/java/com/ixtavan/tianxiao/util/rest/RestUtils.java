@@ -120,7 +120,7 @@ public class RestUtils {
 		// The signature is computed before "sign" is put into params, so the sign never covers
 		// itself. params must be mutable, and the caller's map keeps the added "sign" entry.
 		String signData = createSignData(restMethod.toString(), controller, action, urlVarList, params);
-		logger.info("signData=" + signData);
+		logger.info("signData built for " + controller + URL_SPLIT + action);
 		String sign = getSignature(signData.getBytes(DEF_CHARSET), appKey.getBytes(DEF_CHARSET));
 
 		params.put("sign", sign);
@@ -129,7 +129,7 @@ public class RestUtils {
 		case POST:
 			resultJson = HttpClientUtils.doPost(loginUrl.toString(), params, "UTF-8");
 			logger.info("login url=" + loginUrl);
-			logger.info("param=" + params);
+			logger.info("param names=" + params.keySet());
 			break;
 		case GET:
 			resultJson = HttpClientUtils.doGet(loginUrl.toString(), params, "UTF-8");
