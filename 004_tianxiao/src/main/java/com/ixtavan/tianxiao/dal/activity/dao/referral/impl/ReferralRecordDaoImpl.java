@@ -363,6 +363,7 @@ public class ReferralRecordDaoImpl extends JdbcTemplateDaoSupport<ReferralRecord
     @Override
     public Integer getBrokerTotal(List<Long> activityIds, Date startTime, Date endTime) {
         Map<String, Object> param = new HashMap<>();
+        if (activityIds == null || activityIds.size() < 1) return 0;
         // Each broker phone counts once across all the given activities and the whole window.
         String sql = "select count(DISTINCT broker_phone) count from yunying.tx_activity_referral_record where activity_id in (:activityIds)";
         if (startTime != null && endTime !=null) {
