@@ -135,6 +135,7 @@ public class CallServiceInfoDaoImpl extends JdbcTemplateDaoSupport<CallServiceIn
         if(minId != null && minId != 0){
         	sql.append(" AND id>:minId");
         }
+        sql.append(" ORDER BY id");
         if (pageDto != null) {
             sql.append(" LIMIT :start,:size");
         }
@@ -224,7 +225,7 @@ public class CallServiceInfoDaoImpl extends JdbcTemplateDaoSupport<CallServiceIn
 		        + "from yunying.callservice_info where call_subscriber = :orgId";
 		// The time window applies only when startTime is non-null.
 		if (startTime != null) {
-		    sql += " and start_time between :startTime and :endTime";
+		    sql += " and call_start between :startTime and :endTime";
 		    param.put("startTime", startTime);
 		    param.put("endTime", endTime);
 		}
