@@ -134,7 +134,7 @@ public class TxCardSignDaoImpl extends JdbcTemplateDaoSupport<TxCardSign> implem
     @Override
     public Map<Long, Integer> searchCardIdBySign(Long orgId, TimesCardSignSearchDto signSearchDto) {
         StringBuilder sql = new StringBuilder(
-                "select count(1) as c,max(create_time) as last_sign_time,card_id from yunying.tx_card_sign where org_id=:orgId");
+                "select count(1) as c,max(create_time) as last_sign_time,card_id from yunying.tx_card_sign where org_id=:orgId and isdel=0");
         Map<String, Object> param = new HashMap<>();
         param.put("orgId", orgId);
         // A null or empty cardIds list searches every card of the org.
@@ -196,9 +196,12 @@ public class TxCardSignDaoImpl extends JdbcTemplateDaoSupport<TxCardSign> implem
     public Map<Long, Date> getLastSignRecord(long orgId, Collection<Long> cardIds) {
         // Per card, keeps the row with no later create_time for that card. If two rows tie on the
         // latest time, both come back and the last one read wins in the map.
+        if (CollectionUtils.isEmpty(cardIds)) {
+            return new HashMap<>();
+        }
         String sql =
-                "select card_id,create_time from yunying.tx_card_sign as card where org_id=:orgId and card_id in (:cardIds) and "
-                        + " not exists(select 1 from yunying.tx_card_sign where card_id= card.card_id and card.create_time<create_time )";
+                "select card_id,create_time from yunying.tx_card_sign as card where org_id=:orgId and card_id in (:cardIds) and isdel=0 and "
+                        + " not exists(select 1 from yunying.tx_card_sign where card_id= card.card_id and isdel=0 and card.create_time<create_time )";
 
         Map<String, Object> param = new HashMap<>();
         param.put("orgId", orgId);
