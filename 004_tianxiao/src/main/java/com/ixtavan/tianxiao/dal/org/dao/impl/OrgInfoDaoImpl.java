@@ -148,9 +148,8 @@ public class OrgInfoDaoImpl extends JdbcTemplateDaoSupport<OrgInfo> implements O
             return Lists.newArrayList();
         }
         SingleSqlBuilder<OrgInfo> builder = createSqlBuilder(properties);
-        // A name of only spaces passes isNotEmpty, so it is used as a LIKE pattern even though the
-        // guard above treats it as blank.
-        if (StringUtils.isNotEmpty(name)) {
+        // A name of only spaces is treated as blank here, matching the guard above.
+        if (StringUtils.isNotBlank(name)) {
             builder.like("shortName", name, MatchMode.ANYWHERE);
         }
         if (areaId != null) {
@@ -215,6 +214,9 @@ public class OrgInfoDaoImpl extends JdbcTemplateDaoSupport<OrgInfo> implements O
 
     @Override
     public Map<Long, String> getExtentionsByOrgIds(List<Long> orgIds) {
+        if (CollectionUtils.isEmpty(orgIds)) {
+            return new HashMap<>();
+        }
         Map<String, Object> param = new HashMap<>();
         param.put("orgIds", orgIds);
         // The named template expands :orgIds into one placeholder per list element.
