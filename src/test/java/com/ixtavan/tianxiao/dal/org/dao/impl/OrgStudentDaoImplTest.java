@@ -79,6 +79,19 @@ class OrgStudentDaoImplTest {
                 Arrays.asList(bound.getId(), unbound.getId(), otherOrg.getId()), "createTime", "id", "name")));
     }
 
+    @Test
+    void studentsWithAnEmptyMobileDoNotCountAsHavingOne() {
+        int org = ThreadLocalRandom.current().nextInt(100_000_000, 2_000_000_000);
+        student(org, 1L, "a", "openid-a", 1, DeleteStatus.NORMAL.getValue());
+        OrgStudent empty = student(org, 2L, "b", "openid-b", 1, DeleteStatus.NORMAL.getValue());
+        empty.setMobile("");
+        dao.update(empty, "mobile");
+
+        List<String> openIds = Arrays.asList("openid-a", "openid-b");
+        assertEquals(1, dao.getStudentHadMobileByOpenIdAndOrgIdCount(org, openIds));
+        assertEquals(Collections.singleton("openid-a"), dao.getStudentHadMobileByOpenIdAndOrgIdMap(org, openIds).keySet());
+    }
+
     private OrgStudent student(int orgId, long userId, String pinyin, String weixin, int lessonStatus, int delStatus) {
         OrgStudent student = new OrgStudent();
         student.setOrgId((long) orgId);

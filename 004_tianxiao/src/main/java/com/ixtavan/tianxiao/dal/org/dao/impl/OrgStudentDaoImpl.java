@@ -895,7 +895,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
     @Override
     public Map<Long, Long> getUserIdStudentIdMap(final Collection<Long> userIds, final Long orgId,
             boolean needFilterDel) {
-        return this.getUserIdStudentIdMapWithFilter(userIds, orgId, true);
+        return this.getUserIdStudentIdMapWithFilter(userIds, orgId, needFilterDel);
     }
 
     private Map<Long, Long> getUserIdStudentIdMapWithFilter(Collection<Long> userIds, final Long orgId,
@@ -1276,7 +1276,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
             param.put("endDate", endDate);
             param.put("startDate", startDate);
         }
-        sql += " group by MONTH(create_time), DAY(create_time)";
+        sql += " group by YEAR(create_time), MONTH(create_time), DAY(create_time)";
 
         return getNamedJdbcTemplate().query(sql, param, new ResultSetExtractor<Map<String, Integer>>() {
 
@@ -1718,7 +1718,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
 		builder.desc("createTime");
 		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		builder.isNotNull("mobile");
-		builder.ne("mobile", "''");
+		builder.ne("mobile", "");
 		List<OrgStudent> list = this.queryList(builder);
 		if (CollectionUtils.isNotEmpty(list)) {
 			for (OrgStudent student : list) {
@@ -1735,7 +1735,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
 		builder.eq("orgId", orgId);
 		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		builder.isNotNull("mobile");
-		builder.ne("mobile", "''");
+		builder.ne("mobile", "");
 		builder.count("id");
 		return this.queryForObject(builder, Integer.class);
 	}

@@ -401,10 +401,9 @@ public class MessageDaoImpl extends JdbcTemplateDaoSupport<ConsultMessage> imple
 		sql += " and create_time>=:startTime and create_time<=:endTime ";
 		param.put("startTime", startDate);
 		param.put("endTime", endDate);
-		// Grouping is by month and day only, so rows with the same month and day in different
-		// years fall into one bucket. The key is formatted as two-digit year-month-day, such as
-		// "yy-mm-dd".
-		sql += "group by MONTH(create_time),DAY(create_time)";
+		// Grouping is by year, month and day, one bucket a day. The key is formatted as two-digit
+		// year-month-day, such as "yy-mm-dd".
+		sql += "group by YEAR(create_time),MONTH(create_time),DAY(create_time)";
 		
 		return getNamedJdbcTemplate().query(sql, param, new ResultSetExtractor<Map<String, Integer>>() {
 			@Override

@@ -777,7 +777,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
                 "SELECT count(id) count, DATE_FORMAT(create_time,'%y-%m-%d') 'createTime' "
                         + "FROM tts.org_lesson_sign "
                         + "where user_role = :userRole and status = 1 and org_id in (:orgIds) and create_time>=:startTime and create_time<=:endTime";
-        sql += " group by MONTH(create_time),DAY(create_time)";
+        sql += " group by YEAR(create_time),MONTH(create_time),DAY(create_time)";
         return getNamedJdbcTemplate().query(sql, param, new ResultSetExtractor<Map<String, Integer>>() {
 
             @Override
