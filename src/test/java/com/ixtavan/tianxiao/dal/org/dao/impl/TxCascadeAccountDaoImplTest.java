@@ -69,6 +69,16 @@ class TxCascadeAccountDaoImplTest {
         assertTrue(dao.listIdByAccountType(org, 5).isEmpty());
     }
 
+    @Test
+    void listedAccountsKeepTheTimeOfDay() {
+        int org = ThreadLocalRandom.current().nextInt(100_000_000, 2_000_000_000);
+        Date created = new Date(1_500_000_000_000L);
+        account(org, credential("154" + org, "t" + org), 2, 0, created);
+
+        List<TXCascadeAccount> listed = dao.getByOrgIds(Collections.singletonList(org), null, null, null, null);
+        assertEquals(created.getTime(), listed.get(0).getCreateTime().getTime());
+    }
+
     private int credential(String mobile, String name) {
         return (int) Rows.insert(jdbcTemplate, "insert into yunying.tx_cascade_credential (mobile, name) values (?, ?)",
                 mobile, name);

@@ -105,7 +105,7 @@ public class TxCascadeAccountDaoImpl extends JdbcTemplateDaoSupport<TXCascadeAcc
                     sql += " offset :curPageCount ";
                     paramMap.put("curPageCount",curPageCount);
                 }else{
-                    if(null != pageNum){
+                    if(null != pageNum && null != pageSize){
                         sql += " offset :offSet ";
                         // The offset comes from the page number when no explicit offset is given,
                         // e.g. pageNum 3 with pageSize 20 gives offset 40.
@@ -131,10 +131,10 @@ public class TxCascadeAccountDaoImpl extends JdbcTemplateDaoSupport<TXCascadeAcc
                 txa.setTitle(rs.getString("title"));
                 txa.setStatus(rs.getInt("status"));
                 txa.setIsdel(rs.getInt("isdel"));
-                // getDate yields a java.sql.Date, so the time of day of update_time and
-                // create_time is not carried into the entity.
-                txa.setUpdateTime(rs.getDate("update_time"));
-                txa.setCreateTime(rs.getDate("create_time"));
+                // getTimestamp yields a java.sql.Timestamp, so the time of day of update_time and
+                // create_time is carried into the entity.
+                txa.setUpdateTime(rs.getTimestamp("update_time"));
+                txa.setCreateTime(rs.getTimestamp("create_time"));
                 return txa;
             }
 
