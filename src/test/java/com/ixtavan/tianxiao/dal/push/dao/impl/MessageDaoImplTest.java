@@ -10,7 +10,9 @@ import com.ixtavan.tianxiao.dal.push.dao.MsgPulledRecordDao;
 import com.ixtavan.tianxiao.dal.push.po.AccountMsgSetting;
 import com.ixtavan.tianxiao.dal.push.po.ConsultMessage;
 import com.ixtavan.tianxiao.dal.push.po.MsgPulledRecord;
+import com.ixtavan.tianxiao.dal.push.po.UserIdentify;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -67,6 +69,40 @@ class MessageDaoImplTest {
         List<ConsultMessage> after = messageDao.getOrgStudentMessageListByMinId(first.getId(), null, 1);
         assertEquals(1, after.size());
         assertEquals(true, after.get(0).getId() > first.getId());
+    }
+
+    @Test
+    void aDialogPageHoldsAtMostTheLimitNextToTheLastMessage() {
+        long orgId = randomId();
+        long clueId = randomId();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ConsultMessage message = new ConsultMessage();
+            message.setOrgId(orgId);
+            message.setSenderId(i % 2 == 0 ? clueId : orgId);
+            message.setSenderRole(i % 2 == 0 ? MsgUserRole.CLUE.getValue() : MsgUserRole.HEADER.getValue());
+            message.setReceiverId(i % 2 == 0 ? orgId : clueId);
+            message.setReceiverRole(i % 2 == 0 ? MsgUserRole.HEADER.getValue() : MsgUserRole.CLUE.getValue());
+            message.setMsgType(0);
+            message.setConsultType(4);
+            message.setContent("m" + i);
+            messageDao.insertMessage(message);
+            ids.add(message.getId());
+        }
+        UserIdentify org = new UserIdentify();
+        org.setUserId(orgId);
+        org.setUserRole(MsgUserRole.HEADER);
+        UserIdentify clue = new UserIdentify();
+        clue.setUserId(clueId);
+        clue.setUserRole(MsgUserRole.CLUE);
+
+        // the newest two, newest first; the two after the first message, oldest first
+        assertEquals(Arrays.asList("m3", "m2"), contents(messageDao.selectDialogMsg(org, clue, null, 2, false)));
+        assertEquals(Arrays.asList("m1", "m2"), contents(messageDao.selectDialogMsg(org, clue, ids.get(0), 2, true)));
+    }
+
+    private static List<String> contents(List<ConsultMessage> messages) {
+        return messages.stream().map(ConsultMessage::getContent).collect(Collectors.toList());
     }
 
     @Test

@@ -576,6 +576,14 @@ public class MessageDaoImpl extends JdbcTemplateDaoSupport<ConsultMessage> imple
 				sql += " and id < :lastMsgId ";
 			}
 		}
+		if(gtLastMsgId){
+			sql += " order by id asc ";
+		}else{
+			sql += " order by id desc ";
+		}
+		if(limit != null){
+			sql += " limit :limit";
+		}
 		return getNamedJdbcTemplate().query(sql, param, new ResultSetExtractor<List<ConsultMessage>>(){
 
 			@Override
