@@ -30,11 +30,14 @@ public class UserIdentify {
     }
 
     /**
-     * Ignores the stored allRoleIds field and derives the list from userRole; throws if userRole
-     * is null.
+     * Ignores the stored allRoleIds field and derives the list from userRole; returns an empty
+     * list if userRole is null.
      */
     public List<Integer> getAllRoleIds() {
         List<Integer> list = new ArrayList<>();
+        if (userRole == null) {
+            return list;
+        }
         if (MsgUserRole.isStu(userRole.getValue())) {
             for (MsgUserRole userRole : MsgUserRole.getStuUsers()) {
                 list.add(userRole.getValue());
