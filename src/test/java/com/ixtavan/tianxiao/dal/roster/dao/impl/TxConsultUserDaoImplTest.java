@@ -85,4 +85,15 @@ class TxConsultUserDaoImplTest {
         ge.setQueryPolicy(QueryPolicy.GE);
         assertEquals(Arrays.asList("bob", "annie"), names(dao.searchConsultByCustomParam(orgId, ge, null, null, null, null, null)));
     }
+
+    @Test
+    void cascadeMinusTwoSelectsThePublicPoolClues() {
+        long orgId = randomId();
+        clue(orgId, "owned", 1, 0);
+        TxConsultUser pool = clue(orgId, "pool", 1, 0);
+        pool.setCascadeId(-1L);
+        dao.update(pool, "cascadeId");
+
+        assertEquals(Arrays.asList("pool"), names(dao.searchConsultByCustomParam(orgId, null, -2, null, null, null, null)));
+    }
 }

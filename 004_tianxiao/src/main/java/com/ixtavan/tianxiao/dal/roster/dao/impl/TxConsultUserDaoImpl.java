@@ -202,7 +202,7 @@ public class TxConsultUserDaoImpl extends JdbcTemplateDaoSupport<TxConsultUser> 
         builder.setPage(page);
         builder.desc("createTime");
 
-        log.info("SQL is : ======== ", builder.toSql());
+        log.info("SQL is : ======== {}", builder.toSql());
         return queryList(builder);
     }
 
@@ -375,7 +375,7 @@ public class TxConsultUserDaoImpl extends JdbcTemplateDaoSupport<TxConsultUser> 
         if(cascadeId != null) {
             // Any value other than -2 is matched exactly as a cascade id.
             if(cascadeId == -2)
-                builder.ge("cascadeId", 0);//查询出公海的数据
+                builder.eq("cascadeId", Flag.NULL.getInt());//查询出公海的数据
             else
                 builder.eq("cascadeId", cascadeId);
         }
@@ -567,7 +567,7 @@ public class TxConsultUserDaoImpl extends JdbcTemplateDaoSupport<TxConsultUser> 
 			builder.ge("createTime", startTime);
 			builder.lt("createTime", endTime);
 		}
-		log.info("build = ",builder);
+		log.info("build = {}",builder);
 		Integer totalconsultUserNum = queryForObject(builder, Integer.class);
 		return totalconsultUserNum;
 	}
@@ -694,13 +694,18 @@ public class TxConsultUserDaoImpl extends JdbcTemplateDaoSupport<TxConsultUser> 
                 builder.eq("orgId", orgId);
                 builder.eq("delStatus", 0);
                 
-        		// The same page applies separately to each subset of studentIds. With several
-        		// subsets, the merged list can hold more than one page of rows.
-        		builder.setPage(pageDto);
+        		// Paging is applied once, after the rows of all subsets are merged.
 
                 return queryList(builder);
             }
         });
+        if (pageDto != null) {
+            pageDto.setCount(txConsultUsers.size());
+            int from = Math.min(pageDto.firstNum(), txConsultUsers.size());
+            int to = Math.min(from + pageDto.getPageSize(), txConsultUsers.size());
+            txConsultUsers = new ArrayList<TxConsultUser>(txConsultUsers.subList(from, to));
+            pageDto.setCurPageCount(txConsultUsers.size());
+        }
         return txConsultUsers;
 	}
 	
