@@ -571,6 +571,7 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
             });
         } catch (Exception e) {
             log.error("exception :{} " ,e);
+            throw e;
         }
         return queryForList;
     }
@@ -788,7 +789,7 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
     @Override
     public List<OrgSignupCourse> sumAllLessonCount(Long orgId, Long orgCourseId, Long userId,
             List<Integer> status, String... queryProps) {
-        Preconditions.checkArgument(orgCourseId != null && userId != 0, "orgCourseId userId is null!");
+        Preconditions.checkArgument(orgCourseId != null && userId != null && userId != 0, "orgCourseId userId is null!");
         SingleSqlBuilder<OrgSignupCourse> builder = createSqlBuilder(queryProps);
         builder.eq("orgId", orgId);
         builder.eq("orgCourseId", orgCourseId);
@@ -834,7 +835,8 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
     public int selectMaxId() {
         SingleSqlBuilder<OrgSignupCourse> builder = createSqlBuilder();
         builder.max("id");
-        return queryForObject(builder, Integer.class);
+        Integer maxId = queryForObject(builder, Integer.class);
+        return maxId == null ? 0 : maxId;
     }
 
     @Override
