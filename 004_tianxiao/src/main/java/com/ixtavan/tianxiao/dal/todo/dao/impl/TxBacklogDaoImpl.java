@@ -163,7 +163,7 @@ public class TxBacklogDaoImpl extends JdbcTemplateDaoSupport<TxBacklog> implemen
         param.put("orgIds", TianxiaoOrgIds);
         
         // Orgs with no finished rows are absent from the map rather than mapped to 0.
-        String sql = "select org_id, count(id) count from yunying.tx_backlog_list where finish = 1 group by org_id";
+        String sql = "select org_id, count(id) count from yunying.tx_backlog_list where org_id in (:orgIds) and finish = 1 group by org_id";
         return getNamedJdbcTemplate().query(sql, param, new ResultSetExtractor<Map<Long,Integer>>(){
 
             @Override
