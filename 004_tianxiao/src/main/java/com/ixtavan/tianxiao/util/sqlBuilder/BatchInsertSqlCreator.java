@@ -171,7 +171,9 @@ public class BatchInsertSqlCreator<PO> {
 				// Dates are written as 'yyyy-MM-dd HH:mm:ss.SSS'. Every other non-null value,
 				// numbers included, is quoted from toString(), and null is written as bare null.
 				if(value instanceof Date){
-					values.add(null == value ? "null" : split + format.format(value) + split);
+					synchronized(format){
+						values.add(null == value ? "null" : split + format.format(value) + split);
+					}
 				}else{
 					values.add(null == value ? "null" : quoteLiteral(value.toString()));
 				}
