@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -120,5 +121,27 @@ class OrgClassLessonDaoImplTest {
                 Arrays.asList(classId), null, new Date()));
         assertEquals(Arrays.asList(future.getId()), lessonDao.getLessonIdsByClassIdsAndTime(orgId,
                 Arrays.asList(classId), new Date(), null));
+    }
+
+    @Test
+    void signInLessonsKeepToTheGivenRoomsAndLessons() {
+        long classId = orgId + 4;
+        long roomId = orgId + 5;
+        OrgClassLesson inRoom = lesson(classId, -2 * HOUR);
+        inRoom.setRoomId(roomId);
+        lessonDao.update(inRoom, "roomId");
+        OrgClassLesson elsewhere = lesson(classId, -HOUR);
+        Date from = new Date(System.currentTimeMillis() - 3 * HOUR);
+
+        assertEquals(Arrays.asList(inRoom.getId(), elsewhere.getId()), ids(lessonDao.querySignInLessons(orgId,
+                Arrays.asList(classId), null, null, null, from, null, null, null)));
+        assertEquals(Arrays.asList(inRoom.getId()), ids(lessonDao.querySignInLessons(orgId, Arrays.asList(classId),
+                null, Arrays.asList(roomId), null, from, null, null, null)));
+        assertEquals(Arrays.asList(elsewhere.getId()), ids(lessonDao.querySignInLessons(orgId,
+                Arrays.asList(classId), null, null, Arrays.asList(elsewhere.getId()), from, null, null, null)));
+    }
+
+    private static List<Long> ids(List<OrgClassLesson> lessons) {
+        return lessons.stream().map(OrgClassLesson::getId).collect(Collectors.toList());
     }
 }

@@ -171,7 +171,9 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (CollectionUtils.isNotEmpty(courseIds)) {
             // Removes the excluded ids from the caller's collection in place before using it as
             // the IN list.
-            courseIds.removeAll(notInCourseIds);
+            if (notInCourseIds != null) {
+                courseIds.removeAll(notInCourseIds);
+            }
             builder.in("courseId", courseIds);
         } else if (CollectionUtils.isNotEmpty(notInCourseIds)) {
             builder.notin("courseId", notInCourseIds);
@@ -228,7 +230,6 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
             builder.notin("courseId", notInCourseIds);
         }
         builder.eq("orgId", orgId);
-        builder.asc("startTime", "id");
         if (startTime != null) {
             builder.ge("startTime", startTime);
         }
@@ -238,10 +239,12 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
 
         if (endTime != null) {
             if (null != timeIncFlag && timeIncFlag) {
-                builder.asc("startTime");
+                builder.asc("startTime", "id");
             } else {
                 builder.desc("startTime");
             }
+        } else {
+            builder.asc("startTime", "id");
         }
         builder.eq("delStatus", DataStatus.NORMAL.getValue());
         if (page != null) {
@@ -277,6 +280,16 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (CollectionUtils.isNotEmpty(notInCourseIds)) {
             sql.append("and course_id not in (:notInCourseIds) ");
             paramMap.put("notInCourseIds", notInCourseIds);
+        }
+
+        if (CollectionUtils.isNotEmpty(roomIds)) {
+            sql.append("and room_id in (:roomIds) ");
+            paramMap.put("roomIds", roomIds);
+        }
+
+        if (CollectionUtils.isNotEmpty(lessonIds)) {
+            sql.append("and id in (:lessonIds) ");
+            paramMap.put("lessonIds", lessonIds);
         }
 
         if (startTime != null) {
@@ -1450,6 +1463,16 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (null != courseId) {
             builder.eq("courseId", courseId);
         }
+        if (null != studentId) {
+            Map<String, Object> params = Maps.newHashMap();
+            params.put("studentId", studentId);
+            List<Long> lessonIds = getNamedJdbcTemplate().queryForList(
+                    "select lesson_id from tts.org_student_lesson where student_id = :studentId", params, Long.class);
+            if (lessonIds.isEmpty()) {
+                return Lists.newArrayList();
+            }
+            builder.in("id", lessonIds);
+        }
         return queryList(builder);
     }
 
@@ -1590,7 +1613,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
      * one row with a null teacherId for a lesson without teachers.
      */
     private List<OrgLessonConflict> queryFlushConflictData(int start, int pageSize) {
-        String sql = "select ocl.course_id as courseId,ocl.org_id as orgId,ocl.id as lessonId,otl.teacher_id as teacherId,ocl.room_id as roomId,ocl.start_time as startTime,ocl.end_time as endTime,ocl.del_status as delStatus from tts.org_class_lesson ocl left join tts.org_teacher_lesson otl on ocl.id=otl.lesson_id limit :start,:pageSize";
+        String sql = "select ocl.course_id as courseId,ocl.org_id as orgId,ocl.id as lessonId,otl.teacher_id as teacherId,ocl.room_id as roomId,ocl.start_time as startTime,ocl.end_time as endTime,ocl.del_status as delStatus from tts.org_class_lesson ocl left join tts.org_teacher_lesson otl on ocl.id=otl.lesson_id order by ocl.id,otl.teacher_id limit :start,:pageSize";
         Map<String, Object> params = Maps.newHashMap();
         params.put("start", start);
         params.put("pageSize", pageSize);
