@@ -126,6 +126,7 @@ public class OrgCourseRoomDaoImpl extends JdbcTemplateDaoSupport<OrgCourseRoom> 
                 SingleSqlBuilder<OrgCourseRoom> builder = createSqlBuilder(queryProps);
                 builder.eq("orgId", orgId);
                 builder.in("courseId", querySet);
+                builder.eq("isDefault", true);
                 return queryList(builder);
             }
             
