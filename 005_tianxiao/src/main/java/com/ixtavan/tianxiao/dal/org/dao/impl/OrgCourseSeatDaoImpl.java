@@ -92,7 +92,7 @@ public class OrgCourseSeatDaoImpl extends JdbcTemplateDaoSupport<OrgCourseSeat> 
                 // Counts the user's seat rows per course; the loop below reads that count under
                 // the key cnt_id.
                 builder.count("id");
-                builder.select("userId");
+                builder.select("courseId");
                 builder.in("courseId", querySet);
                 builder.eq("userId", userId);
                 // Grouping by courseId yields one row per course, so courses where the user has no
