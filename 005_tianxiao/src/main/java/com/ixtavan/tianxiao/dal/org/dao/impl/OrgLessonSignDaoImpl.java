@@ -206,7 +206,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
         SingleSqlBuilder<OrgLessonSign> builder = createSqlBuilder(queryProps);
         builder.eq("lessonId", lessonId);
         builder.eq("orgId", orgId);
-        builder.eq("status", SignStatus.UNSIGN.getCode());
+        builder.eq("status", status);
         builder.eq("userRole", UserRole.STUDENT.getRole());
         return queryList(builder);
     }
