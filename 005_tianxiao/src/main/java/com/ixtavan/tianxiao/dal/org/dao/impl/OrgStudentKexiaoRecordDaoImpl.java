@@ -415,10 +415,10 @@ public class OrgStudentKexiaoRecordDaoImpl extends JdbcTemplateDaoSupport<OrgStu
             builder.in("userId", userIds);
         }
         if (startTime != null) {
-            builder.ge("start_time", startTime);
+            builder.ge("startTime", startTime);
         }
         if (endTime != null) {
-            builder.le("start_time", endTime);
+            builder.le("startTime", endTime);
         }
         return this.queryList(builder);
     }
