@@ -148,7 +148,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
         List<OrgStudentLesson> list = batch.batchQuery(lessonIds, new BatchQueryCallback<Long, List<OrgStudentLesson>>() {
             @Override
             public List<OrgStudentLesson> doQuery(Collection<Long> querySet) {
-                SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId");
+                SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId", "userId");
                 builder.in("lessonId", querySet);
                 builder.eq("orgId", orgId);
                 builder.eq("delStatus", 0);
