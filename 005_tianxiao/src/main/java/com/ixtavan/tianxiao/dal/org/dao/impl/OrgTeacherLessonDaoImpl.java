@@ -308,13 +308,13 @@ public class OrgTeacherLessonDaoImpl extends JdbcTemplateDaoSupport<OrgTeacherLe
         StringBuilder sb = new StringBuilder();
         String selectSql = "select teacher.teacher_id, " +
                 "sum(timestampdiff(minute,lesson.start_time,lesson.end_time)) as arrange_class_time," +
-                "sum(if(lesson.start_time > current_timestamp,timestampdiff(minute,lesson.start_time,lesson.end_time),0)) as finish_class_time";
+                "sum(if(lesson.end_time < current_timestamp,timestampdiff(minute,lesson.start_time,lesson.end_time),0)) as finish_class_time";
         sb.append(selectSql);
         sb.append(" from tts.org_teacher_lesson teacher join tts.org_class_lesson  lesson ");
         sb.append(" on teacher.lesson_id = lesson.id ");
         // Only teacher ids in teacherIds are matched. Each matched lesson must fall wholly inside
         // [startTime, endTime).
-        sb.append(" and lesson.start_time >=:startTime and lesson.end_time <:endTime and teacher.teacher_id in (:teacherIds)");
+        sb.append(" and lesson.start_time >=:startTime and lesson.end_time <:endTime and teacher.teacher_id in (:teacherIds) group by teacher.teacher_id");
         Map<String, Object> param = Maps.newHashMap();
         param.put("startTime", startTime);
         param.put("endTime", endTime);
