@@ -35,7 +35,7 @@ public class WxLiveRoomQueryDto {
         // Only raises startTimeStart to now, keeping a later caller bound.
         if (1 == this.roomStatus) {
             //未开始
-            if (now.after(startTimeStart)) {
+            if (null == startTimeStart || now.after(startTimeStart)) {
                 startTimeStart = now;
             }
         } else if (2 == this.roomStatus) {
@@ -45,7 +45,7 @@ public class WxLiveRoomQueryDto {
             endTimeStart = now;
         } else if (3 == this.roomStatus) {
             // 已结束
-            if (now.before(endTimeEnd)) {
+            if (null == endTimeEnd || now.before(endTimeEnd)) {
                 endTimeEnd = now;
             }
         }
