@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -111,6 +112,36 @@ class GradeSystemServiceImplTest extends AssignmentTestBase {
         for (GradeStudentDto s : gradeStudentService.list((int) gradeId, "张三", null, null, new PageDto()).getStudents()) {
             assertEquals(GradeStudentStatus.READ.getStatus(), s.getStudentGradeStatus().intValue());
         }
+    }
+
+    @Test
+    void numberCellsWithAFormatAreReadAsTheNumbers() throws Exception {
+        erpOrg("测试学校");
+        long gradeId = grade(GradeSelectType.NAME);
+        MockMultipartFile file = sheet(new String[] {"赵六", "", "", "", "不错"});
+        MockMultipartFile formatted;
+        try (XSSFWorkbook wb = new XSSFWorkbook(file.getInputStream()); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            CellStyle whole = wb.createCellStyle();
+            whole.setDataFormat(wb.createDataFormat().getFormat("0"));
+            CellStyle twoDecimals = wb.createCellStyle();
+            twoDecimals.setDataFormat(wb.createDataFormat().getFormat("0.00"));
+            Row row = wb.getSheetAt(1).getRow(2);
+            row.getCell(2).setCellValue(13900000004d);
+            row.getCell(2).setCellStyle(whole);
+            row.getCell(3).setCellValue(92.5d);
+            row.getCell(3).setCellStyle(twoDecimals);
+            row.getCell(4).setCellValue(3d);
+            row.getCell(4).setCellStyle(whole);
+            wb.write(out);
+            formatted = new MockMultipartFile("file", "grades.xlsx", null, out.toByteArray());
+        }
+        ImportDto checked = gradeSystemService.validate(formatted);
+        assertTrue(checked.getErrors().isEmpty(), checked.getErrors().toString());
+        assertEquals(1, gradeSystemService.importStudentGrade(gradeId, checked.getKey()));
+
+        List<GradeQueryResultDto> found = queryGradeService.query(gradeId, null, null, "赵六");
+        assertEquals("139****0004", found.get(0).getMobile());
+        assertEquals("92.5", queryGradeService.detail(found.get(0).getStudentGradeId()).getScore());
     }
 
     @Test

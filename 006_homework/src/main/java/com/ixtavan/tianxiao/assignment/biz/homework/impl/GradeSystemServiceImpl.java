@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.annotation.Resource;
 
@@ -170,13 +171,13 @@ public class GradeSystemServiceImpl implements GradeSystemService {
                 doorGodUserDao.update(studentuser, new String[] { "userName" });
             }
         }
-        if (StringUtils.isNotBlank(studentDto.getHeadUrl()) && !studentuser.getCover().equals(studentDto.getHeadUrl())) {
+        if (StringUtils.isNotBlank(studentDto.getHeadUrl()) && !studentDto.getHeadUrl().equals(studentuser.getCover())) {
             studentuser.setCover(studentDto.getHeadUrl());
             if (studentuser.getId() != null) { // 证明已经保存在了数据库
                 doorGodUserDao.update(studentuser, new String[] { "cover" });
             }
         }
-        if (StringUtils.isNotBlank(studentDto.getMobile()) && !studentuser.getUserMobile().equals(studentDto.getMobile())) {
+        if (StringUtils.isNotBlank(studentDto.getMobile()) && !studentDto.getMobile().equals(studentuser.getUserMobile())) {
             studentuser.setUserMobile(studentDto.getMobile());
             if (studentuser.getId() != null) { // 证明已经保存在了数据库
                 doorGodUserDao.update(studentuser, new String[] { "userMobile" });
@@ -391,8 +392,16 @@ public class GradeSystemServiceImpl implements GradeSystemService {
             return false;
         }
         boolean flag = true; // initial it to be true
+        int dotCount = 0;
+        boolean hasDigit = false;
         for(int i = 0; i < score.length();i++){
             char c = score.charAt(i);
+            if(c >= '0' && c <= '9'){
+                hasDigit = true;
+            }
+            if(c == '.'){
+                dotCount++;
+            }
             if(c > '9' || c < '0'){
                 if(i==0){
                     if(c!='-'){
@@ -407,7 +416,7 @@ public class GradeSystemServiceImpl implements GradeSystemService {
                 }
             }
         }
-        return flag;
+        return flag && hasDigit && dotCount <= 1;
     }
 
     @Override
@@ -418,6 +427,9 @@ public class GradeSystemServiceImpl implements GradeSystemService {
         getGrade(gradeId.intValue());
         BaseLoginUser user = BaseLoginUtil.getCurrentUser();
         byte[] studentsBytes=getContent(key);
+        if(studentsBytes==null){
+            throw new BusinessException(AssignmentErrorCode.PARAM_ERROR, "导入数据已过期，请重新上传");
+        }
         List<GradeStudentSaveDto> students=(List<GradeStudentSaveDto>) SerializeUtil.unserialize(studentsBytes);
         log.debug("---------------[import students size]={}",students.size());
         if (CollectionUtils.isNotEmpty(students)) {
@@ -458,7 +470,7 @@ public class GradeSystemServiceImpl implements GradeSystemService {
     	}
         ImportDto dto=new ImportDto();    
         List<GradeStudentSaveDto> students = validateFile(file, dto);
-    	String key="tx:hw:TIANXIAO_GRADE_"+DateUtil.getStrByDateFormate(new Date(),"yyyyMMddHHmmss");
+    	String key="tx:hw:TIANXIAO_GRADE_"+DateUtil.getStrByDateFormate(new Date(),"yyyyMMddHHmmss")+"_"+UUID.randomUUID().toString().replace("-","");
 		if(CollectionUtils.isEmpty(dto.getErrors())){ //没有错误 才存入  不然这部分用不着
 			saveContent(key,SerializeUtil.serialize(students));
 			dto.setKey(key);
@@ -630,7 +642,7 @@ public class GradeSystemServiceImpl implements GradeSystemService {
 	        }
 	        if(numericValue == null){
 	        	// 公式结果为文本，已取字符串值
-	        }else if(org.apache.poi.ss.usermodel.DateUtil.isValidExcelDate(numericValue)){
+	        }else if(org.apache.poi.ss.usermodel.DateUtil.isCellDateFormatted(cell)){
 	        	value=cell.getDateCellValue();
 			}else{
 				value=String.valueOf(numericValue);
@@ -643,7 +655,7 @@ public class GradeSystemServiceImpl implements GradeSystemService {
             	String cellFormat="General";
             	double d=cell.getNumericCellValue();
             	cellFormat=cell.getCellStyle().getDataFormatString();
-                value=cell.getNumericCellValue();
+                value=c==3?String.valueOf(d):new DecimalFormat("0").format(d);
             	if("General".equals(cellFormat)||"@".equals(cellFormat)){
                 log.debug("[value]={}",cell.getNumericCellValue());
                     if (c == 3) {
