@@ -103,6 +103,20 @@ class HomeworkServiceImplTest extends AssignmentTestBase {
     }
 
     @Test
+    void aTeacherIsRemindedOnceOfAHomeworkLeftToCorrect() throws Exception {
+        erpOrg("测试学校");
+        long essay = question(subject("语文"), QuestionType.QUESTION, null);
+        long homeworkId = publishedHomework(Arrays.asList(weight(essay, 10)), 8301L, 8302L);
+        doHomework(8301L, essay, "答案一");
+        doHomework(8302L, essay, "答案二");
+
+        homeworkService.sendAfterFinish();
+        List<NoticeRecord> records = notices(homeworkId, HomeworkCompletedStatus.NOCORRECT.getStatus(), teacher.getUserId());
+        assertEquals(1, records.size());
+        assertEquals(1, records.get(0).getCount().intValue());
+    }
+
+    @Test
     void studentsTakeTheirNameMobileAndHeadFromTheErp() throws Exception {
         DoorGodUser a = user(ClientUserRole.STUDENT, "旧名", "13000000000");
         a.setUserId(erpStudent("张小明", "13900000001", "http://img/a.png"));

@@ -152,6 +152,9 @@ public class HomeworkServiceImpl implements HomeworkService {
         if (CollectionUtils.isNotEmpty(homeworkList)) {
             for (Homework homework : homeworkList) {
                 List<HomeworkStudent> homeworkStudentList = homeworkStudentMap.get(homework.getId());
+                if (homeworkStudentList == null) {
+                    continue;
+                }
                 int correctStudentNum = 0;
                 double correctStudentScore = 0;
                 for (HomeworkStudent homeworkStudent : homeworkStudentList) {
@@ -391,6 +394,9 @@ public class HomeworkServiceImpl implements HomeworkService {
                     && homeworkStudent.getStatus() != HomeworkCompletedStatus.UNCOMPLETED.getStatus()) {
                 continue;
             }
+            if (studentMap.get(homeworkStudent.getUserId()) == null) {
+                continue;
+            }
             HomeworkTeacherStudentDto dto = new HomeworkTeacherStudentDto();
             dto.setHomeworkId(homeworkStudent.getHomeworkId());
             dto.setHomeworkStudentId(homeworkStudent.getId());
@@ -446,7 +452,8 @@ public class HomeworkServiceImpl implements HomeworkService {
                     record.setRecieverId(temp.getStudentId());
                 }
                 toSave.add(record);
-            } else {
+                noticeRecordMap.put(record.getHomeworkId() + "_" + record.getRecieverId() + "_" + record.getClientType() + "_" + status, record);
+            } else if (!toSave.contains(record)) {
                 // An existing record counts one more send and gets a new send time. New records
                 // are collected and inserted together at the end.
                 record.setCount(record.getCount() + 1);
