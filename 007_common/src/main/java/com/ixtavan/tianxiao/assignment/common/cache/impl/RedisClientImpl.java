@@ -19,6 +19,10 @@ import org.springframework.data.redis.serializer.RedisSerializer;
 public class RedisClientImpl implements CacheClient {
 	private RedisTemplate<String, Object> redisTemplate;
 
+	public void setRedisTemplate(RedisTemplate<String, Object> redisTemplate) {
+		this.redisTemplate = redisTemplate;
+	}
+
     public void set(final String key, Object value, long timeout, TimeUnit unit) {
         if(StringUtils.isBlank(key)){
             return;
@@ -62,11 +66,7 @@ public class RedisClientImpl implements CacheClient {
 	
 	public boolean setIfAbsent(String key, Object value, long timeout){
 		ValueOperations<String, Object> valueops=redisTemplate.opsForValue();
-		boolean result = valueops.setIfAbsent(key, value);
-		if(result){
-		    set(key, value, timeout, TimeUnit.SECONDS);
-		}
-		return result;
+		return Boolean.TRUE.equals(valueops.setIfAbsent(key, value, timeout, TimeUnit.SECONDS));
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class RedisClientImpl implements CacheClient {
 			public Long doInRedis(RedisConnection connection)
 					throws DataAccessException {
 				byte[] keyArr = serializer.serialize(key);
-				Object value = connection.incr(keyArr);
+				Object value = connection.incrBy(keyArr, offset);
 				return Long.parseLong(value.toString());
 			}
 		});
