@@ -250,8 +250,10 @@ public class FileUtil {
 	 */
 	public static Object readObject(String file) throws Exception {
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			Object obj = ois.readObject();
 			return obj;
 		} catch (Exception e) {
@@ -260,6 +262,8 @@ public class FileUtil {
 			try {
 				if (ois != null) {
 					ois.close();
+				} else if (fis != null) {
+					fis.close();
 				}
 			} catch (Exception e) {
 				throw e;

@@ -147,8 +147,10 @@ public class FileUtil {
 
     public static Object readObject(String file) throws Exception {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             // Only the first serialized object in the file is read.
             return ois.readObject();
         } catch (Exception e) {
@@ -157,6 +159,8 @@ public class FileUtil {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (Exception e) {
                 throw e;
