@@ -35,9 +35,9 @@ public class UrlUtils {
 			List<String> parasms = BaseUtils.strToList(urlQuery,"&");
 			for (String name : parasms) {
 				// Values are not URL-decoded. "a=b=c" keeps "b", a duplicate key keeps the last
-				// value, and a pair without a value throws ArrayIndexOutOfBoundsException.
+				// value, and a pair without a value maps to an empty string.
 				String[] keyValue = name.split("=");
-				map.put(keyValue[0], keyValue[1]);
+				map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 			}
 		}
 		log.info("url params={}", map);
