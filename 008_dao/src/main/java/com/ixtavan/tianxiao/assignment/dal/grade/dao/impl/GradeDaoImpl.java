@@ -81,7 +81,7 @@ public class GradeDaoImpl extends JdbcTemplateDaoSupport<Grade> implements Grade
 		final List<StudentGradeListDto> result = Lists.newArrayList();
 		// Has no limit, so the total is the size of the full matching row list and every matching
 		// row is loaded to count it.
-		final String countSql = "select g.name,g.start_time,gs.score,gs.id from common_component.assignment_grade g,common_component.assignment_grade_student gs where gs.user_id = :studentId and gs.grade_id in(g.id) and g.status = :status and gs.is_del=0 ";
+		final String countSql = "select g.name,g.start_time,gs.score,gs.id from common_component.assignment_grade g,common_component.assignment_grade_student gs where gs.user_id = :studentId and gs.grade_id in(g.id) and g.status = :status and gs.is_del=0 and gs.status <> 0 ";
 		List list = getNamedJdbcTemplate().queryForList(countSql,parmas);
 		final int count = list.size();
 		// The extractor appends into the outer result list. The list it returns is ignored, so
