@@ -203,7 +203,8 @@ public class HomeworkListDaoImpl extends JdbcTemplateDaoSupport<Homework> implem
         // The total stored in pageDto comes from this separate query, which runs before the page
         // query.
         String countSql = "select count(1) as count from common_component.assignment_homework_student s,common_component.assignment_homework h "
-                + "where s.user_id = :studentId " + "and h.id in(s.homework_id) " + "and h.status = :status ";
+                + "where s.user_id = :studentId " + "and h.id in(s.homework_id) " + "and h.status = :status "
+                + "and h.type = :type ";
         Integer total = getNamedJdbcTemplate().queryForObject(countSql, parmas, Integer.class);
         // A null count is reported as 0.
         int count = total == null ? 0 : total;
