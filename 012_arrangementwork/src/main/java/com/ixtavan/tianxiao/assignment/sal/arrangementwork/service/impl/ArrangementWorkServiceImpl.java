@@ -141,7 +141,7 @@ public class ArrangementWorkServiceImpl implements ArrangementWorkService {
 			params.put("subjectId", questionQueryDto.getSubjectId());
 		}
 
-		if (questionQueryDto.getSubjectId() != null) {
+		if (questionQueryDto.getSubjectTypeId() != null) {
 			params.put("subjectTypeId", questionQueryDto.getSubjectTypeId());
 		}
 
