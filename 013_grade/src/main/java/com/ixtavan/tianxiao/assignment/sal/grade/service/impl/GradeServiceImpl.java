@@ -31,6 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class GradeServiceImpl implements GradeService {
@@ -83,6 +84,7 @@ public class GradeServiceImpl implements GradeService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void delete(Long id) {
         Grade grade = getGrade(id.intValue());
         grade.setIsDel(DeleteStatus.DELETED.getValue());
