@@ -99,17 +99,21 @@ public class GradeStudentServiceImpl implements GradeStudentService {
             return false;
         }
         boolean flag = true;
+        int dotCount = 0;
+        boolean hasDigit = false;
         for(int i=0;i<score.length();i++){
             char c = score.charAt(i);
             if(c>'9' || c<'0'){
                 if(i==0){//验证负号
                     if(c!='-') flag = false;
                 }else {
-                    if (c != '.') flag = false;
+                    if (c != '.') flag = false; else dotCount++;
                 }
+            }else{
+                hasDigit = true;
             }
         }
-        return flag;
+        return flag && hasDigit && dotCount <= 1;
     }
 
     private Grade getGrade(Integer gradeId){
