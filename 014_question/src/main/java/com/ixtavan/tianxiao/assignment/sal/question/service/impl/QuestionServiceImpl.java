@@ -166,6 +166,9 @@ public class QuestionServiceImpl implements QuestionService {
         //-------------------------------------
         checkQuestion(dto);
 
+        if (!(baseLoginUser.getClientId() + "").equals(question.getClientId())) {
+            throw new BusinessException(AssignmentErrorCode.PARAM_ERROR, "试题不存在");
+        }
         QuestionInfoReq.toQuestion(dto, question);
         question.setOperatorId(baseLoginUser.getUserId());
         questionDao.update(question);
@@ -178,6 +181,14 @@ public class QuestionServiceImpl implements QuestionService {
     public void delQuestion(long id) {
         Question question = questionDao.getById(id);
         if (question == null) {
+            throw new BusinessException(AssignmentErrorCode.NOT_FOUND, "试题不存在！");
+        }
+
+        BaseLoginUser baseLoginUser = BaseLoginUtil.getCurrentUser();
+        if (baseLoginUser == null) {
+            throw new BusinessException(AssignmentErrorCode.NO_LOGIN, "机构不存在");
+        }
+        if (!(baseLoginUser.getClientId() + "").equals(question.getClientId())) {
             throw new BusinessException(AssignmentErrorCode.NOT_FOUND, "试题不存在！");
         }
 
