@@ -40,6 +40,15 @@ class SubjectServiceImplTest extends AssignmentTestBase {
     }
 
     @Test
+    void subjectsAreListedByAPartOfTheirName() {
+        long math = subject("高中数学");
+        subject("英语");
+        List<SubjectRespDto> found = subjectService.getSubjectList("数学");
+        assertEquals(1, found.size());
+        assertEquals(math, found.get(0).getId().longValue());
+    }
+
+    @Test
     void namesAreUniqueAndSubjectsInUseAreNotDeleted() {
         long math = subject("数学");
         long geometry = subjectTypeService.save(type(math, "几何"));

@@ -47,6 +47,9 @@ public class SubjectServiceImpl implements SubjectService{
 		// with no questions has no entry in the map.
 		Map<Long, Long> sujectCountMap = questionDao.getSubjectCountByIds(BaseUtils.getPropertiesList(subjects, "id"), user.getClientId() + "");
 		for(Subject subject : subjects){
+			if(StringUtils.isNotBlank(nameKey) && !StringUtils.contains(subject.getName(), nameKey)){
+				continue;
+			}
 			SubjectRespDto dto = new SubjectRespDto();
 			dto.setId(subject.getId());
 			dto.setName(subject.getName());
@@ -107,10 +110,10 @@ public class SubjectServiceImpl implements SubjectService{
 		BaseLoginUser user = BaseLoginUtil.getCurrentUser();
 		Subject subject = subjectDao.getById(id);
 		if(subject == null){
-			throw new BusinessException(AssignmentErrorCode.IS_USED, "一级分类不存在");
+			throw new BusinessException(AssignmentErrorCode.NOT_FOUND, "一级分类不存在");
 		}
 		if(!Objects.equals(subject.getClientId(), user.getClientId())){
-			throw new BusinessException(AssignmentErrorCode.IS_USED, "您无权参看该分类");
+			throw new BusinessException(AssignmentErrorCode.NO_AUTH, "您无权参看该分类");
 		}
 		SubjectBaseDto dto = new SubjectBaseDto();
 		dto.setId(subject.getId());
@@ -123,10 +126,10 @@ public class SubjectServiceImpl implements SubjectService{
 		BaseLoginUser user = BaseLoginUtil.getCurrentUser();
 		Subject subject = subjectDao.getSubjectById(id);
 		if(subject == null){
-			throw new BusinessException(AssignmentErrorCode.IS_USED, "一级分类不存在");
+			throw new BusinessException(AssignmentErrorCode.NOT_FOUND, "一级分类不存在");
 		}
 		if(!Objects.equals(subject.getClientId(), user.getClientId())){
-			throw new BusinessException(AssignmentErrorCode.IS_USED, "您无权参看该分类");
+			throw new BusinessException(AssignmentErrorCode.NO_AUTH, "您无权参看该分类");
 		}
 		int count = subjectTypeDao.getCountBySubjectId(id, true);
 		if(count != 0){
