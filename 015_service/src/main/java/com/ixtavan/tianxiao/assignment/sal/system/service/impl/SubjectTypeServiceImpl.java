@@ -116,7 +116,7 @@ public class SubjectTypeServiceImpl implements SubjectTypeService {
 			throw new BusinessException(AssignmentErrorCode.NOT_FOUND, "二级分类不存在");
 		}
 		if(subjectType.getClientId().longValue() != user.getClientId().longValue()){
-			throw new BusinessException(AssignmentErrorCode.NOT_FOUND, "您无权操作该二级分类");
+			throw new BusinessException(AssignmentErrorCode.NO_AUTH, "您无权操作该二级分类");
 		}
 		// A non-empty map means at least one question still uses this type.
 		Map<Long, Long> mapCount = questionDao.getSubjectTypeCountByIds(Sets.newHashSet(id));
