@@ -19,6 +19,7 @@ import com.ixtavan.tianxiao.assignment.dal.homework.po.HomeworkStudent;
 import com.ixtavan.tianxiao.assignment.sal.arrangementwork.dto.QuestionIdAndScoreDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.QuestionAnswerDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.HomeworkStudentInfoDto;
+import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.QuestionDetailDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.QuestionsToAnswerDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.service.DoHomeworkService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
@@ -26,6 +27,8 @@ import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -94,6 +97,21 @@ class DoHomeworkServiceImplTest extends AssignmentTestBase {
     }
 
     @Test
+    void theQuestionsOfACorrectedHomeworkShowTheirScores() {
+        homework(ClientType.HW, 5, 5);
+        BaseLoginUser student = student(ClientType.HW);
+        long hsId = doHomeworkService.getHomeworkList(student, new PageDto()).get(0).getHomeworkStudentId();
+        answer(student, hsId, single, "A");
+        answer(student, hsId, multi, "A");
+        doHomeworkService.submitHomework(student, hsId);
+
+        Map<Long, QuestionDetailDto> shown = doHomeworkService.getAllQuestions(student, hsId).getQuestions().stream()
+                .collect(Collectors.toMap(QuestionDetailDto::getQuestionId, q -> q));
+        assertEquals(CorrectStatus.CONRRECTED.getStatus(), shown.get(single).getCorrectStatus());
+        assertEquals(100f, shown.get(single).getCorrectScore(), 0.001);
+    }
+
+    @Test
     void homeworkScoresAverageAndExamScoresAreWeighted() {
         homework(ClientType.HW, 5, 5);
         BaseLoginUser student = student(ClientType.HW);
@@ -145,7 +163,7 @@ class DoHomeworkServiceImplTest extends AssignmentTestBase {
         BaseLoginUser student = student(ClientType.HW);
         long hsId = doHomeworkService.getHomeworkList(student, new PageDto()).get(0).getHomeworkStudentId();
         long answerId = answer(student, hsId, single, "B");
-        String key = "tx:hw:TIANXIAO_HOMEWORK_" + hsId + single;
+        String key = "tx:hw:TIANXIAO_HOMEWORK_" + hsId + "_" + single;
         Long ttl = redisTemplate.getExpire(key);
         assertTrue(ttl != null && ttl > 0 && ttl <= 60);
 

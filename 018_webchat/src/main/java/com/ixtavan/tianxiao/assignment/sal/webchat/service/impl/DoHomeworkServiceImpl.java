@@ -106,17 +106,23 @@ public class DoHomeworkServiceImpl implements DoHomeworkService {
         if (question == null) {
             throw new BusinessException(AssignmentErrorCode.PARAM_ERROR,"试题不能存在");
         }
+        Set<Long> homeworkQuestionIds = BaseUtils.getPropertiesList(this.homeworkQuestionDao.getQuestionsByHomeworkId(homeworkStudent.getHomeworkId()), "questionId");
+        if (!homeworkQuestionIds.contains(question.getId())) {
+            throw new BusinessException(AssignmentErrorCode.PARAM_ERROR,"试题不属于该作业");
+        }
         //查询学生作业答案
         HomeworkStudentAnswer answer =this.homeworkStudentAnswerDao.getStudentHomework(homeworkStudent.getId(), question.getId());
         if (answer == null) {
             //获取redis判断是否已经提交过
-            byte [] contents= getContent("tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+question.getId());
+            byte [] contents= getContent("tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+"_"+question.getId());
             if(contents!=null){
                 return -1;
             }
             answer = new HomeworkStudentAnswer();
             //存放redis
-            saveContent("tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+question.getId(), SerializeUtil.serialize(answer));
+            if (!saveContent("tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+"_"+question.getId(), SerializeUtil.serialize(answer))) {
+                return -1;
+            }
         }
         answer.setHomeworkId(homeworkStudent.getHomeworkId());
         answer.setQuestionId(question.getId());
@@ -427,10 +433,10 @@ public class DoHomeworkServiceImpl implements DoHomeworkService {
                 if(StringUtils.isNoneBlank(answerImage)){
                     detail.setStudentAnswerImage(BaseUtils.strToList(answerImage, "@#@"));
                 }
-                if (detail.getCorrectStatus() == CorrectStatus.CONRRECTED.getStatus()) {
+                if (studentAnswer.getCorrectStatus() == CorrectStatus.CONRRECTED.getStatus()) {
                     detail.setCorrectScore(studentAnswer.getScore());
                 }
-                detail.setCorrectStatus(detail.getCorrectStatus());
+                detail.setCorrectStatus(studentAnswer.getCorrectStatus());
             }
             questionDetailDtos.add(detail);
         }
@@ -642,9 +648,8 @@ public class DoHomeworkServiceImpl implements DoHomeworkService {
             public Boolean doInRedis(RedisConnection connection)
                     throws DataAccessException {
                 boolean result=false;
-                // SETNX keeps any value already under the key. Its result is returned, but
-                // submitQuestions ignores it, so only the earlier getContent check guards against
-                // a second first answer.
+                // SETNX keeps any value already under the key. Its result is returned, and
+                // submitQuestions rejects a second first answer when it is false.
                 result = connection.setNX(MKEY.getBytes(), contents);
                 // The expiry is applied whether or not SETNX wrote, so the key lives 60 seconds
                 // from the latest call. After that the same first answer can be inserted again if
