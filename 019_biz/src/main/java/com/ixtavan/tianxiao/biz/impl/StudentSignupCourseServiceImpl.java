@@ -432,8 +432,8 @@ public class StudentSignupCourseServiceImpl implements StudentSignupCourseServic
      */
     private Map<String, Integer> getKexiaoCountMap(Long orgId, Set<Long> resultCourseIds, Set resultUserIds) {
         //kexiao map
-        List<OrgStudentKexiaoRecord> kexiaoRecordList = orgStudentKexiaoRecordDao.getByCourseIdsAndStudentIds(orgId,
-                resultCourseIds, resultUserIds, "courseId", "studentId");
+        List<OrgStudentKexiaoRecord> kexiaoRecordList = orgStudentKexiaoRecordDao.listByOrgId(orgId, null,
+                resultUserIds, null, null);
         Map<String, Integer> kexiaoCountMap = Maps.newHashMap();
         for (OrgStudentKexiaoRecord record : kexiaoRecordList) {
             String key = record.getCourseId() + "|" + record.getUserId();
