@@ -56,6 +56,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * This service records recharge and timescard signups, for payment either before or after signup,
@@ -122,6 +123,7 @@ public class RechargeServiceImpl implements RechargeService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public OrgSingupInfoDto rechargePurchase(FillCourseInfoRequestDto fillCourseInfoRequestDto) {
         Preconditions.checkNotNull(fillCourseInfoRequestDto.getOrgId(), "orgId may not be null");
         // The org number comes from the account record and is null if the account or its number is
@@ -344,9 +346,12 @@ public class RechargeServiceImpl implements RechargeService {
                 }
             } catch (Exception e) {
                 // Any exception from the recharge or timescard save, including a null order type,
-                // is logged and swallowed. The signup row saved above stays in place and the
-                // caller still gets a result.
-                log.warn("数据重复。e = {}", e);
+                // is logged and passed on to the caller.
+                log.error("保存充值或合同信息失败。e = {}", e);
+                if (e instanceof RuntimeException) {
+                    throw (RuntimeException) e;
+                }
+                throw new RuntimeException(e);
             }
         }
     }
