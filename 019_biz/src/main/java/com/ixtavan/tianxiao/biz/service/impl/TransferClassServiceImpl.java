@@ -418,19 +418,21 @@ public class TransferClassServiceImpl implements TransferClassService {
             List<TxTransferClassRecord> transferClassRecords) {
         log.debug("debug Transfer class =,{},{}", txTransferClassInfo, transferClassRecords);
         TransferCourseInfoDto transferCourseInfoDto = new TransferCourseInfoDto();
-        // txTransferClassInfo must be non-null here, and the class it names must exist.
+        // txTransferClassInfo must be non-null here. A missing class leaves the course fields unset.
         Long classId = txTransferClassInfo.getTransferOutClassId();
         OrgCourse orgCourse = orgCourseDao.getByCourseId(classId);
         // A child class (parentId > 0) is replaced by its parent course, whose name and price are
         // shown.
-        if (orgCourse != null && orgCourse.getParentId().intValue() > 0) {
+        if (orgCourse != null && orgCourse.getParentId() != null && orgCourse.getParentId().intValue() > 0) {
             orgCourse = orgCourseDao.getByCourseId(orgCourse.getParentId());
         }
-        transferCourseInfoDto.setChargeMode(orgCourse.getChargeUnit());
-        transferCourseInfoDto.setChargeUnit(orgCourse.getChargeUnit());
-        transferCourseInfoDto.setOrgCourseName(orgCourse.getName());
-        transferCourseInfoDto.setCoursePrice(orgCourse.getPrice());
-        transferCourseInfoDto.setOriginPrice(orgCourse.getPrice());
+        if (orgCourse != null) {
+            transferCourseInfoDto.setChargeMode(orgCourse.getChargeUnit());
+            transferCourseInfoDto.setChargeUnit(orgCourse.getChargeUnit());
+            transferCourseInfoDto.setOrgCourseName(orgCourse.getName());
+            transferCourseInfoDto.setCoursePrice(orgCourse.getPrice());
+            transferCourseInfoDto.setOriginPrice(orgCourse.getPrice());
+        }
         log.debug("TransferCourseInfoDto transferCourseInfoDto={}",transferCourseInfoDto);
         for (TxTransferClassRecord txTransferClassRecord : transferClassRecords) {
             transferCourseInfoDto.setTransferLessonCount(transferCourseInfoDto.getTransferLessonCount()
