@@ -77,10 +77,10 @@ public class SyncSignupRecordServiceImpl implements SyncPayService {
     @Override
     public void sync() {
          TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.CW_SIGNUP_RECORD);
+         boolean acquired = signupRecordFlag.compareAndSet(false, true);
          try{
-             if(!signupRecordFlag.get()){
+             if(acquired){
                  log.info("sync cw signuprecord iosinfo :{}", syncInfo);
-                 signupRecordFlag.set(true);
                  // Waits 20 seconds before reading the batch.
                  Thread.sleep(20000L);
                  syncSignupRecordDay(syncInfo);
@@ -93,7 +93,9 @@ public class SyncSignupRecordServiceImpl implements SyncPayService {
              e.printStackTrace();
              log.error("sync task error :{}", e);
          }finally{
-             signupRecordFlag.set(false);
+             if(acquired){
+                 signupRecordFlag.set(false);
+             }
          }
          log.info("save sync info:{}", syncInfo);
          txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
