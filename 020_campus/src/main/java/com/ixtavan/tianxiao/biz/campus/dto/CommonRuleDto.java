@@ -30,6 +30,7 @@ public class CommonRuleDto {
         CommonRuleDto dto = new CommonRuleDto();
         dto.setCallMobileRule(txCommonRule.getCallMobileRule());
         dto.setStudentMobileRule(txCommonRule.getStudentMobileRule());
+        dto.setTeacherSignRule(txCommonRule.getTeacherSignRule());
         dto.setConsumeRule(txCommonRule.getConsumeRule());
         // A missing or 0 VIP rule is replaced by DEFAULT_VIP_CONSUME_RULE, and the default is
         // written back onto the passed TXCommonRule, so the caller's object changes too. The null
