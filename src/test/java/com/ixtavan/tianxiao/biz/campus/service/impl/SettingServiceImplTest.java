@@ -10,6 +10,7 @@ import com.aliyun.mns.client.CloudQueue;
 import com.aliyun.mns.model.Message;
 import com.ixtavan.tianxiao.biz.campus.constant.CampusType;
 import com.ixtavan.tianxiao.biz.campus.dto.AddCampusRequest;
+import com.ixtavan.tianxiao.biz.campus.dto.ModCampusRequest;
 import com.ixtavan.tianxiao.biz.campus.service.SettingService;
 import com.ixtavan.tianxiao.constants.sms.TxSmsCodeType;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
@@ -125,6 +126,22 @@ class SettingServiceImplTest {
         assertEquals("campus back " + n, jdbc.queryForObject("SELECT shortname FROM yunying.org_info WHERE org_id = ?",
                 String.class, org.get("id")));
         assertTrue(hagService.hasPermission(number, 0, HAG_RESOURCES[0]));
+    }
+
+    @Test
+    void aCampusTakesANewPresidentNameAlone() throws Exception {
+        loginMaster(3);
+        settingService.addCampus(request("154" + n));
+        Map<String, Object> org = jdbc.queryForMap("SELECT id, number FROM yunying.org_account WHERE mobile = ?", "154" + n);
+
+        ModCampusRequest mod = new ModCampusRequest();
+        mod.setCampusNumber((Integer) org.get("number"));
+        mod.setCampusType(CampusType.DIRECT.getCode());
+        mod.setPresidentName("new head " + n);
+        settingService.modCampus(mod);
+
+        assertEquals("new head " + n, jdbc.queryForObject("SELECT contacts FROM yunying.org_info WHERE org_id = ?",
+                String.class, org.get("id")));
     }
 
     /** A master org with a valid tianxiao account for this many campuses (itself included), signed in. */

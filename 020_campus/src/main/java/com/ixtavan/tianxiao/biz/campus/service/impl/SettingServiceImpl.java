@@ -530,6 +530,7 @@ public class SettingServiceImpl implements SettingService {
         }
         if (StringUtils.isNotBlank(modCampusRequest.getPresidentName())) {
             orgInfo.setContacts(modCampusRequest.getPresidentName());
+            orgInfoChange = true;
         }
         if (orgInfoChange) {
             orgInfo.setUpdateTime(new Date());
@@ -546,6 +547,9 @@ public class SettingServiceImpl implements SettingService {
         }
         OrgSubAccount orgSubAccount = orgSubAccountService.getByOrgId(orgAccount.getId());
         if (null == orgSubAccount) {
+            throw new BussinessException(CommonErrorCode.PARAM_ERROR, "找不到对应的子校区!");
+        }
+        if (orgSubAccount.getPid().intValue() != TianxiaoPCContext.getOrgId().intValue()) {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "找不到对应的子校区!");
         }
         if (Flag.TRUE.getInt() == orgSubAccount.getOnlineType()) {
@@ -711,8 +715,10 @@ public class SettingServiceImpl implements SettingService {
             //同一个组织时
             if (null != txAccount && txAccount.getOrgId().intValue() == cascadeAccount.getOrgId().intValue()) {
                 OrgSubAccount orgSubAccount = orgSubAccountService.getByOrgId(orgAccount.getId());
-                dto.setOnlineType(orgSubAccount.getOnlineType()); // 0= 线下，1 =线上
-                dto.setOnlineTypeName(OnlineType.getLable(dto.getOnlineType()));
+                if (orgSubAccount != null) {
+                    dto.setOnlineType(orgSubAccount.getOnlineType()); // 0= 线下，1 =线上
+                    dto.setOnlineTypeName(OnlineType.getLable(dto.getOnlineType()));
+                }
                 dto.setCampusType(CampusType.MASTER.getCode());//校区类型
                 dto.setTypeStr("总校" + CampusAccountType.getLabelByCode(cascadeAccount.getAccountType()));
             } else {//不同组织时，先查子组织
@@ -842,11 +848,12 @@ public class SettingServiceImpl implements SettingService {
         } else {
             txAccountPermissions = txAccountPermissionService.getPMapByUidLevelRoleDevice(
                     orgAccount.getId().longValue(), null, txAccount, RoleType.PRESIDENT.type, null);
-            dto.setTitle(orgSubAccount.getTitle());
             dto.setStatus(CampusAccountStatus.NORMAL.getCode());
-
-            dto.setOnlineType(orgSubAccount.getOnlineType()); // 0= 线下，1 =线上
-            dto.setOnlineTypeName(OnlineType.getLable(dto.getOnlineType()));
+            if (null != orgSubAccount) {
+                dto.setTitle(orgSubAccount.getTitle());
+                dto.setOnlineType(orgSubAccount.getOnlineType()); // 0= 线下，1 =线上
+                dto.setOnlineTypeName(OnlineType.getLable(dto.getOnlineType()));
+            }
         }
         List<TXPermission> Permissions = txPermissionService.getAllByPid(new ArrayList<>(txAccountPermissions.keySet()));
         List<TXPermissionNodeDto> result = new ArrayList<>();
@@ -1055,7 +1062,7 @@ public class SettingServiceImpl implements SettingService {
             throw new BussinessException(CommonErrorCode.REQUIRE_PARAM);
         }
         TXCascadeAccount cascadeAccount = txCascadeAccountDao.getById(request.getCascadeId());
-        TXCascadeCredential credential = txCascadeCredentialDao.getById(cascadeAccount.getCredentialId());
+        TXCascadeCredential credential = cascadeAccount == null ? null : txCascadeCredentialDao.getById(cascadeAccount.getCredentialId());
         if (cascadeAccount != null && credential != null) {
             OrgAccount orgAccount = orgAccountService.getOrgAccountByNumber(request.getCampusNumber());
 
@@ -1188,12 +1195,12 @@ public class SettingServiceImpl implements SettingService {
         for (TXPermission txPermission : allPIdMap.values()) {
             TxAccountPermission pc = pcMap.get(txPermission.getId());
             Integer pTypeTemp;
-            if ((pTypeTemp = pCodeTypeMap.get(txPermission.getCode())) != null) {
+            if (pc != null && (pTypeTemp = pCodeTypeMap.get(txPermission.getCode())) != null) {
                 pc.setPType(pTypeTemp);
             }
 
             TxAccountPermission app = appMap.get(txPermission.getId());
-            if ((pTypeTemp = pCodeTypeMap.get(txPermission.getCode())) != null) {
+            if (app != null && (pTypeTemp = pCodeTypeMap.get(txPermission.getCode())) != null) {
                 app.setPType(pTypeTemp);
             }
         }
@@ -1279,7 +1286,7 @@ public class SettingServiceImpl implements SettingService {
         if (!overriewService.isMasterHead()) {
             TxAccountPermissionsDto pNow = txAccountPermissionService.universalGetPermissions(TianxiaoPCContext.getOrgId(),
                     cascadeAccount.getId(), Lists.newArrayList(TXPermissionConst.FINANCE_MANAGEMENT.getPCode()));
-            if (null == pNow | CollectionUtils.isEmpty(pNow.getAPPps()) | CollectionUtils.isEmpty(pNow.getPCps())) {
+            if (null == pNow || CollectionUtils.isEmpty(pNow.getAPPps()) || CollectionUtils.isEmpty(pNow.getPCps())) {
                 throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "权限校验异常");
             }
 
@@ -1405,7 +1412,7 @@ public class SettingServiceImpl implements SettingService {
             if (request.getStatus().intValue() == TXCascadeAccountStatus.PAUSE.getCode().intValue()) {
                 try {
                     releaseConsulter(cascadeAccount.getId().longValue());
-                    orgCourseDao.batchUpdateHeadTeacher(txAccount.getOrgNumber(), cascadeAccount.getId(), -1);
+                    orgCourseDao.batchUpdateHeadTeacher(orgAccountDao.getAccountById(cascadeAccount.getOrgId()).getNumber(), cascadeAccount.getId(), -1);
                 } catch (Exception e) {
                     log.error("modDirectorStatus - releaseConsulter - cascadeAccount:{}", cascadeAccount.getId());
                     log.error("modDirectorStatus - releaseConsulter - error:{}", e);
@@ -1531,7 +1538,7 @@ public class SettingServiceImpl implements SettingService {
             pageDto.setCount(ret.size());
             if (ret.size() > 0) {
                 int start = (pageDto.getPageNum() - 1) * pageDto.getPageSize();
-                start = Math.min(start, ret.size() - 1);
+                start = Math.min(start, ret.size());
                 int end = pageDto.getPageNum() * pageDto.getPageSize();
                 end = Math.min(end, ret.size());
                 return ret.subList(start, end);
