@@ -154,7 +154,7 @@ public class PayRestUtils {
             k = ik.next();
             sb.append(k);
             sb.append("=");
-            sb.append(URLEncoder.encode(logParams.get(k)));
+            sb.append(URLEncoder.encode(StringUtils.defaultString(logParams.get(k))));
             sb.append("&");
         }
         logger.info("loginUrl:{}, ik:{}", loginUrl.toString(), sb.toString());
@@ -171,7 +171,8 @@ public class PayRestUtils {
         }
 
         ObjectMapper mapper = new ObjectMapper();
-        logger.info("rest.resultJson:{}", resultJson);
+        logger.info("rest.resultJson:{}",
+                ("auth".equals(controllerName) && "login".equals(actionName)) ? LOG_MASK : resultJson);
         // Extra fields in the response are ignored instead of failing the parse.
         mapper.disable(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES);
         RestfulResult<T> result = null;
