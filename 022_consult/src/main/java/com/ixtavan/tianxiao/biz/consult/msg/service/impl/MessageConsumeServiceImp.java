@@ -55,6 +55,8 @@ public class MessageConsumeServiceImp implements InitializingBean, ApplicationCo
 					try {
 						Thread.sleep(10 * 1000);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 				sleepTimes = 1;
@@ -66,10 +68,17 @@ public class MessageConsumeServiceImp implements InitializingBean, ApplicationCo
 					Thread.sleep(20 * sleepTimes * 1000);
 					sleepTimes++;
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+					return;
 				} catch (Exception e2) {
 					log.error("catch exception:", e);
 				}
 			} catch (Exception e) {
+				// An interrupt while popping comes wrapped by the client; it stops the loop too.
+				if (e.getCause() instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 				// Errors other than client errors are only logged, and polling resumes at once
 				// with no back-off.
 				log.error("pop msg from consult msg queue catch  exception:", e);
