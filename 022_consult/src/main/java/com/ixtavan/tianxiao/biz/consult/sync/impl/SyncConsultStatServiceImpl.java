@@ -99,11 +99,13 @@ public class SyncConsultStatServiceImpl implements SyncService {
      * second run of the same type while one is still in progress.
      */
     private void syncTask(MsgSyncType syncType, AtomicBoolean flag) {
-        TxMsgSyncTimestamp syncInfo = getSyncInfo(syncType);
+        TxMsgSyncTimestamp syncInfo = null;
+        boolean acquired = false;
         try {
-            if (!flag.get()) {
+            if (flag.compareAndSet(false, true)) {
+                acquired = true;
+                syncInfo = getSyncInfo(syncType);
                 log.info("sync consult stat info :{}", syncInfo);
-                flag.set(true);
                 switch (syncType) {
                     case CONSULT_MSG_STAT:
                         syncConsultMessage(syncInfo);
@@ -126,7 +128,6 @@ public class SyncConsultStatServiceImpl implements SyncService {
                     default:
                         break;
                 }
-                flag.set(false);
             } else {
                 log.warn("has not finish,skip");
             }
@@ -134,14 +135,21 @@ public class SyncConsultStatServiceImpl implements SyncService {
             e.printStackTrace();
             log.error("sync task error :{}", e);
         } finally {
-            // Clearing the flag runs on every path, including after an exception, so the next run
-            // is not blocked.
-            flag.set(false);
+            if (acquired) {
+                try {
+                    if (syncInfo != null) {
+                        log.info("save sync info:{}", syncInfo);
+                        // This saves even when the task threw, so cursor progress made before an
+                        // exception is kept.
+                        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
+                    }
+                } finally {
+                    // The run that set the flag clears it after the save on every path, including
+                    // after an exception, so the next run is not blocked.
+                    flag.set(false);
+                }
+            }
         }
-        log.info("save sync info:{}", syncInfo);
-        // This saves even when the task was skipped or threw, so cursor progress made before an
-        // exception is kept.
-        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
     }
 
     /**
