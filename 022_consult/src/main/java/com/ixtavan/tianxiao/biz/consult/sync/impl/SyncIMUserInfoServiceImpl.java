@@ -71,11 +71,15 @@ public class SyncIMUserInfoServiceImpl implements SyncService {
     public void sync() {
         TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.IM_STU);
         //防止启了两个同步导致数据错乱
-        if (!flag.get()) {
+        if (flag.compareAndSet(false, true)) {
             log.info("sync im student info :{}", syncInfo);
             flag.set(true);
             try {
                 syncTask(syncInfo);
+                // The cursor is saved only after the task completed. On the first run this
+                // inserts the record built by getSyncInfo.
+                log.info("save sync info:{}", syncInfo);
+                txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
             } catch (Exception e) {
                 log.error("catch error:", e);
             } finally {
@@ -84,10 +88,6 @@ public class SyncIMUserInfoServiceImpl implements SyncService {
         } else {
             log.warn("has not finish,skip");
         }
-        // The cursor is saved even when the task was skipped or threw. On the first run this
-        // inserts the record built by getSyncInfo.
-        log.info("save sync info:{}", syncInfo);
-        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
     }
 
     /**
@@ -170,8 +170,8 @@ public class SyncIMUserInfoServiceImpl implements SyncService {
                 consulter.setMobile(user.getMobile());
                 if (stu != null) {
                     consulter.setNickName(stu.getNickName());
-                    consulter.setName(getNameFromStudent(stu));
                 }
+                consulter.setName(getNameFromStudent(stu));
                 consulter.setUserId(user.getId());
                 consulter.setUserNumber(user.getNumber());
                 consulter.setConsultStatus(0);
