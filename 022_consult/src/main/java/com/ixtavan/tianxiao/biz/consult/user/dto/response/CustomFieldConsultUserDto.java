@@ -12,4 +12,20 @@ public class CustomFieldConsultUserDto extends ConsulterResponseDto{
      * This list starts empty, while sections starts null until assigned.
      */
     private List<CustomFieldDto> fields = new ArrayList<>();
+
+    public List<CustomFieldSection> getSections() {
+        return sections;
+    }
+
+    public void setSections(List<CustomFieldSection> sections) {
+        this.sections = sections;
+    }
+
+    public List<CustomFieldDto> getFields() {
+        return fields;
+    }
+
+    public void setFields(List<CustomFieldDto> fields) {
+        this.fields = fields;
+    }
 }
