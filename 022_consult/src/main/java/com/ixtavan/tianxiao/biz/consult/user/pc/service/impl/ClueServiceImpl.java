@@ -83,6 +83,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
@@ -236,6 +237,7 @@ public class ClueServiceImpl implements ClueService {
                 }
             } catch (Exception e) {
                 log.error("save tags:{} catch error:{}", tags, e);
+                throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "保存标签失败");
             }
         }
     }
@@ -649,7 +651,10 @@ public class ClueServiceImpl implements ClueService {
 		return map;
 	}
 
+	// Nested: when the import's row transaction catches a failure here, only this clue's writes
+	// roll back and the row's failure result still reaches the caller.
 	@Override
+	@Transactional(propagation = Propagation.NESTED, rollbackFor = {Exception.class, BussinessException.class})
 	public Long addClueInfo(Long orgId, ConsultListResponseDto clueInfo, List<CustomFieldValue> valueList, boolean updateRepeat, boolean sendNotice) throws Exception {
         if (null == orgId || orgId <= 0 || null == clueInfo) {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR);
