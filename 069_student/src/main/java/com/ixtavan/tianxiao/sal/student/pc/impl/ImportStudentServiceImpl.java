@@ -299,7 +299,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
 				// Full-width commas are normalised, blank pieces dropped and duplicates removed in
 				// first-seen order before saving. For example, "数学，英语,数学" becomes "数学,英语". Pieces
 				// are not trimmed.
-				String[] tags = studentInfo.getTagsStr().replaceAll("，", ",").split(",");
+				String[] tags = studentInfo.getTagsStr().replaceAll("，", ",").split("[,|，]");
 				Map<String, String> map = new LinkedHashMap<>();
 				for (String t : tags) {
 					if (StringUtils.isNotBlank(t)) {
@@ -922,12 +922,14 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
         for (int i = 0; i < datas.size(); i ++) {
             Object[] data = datas.get(i);
             try {
-                // A returned failure result is not recorded here; only isRepeat results and thrown
-                // errors are. saveSingleData throws only from its orgId and lineData
+                // isRepeat results go to repeatIndexs; other failed results and thrown errors go to
+                // failIndexs. saveSingleData throws only from its orgId and lineData
                 // preconditions, which sit outside its try. Indexes are positions in datas.
                 SingleSaveErrorResult singleSaveErrorResult = this.saveSingleData(orgId, cascadeId, headers, data, updateRepeat);
                 if (singleSaveErrorResult.isRepeat()) {
                     batchSaveResult.getRepeatIndexs().add(i);
+                } else if (!singleSaveErrorResult.isSuccess()) {
+                    batchSaveResult.getFailIndexs().add(i);
                 }
             } catch (Throwable ex) {
                 batchSaveResult.getFailIndexs().add(i);
@@ -1239,9 +1241,9 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
         try {
             in = Thread.currentThread().getContextClassLoader().getResourceAsStream(STUDENT_IMPORT_TEMPLATE_PATH);
             XSSFWorkbook workbook = new XSSFWorkbook(in);
-			// The org comes from TianxiaoPCContext, not from a parameter. A zero id raises
-			// TOKEN_ERROR, which the catch below only logs.
-			Long orgId = TianxiaoPCContext.getOrgId().longValue();
+			// The org comes from TianxiaoPCContext, not from a parameter. A missing or zero id raises
+			// TOKEN_ERROR, which reaches the caller.
+			Long orgId = TianxiaoPCContext.getOrgId() == null ? null : TianxiaoPCContext.getOrgId().longValue();
 			if (orgId == null || orgId == 0) {
 	        	throw new BussinessException(CommonErrorCode.TOKEN_ERROR, "TOKEN不正确");
 	        }
@@ -1253,6 +1255,8 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
 			// columns.
 			buildStudentTemplate(workbook,fields,true);
             workbook.write(os);
+        } catch (BussinessException e) {
+            throw e;
         } catch(Exception e) {
             e.printStackTrace();
         } finally {

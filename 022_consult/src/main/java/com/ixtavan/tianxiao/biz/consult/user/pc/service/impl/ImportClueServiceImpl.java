@@ -226,7 +226,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			// stores the tags as a JSON list of TagInfoDto. For example, "a，b,a" becomes two tags,
 			// a then b.
 			if (StringUtils.isNotBlank(consultUser.getTagsStr())) {
-				String[] tags = consultUser.getTagsStr().replaceAll("，", ",").split(",");
+				String[] tags = consultUser.getTagsStr().replaceAll("，", ",").split("[,|，]");
 				Map<String, String> map = new LinkedHashMap<>();
 				for (String t : tags) {
 					if (StringUtils.isNotBlank(t)) {
@@ -1033,7 +1033,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			boolean updateRepeat) {
 		BatchSaveResult batchSaveResult = new BatchSaveResult();
 		// Indexes are 0-based positions in datas. Rows that return a repeat result go to
-		// repeatIndexs, and anything thrown goes to failIndexs.
+		// repeatIndexs, and other failed results or anything thrown go to failIndexs.
 		for (int i = 0; i < datas.size(); i++) {
 			Object[] data = datas.get(i);
 			try {
@@ -1041,6 +1041,8 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 						updateRepeat);
 				if (singleSaveErrorResult.isRepeat()) {
 					batchSaveResult.getRepeatIndexs().add(i);
+				} else if (!singleSaveErrorResult.isSuccess()) {
+					batchSaveResult.getFailIndexs().add(i);
 				}
 			} catch (Throwable ex) {
 				batchSaveResult.getFailIndexs().add(i);
@@ -1356,12 +1358,12 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 							sheet.getRow(demoRowNo).createCell(cellNo);
 						}
 
-						// Here the birthday text is parsed in Date.toString() form. If parsing
-						// fails, the cell is written as text.
+						// Here the birthday is read back from the millis stored during import. If
+						// parsing fails, the cell is written as text.
 						if (i == 12 && result.getLineData()[i - 1] != null
 								&& !result.getLineData()[i - 1].toString().equals("")) {
 							try {
-								Date date = dateFormat.parse(result.getLineData()[i - 1].toString());
+								Date date = new Date(Long.parseLong(result.getLineData()[i - 1].toString()));
 								ExcelUtils.fillTheXSSFCellWithDateValue(sheet, rowNo, cellNo,
 										ExcelUtils.decorateStyleWithDataFormatMap(cellNo, errorCellStyle, demoFormatMap),
 										date);
@@ -1412,7 +1414,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			// the system columns.
 			XSSFWorkbook workbook = new XSSFWorkbook(in);
 
-			Long orgId = TianxiaoPCContext.getOrgId().longValue();
+			Long orgId = TianxiaoPCContext.getOrgId() == null ? null : TianxiaoPCContext.getOrgId().longValue();
 			if (orgId == null || orgId == 0) {
 				throw new BussinessException(CommonErrorCode.TOKEN_ERROR, "TOKEN不正确");
 			}
@@ -1425,6 +1427,8 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			buildStudentTemplate(workbook, fields, true);
 
 			workbook.write(os);
+		} catch (BussinessException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
