@@ -136,10 +136,10 @@ import org.springframework.transaction.annotation.Transactional;
             case DEL:
                 break;
             case ADD_LEFT:
-                sort = String.format("%s%s%s", ",", sourceId, sort);
+                sort = sort.isEmpty() ? String.valueOf(sourceId) : String.format("%s%s%s", sourceId, ",", sort);
                 break;
             case ADD_RIGHT:
-                sort = String.format("%s%s%s", sort, ",", sourceId);
+                sort = sort.isEmpty() ? String.valueOf(sourceId) : String.format("%s%s%s", sort, ",", sourceId);
                 break;
             default:
                 // Any other operation returns without saving the rule.
