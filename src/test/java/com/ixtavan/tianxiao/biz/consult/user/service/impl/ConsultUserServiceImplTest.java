@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.biz.consult.dto.request.MergeConsulterRequestDto;
 import com.ixtavan.tianxiao.biz.consult.dto.response.ConsultCallRecordDto;
 import com.ixtavan.tianxiao.biz.consult.enums.CallUserType;
 import com.ixtavan.tianxiao.biz.consult.user.dto.request.ConsulterRequestDto;
+import com.ixtavan.tianxiao.biz.consult.user.dto.response.CallStudentInfoResponseDto;
 import com.ixtavan.tianxiao.biz.consult.user.dto.response.pc.ConsultListResponseDto;
 import com.ixtavan.tianxiao.biz.consult.user.pc.service.ClueService;
 import com.ixtavan.tianxiao.biz.consult.user.pc.service.impl.ImportClueServiceImpl;
@@ -166,6 +167,17 @@ class ConsultUserServiceImplTest {
             assertEquals(1, jdbc.queryForObject("select count(1) from cdb.user u join yunying.org_students s on s.user_id = u.id"
                     + " where s.id = ?", Integer.class, studentId).intValue());
         }
+    }
+
+    @Test
+    void theCallInfoOfAClueTurnedStudentShowsTheStudent() throws Exception {
+        long orgId = newOrg(String.valueOf(ThreadLocalRandom.current().nextInt(100_000, 999_999)));
+        String mobile = mobile();
+        long id = consultUserService.saveConsultUser(orgId, clue("褚五", mobile), null);
+        Long studentId = consultUserService.convertToStudent(orgId, 0L, id, 1);
+        CallStudentInfoResponseDto info = consultUserService.getCallStudentInfoByMobile(id, mobile, orgId, 0);
+        assertEquals(studentId, info.getStudentId());
+        assertEquals("褚五", info.getStudentName());
     }
 
     @Test
@@ -341,6 +353,30 @@ class ConsultUserServiceImplTest {
         assertEquals(expected, titles(template), "an ignored first column, then the built-in titles");
         expected.set(0, "错误原因");
         assertEquals(expected, titles(report));
+        Row row = new XSSFWorkbook(new ByteArrayInputStream(report.toByteArray())).getSheetAt(1).getRow(2);
+        assertEquals("【手机号】需为11位数字", row.getCell(0).getStringCellValue());
+        assertTrue(DateUtil.isCellDateFormatted(row.getCell(12)), "the birthday as a date");
+    }
+
+    @Test
+    void importedTagsSplitAtPipesAndTheImportReportShowsAFailedRowsBirthdayAsADate() throws Exception {
+        long orgId = newOrg(null);
+        String good = mobile();
+        Object[] line = {"吴十", "1380000", "男", "", "来电咨询", "", "公海", "", "", "", "", "2015/3/1", "", "", "", "", ""};
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        BizDateThreadLocalUtil.clear();
+        try {
+            Object[] tagged = {"周九", good, "女", "", "来电咨询", "", "公海", "钢琴|舞蹈", "", "", "", "", "", "", "", "", ""};
+            assertTrue(importClueService.saveSingleData(orgId, 0L, HEADERS, tagged, false).isSuccess());
+            SingleSaveErrorResult bad = importClueService.saveSingleData(orgId, 0L, HEADERS, line, false);
+            bad.setLineData(line);
+            importClueService.downloadImportResult(report, orgId, "t", Collections.singletonList(bad));
+        } finally {
+            BizDateThreadLocalUtil.clear();
+        }
+        assertEquals(Arrays.asList("钢琴", "舞蹈"), jdbc.queryForList("select t.content from yunying.tx_student_tag t"
+                + " join yunying.tx_consult_user u on u.id = t.consult_user_id where u.org_id = ? and u.mobile = ? order by t.id",
+                String.class, orgId, good));
         Row row = new XSSFWorkbook(new ByteArrayInputStream(report.toByteArray())).getSheetAt(1).getRow(2);
         assertEquals("【手机号】需为11位数字", row.getCell(0).getStringCellValue());
         assertTrue(DateUtil.isCellDateFormatted(row.getCell(12)), "the birthday as a date");

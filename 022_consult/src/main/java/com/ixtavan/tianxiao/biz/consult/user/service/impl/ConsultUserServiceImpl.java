@@ -157,6 +157,7 @@ import com.ixtavan.tianxiao.sal.wechat.util.StorageUtil;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.RedisConnectionUtils;
 import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import com.ixtavan.tianxiao.biz.consult.user.dto.ConsultUserInfo;
 import com.ixtavan.tianxiao.biz.consult.user.dto.ConsultUserResponse;
 import com.ixtavan.tianxiao.dal.roster.constant.ConsultUserStatus;
@@ -562,8 +563,8 @@ public class ConsultUserServiceImpl implements ConsultUserService{
 	
 	/**
 	 * Blank tags clear every tag of the consulter. Otherwise the old tags are deleted before
-	 * parsing, so text that fails to parse or parses to an empty list also leaves the consulter
-	 * with no tags. Parse and save errors are logged and not rethrown.
+	 * parsing, so text that parses to an empty list also leaves the consulter with no tags.
+	 * Parse and save errors are logged and rethrown, so the enclosing save rolls back.
 	 */
 	private void setUserTags(Long orgId, Long consulterId, String tags) {
 		if (StringUtils.isNotBlank(tags)) {
@@ -576,6 +577,7 @@ public class ConsultUserServiceImpl implements ConsultUserService{
 				}
 			} catch (Exception e) {
 				log.error("save tags:{} catch error:{}", tags, e);
+				throw new BussinessException(CommonErrorCode.PARAM_ERROR, "标签保存失败");
 			}
 		} else { //清除掉之前的tag信息
 			orgStudentTagService.delTagsByConsulterId(consulterId, orgId);
@@ -1149,7 +1151,7 @@ public class ConsultUserServiceImpl implements ConsultUserService{
         CallStudentInfoResponseDto result = new CallStudentInfoResponseDto();
         result.setMobile(mobile);
         TxConsultUser user = consultUserDao.getById(consulterId, "id", "name", "weixinNickName",
-                "mobile", "orgId");
+                "mobile", "orgId", "studentId");
         if (user == null || user.getOrgId().longValue() != orgId.longValue()) {
             throw new NonConsultUserException(consulterId);
         }
@@ -1815,7 +1817,8 @@ public class ConsultUserServiceImpl implements ConsultUserService{
                     TxBacklog txBacklog = list.get(0);
                     // Comparing millisecond values avoids a write when the remind time is
                     // unchanged.
-                    if (consulter.getNextRemindTime().getTime() != txBacklog.getEndTime().getTime()) {
+                    if (consulter.getNextRemindTime() != null
+                            && consulter.getNextRemindTime().getTime() != txBacklog.getEndTime().getTime()) {
                         txBacklog.setEndTime(consulter.getNextRemindTime());
                         txBacklog.setRemindTime(consulter.getNextRemindTime());
                         txBacklog.setUpdateTime(new Date());
@@ -2256,10 +2259,9 @@ public class ConsultUserServiceImpl implements ConsultUserService{
 		param.put("clue_id", txConsultUser.getId());
 		NoticeMsgContent notice = NoticeMsgContent.createNoticeContent(NoticeType.RECEIVE_CLUE,
 				ActionUtil.getAction("action_to_crm_clue_detail", param));
-		// By now getCascadeId() already returns cascadeIdTo, so the name and the receiver below
-		// are those of the new holder; reading them before the update above would target the old
-		// holder.
-		String senderName = accountApiService.getAccountName(orgId, txConsultUser.getCascadeId());
+		// By now getCascadeId() already returns cascadeIdTo, so the receiver below is the new
+		// holder; the sender name is read from cascadeIdFrom, the previous holder.
+		String senderName = accountApiService.getAccountName(orgId, cascadeIdFrom);
 		notice.setTip(PushTipFactory.getClueTransferTip(senderName, txConsultUser.getName(), txConsultUser.getMobile()));
 		notice.setPushTitle("线索分配");
 		consultMessageService.sendNotice(orgId, txConsultUser.getCascadeId().intValue(), notice);
@@ -2578,13 +2580,6 @@ public class ConsultUserServiceImpl implements ConsultUserService{
             txConsultUser.setReasonForInvalid("");
             txConsultUser.setUpdateTime(now);
             consultUserDao.update(txConsultUser, new String[] {});
-            String content = NoticeType.getTips(txConsultUser.getName());
-            NoticeMsgContent notice = NoticeMsgContent
-                    .createNoticeContent(NoticeType.PUBLIC_CLUE, ActionUtil.getClueDetailAction(txConsultUser.getId()),
-                            content);
-            notice.setTip(PushTipFactory.getNewClueTip(txConsultUser.getName(), txConsultUser.getMobile()));
-            notice.setPushTitle("线索待领");
-            consultMessageService.sendNotice(orgId, -1, notice);
             txStudentCommentAPIService
                     .saveByConsultUserChangeStatus(txConsultUser, getAccountName(orgId, cascadeId), reason);
         } else {//标记为无效
@@ -2615,6 +2610,9 @@ public class ConsultUserServiceImpl implements ConsultUserService{
     @Transactional(rollbackFor = {Exception.class, BussinessException.class})
     public void changeSource(Long orgId, Long cascadeId, Long consulterId, Integer source) {
         TxConsultUser txConsultUser = consultUserDao.getById(consulterId, new String[] {});
+        if (!txConsultUser.getOrgId().equals(orgId)) {
+            throw new PermissionException("线索机构 id不匹配");
+        }
         txConsultUser.setConsultSource(source);
         txConsultUser.setUpdateTime(new Date());
         consultUserDao.update(txConsultUser, new String[] {});
@@ -2624,6 +2622,9 @@ public class ConsultUserServiceImpl implements ConsultUserService{
     @Transactional(rollbackFor = {Exception.class, BussinessException.class})
     public void changeConsultStatus(Long orgId, Long cascadeId, Long consulterId, Integer consultStatus) {
         TxConsultUser txConsultUser = consultUserDao.getById(consulterId, new String[] {});
+        if (!txConsultUser.getOrgId().equals(orgId)) {
+            throw new PermissionException("线索机构 id不匹配");
+        }
         txConsultUser.setConsultStatus(consultStatus);
         txConsultUser.setUpdateTime(new Date());
         consultUserDao.update(txConsultUser, new String[] {});
@@ -2637,6 +2638,9 @@ public class ConsultUserServiceImpl implements ConsultUserService{
             throw new ParameterException(CommonErrorCode.PARAM_ERROR, "下次提醒时间超过最大范围(2038-1-1)了");
         }
         TxConsultUser txConsultUser = consultUserDao.getById(consulterId, new String[] {});
+        if (!txConsultUser.getOrgId().equals(orgId)) {
+            throw new PermissionException("线索机构 id不匹配");
+        }
         txConsultUser.setUpdateTime(new Date());
         if (nextRemindTime != null && nextRemindTime > 0) {
             txConsultUser.setNextRemindTime(new Date(nextRemindTime));
@@ -3158,13 +3162,15 @@ public class ConsultUserServiceImpl implements ConsultUserService{
         int rows = 0;
         Date now = new Date();
         List<Long> consulterIds = null;
+        boolean locked = false;
         String lock = RedisKeyEnums.CRM.CONSULTER_RELEASE_LOCK.getRedisKey();
         RedisConnection connection = redisTemplate.getConnectionFactory().getConnection();
         try {
             connection.select(WechatProperties.getRedisDB());
             // Only the caller that creates the lock key runs the release. The key lives in the
             // Redis database selected just above, and its value is the start time in milliseconds.
-            if (connection.setNX(lock.getBytes(), (String.valueOf(now.getTime())).getBytes())) {
+            locked = connection.setNX(lock.getBytes(), (String.valueOf(now.getTime())).getBytes());
+            if (locked) {
                 // The 240-second expiry frees the lock if this process dies before the finally
                 // block deletes the key.
                 connection.expire(lock.getBytes(), 240L);
@@ -3208,11 +3214,13 @@ public class ConsultUserServiceImpl implements ConsultUserService{
             log.error("consulter - Release - Exception - e", e);
             // An exception is logged and reported as 0 released rows. It does not propagate to the
             // caller.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 0;
         } finally {
-            // The finally block deletes the key on every exit path, including when setNX returned
-            // false.
-            connection.del(lock.getBytes());
+            // The finally block deletes the key on every exit path once setNX has taken it.
+            if (locked) {
+                connection.del(lock.getBytes());
+            }
             RedisConnectionUtils.releaseConnection(connection, redisTemplate.getConnectionFactory());
         }
         return rows;
