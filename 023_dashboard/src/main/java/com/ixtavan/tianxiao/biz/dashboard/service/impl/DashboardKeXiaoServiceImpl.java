@@ -221,8 +221,8 @@ public class DashboardKeXiaoServiceImpl implements DashboardKeXiaoService {
             for (Integer code : codes) {
                 data = kexiaoDataMapKeyChargeUnit.get(code);
                 if (data != null) {
-                    todayKexiaoHour = data.getLessonDurationHour();
-                    todayKexiaoHourMoney = data.getAmount();
+                    todayKexiaoHour += data.getLessonDurationHour();
+                    todayKexiaoHourMoney += data.getAmount();
                 }
             }
         }
@@ -482,7 +482,7 @@ public class DashboardKeXiaoServiceImpl implements DashboardKeXiaoService {
             }
         }
 
-        dto.setOrgId(orgInfo.getId().longValue());
+        dto.setOrgId(orgInfo.getOrgId().longValue());
         dto.setOrgName(orgInfo.getShortName());
         dto.setTodayKexiaoHour(todayKexiaoHour);
         dto.setTodayKexiaoHourMoney(todayKexiaoHourMoney);
@@ -589,7 +589,7 @@ public class DashboardKeXiaoServiceImpl implements DashboardKeXiaoService {
                     for (Integer code : codes) {
                         data = chargeUnitStatisticDtoData.get(code);
                         if (data != null) {
-                            kexiaoHour = data.getLessonDurationHour();
+                            kexiaoHour += data.getLessonDurationHour();
                             kexiaoMoney += data.getAmount();
                         }
                     }
@@ -772,7 +772,7 @@ public class DashboardKeXiaoServiceImpl implements DashboardKeXiaoService {
                     for (Integer code : codes) {
                         data = chargeUnitStatisticDtoData.get(code);
                         if (data != null) {
-                            kexiaoHour = data.getLessonDurationHour();
+                            kexiaoHour += data.getLessonDurationHour();
                             kexiaoHourMoney += data.getAmount();
                         }
                     }
@@ -885,19 +885,24 @@ public class DashboardKeXiaoServiceImpl implements DashboardKeXiaoService {
 
         // The count is kexiao rows plus refund rows, so the page holder sees the combined size.
         count = orgStudentKexiaoRecordDao.countByClassIds(orgId, classIds, startTime, endTime);
+        int kexiaoCount = count;
         count += orgSignupRefundDao.countByClassIds(orgId, classIds, startTime, endTime);
 
         // Kexiao rows are paged first. Refund rows are fetched only to fill what is left of a
-        // page, always from refund page 1, with a size equal to the free slots. Example: page size
+        // page, skipping the refunds already shown on earlier pages. Example: page size
         // 20 with 7 kexiao rows fetches the first 13 refunds.
         kexiaoRecords = orgStudentKexiaoRecordDao.pageByClassIds(orgId, classIds, startTime, endTime, pageDto);
         if (pageDto != null) {
             pageDto.setCount(count);
             if (kexiaoRecords.size() < pageDto.getPageSize()) {
+                int refundOffset = Math.max(0, pageDto.firstNum() - kexiaoCount);
                 PageDto pageDtoTemp = new PageDto();
                 pageDtoTemp.setPageNum(1);
-                pageDtoTemp.setPageSize(pageDto.getPageSize() - kexiaoRecords.size());
+                pageDtoTemp.setPageSize(refundOffset + pageDto.getPageSize() - kexiaoRecords.size());
                 signupRefunRecords = orgSignupRefundDao.pageByClassIds(orgId, classIds, startTime, endTime, pageDtoTemp);
+                if (signupRefunRecords != null) {
+                    signupRefunRecords = new ArrayList<OrgSignupRefund>(signupRefunRecords.subList(Math.min(refundOffset, signupRefunRecords.size()), signupRefunRecords.size()));
+                }
             }
         } else {
             // Without paging, every refund row is fetched and appended after the kexiao rows.
@@ -1078,7 +1083,7 @@ public class DashboardKeXiaoServiceImpl implements DashboardKeXiaoService {
         List<Long> orgIds = getArrayList(orgId);
         durationDto = orgStudentKexiaoRecordDao.getKexiaoKexiaoSumDto(orgIds, classIds, null, ChargeUnit.listByTimeCode(), startTime, endTime);
         timesDto = orgStudentKexiaoRecordDao.getKexiaoKexiaoSumDto(orgIds, classIds, null, ChargeUnit.listByTimesCode(), startTime, endTime);
-        quitClassMoney = orgSignupRefundDao.sumRefundFeeByOrgIds(orgIds, startTime, endTime);
+        quitClassMoney = classIds == null ? orgSignupRefundDao.sumRefundFeeByOrgIds(orgIds, startTime, endTime) : orgSignupRefundDao.sumRefundFeeByClassIds(classIds, startTime, endTime);
 
         if (durationDto != null) {
             lessonHour = durationDto.getSumKexiaoHour();
