@@ -595,8 +595,7 @@ public class DashboardKeXiaoV1ServiceImpl implements DashboardKeXiaoV1Service {
     @Override
     public void downloadExcel(TeacherListParamDto param, OutputStream os) {
         List<TeacherDataDto> teacherDataDtoList = this.getExcelData(param);
-        InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("excel/dashboard_kexiao_v1.xlsx");
-        try {
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("excel/dashboard_kexiao_v1.xlsx")) {
             XSSFWorkbook workbook = new XSSFWorkbook(in);
             XSSFSheet sheet = workbook.getSheetAt(0);
             
@@ -686,6 +685,7 @@ public class DashboardKeXiaoV1ServiceImpl implements DashboardKeXiaoV1Service {
 
         } catch (Exception e) {
             log.error("", e);
+            throw new IllegalStateException("excel export failed", e);
         }
     }
 
