@@ -14,6 +14,7 @@ import java.util.List;
 public interface OrgCourseKexiaoDao extends CommonDao<OrgCourseKexiao>{
 	long getIncome(Date start, Date end,List<Long> gradeIdList);
 	long getSchoolIncome(Date start, Date end,List<Long> schoolIdList);
+	long getSchoolIncome(Date start, Date end,List<Long> schoolIdList,List<Long> gradeIdList);
 	void deleteAll();
 	void deleteByTime(Date start, Date end);
     List<OrgCourseKexiao> summaryKexiaoByOrgId(Collection<Long> orgId, Collection<String> courseTypes, Date startTime,

@@ -66,6 +66,24 @@ public class OrgCourseKexiaoDaoImpl extends JdbcTemplateDaoSupport<OrgCourseKexi
         return sum == null ? 0L : sum;
     }
 
+    /**
+     * Kexiao money of the orgs' (schools') courses on the days in [start, end]; 0 for no orgs or no courses.
+     */
+    @Override
+    public long getSchoolIncome(Date start, Date end, List<Long> orgIds, List<Long> courseIds) {
+        if (CollectionUtils.isEmpty(orgIds) || CollectionUtils.isEmpty(courseIds)) {
+            return 0L;
+        }
+        SingleSqlBuilder<OrgCourseKexiao> builder = createSqlBuilder();
+        builder.sum("kexiao", "kexiao");
+        builder.eq("type", COURSE_TYPE);
+        builder.in("orgId", orgIds);
+        builder.in("courseId", courseIds);
+        builder.between("startTime", start, end);
+        Long sum = queryForObject(builder, Long.class);
+        return sum == null ? 0L : sum;
+    }
+
     @Override
     public void deleteAll() {
         getNamedJdbcTemplate().update("delete from yunying.tx_org_course_kexiao", Collections.<String, Object>emptyMap());

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixtavan.tianxiao.biz.dashboard.dto.YunyingIndexDto;
 import com.ixtavan.tianxiao.biz.dashboard.dto.YunyingIndexRequestParamDto;
 import com.ixtavan.tianxiao.biz.dashboard.dto.kexiao.allorg.AllOrgListDto;
+import com.ixtavan.tianxiao.biz.dashboard.dto.kexiao.allorg.AllOrgStatisticsDto;
+import com.ixtavan.tianxiao.biz.dashboard.dto.kexiao.orgdetail.OrgDetailKexiaoListDto;
 import com.ixtavan.tianxiao.biz.dashboard.dto.kexiao.param.AllOrgListParamDto;
+import com.ixtavan.tianxiao.biz.dashboard.dto.kexiao.param.OrgDetailKexiaoListParamDto;
 import com.ixtavan.tianxiao.biz.dashboard.service.DashboardKeXiaoService;
 import com.ixtavan.tianxiao.biz.dashboard.service.YunyingIndexService;
 import com.ixtavan.tianxiao.biz.dashboard.service.YunyingSystemService;
@@ -24,11 +27,13 @@ import com.google.common.collect.ImmutableMap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -125,6 +130,86 @@ class DashboardServicesTest {
         List<AllOrgListDto> rows = keXiaoService.listAllOrgListDto(window(main, null, DateUtil.getDayDiff(-1), DateUtil.getDayDiff(1)), page);
         assertEquals(3, page.getCount().intValue());
         assertEquals(2, rows.size());
+    }
+
+    @Test
+    void todaysDurationFiguresAddEveryDurationChargeUnit() {
+        long org = id();
+        org(org, "按时校", null);
+        kexiao(org, 2, 20000, 90, new Date());
+        kexiao(org, 3, 10000, 30, new Date());
+
+        AllOrgStatisticsDto all = keXiaoService.getAllOrgStatisticsDto(org);
+        assertEquals(2.0, all.getTodayKexiaoHour());
+        assertEquals(300.0, all.getTodayKexiaoHourMoney());
+        assertEquals(300.0, all.getTodayKexiaoTotalMoney());
+        assertEquals(org, keXiaoService.getOrgDetailStatisticsDto(org).getOrgId().longValue());
+    }
+
+    @Test
+    void laterPagesOfTheKexiaoListGoOnWithTheNextRefunds() {
+        long org = id(), user = id(), classId = id();
+        jdbc.update("insert into yunying.org_students (org_id, user_id, student_name) values (?,?,'退费生')", org, user);
+        jdbc.update("insert into cdb.org_course (id, org_number, name) values (?,?,'退费班')", classId, org);
+        Date now = new Date();
+        for (long fee = 100; fee <= 300; fee += 100) {
+            jdbc.update("insert into yunying.org_signup_refund (org_id, user_id, class_id, refund_fee, create_time) values (?,?,?,?,?)",
+                    org, user, classId, fee, new Date(now.getTime() - fee * 1000));
+        }
+        OrgDetailKexiaoListParamDto param = new OrgDetailKexiaoListParamDto();
+        param.setOrgId(org);
+        param.setStartDate(DateUtil.getDayDiff(-1).getTime());
+        param.setEndDate(DateUtil.getDayDiff(1).getTime());
+
+        List<Long> fees = new ArrayList<>();
+        for (int pageNum = 1; pageNum <= 2; pageNum++) {
+            PageDto page = new PageDto();
+            page.setPageNum(pageNum);
+            page.setPageSize(2);
+            fees.addAll(keXiaoService.listOrgDetailKexiaoListDto(param, page).stream()
+                    .map(OrgDetailKexiaoListDto::getQuitClassMoneyLong).collect(Collectors.toList()));
+        }
+        assertEquals(Arrays.asList(100L, 200L, 300L), fees);
+    }
+
+    @Test
+    void operationsIndexRanksEachSchoolAndCourseTypeByItsOwnIncome() {
+        long small = id(), big = id();
+        long smallGroup = id(), bigGroup = smallGroup + 1;
+        long day = DateUtil.getDayDiff(-2).getTime();
+        org(small, "小校", null);
+        org(big, "大校", null);
+        for (long[] row : new long[][] {{small, smallGroup, 10000}, {big, bigGroup, 3_000_000_000L}}) {
+            long course = id();
+            jdbc.update("insert into yunying.org_course_group (id, org_id, name, is_deleted) values (?,?,?,0)", row[1], row[0], "班型" + row[1]);
+            jdbc.update("insert into yunying.org_course_group_relate (course_group_id, course_id, is_deleted) values (?,?,0)", row[1], course);
+            jdbc.update("insert into yunying.tx_org_course_kexiao (org_id, course_id, type, kexiao, start_time) values (?,?,0,?,?)",
+                    row[0], course, row[2], new Date(day));
+        }
+
+        YunyingIndexRequestParamDto param = new YunyingIndexRequestParamDto();
+        param.setIsMaster(true);
+        param.setOrgId(big);
+        param.setOrgIds(Arrays.asList(big, small));
+        param.setCourseTypeIds(Arrays.asList(smallGroup, bigGroup));
+        param.setStartTime(day - 3600_000);
+        param.setEndTime(day + 3600_000);
+        List<YunyingIndexDto> schools = indexService.getIndexDashBoard(param);
+        assertEquals(Arrays.asList(small, big), schools.stream().map(YunyingIndexDto::getId).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(10000L, 3_000_000_000L), schools.stream().map(YunyingIndexDto::getIncome).collect(Collectors.toList()));
+
+        param = new YunyingIndexRequestParamDto();
+        param.setIsMaster(false);
+        param.setOrgId(big);
+        param.setOrgIds(new ArrayList<>(Arrays.asList(small)));
+        param.setCourseTypeIds(Arrays.asList(smallGroup, bigGroup));
+        param.setRankType(1);
+        param.setOrderType(1);
+        param.setStartTime(day - 3600_000);
+        param.setEndTime(day + 3600_000);
+        List<YunyingIndexDto> types = indexService.getIndexDashBoard(param);
+        assertEquals(Arrays.asList(bigGroup, smallGroup), types.stream().map(YunyingIndexDto::getId).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(3_000_000_000L, 10000L), types.stream().map(YunyingIndexDto::getIncome).collect(Collectors.toList()));
     }
 
     @Test

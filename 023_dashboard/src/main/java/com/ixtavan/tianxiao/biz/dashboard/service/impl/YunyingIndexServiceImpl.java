@@ -187,7 +187,7 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 			long orgId = orgIds.get(index);
 			yunyingIndexDto.setId(orgId);
 			yunyingIndexDto.setName(name);
-			long kexiao = getCourseKexiao(dateStart, dateEnd, courseTypeIds);
+			long kexiao = getSchoolKexiao(dateStart, dateEnd, Collections.singletonList(orgId), courseTypeIds);
 			yunyingIndexDto.setIncome(kexiao);
 			long cost = getCourseCost(courseTypeIds, orgId, start, end);
 			yunyingIndexDto.setCost(cost);
@@ -220,7 +220,7 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 			long courseTypeId = courseTypeIds.get(index);
 			yunyingIndexDto.setId(courseTypeId);
 			yunyingIndexDto.setName(name);
-			long kexiao = getSchoolKexiao(dateStart, dateEnd, orgIds);
+			long kexiao = getCourseKexiao(dateStart, dateEnd, Collections.singletonList(courseTypeId));
 			yunyingIndexDto.setIncome(kexiao);
 			long cost = getSchoolCost(courseTypeId, orgIds, start, end);
 			yunyingIndexDto.setCost(cost);
@@ -377,8 +377,9 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 	}
 
 	
-	private long getSchoolKexiao(Date start, Date end, List<Long> orgIds){
-		return courseKexiaoDao.getSchoolIncome(start,end,orgIds);
+	private long getSchoolKexiao(Date start, Date end, List<Long> orgIds, List<Long> courseTypeIds){
+		List<Long> courseIds = courseGroupRelateDao.getCourseIdsByGroupIds(courseTypeIds);
+		return courseKexiaoDao.getSchoolIncome(start,end,orgIds,courseIds);
 	}
 	
 	private long getCourseKexiao(Date start, Date end, List<Long> courseTypeIds){
@@ -393,27 +394,27 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 			public int compare(YunyingIndexDto o1, YunyingIndexDto o2) {
 				if(orderKey == 0){
 					if(orderType == 0){
-						return (int)(o1.getIncome()-o2.getIncome());
+						return Long.compare(o1.getIncome(), o2.getIncome());
 					}else {
-						return (int)(o2.getIncome()-o1.getIncome());
+						return Long.compare(o2.getIncome(), o1.getIncome());
 					}
 				}else if(orderKey == 1){
 					if(orderType == 0){
-						return (int)(o1.getCost()-o2.getCost());
+						return Long.compare(o1.getCost(), o2.getCost());
 					}else {
-						return (int)(o2.getCost()-o1.getCost());
+						return Long.compare(o2.getCost(), o1.getCost());
 					}
 				}else if(orderKey == 2){
 					if(orderType == 0){
-						return (int)(o1.getProfit()-o2.getProfit());
+						return Long.compare(o1.getProfit(), o2.getProfit());
 					}else {
-						return (int)(o2.getProfit()-o1.getProfit());
+						return Long.compare(o2.getProfit(), o1.getProfit());
 					}					
 				}else {
 					if(orderType == 0){
-						return (int)(o1.getEbitda()-o2.getEbitda());
+						return Long.compare(o1.getEbitda(), o2.getEbitda());
 					}else {
-						return (int)(o2.getEbitda()-o1.getEbitda());
+						return Long.compare(o2.getEbitda(), o1.getEbitda());
 					}
 				}
 			}
