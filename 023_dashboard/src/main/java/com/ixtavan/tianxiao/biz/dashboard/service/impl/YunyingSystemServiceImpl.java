@@ -526,10 +526,9 @@ public class YunyingSystemServiceImpl implements YunyingSystemService {
             wb.write(out);
             out.flush();
         } catch (Exception e) {
-            // A write failure is only logged at debug level and the File is still returned. The
-            // mail step then checks file.exists() and sends without an attachment when nothing was
-            // written.
-            log.debug("------[excel error]--------- {}", e);
+            // A write failure is logged and rethrown, so the job stops before the mail step.
+            log.error("------[excel error]---------", e);
+            throw new RuntimeException("write excel error", e);
         } finally {
             IOUtils.closeQuietly(out);
         }
@@ -566,9 +565,11 @@ public class YunyingSystemServiceImpl implements YunyingSystemService {
             Session session = MailUtils.createSession(host);
             MailUtils.send(session, mail);
         } catch (MessagingException e) {
-            e.printStackTrace();
+            log.error("send yunying email error", e);
+            throw new RuntimeException("send yunying email error", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            log.error("send yunying email error", e);
+            throw new RuntimeException("send yunying email error", e);
         }
     }
 
