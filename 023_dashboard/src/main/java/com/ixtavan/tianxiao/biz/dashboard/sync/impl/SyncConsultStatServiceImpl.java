@@ -146,17 +146,18 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
 
     /**
      * Loads the cursor for one sync type, runs that type's handler and then always saves the
-     * cursor. This happens after success, after a caught exception and after a skipped run.
+     * cursor. This happens after success and after a caught exception; a skipped run saves nothing.
      * Handlers advance syncId or syncTime in place on syncInfo, so the save at the end commits
      * whatever progress a batch made before it stopped. Exceptions are logged and swallowed, so
      * the later types in sync() still run.
      */
     private void syncTask(MsgSyncType syncType, AtomicBoolean flag) {
-        // The cursor is read before the flag check, so a skipped run writes the unchanged row
-        // back.
+        // The cursor is read before the flag check; a skipped run returns without saving it.
         TxMsgSyncTimestamp syncInfo = getSyncInfo(syncType);
+        boolean acquired = false;
         try {
-            if (!flag.get()) {
+            if (flag.compareAndSet(false, true)) {
+                acquired = true;
                 log.info("sync consult stat info :{}", syncInfo);
                 flag.set(true);
 
@@ -192,6 +193,7 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
                 flag.set(false);
             } else {
                 log.warn("has not finish,skip");
+                return;
             }
         } catch (Exception e) {
         	e.printStackTrace();
@@ -199,7 +201,9 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
         } finally {
             // Resetting here as well as after the switch means a thrown handler cannot leave this
             // type blocked for later runs.
-            flag.set(false);
+            if (acquired) {
+                flag.set(false);
+            }
         }
 
         log.info("save sync info:{}", syncInfo);
@@ -338,13 +342,17 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
     			TxConsultUserStatMonth txConsultUserStatMonth = txConsultUserStatMonthDao.getTxConsultStatByQuery(consultMessage.getOrgId(), consultMessage.getSenderId(), 0L, null, DateUtil.getFirstDate(new Date()), DateUtil.getNextMonthFirstDate(new Date()));
     			log.info("[SysConsultMessage] txConsultUserStatMonth param:{}, consultMessage param:{}",txConsultUserStatMonth, consultMessage);
 
-    			// Starts as an empty object, so the student lookup below still receives a non-null
-    			// argument when the sender id is 0 and no lookup by id is made.
+    			// Starts as an empty object; messages with sender id 0 or without a consult user
+    			// are skipped before the student lookup below.
     			TxConsultUser txConsultUser = new TxConsultUser();
     			if(consultMessage.getSenderId()==0){
     				log.error("consultMessage sender id is 0 - consultMessage:{}",consultMessage);
+    				continue;
     			}else{
     				txConsultUser = txConsultUserDao.getById(consultMessage.getSenderId());
+    			}
+    			if (txConsultUser == null) {
+    				continue;
     			}
                 OrgStudent orgStudent = getOrgStudentByConsultUser(txConsultUser);
 
@@ -601,9 +609,9 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
             if(null != txConsultUserList && txConsultUserList.size() > 0) {
             	
             	TxConsultUser consultUser = txConsultUserList.get(0);
-            	// The student id is filled in only when the consult user has none (0 or below), so
-            	// an existing link is never overwritten.
-            	if(consultUser.getStudentId() <= 0) {
+            	// The student id is filled in only when the consult user has none (null, 0 or below),
+            	// so an existing link is never overwritten.
+            	if(consultUser.getStudentId() == null || consultUser.getStudentId() <= 0) {
             		consultUser.setStudentId(orgStudent.getId());
             		consultUser.setUpdateTime(new Date());
             		log.info("[SysnSignupInfo] 线索consultId:{} sysn studentId:{}",consultUser.getId(), orgStudent.getId());
