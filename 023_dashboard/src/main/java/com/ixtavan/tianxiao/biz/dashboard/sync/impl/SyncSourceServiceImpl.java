@@ -72,13 +72,14 @@ public class SyncSourceServiceImpl implements SyncSourceService {
 	
 	//只处理单个线程，目前同步没有做并行处理
 	private void syncTask(MsgSyncType syncType, AtomicBoolean flag){
-		// The cursor is loaded before the flag check, so it is saved below even when the run is
-		// skipped or fails.
+		// The cursor is loaded before the flag check, so it is saved below even when the run
+		// fails, but not when it is skipped.
 		TxMsgSyncTimestamp syncInfo = getSyncInfo(syncType);
+		boolean acquired = false;
 		try {
-			if (!flag.get()) {
+			if (flag.compareAndSet(false, true)) {
+				acquired = true;
 				log.info("sync consult stat info :{}", syncInfo);
-				flag.set(true);
 				switch (syncType) {
 					case CLUE_SOURCE:
 						syncClueSource(syncInfo);
@@ -97,14 +98,18 @@ public class SyncSourceServiceImpl implements SyncSourceService {
 			e.printStackTrace();
 			log.error("sync task error :{}", e);
 		} finally {
-			// Always clears the flag, even after an exception, so the next call is not skipped
-			// forever.
-			flag.set(false);
+			// Clears the flag whenever this call set it, even after an exception, so the next call
+			// is not skipped forever.
+			if (acquired) {
+				flag.set(false);
+			}
 		}
-		log.info("save sync info:{}", syncInfo);
-		// On failure this keeps the highest id handled before the exception, and the next run
-		// resumes from there.
-		txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
+		if (acquired) {
+			log.info("save sync info:{}", syncInfo);
+			// On failure this keeps the highest id handled before the exception, and the next run
+			// resumes from there.
+			txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
+		}
 	}
 	
 	private TxMsgSyncTimestamp getSyncInfo(MsgSyncType syncType){
