@@ -21,8 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 
 @Getter
 @Setter
-@ToString
-@EqualsAndHashCode
+@ToString(doNotUseGetters = true)
+@EqualsAndHashCode(doNotUseGetters = true)
 public class EditLessonRequestDto {
 
     private Long lessonId;
