@@ -71,7 +71,7 @@ public class StudentCenterLessonListDto {
         lessonInfo.setCourseName(courseName);
         lessonInfo.setTeacherName(teacherName);
         lessonInfo.setRoomName(roomName);
-        lessonInfo.setStatus(commentStatus);
+        lessonInfo.setStatus(status);
         lessonInfo.setSignStatus(signStatus);
         lessonInfo.setCommentStatus(commentStatus);
         
@@ -100,8 +100,8 @@ public class StudentCenterLessonListDto {
             this.endTime = endTime;
             this.startTime = startTime;
             
-            //上课时间比现在晚7天
-            if(DateUtil.getDateDiff(now, endTime) > 7){
+            //现在比上课时间晚7天
+            if(DateUtil.getDateDiff(endTime, now) > 7){
                 this.commentTimeout = 1;
             }else{
                 this.commentTimeout = 0;
