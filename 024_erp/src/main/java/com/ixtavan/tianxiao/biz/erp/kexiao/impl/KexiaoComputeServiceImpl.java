@@ -400,7 +400,7 @@ public class KexiaoComputeServiceImpl implements KexiaoComputeService {
                             return lesson1.getStartTime().compareTo(lesson2.getStartTime());
                         } else {
                             log.warn("[Kexiao] StudentLesson1={},StudentLesson2={}", o1, o2);
-                            return -1;
+                            return lesson1 == lesson2 ? 0 : (lesson1 == null ? 1 : -1);
                         }
                     }
                 });
