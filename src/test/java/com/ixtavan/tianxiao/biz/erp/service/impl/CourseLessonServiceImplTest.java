@@ -166,6 +166,23 @@ class CourseLessonServiceImplTest {
     }
 
     @Test
+    void theSignInListOfADeletedCourseIsEmpty() throws Exception {
+        long orgId = id();
+        long live = course(2, 1);
+        long deleted = course(2, 1);
+        jdbcTemplate.update("insert into yunying.org_account (id, number) values (?, ?)", orgId, orgId);
+        jdbcTemplate.update("update cdb.org_course set org_number = ? where id in (?, ?)", orgId, live, deleted);
+        courseLessonService.addClassLessonsForPC(orgId, at("2030-01-07 00:00"), null, request(live, id(), id(), "一"));
+        jdbcTemplate.update("update cdb.org_course set isdel = 1 where id = ?", deleted);
+
+        ListLessonsRequestDto req = new ListLessonsRequestDto();
+        req.setCourseId(live);
+        assertEquals(4, courseLessonService.listSignInLessons(orgId, req).getList().size());
+        req.setCourseId(deleted);
+        assertEquals(0, courseLessonService.listSignInLessons(orgId, req).getList().size());
+    }
+
+    @Test
     void anOrgsLessonDetailShowsItsTimeAndWhetherItClashes() throws Exception {
         long orgId = id();
         long teacherId = id();

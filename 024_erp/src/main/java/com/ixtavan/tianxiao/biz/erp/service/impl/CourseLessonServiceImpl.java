@@ -827,10 +827,12 @@ public class CourseLessonServiceImpl implements CourseLessonService {
 
         if (params.getCourseId() != null) {
             courseIds.add(params.getCourseId());
-            // A requested course that is deleted leaves the set empty here. For a staff account,
-            // handleStaffCourseIds then widens it to every visible course instead of returning
-            // nothing.
+            // A requested course that is deleted leaves the set empty here, and no lessons are
+            // returned.
             courseIds.removeAll(delCourseIds);
+            if (courseIds.isEmpty()) {
+                return Collections.emptyList();
+            }
         }
         if (TianxiaoMContext.getTXCascadeId() != null) {
             TXCascadeAccount txCascadeAccount = txCascadeAccountDao.getById(TianxiaoMContext.getTXCascadeId());
@@ -908,9 +910,8 @@ public class CourseLessonServiceImpl implements CourseLessonService {
             }
             Map<Long, OrgCourse> courseMap = this.getOrgCourseMap(orgId, courseIds);
             Map<Long, String> teacherNameMap = teacherDao.getTeacherRealNameMap(lessonIdTeacherIdMap.values());
-            // keySet is a view of teacherNameMap, so any removal made through it also drops that
-            // teacher's name from the map.
-            Collection<Long> orgCourseTeacherUserIds = teacherNameMap.keySet();
+            // A copy of the key set is filtered, so teacherNameMap keeps every teacher's name.
+            Collection<Long> orgCourseTeacherUserIds = new HashSet<>(teacherNameMap.keySet());
             filterSoftDelTeacherService.filterOrgCourseTeacherWithUserIds(orgId, orgCourseTeacherUserIds);
             Map<Long, OrgClassRoom> classRoomMap = this.getOrgClassRoomMap(roomIds);
             List<LessonTimeTableResponseDto> result = Lists.newArrayList();
@@ -2132,7 +2133,7 @@ public class CourseLessonServiceImpl implements CourseLessonService {
 				this.changeTime(orgId, courseId, lessonIds, startTimeStr, endTimeStr);
 			} else if(operateType == BatchOperateType.change_lesson_name) {
 				Preconditions.checkArgument(null != targetId && targetId.length() < 21, "批量修改课节名称为空或超过20字符");
-				orgClassLessonDao.batchUpdateLessonName(lessonIds, targetId);
+				orgClassLessonDao.updateLessonName(orgId, lessonIds, targetId);
 			}
 		}
 	}
@@ -2141,6 +2142,10 @@ public class CourseLessonServiceImpl implements CourseLessonService {
 	 * 批量删除课节
 	 */
 	private void delLesson(Long orgId, Long courseId, List<Long> lessonIds, String targetId) {
+		lessonIds = getOrgLessonIds(orgId, lessonIds);
+		if (lessonIds.isEmpty()) {
+			return;
+		}
 		List<Integer> statusList = Lists.newArrayList();
 		statusList.add(SignStatus.SIGNED.getCode());
 		statusList.add(SignStatus.LEAVE.getCode());
@@ -3146,7 +3151,7 @@ public class CourseLessonServiceImpl implements CourseLessonService {
 	public LessonScheduleInfoDto lessonDetail(Long orgId, Long lessonId) {
 		OrgClassLesson lesson = orgClassLessonDao.getById(lessonId);
 
-		if (lesson == null) {
+		if (lesson == null || !orgId.equals(lesson.getOrgId())) {
 			throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "课节不存在或已被删除");
 		}
 
