@@ -151,6 +151,7 @@ public class ErpLessonCommentServiceImpl implements ErpLessonCommentService {
         if(teacherLesson != null){
             teacher = teacherDao.getByUserId(teacherLesson.getTeacherId());
         }
+        String teacherName = teacher != null ? teacher.getRealName() : defaultName;
         //TODO 这里有个问题就是,如果短信发送失败,导致只有部分同学收到了短信.如果这个时候再次点击短信,则可能会造成重复
         for (Long userId : userIds) {
             // User ids with no student record for this org are skipped.
@@ -161,7 +162,7 @@ public class ErpLessonCommentServiceImpl implements ErpLessonCommentService {
                 //生成短连接
                 url = ShortUrlUtil.getShortUrl(url);
                 // The SMS text carries the start time as epoch milliseconds plus the short URL.
-                String smsContent = SmsContentHelper.createNotifyCommentToStuSmsMsg(teacher.getRealName(), lesson.getStartTime().getTime(), url, orgInfo.getShortName());
+                String smsContent = SmsContentHelper.createNotifyCommentToStuSmsMsg(teacherName, lesson.getStartTime().getTime(), url, orgInfo.getShortName());
                 // Display name falls back from name to nickname to the masked mobile.
                 String name = student.getName() ;
                 if(StringUtils.isBlank(name)){
@@ -170,7 +171,7 @@ public class ErpLessonCommentServiceImpl implements ErpLessonCommentService {
                 if(StringUtils.isBlank(name)){
                 	name = MaskUtil.maskMobile(student.getMobile()) ;
                 }
-				AfterCourseCommentMsg msg = AfterCourseCommentMsg.newInstance(name, course.getName(), teacher.getRealName(), url);
+				AfterCourseCommentMsg msg = AfterCourseCommentMsg.newInstance(name, course.getName(), teacherName, url);
                 SendMsgRequest createSendMsgRequestToStu = WechatTemplateMsgHelper.createSendMsgRequestToStu(orgId, student.getMobile(), student.getId(), student.getWeixin(), smsContent, WechateTemplateMsgType.COURSE_EVALUATION_TO_STU, msg);
                 try {
                     // The code type must be set before sending, because it is part of the request
