@@ -164,7 +164,9 @@ public class ErpStudentImportServiceImpl {
                     if (orgStudentCourse.getStatus() != 0) {
                         orgStudentCourse.setStatus(0);
                     }
-                    orgStudentCourse.setLessonCount(orgStudentCourse.getLessonCount() + importStudent.getLessonCount());
+                    if (importStudent.getLessonCount() != null) {
+                        orgStudentCourse.setLessonCount(orgStudentCourse.getLessonCount() == null ? importStudent.getLessonCount() : orgStudentCourse.getLessonCount() + importStudent.getLessonCount());
+                    }
                     orgStudentCourseService.updateOrgStudentCourse(orgStudentCourse);
                     
                     orgSignupCourse = orgSignupCourseService.saveOrgSignupCourseByExcel(orgId, null, orgCourse, orgStudent.getStudentId(), importStudent.getLessonCount(), importStudent.getPayPrice());
@@ -270,15 +272,24 @@ public class ErpStudentImportServiceImpl {
                         }
                     }
                     if (MapUtils.isNotEmpty(orgStudentLessonMap)) {
-                        signupCourseLessonService.saveSignupCourseLessons(orgId, orgCourseId, orgStudentLessonMap.values(), orgSignupCourse);
+                        List<OrgStudentLesson> savedLessons = Lists.newArrayList();
                         for (OrgStudentLesson orgStudentLesson : orgStudentLessonMap.values()) {
                             // Each insert is caught on its own, so one failed lesson does not stop
-                            // the rest. The failure is only logged and does not set the row's
-                            // errReason.
+                            // the rest. The failure is logged and sets the row's errReason.
                             try {
                                 orgStudentLessonDao.save(orgStudentLesson);
+                                savedLessons.add(orgStudentLesson);
                             } catch (Exception e) {
-                                log.error("save orgStudentLesson:{} failed", orgStudentLesson);
+                                log.error("save orgStudentLesson:{} failed", orgStudentLesson, e);
+                                importStudent.setErrReason("系统无法插入此数据，请联系天校工作人员为您排查");
+                            }
+                        }
+                        if (CollectionUtils.isNotEmpty(savedLessons)) {
+                            // Links are written for the saved lessons only; the lesson type and
+                            // kexiao duration set on them are then written back.
+                            signupCourseLessonService.saveSignupCourseLessons(orgId, orgCourseId, savedLessons, orgSignupCourse);
+                            for (OrgStudentLesson orgStudentLesson : savedLessons) {
+                                orgStudentLessonDao.update(orgStudentLesson);
                             }
                         }
                     }
