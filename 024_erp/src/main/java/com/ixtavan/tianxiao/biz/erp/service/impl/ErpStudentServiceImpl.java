@@ -357,13 +357,15 @@ public class ErpStudentServiceImpl implements ErpStudentService {
             students.add(os);
 		}
     	OrgCourse byCourseNumber = null;
-
-		// Status codes are computed only when a course number is given and the search found
-		// students. Otherwise every student keeps the default 0.
 		if(GenericsUtils.notNullAndEmpty(searchStudentList) && courseNumber != null){
-			List<Long> userIds = ListUtil.toKeyList(searchStudentList, "userId", StudentDto.class);
 			//查询课程id;
 			byCourseNumber = orgCourseDao.getByCourseNumber(courseNumber, "id", "chargeUnit");
+		}
+
+		// Status codes are computed only when a course number matching a course is given and the
+		// search found students. Otherwise every student keeps the default 0.
+		if(GenericsUtils.notNullAndEmpty(searchStudentList) && byCourseNumber != null){
+			List<Long> userIds = ListUtil.toKeyList(searchStudentList, "userId", StudentDto.class);
 			Long courseId = byCourseNumber.getId();
 			//根据userId和courseId 查询出所有的报名信息
 	    	List<KexiaoStatisticsSuper> kexiaoSupers = Lists.newArrayList();
