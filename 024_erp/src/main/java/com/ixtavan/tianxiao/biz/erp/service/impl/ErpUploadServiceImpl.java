@@ -242,7 +242,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
 
     /**
      * Rows are pushed on the left in list order, so the first row ends up at the right end, where
-     * the getters pop from. The lifetime is set only for a non-empty list, because an empty list
+     * the getters read first. The lifetime is set only for a non-empty list, because an empty list
      * creates no key.
      */
     protected void cacheCourseData(final String taskId, final List<ImportCourse> validList, final List<ImportCourse> errList) {
@@ -329,16 +329,15 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportCourse> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getValidDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            // Reading removes entries: each one is popped from the right, which
-                            // yields the rows in the order they were cached, because the cache
-                            // methods pushed them on the left. The loop bound is the size read
-                            // before any pop. An entry that fails to parse has already been popped
-                            // and is not pushed back, so it drops out of the list.
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getValidDataKey(taskId)), ImportCourse.class));
+                            // Reading leaves the list in place: one range call takes all entries,
+                            // and walking them from the right end yields the rows in the order
+                            // they were cached, because the cache methods pushed them on the left.
+                            // An entry that fails to parse is skipped and stays in the list.
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
                         } catch (Exception e) {
                         	e.printStackTrace();
                             log.error("uploadcourse getValidList error!", e);
@@ -346,15 +345,8 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                     }
                 }
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    // Pushing the parsed rows back on the left in the same order rebuilds the list
-                    // as it was, so it can be read again. The expire below then restarts its
-                    // two-hour lifetime. On an empty or missing list the expire finds no key to
-                    // act on.
-                    for (ImportCourse importCourse : data) {
-                        redisTemplate.opsForList().leftPush(getValidDataKey(taskId), JacksonUtil.obj2Str(importCourse));
-                    }
-                }
+                // The expire below restarts the list's two-hour lifetime. On an empty or missing
+                // list the expire finds no key to act on.
                 connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -362,7 +354,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
     }
 
     /**
-     * Same pop-and-restore round trip as getValidCourseList, on the invalid-data key.
+     * Same read as getValidCourseList, on the invalid-data key.
      */
     @Override
     public List<ImportCourse> getInValidCourseList(final String taskId) {
@@ -371,11 +363,11 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportCourse> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getErrDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getErrDataKey(taskId)), ImportCourse.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
                         } catch (Exception e) {
                         	e.printStackTrace();
                             log.error("uploadcourse getValidList error!", e);
@@ -383,11 +375,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                     }
                 }
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportCourse importCourse : data) {
-                        redisTemplate.opsForList().leftPush(getErrDataKey(taskId), JacksonUtil.obj2Str(importCourse));
-                    }
-                }
                 connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -445,8 +432,8 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = isTaskProcessing(orgId);
-        // The org key is written only once the worker starts, not at this check.
+        boolean isProcessing = !claimOrgTask(orgId);
+        // The org key is claimed atomically at this check and written again once the worker starts.
         if (isProcessing) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
@@ -514,7 +501,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
 
     /**
      * The value "1" is never read; only the key's existence is checked. It is written inside the
-     * worker, after the caller's isTaskProcessing check has already passed.
+     * worker, after the caller's check has already passed.
      */
     protected void initOrgTask(final Integer orgId) {
         redisTemplate.execute(new RedisCallback<Boolean>() {
@@ -827,7 +814,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = isTaskProcessing(orgId);
+        boolean isProcessing = !claimOrgTask(orgId);
         if (isProcessing) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
@@ -928,7 +915,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
 
 
     /**
-     * Same pop-and-restore round trip as getValidCourseList, parsing the rows as ImportStudent.
+     * Same read as getValidCourseList, parsing the rows as ImportStudent.
      */
     @Override
     public List<ImportStudent> getValidStudentList(final String taskId) {
@@ -937,11 +924,11 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportStudent> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getValidDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getValidDataKey(taskId)), ImportStudent.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                             log.error("getValidStudentList getValidList error!", e);
@@ -950,11 +937,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                 }
                 log.debug("getValidList :{}", data);
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportStudent importStudent : data) {
-                        redisTemplate.opsForList().leftPush(getValidDataKey(taskId), JacksonUtil.obj2Str(importStudent));
-                    }
-                }
                 connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -962,7 +944,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
     }
 
     /**
-     * Same round trip on the invalid-data key, parsing the rows as ImportStudent.
+     * Same read on the invalid-data key, parsing the rows as ImportStudent.
      */
     @Override
     public List<ImportStudent> getInValidStudentList(final String taskId) {
@@ -971,11 +953,11 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportStudent> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getErrDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getErrDataKey(taskId)), ImportStudent.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                             log.error("getInValidStudentList getValidList error!", e);
@@ -984,11 +966,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                 }
                 log.debug("getInValidStudentList:{}", data);
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportStudent importStudent : data) {
-                        redisTemplate.opsForList().leftPush(getErrDataKey(taskId), JacksonUtil.obj2Str(importStudent));
-                    }
-                }
                 connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
                 log.info("##### down data!!!!:{}", data);
                 return data;
@@ -997,8 +974,9 @@ public class ErpUploadServiceImpl implements ErpUploadService {
     }
 
     /**
-     * True while the org key exists. Only the save workers write that key, through initOrgTask,
-     * and they remove it in their finally block; the upload methods only read it. The key carries
+     * True while the org key exists. The save methods claim that key through claimOrgTask, their
+     * workers write it through initOrgTask and remove it in their finally block; the upload
+     * methods only read it. The key carries
      * EXPIRE, so a key left by a worker that never reached its finally block disappears after two
      * hours.
      */
@@ -1007,6 +985,23 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
                 return connection.exists(getTaskKey(orgId).getBytes());
+            }
+        });
+    }
+
+    /**
+     * Sets the org key only if it is absent, with lifetime EXPIRE. True when this call set it.
+     */
+    private boolean claimOrgTask(final Integer orgId) {
+        return redisTemplate.execute(new RedisCallback<Boolean>() {
+            @Override
+            public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
+                byte[] key = getTaskKey(orgId).getBytes();
+                if (Boolean.TRUE.equals(connection.setNX(key, "1".getBytes()))) {
+                    connection.expire(key, EXPIRE);
+                    return true;
+                }
+                return false;
             }
         });
     }
@@ -1096,22 +1091,17 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportCourse> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getValidDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getValidDataKey(taskId)), ImportCourse.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
                         } catch (Exception e) {
                             log.error("uploadcourse getValidList error!", e);
                         }
                     }
                 }
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportCourse importCourse : data) {
-                        redisTemplate.opsForList().leftPush(getValidDataKey(taskId), JacksonUtil.obj2Str(importCourse));
-                    }
-                }
                 connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -1125,22 +1115,17 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportCourse> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getErrDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getErrDataKey(taskId)), ImportCourse.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
                         } catch (Exception e) {
                             log.error("uploadcourse getInValidList error!", e);
                         }
                     }
                 }
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportCourse importCourse : data) {
-                        redisTemplate.opsForList().leftPush(getErrDataKey(taskId), JacksonUtil.obj2Str(importCourse));
-                    }
-                }
                 connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -1162,7 +1147,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = isTaskProcessing(orgId);
+        boolean isProcessing = !claimOrgTask(orgId);
         if (isProcessing) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
@@ -1404,11 +1389,11 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportStudent> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getValidDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getValidDataKey(taskId)), ImportStudent.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
                         } catch (Exception e) {
                             log.error("getValidStudentList getValidList error!", e);
                         }
@@ -1416,11 +1401,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                 }
                 log.debug("getValidList :{}", data);
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportStudent importStudent : data) {
-                        redisTemplate.opsForList().leftPush(getValidDataKey(taskId), JacksonUtil.obj2Str(importStudent));
-                    }
-                }
                 connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -1434,11 +1414,11 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportStudent> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getErrDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getErrDataKey(taskId)), ImportStudent.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
                         } catch (Exception e) {
                             log.error("getInValidStudentList getValidList error!", e);
                         }
@@ -1446,11 +1426,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                 }
                 log.debug("getInValidStudentList:{}", data);
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportStudent importStudent : data) {
-                        redisTemplate.opsForList().leftPush(getErrDataKey(taskId), JacksonUtil.obj2Str(importStudent));
-                    }
-                }
                 connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -1475,7 +1450,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = isTaskProcessing(orgId);
+        boolean isProcessing = !claimOrgTask(orgId);
         if (isProcessing) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
@@ -1720,7 +1695,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
     }
 
     /**
-     * Same pop-and-restore round trip as getInValidCourseList on the invalid-data key.
+     * Same read as getInValidCourseList on the invalid-data key.
      */
     @Override
     public List<ImportCourse> getInValidCourseByClassHourList(final String taskId) {
@@ -1729,22 +1704,17 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportCourse> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getErrDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getErrDataKey(taskId)), ImportCourse.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
                         } catch (Exception e) {
                             log.error("uploadcourse getInValidList error!", e);
                         }
                     }
                 }
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportCourse importCourse : data) {
-                        redisTemplate.opsForList().leftPush(getErrDataKey(taskId), JacksonUtil.obj2Str(importCourse));
-                    }
-                }
                 connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
@@ -1768,7 +1738,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = isTaskProcessing(orgId);
+        boolean isProcessing = !claimOrgTask(orgId);
         if (isProcessing) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
@@ -1834,7 +1804,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
     }
 
     /**
-     * Same pop-and-restore round trip as getValidCourseList on the valid-data key.
+     * Same read as getValidCourseList on the valid-data key.
      */
     @Override
     public List<ImportCourse> getValidCourseByClassHourList(final String taskId) {
@@ -1843,11 +1813,11 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             @Override
             public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
                 List<ImportCourse> data = Lists.newArrayList();
-                Long size = redisTemplate.opsForList().size(getValidDataKey(taskId));
-                if (size != null && size > 0l) {
-                    for (int i = 0; i < size; i++) {
+                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
+                if (cached != null && !cached.isEmpty()) {
+                    for (int i = cached.size() - 1; i >= 0; i--) {
                         try {
-                            data.add(JacksonUtil.str2Obj(redisTemplate.opsForList().rightPop(getValidDataKey(taskId)), ImportCourse.class));
+                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                             log.error("uploadcourse getValidList error!", e);
@@ -1855,11 +1825,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
                     }
                 }
                 // reset redis where expire
-                if (CollectionUtils.isNotEmpty(data)) {
-                    for (ImportCourse importCourse : data) {
-                        redisTemplate.opsForList().leftPush(getValidDataKey(taskId), JacksonUtil.obj2Str(importCourse));
-                    }
-                }
                 connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
                 return data;
             }
