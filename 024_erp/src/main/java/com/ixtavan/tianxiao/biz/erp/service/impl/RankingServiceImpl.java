@@ -58,9 +58,9 @@ public class RankingServiceImpl implements RankingService {
         log.info("studentCount={},{},{}", orgId, rankingRequest, studentDayList);
         List<StudentCountRankingDto> result = Lists.newArrayList();
         int index = 0;
-        // This is the 0-based position of the caller's own campus. It stays 0 if orgId is not in
-        // the rows, so a sub account then sees the first two rows unmasked.
-        int currentAccountIndex = 0;
+        // This is the 0-based position of the caller's own campus. It stays -2 if orgId is not in
+        // the rows, so a sub account then sees every row masked.
+        int currentAccountIndex = -2;
         for (TxFeeStudentDay temp : studentDayList) {
             StudentCountRankingDto studentCountRankingDto = new StudentCountRankingDto();
             studentCountRankingDto.setCampusName(temp.getOrgName());
@@ -108,7 +108,7 @@ public class RankingServiceImpl implements RankingService {
 
         List<StudentTimesRankingDto> result = Lists.newArrayList();
         int index = 0;
-        int currentAccountIndex = 0;
+        int currentAccountIndex = -2;
         for (TxFeeStudentDay temp : studentDayList) {
             StudentTimesRankingDto studentTimesRankingDto = new StudentTimesRankingDto();
             studentTimesRankingDto.setCampusName(temp.getOrgName());
@@ -150,7 +150,7 @@ public class RankingServiceImpl implements RankingService {
         log.info("income={},{},{},{}", orgId, rankingRequest, txFeeIncomeDays);
         List<IncomeRankingDto> result = Lists.newArrayList();
         int index = 0;
-        int currentAccountIndex = 0;
+        int currentAccountIndex = -2;
         for (TxFeeIncomeDay txFeeIncomeDay : txFeeIncomeDays) {
             IncomeRankingDto incomeRankingDto = new IncomeRankingDto();
             incomeRankingDto.setCampusName(txFeeIncomeDay.getOrgName());
