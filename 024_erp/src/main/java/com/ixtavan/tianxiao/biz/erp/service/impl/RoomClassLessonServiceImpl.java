@@ -62,12 +62,13 @@ public class RoomClassLessonServiceImpl implements RoomClassLessonService {
         try {
             return getOrgClassRoomsList(classRoomQueryParam, pageDto);
         } catch (Exception e) {
+            log.warn("query from db failed, ClassRoomQueryParam is : {} ", classRoomQueryParam, e);
             log.info("query from solr ,ClassRoomQueryParam is : {} ", classRoomQueryParam);
             List<ClassRoomSolrDto> list = null;
             try {
                 list = classRoomQuery.queryClassRoom(classRoomQueryParam, pageDto);
             } catch (Exception e1) {
-                log.debug("solr exception : {}", e1);
+                log.warn("solr exception", e1);
             }
             if (CollectionUtils.isEmpty(list)) {
                 return Collections.EMPTY_LIST;
@@ -177,10 +178,10 @@ public class RoomClassLessonServiceImpl implements RoomClassLessonService {
     }
 
     /**
-     * Without a page the list comes back as it is, unsorted.
+     * Without a page the whole list comes back sorted.
      */
     private List<ClassRoomDto> sortByMinutes(Integer order, List<ClassRoomDto> result, PageDto pageDto) {
-        if (CollectionUtils.isEmpty(result) || pageDto == null) {
+        if (CollectionUtils.isEmpty(result)) {
             return result;
         }
         //需要将返回列表按照排课时间排序
@@ -199,16 +200,19 @@ public class RoomClassLessonServiceImpl implements RoomClassLessonService {
                 }
             });
         }
+        if (pageDto == null) {
+            return result;
+        }
         //自己做分页
         int start = (pageDto.getPageNum() - 1) * pageDto.getPageSize();
         int end = start + pageDto.getPageSize();
         if (end > result.size()) {
             end = result.size();
         }
-        // A start past the end returns null, while a start equal to the size gives an empty list.
+        // A start at or past the end gives an empty list.
         // The returned sublist is a view backed by result.
         if (start > result.size()) {
-            return null;
+            return Collections.emptyList();
         }
         return result.subList(start, end);
     }
