@@ -355,10 +355,12 @@ public class UCStudentServiceImpl implements UCStudentService {
                 data.setOpAvatar(studentAvatarMap.get(orgStudent.getId()));
             } else if (comment.getUserRole() == UserRole.TEACHER.getRole()) {
                 feed.setType(UCStudentFeedType.LESSON_RECIEVE_COMMENT.getType());
-                // The sender must appear in teacherMap. A missing entry makes getFirst throw.
+                // A sender missing from teacherMap leaves opName and opAvatar unset.
                 TwoTuple<String, String> teacher = teacherMap.get(comment.getFromId());
-                data.setOpName(teacher.getFirst());
-                data.setOpAvatar(teacher.getSecond());
+                if (null != teacher) {
+                    data.setOpName(teacher.getFirst());
+                    data.setOpAvatar(teacher.getSecond());
+                }
             }
 
             data.setLessonId(comment.getLessonId());
@@ -475,8 +477,8 @@ public class UCStudentServiceImpl implements UCStudentService {
             data.setOpAvatar(orgInfo.getLogo());
 
             OrgCourse course = courseMap.get(sign.getCourseId());
-            // The sign's course must be in courseMap, otherwise getName throws.
-            data.setCourseName(course.getName());
+            // A sign whose course is not in courseMap gets an empty course name.
+            data.setCourseName(null != course ? course.getName() : "");
 
             OrgClassLesson lesson = lessonMap.get(sign.getLessonId());
             // Signs whose lesson is not found are left out of the map entirely, so their catalog
