@@ -291,8 +291,13 @@ public class SaveStudentsThread implements Runnable {
                         // insertCount path that reads allLessons.
                         if (CollectionUtils.isNotEmpty(unStartLessons)) {
                             List<OrgStudentLesson> orgStudentLessons = Lists.newArrayList();
+                            // A null or BY_OTHER unit is scheduled as BY_TIMES, as stored above.
+                            Integer lessonChargeUnit = orgCourse.getChargeUnit();
+                            if (lessonChargeUnit == null || lessonChargeUnit == ChargeUnit.BY_OTHER.getCode()) {
+                                lessonChargeUnit = ChargeUnit.BY_TIMES.getCode();
+                            }
                             // 课程计费类型为“按次收费”：按剩余总课次为该学员排入课程
-                            if (orgCourse.getChargeUnit() == ChargeUnit.BY_TIMES.getCode()) {
+                            if (lessonChargeUnit == ChargeUnit.BY_TIMES.getCode()) {
                                 // Without insertCount, the first lessonCount unstarted lessons are
                                 // taken, e.g. 4 out of 10 unstarted gives the first 4.
                                 if (importStudent.getInsertCount() == null) {
@@ -422,14 +427,19 @@ public class SaveStudentsThread implements Runnable {
                                 orgSignupCourse.setChargeUnit(orgCourse.getChargeUnit());
                                 signupCourseLessonService.saveSignupCourseLessons(Long.valueOf(orgId), orgCourseId,
                                         orgStudentLessonMap.values(), orgSignupCourse); // 保存报名课次
-                                // Each save is independent: a failure is only logged and the
-                                // remaining lessons are still saved.
+                                // Each save is independent: a failure is logged, the remaining
+                                // lessons are still saved, and the row is then reported as failed.
+                                Exception saveError = null;
                                 for (OrgStudentLesson orgStudentLesson : orgStudentLessonMap.values()) {
                                     try {
                                         orgStudentLessonDao.save(orgStudentLesson, new String[] {});
                                     } catch (Exception e) {
-                                        log.error("save orgStudentLesson:{} failed", orgStudentLesson);
+                                        log.error("save orgStudentLesson:{} failed", orgStudentLesson, e);
+                                        saveError = e;
                                     }
+                                }
+                                if (saveError != null) {
+                                    throw new IllegalStateException("save orgStudentLesson failed", saveError);
                                 }
                             }
                         }
@@ -446,21 +456,19 @@ public class SaveStudentsThread implements Runnable {
                         // upload.
                         importStudent.setErrReason(be.getMessage());
                         appendErrorData(taskId, importStudent);
-                        // Pops every entry off the right of the error list and pushes each back on
-                        // the left, which leaves the list in its original order. An entry that
-                        // fails to parse is popped but not pushed back, and the returned list is
-                        // only logged.
+                        // Reads the error list without changing it, from the right end, so in the
+                        // order the rows were added. An entry that fails to parse is skipped, and
+                        // the returned list is only logged.
                         redisTemplate.execute(new RedisCallback<List<ImportStudent>>() {
                             @Override
                             public List<ImportStudent> doInRedis(RedisConnection connection)
                                     throws DataAccessException {
                                 List<ImportStudent> data = Lists.newArrayList();
-                                Long size = redisTemplate.opsForList().size(getErrDataKey(taskId));
-                                if (size != null && size > 0) {
-                                    for (int i = 0; i < size; i++) {
+                                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
+                                if (cached != null && !cached.isEmpty()) {
+                                    for (int i = cached.size() - 1; i >= 0; i--) {
                                         try {
-                                            String o = redisTemplate.opsForList()
-                                                    .rightPop(getErrDataKey(taskId));
+                                            String o = cached.get(i);
 
                                             if (o != null) {
                                                 data.add(JacksonUtil.str2Obj(o, ImportStudent.class));
@@ -473,12 +481,6 @@ public class SaveStudentsThread implements Runnable {
                                 }
 
                                 log.debug("getInValidStudentList:{}", data);
-
-                                if (CollectionUtils.isNotEmpty(data)) {
-                                    for (ImportStudent importStudent : data)
-                                        redisTemplate.opsForList().leftPush(getErrDataKey(taskId),
-                                                JacksonUtil.obj2Str(importStudent));
-                                }
                                 return data;
                             }
                         });

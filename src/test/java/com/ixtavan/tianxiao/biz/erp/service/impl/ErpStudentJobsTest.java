@@ -12,6 +12,7 @@ import com.ixtavan.tianxiao.biz.erp.dto.AssignmentClassInfoDto;
 import com.ixtavan.tianxiao.biz.erp.dto.AssignmentPublishDto;
 import com.ixtavan.tianxiao.biz.erp.dto.AssignmentStudentInfoDto;
 import com.ixtavan.tianxiao.biz.erp.dto.UserInfoDto;
+import com.ixtavan.tianxiao.biz.erp.dto.response.studentCenter.LessonCommentFeed;
 import com.ixtavan.tianxiao.biz.erp.dto.response.studentCenter.SystemDefaultFeed;
 import com.ixtavan.tianxiao.biz.erp.dto.response.studentCenter.UCStudentFeed;
 import com.ixtavan.tianxiao.biz.erp.dto.request.UserSmsRequestDto;
@@ -114,6 +115,28 @@ class ErpStudentJobsTest {
     }
 
     @Test
+    void importIntoACourseChargedByAnotherUnitSchedulesTheUpcomingLessons() throws Exception {
+        long orgId = newOrg();
+        String name = "绘画" + orgId % 1000;
+        long courseId = newCourse(orgId, name);
+        jdbc.update("update cdb.org_course set charge_unit = -1 where id = ?", courseId);
+        String lesson = "insert into tts.org_class_lesson (id, org_id, course_id, number, start_time, end_time, del_status) values (?, ?, ?, ?, ?, ?, 0)";
+        long now = System.currentTimeMillis();
+        jdbc.update(lesson, newId(), orgId, courseId, 1, new Date(now + 86_400_000), new Date(now + 90_000_000));
+        jdbc.update(lesson, newId(), orgId, courseId, 2, new Date(now + 172_800_000), new Date(now + 176_400_000));
+        TianxiaoPCContext.setOrgId((int) orgId);
+        String taskId = uploadService.uploadStudent(new MockMultipartFile("file", "s.csv", "text/csv",
+            (HEADER + "赵六," + mobile() + "," + name + ",10,,,100\n").getBytes(StandardCharsets.UTF_8)));
+        Await.until(() -> "1".equals(uploadService.getTaskStatus(taskId).get("status")), 10);
+
+        uploadService.saveStudents(taskId);
+        Await.until(() -> count("select count(*) from tts.org_student_course where course_id = ?", courseId) == 1, 10);
+        Await.until(() -> !redis.hasKey("TX#ERP#UPLOAD_TASK#" + orgId), 10);
+        assertTrue(uploadService.getInValidStudentList(taskId).isEmpty());
+        assertEquals(2, count("select count(*) from tts.org_student_lesson where course_id = ?", courseId));
+    }
+
+    @Test
     void uploadRejectsFileNotMadeFromTheTemplate() {
         TianxiaoPCContext.setOrgId((int) newOrg());
         BussinessException e = assertThrows(BussinessException.class, () -> uploadService.uploadStudent(
@@ -185,6 +208,21 @@ class ErpStudentJobsTest {
         List<UCStudentFeed> feeds = ucStudentService.getRichFeedsByCatalog(orgId, studentId, userId, catalog);
         SystemDefaultFeed welcome = (SystemDefaultFeed) feeds.get(feeds.size() - 1);
         assertTrue(welcome.getData().getContent().contains("小红"), welcome.getData().getContent());
+    }
+
+    @Test
+    void studentCentreShowsTheCommentOfATeacherWhoLeft() {
+        long orgId = newOrg();
+        long courseId = newCourse(orgId, "舞蹈");
+        long userId = addStudent(orgId, "小芳", mobile());
+        long studentId = count("select id from yunying.org_students where org_id = ? and user_id = ?", orgId, userId);
+        jdbc.update("insert into tts.org_lesson_comment (org_id, course_id, lesson_id, from_id, to_id, user_role, score, content, is_system)"
+            + " values (?, ?, ?, ?, ?, 0, 500, '进步很大', 0)", orgId, courseId, newId(), orgId + 7, userId);
+
+        List<UCStudentFeed> catalog = ucStudentService.getAllFeedsCatalog(orgId, studentId, userId);
+        List<UCStudentFeed> feeds = ucStudentService.getRichFeedsByCatalog(orgId, studentId, userId, catalog);
+        LessonCommentFeed comment = (LessonCommentFeed) feeds.stream().filter(f -> f instanceof LessonCommentFeed).findFirst().get();
+        assertEquals("进步很大", comment.getData().getContent());
     }
 
     @Test
