@@ -114,15 +114,14 @@ public class StudentSave implements Runnable {
             Map<Long, List<OrgClassLesson>> endLessonsMap = orgClassLessonDao.queryEndedlessons(orgCourseIds, orgId.longValue());
             Date end_1 = dfs_1.parse(dfs_1.format(new Date()));
             l_1 = end_1.getTime() - start_1.getTime();
-            // Splits the elapsed time into days, hours, minutes, seconds and milliseconds, but
-            // only the millisecond remainder is kept. Example: 1250 ms gives s = 1 and ms = 250,
-            // so queryMs is 250.
+            // Splits the elapsed time into days, hours, minutes, seconds and milliseconds; queryMs
+            // keeps the whole elapsed time. Example: 1250 ms gives s = 1, ms = 250 and queryMs 1250.
             long day = l_1 / (24 * 60 * 60 * 1000);
             long hour = (l_1 / (60 * 60 * 1000) - day * 24);
             long min = ((l_1 / (60 * 1000)) - day * 24 * 60 - hour * 60);
             long s = (l_1 / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
             long ms = (l_1 - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s * 1000);
-            long queryMs = ms;
+            long queryMs = l_1;
 
 
             SimpleDateFormat dfs_2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -145,13 +144,13 @@ public class StudentSave implements Runnable {
 
                         List<OrgClassLesson> orgClassLessons = new ArrayList<>();
                         List<OrgClassLesson> endLessons = new ArrayList<>();
-                        // Either list stays null when the course has no entry in its map. The
+                        // The upcoming list stays null when the course has no entry in its map. The
                         // isNotEmpty check below treats null as empty, so no lessons are added.
                         if (MapUtils.isNotEmpty(orgClassLessonsMap)) {
                             orgClassLessons = orgClassLessonsMap.get(orgCourseId);
                         }
                         if (MapUtils.isNotEmpty(endLessonsMap)) {
-                            endLessons = endLessonsMap.get(orgCourseId);
+                            endLessons = endLessonsMap.getOrDefault(orgCourseId, endLessons);
                         }
 
 
@@ -191,7 +190,7 @@ public class StudentSave implements Runnable {
                         ms = (l_2 - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s * 1000);
 
 
-                        studentTime = studentTime + ms;
+                        studentTime = studentTime + l_2;
 
                         Date start_3 = dfs_2.parse(dfs_2.format(new Date()));
                         OrgStudentCourse orgStudentCourse = orgStudentCourseService.getBySidAndCid(orgId.longValue(), orgStudent.getStudentId(), orgCourse.getId());
@@ -342,7 +341,7 @@ public class StudentSave implements Runnable {
                         min = ((l_3 / (60 * 1000)) - day * 24 * 60 - hour * 60);
                         s = (l_3 / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
                         ms = (l_3 - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s * 1000);
-                        lessonTime = lessonTime + ms;
+                        lessonTime = lessonTime + l_3;
 
                     } catch (BussinessException be) {
                         log.warn("save importStudent error!,importStudent:{}", importStudent, be);
