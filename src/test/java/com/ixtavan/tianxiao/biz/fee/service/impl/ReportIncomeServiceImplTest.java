@@ -95,6 +95,29 @@ class ReportIncomeServiceImplTest {
     }
 
     @Test
+    void aPagedSummaryRatesEachCampusByItsOwnChosenCourseGroups() {
+        int master = id();
+        int campus = id();
+        org(master, "总校", 0);
+        org(campus, "分校", master);
+        income(master, "A", 1000, 0, 0, "2020-03-05");
+        income(master, "B", 3000, 0, 0, "2020-03-05");
+        income(campus, "A", 2000, 0, 0, "2020-03-05");
+
+        IncomeSummaryRequest request = march(new IncomeSummaryRequest(), master);
+        request.setRankType(RankType.CAMPUS.getType());
+        request.setCourseTypeNames(Collections.singletonList("A"));
+        request.setOrderKey("incomeAmount");
+        request.setOrderType(1);
+        PageDto page = new PageDto();
+        page.setPageSize(1);
+        IncomeSummaryDto top = reportIncomeService.summaryList(request, page).get(0);
+        assertEquals("总校", top.getName());
+        assertEquals(1000L, top.getSelectedAmount());
+        assertEquals("25.0%", top.getSelectAmountrateStr());
+    }
+
+    @Test
     void rankingShowsACampusOnlyItsOwnAndTheNeighbouringAmounts() {
         int master = id();
         int[] campuses = {id(), id(), id()};

@@ -111,9 +111,9 @@ public class ReportIncomeServiceImpl implements ReportIncomeService {
         log.info("rankList={},{},{}", rankRequest, txFeeIncomeDays, pageDto);
         List<IncomeRankDto> result = Lists.newArrayList();
         int index = 0;
-        // Zero-based position of the caller's own org. It stays 0 when that org is not in the
-        // list, so rows 0 and 1 then keep their amounts.
-        int currentAccountIndex = 0;
+        // Zero-based position of the caller's own org. It stays -2 when that org is not in the
+        // list, so no row then keeps its amount.
+        int currentAccountIndex = -2;
         for (TxFeeIncomeDay txFeeIncomeDay : txFeeIncomeDays) {
             IncomeRankDto incomeRankingDto = new IncomeRankDto();
             incomeRankingDto.setId(txFeeIncomeDay.getId());
@@ -180,10 +180,11 @@ public class ReportIncomeServiceImpl implements ReportIncomeService {
                     summaryRequest.getOrderType(), pageDto);
             if (CollectionUtils.isNotEmpty(summaryRequest.getCourseTypeNames())) {
                 // The same query limited to the chosen course types gives each org's selected
-                // amount. It uses the same sort and paging as the main list.
+                // amount. It uses the same sort as the main list but is not paged, so every org on
+                // the page can be found.
                 selectFeeIncomeDays = txFeeIncomeDayDao.listTopIncomeByOrg(allOrgIds, summaryRequest.getOrgIds(),
                         summaryRequest.getCourseTypeNames(), summaryRequest.getStartTime(), summaryRequest.getEndTime(),
-                        null, summaryRequest.getOrderKey(), summaryRequest.getOrderType(), pageDto);
+                        null, summaryRequest.getOrderKey(), summaryRequest.getOrderType(), null);
             }
         }
         // Keyed by org id. If an org appears twice, the later row wins.
