@@ -70,24 +70,31 @@ public class FeeSignupRecordServiceImpl implements SyncFeeService {
     public void sync() {
         // 获取同步记录
         TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.FEE_SIGNUP_COURSE);
+        boolean acquired = false;
 
         try {
-            if (!signupRecordFlag.get()) {
+            if (signupRecordFlag.compareAndSet(false, true)) {
+                acquired = true;
                 log.info("sync fee signuprecord iosinfo :{}", syncInfo);
-                signupRecordFlag.set(true);
                 // The 20-second wait runs while the flag is set, so a call that arrives during it
                 // skips its batch.
                 Thread.sleep(20000L);
                 syncSignupRecordDay(syncInfo);
                 signupRecordFlag.set(false);
+                acquired = false;
             } else {
                 log.warn("has not finish,skip");
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             log.error("sync task error :{}", e);
         } finally {
-            signupRecordFlag.set(false);
+            if (acquired) {
+                signupRecordFlag.set(false);
+            }
         }
         log.info("save sync info:{}", syncInfo);
         // 保存同步信息
