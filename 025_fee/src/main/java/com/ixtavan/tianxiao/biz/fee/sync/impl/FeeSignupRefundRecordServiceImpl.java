@@ -55,31 +55,31 @@ public class FeeSignupRefundRecordServiceImpl implements SyncFeeService {
 
 
     /**
-     * The progress record is saved after every call, including one skipped because of the flag and
-     * one that failed.
+     * The progress record is saved after every call that is not skipped because of the flag,
+     * including one that failed.
      */
     @Override
     public void sync() {
-        // 获取同步记录
-        TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.FEE_SIGNUP_REFUND);
+        if (!signupRefundRecordFlag.compareAndSet(false, true)) {
+            log.warn("has not finish,skip");
+            return;
+        }
         try {
-            if (!signupRefundRecordFlag.get()) {
+            // 获取同步记录
+            TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.FEE_SIGNUP_REFUND);
+            try {
                 log.info("sync cw signuprecord refund info :{}", syncInfo);
-                signupRefundRecordFlag.set(true);
                 syncSignupRefundRecordDay(syncInfo);
-                signupRefundRecordFlag.set(false);
-            } else {
-                log.warn("has not finish,skip");
+            } catch (Exception e) {
+                e.printStackTrace();
+                log.error("sync task error :{}", e);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            log.error("sync task error :{}", e);
+            log.info("save sync signuprefund info:{}", syncInfo);
+            // 保存同步信息
+            txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
         } finally {
             signupRefundRecordFlag.set(false);
         }
-        log.info("save sync signuprefund info:{}", syncInfo);
-        // 保存同步信息
-        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
     }
 
     /**
