@@ -54,14 +54,15 @@ public class FeeTransferRefundServiceImpl implements SyncFeeService{
 
     @Override
     public void sync() {
-        // The position row is saved at the end even when this run is skipped or throws, so a
-        // failed batch keeps any syncTime already advanced before the exception.
+        // The position row is saved at the end even when this run throws, so a failed batch
+        // keeps any syncTime already advanced before the exception; a skipped run saves nothing.
         TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.FEE_TRANSFER_REFUND);
+        boolean acquired = false;
         try {
             // The flag keeps a second caller from starting a batch while one is still running.
-            if (!transferRefundFlag.get()) {
+            if (transferRefundFlag.compareAndSet(false, true)) {
+                acquired = true;
                 log.info("sync transferRefundFlag :{}", syncInfo);
-                transferRefundFlag.set(true);
                 syncTransferRefundDay(syncInfo);
 
                 transferRefundFlag.set(false);
@@ -72,10 +73,14 @@ public class FeeTransferRefundServiceImpl implements SyncFeeService{
             e.printStackTrace();
             log.error("sync task error :{}", e);
         } finally {
-            transferRefundFlag.set(false);
+            if (acquired) {
+                transferRefundFlag.set(false);
+            }
         }
-        log.info("save sync transferRefundFlag info:{}", syncInfo);
-        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
+        if (acquired) {
+            log.info("save sync transferRefundFlag info:{}", syncInfo);
+            txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
+        }
     }
 
 
