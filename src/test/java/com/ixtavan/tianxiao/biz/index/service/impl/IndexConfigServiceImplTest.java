@@ -104,6 +104,22 @@ class IndexConfigServiceImplTest {
     }
 
     @Test
+    void versionsAreComparedNumberByNumber() {
+        int org = id();
+        jdbc.update("insert into yunying.org_sub_account (org_id, pid, isdel) values (?, 0, 0)", org);
+        jdbc.update("insert into yunying.tx_account (org_id, vip_level, status, isdel) values (?, ?, 1, 0)", org, id());
+        jdbc.update("insert into yunying.org_account (id, number) values (?, ?)", org, org);
+        int group = id();
+        long shown = app(group, "1.9", id());
+        app(group, "1.11", id());
+        indexConfigService.refreshCache();
+
+        assertEquals(Arrays.asList(shown), indexConfigService.getAppConfigs((long) org, 0, "1.10").stream()
+                .filter(g -> g.getGroupId() == group).flatMap(g -> g.getApps().stream()).map(AppConfigDto::getId)
+                .collect(Collectors.toList()));
+    }
+
+    @Test
     void theLiveLessonEntryNeedsTheOrgNumberInTheHagSwitch() {
         int org = id();
         jdbc.update("insert into yunying.org_sub_account (org_id, pid, isdel, create_time) values (?, 0, 0, now())", org);

@@ -30,6 +30,7 @@ import com.ixtavan.tianxiao.util.StringUtils;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.ixtavan.yunying.hag.service.HagService;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -241,9 +242,9 @@ public class IndexConfigServiceImpl implements IndexConfigService {
                 iter.remove();
                 continue;
             }
-            // Versions are compared as strings; entries that need a higher version than the client
+            // Versions are compared part by part; entries that need a higher version than the client
             // are dropped.
-            if (version.compareTo(config.getVersion()) < 0) {
+            if (compareVersion(version, config.getVersion()) < 0) {
                 iter.remove();
                 continue;
             }
@@ -292,6 +293,21 @@ public class IndexConfigServiceImpl implements IndexConfigService {
         }
     }
     
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+")
+                    ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     @SuppressWarnings("deprecation")
     private boolean isPermission(int vipLevel) {
         return  vipLevel == TXAccountType.BAIJIN.getCode()
