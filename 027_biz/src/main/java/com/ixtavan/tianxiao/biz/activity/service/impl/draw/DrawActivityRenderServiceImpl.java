@@ -59,9 +59,10 @@ public class DrawActivityRenderServiceImpl implements DrawActivityRenderService 
             render.setOrgName(orgInfo.getShortName());
             render.setOrgLogo(orgInfo.getLogo());
         } catch (Exception e) {
-            // A failed copy or organization lookup is only printed, and the method goes on to set
-            // the remaining count.
-            e.printStackTrace();
+            // A failed copy or organization lookup is logged and ends the render, so no half-filled
+            // page data is returned.
+            logger.error("render draw activity error, orgId:{}", orgId, e);
+            throw new IllegalStateException("render draw activity failed", e);
         }
 
         // Usage is keyed by open id, today's date as yyyy-MM-dd, and activity, so the count starts
