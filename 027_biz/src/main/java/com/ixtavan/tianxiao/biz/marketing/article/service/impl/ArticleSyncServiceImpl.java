@@ -107,6 +107,7 @@ public class ArticleSyncServiceImpl implements ArticleSyncService {
 				// A failure is logged and the loop moves to the next channel. The channel then has
 				// no entry in typeCounts.
 				log.error("can not insert docs for type : {} cause by : {} ", bisChannelInfo.getName(), e);
+				continue;
 			}
 
 			// 文章拉去完成，重新设置最新同步时间
