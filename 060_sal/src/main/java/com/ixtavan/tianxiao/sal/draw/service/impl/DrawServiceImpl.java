@@ -441,8 +441,8 @@ public class DrawServiceImpl implements DrawService {
                             return;
                         }
                         logger.info("PARTAKE FILE  path is : {}", reportFile.getAbsolutePath());
-                        // If building the attachment throws, the error is logged and the mail goes
-                        // out without it.
+                        // If building the attachment throws, the error is logged and the mail is
+                        // not sent.
                         if (reportFile.exists()) {
                             AttachBean fileAttach = new AttachBean();
                             fileAttach.setCid(reportFile.getName());
@@ -452,6 +452,7 @@ public class DrawServiceImpl implements DrawService {
                         }
                     } catch (Exception e) {
                         logger.error("error :", e);
+                        return;
                     }
                     Session session = null;
                     // An authenticated session is used only when both username and password are
@@ -522,7 +523,7 @@ public class DrawServiceImpl implements DrawService {
         if (fans == null || !fans.isSubscribed()) {
             CustomActivityDto wechatDto = customActivityService.getCustomActivity((int)activityId, 99);
             drawResult.setCode(DrawCode.UN_BIND.getCode());
-            drawResult.setQrcodeUrl(wechatDto.getQrCodeUrl());
+            drawResult.setQrcodeUrl(wechatDto == null ? null : wechatDto.getQrCodeUrl());
             return drawResult;
         }
 

@@ -132,8 +132,6 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
     
     @Autowired
     private TxActivityCommonDao txActivityCommonDao;
-    
-    private static final ThreadLocalRandom random = ThreadLocalRandom.current();
 
     @Override
     @Transactional("yunyingTransactionManager")
@@ -287,6 +285,7 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
         }catch (Exception e){
             GenericsUtils.logErrorAndInfo(log, e, "can not send email to :{} ", new Object[]{email});
             redisService.decreaseEmailCountWhileError(drawInfo.getOrgId(), activityId, drawInfo.getTemplateTypeId(), EmailType.WINNER);
+            return TupleUtil.tuple(TupleUtil.NO_OK,"邮件发送失败");
         }
         return TupleUtil.tuple(TupleUtil.OK,"邮件发送成功");
     }
@@ -323,6 +322,7 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
                         }
                     } catch (Exception e) {
                         log.error("error :", e);
+                        return;
                     }
 
                     Session session = null;
@@ -401,8 +401,8 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
                     log.info("needAuth is : {} ",needAuth);
                     if(needAuth|| fans == null || !fans.isSubscribed()){
                         drawResult.setCode(DrawCode.UN_BIND.getCode());
-                        drawResult.setQrcodeUrl(wechatDto.getQrCodeUrl());
-                        String replyWord = wechatDto.getKeyWord();
+                        drawResult.setQrcodeUrl(wechatDto == null ? null : wechatDto.getQrCodeUrl());
+                        String replyWord = wechatDto == null ? null : wechatDto.getKeyWord();
                         if(GenericsUtils.notNullAndEmpty(replyWord)){
                             JSONArray array = JSONArray.fromObject(replyWord);
                             JSONObject object = array.getJSONObject(0);
@@ -580,7 +580,7 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
             return -1;
         }
 
-        int digit = random.nextInt(base);
+        int digit = ThreadLocalRandom.current().nextInt(base);
         int rank = 0;
         for (i = 0; i < probabilities.length; i++) {
             Integer count = todayPrizeCount.get(prizes[i].getGrade());
@@ -648,6 +648,7 @@ public class BizDrawActivityServiceImpl implements BizDrawActivityService {
         request.setActivityId(activityId);
         DrawActivityDetail detail = drawService.getActivityDetail(request);
         Integer infoFillStatus = detail.getInfoFillStatus(); 
+        infoFillStatus = (infoFillStatus == null ? 1 : infoFillStatus);
             if (infoFillStatus.intValue() == 2 || infoFillStatus.intValue() == 3) {
                 String fillInfoJson = winner.getUserInfo();
                 if (GenericsUtils.notNullAndEmpty(fillInfoJson)) { // 个人信息
