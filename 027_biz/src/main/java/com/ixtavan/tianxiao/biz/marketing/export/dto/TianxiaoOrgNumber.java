@@ -1,9 +1,10 @@
 package com.ixtavan.tianxiao.biz.marketing.export.dto;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,20 +21,20 @@ public class TianxiaoOrgNumber {
      * returned.
      */
     public static List<Integer> getOrgNumbers() {
-        String path = TianxiaoOrgNumber.class.getResource("/").getPath();
+        String path = "/";
         List<Integer> orgNumbers = new ArrayList<>();
-        File file = new File(path + "template/orgNumbers.txt");
-        File file1 = new File(path + "template/orgNumberTest.txt");
+        String file = path + "template/orgNumbers.txt";
+        String file1 = path + "template/orgNumberTest.txt";
 
         BufferedReader br = null;
         BufferedReader br1 = null;
         try {
-            br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new InputStreamReader(openResource(file)));
             String numberStr = "";
             while ((numberStr = br.readLine()) != null) {
                 orgNumbers.add(Integer.parseInt(numberStr));
             }
-            br1 = new BufferedReader(new FileReader(file1));
+            br1 = new BufferedReader(new InputStreamReader(openResource(file1)));
             String numberStr1 = "";
             while ((numberStr1 = br1.readLine()) != null) {
                 Integer number = Integer.parseInt(numberStr1);
@@ -63,6 +64,14 @@ public class TianxiaoOrgNumber {
             }
         }
         return orgNumbers;
+    }
+
+    private static InputStream openResource(String name) throws IOException {
+        InputStream in = TianxiaoOrgNumber.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new FileNotFoundException(name);
+        }
+        return in;
     }
 
     public static void main(String[] args) {
