@@ -187,6 +187,8 @@ public class BizReferralServiceImpl implements BizReferralService {
 			// Gives back the quota slot taken by checkLimit, so a failed send does not count
 			// toward the daily limit.
 			redisService.decreaseEmailCountWhileError(orgId, activityId, TemplateTypeCategory.REFERRAL_TYPE.getType(), EmailType.BROKERS);
+			log.error("[createToPayAmountListMail] send mail error", e);
+			return TupleUtil.tuple(TupleUtil.NO_OK, "邮件发送失败");
 		}
 		 return TupleUtil.tuple(TupleUtil.OK, "邮件发送成功");
 	}
@@ -283,6 +285,8 @@ public class BizReferralServiceImpl implements BizReferralService {
 		} catch (Exception e) {
 			// Gives back the quota slot taken by checkLimit when the send throws.
 			redisService.decreaseEmailCountWhileError(orgId, activityId, TemplateTypeCategory.REFERRAL_TYPE.getType(), EmailType.BROKERS);
+			log.error("[createCustomerListMail] send mail error", e);
+			return TupleUtil.tuple(TupleUtil.NO_OK, "邮件发送失败");
 		}
 		return TupleUtil.tuple(TupleUtil.OK, "邮件发送成功");
 	}
@@ -314,7 +318,7 @@ public class BizReferralServiceImpl implements BizReferralService {
 	}
 
 	/**
-	 * Returns null when the org lookup throws. Callers treat a null or empty short name as a
+	 * Returns null when the org lookup throws or finds no org. Callers treat a null or empty short name as a
 	 * missing org and answer 400.
 	 */
 	public String findOrg(ReferralRequest request) {
@@ -323,6 +327,9 @@ public class BizReferralServiceImpl implements BizReferralService {
 			try {
 				simple = orgInfoService.getOrgInfo(orgId);
 			} catch (Exception e) {
+				return null;
+			}
+			if(simple == null){
 				return null;
 			}
 			String orgName = simple.getShortName();
@@ -364,6 +371,8 @@ public class BizReferralServiceImpl implements BizReferralService {
 		} catch (Exception e) {
 			// Gives back the quota slot taken by checkLimit when the send throws.
 			redisService.decreaseEmailCountWhileError(orgId, activityId, TemplateTypeCategory.REFERRAL_TYPE.getType(), EmailType.BROKERS);
+			log.error("[createBrokerListMail] send mail error", e);
+			return TupleUtil.tuple(TupleUtil.NO_OK, "邮件发送失败");
 		}
 		return TupleUtil.tuple(TupleUtil.OK, "邮件发送成功");
 
