@@ -329,6 +329,9 @@ public class ReferralBizServiceImpl implements ReferralBizService {
         } catch (Exception e) {
             return null;
         }
+        if (simple == null) {
+            return null;
+        }
         String orgName = simple.getShortName();
         return orgName;
     }
