@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.biz.marketing.activity.service.ShareActivityService;
 import com.ixtavan.tianxiao.biz.marketing.draw.service.BizDrawActivityService;
 import com.ixtavan.tianxiao.biz.marketing.draw.service.DrawActivityRenderService;
 import com.ixtavan.tianxiao.biz.marketing.draw.service.ShareDrawActivityService;
+import com.ixtavan.tianxiao.biz.marketing.dto.SmsSendResponse;
 import com.ixtavan.tianxiao.biz.marketing.referral.service.BizReferralService;
 import com.ixtavan.tianxiao.biz.marketing.referral.service.ReferralBizService;
 import com.ixtavan.tianxiao.biz.marketing.smsGroupSend.service.TxMarktingSmsService;
@@ -380,5 +381,17 @@ class MarketingActivitiesTest {
         assertEquals(SmsSendResult.SUCCESS, smsService.sendSmsMessage(orgId, students, "周末开课").getResult());
         assertEquals(RecordRespDto.system_limit - 2, smsService.leftSmsCount(orgId).intValue());
         assertEquals(SmsSendResult.FAILED, smsService.sendSmsMessage(orgId, students, "").getResult());
+    }
+
+    @Test
+    void aStudentWithoutAMobileIsReportedAsAFailedSend() throws Exception {
+        long orgId = org();
+        List<StudentDto> students = Arrays.asList(new StudentDto(), new StudentDto());
+        students.get(0).setId(1L);
+        students.get(0).setMobile("137" + id() / 100);
+        students.get(1).setId(2L);
+        SmsSendResponse sent = smsService.sendSmsMessage(orgId, students, "周末开课");
+        assertEquals(SmsSendResult.SUCCESS, sent.getResult());
+        assertEquals(Collections.singletonList(2L), sent.getFailureIds());
     }
 }

@@ -122,8 +122,10 @@ public class TxMarktingSmsServiceImpl implements TxMarktingSmsService {
                         if (isOk)
                             totalSucc++;
                         else {
-                            failureIds.addAll(mobileStudentIdMaps.get(mobile));
-                            log.info("mobile :{} ,and with this mobile has student's count:{}", mobile, mobileStudentIdMaps.get(mobile).size());
+                            List<Long> ids = (!mobileStudentIdMaps.containsKey(mobile) && "null".equals(mobile))
+                                    ? mobileStudentIdMaps.get(null) : mobileStudentIdMaps.get(mobile);
+                            failureIds.addAll(ids);
+                            log.info("mobile :{} ,and with this mobile has student's count:{}", mobile, ids.size());
                         }
                     }
 
