@@ -241,8 +241,8 @@ public class BizVoteServiceImpl implements BizVoteService {
                 // [{"keyword":"vote"}] gives "vote".
                 if (needAuth || fans == null || !fans.isSubscribed()) {
                 	result.setCode(DrawCode.UN_BIND.getCode());
-                	result.setQrcodeUrl(wechatDto.getQrCodeUrl());
-                	String replyWord = wechatDto.getKeyWord();
+                	result.setQrcodeUrl(wechatDto == null ? null : wechatDto.getQrCodeUrl());
+                	String replyWord = wechatDto == null ? null : wechatDto.getKeyWord();
                 	if(GenericsUtils.notNullAndEmpty(replyWord)) {
                 		JSONArray array = JSONArray.fromObject(replyWord);
                 		JSONObject object = array.getJSONObject(0);
@@ -275,12 +275,12 @@ public class BizVoteServiceImpl implements BizVoteService {
             if (votedCode != null || needUpdate) {
                 // The entry is refreshed both when it fails to validate and when it reports
                 // closed, not started or ended. The code returned is the one computed from the
-                // entry as it was before the refresh.
+                // entry as it is after the refresh.
                 VoteInfo voteInfo = voteInfoDao.selectVoteInfo(activityId, null);//从数据库查询
                 voteCacheDto = VoteCacheDto.getInstanceByVoteInfo(voteInfo);
                 redisService.setVoteActivityBase(activityId, voteCacheDto);//重新设置缓存
                 // If the refreshed entry throws, the outer catch returns ERROR.
-                validate(voteCacheDto);
+                votedCode = validate(voteCacheDto);
                 if(votedCode != null){//已经结束直接返回状态
                 	result.setCode(votedCode.getCode());
                 	return result;
@@ -454,6 +454,8 @@ public class BizVoteServiceImpl implements BizVoteService {
         } catch (Exception e) {
             // A failed send returns its slot to the daily mail counter.
             redisService.decreaseEmailCountWhileError(orgId, activityId, TemplateTypeCategory.VOTE_TYPE.getType(), EmailType.USER);
+            log.error("[Vote] send result mail error", e);
+            return TupleUtil.tuple(TupleUtil.NO_OK, "邮件发送失败");
         }
 
 
