@@ -118,6 +118,27 @@ class OrgGroupMsgServiceImplTest {
     }
 
     @Test
+    void aStudentChosenAlsoThroughTheClassIsCountedOnce() {
+        int org = id();
+        long userId = id();
+        long classId = id();
+        jdbc.update("insert into yunying.org_students (org_id, user_id, weixin, del_status) values (?, ?, ?, 0)", org,
+                userId, "stu-" + org);
+        long studentId = jdbc.queryForObject("select max(id) from yunying.org_students where user_id = ?", Long.class, userId);
+        jdbc.update("insert into tts.org_student_course (org_id, course_id, student_id, status, del_status)"
+                + " values (?, ?, ?, 0, 0)", org, classId, userId);
+
+        GroupMsgSendRequestDto request = new GroupMsgSendRequestDto();
+        request.setSubject("停课通知");
+        request.setContent("明天停课");
+        request.setMsgType(1);
+        request.setStudentIds(String.valueOf(studentId));
+        request.setCourseIds(String.valueOf(classId));
+        groupMsgService.sendGroupMsg(request, (long) org, URL);
+        assertEquals(1, groupMsgService.groupMsgList((long) org, new PageDto(), URL).get(0).getReceiverSize().intValue());
+    }
+
+    @Test
     void aMessageWithoutReceiversIsRefusedAndOnlyItsOrgSeesIt() {
         int org = id();
         GroupMsgSendRequestDto nobody = new GroupMsgSendRequestDto();

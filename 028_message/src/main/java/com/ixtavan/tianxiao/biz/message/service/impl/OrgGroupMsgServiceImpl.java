@@ -45,6 +45,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
@@ -52,9 +54,9 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
     private static final Logger log = LoggerFactory.getLogger(OrgGroupMsgServiceImpl.class);
 
     private static String suffix = "...";
-    private static String first = "您收到一条消息，/n";
+    private static String first = "您收到一条消息，\n";
 
-    private static String remark = "/n请点击查看";
+    private static String remark = "\n请点击查看";
 
     private static String picRegex = "\\[img[^\\[\\]]*\\]";
 
@@ -106,7 +108,11 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
         Set<Long> receiverUserIds = Sets.newHashSet();
         receiverUserIds.addAll(userIds);
         students.addAll(orgStudentDao.getByIds(groupMsgSendRequestDto.getStudentIdList()));
-        receiverSize += students.size();
+        Set<Long> studentUserIds = Sets.newHashSet();
+        for (OrgStudent student : students) {
+            studentUserIds.add(student.getUserId());
+        }
+        receiverSize += studentUserIds.size();
 
         log.info("receiver size ={}", receiverSize);
         if (receiverSize == 0) {
@@ -131,9 +137,10 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
         log.info("msgId={}", msg.getId());
 
         //异步
-        threadPool.submit(new Runnable() {
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
+                try {
                 List<OrgGroupMsgReceiver> receivers = Lists.newArrayList();
 
                 //处理微信粉丝
@@ -166,9 +173,21 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
 
                 }
                 log.info("the time cost of create msg is:{},msgId={}", System.currentTimeMillis() - begin, msg.getId());
-
+                } catch (Exception e) {
+                    log.error("group message task failed, msgId={}", msg.getId(), e);
+                }
             }
-        });
+        };
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCommit() {
+                    threadPool.submit(task);
+                }
+            });
+        } else {
+            threadPool.submit(task);
+        }
         return msg;
     }
 
@@ -187,7 +206,7 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
         if (StringUtils.isNoneBlank(content) && content.length() > 19) {
         	batchMsg.setNoticeDesc(content.substring(0, 19) + suffix);
         } else {
-            batchMsg.setNoticeDesc(content + suffix);
+            batchMsg.setNoticeDesc(StringUtils.defaultString(content) + suffix);
         }
         batchMsg.setNoticeNo(String.valueOf(msg.getId()));
         batchMsg.setNoticeName(msg.getSubject());
@@ -263,8 +282,10 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
 
         OrgGroupMsg msg = orgGroupMsgDao.getById(msgId);
         //编码问题
-        msg.setContent(msg.getContent().replaceAll("\u00a0", "  "));
-        if (msg.getOrgId().longValue() != orgId.longValue()) {
+        if (msg != null && msg.getContent() != null) {
+            msg.setContent(msg.getContent().replaceAll("\u00a0", "  "));
+        }
+        if (msg == null || msg.getOrgId().longValue() != orgId.longValue()) {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "消息不存在！");
         }
 
