@@ -109,7 +109,7 @@ class StudentBizTest {
     }
 
     @Test
-    void theKexiaoSyncFinishesStartedLessonsAndCachesRules() {
+    void theKexiaoSyncFinishesStartedLessonsAndCachesRules() throws Exception {
         long orgId = id();
         long courseId = id();
         Date now = new Date();
@@ -122,11 +122,12 @@ class StudentBizTest {
         assertEquals(1, kexiaoStatus(pastRow));
         assertEquals(0, kexiaoStatus(futureRow));
 
-        // a rule changed in the last minutes is cached per course
+        // a rule changed in the last minutes is cached per course once its lessons are recomputed
+        jdbc.update("insert into cdb.org_course (id, name, is_class, is_course) values (?, '钢琴班', 1, 0)", courseId);
         jdbc.update("insert into tts.org_course_consume_rule (org_id, course_id, rule_value, update_time) values (?, ?, ?, ?)",
                 orgId, courseId, 2, new Date());
         studentKexiaoService.refreshKexiaoRule(5);
-        assertEquals(2, studentKexiaoService.getKexiaoRule(courseId).intValue());
+        assertEquals(Integer.valueOf(2), Await.equal(() -> studentKexiaoService.getKexiaoRule(courseId), 2, 20));
     }
 
     private long lesson(long orgId, long courseId, Date start) {

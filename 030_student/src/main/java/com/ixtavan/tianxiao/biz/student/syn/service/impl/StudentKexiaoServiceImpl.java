@@ -104,12 +104,11 @@ public class StudentKexiaoServiceImpl extends AbstractBaseRedisDao implements St
                 Integer oldRuleValue = getKexiaoRule(rule.getCourseId());
                 // A course with no cached rule gives null here, so equals is false and its first
                 // sighting always schedules a recompute.
+                // A changed rule is cached by its recompute task once that succeeds, so a failed
+                // recompute is scheduled again on a later refresh.
                 if(!rule.getRuleValue().equals(oldRuleValue)) {
                     threadPool.submit(new KexiaoRunnable(rule.getOrgId(), rule.getCourseId(), rule.getRuleValue())); //课消规则变化，对学生课程课时状态进行更新
                 }
-                // The cache is written even when the rule has not changed, so the next comparison
-                // uses the latest value.
-                this.setKexiaoRule(rule.getCourseId(), rule.getRuleValue());
             }
         }
         log.info("[Kexiao] Refresh kexiao rule.");
@@ -261,6 +260,15 @@ public class StudentKexiaoServiceImpl extends AbstractBaseRedisDao implements St
 
         @Override
         public void run() {
+            try {
+                recompute();
+                setKexiaoRule(courseId, rule);
+            } catch (RuntimeException e) {
+                log.error("[Kexiao] Recompute failed,courseId={},rule={}", courseId, rule, e);
+            }
+        }
+
+        private void recompute() {
             log.info("[Kexiao] courseId={},rule={}", courseId, rule);
             List<Long> classIds = new ArrayList<Long>();
             OrgCourse orgCourse = courseDao.getById(courseId, new String[]{"id", "parentId", "courseType", "isClass", "isCourse"});
