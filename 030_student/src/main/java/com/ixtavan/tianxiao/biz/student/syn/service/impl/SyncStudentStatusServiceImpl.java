@@ -93,15 +93,16 @@ public class SyncStudentStatusServiceImpl implements SyncDataService {
 
 	/**
 	 * While a run of sync(List) is in progress, another call only logs and returns. The finally
-	 * block clears the flag after any outcome.
+	 * block clears the flag after any outcome of the run that set it.
 	 */
 	private AtomicBoolean flag = new AtomicBoolean(false);
 
 	@Override
 	public void sync(List<Integer> orgNumbers) {
+		boolean acquired = false;
 		try {
-			if (!flag.get()) {
-				flag.set(true);
+			if (flag.compareAndSet(false, true)) {
+				acquired = true;
 				syncStudentStatusByDay(orgNumbers);
 				flag.set(false);
 			} else {
@@ -112,7 +113,9 @@ public class SyncStudentStatusServiceImpl implements SyncDataService {
 			log.error("sync task error :{}", e);
 			return;
 		}finally{
-			flag.set(false);
+			if (acquired) {
+				flag.set(false);
+			}
 		}
 	}
 
@@ -516,8 +519,7 @@ public class SyncStudentStatusServiceImpl implements SyncDataService {
 				// converted id is used both for the rule lookup and as the ruleMap key.
 				long realCourseId = courseApiService.getCourseIdByClassId(sign.getCourseId());
 				OrgCourseConsumeRule rule = ruleMap.get(realCourseId);
-				if (rule == null) {
-					count++;
+				if (!ruleMap.containsKey(realCourseId)) {
 					rule = ruleDao.getRuleByCourseId(lesson.getOrgId(), realCourseId);
 					ruleMap.put(realCourseId, rule);
 				}
