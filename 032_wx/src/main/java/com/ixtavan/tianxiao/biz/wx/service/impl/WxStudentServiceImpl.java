@@ -277,7 +277,9 @@ public class WxStudentServiceImpl implements WxStudentService {
                         // Output follows the order of the course query rather than the lesson
                         // query, so paging and sort order come from the course list.
                         for (Long courseId : courseIdArr) {
-                            lessons.add(videoCourseMap.get(courseId));
+                            if (videoCourseMap.containsKey(courseId)) {
+                                lessons.add(videoCourseMap.get(courseId));
+                            }
                         }
                     }else {
                         lessons = originLessons;
@@ -417,11 +419,7 @@ public class WxStudentServiceImpl implements WxStudentService {
             Collections.sort(signupCourseList, new Comparator<OrgSignupCourse>() {
                 @Override
                 public int compare(OrgSignupCourse o1, OrgSignupCourse o2) {
-                    if(o1.getCreateTime().getTime() - o2.getCreateTime().getTime() >= 0) {
-                        return -1;
-                    }else {
-                        return 1;
-                    }
+                    return o2.getCreateTime().compareTo(o1.getCreateTime());
                 }
             });
             Set<Long> courseIds = BaseUtils.getPropertiesList(signupCourseList, "orgCourseId");
