@@ -28,7 +28,7 @@ public class TxConsultStatMonthServiceImpl implements TxConsultStatMonthService{
 		dto.setUserId(userId);
 		dto.setStatus(status);
 		dto.setSourceType(sourceType);
-		dto.setNumber(1);
+		dto.setNumber(number);
 		// One timestamp serves both fields so create and update times match on a new record.
 		Date now = new Date();
 		dto.setCreateTime(now);
