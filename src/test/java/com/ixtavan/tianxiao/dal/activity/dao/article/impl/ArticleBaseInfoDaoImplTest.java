@@ -38,6 +38,8 @@ class ArticleBaseInfoDaoImplTest {
         PageDto first = page(1, 2);
         List<ArticleBaseInfo> page1 = articleBaseInfoDao.findArticleBaseInfoListByPage(category, first);
         assertEquals(Arrays.asList("new", "mid"), titles(page1));
+        // the count is that of the category's articles with an image
+        assertEquals(3, first.getCount());
         assertEquals(Arrays.asList("old"), titles(articleBaseInfoDao.findArticleBaseInfoListByPage(category, page(2, 2))));
         ArticleBaseInfo newest = page1.get(0);
         // counts written as strings are read back as strings

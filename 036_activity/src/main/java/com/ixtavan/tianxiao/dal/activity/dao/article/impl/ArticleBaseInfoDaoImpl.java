@@ -38,13 +38,13 @@ public class ArticleBaseInfoDaoImpl implements ArticleBaseInfoDao {
 
     @Override
     public List<ArticleBaseInfo> findArticleBaseInfoListByPage(int type, PageDto pageDto) {
-        long totalCount = MongoTemplate.getConnection(COLLECTION).count();
         // pageNum is 1-based, so pageNum 3 with pageSize 20 skips 40 documents.
         int first = (pageDto.getPageNum() - 1) * pageDto.getPageSize();
         BasicDBObject query = new BasicDBObject();
         query.put("category", type);
         // Only articles that have an articleImg field are listed.
         query.put("articleImg", new Document("$exists", 1));
+        long totalCount = MongoTemplate.getConnection(COLLECTION).count(query);
         // MongoDB sorts before it skips and limits, whatever order the calls are chained in.
         // pushTime is read as a string, so newest-first relies on its string order.
         FindIterable<Document> iterable =
