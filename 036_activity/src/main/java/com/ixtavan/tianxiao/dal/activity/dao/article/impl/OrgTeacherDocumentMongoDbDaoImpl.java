@@ -44,9 +44,8 @@ public class OrgTeacherDocumentMongoDbDaoImpl implements OrgTeacherDocumentMongo
 		log.info("solr with params -- orgID:{}", orgId);
 		// Only documents whose dataMonth equals the current year-month are matched.
 		final String currentDate = DateUtil.getCurrentYM();
-		// The pattern "t_*" is unanchored. It matches any id containing a "t" followed by zero or
-		// more underscores.
-		final BasicDBObject createRegex = createRegex("id", "t_*");
+		// The pattern "^t_" is anchored. It matches only ids that start with "t_".
+		final BasicDBObject createRegex = createRegex("id", "^t_");
 		final BasicDBObject createEqulas = createEqulas("orgId", orgId);
 		final BasicDBObject createEqulas2 = createEqulas("dataMonth", currentDate);
 		BasicDBObject createEqulas3 = null;
@@ -199,8 +198,8 @@ public class OrgTeacherDocumentMongoDbDaoImpl implements OrgTeacherDocumentMongo
 			isId = isIdQuery[0];
 		}
 		String queryField = isId ? "orgTeacherId" : "teacherUserId";
-		// This uses the same unanchored "t_*" id filter as listByQuery.
-		final BasicDBObject createRegex = createRegex("id", "t_*");
+		// This uses the same anchored "^t_" id filter as listByQuery.
+		final BasicDBObject createRegex = createRegex("id", "^t_");
 		final BasicDBObject createEqulas = createEqulas("orgId", orgId);
 		// teacherIds must not be null.
 		BasicDBObject createIn = createIn(queryField, teacherIds);
