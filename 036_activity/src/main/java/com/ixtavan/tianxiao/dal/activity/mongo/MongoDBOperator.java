@@ -19,6 +19,7 @@ import com.mongodb.util.JSON;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class MongoDBOperator {
      * isInitSucc stays false and every later table access throws.
      */
     public MongoDBOperator() {
-        tables = Lists.newArrayList();
+        tables = Collections.synchronizedList(Lists.<String>newArrayList());
         try {
             if (MongoTemplate.isInitOver()) {
                 database = MongoTemplate.getMongoDatabase();
@@ -75,7 +76,9 @@ public class MongoDBOperator {
         synchronized (tables) {
             if (!tables.contains(tableName)) {
                 //创建文档
-                database.createCollection(tableName);
+                if (!database.listCollectionNames().into(new ArrayList<String>()).contains(tableName)) {
+                    database.createCollection(tableName);
+                }
                 MongoCollection<Document> collection = database.getCollection(tableName);
                 //创建唯一约束索引
                 if (GenericsUtils.notNullAndEmpty(uniqueKeys)) {
