@@ -77,24 +77,27 @@ public class EsStudentDaoImpl extends AbstractEsBaseDao implements EsStudentsDao
         page.setPageNum(1);
         page.setPageSize(3000);
 
-        List<OrgStudent> orgStudentList = orgStudentDao.getByPage(page);
+        try {
+            List<OrgStudent> orgStudentList = orgStudentDao.getByPage(page);
 
-        // The first empty page ends the import.
-        while (orgStudentList.size() > 0) {
+            // The first empty page ends the import.
+            while (orgStudentList.size() > 0) {
 
-            for (OrgStudent orgStudent : orgStudentList) {
-                // Reusing the row id as document id makes a rerun overwrite documents instead of
-                // duplicating them.
-                bulkProcessor.add(new IndexRequest().index(indexName).type(indexType).id(orgStudent.getId().toString()).
-                        source(objectMapper.writeValueAsBytes(orgStudent)));
+                for (OrgStudent orgStudent : orgStudentList) {
+                    // Reusing the row id as document id makes a rerun overwrite documents instead of
+                    // duplicating them.
+                    bulkProcessor.add(new IndexRequest().index(indexName).type(indexType).id(orgStudent.getId().toString()).
+                            source(objectMapper.writeValueAsBytes(orgStudent)));
+                }
+                page.setPageNum(page.getPageNum() + 1);
+                orgStudentList = orgStudentDao.getByPage(page);
+
             }
-            page.setPageNum(page.getPageNum() + 1);
-            orgStudentList = orgStudentDao.getByPage(page);
-
+            // Sends actions still buffered below both thresholds before closing.
+            bulkProcessor.flush();
+        } finally {
+            bulkProcessor.close();
         }
-        // Sends actions still buffered below both thresholds before closing.
-        bulkProcessor.flush();
-        bulkProcessor.close();
         log.info("import {} data costs:{}", page.getCount(), System.currentTimeMillis() - startTime);
     }
 
