@@ -73,7 +73,7 @@ public class ClassRoomQueryImpl extends SolrAbstractServiceImpl implements Class
 
     /**
      * Field lists are upper-cased to match the map's keys. If any conversion throws, the error is
-     * logged and an empty map is returned.
+     * logged and rethrown as an IllegalArgumentException.
      */
     private Map<String, Object> dealUpperKeyMap(Map<String, Object> upperKeyMap) {
         Map<String, Object> result = Maps.newHashMap();
@@ -89,6 +89,7 @@ public class ClassRoomQueryImpl extends SolrAbstractServiceImpl implements Class
             }
         } catch (Exception e) {
             log.error("can not insert new values cause by : {} ",e);
+            throw new IllegalArgumentException("can not convert row values", e);
         }
         log.info("after populate , the valueMap is : {} ", result);
         return result;
