@@ -395,7 +395,7 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
                         int index = 0;
                         while (iterator.hasNext()) {
                             subSets.add(iterator.next());
-                            if (++index > MAX_QUERY_LIMIT) {
+                            if (++index >= MAX_QUERY_LIMIT) {
                                 break;
                             }
                         }
@@ -600,7 +600,7 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
             _query.setQuery(_sb.toString());
             _query.setRows(Integer.MAX_VALUE);
 
-            QueryResponse _response = getSolr().query("crm_students", _query, SolrRequest.METHOD.POST);
+            QueryResponse _response = getSolr().query("student_course", _query, SolrRequest.METHOD.POST);
 
             statusMap = createStatusMap(_response.getResults());
 
@@ -617,6 +617,7 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
             }
         } catch (Exception e) {
             log.error("[Solr] Exception ", e);
+            throw new SolrException(CrmErrorCode.SOLR_EXCEPTION);
         }
         log.info("statusMap is :{} ", statusMap);
         log.info("studentClassHourMap is :{} ", studentClassHourMap);
