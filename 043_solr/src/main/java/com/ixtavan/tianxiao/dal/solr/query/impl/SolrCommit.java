@@ -40,12 +40,15 @@ public class SolrCommit extends SolrAbstractServiceImpl {
 								Thread.sleep(5000);
 							} catch (SolrServerException e) {
 								log.error("[Solr] SolrServerException ", e);
+								pause();
 							} catch (IOException e) {
 								log.error("[Solr] IOException ", e);
+								pause();
 							} catch (InterruptedException e) {
 								log.error("[Solr] InterruptedException ", e);
 							} catch (Exception e) {
 								log.error("[Solr] Exception ", e);
+								pause();
 							}
 						}
 
@@ -56,6 +59,14 @@ public class SolrCommit extends SolrAbstractServiceImpl {
 			}
 		} catch (UnknownHostException e) {
 			log.error("[Solr] UnknownHostException", e);
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {
+			log.error("[Solr] InterruptedException ", e);
 		}
 	}
 }
