@@ -82,7 +82,7 @@ public class BaseLoginUtil {
         if (StringUtils.isBlank(key)) {
             key = CookieWrapper.getCookieValue(req, "watchdog_front_ut");
         } else {
-        	String domain = "." + req.getHeader("Host");
+        	String domain = "." + req.getServerName();
         	CookieWrapper.setCookie(response, "watchdog_front_ut", key, domain, TianXiaoConstant.FRONT_SESSION_TIMEOUT);
         }
         log.info("initCurrentApiUser uri:{}", req.getRequestURI());
