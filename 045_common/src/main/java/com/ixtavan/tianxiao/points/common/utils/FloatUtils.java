@@ -16,7 +16,7 @@ public class FloatUtils {
 	}
 	
 	public static Double doubleFormat(Double target, Integer digit) {
-		BigDecimal bg = new BigDecimal(target);
+		BigDecimal bg = BigDecimal.valueOf(target);
 		return bg.setScale(digit,  BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
@@ -35,7 +35,7 @@ public class FloatUtils {
 	public static Long plus(Double multiplicand, int multiplier){
 		BigDecimal o1, o2;  
 	    o1 = new BigDecimal(multiplicand + "");
-	    o1.setScale(FLOAT_SCALE, RoundingMode.CEILING);
+	    o1 = o1.setScale(FLOAT_SCALE, RoundingMode.CEILING);
 	    o2 = new BigDecimal(multiplier + "");
 	    return o2.multiply(o1).longValue();
 	}
@@ -47,7 +47,7 @@ public class FloatUtils {
 	public static Double plus(String multiplicand, String multiplier){
 		BigDecimal o1, o2;  
 	    o1 = new BigDecimal(multiplicand);
-	    o1.setScale(FLOAT_SCALE, RoundingMode.CEILING);
+	    o1 = o1.setScale(FLOAT_SCALE, RoundingMode.CEILING);
 	    o2 = new BigDecimal(multiplier);
 	    return o2.multiply(o1).doubleValue();
 	}
