@@ -36,6 +36,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Applies one points message to a student's account. It writes a record and adjusts the balance.
@@ -86,12 +89,6 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
                     log.info("this organization didn't open this module function");
                     return;
                 }
-                // check repeat message
-                List<PointsStudentRecord> records = pointsStudentRecordDao.getRecordByUniqRemark(client.getId(), message.getUniqRemark());
-                if (CollectionUtils.isNotEmpty(records)) {
-                    log.info("consumeMesage.get repeat message:{}, records:{}", message, records);
-                    return;
-                }
                 if (client != null) {
                     // One lock per client and student, for example client 7 and student 42 give
                     // "points_student_account_7_42". This stops two messages from reading and
@@ -101,6 +98,12 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
                         // Three tries, 5 apart. The key expires after 5*60 = 300 in the units the
                         // Lock contract documents.
                         redisDistributedLock.lock(key, "", 3, 5, 5 * 60);
+                        // check repeat message
+                        List<PointsStudentRecord> records = pointsStudentRecordDao.getRecordByUniqRemark(client.getId(), message.getUniqRemark());
+                        if (CollectionUtils.isNotEmpty(records)) {
+                            log.info("consumeMesage.get repeat message:{}, records:{}", message, records);
+                            return;
+                        }
                         DoorGodUser user = doorGodUserDao.getUserByParams(client.getId(), studentId, UserRole.STUDENT.getRole());
                         PointsStudentAccount account = null;
                         // A student without a user gets a new user and a new account. An existing
@@ -141,13 +144,27 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
                             pointsStudentAccountDao.save(account);
                         }
                     } finally {
-                        // Runs even when saving fails, so the lock is released on every path.
-                        redisDistributedLock.unlock(key);
+                        // Runs even when saving fails, so the lock is released on every path. Inside
+                        // a transaction it is released once the transaction completes.
+                        final String lockKey = key;
+                        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+                            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                                @Override
+                                public void afterCompletion(int status) {
+                                    redisDistributedLock.unlock(lockKey);
+                                }
+                            });
+                        } else {
+                            redisDistributedLock.unlock(key);
+                        }
                     }
                 } 
 
             } catch (Exception e) {
                 log.error("parse messageBody failed, messageBody:{}, e:{}", messageBody, ExceptionUtils.getStackTrace(e));
+                if (TransactionSynchronizationManager.isActualTransactionActive()) {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+                }
             }
 
         }
