@@ -35,6 +35,7 @@ class PointsOpTypeServiceImplTest {
         assertEquals(Set.of("系统"), names(other));
 
         service.saveOrUpdate(id, "作业", token);
+        service.saveOrUpdate(id, "作业", token);
         assertEquals(Set.of("系统", "作业"), names(token));
         service.del(id, token);
         assertEquals(Set.of("系统"), names(token));

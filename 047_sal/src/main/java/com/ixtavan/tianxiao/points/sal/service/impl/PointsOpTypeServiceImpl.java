@@ -32,20 +32,21 @@ public class PointsOpTypeServiceImpl implements PointsOpTypeService {
 
     @Override
     public void saveOrUpdate(Long id, String name, BaseLoginUser token) {
-        // The name check runs for both create and rename. A name already used in the client throws
-        // before anything is written.
-        doBefore(name, token.getClientId());
+        // The name check runs for a create and for a rename that changes the name. A name already
+        // used in the client throws before anything is written.
         if (id != null && id > 0) {
             PointsOpType opType = pointsOpTypeDao.getById(id);
             // Renames only a type owned by the caller's client whose name actually changes.
             // Otherwise the call quietly does nothing.
             if (opType != null && Long.valueOf(token.getClientId()).equals(opType.getClientId())
                 && !name.equals(opType.getName())) {
+                doBefore(name, token.getClientId());
                 opType.setName(name);
                 opType.setUpdateTime(new Date());
                 pointsOpTypeDao.update(opType, "name", "updateTime");
             }
         } else {
+            doBefore(name, token.getClientId());
             PointsOpType opType = new PointsOpType(token.getClientId(), name);
             Date now = new Date();
             opType.setCreateTime(now);
