@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.connection.RedisConnection;
+import org.springframework.data.redis.connection.ReturnType;
 import org.springframework.data.redis.core.RedisConnectionUtils;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
@@ -21,6 +22,9 @@ import redis.clients.jedis.JedisPoolConfig;
 public class RedisDistributedLock extends Lock {
 
     private static final Logger log = LoggerFactory.getLogger(RedisDistributedLock.class);
+
+    private static final String LOCK_SCRIPT = "if redis.call('SETNX', KEYS[1], ARGV[1]) == 1 then "
+            + "redis.call('EXPIRE', KEYS[1], ARGV[2]) return 1 else return 0 end";
 
     @Autowired
     private RedisTemplate<String, Object> redisTemplate;
@@ -47,7 +51,8 @@ public class RedisDistributedLock extends Lock {
             // Acquisition relies on SETNX storing an empty value. With retry n, the loop sleeps at
             // most n+1 times: retry 3 gives four sleeps before throwing. A retry of zero or less
             // fails on the first miss without sleeping.
-            while (!connection.setNX(key.getBytes(), "".getBytes())) {
+            while (!Long.valueOf(1L).equals(connection.eval(LOCK_SCRIPT.getBytes(), ReturnType.INTEGER, 1,
+                    key.getBytes(), "".getBytes(), String.valueOf(expireSecs).getBytes()))) {
                 if (retry <= NumberUtils.INTEGER_ZERO) {
                     log.error("RedisDistributedLock. get lock failed, lock.key:{}, retry:{}, retryCount:{}", key, retry, retryCount);
                     throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "当前积分账户正在操作，请稍后重试");
@@ -65,7 +70,8 @@ public class RedisDistributedLock extends Lock {
             log.info("RedisDistributedLock. get lock succss.key:{}, retry:{}, sleepCount:{}", key, retry, retryCount);
         } catch (InterruptedException e) {
             log.error("RedisDistributedLock.lock:{}, e:{}", key, ExceptionUtils.getStackTrace(e));
-            connection.del(key.getBytes());
+            Thread.currentThread().interrupt();
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "当前积分账户正在操作，请稍后重试");
         } finally {
             // The pooled connection is returned on every path, including when an exception is
             // thrown.
