@@ -216,18 +216,21 @@ public class WxFlowRecordServiceImpl implements WxFlowRecordService {
         //先清除原来的数据
         Map<String,Object> condition = Maps.newHashMap();
         condition.put("date", time);
-        // Deleting that date's records first makes a rerun replace the day instead of duplicating
-        // it.
-        wxFlowRecordDao.delByCondition(condition);
         Map<Long,WxFlowRecord> orgTotalFlowMap = Maps.newHashMap();
         while (hasMore) {
             log.info("videoApi.batchQueryVideoInfo, page:{}, pageSize:{}, time:{}",page,pageSize,time);
             JSONObject apiResult = videoApi.batchQueryVideoInfo(page, pageSize, time);
             log.info("videoApi.batchQueryVideoInfo, result={}", apiResult);
             int code = apiResult.getInteger("code");
-            // A non-zero code is only logged; the data list is still read.
+            // A non-zero code is logged and stops paging; the data list is not read.
             if(code != 0) {
                 log.error("videoApi.batchQueryVideoInfo error, result={}", apiResult);
+                break;
+            }
+            if (page == 1) {
+                // Deleting that date's records first makes a rerun replace the day instead of duplicating
+                // it.
+                wxFlowRecordDao.delByCondition(condition);
             }
             JSONArray list = apiResult.getJSONObject("data").getJSONArray("list");
             batchSynSave(list, orgTotalFlowMap);
