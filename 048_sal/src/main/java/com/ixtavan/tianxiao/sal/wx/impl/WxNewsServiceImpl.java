@@ -84,6 +84,9 @@ public class WxNewsServiceImpl implements WxNewsService {
         // row.
         if (param.getId() != null && param.getId() > 0) {
             po = wxNewsDao.getById(orgId, param.getId(), null);
+            if (po == null) {
+                throw new BussinessException(CommonErrorCode.PARAM_ERROR, "新闻不存在或已被删除");
+            }
         } else {
             po = new WxNews();
         }
@@ -216,12 +219,13 @@ public class WxNewsServiceImpl implements WxNewsService {
         }
         // Only the supplied field is written, so a content-only call keeps the stored cover and a
         // cover-only call keeps the stored content.
-        if (coverId == null) {
+        if (richContent != null) {
             if (richContent.length() > CONTACT_MAX_LENGTH) {
                 throw new BussinessException(CommonErrorCode.PARAM_ERROR, "内容输入过长");
             }
             contactInfo.setRichContent(richContent);
-        } else if (richContent == null) {
+        }
+        if (coverId != null) {
             contactInfo.setCoverId(coverId);
         }
         contactInfo.setUpdateTime(new Date());
