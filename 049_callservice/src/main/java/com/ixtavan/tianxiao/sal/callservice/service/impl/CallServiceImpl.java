@@ -287,21 +287,23 @@ public class CallServiceImpl implements CallService, InitializingBean {
                     }
                     saveCallServiceCallbackRecord(dto, info.getCallSubscriber().intValue(), sdf);
                     callServiceInfoDao.update(info);
+                    if (consulterFollowRecordQueue != null) {
+                        consulterFollowRecordQueue.putMessage(new Message("1$" + JacksonUtil.obj2Str(info)));
+                    }
+
+                    CallServiceDialBack callServiceDialBack = new CallServiceDialBack();
+                    callServiceDialBack.setFromMobile(info.getCallSubscriberNum());
+                    callServiceDialBack.setToMobile(info.getCalledPartyNum());
+                    callServiceDialBack.setCallStart(info.getCallStart());
+                    callServiceDialBack.setCallEnd(info.getCallEnd());
+                    callServiceDialBack.setDuration(info.getDuration());
+                    callServiceDialBack.setStart(info.getCallStart());
+                    callServiceDialBack.setCallType(PartyCallType.O2S.getCode());
+                    callServiceDialBack.setUniqueId(info.getUniqueId());
+                    callServiceDialBack.setCdrStatus(info.getCdrStatus());
+
+                    callServiceDialBackDao.save(callServiceDialBack);
                 }
-                consulterFollowRecordQueue.putMessage(new Message("1$" + JacksonUtil.obj2Str(info)));
-
-                CallServiceDialBack callServiceDialBack = new CallServiceDialBack();
-                callServiceDialBack.setFromMobile(info.getCallSubscriberNum());
-                callServiceDialBack.setToMobile(info.getCalledPartyNum());
-                callServiceDialBack.setCallStart(info.getCallStart());
-                callServiceDialBack.setCallEnd(info.getCallEnd());
-                callServiceDialBack.setDuration(info.getDuration());
-                callServiceDialBack.setStart(info.getCallStart());
-                callServiceDialBack.setCallType(PartyCallType.O2S.getCode());
-                callServiceDialBack.setUniqueId(info.getUniqueId());
-                callServiceDialBack.setCdrStatus(info.getCdrStatus());
-
-                callServiceDialBackDao.save(callServiceDialBack);
                 if (downloadFileQueue != null) {
                     // send message to mns, need download voice
                     if (StringUtils.isNotBlank(dto.getRecordurl())) {
