@@ -270,9 +270,11 @@ public class CourseCommentStatisticServiceImpl implements CourseCommentStatistic
                 .map(courseCommentStatistic -> courseCommentStatistic.getCourseId())
                 .collect(Collectors.toList());
         // Last week's figures are fetched only for courses on the current page, so both lists
-        // cover the same courses.
+        // cover the same courses; a first page of the same size holds them all.
+        PageDto lastWeekPage = new PageDto();
+        lastWeekPage.setPageSize(pageDto.getPageSize());
         List<CourseCommentStatistic> lastWeekCommentStatistics =
-                courseCommentStatisticEsQueryer.getCourseCommentStatistic(orgId, selectedCourseIds, notInCourseIds, lastWeekEndStr, order, pageDto);
+                courseCommentStatisticEsQueryer.getCourseCommentStatistic(orgId, selectedCourseIds, notInCourseIds, lastWeekEndStr, order, lastWeekPage);
         Map<Long, CourseCommentStatistic> lastWeekCommentStatisticMap = Maps.newHashMap();
         // Indexed by course ID. If a course appears twice, the later entry wins.
         lastWeekCommentStatistics.stream().forEach(courseCommentStatistic -> {
