@@ -160,5 +160,10 @@ class LessonCommentServiceImplTest {
                 Integer.class, l[0], UserRole.STUDENT.getRole()).intValue());
         assertFalse(lessonCommentService.getStudentLessonCommentMap(id(), Collections.singletonList(l[0])).get(l[0]));
         assertTrue(lessonCommentService.getStudentLessonCommentMap(l[2], Collections.singletonList(l[0])).get(l[0]));
+
+        // so does the teacher's comment on the student
+        lessonCommentService.addComment(request(l[0], UserRole.TEACHER.getRole(), teacherUserId, l[1], 4, "认真"), orgId, DETAIL_URL);
+        assertEquals(1, jdbc.queryForObject("select count(1) from tts.org_lesson_comment where lesson_id = ? and user_role = ?",
+                Integer.class, l[0], UserRole.TEACHER.getRole()).intValue());
     }
 }

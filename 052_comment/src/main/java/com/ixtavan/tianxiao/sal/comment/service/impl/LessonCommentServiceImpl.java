@@ -255,8 +255,13 @@ public class LessonCommentServiceImpl implements LessonCommentService {
                 throw new BussinessException(CommentErrorCode.NOT_IN_LESSON);
             }
             //check comment repeat for teacher and student
-            if(null != orgLessonCommentDao.getLessonCommentDetail(dto.getLessonId(), student.getUserId(), UserRole.TEACHER.getRole(), false)){
-                throw new BussinessException(CommentErrorCode.COMMENT_REPEAT);
+            OrgLessonComment oldCommont = orgLessonCommentDao.getLessonCommentDetail(dto.getLessonId(), student.getUserId(), UserRole.TEACHER.getRole(), null);
+            if(oldCommont != null){
+                if(!oldCommont.getIsSystem()){
+                    throw new BussinessException(CommentErrorCode.COMMENT_REPEAT);
+                }else{
+                    orgLessonCommentDao.delById(oldCommont.getId());
+                }
             }
     
             // Any failure while building or sending the notification is logged and swallowed, so
@@ -474,7 +479,7 @@ public class LessonCommentServiceImpl implements LessonCommentService {
     @Transactional(readOnly = true)
     public CommentInfoDto getCommentDetail(Long lessonId, Long userId, Long orgId, Integer userRole) {
         // Passing null instead of true or false leaves system and user comments both eligible,
-        // unlike the duplicate check in addComment.
+        // as in the duplicate checks in addComment.
         OrgLessonComment comment = orgLessonCommentDao.getLessonCommentDetail(lessonId, userId, userRole, null);
         log.debug("comment = {}", comment);
         if(comment!=null && comment.getOrgId().longValue() == orgId.longValue()){
