@@ -4,6 +4,7 @@ import com.ixtavan.tianxiao.sal.common.api.ConsultUserStudentSynchService;
 import com.ixtavan.tianxiao.sal.common.api.abstracts.AbstractTaskData;
 import com.ixtavan.tianxiao.sal.common.enums.CustomType;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -152,7 +153,9 @@ public class ConsultUserStudentSynchServiceImpl implements ConsultUserStudentSyn
             // putIfAbsent 已经执行完毕且已过期，但未被清理线程及时移除，用新任务替换
             try {
                 log.info("current task has execute over and expired but not remove by clear thread , so will reset new task to execute:{}", taskData.getMark());
-                markCache.put(taskData.getMark(), taskData);
+                if (!markCache.replace(taskData.getMark(), putIfAbsent, taskData)) {
+                    return;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -161,11 +164,12 @@ public class ConsultUserStudentSynchServiceImpl implements ConsultUserStudentSyn
         }
 
         // Reached for a new mark and for a replaced expired one. When 100 marks are pending, add
-        // throws IllegalStateException and the request is only logged.
+        // throws IllegalStateException, the request is logged and its mark is released.
         try {
             taskQueues.add(taskData.getMark());
             log.info("add new task to execute : {} ", taskData.getMark());
         } catch (Exception e) {
+            markCache.remove(taskData.getMark(), taskData);
             log.info("can not insert new sync task caus by full task queue ,and will execute at next request time ", e.getCause());
         }
     }
@@ -183,7 +187,11 @@ public class ConsultUserStudentSynchServiceImpl implements ConsultUserStudentSyn
         // shutdownNow interrupts running threads and returns the tasks that never started.
         List<Runnable> pendingTasks = executorService.shutdownNow();
         // The queue is cleared first, so pending marks are dropped and only stop signals remain.
-        taskQueues.clear();
+        List<String> droppedMarks = new ArrayList<>();
+        taskQueues.drainTo(droppedMarks);
+        for (String droppedMark : droppedMarks) {
+            markCache.remove(droppedMark);
+        }
         for (int i = 0; i < pendingTasks.size(); i++) {
             // 发送 终止信号 给任务执行线程
             taskQueues.add(TASK_OVER_SIGNAL);
@@ -222,6 +230,8 @@ public class ConsultUserStudentSynchServiceImpl implements ConsultUserStudentSyn
                 } catch (InterruptedException e) {
                     log.warn("interrupt while consume AbstractTaskData");
                     break;
+                } catch (RuntimeException e) {
+                    log.error("encount a exception while execute AbstractTaskData", e);
                 } finally {
                     if (taskData != null) {
                         taskData.setEnd(true);
