@@ -202,6 +202,7 @@ class KexiaoApiServiceImplTest {
 
         KexiaoStatistics stat = kexiaoApiService.queryKexiaoStatByStudentClass(orgId, userId, classId);
         assertEquals(1, stat.getCompleteStatus());
+        assertEquals(1, kexiaoApiService.queryUserKexiaoStat(orgId, Arrays.asList(userId)).get(userId).getCompleteStatus());
         assertEquals("--", kexiaoApiService.getLeftAmountStr(stat));
         KexiaoStatisticsSuper dto = KexiaoStatisticsSuper.newInstance(null, userId, classId);
         statisticsApiService.fillStudentKeXiaoStatistics(orgId, Arrays.asList(dto), 2);

@@ -187,8 +187,8 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             // this userId_classId key matches the one built from an order.
             userCourseSet.add(signupCourse.getUserId() + "_" + signupCourse.getClassId());
         }
+        int index = 0;
         for(OrgStudentCourse studentCourse : studentCourseList){
-            int index = 0;
             if(userCourseSet.contains(studentCourse.getUserId() + "_" + studentCourse.getCourseId())){
                 //已经存在
                 continue;
@@ -263,7 +263,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
                 // the loop above.
                 long userId = Long.parseLong(key.split("_")[0]);
                 if(userCourseCompleteStatusMap.get(key) != 0){
-                    ret.get(userId).setCompleteStatus(0);
+                    ret.get(userId).setCompleteStatus(1);
                 }
             }
         }
@@ -591,10 +591,10 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
                 stat = new KexiaoStudentStat();
                 ret.put(key, stat);
             }
-            // Here a consumed type -1 lesson adds to the free consumed count, while each one adds
+            // Here a consumed type -1 lesson adds to the normal consumed count, while each one adds
             // to the normal arranged count.
             if(lesson.getKexiaoStatus() == 1) {
-                stat.setKexiaoFreeNumber(stat.getKexiaoFreeNumber()+1);
+                stat.setKexiaoNormalNumber(stat.getKexiaoNormalNumber()+1);
             }
             stat.setArrangeNormalNumber(stat.getArrangeNormalNumber()+1);
         }
@@ -817,7 +817,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
 
         if(signupCourseList == null || signupCourseList.size() < 1) {
             OrgStudentCourse studentCourse = studentcourseDao.listByCourseIdAndUserId(orgId, classId, userId);
-            if (studentCourse.getStatus() != 0) {
+            if (studentCourse != null && studentCourse.getStatus() != 0) {
                 //订单数据不存在，但实际报名状态是报名成功的，给该用户生成一订单。
                 signupCourseList = new ArrayList<>();
                 OrgSignupCourse signupCourse = new OrgSignupCourse();
@@ -896,7 +896,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
         }
 
         OrgStudentCourse studentCourse = studentcourseDao.listByCourseIdAndUserId(orgId, classId, userId);
-        if(studentCourse.getStatus() == 1//报名成功
+        if(studentCourse != null && studentCourse.getStatus() == 1//报名成功
                 && !refundIds.contains(studentCourse.getUserId() + "_" + studentCourse.getCourseId())){
         }
 
@@ -1256,7 +1256,8 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             if(tmp == null){
                 refundMap.put(key, refund);
             }else{
-                tmp.setRefundFee(tmp.getRefundFee() + tmp.getRefundPrice() + refund.getRefundFee() + refund.getRefundPrice());
+                tmp.setRefundFee(tmp.getRefundFee() + refund.getRefundFee());
+                tmp.setRefundPrice(tmp.getRefundPrice() + refund.getRefundPrice());
                 tmp.setRefundLessonCount(tmp.getRefundLessonCount() + refund.getRefundLessonCount());
             }
         }
@@ -1344,7 +1345,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
                     doc.setNormalCount(doc.getNormalCount()+statistics.getKexiaoNormalNumber()+statistics.getTransferNormalNumber()
                             +statistics.getRefundNormalNumber());
                 }
-                doc.setFinishMoney(statistics.getKexiaoAmount()+statistics.getTransferAmount()+statistics.getRefundAmount());
+                doc.setFinishMoney(doc.getFinishMoney()+statistics.getKexiaoAmount()+statistics.getTransferAmount()+statistics.getRefundAmount());
             }
         }
 
