@@ -206,7 +206,7 @@ public class OrgTeacherForSolrServiceImpl implements OrgTeacherForSolrService {
 			orgTeacherDocumentMap.put(userId, otd);
 		}
 		if(isSaveOrUpdate){
-			addNewDocument(orgTeacherDocumentMap.values());
+			addNewDocument(Lists.newArrayList(orgTeacherDocumentMap.values()));
 		}
 		
 		return orgTeacherDocumentMap;
