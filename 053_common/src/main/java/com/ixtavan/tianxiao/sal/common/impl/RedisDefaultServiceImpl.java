@@ -118,7 +118,7 @@ public class RedisDefaultServiceImpl extends AbstractBaseRedisDao implements Red
 	 */
 	@Override
 	public boolean setIfExistsWithExpire(final String key, final byte[] fieldValue, final long seconds) {
-		return execute(new RedisCallback<Boolean>() {
+		Boolean result = execute(new RedisCallback<Boolean>() {
 			@Override
 			public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
 				connection.select(6);
@@ -178,6 +178,8 @@ public class RedisDefaultServiceImpl extends AbstractBaseRedisDao implements Red
 				return isExists;
 			}
 		});
+		// A null from execute, meaning every attempt failed, counts as an existing holder.
+		return result == null || result;
 	}
 	
 	@Override
@@ -246,6 +248,8 @@ public class RedisDefaultServiceImpl extends AbstractBaseRedisDao implements Red
 					log.warn("[Redis] try connect to redis.count={}", i + 1);
 				} catch (InterruptedException ee) {
 					log.error("[Redis] InterruptedException ", ee);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
