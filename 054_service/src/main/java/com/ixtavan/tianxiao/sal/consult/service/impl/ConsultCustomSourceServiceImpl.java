@@ -157,7 +157,7 @@ public class ConsultCustomSourceServiceImpl implements ConsultCustomSourceServic
 		source.setUpdateTime(now);
 		if (isPaused == Flag.FALSE.getInt()) {
 			// 变为启用状态,排序最后
-			source.setSort(customSourceDao.getMaxSort(agencyId));
+			source.setSort(customSourceDao.getMaxSort(agencyId) + 1);
 		}
 		customSourceDao.update(source);
 		log.info("customSourceDao.pause - source:{}", source);
