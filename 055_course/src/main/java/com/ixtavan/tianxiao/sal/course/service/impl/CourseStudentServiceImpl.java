@@ -486,6 +486,9 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 
 			//获取剩余课时
 			KexiaoStatistics statistics = statisticsMap.get(orgStudent.getUserId());
+			if (statistics == null) {
+				continue;
+			}
 			
 			// This is a 0/1 flag, not a count. It is 1 only when the total exceeds the normally
 			// arranged number. For example, total 10 and arranged 10 gives 0.
@@ -506,7 +509,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		}
 
 		// Sorts by plain string order of pinyin, so upper and lower case order differently.
-		Collections.sort(orgStudentCourseResponseDtos, Ordering.usingToString().onResultOf(new Function<StudentResponseDto, String>() {
+		Collections.sort(orgStudentCourseResponseDtos, Ordering.usingToString().nullsFirst().onResultOf(new Function<StudentResponseDto, String>() {
 			@Override
 			public String apply(StudentResponseDto input) {
 				return input.getPinyin();
@@ -623,13 +626,13 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 				studentResponseDto.setSignuped(BooleanEnum.FALSE.getStatus());
 			}
 			KexiaoStatistics base = baseMap.get(orgStudent.getUserId());
-			studentResponseDto.setFinishedLessons((int) base.getKexiaoNumber());
-			studentResponseDto.setArrangedLessons((int) base.getArrangeNumber());
-			studentResponseDto.setPaidLessons((int) base.getBuyNumber());
+			studentResponseDto.setFinishedLessons(base != null ? (int) base.getKexiaoNumber() : 0);
+			studentResponseDto.setArrangedLessons(base != null ? (int) base.getArrangeNumber() : 0);
+			studentResponseDto.setPaidLessons(base != null ? (int) base.getBuyNumber() : 0);
 
 			// The minute fields receive the same numbers as the lesson-count fields above.
-			studentResponseDto.setFinishedMinutes((int) base.getKexiaoNumber());
-			studentResponseDto.setArrangedMinutes((int) base.getArrangeNumber());
+			studentResponseDto.setFinishedMinutes(base != null ? (int) base.getKexiaoNumber() : 0);
+			studentResponseDto.setArrangedMinutes(base != null ? (int) base.getArrangeNumber() : 0);
 			
 			//判断负剩
 			studentResponseDto.setMinusSign(BooleanEnum.FALSE.getStatus());
@@ -649,13 +652,13 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 				
 			}
 			studentResponseDto.setPaidMinutes(base != null ? (int) base.getBuyNumber() : 0);
-			studentResponseDto.setRemainClassHour(base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
-			studentResponseDto.setRemainClassTime(base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
+			studentResponseDto.setRemainClassHour(base != null && base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
+			studentResponseDto.setRemainClassTime(base != null && base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
 			orgStudentCourseResponseDtos.add(studentResponseDto);
 		}
 
 		//按照拼音排序
-		Collections.sort(orgStudentCourseResponseDtos, Ordering.usingToString().onResultOf(new Function<StudentResponseDto, String>() {
+		Collections.sort(orgStudentCourseResponseDtos, Ordering.usingToString().nullsFirst().onResultOf(new Function<StudentResponseDto, String>() {
 			@Override
 			public String apply(StudentResponseDto input) {
 				return input.getPinyin();
