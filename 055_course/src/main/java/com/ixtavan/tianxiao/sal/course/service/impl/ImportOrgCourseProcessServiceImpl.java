@@ -85,8 +85,8 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 						"【课程名称】必须是1-20个文字"));
 		// Only digits are accepted; blank values are rejected earlier.
 		colMap.put("上课次数",
-				new CourseFormat("freq", "^[0-9]*$", "【上课次数】需为大于0的整数"));
-		colMap.put("班级人数", new CourseFormat("maxStudent", "^[0-9]*$",
+				new CourseFormat("freq", "^0*[1-9][0-9]*$", "【上课次数】需为大于0的整数"));
+		colMap.put("班级人数", new CourseFormat("maxStudent", "^0*[1-9][0-9]*$",
 				"【班级人数】需必须为大于0的整数"));
 		// Up to two decimals, with no leading zero: "0.01" and "12.5" match, but "0", "0.00" and
 		// "05" do not.
