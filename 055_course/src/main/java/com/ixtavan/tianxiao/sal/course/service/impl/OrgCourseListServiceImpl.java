@@ -70,6 +70,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
@@ -128,6 +129,10 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 	@Resource
 	private StudentCourseApi studentCourseApi;
 
+	@Autowired
+	@Lazy
+	private OrgCourseListService self;
+
 	@Override
 	public List<CourseListReponseDto> getCourseList(List<OrgCourse> courses, Long orgId, boolean needLesson,
 			boolean needSms, boolean needTeacher, Boolean needStudent, boolean needRoom, boolean needCover,
@@ -136,7 +141,7 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 		param.setCourses(courses).setNeedLesson(needLesson).setNeedSms(needSms).setNeedTeacher(needTeacher)
 				.setNeedStudent(needStudent).setNeedRoom(needRoom).setNeedCover(needCover).setNeedUrl(needUrl)
 				.setOrgId(orgId);
-		return getCourseList(param);
+		return self.getCourseList(param);
 	}
 
 	@Override
