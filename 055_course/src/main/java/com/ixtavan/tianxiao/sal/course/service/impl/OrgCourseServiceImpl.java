@@ -232,7 +232,8 @@ public class OrgCourseServiceImpl implements OrgCourseService {
     private static boolean checkTime(String start, String end) {
         TimeStamp startTime = TimeStamp.parse(start);
         TimeStamp endTime = TimeStamp.parse(end);
-        if (startTime.getHour() > endTime.getHour()) {
+        if (startTime.getHour() > endTime.getHour()
+                || (startTime.getHour() == endTime.getHour() && startTime.getMinute() > endTime.getMinute())) {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "开始时间 大于 结束时间");
         }
         if (startTime.getMinute() % 5 != 0 || endTime.getMinute() % 5 != 0) {
@@ -452,8 +453,9 @@ public class OrgCourseServiceImpl implements OrgCourseService {
                 }
             });
             List<OrgStudentCourse> courses = orgStudentCourseDao.getOrgCourseByOrgId(orgId, courseMap.keySet(), null);
+            Set<Long> addedCourseIds = new HashSet<>();
             for (OrgStudentCourse course : courses) {
-                if (courseMap.get(course.getCourseId()) != null) {
+                if (courseMap.get(course.getCourseId()) != null && addedCourseIds.add(course.getCourseId())) {
                     result.add(courseMap.get(course.getCourseId()));
                 }
             }
@@ -584,7 +586,7 @@ public class OrgCourseServiceImpl implements OrgCourseService {
     private String getNextRandomColor() {
         List<String> colors = getCourseColors();
         Random rand = new Random();
-        return colors.get(rand.nextInt(colors.size() - 1));
+        return colors.get(rand.nextInt(colors.size()));
     }
 
     @Override
@@ -649,7 +651,8 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         orgCourse.setId(isUpdate ? course.getCourseId() : null);
         orgCourse.setBeginTime(course.getStartTime());
         orgCourse.setEndTime(course.getEndTime());
-        orgCourse.setColor(getNextRandomColor());
+        OrgCourse oldCourse = isUpdate ? orgCourseDao.getByCourseId(course.getCourseId()) : null;
+        orgCourse.setColor(oldCourse != null && StringUtils.isNotBlank(oldCourse.getColor()) ? oldCourse.getColor() : getNextRandomColor());
         orgCourse.setCover(course.getCoverStorageId());
         orgCourse.setChargeType(course.getChargeType());
         orgCourse.setChargeUnit(course.getChargeUnit() == null ? ChargeUnit.BY_TIMES.getCode() : course.getChargeUnit());
@@ -678,6 +681,9 @@ public class OrgCourseServiceImpl implements OrgCourseService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+            if (txAddressBookDto == null) {
+                throw new BussinessException(CommonErrorCode.PARAM_ERROR, "addressDetail 参数错误！");
+            }
             Long addressId = txAddressBookDto.getId();
             TXAddressBook txAddressBook = txAddressBookDao.getById(addressId);
             addressStr = txAddressBookDto.getName() + " " + txAddressBookDto.getUnit();
@@ -791,7 +797,7 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         } else {
             Integer courseConsumeRuleValue = course.getConsumeRule();
             if(courseType == CourseTypeEnum.COURSE_TYPE_1v1.getCode() 
-            		&& course.getConsumeRule() == CourseConsumeRuleEnum.TIME_0.getValue()) {
+            		&& courseConsumeRuleValue != null && courseConsumeRuleValue == CourseConsumeRuleEnum.TIME_0.getValue()) {
             		throw new BussinessException(CommonErrorCode.PARAM_ERROR, "1对1课不支持当前设置的课消规则");
             	} 
             
@@ -1106,6 +1112,9 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         Preconditions.checkArgument(orgId != null, "orgId is not null!");
         Preconditions.checkArgument(courseId != null, "courseId is not null!");
         OrgCourse course  = orgCourseDao.getByCourseId(courseId);
+        if (course == null) {
+            throw new BussinessException(CommonErrorCode.PARAM_ERROR, "课程不存在");
+        }
         CourseListReponseDto dto = new CourseListReponseDto();
         dto.setCourseName(course.getName());
         dto.setOrgCourseId(course.getId());
@@ -1795,7 +1804,7 @@ public class OrgCourseServiceImpl implements OrgCourseService {
             Integer signupCount = studentCourseMap.get(Long.valueOf(orgCourseId));
             if(signupCount != null && signupCount >=orgCourse.getMaxStudent()) {//达到了最大人数
                 TXCommonRule txCommonRule = tXCommonRuleService.getByOrgId(orgId.intValue());
-                if(txCommonRule != null && txCommonRule.getFullClassRule() == 3) {//3-报满自动下架
+                if(txCommonRule != null && txCommonRule.getFullClassRule() != null && txCommonRule.getFullClassRule() == 3) {//3-报满自动下架
                     orgCourseDao.updateFullAndStatusOrgCourse(Lists.newArrayList(orgCourseId), DataStatus.DELETE.getValue());
                 } else {
                     //仅标记满员
