@@ -40,13 +40,7 @@ public class OrgCourseKexiaoDaoImpl extends JdbcTemplateDaoSupport<OrgCourseKexi
         if (CollectionUtils.isEmpty(courseIds)) {
             return 0L;
         }
-        SingleSqlBuilder<OrgCourseKexiao> builder = createSqlBuilder();
-        builder.sum("kexiao", "kexiao");
-        builder.eq("type", COURSE_TYPE);
-        builder.in("courseId", courseIds);
-        builder.between("startTime", start, end);
-        Long sum = queryForObject(builder, Long.class);
-        return sum == null ? 0L : sum;
+        return sumKexiao(start, end, null, courseIds);
     }
 
     /**
@@ -57,13 +51,7 @@ public class OrgCourseKexiaoDaoImpl extends JdbcTemplateDaoSupport<OrgCourseKexi
         if (CollectionUtils.isEmpty(orgIds)) {
             return 0L;
         }
-        SingleSqlBuilder<OrgCourseKexiao> builder = createSqlBuilder();
-        builder.sum("kexiao", "kexiao");
-        builder.eq("type", COURSE_TYPE);
-        builder.in("orgId", orgIds);
-        builder.between("startTime", start, end);
-        Long sum = queryForObject(builder, Long.class);
-        return sum == null ? 0L : sum;
+        return sumKexiao(start, end, orgIds, null);
     }
 
     /**
@@ -74,11 +62,20 @@ public class OrgCourseKexiaoDaoImpl extends JdbcTemplateDaoSupport<OrgCourseKexi
         if (CollectionUtils.isEmpty(orgIds) || CollectionUtils.isEmpty(courseIds)) {
             return 0L;
         }
+        return sumKexiao(start, end, orgIds, courseIds);
+    }
+
+    /** Sum of the course rows' kexiao money in [start, end]; a null list filters nothing. */
+    private long sumKexiao(Date start, Date end, List<Long> orgIds, List<Long> courseIds) {
         SingleSqlBuilder<OrgCourseKexiao> builder = createSqlBuilder();
         builder.sum("kexiao", "kexiao");
         builder.eq("type", COURSE_TYPE);
-        builder.in("orgId", orgIds);
-        builder.in("courseId", courseIds);
+        if (orgIds != null) {
+            builder.in("orgId", orgIds);
+        }
+        if (courseIds != null) {
+            builder.in("courseId", courseIds);
+        }
         builder.between("startTime", start, end);
         Long sum = queryForObject(builder, Long.class);
         return sum == null ? 0L : sum;

@@ -452,8 +452,8 @@ public class HomeworkServiceImpl implements HomeworkService {
                     record.setRecieverId(temp.getStudentId());
                 }
                 toSave.add(record);
-                noticeRecordMap.put(record.getHomeworkId() + "_" + record.getRecieverId() + "_" + record.getClientType() + "_" + status, record);
-            } else if (!toSave.contains(record)) {
+                noticeRecordMap.put(noticeKey(record), record);
+            } else if (record.getId() != null) {
                 // An existing record counts one more send and gets a new send time. New records
                 // are collected and inserted together at the end.
                 record.setCount(record.getCount() + 1);
@@ -484,10 +484,13 @@ public class HomeworkServiceImpl implements HomeworkService {
         for (NoticeRecord record : noticeRecordList) {
             // This key format must match the keys built in removeUnNeedMessage and
             // saveMessageToDB, or existing records are never found and duplicates are inserted.
-            String key = record.getHomeworkId() + "_" + record.getRecieverId() + "_" + record.getClientType() + "_" + record.getStatus();
-            map.put(key, record);
+            map.put(noticeKey(record), record);
         }
         return map;
+    }
+
+    private static String noticeKey(NoticeRecord record) {
+        return record.getHomeworkId() + "_" + record.getRecieverId() + "_" + record.getClientType() + "_" + record.getStatus();
     }
 
     /**

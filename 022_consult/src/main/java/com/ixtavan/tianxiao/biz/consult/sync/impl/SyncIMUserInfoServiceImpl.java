@@ -73,7 +73,6 @@ public class SyncIMUserInfoServiceImpl implements SyncService {
         //防止启了两个同步导致数据错乱
         if (flag.compareAndSet(false, true)) {
             log.info("sync im student info :{}", syncInfo);
-            flag.set(true);
             try {
                 syncTask(syncInfo);
                 // The cursor is saved only after the task completed. On the first run this

@@ -159,7 +159,6 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
             if (flag.compareAndSet(false, true)) {
                 acquired = true;
                 log.info("sync consult stat info :{}", syncInfo);
-                flag.set(true);
 
                 switch (syncType) {
                 	case CONSULT_MSG_STAT:

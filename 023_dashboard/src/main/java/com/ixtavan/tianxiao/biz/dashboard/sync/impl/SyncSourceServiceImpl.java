@@ -93,6 +93,7 @@ public class SyncSourceServiceImpl implements SyncSourceService {
 				flag.set(false);
 			} else {
 				log.warn("has not finish,skip");
+				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,12 +105,10 @@ public class SyncSourceServiceImpl implements SyncSourceService {
 				flag.set(false);
 			}
 		}
-		if (acquired) {
-			log.info("save sync info:{}", syncInfo);
-			// On failure this keeps the highest id handled before the exception, and the next run
-			// resumes from there.
-			txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
-		}
+		log.info("save sync info:{}", syncInfo);
+		// On failure this keeps the highest id handled before the exception, and the next run
+		// resumes from there.
+		txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
 	}
 	
 	private TxMsgSyncTimestamp getSyncInfo(MsgSyncType syncType){

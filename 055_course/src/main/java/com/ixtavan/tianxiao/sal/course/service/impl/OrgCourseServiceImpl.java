@@ -630,8 +630,9 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         }
         
         boolean isUpdate = course.getCourseId() != null && course.getCourseId() > 0;
+        OrgCourse oldCourse = isUpdate ? orgCourseDao.getByCourseId(course.getCourseId()) : null;
         if(isUpdate) {
-        	OrgCourse orgCourse = orgCourseDao.getByCourseId(course.getCourseId());
+        	OrgCourse orgCourse = oldCourse;
         	if(orgCourse != null) {
         		Long orgNumber = getOrgNumber(orgId);
         		if(orgNumber == null || orgCourse.getOrgNumber() == null
@@ -651,7 +652,6 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         orgCourse.setId(isUpdate ? course.getCourseId() : null);
         orgCourse.setBeginTime(course.getStartTime());
         orgCourse.setEndTime(course.getEndTime());
-        OrgCourse oldCourse = isUpdate ? orgCourseDao.getByCourseId(course.getCourseId()) : null;
         orgCourse.setColor(oldCourse != null && StringUtils.isNotBlank(oldCourse.getColor()) ? oldCourse.getColor() : getNextRandomColor());
         orgCourse.setCover(course.getCoverStorageId());
         orgCourse.setChargeType(course.getChargeType());

@@ -114,13 +114,14 @@ public class DoHomeworkServiceImpl implements DoHomeworkService {
         HomeworkStudentAnswer answer =this.homeworkStudentAnswerDao.getStudentHomework(homeworkStudent.getId(), question.getId());
         if (answer == null) {
             //获取redis判断是否已经提交过
-            byte [] contents= getContent("tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+"_"+question.getId());
+            String submitKey = "tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+"_"+question.getId();
+            byte [] contents= getContent(submitKey);
             if(contents!=null){
                 return -1;
             }
             answer = new HomeworkStudentAnswer();
             //存放redis
-            if (!saveContent("tx:hw:TIANXIAO_HOMEWORK_"+homeworkStudent.getId()+"_"+question.getId(), SerializeUtil.serialize(answer))) {
+            if (!saveContent(submitKey, SerializeUtil.serialize(answer))) {
                 return -1;
             }
         }
