@@ -271,6 +271,21 @@ class OrgCourseServicesTest {
     }
 
     @Test
+    void reorderedRecommendedCoursesTakeTheNextSlotsInTheirNewOrder() {
+        int orgId = (int) org();
+        long orgNumber = orgAccountDao.getAccountById(orgId).getNumber();
+        OrgCourse first = plainCourse(orgNumber, null);
+        OrgCourse second = plainCourse(orgNumber, null);
+        recommendCourseService.batchEdit(Arrays.asList(recommend(first, ModifyStatus.ADDED),
+                recommend(second, ModifyStatus.ADDED)), orgId);
+        recommendCourseService.batchEdit(Arrays.asList(recommend(second, ModifyStatus.UPDATE),
+                recommend(first, ModifyStatus.UPDATE)), orgId);
+        List<OrgRecommendCourse> list = recommendCourseService.getOrgRecommentCourseList(orgId);
+        assertEquals(Arrays.asList(second.getId().intValue(), first.getId().intValue(), 3, 2), Arrays.asList(
+                list.get(0).getCourseid(), list.get(1).getCourseid(), list.get(0).getDisplayOrder(), list.get(1).getDisplayOrder()));
+    }
+
+    @Test
     void aClassOfA1v1CourseFollowsItsParentsRuleElseTheOrgDefault() {
         long orgId = org();
         OrgCourse parent = plainCourse(id(), null);

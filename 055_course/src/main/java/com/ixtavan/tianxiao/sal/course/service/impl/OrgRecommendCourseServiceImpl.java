@@ -77,6 +77,7 @@ public class OrgRecommendCourseServiceImpl implements OrgRecommendCourseService 
      * 4. ModifyStatus， NORMAL 若数据库中的 displayOrder 与当前排列号不一致则更新
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void batchEdit(List<OrgRecommendCourseRequestDto> recommendCourses, Integer orgId) {
         try {
             // Each NORMAL, ADDED or saved entry that writes an order lowers this value by one.
@@ -96,7 +97,7 @@ public class OrgRecommendCourseServiceImpl implements OrgRecommendCourseService 
                 OrgRecommendCourse sourceRecommendCourse = validateParams(orgId, dto.getCourseId(), dto.getCourseType());
                 // The status is used as an index into ModifyStatus.values(), so codes must follow
                 // the enum's declaration order. A null status or an index out of range throws, and
-                // the catch ends the rest of the batch.
+                // the whole batch is rolled back.
                 switch (ModifyStatus.values()[modifyStatus]) {
                     case NORMAL: // 正常的不需要处理 除非DB的排列号与当前排列号不一致
                         // NORMAL takes a slot only when the stored order differs from the current
@@ -139,11 +140,12 @@ public class OrgRecommendCourseServiceImpl implements OrgRecommendCourseService 
                     default:
                         break;
                 }
-                doAfter(cache, orgId, minDisPlayOrder);
                 logger.info("batchEdit.orgId:{}, dto:{}, sourceRecommendCourse:{}", orgId, dto, sourceRecommendCourse);
             }
+            doAfter(cache, orgId, minDisPlayOrder);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -195,9 +197,10 @@ public class OrgRecommendCourseServiceImpl implements OrgRecommendCourseService 
         }
         for (OrgRecommendCourse course : updateCourse) {
             // 如果排列位置不一致的话
-            if (course.getDisplayOrder()!=threadhold--) {
+            int order = threadhold--;
+            if (course.getDisplayOrder()!=order) {
                 course.setUpdateTime(new Timestamp(System.currentTimeMillis()));
-                course.setDisplayOrder(threadhold--);
+                course.setDisplayOrder(order);
                 orgRecommendCourseDao.update(course, new String[] {"updateTime", "displayOrder"});
             }
         }
