@@ -285,6 +285,21 @@ class LessonSignServicesTest {
     }
 
     @Test
+    void aFreeLessonsRecordTakesTheLessonsNewLength() {
+        long orgId = org();
+        OrgCourse course = course(orgId);
+        OrgClassLesson lesson = lesson(orgId, course.getId(), 1, System.currentTimeMillis());
+        OrgStudentLesson studentLesson = studentLesson(orgId, lesson, student(orgId).getUserId());
+        signupCourseLessonService.saveSignupCourseLessons(orgId, course.getId(), Collections.singletonList(studentLesson));
+        orgStudentLessonDao.update(studentLesson);
+
+        lesson.setEndTime(new Date(lesson.getStartTime().getTime() + 90 * 60_000L));
+        signupCourseLessonService.updateLessonDuration(orgId, lesson);
+        assertEquals(90, jdbcTemplate.queryForObject("select lesson_duration from yunying.tx_signup_course_lesson"
+                + " where org_id = ?", Integer.class, orgId).intValue());
+    }
+
+    @Test
     void theHistorySyncRecomputesTheLessonsOfOneToOneClassesOnly() {
         long orgId = org();
         OrgStudent student = student(orgId);

@@ -573,6 +573,7 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 		Map<Long, List<OrgSignupCourse>> unfinishedSignupCourseMap = getUnFinishedOrgSignupCourse(signupLessonMap,
 				stuSignupMap);
 		log.info("[SignupCourseLesson] unfinishedSignupCourseMap={}", unfinishedSignupCourseMap);
+		Set<Long> transferHandledUserIds = new HashSet<>();
 		for (OrgStudentLesson studentLesson : cancelLessons) {
 			if (!stuSignupMap.keySet().contains(studentLesson.getUserId())) {
 				unSignableList.add(studentLesson);
@@ -588,7 +589,9 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 				unSignableList.add(studentLesson);
 				continue;
 			}
-			handleTransferClassInfo(courseList);
+			if (transferHandledUserIds.add(studentLesson.getUserId())) {
+				handleTransferClassInfo(courseList);
+			}
 			OrgSignupCourse course = courseList.get(0);
 			if (ChargeUnit.isByTime(course.getChargeUnit())) {
 				int leftTime = 0;
@@ -691,7 +694,7 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 		start.setTime(startTime);
 		Calendar end = Calendar.getInstance();
 		end.setTime(endTime);
-		return end.get(Calendar.MINUTE) - start.get(Calendar.MINUTE);
+		return (int) ((end.getTimeInMillis() - start.getTimeInMillis()) / (60 * 1000));
 	}
 
 	/**
