@@ -56,12 +56,11 @@ public class SyncOrgSignupCourseServiceImpl {
      * Checked before each batch, so stop() takes effect between batches and never inside one.
      */
     private volatile Boolean flag;
-    private SyncSignupThread thread;
+    private volatile SyncSignupThread thread;
 
-    public void start(Integer startId, Integer endId, List<Long> orgIds) {
-        this.orgIds = orgIds;
-
+    public synchronized void start(Integer startId, Integer endId, List<Long> orgIds) {
         if (null == thread) {
+            this.orgIds = orgIds;
             flag = true;
             thread = new SyncSignupThread(startId, endId);
             new Thread(thread).start();
@@ -70,8 +69,9 @@ public class SyncOrgSignupCourseServiceImpl {
             if (flag) {
                 return;
             }
-            flag = true;
+            this.orgIds = orgIds;
             thread = new SyncSignupThread(startId, endId);
+            flag = true;
             new Thread(thread).start();
         }
     }
@@ -191,8 +191,8 @@ public class SyncOrgSignupCourseServiceImpl {
             signupCourse.setOrgCourseId(course.getId());
             signupCourse.setClassId(orgStudentCourse.getCourseId());
             signupCourse.setOrgCourseNumber(course.getNumber());
-            // Price times 100, truncated to an int; for example, 12.5 becomes 1250.
-            signupCourse.setOriginPrice(new Double((course.getPrice() * 100)).intValue());
+            // Price times 100, rounded to an int; for example, 12.5 becomes 1250.
+            signupCourse.setOriginPrice((int) Math.round(course.getPrice() * 100));
             // No discount is set, so the preferential price equals the origin price.
             signupCourse.setPreferential(signupCourse.getOriginPrice());
             signupCourse.setCount(1);
@@ -253,7 +253,7 @@ public class SyncOrgSignupCourseServiceImpl {
 
                 int i = 0;
 
-                while (flag) {
+                while (flag && thread == this) {
                     int dataSize;
                     // After the whole batches, the remaining range up to endId is synced once and
                     // the loop ends. When the span divides evenly, this last range is empty.
@@ -275,9 +275,13 @@ public class SyncOrgSignupCourseServiceImpl {
                 log.error("sync orgSignupCourse is error from {}, to {}", startId, temp, e.getMessage());
                 log.error("task error occured :{}", e);
             } finally {
-                // The flag is cleared on finish, on error or after stop, so start() can launch a
-                // new thread afterwards.
-                flag = false;
+                // The flag is cleared on finish, on error or after stop, unless a newer run has
+                // already replaced this one, so start() can launch a new thread afterwards.
+                synchronized (SyncOrgSignupCourseServiceImpl.this) {
+                    if (thread == this) {
+                        flag = false;
+                    }
+                }
             }
         }
     }
