@@ -125,6 +125,8 @@ public class ConsultUserDataImportServiceImpl extends AbstractEsBaseServiceImpl 
                 log.warn("[ES] Retry count={},consultUserId={}", i, consultUserId);
             } catch (InterruptedException e) {
                 log.error("[ES] InterruptedException error={}", e);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         if (consultUser == null) {
