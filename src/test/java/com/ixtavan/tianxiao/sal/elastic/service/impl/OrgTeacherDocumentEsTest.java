@@ -17,6 +17,7 @@ import com.ixtavan.tianxiao.sal.elastic.service.OrgTeacherDocumentImportService;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.elasticsearch.client.transport.TransportClient;
@@ -89,5 +90,32 @@ class OrgTeacherDocumentEsTest {
                 .getSource();
         assertEquals("Tina", indexed.get("name"));
         assertEquals(150, indexed.get("arrangeClassTime"));
+    }
+
+    @Test
+    void anOrgTeacherWithoutATeacherRowIsSkipped() {
+        long orgId = ThreadLocalRandom.current().nextLong(1_000_000, 9_000_000);
+        Teacher teacher = new Teacher();
+        teacher.setUserId(orgId * 10);
+        teacher.setRealName("Tom");
+        teacher.setCreatedAt(new Date());
+        teacherDao.save(teacher);
+        OrgTeacher withRow = new OrgTeacher();
+        withRow.setId(orgId * 10);
+        withRow.setOrgId(orgId);
+        withRow.setUserId(orgId * 10);
+        withRow.setStatus(OrgTeacherStatus.SIGNED.getCode());
+        withRow.setUseStatus(0);
+        OrgTeacher withoutRow = new OrgTeacher();
+        withoutRow.setId(orgId * 10 + 1);
+        withoutRow.setOrgId(orgId);
+        withoutRow.setUserId(orgId * 10 + 1);
+        withoutRow.setStatus(OrgTeacherStatus.SIGNED.getCode());
+        withoutRow.setUseStatus(0);
+        Date now = new Date();
+
+        Map<Long, OrgTeacherDocument> documents = importService.createOrgTeacherDocuments(orgId,
+                List.of(withRow, withoutRow), now, now, false, false);
+        assertEquals(Set.of(orgId * 10), documents.keySet());
     }
 }

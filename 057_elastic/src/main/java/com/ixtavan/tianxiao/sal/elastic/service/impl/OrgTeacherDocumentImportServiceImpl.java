@@ -141,6 +141,10 @@ public class OrgTeacherDocumentImportServiceImpl extends AbstractEsBaseServiceIm
         for (OrgTeacher orgTeacher : orgTeachers) {
             final Long userId = orgTeacher.getUserId();
             final Teacher teacher = teacherMap.get(userId);
+            if (teacher == null) {
+                log.info(" can not find teacher with userId :{} ", userId);
+                continue;
+            }
             // Documents are keyed by orgTeacher id, so a repeated orgTeacher id replaces the
             // earlier document.
             OrgTeacherDocument otd = OrgTeacherDocument.newInstance(orgTeacher.getId(), dataMonth);
