@@ -94,4 +94,19 @@ class ConsultUserEsTest {
         byStatus.setConsultStatus(3);
         assertEquals(List.of(zhang), await(() -> ids(byStatus, new PageDto()), List.of(zhang)));
     }
+
+    @Test
+    void aMinimumOfRemainingDaysAloneFilters() throws Exception {
+        long orgId = ThreadLocalRandom.current().nextLong(1_000_000, 9_000_000);
+        TxConsultUser held = consultUserDao.getById(clue(orgId, "赵六", 5, 1));
+        held.setFinallyHoldTime(new Date(System.currentTimeMillis() + 5 * 86_400_000L));
+        consultUserDao.update(held, "finallyHoldTime");
+        clue(orgId, "钱七", 5, 1);
+        importService.importByOrgId(orgId);
+        assertEquals(2, (int) await(() -> ids(param(orgId), new PageDto()).size(), 2));
+
+        ConsulterListQueryParam byRemaining = param(orgId);
+        byRemaining.setMinRemainingDay("2");
+        assertEquals(List.of(held.getId()), ids(byRemaining, new PageDto()));
+    }
 }

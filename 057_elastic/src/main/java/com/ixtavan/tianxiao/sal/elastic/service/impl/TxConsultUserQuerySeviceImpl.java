@@ -203,13 +203,16 @@ public class TxConsultUserQuerySeviceImpl extends AbstractEsBaseServiceImpl impl
                 Date start = calendar.getTime();
                 param.setStart(start);
             }
-            Calendar calendarEnd = Calendar.getInstance();
-            calendarEnd.setTime(DateUtil.getStartOfDayAccurateToMillSeconde(date));
-            // The end is midnight after the last allowed day. For example, with max 3 it is
-            // today's midnight plus 4 days, so all of day 3 is covered. With min 1 (made 0) the
-            // window starts at today's midnight.
-            calendarEnd.add(Calendar.DATE, param.getMaxRemainingDay() + 1);
-            Date end = calendarEnd.getTime();
+            Date end = null;
+            if (GenericsUtils.notNullAndEmpty(param.getMaxRemainingDay())) {
+                Calendar calendarEnd = Calendar.getInstance();
+                calendarEnd.setTime(DateUtil.getStartOfDayAccurateToMillSeconde(date));
+                // The end is midnight after the last allowed day. For example, with max 3 it is
+                // today's midnight plus 4 days, so all of day 3 is covered. With min 1 (made 0) the
+                // window starts at today's midnight.
+                calendarEnd.add(Calendar.DATE, param.getMaxRemainingDay() + 1);
+                end = calendarEnd.getTime();
+            }
             if (GenericsUtils.isNullOrEmpty(param.getMinRemainingDay())) {
                 // With no minimum, the window opens at epoch 0, so every hold time up to the end
                 // bound matches.
