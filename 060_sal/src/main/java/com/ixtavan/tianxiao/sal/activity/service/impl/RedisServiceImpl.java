@@ -46,6 +46,7 @@ public class RedisServiceImpl extends AbstractBaseRedisDao<String, Object> imple
     @Override
     public void setDrawActivityBase(long activityId, DrawCacheDto cacheDto){
         RedisConnection conn = redisTemplate.getConnectionFactory ().getConnection ();
+        try {
         conn.select(6);
         RedisSerializer<String> stringRedisSerializer = getRedisSerializer ();
         byte[] key = stringRedisSerializer.serialize (DRAW_ACTIVITY_KEY);
@@ -55,6 +56,9 @@ public class RedisServiceImpl extends AbstractBaseRedisDao<String, Object> imple
         // that same serializer.
         byte[] data = defaultSerializer.serialize ( cacheDto );
         conn.hSet (key,field,data);        
+        } finally {
+            conn.close ();
+        }
     }
 
     /**
@@ -102,16 +106,13 @@ public class RedisServiceImpl extends AbstractBaseRedisDao<String, Object> imple
                 byte[] field = stringRedisSerializer.serialize(fieldStr);
                 // No field yet means no email today for this combination, so the count starts at
                 // 1.
-                byte[] count = conn.hGet(key, field);
-                if (count == null) {
-                    conn.hSet(key, field, "1".getBytes());
+                Long count = conn.hIncrBy(key, field, 1);
+                if (count.longValue() == 1L) {
                     logger.info("[Email] Init,key=" + fieldStr);
                     return true;
                 }
-                int countInt = Integer.parseInt(stringRedisSerializer.deserialize(count));
-                if(countInt < EMAIL_COUNT_LIMIT) {
-                    ++countInt;
-                    conn.hSet(key, field, String.valueOf(countInt).getBytes());
+                int countInt = count.intValue();
+                if(countInt <= EMAIL_COUNT_LIMIT) {
                     logger.info("[Email] key=" + fieldStr + ";count=" + countInt);
                     return true;
                 }

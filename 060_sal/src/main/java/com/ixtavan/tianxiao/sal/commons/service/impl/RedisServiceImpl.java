@@ -97,23 +97,21 @@ public class RedisServiceImpl extends AbstractBaseRedisDao<String, Object> imple
                 byte[] field = stringSerializer.serialize(fieldStr);
                 // The whole counter is one hash, with one field per org, activity, type, e-mail
                 // kind and day.
-                byte[] value = connection.hGet(key, field);
+                Long value = connection.hIncrBy(key, field, 1);
 
                 // The first send of the day for this field starts the count at 1 and is allowed.
-                if (value == null) {
-                    connection.hSet(key, field, "1".getBytes());
+                if (value.longValue() == 1L) {
                     logger.info("[Email] Init,key=" + fieldStr);
                     return true;
                 }
-                // Values are decimal strings. With limit 5, counts 1 to 4 are raised and allowed,
-                // so five sends pass each day and the sixth is refused.
-                int count = Integer.parseInt(stringSerializer.deserialize(value));
-                if (count < EMAIL_COUNT_LIMIT) {
-                    connection.hSet(key, field, String.valueOf(++count).getBytes());
+                // Values are decimal strings, raised atomically. With limit 5, counts 2 to 5 are
+                // allowed, so five sends pass each day and the sixth is refused.
+                int count = value.intValue();
+                if (count <= EMAIL_COUNT_LIMIT) {
                     logger.info("[Email] key=" + fieldStr + ";" + "count=" + count);
                     return true;
                 }
-                // At the limit the stored count is left unchanged.
+                // Past the limit the stored count keeps rising, and every later send is refused.
                 return false;
             }
         });
