@@ -69,6 +69,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("lotteryDrawService")
 public class DrawServiceImpl implements DrawService {
@@ -296,6 +297,7 @@ public class DrawServiceImpl implements DrawService {
             return true;
         } catch (Exception ex) {
             logger.error("", ex);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
     }
