@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -27,7 +28,11 @@ public class FileDownloadUtils {
 		try {
 			HttpClient client = new HttpClient();
 			GetMethod httpGet = new GetMethod(url);
-			client.executeMethod(httpGet);
+			int status = client.executeMethod(httpGet);
+			if (status != HttpStatus.SC_OK) {
+				log.error("download image failed, status : {} , url : {}", status, url);
+				return null;
+			}
 			// URL-safe encoding keeps '/' out of the file name
 			File storeFile = new File(FileUtils.getTempDirectory(), Base64.encodeBase64URLSafeString(url.getBytes()) + ".png");
 			FileOutputStream output = new FileOutputStream(storeFile);
@@ -41,8 +46,9 @@ public class FileDownloadUtils {
 	}
 	
 	public static String downloadAndUpload(String url) {
+		File localFile = null;
 		try {
-			File localFile = download(url);
+			localFile = download(url);
 			UploadResult upload = FileUploadUtils.upload(null, localFile, false);
 			List<UploadResult.UploadFile> files = upload.getFiles();
 			if(!GenericsUtils.notNullAndEmpty(files)) {
@@ -52,6 +58,8 @@ public class FileDownloadUtils {
 		} catch (Exception e) {
 			log.error("can not down or upload {}", e);
 			return "";
+		} finally {
+			FileUtils.deleteQuietly(localFile);
 		}
 	}
 	
