@@ -3,6 +3,8 @@ package com.ixtavan.tianxiao.sal.marketing.commons.constants;
 import com.ixtavan.commons.lang.utils.PropertiesReader;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -75,13 +77,17 @@ public class Config {
     public static final Integer MOST_ACTIVITY_TOTAL_FOR_PAY_VERSION = 500;
 
     /**
-     * A null or empty url gives "". Otherwise url is appended as is: DOMAIN +
-     * "/marketing/common/front/resourceProxy.json?targetUrl=" + url.
+     * A null or empty url gives "". Otherwise url is appended UTF-8 URL-encoded: DOMAIN +
+     * "/marketing/common/front/resourceProxy.json?targetUrl=" + encoded url.
      */
     public static String getResourceProxyUrl(String url) {
         if (GenericsUtils.isNullOrEmpty(url)) {
             return "";
         }
-        return DOMAIN + "/" + RESOURCE_PROXY + "?targetUrl=" + url;
+        try {
+            return DOMAIN + "/" + RESOURCE_PROXY + "?targetUrl=" + URLEncoder.encode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
