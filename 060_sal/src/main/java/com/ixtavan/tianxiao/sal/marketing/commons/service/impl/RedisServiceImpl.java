@@ -34,7 +34,7 @@ public class RedisServiceImpl extends AbstractBaseRedisDao implements RedisServi
 	private static int EMAIL_COUNT_LIMIT = 0;
 
 	static {
-		if (GenericsUtils.isNullOrEmpty(ConstantEnums.EMAIL_COUNT_LIMIT.value())) {
+		if (!GenericsUtils.isNullOrEmpty(ConstantEnums.EMAIL_COUNT_LIMIT.value())) {
 			EMAIL_COUNT_LIMIT = Integer.parseInt(ConstantEnums.EMAIL_COUNT_LIMIT.value());
 		} else {
 			EMAIL_COUNT_LIMIT = 5;
@@ -139,7 +139,7 @@ public class RedisServiceImpl extends AbstractBaseRedisDao implements RedisServi
 
 	@Override
 	public VoteCacheDto getVoteActivityBase(final Long activityId) {
-		logger.info("[redis] activityId: ", activityId);
+		logger.info("[redis] activityId: {}", activityId);
 		return redisTemplate.execute(new RedisCallback<VoteCacheDto>() {
 
 			@Override
@@ -204,25 +204,22 @@ public class RedisServiceImpl extends AbstractBaseRedisDao implements RedisServi
 				byte[] field = serializer.serialize(fieldStr);
 
 				int count = 0;
-				byte[] value = connection.hGet(key, field);
+				// Counters are written as plain text bytes, not through the default serializer.
+				// Readers of this field must parse decimal text.
+				count = connection.hIncrBy(key, field, 1).intValue();
 				// The first send of the day stores "1" and is always allowed, whatever the limit
 				// is.
-				if (value == null) {
-					connection.hSet(key, field, "1".getBytes());
+				if (count == 1) {
 					logger.info("[Email] Init,key=" + fieldStr);
 					return true;
 				}
-				// Counters are written as plain text bytes, not through the default serializer.
-				// Readers of this field must parse decimal text.
-				count = Integer.parseInt(serializer.deserialize(value));
-				// With a limit of 5, a stored "4" becomes "5" and returns true. A stored "5" stays
-				// as it is and returns false.
-				if (count < EMAIL_COUNT_LIMIT) { // 小于限制,增加
-					count += 1;
-					connection.hSet(key, field, String.valueOf(count).getBytes());
+				// With a limit of 5, a stored "4" becomes "5" and returns true. A stored "5" ends
+				// as "5" again and returns false.
+				if (count <= EMAIL_COUNT_LIMIT) { // 小于限制,增加
 					logger.info("[Email] key=" + fieldStr + ";count=" + count);
 					return true;
 				}
+				connection.hIncrBy(key, field, -1);
 				return false;// 大于限制
 			}
 
