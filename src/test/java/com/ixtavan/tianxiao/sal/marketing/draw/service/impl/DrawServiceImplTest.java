@@ -145,4 +145,17 @@ class DrawServiceImplTest {
         assertEquals(Integer.valueOf(0),
                 txActivityCommonDao.getTxActivityCommon(orgId, TemplateTypeCategory.DRAW_TYPE.getTypeId(), activityId).getStatus());
     }
+
+    @Test
+    void aFailedStatusChangeLeavesTheDrawAsItWas() {
+        long orgId = ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
+        long activityId = draw(orgId).getActivityId();
+        jdbc.update("delete from yunying.tx_activity_common where activity_id = ?", activityId);
+        DrawActivityRequest request = new DrawActivityRequest();
+        request.setOrgId(orgId);
+        request.setActivityId(activityId);
+        request.setStatus(0);
+        assertEquals(false, drawService.modifyStatus(request));
+        assertEquals(Integer.valueOf(1), drawActivityDao.getDrawInfoDetail(activityId, orgId).getStatus());
+    }
 }
