@@ -127,4 +127,26 @@ class ReferralRecordServiceImplTest {
         assertEquals("13800000005", settled.getList().get(0).getBrokerPhone());
         assertEquals("该记录已结算，不能再标记", referralRecordService.setBrokerGift(record.getId(), gift.getId(), orgId).getRetDesc());
     }
+
+    @Test
+    void commissionTotalsTruncateFractionsAndSkipNonNumericGifts() {
+        long orgId = id();
+        long activityId = activity(orgId, 1, -DAY);
+        String[][] marks = {{"13800000006", "12.5"}, {"13800000007", "50"}, {"13800000007", "30元"}};
+        for (String[] mark : marks) {
+            ReferralRecord record = record(activityId, mark[0]);
+            referralRecordService.addReferralRecord(record);
+            GiftInfo gift = new GiftInfo();
+            gift.setActivityId(activityId);
+            gift.setType(1);
+            gift.setGiftDesc(mark[1]);
+            giftInfoDao.save(gift);
+            referralRecordService.setBrokerGift(record.getId(), gift.getId(), orgId);
+        }
+        PageDto page = new PageDto();
+        page.setPageNum(1);
+        page.setPageSize(10);
+        String month = DateUtil.getStrByDateFormate(new Date(), "yyyy-MM");
+        assertEquals(Integer.valueOf(62), referralRecordService.getCommissionListByMonth(activityId, month, 2, page).getTotalAmount());
+    }
 }

@@ -302,14 +302,13 @@ public class ReferralRecordServiceImpl implements ReferralRecordService{
                 }
                 // The record that created the dto already carries its own amount, so isInit skips
                 // it here to avoid counting it twice. Later type 1 records add their gift
-                // description to the running amount, and each of those descriptions must be digits
-                // for parseInt to succeed.
-                if(record.getType() == 1 &&!isInit&& isDigits(dto.getAmount())){
+                // description to the running amount; a description that is not digits is left out.
+                if(record.getType() == 1 &&!isInit&& isDigits(dto.getAmount())&& isDigits(record.getGiftDesc())){
                     log.info(" isDigits {} ",dto.getAmount());
-                    String amount = dto.getAmount();
+                    String amount = dto.getAmount().trim();
                     amount = removeDot(amount);
                    Integer value = Integer.parseInt(amount);
-                   String giftValue = record.getGiftDesc();
+                   String giftValue = record.getGiftDesc().trim();
                    giftValue = removeDot(giftValue);
                    value += Integer.parseInt(giftValue);
                    dto.setAmount(value.toString());
@@ -331,9 +330,8 @@ public class ReferralRecordServiceImpl implements ReferralRecordService{
             });
             Integer totalAmount = 0; 
             for (CommissionDto cd : list) {
-                // A first amount with a fraction, such as "12.5", is never truncated, so parseInt
-                // fails and it is left out of the total.
-                String amount = cd.getAmount().trim();
+                // A first amount with a fraction, such as "12.5", is truncated before parsing.
+                String amount = removeDot(cd.getAmount().trim());
                 log.info("amount is :{} ",totalAmount);
                 if (GenericsUtils.notNullAndEmpty(amount) && cd.getGiftType()==1) {
                     try {
