@@ -66,6 +66,7 @@ public class MarketingWebResponse extends WebResponse<Object> {
             paddingDataFromObj(data);
         } else if (!checkoutIsArray(data)) { //未填充之前是否是list
             super.setData(new HashMap<String, Object>());
+            dataIsList = false;
             paddingDataFromObj(data);
         } else {
             super.setData(data);
@@ -231,7 +232,7 @@ public class MarketingWebResponse extends WebResponse<Object> {
         // untouched. For example, outer {a:null} yields code, msg and data but no a.
         if (nullToRemove) {
             tempOuterMap = removeNullKeys(outerDataMap);
-            if (!dataIsList) {
+            if (!dataIsList && superData != null) {
                 superData = removeNullKeys(getSuperDataMap());
             }
         }
