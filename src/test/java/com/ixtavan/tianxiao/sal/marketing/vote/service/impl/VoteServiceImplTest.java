@@ -164,12 +164,34 @@ class VoteServiceImplTest {
         VoteInfo vote = vote(id(), 2, 0);
         List<VoteOption> options = voteOptionDao.selectVoteOptionsByVoteId(vote.getActivityId());
         cast(vote.getActivityId(), "fan1", options.get(0).getId());
-        voteService.exportVoteDetail(vote.getActivityId());
+        assertTrue(detailMailed(vote.getActivityId()));
+    }
+
+    @Test
+    void votesForARemovedOptionAreStillMailed() throws Exception {
+        VoteInfo vote = vote(id(), 2, 0);
+        List<VoteOption> options = voteOptionDao.selectVoteOptionsByVoteId(vote.getActivityId());
+        cast(vote.getActivityId(), "fan1", options.get(1).getId());
+        voteOptionDao.deleteVoteOptions(vote.getActivityId(), java.util.Arrays.asList(options.get(0).getId()));
+        assertTrue(detailMailed(vote.getActivityId()));
+    }
+
+    /** Exports the vote's details; whether the mail with them was sent. */
+    private boolean detailMailed(long activityId) throws Exception {
+        voteService.exportVoteDetail(activityId);
         boolean found = false;
         for (Object mail : SentMails.to("vote-export@mail.example")) {
             found |= ((JSONObject) mail).getJSONArray("attachments").getJSONObject(0).getString("name")
-                    .equals("vote_detail_" + vote.getActivityId() + ".xls");
+                    .equals("vote_detail_" + activityId + ".xls");
         }
-        assertTrue(found);
+        return found;
+    }
+
+    @Test
+    void aVoteWithoutItsCommonRecordIsClosed() {
+        long orgId = id();
+        VoteInfo vote = vote(orgId, 2, 0);
+        voteService.modifyVoteInfoStatus(vote.getActivityId(), orgId, 0);
+        assertEquals(Integer.valueOf(0), voteInfoDao.selectVoteInfo(vote.getActivityId(), orgId).getStatus());
     }
 }

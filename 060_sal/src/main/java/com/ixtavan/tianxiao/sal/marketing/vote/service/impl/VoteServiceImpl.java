@@ -183,9 +183,13 @@ public class VoteServiceImpl implements VoteService {
             voteInfoDao.updateVoteActivity(updateInfo);
             TxActivityCommon conf = txActivityCommonDao.getTxActivityCommon(orgId,
                     info.getTemplateTypeId(), info.getActivityId());
-            conf.setStatus(status);
-            conf.setUpdateTime(new Date());
-            txActivityCommonService.saveOrUpdateTxActivityCommon(conf, null, null, null, "status", "updateTime");
+            if (conf != null) {
+                conf.setStatus(status);
+                conf.setUpdateTime(new Date());
+                txActivityCommonService.saveOrUpdateTxActivityCommon(conf, null, null, null, "status", "updateTime");
+            } else {
+                log.warn("[Vote] conf is not exist.voteId=" + voteId);
+            }
         } else {
             log.warn("[Vote] vote is not exist.voteId=" + voteId);
         }
@@ -371,8 +375,11 @@ public class VoteServiceImpl implements VoteService {
                 detail.setVoteDate(user.getDoneDate());
                 detail.setWechatOpenId(user.getWechatOpenId());
                 detail.setActivityName(info.getName());
-                detail.setOptionName(map.get(user.getOptionsId()).getName());
-                detail.setIntroduction(map.get(user.getOptionsId()).getIntroduction());
+                VoteOption option = map.get(user.getOptionsId());
+                if (option != null) {
+                    detail.setOptionName(option.getName());
+                    detail.setIntroduction(option.getIntroduction());
+                }
                 resultList.add(detail);
             }
         }
@@ -388,6 +395,7 @@ public class VoteServiceImpl implements VoteService {
             fis.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
                 if (fis != null) {
@@ -431,6 +439,7 @@ public class VoteServiceImpl implements VoteService {
             workbook.write(out);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
