@@ -297,9 +297,10 @@ public class TxFinanceInfoServiceImpl implements TxFinanceInfoService {
             log.warn("export catch exception:", e);
             throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "导出数据处理异常");
         } finally {
-            // The workbook is closed on both the success and failure paths. A close failure is
-            // only logged, so it never replaces the outcome above.
+            // The workbook's temp files are deleted and it is closed on both the success and
+            // failure paths. A close failure is only logged, so it never replaces the outcome above.
             try {
+                workbook.dispose();
                 workbook.close();
             } catch (IOException e) {
                 log.warn("close workbook catch error:", e);
@@ -350,6 +351,11 @@ public class TxFinanceInfoServiceImpl implements TxFinanceInfoService {
         infoTitles.add(" #-----------------------------------------业务明细列表----------------------------------------");
         ExcelFinanceExportService.createFinanceInfoSheet(workbook, "明细", infoTitles, cellStyleMap, infoFields, infoDtos);
         File excelFile = new File("/Users/devuser/Documents/test1.xlsx");
-        workbook.write(new FileOutputStream(excelFile));
+        try (FileOutputStream out = new FileOutputStream(excelFile)) {
+            workbook.write(out);
+        } finally {
+            workbook.dispose();
+            workbook.close();
+        }
     }
 }
