@@ -13,6 +13,8 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.RedisCallback;
+import org.springframework.data.redis.core.StringRedisTemplate;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class IllegalAccessCtrlServiceImplTest {
@@ -21,6 +23,8 @@ class IllegalAccessCtrlServiceImplTest {
 
     @Autowired
     private IllegalAccessCtrlService service;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
 
     @Test
     void twentyFailuresLockTheKeyWithWarningsBefore() {
@@ -39,5 +43,24 @@ class IllegalAccessCtrlServiceImplTest {
         assertEquals("您的账户已被锁定，请1小时后再试", service.detect(key, REDIS_DB, 1).getError().getMsg());
         assertTrue(service.isLocked(key, REDIS_DB));
         assertEquals("验证码错误,账户将被锁定一小时", service.detect(key, REDIS_DB, 1).getError().getMsg());
+    }
+
+    @Test
+    void theLockLastsAnHourFromTheTwentiethFailure() {
+        String key = "illegal_access_test_" + UUID.randomUUID();
+        for (int i = 1; i <= 19; i++) {
+            service.detect(key, REDIS_DB, 0);
+        }
+        // the first failure was nearly an hour ago
+        redisTemplate.execute((RedisCallback<Boolean>) c -> {
+            c.select(REDIS_DB);
+            return c.expire(key.getBytes(), 60);
+        });
+        service.detect(key, REDIS_DB, 0);
+        long ttl = redisTemplate.execute((RedisCallback<Long>) c -> {
+            c.select(REDIS_DB);
+            return c.ttl(key.getBytes());
+        });
+        assertTrue(ttl > 3500, "lock lifts in " + ttl + " s");
     }
 }

@@ -23,7 +23,7 @@ public class IllegalAccessCtrlServiceImpl implements IllegalAccessCtrlService {
 	private static final int INVALID_ACCESS_LIMIT = 20; // 非法访问锁定阈值
 	private static final long INCRBY_OFFSET = 1; // 每次访问失败+1
 	/**
-	 * Used as the key's expiry in seconds, set once when the key is first created.
+	 * Used as the key's expiry in seconds, set when the key is first created and set again when it locks.
 	 */
 	private static final long ACCOUNT_LOCKED_TIME = 3600; // 非法访问锁定时间(s)
 
@@ -99,6 +99,7 @@ public class IllegalAccessCtrlServiceImpl implements IllegalAccessCtrlService {
 								//已符合被锁定的条件
 								connection.hSet(keyByte, "etime".getBytes(), time);
 								connection.hSet(keyByte, "locked".getBytes(), "true".getBytes());
+								connection.expire(keyByte, ACCOUNT_LOCKED_TIME);
 								BaseResponse lockedResponse = new ResponseBuilder().setStatus(ResponseStatus.BUSINESS_ERROR)
 								.setError(new ResponseError(1, "您的账户已被锁定，请1小时后再试")).build();
 								return lockedResponse ;
