@@ -581,7 +581,7 @@ public class TxAccountPermissionServiceImpl implements TxAccountPermissionServic
 		List<TxRolePermission> plist = null;
 		OrgSubAccount subAcc = null;TXAccount superAcc = null;
 		subAcc = orgSubAccountDao.getByOrgIdIgnoreDelStatus(orgId);
-		// Only a missing main-campus account is rejected here.
+		// A missing main-campus or parent account is rejected here.
 		if(0 == subAcc.getPid()){
 			superAcc = txAccountService.getByOrgId(orgId);
 			if (superAcc == null) {
@@ -589,6 +589,9 @@ public class TxAccountPermissionServiceImpl implements TxAccountPermissionServic
 			}
 		}else{
 			superAcc = txAccountService.getByOrgId(subAcc.getPid());
+			if (superAcc == null) {
+				throw new BussinessException(CommonErrorCode.NEED_RE_LOGIN, "主账号不存在或已暂停使用");
+			}
 		}
 		log.debug("universalGetPermissions param is[ orgId:{},cascadeId:{}],superAcc:{}",orgId,cascadeId,superAcc);
 		if(null == cascadeId || 0 == cascadeId){
