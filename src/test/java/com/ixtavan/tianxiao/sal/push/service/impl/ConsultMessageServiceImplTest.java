@@ -163,6 +163,15 @@ class ConsultMessageServiceImplTest {
     }
 
     @Test
+    void aSecondPullOfTheDeviceGoesOnFromItsCursor() throws Exception {
+        orgWithStaff("陈老师");
+        service.sendNotice((long) orgId, 0, NoticeMsgContent.createNoticeContent(NoticeType.CALL, "x"));
+        Await.until(() -> messageDao.selectNewOrgRecordList(orgNumber, 0, 0, 10), l -> !l.isEmpty(), 10);
+        assertEquals(1, service.pullMessageList(orgId, null, "device-2", null).size());
+        assertTrue(service.pullMessageList(orgId, null, "device-2", null).isEmpty());
+    }
+
+    @Test
     void aStaffMessageToTheHeadIsStoredAsSentByTheStaffAccount() {
         int staffId = orgWithStaff("赵老师");
         ConsultMessage message = new ConsultMessage();

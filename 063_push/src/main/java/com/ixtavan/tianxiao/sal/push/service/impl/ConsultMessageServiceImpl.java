@@ -191,8 +191,9 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
             }
             if (pulledRecord != null) {
                 msgId = pulledRecord.getMsgId();
+            } else {
+                msgId = 0L;
             }
-            msgId = 0L;
         }
 
         // At most 100 messages are read from the database per pull.
@@ -202,11 +203,11 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
             msgIds.add(msg.getId());
         }
 
-        // Messages cached in redis are merged in when their id is at least msgId. Ids already read
-        // from the database are skipped, so no message appears twice.
+        // Messages cached in redis are merged in when their id is above msgId, as in the database
+        // query. Ids already read from the database are skipped, so no message appears twice.
         List<ConsultMessage> cacheList = redisService.getMessageList(orgId, cascadeId.longValue());
         for (ConsultMessage msg : cacheList) {
-            if ((msg.getId() >= msgId) && !msgIds.contains(msg.getId())) {
+            if ((msg.getId() > msgId) && !msgIds.contains(msg.getId())) {
                 msgList.add(msg);
             }
         }
@@ -568,6 +569,10 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
 
         } else if (MsgUserRole.isStu(userRole)) {
             TxConsultUser user = consultUserDao.getById(userId);
+            if (user == null) {
+                logger.warn("[Message] param error.");
+                return null;
+            }
 
             int role = cacheService.getUserRole(user);
             consulterAPIService.batchSetConsultAvatarUrl(Arrays.asList(user));
@@ -617,7 +622,7 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
                 }
             }
         } catch (Exception e) {
-            log.error("get org logo failed, e:{}", e);
+            log.error("get org logo failed", e);
         }
         return logo;
     }
