@@ -117,8 +117,14 @@ public class MessageSendExecutorImpl implements MessageSendExecutor {
                 i++;
                 log.warn("[Message] Retry count={},consultUserId={}", i, sender.getUserId());
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
+        }
+        // A missing user fails the send, so a queued message stays in its queue and comes again.
+        if (consultUser == null) {
+            log.warn("[Message] Consult user not found,consultUserId={}", sender.getUserId());
+            throw new ParameterException("consult user not found:" + sender.getUserId());
         }
         String avatar = redisService.getAvatar(sender.getUserId());
         if (StringUtils.isBlank(avatar)) {
@@ -623,18 +629,19 @@ public class MessageSendExecutorImpl implements MessageSendExecutor {
 
                 } else {//No on-line device,insert message.
                     log.info("[Message] Notice;No on line device,OrgId param:{},cascadeId={}", orgId, cascadeId);
-                    // With no online devices a single row is stored for the given target, and a
-                    // negative cascadeId stores nothing.
-                    if (cascadeId >= 0) {
-                        if (cascadeId == 0) {
+                    // With no online devices a single row is stored for the given target (the
+                    // organization when cascadeId is null), and a negative cascadeId stores nothing.
+                    Integer targetId = cascadeId == null ? 0 : cascadeId;
+                    if (targetId >= 0) {
+                        if (targetId == 0) {
                             message.setReceiverId(number);
                         } else {
-                            message.setReceiverId(cascadeId);
+                            message.setReceiverId(targetId);
                         }
 
                         message.setOrgId(orgId);
 
-                        message.setReceiverRole(orgService.getOrgAccountType(dto.getOrgId(), cascadeId).getValue());
+                        message.setReceiverRole(orgService.getOrgAccountType(dto.getOrgId(), targetId).getValue());
                         messageDao.insertMessage(message);
                         redisService.addMessage(message);
                     }
