@@ -164,7 +164,7 @@ public class PushRedisServiceImpl extends AbstractBaseRedisDao implements PushRe
                 byte[] key = serializer.serialize(RedisKeyEnums.CRM.ORG_ACCOUNT_TYPE.getRedisKey());
                 byte[] field = serializer.serialize(getKey(orgId,cascadeId));
                
-                connection.hIncrBy(key, field, type);
+                connection.hSet(key, field, serializer.serialize(String.valueOf(type)));
                 log.info("[Redis] Update success. orgId={},cascadeId={},type={}",orgId,cascadeId,type);
                 return null;
             }
