@@ -186,7 +186,7 @@ public class UserServiceCacheImpl implements UserCacheService {
                 return null;
             }
         }
-        return null;
+        return user.getStudentId();
     }
     
     
