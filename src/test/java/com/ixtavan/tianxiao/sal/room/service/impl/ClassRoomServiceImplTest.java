@@ -90,6 +90,15 @@ class ClassRoomServiceImplTest {
     }
 
     @Test
+    void theRoomsOfACoursesLessonsAreFoundWithoutAConflictType() {
+        long orgId = id();
+        long courseId = id();
+        Long room = room(orgId, "C303");
+        lesson(orgId, courseId, room, new Date());
+        assertEquals("C303", classRoomService.selectClassRoom(orgId, null, Lists.newArrayList(courseId), null).get(0).getName());
+    }
+
+    @Test
     void roomsWithClassRecordsStay() {
         long orgId = id();
         long courseId = id();

@@ -68,6 +68,8 @@ public class ClassRoomServiceImpl implements ClassRoomService {
 
         OrgClassRoom classRoom = ClassRoomDto.converPo(params);
         if (params.getRoomId() != null && params.getRoomId() > 0l) {
+            OrgClassRoom exist = orgClassRoomDao.getById(params.getRoomId());
+            Preconditions.checkArgument(exist != null && orgId.equals(exist.getOrgId()), "教室ID不正确");
             orgClassRoomDao.update(classRoom);
         } else {
             // 若果新增数据进行默认值设置
@@ -366,7 +368,7 @@ public class ClassRoomServiceImpl implements ClassRoomService {
 		}
 		List<Long> confictLessonIds = Lists.newArrayList();
 		// 老师冲突
-		if(type == 1) {
+		if(type != null && type == 1) {
 			List<OrgLessonConflict> confictLessons = orgLessonConflictDao.queryConfilctByTeacherIds(orgId, teacherIds);
 			Set<Long> conflictSet = BaseUtils.getPropertiesList(confictLessons, "lessonId");
 			confictLessonIds.addAll(conflictSet);
