@@ -175,7 +175,7 @@ public class OrgSingupInfoDto implements Serializable{
         // 非转班订单的类型码一律记为正常订单
         if (transferClassOrder != TransferClassOrder.TRANSFER_ORDER.getCode()) {
             this.transferClassOrder = TransferClassOrder.NORMAL_ORDER.getCode();
-            this.transferClassOrderStr = TransferClassOrder.getNameByCode(transferClassOrder);
+            this.transferClassOrderStr = TransferClassOrder.getNameByCode(this.transferClassOrder);
         }
     }
     /**
