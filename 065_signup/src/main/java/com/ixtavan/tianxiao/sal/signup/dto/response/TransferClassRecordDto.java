@@ -42,7 +42,9 @@ public class TransferClassRecordDto{
     	tcrd.setTransferAmount(tcd.getLessonMoney());
     	tcrd.setTransferTo(tcd.getTransferInClassName());
     	tcrd.setTransferToPurchaseId(tcd.getInSignupPurchaseId());
-    	tcrd.setChargeUnit(tcd.getChargeUnit());
+    	if (tcd.getChargeUnit() != null) {
+    		tcrd.setChargeUnit(tcd.getChargeUnit());
+    	}
     	return tcrd;
     }
 }
