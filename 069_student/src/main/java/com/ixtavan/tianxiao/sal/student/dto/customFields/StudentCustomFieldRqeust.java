@@ -4,7 +4,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
-@EqualsAndHashCode
+@EqualsAndHashCode(callSuper = true)
 public class StudentCustomFieldRqeust extends StudentCustomFieldResponse {
 	/**
 	 * Fixed serial version keeps the serialized form stable across builds.
