@@ -209,6 +209,25 @@ class OrgStudentServicesTest {
                 .map(c -> c.getCreator().getName()).collect(Collectors.toSet()));
     }
 
+    @Test
+    void aCommentEditedWithoutTheNotifyParentsFlagIsSaved() throws Exception {
+        long orgId = newOrg();
+        long studentId = addStudent(orgId, "杨过", mobile(), null);
+        RosterCommentRequestDto request = new RosterCommentRequestDto();
+        request.setType(StudentType.ORG_STUDENTS.getCode());
+        request.setStudentId(studentId);
+        request.setCreatorCascadeId(0);
+        request.setComments("[{\"content\":\"已回访\",\"commentType\":0}]");
+        long commentId = (Long) orgStudentCommentService.addStudentComment(request, orgId).get(0).get("commentId");
+
+        CommentInfoDto edit = new CommentInfoDto();
+        edit.setCommentId(commentId);
+        edit.setContent("已回访两次");
+        edit.setCreatorCascadeId(0);
+        orgStudentCommentService.modComment(edit, orgId);
+        assertEquals("已回访两次", jdbc.queryForObject("select content from yunying.tx_student_comment where id = ?", String.class, commentId));
+    }
+
     /** Two paid purchases (100, 200) of a new user in the org, changed after the purchase sync's cursor (set a minute back); the user. */
     private long purchasesAfterTheSyncCursor(long orgId) {
         long userId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);

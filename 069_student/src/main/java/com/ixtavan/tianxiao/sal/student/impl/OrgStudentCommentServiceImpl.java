@@ -97,6 +97,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -273,7 +274,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
             po.setSoundId(ciDto.getSoundId());
             po.setStorageIds(ciDto.getStorageIds());
             po.setContent(ciDto.getContent());
-            po.setCommentType(ciDto.getCommentType());
+            po.setCommentType(ciDto.getCommentType() != null ? ciDto.getCommentType() : 0);
             po.setGrowthComments(ciDto.getGrowthComments() != null ? ciDto.getGrowthComments() : Flag.FALSE.getInt());
             po.setNotifyParents(ciDto.getNotifyParents() != null ? ciDto.getNotifyParents() : Flag.FALSE.getInt());
             po.setCreatorCascadeId(dto.getCreatorCascadeId());
@@ -729,7 +730,6 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 		}else {
 			dto.setOrigin(po.getOrigin());
 		}
-        dto.setOrigin(po.getOrigin());
 
         if (StringUtils.isNotEmpty(dto.getStorageIds())) {
             String[] storageIdsStr = dto.getStorageIds().split(",");
@@ -905,7 +905,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 		}
 
 
-		OrgStudent student = orgStudentDao.getStudentByUserId(orgId, userId, new String[] {"id", "userId", "orgId",
+		OrgStudent student = orgStudentDao.getStudentByUserId(orgId, comment.getUserId(), new String[] {"id", "userId", "orgId",
 				"name", "nickName", "mobile", "weixin"});
 
 		// 防止外面传userId=0等于空学生
@@ -928,7 +928,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 				null != comment.getNotifyParents() && comment.getNotifyParents() == Flag.TRUE.getInt() ? USERCENTER_LINK + String
 						.format("%s/stu/growthDoc/poster.do?id=%s", orgAccount.getNumber(), comment.getId()) : "");
 		inner.put("sharePageUrl",
-				oldNotifyParents.intValue() != comment.getNotifyParents().intValue()
+				null != comment.getNotifyParents() && !Objects.equals(oldNotifyParents, comment.getNotifyParents())
 						&& comment.getNotifyParents() == Flag.TRUE.getInt() ? USERCENTER_LINK + String
 								.format("%s/stu/growthDoc/detail.do?id=%s&checkLogin=true",
 										orgAccount.getNumber(), comment.getId()) : "");
@@ -1372,6 +1372,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 		if (commentDto.getUserId() > 0) {
 			OrgStudent orgStudent = orgStudentDao.getStudentByUserId(orgId, commentDto.getUserId(),
 					new String[] {"id", "userId", "avatar", "weixin", "nickName", "mobile"});
+			if (orgStudent != null) {
 			Map<Long, String> studentAvatarMap = orgStudentApiService
 					.batchGetStudentAvatarUrl(Lists.newArrayList(orgStudent));
 			Map<String, Object> studentInfo = Maps.newHashMap();
@@ -1379,6 +1380,7 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 			studentInfo.put("studentAvatar", studentAvatarMap.get(orgStudent.getId()));
 			studentInfo.put("mobile", orgStudent.getMobile());
 			commentDto.setStudentInfo(studentInfo);
+			}
 		}
 
 		return commentDto;
