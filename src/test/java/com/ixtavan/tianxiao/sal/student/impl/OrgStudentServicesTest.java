@@ -228,6 +228,22 @@ class OrgStudentServicesTest {
         assertEquals("已回访两次", jdbc.queryForObject("select content from yunying.tx_student_comment where id = ?", String.class, commentId));
     }
 
+    @Test
+    void editingAStudentShownWithAMaskedMobileKeepsTheMobileOfHisClue() {
+        long orgId = newOrg();
+        String mobile = mobile();
+        long studentId = addStudent(orgId, "郭靖", mobile, null);
+        long clue = Rows.insert(jdbc, "insert into yunying.tx_consult_user (org_id, name, mobile, student_id) values (?, ?, ?, ?)",
+                orgId, "郭靖", mobile, studentId);
+        StudentInfoDto dto = new StudentInfoDto();
+        dto.setStudentId(studentId);
+        dto.setName("郭靖");
+        dto.setMobile(mobile.substring(0, 3) + "****" + mobile.substring(7));
+        dto.setGender(1);
+        orgStudentService.modStudent(dto, null, null, orgId);
+        assertEquals(mobile, jdbc.queryForObject("select mobile from yunying.tx_consult_user where id = ?", String.class, clue));
+    }
+
     /** Two paid purchases (100, 200) of a new user in the org, changed after the purchase sync's cursor (set a minute back); the user. */
     private long purchasesAfterTheSyncCursor(long orgId) {
         long userId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);

@@ -180,6 +180,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class OrgStudentServiceImpl implements OrgStudentService {
@@ -323,7 +324,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 
 	/**
 	 * Maps an org id to its account number. The cache holds at most 1000 orgs and drops an entry
-	 * after a day without reads. The loader returns null when no account exists.
+	 * after a day without reads. The loader throws when no account exists.
 	 */
 	private LoadingCache<Long, Long> orgInfoCache = CacheBuilder.newBuilder().maximumSize(1000).expireAfterAccess(1, TimeUnit.DAYS).build(new CacheLoader<Long, Long>() {
 				@Override
@@ -332,7 +333,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 					if (byId != null) {
 						return byId.getNumber().longValue();
 					}
-					return null;
+					throw new Exception("no account for org " + orgId);
 				}
 			});
 
@@ -1228,7 +1229,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 	 */
 	private void cascadeUpdateTxConsultName(long orgId, OrgStudent orgStudent, StudentInfoDto studentInfo) {
 		boolean updateName = !studentInfo.getName().equals(orgStudent.getName());
-		boolean updateMobile = !studentInfo.getMobile().equals(orgStudent.getMobile());
+		boolean updateMobile = !studentInfo.getMobile().contains("****") && !studentInfo.getMobile().equals(orgStudent.getMobile());
 		if (updateName || updateMobile) {
 			List<TxConsultUser> consultUsers = txConsultUserDao.lookByStudentId(orgId, orgStudent.getId());
 			if (consultUsers != null && !consultUsers.isEmpty()) {
@@ -1762,7 +1763,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 			} else {
 				// Other course types resolve the course by number within the account and list its
 				// students by create time.
-				OrgCourse course = orgCourseDao.getCourseByCourseNumberAndOrgNumber(account.getId().longValue(), studentListRequestDto.getCourseNumber(), "id");
+				OrgCourse course = orgCourseDao.getCourseByCourseNumberAndOrgNumber(account.getNumber().longValue(), studentListRequestDto.getCourseNumber(), "id");
 				if (course != null) {
 					List<Long> studentIds = orgStudentCourseDao.getStudents(orgId, course.getId());
 					list = orgStudentsDao.getByIdsAndOrderByParam(studentIds, "createTime", "id", "name", "mobile", "weixin", "createTime");
@@ -3091,6 +3092,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public boolean passTo(long orgId, long studentId, Integer cascadeId, Integer loginId) {
 		// cascadeId、loginId为空时按0处理
 		cascadeId = cascadeId == null ? 0 : cascadeId;
@@ -3136,7 +3138,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 			param.put("student_id", Long.valueOf(studentId));
 			NoticeMsgContent notice = NoticeMsgContent.createNoticeContent(NoticeType.RECEIVE_STUDENT,
 					ActionUtil.getAction("action_to_crm_student_detail", param));
-			String senderName = this.accountApiService.getAccountName(orgId, (long) cascadeId.intValue());
+			String senderName = this.accountApiService.getAccountName(orgId, (long) loginId.intValue());
 			notice.setTip(PushTipFactory.getStudentTransferTip(senderName, student.getName(), student.getMobile()));
 			notice.setPushTitle("学员分配");
 			this.consultMessageService.sendNotice(orgId, cascadeId, notice);
@@ -3144,11 +3146,13 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		} catch (Exception e) {
 			log.info("can not send notify to user:{} ", cascadeId);
 			log.error("error : {} ", e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 		}
 		return false;
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public boolean batchPassTo(long orgId, Collection<Long> studentIds, int fromCascadeId, int toCascadeId) {
 		for (Long studentId : studentIds) {
 			// toCascadeId is the new owner, and fromCascadeId is checked as the login. The first
