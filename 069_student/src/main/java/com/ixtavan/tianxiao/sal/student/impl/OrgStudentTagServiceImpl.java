@@ -177,6 +177,7 @@ public class OrgStudentTagServiceImpl implements OrgStudentTagService {
     @Transactional(rollbackFor = Exception.class)
     public void mergeTags(TxConsultUser sourceConsultUser, TxConsultUser destConsultUser, Long orgId) {
         Map<String, TxStudentTag> cache = txStudentTagDao.getAndCachedTags(destConsultUser.getId(), orgId, StudentType.CONSULT_USER.getCode());
+        cache = cache == null ? new HashMap<>() : new HashMap<>(cache);
 
         List<TxStudentTag> sourceTags = txStudentTagDao.getTags(sourceConsultUser.getId(), orgId, StudentType.CONSULT_USER.getCode());
 
@@ -184,7 +185,7 @@ public class OrgStudentTagServiceImpl implements OrgStudentTagService {
 
         for (TxStudentTag tag : sourceTags) {
 
-            // With no cached destination tags, every source tag is moved; the else branch repeats
+            // With no cached tags yet, the source tag is moved; the else branch repeats
             // the move branch.
             if (cache != null && !cache.isEmpty()) {
                 if (cache.containsKey(tag.getContent())) {
@@ -200,6 +201,7 @@ public class OrgStudentTagServiceImpl implements OrgStudentTagService {
                     tag.setUpdateTime(new Date());
                     log.info("to --------- tag:{}", tag);
                     txStudentTagDao.update(tag, "consultUserId", "userId", "updateTime");
+                    cache.put(tag.getContent(), tag);
                 }
             } else {
                 log.info("update tag from tag:{}", tag);
@@ -208,6 +210,7 @@ public class OrgStudentTagServiceImpl implements OrgStudentTagService {
                 tag.setUpdateTime(new Date());
                 log.info("to --------- tag:{}", tag);
                 txStudentTagDao.update(tag, "consultUserId", "userId", "updateTime");
+                cache.put(tag.getContent(), tag);
             }
         }
     }
