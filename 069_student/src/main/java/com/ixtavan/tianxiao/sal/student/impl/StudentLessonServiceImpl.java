@@ -224,7 +224,7 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
         Long lastId = null;
         StudentLessonCount lastStuLessonCount = null;
         // Holds the result of the most recently added row only, not of the whole user. The final
-        // settlement of lastId reads it.
+        // settlement of lastId reads his counter instead.
         boolean isToCharge = false;
         Set<Long> lessonUserIds = new HashSet<>();
         while (stuStatisticsList.size() > 0) {
@@ -296,6 +296,9 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
                 if (count.isPast()) {
                     pastIds.add(uerId);
                 }
+                if (count.isHasToCharge()) {
+                    toChargeIds.add(uerId);
+                }
             }
             // studyingIds is a live view of countMap's keys, so the removals below also drop
             // entries from countMap. countMap is not read again in this page after the enrollment
@@ -352,13 +355,23 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
         // course, then past. If none applies, his status is left unchanged.
         if (lastId != null) {
             StudentLessonStatus status = null;
-            if (isToCharge) {
+            if (lastStuLessonCount.isHasToCharge()) {
                 status = StudentLessonStatus.TO_CHARGE;
             } else {
                 if (lastStuLessonCount.isHasInStudying()) {
                     status = StudentLessonStatus.STUDYING;
                 } else if (lastStuLessonCount.isPast()) {
                     status = StudentLessonStatus.PAST;
+                    List<Long> enrollCourseId = getStuCourseId(Arrays.asList(lastId), orgId).get(lastId);
+                    if (enrollCourseId != null) {
+                        enrollCourseId.removeAll(lastStuLessonCount.getCourseIds());
+                        if (enrollCourseId.size() > 0) {
+                            List<OrgCourse> courses = orgCourseDao.getNormalCourseList(enrollCourseId, new String[0]);
+                            if (courses != null && courses.size() > 0) {
+                                status = StudentLessonStatus.STUDYING;
+                            }
+                        }
+                    }
                 }
             }
             if (status != null) {
