@@ -341,9 +341,9 @@ public class CustomFieldValuesServiceImpl implements CustomFieldValueService{
                     } 
                 }
             }else{
-                // The required check fires only on a null values map. An empty map gets past it
-                // and falls through to the clearing branch below.
-                if(contentMap == null && cfd.getIsRequired() == RequireStatus.IS_REQUIRE.getStatus()){
+                // The required check fires on a null or empty values map. For a field that is not
+                // required, an empty map falls through to the clearing branch below.
+                if((contentMap == null || contentMap.isEmpty()) && cfd.getIsRequired() == RequireStatus.IS_REQUIRE.getStatus()){
                     log.warn("The customField value is required!");
                     throw new BussinessException(StudentErrorCode.REQUIRE_VALUE);
                 }else{
