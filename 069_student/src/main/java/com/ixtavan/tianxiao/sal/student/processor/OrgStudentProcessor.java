@@ -45,6 +45,7 @@ public class OrgStudentProcessor extends CrmStudentProcessor{
                         // makes the parse throw and skips the row. Name, mobile and weixin are
                         // copied through even when null.
                         Map<String,String> rs = cr.getNewValue();
+                        map = new HashMap<String,Object>();
                         map.put("id", "s_"+rs.get("ID"));
                         map.put("s_self_id", Long.parseLong(rs.get("ID")));
                         map.put("user_id", Long.parseLong(rs.get("USER_ID")));
