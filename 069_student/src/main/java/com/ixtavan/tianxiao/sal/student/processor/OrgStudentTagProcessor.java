@@ -41,6 +41,7 @@ public class OrgStudentTagProcessor extends CrmStudentProcessor {
                         delete("id:t_"+rs.get("ID"));
                     } else {
                         Map<String,String> rs = cr.getNewValue();
+                        map.clear();
                         map.put("id", "t_"+rs.get("ID"));
                         map.put("t_self_id", Long.parseLong(rs.get("ID")));
                         map.put("org_id", Long.parseLong(rs.get("ORG_ID")));
