@@ -112,6 +112,18 @@ class OrgTeacherServiceImplTest {
     }
 
     @Test
+    void aTeacherWithoutAnAvatarIsAddedWithTheMobileOnTheMainSite() {
+        long orgId = orgId();
+        String mobile = mobile();
+        TeacherInfoRequest request = teacher("何老师", mobile);
+        request.setAvatar(null);
+        OrgTeacherInfoDto saved = service.saveTeacher(orgId, request, 1L);
+
+        assertEquals(mobile, new JdbcTemplate(dataSource).queryForObject("select mobile from cdb.teacher where user_id = ?",
+                String.class, saved.getUserId()));
+    }
+
+    @Test
     void editingKeepsTheTeacherWhileMobileNameAndOrgAreGuarded() {
         long orgId = orgId();
         OrgTeacherInfoDto saved = service.saveTeacher(orgId, teacher("李老师", mobile()), 1L);

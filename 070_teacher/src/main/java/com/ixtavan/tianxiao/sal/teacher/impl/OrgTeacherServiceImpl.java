@@ -495,8 +495,8 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
                 BeanUtils.copyProperties(teacher, item);
                 item.setTeacherId(teacher.getUserId());
                 item.setClassName(getClassName(orgId, teacher.getUserId()));
-                String nickName = realTeacher.getNickName();
-                String realName = realTeacher.getRealName();
+                String nickName = realTeacher != null ? realTeacher.getNickName() : null;
+                String realName = realTeacher != null ? realTeacher.getRealName() : null;
                 item.setName(GenericsUtils.isNullOrEmpty(nickName) ? realName : nickName);
                 result.add(item);
                 if (!weixinOpenId.equals(teacher.getWeixin())) {
@@ -717,10 +717,13 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
     public static void saveOrEditTeacher(OrgTeacher teacher, TeacherInfoRequest request, Long orgId) {
         Map<String, String> args = Maps.newHashMap();
         args.put("name", request.getName());
+        args.put("mobile", request.getMobile());
         args.put("org_id", orgId.toString());
         args.put("school_age", "0");
         args.put("intro", request.getRemark() != null && !request.getRemark().equals("") ? request.getRemark() : "无");
-        args.put("avatar_storage_id", request.getAvatar().toString());
+        if (request.getAvatar() != null) {
+            args.put("avatar_storage_id", request.getAvatar().toString());
+        }
         args.put("photo_storage_ids", PropertiesReader.getValue("erp", "teacher.male.photo.id"));
         if (request.getBirthday() != null) {
             args.put("birthday", DateUtil.getStrByDate(new Date(request.getBirthday())));
