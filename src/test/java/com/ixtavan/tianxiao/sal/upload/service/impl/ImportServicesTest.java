@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.constants.DataProcType;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
+import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.enums.CrmErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.upload.dto.TaskStatus;
@@ -198,6 +199,12 @@ class ImportServicesTest {
         TaskStatus crm = Await.until(() -> crmUploadService.getTaskStatus(orgId, crmTask).getException() != null
                 ? crmUploadService.getTaskStatus(orgId, crmTask) : null, Objects::nonNull, 20);
         assertEquals(CrmErrorCode.EXCEL_TEMPLATE_VALIDATE_FAIL, ((BussinessException) crm.getException()).getErrorCode());
+    }
+
+    @Test
+    void anExpiredTaskIsRefusedForImport() {
+        assertEquals(CommonErrorCode.PARAM_ERROR, assertThrows(BussinessException.class,
+                () -> crmUploadService.doImport(newOrg(), "no-such-task")).getErrorCode());
     }
 
     @Test

@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.slf4j.Logger;
@@ -101,6 +103,11 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
         }
 
     });
+
+    @PreDestroy
+    private void shutdownUploadTaskExecutor() {
+        uploadTaskExecutor.shutdown();
+    }
 
     String getCacheDataKey(String taskId) {
         return RedisKeyEnums.CRM.CRM_PREFIX.getRedisKey() + "data_" + taskId;
@@ -447,6 +454,9 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
         // within the expiry window.
         final TaskStatus taskStatus = getTaskStatus(taskId);
         final Collection<ImportDataProcessService.SingleSaveErrorResult> validateData = getData(taskId);
+        if (taskStatus == null || validateData == null) {
+            throw new BussinessException(CommonErrorCode.PARAM_ERROR, "文件已失效，导入失败。");
+        }
         final Integer cascadeId = TianxiaoPCContext.getTXCascadeId();
         final Integer uploadType = taskStatus.getUploadType();
 
@@ -551,6 +561,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
                     // Any error outside the per-row handling is reported as a file read error. The
                     // finally block still caches the status.
                     taskStatus.setException(new BussinessException(CommonErrorCode.BUSINESS_ERROR, "读取文件错误"));
+                    processResultStore(uploadRecord, taskStatus, null, true);
                     return;
                 } finally {
                     cacheTaskStatus(taskId, taskStatus);
@@ -606,9 +617,7 @@ public class CrmUploadServiceImpl implements CrmUploadService, InitializingBean,
         uploadRecord.setFailCount(taskStatus.getFailCount());
         uploadRecord.setRepeatCount(taskStatus.getRepeatCount());
         uploadRecord.setSuccessCount(taskStatus.getSuccessCount());
-        // The record's total is one less than the task's total. For example, 50 rows are stored as
-        // 49.
-        uploadRecord.setTotalCount(taskStatus.getTotalCount() - 1);
+        uploadRecord.setTotalCount(taskStatus.getTotalCount());
         if (isComplete) {
             String errorFileUrl = fileUrl == null ? "" : fileUrl;
             uploadRecord.setErrorFileUrl(errorFileUrl);
