@@ -202,6 +202,20 @@ class ImportServicesTest {
     }
 
     @Test
+    void anUploadsRecordEndsFinishedWithAllItsRowsCounted() throws Exception {
+        long orgId = newOrg();
+        int counted = uploadService.uploadFile(orgId, STUDENT, false,
+                xlsx(null, HEADERS, student("赵敏", Long.parseLong(mobile()), "", ""), student("小昭", "1390000", "", "")));
+        awaitUpload(orgId, counted);
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("select total_count from yunying.tx_upload_records where id = ?",
+                Integer.class, counted));
+        int refused = uploadService.uploadFile(orgId, STUDENT, false, xlsx(null, Arrays.asList("手机号", "姓名"), new Object[] {mobile(), "殷离"}));
+        awaitUpload(orgId, refused);
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("select status from yunying.tx_upload_records where id = ?",
+                Integer.class, refused));
+    }
+
+    @Test
     void anExpiredTaskIsRefusedForImport() {
         assertEquals(CommonErrorCode.PARAM_ERROR, assertThrows(BussinessException.class,
                 () -> crmUploadService.doImport(newOrg(), "no-such-task")).getErrorCode());

@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -90,6 +91,11 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
     });
     private Cache taskCache;
 
+    @PreDestroy
+    private void shutdownUploadTaskExecutor() {
+        uploadTaskExecutor.shutdown();
+    }
+
     @Resource
     private TxUploadRecordsDao txUploadRecordsDao;
     @Resource
@@ -126,6 +132,7 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
                     if (CollectionUtils.isEmpty(headers) || !processService.validateHeader(headers)) {
                         taskStatus.setException(new BussinessException(CommonErrorCode.PARAM_ERROR, "上传文件的表头信息不正确!"));
                         log.warn("upload file header:{} is invalidate", taskStatus);
+                        processResultStore(uploadRecord, taskStatus, null, true);
                         storeCache(taskId, taskStatus);
                         return;
                     }
@@ -173,6 +180,7 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
                 } catch (Exception e) {
                     log.warn("read data catch error:", e);
                     taskStatus.setException(new BussinessException(CommonErrorCode.BUSINESS_ERROR, "读取文件错误"));
+                    processResultStore(uploadRecord, taskStatus, null, true);
                 } finally {
                     storeCache(taskId, taskStatus);
                     service.close();
@@ -213,7 +221,7 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
             if (!execelFolder.exists()) {
                 execelFolder.mkdirs();
             }
-            excelFile = new File(execelFolder, System.currentTimeMillis() + ".xlsx");
+            excelFile = File.createTempFile(System.currentTimeMillis() + "_", ".xlsx", execelFolder);
             excelFile.createNewFile();
             os = new FileOutputStream(excelFile);
             workBook.write(os);
@@ -226,8 +234,11 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
         } finally {
             IOUtils.closeQuietly(os);
             IOUtils.closeQuietly(workBook);
+            if (workBook instanceof SXSSFWorkbook) {
+                ((SXSSFWorkbook) workBook).dispose();
+            }
             if (excelFile != null) {
-                excelFile.deleteOnExit();
+                excelFile.delete();
             }
         }
     }
@@ -239,7 +250,7 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
         uploadRecord.setFailCount(taskStatus.getFailCount());
         uploadRecord.setRepeatCount(taskStatus.getRepeatCount());
         uploadRecord.setSuccessCount(taskStatus.getSuccessCount());
-        uploadRecord.setTotalCount(taskStatus.getTotalCount() - 1);
+        uploadRecord.setTotalCount(isComplete ? taskStatus.getTotalCount() : taskStatus.getTotalCount() - 1);
         if (isComplete) {
             String errorFileUrl = fileUrl == null ? "" : fileUrl;
             uploadRecord.setErrorFileUrl(errorFileUrl);
@@ -372,6 +383,10 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
     public String getErrorFileUrl(Long orgId, Integer taskId) {
         Preconditions.checkArgument(orgId != null && orgId > 0, "orgId is illegal");
         Preconditions.checkArgument(taskId != null && taskId > 0, "taskId is illegal");
+        TxUploadRecords ownerRecord = txUploadRecordsDao.getById(taskId, "orgId");
+        if (ownerRecord == null || !orgId.equals(ownerRecord.getOrgId())) {
+            throw new BussinessException(CommonErrorCode.PARAM_ERROR, "任务不存在");
+        }
         TxUploadRecords uploadRecord = txUploadRecordsDao.getById(taskId, "errorFileUrl");
         return uploadRecord.getErrorFileUrl();
     }
