@@ -117,6 +117,8 @@ public class AudienceServiceImpl implements AudienceService {
                 }
             } catch (InterruptedException e) {
                 log.error("wait fans data save to db error!", e);
+                Thread.currentThread().interrupt();
+                throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "部分信息加载超时，请刷新当前页面");
             }
         }
 
@@ -260,7 +262,7 @@ public class AudienceServiceImpl implements AudienceService {
             List<TxConsultUser> exists = consultUserDao.lookByMobile(orgId.longValue(), consultUser.getMobile());
             if (exists.size() > 1) {
                 for (TxConsultUser exist : exists) {
-                    if (exist.getIsConsulter() == Flag.TRUE.getInt()) {
+                    if (exist.getIsConsulter() != null && exist.getIsConsulter() == Flag.TRUE.getInt()) {
                         throw new BussinessException(CommonErrorCode.BUSINESS_ERROR, "此手机号已经存在于线索中");
                     }
                 }
@@ -462,7 +464,7 @@ public class AudienceServiceImpl implements AudienceService {
                 }
             } else {
                 dto.setMobile(consultUser.getMobile());
-                if (consultUser.getIsConsulter() == Flag.FALSE.getInt()) {
+                if (consultUser.getIsConsulter() != null && consultUser.getIsConsulter() == Flag.FALSE.getInt()) {
                     // @command 非线索，昵称为微信昵称
                     dto.setName(fans.getNick());
                     dto.setType(TxVZhiBoUserType.CONSULT.getCode());
@@ -594,7 +596,7 @@ public class AudienceServiceImpl implements AudienceService {
                 }
             } else {
                 dto.setMobile(consultUser.getMobile());
-                if (consultUser.getIsConsulter() == Flag.FALSE.getInt()) {
+                if (consultUser.getIsConsulter() != null && consultUser.getIsConsulter() == Flag.FALSE.getInt()) {
                     // @command 非线索，昵称为微信昵称
                     dto.setName(fans.getNick());
                     dto.setType(TxVZhiBoUserType.CONSULT.getCode());
