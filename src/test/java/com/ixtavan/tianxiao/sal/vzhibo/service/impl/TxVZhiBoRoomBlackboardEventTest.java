@@ -1,6 +1,7 @@
 package com.ixtavan.tianxiao.sal.vzhibo.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -157,6 +158,15 @@ class TxVZhiBoRoomBlackboardEventTest {
         eventLogService.markEvent(null, lessonId, 7, "invite_abc");
         assertEquals(Arrays.asList("[" + orgId + ", " + orgId + ", 1, 2, null]", "[null, 7, null, 3, invite_abc]"),
                 events(lessonId));
+    }
+
+    @Test
+    void aDeletedOrMissingLessonIsNotLiving() {
+        int lessonId = lesson(orgId).getId().intValue();
+        assertTrue(lessonService.checkLessonIsLiving(lessonId));
+        assertTrue(lessonService.delete(orgId, null, lessonId));
+        assertFalse(lessonService.checkLessonIsLiving(lessonId));
+        assertFalse(lessonService.checkLessonIsLiving(-lessonId));
     }
 
     @Test

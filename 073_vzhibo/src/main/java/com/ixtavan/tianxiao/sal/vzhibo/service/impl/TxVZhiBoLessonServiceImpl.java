@@ -317,7 +317,7 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
 
     @Override public long getExpireTime(Integer lessonId) {
         TxVZhiBoLesson txVZhiBoLesson = this.txVZhiBoLessonDao.getById(lessonId);
-        if (txVZhiBoLesson == null) {
+        if (txVZhiBoLesson == null || txVZhiBoLesson.getStartTime() == null) {
             return -1L;
         }
         // the room expires the configured number of days plus two hours after the start time
@@ -418,7 +418,7 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
         shareDataVO.setContent(txVZhiBoLesson.getDescription());
         String liveUrl = getLiveLessonUrl(txVZhiBoLesson.getOrgNumber(), lessonId);
         shareDataVO.setShareUrl(liveUrl);
-        if (txVZhiBoLesson.getStartTime().after(new Date())) {
+        if (txVZhiBoLesson.getStartTime() != null && txVZhiBoLesson.getStartTime().after(new Date())) {
             String dateStr = DateUtil.getStrByDateFormate(txVZhiBoLesson.getStartTime(), "M月d日HH:mm");
             shareDataVO.setTitle(String.format(YET_START_SHARE_TITLE, txVZhiBoLesson.getName(), dateStr));
         } else {
@@ -467,8 +467,10 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
 
         OrgInfoSimpleDto orgInfo =
                 this.orgInfoService.getOrgInfo(Long.parseLong(zhiBoLesson.getOrgId().toString()));
-        lessonDetailVO.setOrgName(orgInfo.getShortName());
-        lessonDetailVO.setOrgAvatar(orgInfo.getLogo());
+        if (orgInfo != null) {
+            lessonDetailVO.setOrgName(orgInfo.getShortName());
+            lessonDetailVO.setOrgAvatar(orgInfo.getLogo());
+        }
         if ((orgInfo != null) && (OwnerTypeEnums.MAIN.getCode() == zhiBoLesson.getOwnerType().intValue())) {
             lessonDetailVO.setOrgName(orgInfo.getShortName());
             lessonDetailVO.setTeacherName(orgInfo.getShortName());
@@ -667,6 +669,9 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
         }
         int mod = txVZhiBoLessonDao.updateColumnValueById(lessonId,
                 "status", TxVZhiBoLessonStatusEnums.DELETED.getCode());
+        if (mod > 0) {
+            this.lessonCache.invalidate(lessonId);
+        }
         return mod > 0;
     }
 
@@ -711,6 +716,9 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
             }
         } catch (ExecutionException e) {
             log.error("Error In send msg", e);
+            return false;
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            log.info("[send]lesson not found, lessonId:{}", lessonId);
             return false;
         }
 
