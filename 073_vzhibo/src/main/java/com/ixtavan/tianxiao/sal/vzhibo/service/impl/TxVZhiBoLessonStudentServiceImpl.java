@@ -88,6 +88,8 @@ public class TxVZhiBoLessonStudentServiceImpl implements TxVZhiBoLessonStudentSe
                 }
             } catch (InterruptedException e) {
                 log.error("wait fans data save to db error!", e);
+                Thread.currentThread().interrupt();
+                throw new BussinessException(CommonErrorCode.BUSINESS_ERROR,"部分信息加载超时，请刷新当前页面");
             }
         }
         
