@@ -279,6 +279,10 @@ public class TxVZhiBoMessageServiceImpl implements TxVZhiBoMessageService {
             }
 
             MessageVO messageVO = initCommonMsg(messageInfo);
+            if (messageVO == null) {
+                log.info("Error In initMsg,messageInfo:{}", messageInfo);
+                return null;
+            }
             TxVZhiBoMessage message = convert2Message(messageVO);
             txVZhiBoMessageDao.save(message);
             return messageVO;
