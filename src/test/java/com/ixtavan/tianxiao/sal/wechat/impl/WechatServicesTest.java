@@ -46,6 +46,7 @@ import com.ixtavan.tianxiao.sal.wechat.dto.msgfromapp.MessageContentDto;
 import com.ixtavan.tianxiao.sal.wechat.dto.msgfromapp.MessageDto;
 import com.ixtavan.tianxiao.sal.wechat.dto.request.MessageRequest;
 import com.ixtavan.tianxiao.sal.wechat.dto.templatemsg.batch.BatchMsg;
+import com.ixtavan.tianxiao.sal.wechat.dto.templatemsg.courseplan.CoursePlanMsgToStu;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatProperties;
 import com.ixtavan.tianxiao.sal.wechat.helper.WechatStandIn;
 import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
@@ -57,6 +58,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -245,6 +247,22 @@ class WechatServicesTest {
         msg.setOpenId(left);
         assertFalse(templateMsgService.sendTemplateMsg(msg.toJsonStr()));
         assertEquals(1, state(orgId).getJSONArray("templateMessages").size());
+    }
+
+    @Test
+    void courseScheduleMessageShowsAnAfternoonLessonAtItsClockTime() throws Exception {
+        int orgId = account(true);
+        String openId = follow(orgId);
+        fan(orgId, openId, 1);
+        CoursePlanMsgToStu msg = new CoursePlanMsgToStu();
+        msg.setOrgId(orgId);
+        msg.setOpenId(openId);
+        msg.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-06 14:00").getTime());
+        msg.setEndTime(msg.getStartTime() + 90 * 60_000L);
+
+        assertTrue(templateMsgService.sendTemplateMsg(msg.toJsonStr()));
+        JSONObject data = state(orgId).getJSONArray("templateMessages").getJSONObject(0).getJSONObject("data");
+        assertEquals("2024-05-06 14:00 - 15:30", data.getJSONObject("keyword2").getString("value"));
     }
 
     @Test

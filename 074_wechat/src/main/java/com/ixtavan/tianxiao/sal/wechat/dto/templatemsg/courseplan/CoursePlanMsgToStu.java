@@ -43,7 +43,7 @@ public class CoursePlanMsgToStu extends WechatTemplateMsg {
 			// use the JVM default time zone. Only the start day is printed, so an end time on a
 			// later day shows only its clock time.
 			SimpleDateFormat daySdf = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat timeSdf = new SimpleDateFormat("hh:mm");
+			SimpleDateFormat timeSdf = new SimpleDateFormat("HH:mm");
 			data.put("keyword2", getTemplateMsgNode(
 					String.format("%s %s - %s", daySdf.format(new Date(startTime)), timeSdf.format(new Date(startTime)),
 							timeSdf.format(new Date(endTime)))));
