@@ -176,6 +176,7 @@ public class CustomActivityServiceImpl implements CustomActivityService {
 	 * unbound org that is not free gets null.
 	 */
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public CustomActivityDto createCustomActivityForReplace(Integer replaceOrgId, int originOrgId, int activityId, int templateId, String title, String description, String picUrl)
 			throws Exception {
 		boolean needReplace = false;
