@@ -401,10 +401,10 @@ public class FansServiceImpl implements FansService {
                     fans = FansServiceApiHelper.getFansInfo(accessToken, tempOpenId);
                 } catch (WebServiceException e) {
                     log.warn("wechat - FansServiceImpl - syncFansIncrement - getFansInfo Exception - authorizerAppId:{},openId:{},e:{}", authorizerAppId, tempOpenId, e);
-                    continue;
+                    fans = null;
                 } catch (Exception e) {
                     log.error("wechat - FansServiceImpl - syncFansIncrement - getFansInfo Exception - authorizerAppId:{},openId:{},e:{}", authorizerAppId, tempOpenId, e);
-                    continue;
+                    fans = null;
                 }
                 if (fans != null) {
                     fans.initBasicAttribute();
@@ -617,15 +617,20 @@ public class FansServiceImpl implements FansService {
                 }
             }
             log.info("batchConvertFansHeadImg - start - fans size:{}", fansList.size());
+            boolean anyConverted = false;
             for(Fans fans: fansList) {
                 try {
-                    convertFansHeadImg(orgId, fans);
+                    if (StringUtils.isNotBlank(convertFansHeadImg(orgId, fans))) {
+                        anyConverted = true;
+                    }
                 } catch (Exception e) {
                     // ignore exception
                     log.warn("batchConvertFansHeadImg - exception", e);
                 }
             }
-            pageNum += 1;
+            if (!anyConverted) {
+                pageNum += 1;
+            }
             dto.setPageNum(pageNum);
             fansList = fansDao.listFansWhichGxsImgIsNull(authorizerAppId, dto);
         }
