@@ -57,7 +57,7 @@ public class JsAPISDKServiceImpl implements JsAPISDKService {
     			// The force flag skips the cache even when a ticket is present.
     			if (deserialize == null || GenericsConfiguration.needForceReGetJsApiTicket()) {
     				log.info("can not find any jsApiTicket from redis or it is expired , will lock and refresh api_ticket");
-    				// A null from refreshTicket (lock held or empty ticket) is returned as is,
+    				// A null from refreshTicket (empty ticket) is returned as is,
     				// without the direct fetch.
     				return refreshTicket(connection, authorizationInfo); 
     			} else {
@@ -102,8 +102,8 @@ public class JsAPISDKServiceImpl implements JsAPISDKService {
         String lockKey = getLockKey(authorizationInfo);
         JsApiTicket jat = null;
         
-        // Only the request that sets the lock refreshes the ticket. Concurrent requests for the
-        // same org get null.
+        // Only the request that sets the lock refreshes and caches the ticket. Concurrent requests
+        // for the same org fetch it directly without caching.
         if (connection.setNX(lockKey.getBytes(), "".getBytes())) {
             try {
                 // 先加一个过期时间，避免因为程序崩溃而锁无法去释放
@@ -131,6 +131,8 @@ public class JsAPISDKServiceImpl implements JsAPISDKService {
                     log.info("can not del key cause by : {} , and need reset ", e.getCause());
                 }
             }
+        } else {
+            jat = reGetTicket(authorizationInfo);
         }
         return jat;
     }
@@ -138,7 +140,7 @@ public class JsAPISDKServiceImpl implements JsAPISDKService {
     public JsApiTicket reGetTicket(AuthorizationInfo authorizationInfo) {
         JsApiTicket jat = null;
         String accessToken = authorizationInfo.getAuthorizerAccessToken();
-        log.info("accessToken param:{}", accessToken);
+        log.info("retrieval jsApiTicket for orgId param:{}", authorizationInfo.getOrgId());
         TwoTuple<String, Integer> apiTicket = JSSDKUtils.trievalJsApiTicket(accessToken);
         String apiTicketStr = apiTicket.first;
         Integer expiredTime = apiTicket.second;
