@@ -122,7 +122,7 @@ public class MessagePushServiceImpl implements MessagePushService {
             } else {
                 TxConsultUser consulterUser = txConsultUserDao.getById(message.getConsultUserId());
                 if (StringUtils.isNotBlank(consulterUser.getWeixinOpenId())
-                        && consulterUser.getWeixinAppId().equals(appId)) {
+                        && StringUtils.equals(consulterUser.getWeixinAppId(), appId)) {
                     openId = consulterUser.getWeixinOpenId();
                 }
             }
@@ -203,7 +203,7 @@ public class MessagePushServiceImpl implements MessagePushService {
                                 //text 类型数据要去掉附加链接的内容
                                 String content = message.getContent().getText();
                                 if (GenericsUtils.notNullAndEmpty(unifiedWechatStrAdditatioin)) {
-                                    content = content.replace(unifiedWechatStrAdditatioin, "");
+                                    content = content.replace("\n\n" + unifiedWechatStrAdditatioin, "");
                                     log.info("content is :{} ", content);
                                     message.getContent().setText(content);
                                 }
@@ -229,7 +229,7 @@ public class MessagePushServiceImpl implements MessagePushService {
                         wechatMsgRenderService.sendMsg(message.getOrgId().longValue(), msg);
                     } catch (Exception e2) {
                         sendTry = false;
-                        log.warn("WECHAT_SEND_MESSAGE_FAIL_BUT_TRY - fail - e:{}", e);
+                        log.warn("WECHAT_SEND_MESSAGE_FAIL_BUT_TRY - fail - e:{}", e, e2);
                         throw e;
                     }
 
