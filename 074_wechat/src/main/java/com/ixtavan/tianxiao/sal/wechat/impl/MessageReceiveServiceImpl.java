@@ -1045,10 +1045,10 @@ public class MessageReceiveServiceImpl implements MessageReceiveService, Initial
 			// Selects the DB configured for WeChat before the check, and the connection is
 			// released in finally.
 			connection.select(WechatProperties.getRedisDB()); // 切换DB
-			if (connection.exists(key.getBytes())) {
+			if (!Boolean.TRUE.equals(connection.setNX(key.getBytes(), "".getBytes()))) {
 				return false;
 			}
-			connection.setEx(key.getBytes(), 20L, "".getBytes());
+			connection.expire(key.getBytes(), 20L);
 			return true;
 		} catch (Exception e) {
 			log.error("Wechat - isFirstTimeHandle - exception - e:{}", e);
@@ -1084,6 +1084,7 @@ public class MessageReceiveServiceImpl implements MessageReceiveService, Initial
 				fans = FansServiceApiHelper.getFansInfo(authorizationInfo.getAuthorizerAccessToken(),
 						message.getFromUserName());
 			} catch (Exception e) {
+				log.warn("fansPretreatment - getFansInfo - exception:{}", e);
 			}
 			if (fans == null) {
 				return null;
