@@ -208,6 +208,17 @@ class WechatServicesTest {
     }
 
     @Test
+    void aShortNameWithADollarSignGoesIntoTheSearchMenuAsItIs() throws Exception {
+        int orgId = account(true);
+        org(orgId, true);
+        jdbc.update("update yunying.org_info set shortname = ? where org_id = ?", "A$1", orgId);
+        assertTrue(menuBuildService.autoBuild(orgId).isValid());
+        JSONObject search = state(orgId).getJSONObject("menu").getJSONArray("button").getJSONObject(0)
+                .getJSONArray("sub_button").getJSONObject(1);
+        assertTrue(search.getString("url").endsWith("search?q=A$1"), search.toJSONString());
+    }
+
+    @Test
     void followQrCodeImageIsMadeOnceAndKept() throws Exception {
         int orgId = account(true);
         org(orgId, true);

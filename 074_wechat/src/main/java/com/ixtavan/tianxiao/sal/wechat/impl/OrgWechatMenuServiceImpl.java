@@ -127,9 +127,9 @@ public class OrgWechatMenuServiceImpl implements OrgWechatMenuService {
 
 
 	private String getSearchUrl(OrgInfo orgInfo, String templateUrl) {
-		// replaceAll reads the replacement as a regex replacement string, so $ or \ in shortName
-		// are not copied literally.
-		String url = templateUrl.replaceAll("#ORG_SHORTNAME#", orgInfo.getShortName());
+		// replace copies shortName literally, so $ or \ in shortName
+		// are kept as they are.
+		String url = templateUrl.replace("#ORG_SHORTNAME#", orgInfo.getShortName());
 		String domain = "";
 
 		City city = this.cityDao.getById(orgInfo.getAreaId());
