@@ -83,6 +83,8 @@ public class SubscribeQRCodeServiceImpl implements SubscribeQRCodeService {
                 } else {
                     qrCodeImgUrl = StorageUtil.constructUrl(orgStorage.getFid(), orgStorage.getSn(), orgStorage.getMimeType());
                 }
+            } else {
+                qrCodeImgUrl = authorizerInfo.getQrcodeUrl();
             }
             if (StringUtils.isBlank(qrCodeImgUrl)) {
                 QRCodeDto qrCodeDto = WechatQRCodeLinkHelper.getQRCodeDto(authorizationInfo.getAuthorizerAccessToken());
