@@ -216,11 +216,12 @@ public class UnifiedWechatAccountServiceImpl implements UnifiedWechatAccountServ
             masterRecord.setInitStatus(UnifiedWechatAccount.IS_INIT_OVER);
         }
         masterRecord.setDelStatus(DeleteStatus.NORMAL.getValue());
-        // A failed save is only logged, so the menu update below still runs.
+        // A failed save is logged and rethrown, so the menu update below does not run.
         try {
             unifiedWechatAccountDao.saveOrUpdate(masterRecord);
         } catch (Exception e) {
             GenericsUtils.logErrorAndInfo(this.getClass(), e, "can not saveOrUpdate unifiedWechatAccount:{} " , masterRecord);
+            throw new RuntimeException(e);
         }
         log.info("init unifiedWechatAccount master over :{} " , masterRecord);
 
