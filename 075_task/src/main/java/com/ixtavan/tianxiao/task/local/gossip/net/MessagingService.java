@@ -141,6 +141,9 @@ public class MessagingService {
     }
 
     private void intTaskServer(InetSocketAddress localEndpoint) {
+        if (taskServers.containsKey(localEndpoint)) {
+            return;
+        }
         com.ixtavan.tianxiao.task.local.multiengine.transport.server.TaskServer createTaskServer 
             = TaskServerFactory.createTaskServer(new HostConf(localEndpoint.getHostString(), localEndpoint.getPort()));
         createTaskServer.start();
@@ -149,8 +152,8 @@ public class MessagingService {
 
     /**
      * Stops the servers first, then the outbound pools. A failure on one item is logged and the
-     * loop goes on. At the end the flag is cleared and the permit is taken back, as after
-     * construction.
+     * loop goes on. At the end the flag is cleared and, if it was listening, the permit is taken
+     * back, as after construction.
      */
     public void shutdownAllConnections() {
         for (com.ixtavan.tianxiao.task.local.multiengine.transport.server.TaskServer serverThread : taskServers.values()) {
@@ -160,6 +163,7 @@ public class MessagingService {
                 LoggerService.error("can not close serverThread :{} ", serverThread);
             }
         }
+        taskServers.clear();
         for (OutboundTcpConnectionPool otcp : connectionManagers_.values()) {
             try {
                 otcp.shutdown();
@@ -167,11 +171,11 @@ public class MessagingService {
                 LoggerService.error("can not shutdown otcp :{} ", otcp);
             }
         }
-        isListener.getAndSet(false);
-
-        try {
-            semaphore.acquire();
-        } catch (InterruptedException ignore) {
+        if (isListener.getAndSet(false)) {
+            try {
+                semaphore.acquire();
+            } catch (InterruptedException ignore) {
+            }
         }
     }
 
@@ -226,18 +230,21 @@ public class MessagingService {
      */
     public void waitUntilListening() {
         if (!isListener.get()) {
-            try {
-                this.listen(FBUtilities.getTaskServerAddress());
-            } catch (IOException e) {
-                throw new RuntimeException("can not init messaging service ");
+            synchronized (this) {
+                if (!isListener.get()) {
+                    try {
+                        this.listen(FBUtilities.getTaskServerAddress());
+                    } catch (IOException e) {
+                        throw new RuntimeException("can not init messaging service ");
+                    }
+                }
             }
         } else {
             try {
                 semaphore.acquire();
+                semaphore.release();
             } catch (InterruptedException e) {
                 return;
-            } finally {
-                semaphore.release();
             }
         }
     }
