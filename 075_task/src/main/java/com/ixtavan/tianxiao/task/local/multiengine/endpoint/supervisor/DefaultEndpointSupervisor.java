@@ -68,7 +68,10 @@ public class DefaultEndpointSupervisor implements com.ixtavan.tianxiao.task.loca
 		try {
 			stopGossip();
 		} catch (IOException | InterruptedException e) {
-			e.printStackTrace();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			LoggerService.error("can not stop gossip cause by :{} ", e);
 		}
 	}
 
@@ -76,10 +79,13 @@ public class DefaultEndpointSupervisor implements com.ixtavan.tianxiao.task.loca
 	 * Gossip stops first, so no new rounds use connections while they are being closed.
 	 */
 	public void stopGossip() throws IOException, InterruptedException {
-		Gossiper.instance.stop();
-		LoggerService.info("Gossip has been stoped...");
-		MessagingService.instance().shutdownAllConnections();
-		LoggerService.info("All Gossiper connection has been closed...");
+		try {
+			Gossiper.instance.stop();
+			LoggerService.info("Gossip has been stoped...");
+		} finally {
+			MessagingService.instance().shutdownAllConnections();
+			LoggerService.info("All Gossiper connection has been closed...");
+		}
 	}
 
 	public String getExportServerHost() {
