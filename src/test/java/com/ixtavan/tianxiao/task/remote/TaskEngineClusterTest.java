@@ -19,6 +19,7 @@ import com.ixtavan.tianxiao.task.local.task.thread.MultiResult;
 import com.ixtavan.tianxiao.task.remote.gossip.config.GossiperDescriptor;
 import com.ixtavan.tianxiao.task.remote.gossip.gms.EndpointState;
 import com.ixtavan.tianxiao.task.remote.gossip.gms.Gossiper;
+import com.ixtavan.tianxiao.task.remote.gossip.net.MessagingService;
 import com.ixtavan.tianxiao.task.remote.multiengine.common.DisTaskPair;
 import com.ixtavan.tianxiao.task.remote.multiengine.endpoint.EndpointPool;
 import com.ixtavan.tianxiao.task.remote.multiengine.task.LocalTransactionTaskPair;
@@ -31,10 +32,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -245,6 +248,19 @@ class TaskEngineClusterTest {
         }
         secondNode = restarted.get();
         assertTrue(calls > 0);
+    }
+
+    @Test
+    @Order(8)
+    void theMessagingServiceListensAgainEachTimeAfterItsConnectionsWereShutDown() throws Exception {
+        Constructor<MessagingService> constructor = MessagingService.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        MessagingService service = constructor.newInstance();
+        Set<InetSocketAddress> address = Collections.singleton(new InetSocketAddress(node1.getHostString(), node2.getPort() + 300));
+        for (int i = 0; i < 3; i++) {
+            service.listen(address);
+            service.shutdownAllConnections();
+        }
     }
 
     private Future<Object> submitRemote(TransactionableTaskPair pair) {

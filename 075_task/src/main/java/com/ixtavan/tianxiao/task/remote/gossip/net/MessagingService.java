@@ -137,7 +137,7 @@ public class MessagingService {
     		TaskServer createTaskServer = TaskServerFactory.createTaskServer(new HostConf(localEndpoint.getHostString(),
     				localEndpoint.getPort()));
     		createTaskServer.start();
-    		taskServers.putIfAbsent(localEndpoint, createTaskServer);
+    		taskServers.put(localEndpoint, createTaskServer);
     }
 
     /**
@@ -207,19 +207,23 @@ public class MessagingService {
      */
     public void waitUntilListening() {
         if(!(isListener.get())) {
-            try {
-            	listen(FBUtilities.getTaskServerAddress());
-            } catch (IOException e) {
-            	throw  new RuntimeException("can not init messaging service ");
+            synchronized (this) {
+                if (isListener.get()) {
+                    return;
+                }
+                try {
+                	listen(FBUtilities.getTaskServerAddress());
+                } catch (IOException e) {
+                	throw  new RuntimeException("can not init messaging service ");
+                }
             }
         } else {
             try {
                 semaphore.acquire();
             } catch (InterruptedException e) {
                 return;
-            } finally {
-                semaphore.release();
             }
+            semaphore.release();
         }
     }
 

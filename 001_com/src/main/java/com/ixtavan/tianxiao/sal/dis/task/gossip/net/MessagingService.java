@@ -142,8 +142,8 @@ public class MessagingService {
         TaskServer createTaskServer = TaskServerFactory.createTaskServer(new HostConf(localEndpoint
                 .getHostString(), localEndpoint.getPort()));
         createTaskServer.start();
-        // If the address is already present, the first server stays in the map.
-        taskServers.putIfAbsent(localEndpoint, createTaskServer);
+        // A server started again on the address (after shutdownAllConnections) replaces the stopped one.
+        taskServers.put(localEndpoint, createTaskServer);
     }
 
     public void shutdownAllConnections() {
@@ -170,7 +170,9 @@ public class MessagingService {
         }
         // Clearing the flag and taking the permit back makes later callers either listen again or
         // block.
-        isListener.getAndSet(false);
+        if (!isListener.getAndSet(false)) {
+            return;
+        }
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
@@ -204,11 +206,16 @@ public class MessagingService {
         // If nothing is listening yet, the calling thread starts the servers itself on
         // FBUtilities.getTaskServerAddress().
         if (!isListener.get()) {
-            try {
-                listen(FBUtilities.getTaskServerAddress());
-            } catch (IOException e) {
+            synchronized (this) {
+                if (isListener.get()) {
+                    return;
+                }
+                try {
+                    listen(FBUtilities.getTaskServerAddress());
+                } catch (IOException e) {
 
-                throw new RuntimeException("can not init messaging service ");
+                    throw new RuntimeException("can not init messaging service ");
+                }
             }
         } else {
 
@@ -218,9 +225,8 @@ public class MessagingService {
                 semaphore.acquire();
             } catch (InterruptedException e) {
                 return;
-            } finally {
-                semaphore.release();
             }
+            semaphore.release();
         }
     }
 }
