@@ -82,8 +82,11 @@ public class DefaultEndpointSupervisor implements EndpointSupervisor {
 	public void stop() {
 		try {
 			stopGossip();
-		} catch (IOException | InterruptedException e) {
-			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			LoggerService.error("can not stop gossip cause by :{} ", e);
+		} catch (IOException e) {
+			LoggerService.error("can not stop gossip cause by :{} ", e);
 		}
 	}
 
@@ -91,10 +94,13 @@ public class DefaultEndpointSupervisor implements EndpointSupervisor {
 	 * Stops gossip before closing connections, the reverse of the start order.
 	 */
 	public void stopGossip() throws IOException, InterruptedException {
-		Gossiper.instance.stop();
-		LoggerService.info("Gossip has been stoped...");
-		MessagingService.instance().shutdownAllConnections();
-		LoggerService.info("All Gossiper connection has been closed...");
+		try {
+			Gossiper.instance.stop();
+			LoggerService.info("Gossip has been stoped...");
+		} finally {
+			MessagingService.instance().shutdownAllConnections();
+			LoggerService.info("All Gossiper connection has been closed...");
+		}
 	}
 
 	public String getExportServerHost() {

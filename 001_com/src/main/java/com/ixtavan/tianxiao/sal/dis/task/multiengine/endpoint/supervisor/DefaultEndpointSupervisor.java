@@ -88,12 +88,15 @@ public class DefaultEndpointSupervisor implements EndpointSupervisor {
 
     @Override
     public void stop() {
-        // Exceptions from stopping are printed and swallowed, so callers of stop are never told it
+        // Exceptions from stopping are logged and swallowed, so callers of stop are never told it
         // failed.
         try {
             stopGossip();
         } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            LoggerService.error("can not stop gossip cause by :{} ", e);
         }
     }
 
@@ -102,10 +105,13 @@ public class DefaultEndpointSupervisor implements EndpointSupervisor {
      * caller.
      */
     public void stopGossip() throws IOException, InterruptedException {
-        Gossiper.instance.stop();
-        LoggerService.info("Gossip has been stoped...");
-        MessagingService.instance().shutdownAllConnections();
-        LoggerService.info("All Gossiper connection has been closed...");
+        try {
+            Gossiper.instance.stop();
+            LoggerService.info("Gossip has been stoped...");
+        } finally {
+            MessagingService.instance().shutdownAllConnections();
+            LoggerService.info("All Gossiper connection has been closed...");
+        }
     }
 
     public String getExportServerHost() {
