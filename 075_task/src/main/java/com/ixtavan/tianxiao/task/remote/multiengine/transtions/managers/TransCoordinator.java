@@ -39,7 +39,7 @@ public class TransCoordinator {
 
 	//当前事务id
 	private TransactionXid xid;
-	//事务是否已失败(已回滚)
+	//事务是否已结束(已提交或已回滚)
 	private volatile AtomicBoolean isFailure = new AtomicBoolean(false);
 
 	/**
@@ -103,8 +103,8 @@ public class TransCoordinator {
 		}
 		LoggerService.info("isOverSucc :{} and isFailure:{} and this.xid is:{} ", isOverSucc, isFailure, this.xid);
 		// A failure ack that arrived while waiting has set isFailure, which blocks the commit
-		// here.
-		if (isOverSucc && !isFailure.get()) {
+		// here; commit claims isFailure so a later rollback does not run.
+		if (isOverSucc && isFailure.compareAndSet(false, true)) {
 			notifyAllCommit();
 		} else {
 			notifyAllRollback();
