@@ -5,7 +5,9 @@ import com.ixtavan.tianxiao.util.date.DateUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -77,6 +79,9 @@ public enum RepeatUnit {
                     }
                 } else {
                     weekDaySet.add(weekDay(start));
+                }
+                if (Collections.disjoint(weekDaySet, Arrays.asList(1, 2, 3, 4, 5, 6, 7))) {
+                    throw new IllegalArgumentException("上课星期不正确:" + weekDays);
                 }
                 Calendar day = (Calendar) start.clone();
                 // the Monday of the start day's week; weeks are counted from it

@@ -2,6 +2,7 @@ package com.ixtavan.tianxiao.biz.erp.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtavan.tianxiao.biz.erp.dto.request.AddCourseLessonRequestDtoForPC;
@@ -21,6 +22,7 @@ import com.ixtavan.tianxiao.sal.course.dto.request.LessonConflictCheckDto;
 import com.ixtavan.tianxiao.sal.course.enums.LessonConflictEnum;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -214,6 +216,14 @@ class CourseLessonServiceImplTest {
                 at("2030-01-07 00:00"), null, request(course, id(), id(), "一二三四五六七八九十一二三四五六七八九十一")));
         assertEquals(0, jdbcTemplate.queryForObject("select count(1) from tts.org_class_lesson where course_id in (?, ?)",
                 Integer.class, oneToOne, course).intValue());
+    }
+
+    @Test
+    void weekDaysOutsideMondayToSundayAreRefusedAtOnce() throws Exception {
+        AddCourseLessonRequestDtoForPC request = request(course(2, 1), id(), id(), "周日");
+        request.setWeekDays("0");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IllegalArgumentException.class,
+                () -> courseLessonService.addClassLessonsForPC(id(), at("2030-01-07 00:00"), null, request)));
     }
 
     @Test
