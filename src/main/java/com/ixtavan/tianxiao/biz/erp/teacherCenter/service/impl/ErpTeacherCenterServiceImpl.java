@@ -184,13 +184,14 @@ public class ErpTeacherCenterServiceImpl implements ErpTeacherCenterService {
     /** The org's classes the teacher teaches, one page, with their lessons, teachers and students. */
     @Override
     public List<CourseListReponseDto> getCoursesList(Long teacherId, Long orgId, PageDto pageDto) {
-        List<Long> courseIds = page(orgCourseTeacherDao.getOrgTeacherCourseIds(orgId, teacherId), pageDto);
+        List<Long> courseIds = orgCourseTeacherDao.getOrgTeacherCourseIds(orgId, teacherId);
         List<OrgCourse> courses = Lists.newArrayList();
         for (OrgCourse course : orgCourseDao.getOrgCourseMap(courseIds).values()) {
             if (course.getIsDel() == null || course.getIsDel() == 0) {
                 courses.add(course);
             }
         }
+        courses = page(courses, pageDto);
         if (courses.isEmpty()) {
             return Lists.newArrayList();
         }
