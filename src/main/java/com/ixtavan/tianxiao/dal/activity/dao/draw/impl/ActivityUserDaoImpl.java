@@ -91,7 +91,9 @@ public class ActivityUserDaoImpl extends JdbcTemplateDaoSupport<ActivityUser> im
         SingleSqlBuilder<ActivityUser> builder = createSqlBuilder("activityId", "optionsId");
         builder.count("id", "num");
         builder.in("activityId", activityIds);
-        builder.eq("category", category);
+        if (category != null) {
+            builder.eq("category", category);
+        }
         builder.groupByNames("activityId", "optionsId");
         Map<Long, Map<Long, Integer>> result = new HashMap<>();
         getNamedJdbcTemplate().query(builder.toSql(), builder.collectConditionValue(), rs -> {
