@@ -40,7 +40,8 @@ public class OrgLessonCommentSmsDaoImpl extends JdbcTemplateDaoSupport<OrgLesson
             builder.eq("userRole", userRole);
         }
         for (OrgLessonCommentSms sms : queryList(builder)) {
-            result.put(sms.getUserId(), sms.getSend());
+            Integer prev = result.get(sms.getUserId());
+            result.put(sms.getUserId(), prev == null ? sms.getSend() : sms.getSend() == null ? prev : prev + sms.getSend());
         }
         return result;
     }
