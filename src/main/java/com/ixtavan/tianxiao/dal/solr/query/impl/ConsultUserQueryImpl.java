@@ -179,7 +179,7 @@ public class ConsultUserQueryImpl extends SolrAbstractServiceImpl implements Con
         Date today = DateUtil.getStartOfDay(new Date());
         Date now = new Date();
         if (param.getNotFollowDayNum() != null) {
-            sb.append(range("last_remind_time", null, DateUtil.getOffSetDate(now, -param.getNotFollowDayNum())));
+            sb.append(range("last_follow_time", null, DateUtil.getOffSetDate(now, -param.getNotFollowDayNum())));
         }
         if (param.getUnRemindDayNum() != null) {
             sb.append(range("last_remind_time", null, DateUtil.getOffSetDate(now, -param.getUnRemindDayNum())));
