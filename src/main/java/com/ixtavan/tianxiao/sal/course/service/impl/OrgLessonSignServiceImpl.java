@@ -283,6 +283,7 @@ public class OrgLessonSignServiceImpl implements OrgLessonSignService {
             }
         }
         Date now = new Date();
+        List<OrgLessonSign> notified = new ArrayList<>();
         for (Long lessonId : lessonIds) {
             OrgClassLesson lesson = orgClassLessonDao.getById(lessonId);
             if (lesson == null || !orgId.equals(lesson.getOrgId())
@@ -321,13 +322,16 @@ public class OrgLessonSignServiceImpl implements OrgLessonSignService {
                     orgLessonSignDao.update(sign, "status", "source", "cascadeId", "randomUUID", "updateTime");
                 }
                 if (notify) {
-                    redisTemplate.opsForValue().set(RedisKeyEnums.ERP.SIGINMSG_PREFIX.getRedisKey() + SigninMsgAsynModel.key(sign),
-                            sign.getRandomUUID(), SIGN_MSG_KEY_HOURS, TimeUnit.HOURS);
-                    SigninMsgAsynModel.put(sign);
+                    notified.add(sign);
                 }
             }
         }
         changeLogService.addFastSignLog(orgId, lessonIds, userStatus);
+        for (OrgLessonSign sign : notified) {
+            redisTemplate.opsForValue().set(RedisKeyEnums.ERP.SIGINMSG_PREFIX.getRedisKey() + SigninMsgAsynModel.key(sign),
+                    sign.getRandomUUID(), SIGN_MSG_KEY_HOURS, TimeUnit.HOURS);
+            SigninMsgAsynModel.put(sign);
+        }
     }
 
     private List<OrgLessonSign> studentSigns(Long orgId, Long lessonId, Collection<Long> userIds) {

@@ -1,6 +1,7 @@
 package com.ixtavan.tianxiao.sal.course.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -238,6 +239,20 @@ class LessonSignServicesTest {
                 Collections.singletonList(lesson.getId()), ImmutableMap.of(5L, 9)));
         assertEquals(0, jdbcTemplate.queryForObject("select count(1) from tts.org_lesson_sign where lesson_id = ?",
                 Integer.class, lesson.getId()).intValue());
+    }
+
+    @Test
+    void aBatchSignThatIsRefusedSendsNoSignInMessage() {
+        long orgId = org();
+        OrgClassLesson lesson = lesson(orgId, course(orgId).getId(), 1, System.currentTimeMillis() - 7_200_000);
+        OrgStudent student = student(orgId);
+        studentLesson(orgId, lesson, student.getUserId());
+        // the second lesson does not exist: nothing is signed, so nothing may be sent
+        assertThrows(IllegalArgumentException.class, () -> signService.orgStudentLessonBatchFastSign(orgId, 1L,
+                java.util.Arrays.asList(lesson.getId(), (long) id()),
+                ImmutableMap.of(student.getUserId(), SignStatus.SIGNED.getCode())));
+        sendSigninMsgService.sendSignInMessageTask();
+        assertFalse(SentSms.to(student.getMobile()).contains("到课通知"));
     }
 
     @Test
