@@ -23,6 +23,8 @@ public final class ActivityMailSender {
 
     private static final Logger log = LoggerFactory.getLogger(ActivityMailSender.class);
 
+    private static final Object EXPORT_LOCK = new Object();
+
     private ActivityMailSender() {
     }
 
@@ -81,8 +83,10 @@ public final class ActivityMailSender {
     public static void sendMail(String to, String subject, String content, Long activityId,
             List<Map<String, String>> rows) {
         Mail mail = createMail(to, null, subject, content);
-        addAttache(mail, rows, new String[] {activityId + "_" + DateUtil.getStrByDate(new Date()) + ".xls"});
-        sendMail(to, mail, true);
+        synchronized (EXPORT_LOCK) {
+            addAttache(mail, rows, new String[] {activityId + "_" + DateUtil.getStrByDate(new Date()) + ".xls"});
+            sendMail(to, mail, true);
+        }
     }
 
     private static void send(Mail mail) throws Exception {
