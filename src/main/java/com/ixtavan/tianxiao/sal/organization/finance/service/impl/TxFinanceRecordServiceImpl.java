@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -90,7 +91,7 @@ public class TxFinanceRecordServiceImpl implements TxFinanceRecordService {
         }
         TxTypeRecordDto record = null;
         for (TxTypeRecordDto t : types) {
-            if (t.getType() != null && t.getType().equals(type)) {
+            if (Objects.equals(t.getType(), type)) {
                 record = t;
             }
         }
