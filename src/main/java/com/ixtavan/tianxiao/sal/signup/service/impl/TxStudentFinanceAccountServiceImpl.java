@@ -39,6 +39,7 @@ public class TxStudentFinanceAccountServiceImpl implements TxStudentFinanceAccou
     private TxStudentFinanceRecordDao txStudentFinanceRecordDao;
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void changeStudentFiannceAccount(Long orgId, Integer cascadeId, Long studentId,
             StudentFiannceOpType opType, Long money, String opInfo) {
         changeStudentFiannceAccount(orgId, cascadeId, studentId, 0L, opType, money, opInfo, "");
