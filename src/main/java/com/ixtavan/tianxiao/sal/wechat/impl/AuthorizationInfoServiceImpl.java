@@ -60,6 +60,10 @@ public class AuthorizationInfoServiceImpl implements AuthorizationInfoService {
         if (info == null) {
             return null;
         }
+        AuthorizationInfo latest = authorizationInfoDao.getById(info.getId());
+        if (latest != null) {
+            info = latest;
+        }
         Date now = new Date();
         if (!force && StringUtils.isNotBlank(info.getAuthorizerAccessToken()) && info.getExpireTime() != null
                 && info.getExpireTime().getTime() - EXPIRE_AHEAD_MILLIS > now.getTime()) {
