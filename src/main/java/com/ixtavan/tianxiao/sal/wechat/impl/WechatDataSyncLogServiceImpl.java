@@ -12,6 +12,7 @@ import java.util.Date;
 
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -27,6 +28,9 @@ public class WechatDataSyncLogServiceImpl implements WechatDataSyncLogService, I
     private OrgWechatDataSyncLogDao orgWechatDataSyncLogDao;
     @Autowired
     private AuthorizerInfoDao authorizerInfoDao;
+    @Lazy
+    @Autowired
+    private WechatDataSyncLogService self;
 
     @Override
     public void afterPropertiesSet() {
@@ -53,7 +57,7 @@ public class WechatDataSyncLogServiceImpl implements WechatDataSyncLogService, I
         syncLog.setExpireTime(expireTime);
         syncLog.setCreateTime(now);
         syncLog.setUpdateTime(now);
-        saveOrUpdateInNewTransaction(syncLog);
+        self.saveOrUpdateInNewTransaction(syncLog);
         return syncLog;
     }
 
