@@ -14,6 +14,7 @@ import com.ixtavan.tianxiao.sal.wx.result.CommonDataResult;
 import com.ixtavan.tianxiao.sal.wx.result.ValidateCodeSendResult;
 import com.ixtavan.tianxiao.util.encrypt.PasswordUtil;
 
+import java.security.SecureRandom;
 import java.util.Date;
 
 import org.apache.commons.lang3.RandomStringUtils;
@@ -48,7 +49,7 @@ public class RegisterServiceImpl implements RegisterService {
         if (student == null || !orgId.equals(student.getOrgId()) || StringUtils.isBlank(student.getMobile())) {
             return false;
         }
-        String password = RandomStringUtils.randomAlphanumeric(8);
+        String password = RandomStringUtils.random(8, 0, 0, true, true, null, new SecureRandom());
         student.setPwd(PasswordUtil.createHash(password));
         student.setUpdateTime(new Date());
         orgStudentDao.update(student, "pwd", "updateTime");
