@@ -35,6 +35,8 @@ public class ValidateCodeServiceImpl implements ValidateCodeService {
     static final String CODE_KEY = "TX#WX#VALIDATE_CODE#";
     static final String TIMES_KEY = "TX#WX#VALIDATE_CODE_TIMES#";
     static final int DEFAULT_MINUTES = 10;
+    /** Wrong checks after which a code is used up. */
+    static final int MAX_WRONG_CHECKS = 5;
 
     @Autowired
     private StringRedisTemplate stringRedisTemplate;
@@ -69,6 +71,7 @@ public class ValidateCodeServiceImpl implements ValidateCodeService {
             String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000));
             int minutes = vcs.getEffectMinute() > 0 ? vcs.getEffectMinute() : DEFAULT_MINUTES;
             stringRedisTemplate.opsForValue().set(codeKey(vcs), code, minutes, TimeUnit.MINUTES);
+            stringRedisTemplate.delete(wrongKey(vcs));
             if (sendCode && !commonMsgService.sendTxSms(null, null, null, null, null, TxSmsCodeType.TX_VERTY_CODE,
                     null, vcs.getSendIdentity(), content(vcs, code))) {
                 return fail(result, -4, "验证码发送失败");
@@ -88,7 +91,7 @@ public class ValidateCodeServiceImpl implements ValidateCodeService {
         }
     }
 
-    /** Codes: 0 right (the code is then used up), 1 no mobile, 2 a wrong code, 4 no code kept (or expired). */
+    /** Codes: 0 right (the code is then used up), 1 no mobile, 2 a wrong code (the MAX_WRONG_CHECKS-th uses the code up), 4 no code kept (or expired). */
     @Override
     public ValidateCodeSendResult check(ValidateCodeSend vcs, String code) {
         ValidateCodeSendResult result = new ValidateCodeSendResult();
@@ -100,6 +103,12 @@ public class ValidateCodeServiceImpl implements ValidateCodeService {
             return fail(result, 4, ResultCodeEnum.ExpiredOrNoExist.getDesc());
         }
         if (!kept.equals(code)) {
+            // wrong checks are counted as long as the code lives
+            Long wrong = stringRedisTemplate.opsForValue().increment(wrongKey(vcs));
+            stringRedisTemplate.expire(wrongKey(vcs), stringRedisTemplate.getExpire(codeKey(vcs)) + 1, TimeUnit.SECONDS);
+            if (wrong != null && wrong >= MAX_WRONG_CHECKS) {
+                stringRedisTemplate.delete(codeKey(vcs));
+            }
             return fail(result, 2, ResultCodeEnum.Code_match_error.getDesc());
         }
         stringRedisTemplate.delete(codeKey(vcs));
@@ -119,6 +128,10 @@ public class ValidateCodeServiceImpl implements ValidateCodeService {
 
     private static String codeKey(ValidateCodeSend vcs) {
         return CODE_KEY + vcs.getBizType().name() + "#" + vcs.getSendIdentity();
+    }
+
+    private static String wrongKey(ValidateCodeSend vcs) {
+        return codeKey(vcs) + "#WRONG";
     }
 
     private static ValidateCodeSendResult fail(ValidateCodeSendResult result, int code, String msg) {

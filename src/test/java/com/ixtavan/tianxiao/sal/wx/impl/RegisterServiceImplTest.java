@@ -86,6 +86,19 @@ class RegisterServiceImplTest {
     }
 
     @Test
+    void fiveWrongChecksUseTheCodeUp() {
+        long orgId = orgNamed("星星学校");
+        String mobile = mobile();
+        registerService.sendSMSCode(orgId, mobile, "86", BizTypeEnum.SmsBindRegister, SendSMSTypeEnum.REGISTER.getIndex());
+        String code = code(lastSms(mobile));
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        for (int i = 0; i < 5; i++) {
+            assertFalse(registerService.checkSMSCode(orgId, mobile, wrong, BizTypeEnum.SmsBindRegister).isSuccess());
+        }
+        assertFalse(registerService.checkSMSCode(orgId, mobile, code, BizTypeEnum.SmsBindRegister).isSuccess());
+    }
+
+    @Test
     void aRegisteredStudentResetsThePasswordByCode() throws Exception {
         long orgId = orgNamed("月亮学校");
         String mobile = mobile();
