@@ -109,9 +109,9 @@ public class TransCoordinator {
 		LoggerService.info("isOverSucc :{} and isFailure:{} and this.xid is:{} ",isOverSucc,isFailure,xid);
 		
 		// 所有任务准备完毕，通知commit
-		if(isOverSucc&& !isFailure.get()){
-			// Commit runs only when waiting finished and neither ackFail nor a rollback has set
-			// isFailure.
+		if(isOverSucc&& isFailure.compareAndSet(false, true)){
+			// Commit runs only when waiting finished and it claims isFailure before ackFail or a
+			// rollback does.
 			notifyAllCommit();
 		}
 	}
@@ -127,6 +127,9 @@ public class TransCoordinator {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} 
+		if(isFailure.get()){
+			return;
+		}
 		LoggerService.info("wait is begin over :{} ",endSignal.getCount());
 		endSignal.countDown();
 	}
@@ -174,6 +177,7 @@ public class TransCoordinator {
 		// After removal, lookups for this xid throw IllegalStateException, which endTrans and
 		// rollbackTrans treat as an already finished transaction.
 		transCoordinator.remove(xid);
+		beginSignal.countDown();
 	}
 
 	private void notifyLocalTransCommit() {

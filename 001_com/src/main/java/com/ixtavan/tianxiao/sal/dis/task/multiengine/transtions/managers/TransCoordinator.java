@@ -94,7 +94,8 @@ public class TransCoordinator {
 			notifyAllRollback();
 		}
 		LoggerService.info("isOverSucc :{} and isFailure:{} and this.xid is:{} ", isOverSucc, isFailure, xid);
-		if(isOverSucc && !isFailure.get()){
+		// commit claims isFailure, so a failure ack arriving now no longer rolls back as well
+		if(isOverSucc && isFailure.compareAndSet(false, true)){
 			notifyAllCommit();
 		}
 		
@@ -110,6 +111,9 @@ public class TransCoordinator {
             beginSignal.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if(isFailure.get()){
+            return;
         }
         LoggerService.info("wait is begin over :{} ", endSignal.getCount());
         this.endSignal.countDown();
@@ -155,6 +159,7 @@ public class TransCoordinator {
 	
 	private void clearResource(){
 		transCoordinator.remove(this.xid);
+		beginSignal.countDown();
 	}
 	
 	private void notifyLocalTransCommit(){
