@@ -196,10 +196,10 @@ public class TransMultiTask implements Transaction{
 					responses.add(resultSignal);
 				}
 			}
+			// Reading the results also clears the tasks and latches, so a second call returns an empty
+			// list.
+			clearResource();
 		}
-		// Reading the results also clears the tasks and latches, so a second call returns an empty
-		// list.
-		clearResource();
 		return responses;
 	}
 	

@@ -191,8 +191,8 @@ public class TransMultiTask implements Transaction{
 					responses.add(resultSignal);
 				}
 			}
+			clearResource();
 		}
-		clearResource();
 		return responses;
 	}
 	

@@ -212,9 +212,9 @@ public class TransMultiTask implements Transaction {
                     responses.add(resultSignal);
                 }
             }
+            //清除资源 ， 防止内存泄漏
+            clearResource();
         }
-        //清除资源 ， 防止内存泄漏
-        clearResource();
         return responses;
     }
     
