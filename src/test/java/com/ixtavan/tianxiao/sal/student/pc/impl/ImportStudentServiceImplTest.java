@@ -111,6 +111,38 @@ class ImportStudentServiceImplTest {
                 importStudentService.saveSingleData(orgId, 0L, headers, row("周芷若", mobile(), "2001.1.1", ""), false).getErrorMsg());
     }
 
+    @Test
+    void anEmptyOptionalCustomCellIsImported() {
+        BizDateThreadLocalUtil.clear();
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        addHobby(orgId);
+        List<String> headers = new ArrayList<>(BUILT_IN);
+        headers.add("爱好");
+
+        SingleSaveErrorResult result = importStudentService.saveSingleData(orgId, 0L, headers, row("张无忌", mobile(), "", null), false);
+        assertTrue(result.isSuccess(), result.getErrorMsg());
+    }
+
+    @Test
+    void aCustomDateWrittenWithDashesAsTheTemplateSaysIsImported() {
+        BizDateThreadLocalUtil.clear();
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        addHobby(orgId);
+        FieldRequest field = new FieldRequest();
+        field.setLabel("入学日期");
+        field.setType(CustomFieldType.DAY_DATE.getType());
+        field.setIsRequired(0);
+        field.setSectionId(3);
+        customFieldService.addFieldResuest(field, null, orgId);
+        List<String> headers = new ArrayList<>(BUILT_IN);
+        headers.addAll(Arrays.asList("爱好", "入学日期"));
+        Object[] line = Arrays.copyOf(row("小昭", mobile(), "", "画画"), 17);
+        line[16] = "2020-9-1";
+
+        SingleSaveErrorResult result = importStudentService.saveSingleData(orgId, 0L, headers, line, false);
+        assertTrue(result.isSuccess(), result.getErrorMsg());
+    }
+
     private static XSSFSheet secondSheet(ByteArrayOutputStream out) throws Exception {
         return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(1);
     }

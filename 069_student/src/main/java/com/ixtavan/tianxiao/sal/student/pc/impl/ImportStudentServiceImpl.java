@@ -310,7 +310,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
 				for (String t : map.keySet()) {
 					builder.append(t).append(",");
 				}
-				studentInfo.setTagsStr(builder.toString().substring(0, builder.length()-1));
+				studentInfo.setTagsStr(builder.length() > 0 ? builder.substring(0, builder.length()-1) : "");
 			}
 			// When no 课程顾问 was resolved, 0 is passed as the cascade id.
 			studentUserService.addStudentInfo(orgId, studentInfo.getAddCascadeId()==null?0:studentInfo.getAddCascadeId().intValue(), studentInfo, updateRepeat, model.getFieldsValue());
@@ -441,7 +441,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
                 int type = customField.getType();
                 Object value = lineData[i];
                 if (empty && (value == null || "".equals(value))) throw new BussinessException(CrmErrorCode.FORMAT_ERROR, "【" + head + "】不能为空");
-                String strValue = value.toString();
+                String strValue = value == null ? "" : value.toString();
                 Map<String, Object> map = Maps.newHashMap();
                 if (type == 1) { // 文本
                 	if (strValue != null) {
@@ -506,13 +506,14 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
 	                	log.info("CustomField date type format strValue:{}", value);
 	                	try {
 	                		Date date = null;
-	                    	// Accepts a Date, a String read as yyyy/MM/dd, or a Long in
+	                    	// Accepts a Date, a String read as yyyy-MM-dd when it contains '-'
+	                    	// and as yyyy/MM/dd otherwise, or a Long in
 	                    	// milliseconds. Any other value type leaves the map empty, which only
 	                    	// fails below if the field is required.
 	                    	if (value instanceof Date) {
 	                    		date = (Date)value;
 	                    	} else if (value instanceof String) {
-	                    		date = dateFormat2.parse(strValue);
+	                    		date = strValue.contains("-") ? dateFormat3.parse(strValue) : dateFormat2.parse(strValue);
 	                    	} else if (value instanceof Long) {
 	                    		date = new Date(((Long) value).longValue());
 	                    	}
@@ -668,7 +669,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
         	if (dto.getMail().length() > 50) {
         		throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】最多输入50个字符");
         	}
-        	if (!Pattern.matches("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", dto.getMail())) {
+        	if (!Pattern.matches("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", dto.getMail())) {
         		throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】格式不正确");
         	}
         }
@@ -816,7 +817,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
         	if (dto.getMail().length() > 50) {
         		throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】最多输入50个字符");
         	}
-        	if (!Pattern.matches("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", dto.getMail())) {
+        	if (!Pattern.matches("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$", dto.getMail())) {
         		throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】格式不正确");
         	}
         }
@@ -1259,6 +1260,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
             throw e;
         } catch(Exception e) {
             e.printStackTrace();
+            throw new BussinessException(CommonErrorCode.SYSTEM_ERROR);
         } finally {
             try {
                 if (os != null) os.close();

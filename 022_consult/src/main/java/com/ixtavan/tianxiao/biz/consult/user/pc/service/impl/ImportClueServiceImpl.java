@@ -724,7 +724,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			if (dto.getMail().length() > 50) {
 				throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】最多输入50个字符");
 			}
-			if (!Pattern.matches("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
+			if (!Pattern.matches("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
 					dto.getMail())) {
 				throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】格式不正确");
 			}
@@ -961,7 +961,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			if (dto.getMail().length() > 50) {
 				throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】最多输入50个字符");
 			}
-			if (!Pattern.matches("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
+			if (!Pattern.matches("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
 					dto.getMail())) {
 				throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【邮箱】格式不正确");
 			}
@@ -1431,6 +1431,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new BussinessException(CommonErrorCode.SYSTEM_ERROR);
 		} finally {
 			if (os != null) {
 				try {
