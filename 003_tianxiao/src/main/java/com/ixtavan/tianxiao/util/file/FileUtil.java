@@ -40,16 +40,14 @@ public class FileUtil {
 	 * 
 	 * @param f
 	 *            文件路径或文件名
-	 * @return 总是返回 true
+	 * @return 文件已不存在时返回 true
 	 * @throw Exception 删除异常
 	 */
 	public static boolean delete(String f) throws Exception {
-		// The result of File.delete is ignored, so a missing or undeletable file still yields
-		// true.
+		// A file that is already missing yields true; a failed delete yields false.
 		try {
 			File file = new File(f);
-			file.delete();
-			return true;
+			return file.delete() || !file.exists();
 		} catch (Exception e) {
 			throw e;
 		}

@@ -15,7 +15,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Static file helpers. Every method rethrows any failure unchanged, and the boolean results are
- * true whenever no exception was raised.
+ * true whenever no exception was raised, except delete, which gives false when the file stays.
  */
 public class FileUtil {
     public static boolean mkdir(String path) throws Exception {
@@ -33,9 +33,8 @@ public class FileUtil {
     public static boolean delete(String path) throws Exception {
         try {
             File file = new File(path);
-            // As with mkdir, true is returned whether or not File.delete removed anything.
-            file.delete();
-            return true;
+            // A file that is already missing gives true; a failed delete gives false.
+            return file.delete() || !file.exists();
         } catch (Exception e) {
             throw e;
         }

@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Each method rethrows its exceptions, so a boolean result is only ever true.
+ * Each method rethrows its exceptions; only delete can return false.
  */
 public class FileUtil {
 
@@ -46,9 +46,8 @@ public class FileUtil {
     public static boolean delete(String path) throws Exception {
         try {
             File f = new File(path);
-            // The delete result is not checked, so a missing file still gives true.
-            f.delete();
-            return true;
+            // A file that is already missing gives true; a failed delete gives false.
+            return f.delete() || !f.exists();
         } catch (Exception e) {
             throw e;
         }
