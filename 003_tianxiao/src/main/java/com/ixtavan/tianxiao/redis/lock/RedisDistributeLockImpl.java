@@ -79,28 +79,20 @@ public class RedisDistributeLockImpl implements RedisDistributeLock {
         Preconditions.checkArgument(holdLockExpMills > 0, "\u9884\u8ba1\u9501\u6301\u6709\u65f6\u95f4\u5fc5\u987b\u5927\u4e8e0!");
         Preconditions.checkArgument(spinMills > 0, "\u9884\u8ba1\u9501\u81ea\u65cb\u7b49\u5f85\u65f6\u95f4\u5fc5\u987b\u5927\u4e8e0!");
         long start = System.currentTimeMillis();
-        LockObject result = null;
-        boolean attempted = false;
-        while (true) {
+        LockObject result;
+        while ((result = lockFastFail(key, holdLockExpMills)) == null) {
+            try {
+                Thread.sleep(spinMills);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
+            }
             // 负数的waitMills表示一直等待
-            if (attempted && waitMills >= 0 && System.currentTimeMillis() - start >= waitMills) {
+            if (waitMills >= 0 && System.currentTimeMillis() - start >= waitMills) {
                 log.warn("[RedisDestributeLockImpl] lockOrWait failed! lockKey:{}, waitMills:{}, holdLockExpMills:{}, spinMils:{}",
                         key, waitMills, holdLockExpMills, spinMills);
-                // result is always null here, since a success breaks out of the loop.
-                return result;
-            } else {
-                attempted = true;
-                if ((result = lockFastFail(key, holdLockExpMills)) != null) {
-                    break;
-                } else {
-                    try {
-                        Thread.sleep(spinMills);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        Thread.currentThread().interrupt();
-                        return null;
-                    }
-                }
+                return null;
             }
         }
         log.info("[RedisDestributeLockImpl] get lock! key:{}, lock:{}", key, result.toJson());

@@ -347,7 +347,7 @@ public class LoggerService {
 	    assert (outputInfoQueue != null);
 	}
 
-	void log(String outputInfo) throws InterruptedException {
+	void log(String outputInfo) {
 	    if (isStopService()) {
 		throw new IllegalStateException("logService is closeed");
 	    }

@@ -11,7 +11,6 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +19,7 @@ import lombok.SneakyThrows;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -35,7 +35,7 @@ public class BatchInsertSqlCreator<PO> {
 	private static final Logger log = LoggerFactory.getLogger(BatchInsertSqlCreator.class);
 	
 	private static final String split = "'";
-	private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	private static final FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss.SSS");
 	
 	//0.初始化属性
 	private Class<PO> clazz;
@@ -171,9 +171,7 @@ public class BatchInsertSqlCreator<PO> {
 				// Dates are written as 'yyyy-MM-dd HH:mm:ss.SSS'. Every other non-null value,
 				// numbers included, is quoted from toString(), and null is written as bare null.
 				if(value instanceof Date){
-					synchronized(format){
-						values.add(null == value ? "null" : split + format.format(value) + split);
-					}
+					values.add(split + format.format(value) + split);
 				}else{
 					values.add(null == value ? "null" : quoteLiteral(value.toString()));
 				}

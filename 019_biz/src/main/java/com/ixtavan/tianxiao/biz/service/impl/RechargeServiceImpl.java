@@ -348,10 +348,7 @@ public class RechargeServiceImpl implements RechargeService {
                 // Any exception from the recharge or timescard save, including a null order type,
                 // is logged and passed on to the caller.
                 log.error("保存充值或合同信息失败。e = {}", e);
-                if (e instanceof RuntimeException) {
-                    throw (RuntimeException) e;
-                }
-                throw new RuntimeException(e);
+                throw e;
             }
         }
     }

@@ -200,6 +200,12 @@ public class SaveStudentsThread implements Runnable {
                         // orgStudentCourse
                         OrgStudentCourse orgStudentCourse = orgStudentCourseService.getBySidAndCid(orgId.longValue(),
                                 orgStudent.getStudentId(), orgCourse.getId());
+                        Integer chargeUnit = orgCourse.getChargeUnit();
+                        // A null or BY_OTHER unit is stored and scheduled as BY_TIMES, and a new
+                        // record's lesson count is converted with that unit.
+                        if (chargeUnit == null || chargeUnit == ChargeUnit.BY_OTHER.getCode()) {
+                            chargeUnit = ChargeUnit.BY_TIMES.getCode();
+                        }
                         if (orgStudentCourse == null) {
                             orgStudentCourse = new OrgStudentCourse();
                             orgStudentCourse.setCourseId(orgCourse.getId());
@@ -211,12 +217,6 @@ public class SaveStudentsThread implements Runnable {
                             orgStudentCourse.setStudentName(orgStudent.getName());
                             orgStudentCourse.setUserId(orgStudent.getStudentId());
 
-                            Integer chargeUnit = orgCourse.getChargeUnit();
-                            // A null or BY_OTHER unit is stored as BY_TIMES, and the lesson count
-                            // is converted with that unit.
-                            if (chargeUnit == null || chargeUnit == ChargeUnit.BY_OTHER.getCode()) {
-                                chargeUnit = ChargeUnit.BY_TIMES.getCode();
-                            }
                             // 设置剩余课次（分钟）
                             orgStudentCourse.setLessonCount(getRealLessonCount(importStudent, chargeUnit));
                             orgStudentCourse.setChargeUnit(chargeUnit);
@@ -291,13 +291,8 @@ public class SaveStudentsThread implements Runnable {
                         // insertCount path that reads allLessons.
                         if (CollectionUtils.isNotEmpty(unStartLessons)) {
                             List<OrgStudentLesson> orgStudentLessons = Lists.newArrayList();
-                            // A null or BY_OTHER unit is scheduled as BY_TIMES, as stored above.
-                            Integer lessonChargeUnit = orgCourse.getChargeUnit();
-                            if (lessonChargeUnit == null || lessonChargeUnit == ChargeUnit.BY_OTHER.getCode()) {
-                                lessonChargeUnit = ChargeUnit.BY_TIMES.getCode();
-                            }
                             // 课程计费类型为“按次收费”：按剩余总课次为该学员排入课程
-                            if (lessonChargeUnit == ChargeUnit.BY_TIMES.getCode()) {
+                            if (chargeUnit == ChargeUnit.BY_TIMES.getCode()) {
                                 // Without insertCount, the first lessonCount unstarted lessons are
                                 // taken, e.g. 4 out of 10 unstarted gives the first 4.
                                 if (importStudent.getInsertCount() == null) {

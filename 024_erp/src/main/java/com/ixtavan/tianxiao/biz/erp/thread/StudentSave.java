@@ -114,14 +114,6 @@ public class StudentSave implements Runnable {
             Map<Long, List<OrgClassLesson>> endLessonsMap = orgClassLessonDao.queryEndedlessons(orgCourseIds, orgId.longValue());
             Date end_1 = dfs_1.parse(dfs_1.format(new Date()));
             l_1 = end_1.getTime() - start_1.getTime();
-            // Splits the elapsed time into days, hours, minutes, seconds and milliseconds; queryMs
-            // keeps the whole elapsed time. Example: 1250 ms gives s = 1, ms = 250 and queryMs 1250.
-            long day = l_1 / (24 * 60 * 60 * 1000);
-            long hour = (l_1 / (60 * 60 * 1000) - day * 24);
-            long min = ((l_1 / (60 * 1000)) - day * 24 * 60 - hour * 60);
-            long s = (l_1 / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-            long ms = (l_1 - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s * 1000);
-            long queryMs = l_1;
 
 
             SimpleDateFormat dfs_2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -183,11 +175,6 @@ public class StudentSave implements Runnable {
                         log.debug("**************orgStudent:{}", orgStudent);
                         Date end_2 = dfs_2.parse(dfs_2.format(new Date()));
                         l_2 = end_2.getTime() - start_2.getTime();
-                        day = l_2 / (24 * 60 * 60 * 1000);
-                        hour = (l_2 / (60 * 60 * 1000) - day * 24);
-                        min = ((l_2 / (60 * 1000)) - day * 24 * 60 - hour * 60);
-                        s = (l_2 / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-                        ms = (l_2 - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s * 1000);
 
 
                         studentTime = studentTime + l_2;
@@ -336,11 +323,6 @@ public class StudentSave implements Runnable {
                         }
                         Date end_3 = dfs_3.parse(dfs_3.format(new Date()));
                         l_3 = end_3.getTime() - start_3.getTime();
-                        day = l_3 / (24 * 60 * 60 * 1000);
-                        hour = (l_3 / (60 * 60 * 1000) - day * 24);
-                        min = ((l_3 / (60 * 1000)) - day * 24 * 60 - hour * 60);
-                        s = (l_3 / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-                        ms = (l_3 - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s * 1000);
                         lessonTime = lessonTime + l_3;
 
                     } catch (BussinessException be) {
@@ -356,7 +338,7 @@ public class StudentSave implements Runnable {
                 // Reached only when the batch is non-empty. An empty batch leaves its flag in map
                 // untouched.
                 map.put(id, true);
-                log.info("查询耗时：{}", queryMs);
+                log.info("查询耗时：{}", l_1);
                 log.info("插入学生总时间{}", studentTime);
                 log.info("插入学生课程、课结的总时间{}", lessonTime);
             }

@@ -274,14 +274,14 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
             po.setSoundId(ciDto.getSoundId());
             po.setStorageIds(ciDto.getStorageIds());
             po.setContent(ciDto.getContent());
-            po.setCommentType(ciDto.getCommentType() != null ? ciDto.getCommentType() : 0);
+            if (ciDto.getCommentType() == null) {
+                ciDto.setCommentType(0);
+            }
+            po.setCommentType(ciDto.getCommentType());
             po.setGrowthComments(ciDto.getGrowthComments() != null ? ciDto.getGrowthComments() : Flag.FALSE.getInt());
             po.setNotifyParents(ciDto.getNotifyParents() != null ? ciDto.getNotifyParents() : Flag.FALSE.getInt());
             po.setCreatorCascadeId(dto.getCreatorCascadeId());
             ciDto.setCreatorCascadeId(dto.getCreatorCascadeId());
-            if (ciDto.getCommentType() == null) {
-                ciDto.setCommentType(0);
-            }
             if (StringUtils.isNotBlank(ciDto.getNotifyColleague())) {
                 try {
                     sendNotifyToColleague(preInfoStr, ciDto, orgId);

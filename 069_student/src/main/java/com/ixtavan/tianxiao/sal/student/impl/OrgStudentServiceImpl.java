@@ -3130,15 +3130,14 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 				this.apiService.updateConsultUser(consultUser, Boolean.valueOf(false));
 			}
 			this.orgStudentsDao.update(student, new String[0]);
-			this.commentAPIService.saveByStudentPassTo(student,
-					this.accountApiService.getAccountName(orgId, (long) loginId.intValue()),
+			String senderName = this.accountApiService.getAccountName(orgId, (long) loginId.intValue());
+			this.commentAPIService.saveByStudentPassTo(student, senderName,
 					this.accountApiService.getAccountName(orgId, (long) cascadeId.intValue()));
 			log.info("[Notice] Pass student notice,orgId={},studentId={}", Long.valueOf(orgId), Long.valueOf(studentId));
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("student_id", Long.valueOf(studentId));
 			NoticeMsgContent notice = NoticeMsgContent.createNoticeContent(NoticeType.RECEIVE_STUDENT,
 					ActionUtil.getAction("action_to_crm_student_detail", param));
-			String senderName = this.accountApiService.getAccountName(orgId, (long) loginId.intValue());
 			notice.setTip(PushTipFactory.getStudentTransferTip(senderName, student.getName(), student.getMobile()));
 			notice.setPushTitle("学员分配");
 			this.consultMessageService.sendNotice(orgId, cascadeId, notice);

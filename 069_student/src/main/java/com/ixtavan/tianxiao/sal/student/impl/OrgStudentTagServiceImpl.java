@@ -184,28 +184,15 @@ public class OrgStudentTagServiceImpl implements OrgStudentTagService {
         if (sourceTags == null || sourceTags.isEmpty()) return;
 
         for (TxStudentTag tag : sourceTags) {
-
-            // With no cached tags yet, the source tag is moved; the else branch repeats
-            // the move branch.
-            if (cache != null && !cache.isEmpty()) {
-                if (cache.containsKey(tag.getContent())) {
-                    log.info("delete student tag:orgId:{}, sourceConsultUser:{}, destConsultUser:{}, tag:{}",
-                            orgId, sourceConsultUser, destConsultUser, tag);
-                    txStudentTagDao.delById(tag.getId());
-                } else {
-                    log.info("update tag from tag:{}", tag);
-                    tag.setConsultUserId(destConsultUser.getId());
-                    // userId is copied together with consultUserId, so a destination already
-                    // linked to a user keeps both owner fields consistent.
-                    tag.setUserId(destConsultUser.getUserId());
-                    tag.setUpdateTime(new Date());
-                    log.info("to --------- tag:{}", tag);
-                    txStudentTagDao.update(tag, "consultUserId", "userId", "updateTime");
-                    cache.put(tag.getContent(), tag);
-                }
+            if (cache.containsKey(tag.getContent())) {
+                log.info("delete student tag:orgId:{}, sourceConsultUser:{}, destConsultUser:{}, tag:{}",
+                        orgId, sourceConsultUser, destConsultUser, tag);
+                txStudentTagDao.delById(tag.getId());
             } else {
                 log.info("update tag from tag:{}", tag);
                 tag.setConsultUserId(destConsultUser.getId());
+                // userId is copied together with consultUserId, so a destination already
+                // linked to a user keeps both owner fields consistent.
                 tag.setUserId(destConsultUser.getUserId());
                 tag.setUpdateTime(new Date());
                 log.info("to --------- tag:{}", tag);

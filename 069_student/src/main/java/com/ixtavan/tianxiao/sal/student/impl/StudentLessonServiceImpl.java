@@ -223,9 +223,6 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
         // The last student of a page may continue on the next page, so his status is settled later
         Long lastId = null;
         StudentLessonCount lastStuLessonCount = null;
-        // Holds the result of the most recently added row only, not of the whole user. The final
-        // settlement of lastId reads his counter instead.
-        boolean isToCharge = false;
         Set<Long> lessonUserIds = new HashSet<>();
         while (stuStatisticsList.size() > 0) {
             log.info("[StudentLesson] sync data size={},orgId={}", stuStatisticsList.size(), orgId);
@@ -279,14 +276,7 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
                     count = new StudentLessonCount();
                     countMap.put(counter.getUserId(), count);
                 }
-                int courseStatus = count.add(counter);
-                // A user is to-charge on this page if any one of his rows is.
-                if (courseStatus == TO_CHARGE_COURSE) {
-                    toChargeIds.add(counter.getUserId());
-                    isToCharge = true;
-                } else {
-                    isToCharge = false;
-                }
+                count.add(counter);
                 lastId = counter.getUserId();
                 lastStuLessonCount = count;
             }
@@ -296,6 +286,7 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
                 if (count.isPast()) {
                     pastIds.add(uerId);
                 }
+                // A user is to-charge on this page if any one of his rows is.
                 if (count.isHasToCharge()) {
                     toChargeIds.add(uerId);
                 }
@@ -310,19 +301,8 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
             // of past below, so he stays studying. Users missing from the enrollment map keep
             // their past status.
             for (Long uerId : pastIds) {
-                Set<Long> lessonCourseIds = countMap.get(uerId).getCourseIds();
-                List<Long> enrollCourseId = stuLessonMap.get(uerId);
-                if (enrollCourseId == null) {
-                    continue;
-                }
-                // Mutates the list held in the DAO's map, leaving only enrolled courses without
-                // lesson rows.
-                enrollCourseId.removeAll(lessonCourseIds);
-                if (enrollCourseId.size() > 0) {
-                    List<OrgCourse> courses = orgCourseDao.getNormalCourseList(enrollCourseId, new String[0]);
-                    if (courses != null && courses.size() > 0) {
-                        unLessonIds.add(uerId);
-                    }
+                if (hasUnLessonCourse(stuLessonMap.get(uerId), countMap.get(uerId).getCourseIds())) {
+                    unLessonIds.add(uerId);
                 }
             }
 
@@ -361,17 +341,8 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
                 if (lastStuLessonCount.isHasInStudying()) {
                     status = StudentLessonStatus.STUDYING;
                 } else if (lastStuLessonCount.isPast()) {
-                    status = StudentLessonStatus.PAST;
-                    List<Long> enrollCourseId = getStuCourseId(Arrays.asList(lastId), orgId).get(lastId);
-                    if (enrollCourseId != null) {
-                        enrollCourseId.removeAll(lastStuLessonCount.getCourseIds());
-                        if (enrollCourseId.size() > 0) {
-                            List<OrgCourse> courses = orgCourseDao.getNormalCourseList(enrollCourseId, new String[0]);
-                            if (courses != null && courses.size() > 0) {
-                                status = StudentLessonStatus.STUDYING;
-                            }
-                        }
-                    }
+                    status = hasUnLessonCourse(getStuCourseId(Arrays.asList(lastId), orgId).get(lastId),
+                            lastStuLessonCount.getCourseIds()) ? StudentLessonStatus.STUDYING : StudentLessonStatus.PAST;
                 }
             }
             if (status != null) {
@@ -428,6 +399,23 @@ public class StudentLessonServiceImpl extends AbstractBaseRedisDao implements St
         }
         log.info("statusMap is :{}", statusMap);
         return statusMap;
+    }
+
+    /**
+     * True when the user is enrolled in a normal course that has no lesson rows. A null enrollment
+     * list gives false. Mutates enrollCourseId (the list held in the DAO's map), leaving only
+     * enrolled courses without lesson rows.
+     */
+    private boolean hasUnLessonCourse(List<Long> enrollCourseId, Set<Long> lessonCourseIds) {
+        if (enrollCourseId == null) {
+            return false;
+        }
+        enrollCourseId.removeAll(lessonCourseIds);
+        if (enrollCourseId.size() > 0) {
+            List<OrgCourse> courses = orgCourseDao.getNormalCourseList(enrollCourseId, new String[0]);
+            return courses != null && courses.size() > 0;
+        }
+        return false;
     }
 
     /**

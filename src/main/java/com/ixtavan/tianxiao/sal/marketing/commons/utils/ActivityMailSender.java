@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.mail.Session;
 
@@ -22,8 +23,6 @@ import org.slf4j.LoggerFactory;
 public final class ActivityMailSender {
 
     private static final Logger log = LoggerFactory.getLogger(ActivityMailSender.class);
-
-    private static final Object EXPORT_LOCK = new Object();
 
     private ActivityMailSender() {
     }
@@ -38,16 +37,23 @@ public final class ActivityMailSender {
         return mail;
     }
 
-    /** Writes the rows into an .xls file named names[0] and attaches it (UncheckedIOException when it can't). */
+    /**
+     * Writes the rows into an .xls file and attaches it named names[0] (UncheckedIOException when it can't). The
+     * local file has a unique name, so concurrent exports of the same name don't share it.
+     */
     public static void addAttache(Mail mail, List<Map<String, String>> rows, String[] names) {
         File file;
         try {
-            file = ExcelHelper.exportToExcelLocalFileFromMap(rows, names[0]);
+            file = ExcelHelper.exportToExcelLocalFileFromMap(rows, UUID.randomUUID() + "_" + names[0]);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         if (file != null) {
-            mail.addAttach(file);
+            AttachBean attach = new AttachBean();
+            attach.setCid(names[0]);
+            attach.setFile(file);
+            attach.setFileName(names[0]);
+            mail.addAttach(attach);
         }
     }
 
@@ -83,10 +89,8 @@ public final class ActivityMailSender {
     public static void sendMail(String to, String subject, String content, Long activityId,
             List<Map<String, String>> rows) {
         Mail mail = createMail(to, null, subject, content);
-        synchronized (EXPORT_LOCK) {
-            addAttache(mail, rows, new String[] {activityId + "_" + DateUtil.getStrByDate(new Date()) + ".xls"});
-            sendMail(to, mail, true);
-        }
+        addAttache(mail, rows, new String[] {activityId + "_" + DateUtil.getStrByDate(new Date()) + ".xls"});
+        sendMail(to, mail, true);
     }
 
     private static void send(Mail mail) throws Exception {

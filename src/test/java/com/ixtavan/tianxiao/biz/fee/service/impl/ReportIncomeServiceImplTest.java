@@ -62,6 +62,16 @@ class ReportIncomeServiceImplTest {
         return request;
     }
 
+    /** March's summary of the master's campuses, course group "A" chosen, the highest income first. */
+    private static IncomeSummaryRequest campusesByIncomeWithGroupA(int master) {
+        IncomeSummaryRequest request = march(new IncomeSummaryRequest(), master);
+        request.setRankType(RankType.CAMPUS.getType());
+        request.setCourseTypeNames(Collections.singletonList("A"));
+        request.setOrderKey("incomeAmount");
+        request.setOrderType(1);
+        return request;
+    }
+
     @Test
     void summaryOfACampusGroupSumsThePeriodAndRatesTheChosenCourseGroups() {
         int master = id();
@@ -73,11 +83,7 @@ class ReportIncomeServiceImplTest {
         income(campus, "A", 500, 0, 0, "2020-03-31");
         income(master, "A", 9999, 0, 0, "2020-04-01");
 
-        IncomeSummaryRequest request = march(new IncomeSummaryRequest(), master);
-        request.setRankType(RankType.CAMPUS.getType());
-        request.setCourseTypeNames(Collections.singletonList("A"));
-        request.setOrderKey("incomeAmount");
-        request.setOrderType(1);
+        IncomeSummaryRequest request = campusesByIncomeWithGroupA(master);
         PageDto page = new PageDto();
         List<IncomeSummaryDto> rows = reportIncomeService.summaryList(request, page);
 
@@ -104,11 +110,7 @@ class ReportIncomeServiceImplTest {
         income(master, "B", 3000, 0, 0, "2020-03-05");
         income(campus, "A", 2000, 0, 0, "2020-03-05");
 
-        IncomeSummaryRequest request = march(new IncomeSummaryRequest(), master);
-        request.setRankType(RankType.CAMPUS.getType());
-        request.setCourseTypeNames(Collections.singletonList("A"));
-        request.setOrderKey("incomeAmount");
-        request.setOrderType(1);
+        IncomeSummaryRequest request = campusesByIncomeWithGroupA(master);
         PageDto page = new PageDto();
         page.setPageSize(1);
         IncomeSummaryDto top = reportIncomeService.summaryList(request, page).get(0);

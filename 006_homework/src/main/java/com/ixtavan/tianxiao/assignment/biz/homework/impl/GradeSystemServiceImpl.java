@@ -396,12 +396,6 @@ public class GradeSystemServiceImpl implements GradeSystemService {
         boolean hasDigit = false;
         for(int i = 0; i < score.length();i++){
             char c = score.charAt(i);
-            if(c >= '0' && c <= '9'){
-                hasDigit = true;
-            }
-            if(c == '.'){
-                dotCount++;
-            }
             if(c > '9' || c < '0'){
                 if(i==0){
                     if(c!='-'){
@@ -412,8 +406,12 @@ public class GradeSystemServiceImpl implements GradeSystemService {
 
                         flag = false;
 
+                    }else{
+                        dotCount++;
                     }
                 }
+            }else{
+                hasDigit = true;
             }
         }
         return flag && hasDigit && dotCount <= 1;
@@ -658,16 +656,8 @@ public class GradeSystemServiceImpl implements GradeSystemService {
                 value=c==3?String.valueOf(d):new DecimalFormat("0").format(d);
             	if("General".equals(cellFormat)||"@".equals(cellFormat)){
                 log.debug("[value]={}",cell.getNumericCellValue());
-                    if (c == 3) {
-                        if (String.valueOf(d).endsWith("0")) {
-                            value = String.valueOf((int) d);
-                        } else {
-                            value = String.valueOf(d);
-                        }
-                    } else {
-                        cellFormat = "0";
-                        DecimalFormat format = new DecimalFormat(cellFormat);
-                        value = format.format(d);
+                    if (c == 3 && String.valueOf(d).endsWith("0")) {
+                        value = String.valueOf((int) d);
                     }
                 }
             }

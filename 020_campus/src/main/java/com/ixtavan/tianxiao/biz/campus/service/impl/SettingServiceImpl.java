@@ -546,10 +546,7 @@ public class SettingServiceImpl implements SettingService {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "找不到对应的机构!");
         }
         OrgSubAccount orgSubAccount = orgSubAccountService.getByOrgId(orgAccount.getId());
-        if (null == orgSubAccount) {
-            throw new BussinessException(CommonErrorCode.PARAM_ERROR, "找不到对应的子校区!");
-        }
-        if (orgSubAccount.getPid().intValue() != TianxiaoPCContext.getOrgId().intValue()) {
+        if (null == orgSubAccount || orgSubAccount.getPid().intValue() != TianxiaoPCContext.getOrgId().intValue()) {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "找不到对应的子校区!");
         }
         if (Flag.TRUE.getInt() == orgSubAccount.getOnlineType()) {

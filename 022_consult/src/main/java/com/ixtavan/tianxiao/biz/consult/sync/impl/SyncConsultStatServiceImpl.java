@@ -99,55 +99,51 @@ public class SyncConsultStatServiceImpl implements SyncService {
      * second run of the same type while one is still in progress.
      */
     private void syncTask(MsgSyncType syncType, AtomicBoolean flag) {
+        if (!flag.compareAndSet(false, true)) {
+            log.warn("has not finish,skip");
+            return;
+        }
         TxMsgSyncTimestamp syncInfo = null;
-        boolean acquired = false;
         try {
-            if (flag.compareAndSet(false, true)) {
-                acquired = true;
-                syncInfo = getSyncInfo(syncType);
-                log.info("sync consult stat info :{}", syncInfo);
-                switch (syncType) {
-                    case CONSULT_MSG_STAT:
-                        syncConsultMessage(syncInfo);
-                        break;
-                    case CONSULT_IM_STAT:
-                        syncImMessageInfo(syncInfo);
-                        break;
-                    case CONSULT_USER_STAT:
-                        syncConsultUserInfo(syncInfo);
-                        // Order matters: the update pass reads the sync id the insert pass has
-                        // just moved forward, and both save into one cursor row.
-                        syncConsultUserByUpdate(syncInfo);
-                        break;
-                    case CONSULT_SIGNUP_STAT:
-                        syncSignupInfo(syncInfo);
-                        break;
-                    case CONSULT_3810_PURCHASE_STAT:
-                        syncPurchase3810Info(syncInfo);
-                        break;
-                    default:
-                        break;
-                }
-            } else {
-                log.warn("has not finish,skip");
+            syncInfo = getSyncInfo(syncType);
+            log.info("sync consult stat info :{}", syncInfo);
+            switch (syncType) {
+                case CONSULT_MSG_STAT:
+                    syncConsultMessage(syncInfo);
+                    break;
+                case CONSULT_IM_STAT:
+                    syncImMessageInfo(syncInfo);
+                    break;
+                case CONSULT_USER_STAT:
+                    syncConsultUserInfo(syncInfo);
+                    // Order matters: the update pass reads the sync id the insert pass has
+                    // just moved forward, and both save into one cursor row.
+                    syncConsultUserByUpdate(syncInfo);
+                    break;
+                case CONSULT_SIGNUP_STAT:
+                    syncSignupInfo(syncInfo);
+                    break;
+                case CONSULT_3810_PURCHASE_STAT:
+                    syncPurchase3810Info(syncInfo);
+                    break;
+                default:
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();
             log.error("sync task error :{}", e);
         } finally {
-            if (acquired) {
-                try {
-                    if (syncInfo != null) {
-                        log.info("save sync info:{}", syncInfo);
-                        // This saves even when the task threw, so cursor progress made before an
-                        // exception is kept.
-                        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
-                    }
-                } finally {
-                    // The run that set the flag clears it after the save on every path, including
-                    // after an exception, so the next run is not blocked.
-                    flag.set(false);
+            try {
+                if (syncInfo != null) {
+                    log.info("save sync info:{}", syncInfo);
+                    // This saves even when the task threw, so cursor progress made before an
+                    // exception is kept.
+                    txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
                 }
+            } finally {
+                // The run that set the flag clears it after the save on every path, including
+                // after an exception, so the next run is not blocked.
+                flag.set(false);
             }
         }
     }

@@ -181,13 +181,14 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 		Date dateEnd = new Date(end);
 		int orderKey = paramDto.getOrderKey();
 		int orderType = paramDto.getOrderType();
+		List<Long> courseIds = courseGroupRelateDao.getCourseIdsByGroupIds(courseTypeIds);
 		for(int index = 0; index < orgIds.size(); index++){
 			String name = names.get(index);
 			YunyingIndexDto yunyingIndexDto = new YunyingIndexDto();
 			long orgId = orgIds.get(index);
 			yunyingIndexDto.setId(orgId);
 			yunyingIndexDto.setName(name);
-			long kexiao = getSchoolKexiao(dateStart, dateEnd, Collections.singletonList(orgId), courseTypeIds);
+			long kexiao = courseKexiaoDao.getSchoolIncome(dateStart, dateEnd, Collections.singletonList(orgId), courseIds);
 			yunyingIndexDto.setIncome(kexiao);
 			long cost = getCourseCost(courseTypeIds, orgId, start, end);
 			yunyingIndexDto.setCost(cost);
@@ -376,11 +377,6 @@ public class YunyingIndexServiceImpl implements YunyingIndexService{
 		return ids;
 	}
 
-	
-	private long getSchoolKexiao(Date start, Date end, List<Long> orgIds, List<Long> courseTypeIds){
-		List<Long> courseIds = courseGroupRelateDao.getCourseIdsByGroupIds(courseTypeIds);
-		return courseKexiaoDao.getSchoolIncome(start,end,orgIds,courseIds);
-	}
 	
 	private long getCourseKexiao(Date start, Date end, List<Long> courseTypeIds){
 		List<Long> courseIds = courseGroupRelateDao.getCourseIdsByGroupIds(courseTypeIds);

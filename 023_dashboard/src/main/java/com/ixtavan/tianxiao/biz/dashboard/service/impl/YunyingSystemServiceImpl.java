@@ -564,10 +564,7 @@ public class YunyingSystemServiceImpl implements YunyingSystemService {
 
             Session session = MailUtils.createSession(host);
             MailUtils.send(session, mail);
-        } catch (MessagingException e) {
-            log.error("send yunying email error", e);
-            throw new RuntimeException("send yunying email error", e);
-        } catch (IOException e) {
+        } catch (MessagingException | IOException e) {
             log.error("send yunying email error", e);
             throw new RuntimeException("send yunying email error", e);
         }

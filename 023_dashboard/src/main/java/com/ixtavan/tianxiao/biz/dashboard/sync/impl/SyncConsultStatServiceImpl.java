@@ -154,55 +154,47 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
     private void syncTask(MsgSyncType syncType, AtomicBoolean flag) {
         // The cursor is read before the flag check; a skipped run returns without saving it.
         TxMsgSyncTimestamp syncInfo = getSyncInfo(syncType);
-        boolean acquired = false;
+        if (!flag.compareAndSet(false, true)) {
+            log.warn("has not finish,skip");
+            return;
+        }
         try {
-            if (flag.compareAndSet(false, true)) {
-                acquired = true;
-                log.info("sync consult stat info :{}", syncInfo);
+            log.info("sync consult stat info :{}", syncInfo);
 
-                switch (syncType) {
-                	case CONSULT_MSG_STAT:
-                		syncConsultMessage(syncInfo);
-                		break;
-                	case CONSULT_IM_STAT:
-                		syncImMessageInfo(syncInfo);
-                		break;
-                	// Both passes share one cursor row. The insert pass moves only syncId and the
-                	// update pass moves only syncTime, and the update pass reads the syncId that
-                	// the insert pass has just advanced.
-                	case CONSULT_USER_STAT:
-                		syncConsultUserInfo(syncInfo);
-                		syncConsultUserByUpdate(syncInfo);
-                		break;
-                	case CONSULT_SIGNUP_STAT:
-                		syncSignupInfoByUpdate(syncInfo);
-                		break;
-                	case CONSULT_3810_PURCHASE_STAT:
-                		syncPurchase3810Info(syncInfo);
-                		break;
-                	case MESSAGE_RECORD_SOURCE_MONTH:
-                		syncSouceByConsultMessage(syncInfo);
-                		break;
-                	case CONSULT_USER_SOURCE_MONTH:
-                		syncSouceByConsultUser(syncInfo);
-                	default:
-                		break;
-                }
-
-                flag.set(false);
-            } else {
-                log.warn("has not finish,skip");
-                return;
+            switch (syncType) {
+            	case CONSULT_MSG_STAT:
+            		syncConsultMessage(syncInfo);
+            		break;
+            	case CONSULT_IM_STAT:
+            		syncImMessageInfo(syncInfo);
+            		break;
+            	// Both passes share one cursor row. The insert pass moves only syncId and the
+            	// update pass moves only syncTime, and the update pass reads the syncId that
+            	// the insert pass has just advanced.
+            	case CONSULT_USER_STAT:
+            		syncConsultUserInfo(syncInfo);
+            		syncConsultUserByUpdate(syncInfo);
+            		break;
+            	case CONSULT_SIGNUP_STAT:
+            		syncSignupInfoByUpdate(syncInfo);
+            		break;
+            	case CONSULT_3810_PURCHASE_STAT:
+            		syncPurchase3810Info(syncInfo);
+            		break;
+            	case MESSAGE_RECORD_SOURCE_MONTH:
+            		syncSouceByConsultMessage(syncInfo);
+            		break;
+            	case CONSULT_USER_SOURCE_MONTH:
+            		syncSouceByConsultUser(syncInfo);
+            	default:
+            		break;
             }
         } catch (Exception e) {
         	e.printStackTrace();
             log.error("sync task error :{}", e);
         } finally {
-            // Resetting here as well as after the switch means a thrown handler cannot leave this
-            // type blocked for later runs.
-            if (acquired) {
-                flag.set(false);
-            }
+            // Resetting here means a thrown handler cannot leave this type blocked for later runs.
+            flag.set(false);
         }
 
         log.info("save sync info:{}", syncInfo);
@@ -341,23 +333,20 @@ public class SyncConsultStatServiceImpl implements SyncDataService {
     			TxConsultUserStatMonth txConsultUserStatMonth = txConsultUserStatMonthDao.getTxConsultStatByQuery(consultMessage.getOrgId(), consultMessage.getSenderId(), 0L, null, DateUtil.getFirstDate(new Date()), DateUtil.getNextMonthFirstDate(new Date()));
     			log.info("[SysConsultMessage] txConsultUserStatMonth param:{}, consultMessage param:{}",txConsultUserStatMonth, consultMessage);
 
-    			// Starts as an empty object; messages with sender id 0 or without a consult user
-    			// are skipped before the student lookup below.
-    			TxConsultUser txConsultUser = new TxConsultUser();
+    			// Messages with sender id 0 or without a consult user are skipped before the
+    			// student lookup below.
     			if(consultMessage.getSenderId()==0){
     				log.error("consultMessage sender id is 0 - consultMessage:{}",consultMessage);
     				continue;
-    			}else{
-    				txConsultUser = txConsultUserDao.getById(consultMessage.getSenderId());
     			}
+    			TxConsultUser txConsultUser = txConsultUserDao.getById(consultMessage.getSenderId());
     			if (txConsultUser == null) {
     				continue;
     			}
                 OrgStudent orgStudent = getOrgStudentByConsultUser(txConsultUser);
 
                 if (txConsultUserStatMonth == null) {
-                    // Falls back to user id 0 when the consult user lookup returned nothing.
-                    long userId = txConsultUser == null ? 0 : txConsultUser.getUserId();
+                    long userId = txConsultUser.getUserId();
                     Integer status = EncrollmentTypeEnum.WULEIXING.getValue();
                     if (orgStudent == null && (ConsulterStatus.NOT.getValue() == txConsultUser.getIsConsulter())) {
                         status = EncrollmentTypeEnum.ZIXUN.getValue();

@@ -75,35 +75,29 @@ public class SyncSourceServiceImpl implements SyncSourceService {
 		// The cursor is loaded before the flag check, so it is saved below even when the run
 		// fails, but not when it is skipped.
 		TxMsgSyncTimestamp syncInfo = getSyncInfo(syncType);
-		boolean acquired = false;
+		if (!flag.compareAndSet(false, true)) {
+			log.warn("has not finish,skip");
+			return;
+		}
 		try {
-			if (flag.compareAndSet(false, true)) {
-				acquired = true;
-				log.info("sync consult stat info :{}", syncInfo);
-				switch (syncType) {
-					case CLUE_SOURCE:
-						syncClueSource(syncInfo);
-						break;
-					case USER_SOURCE:
-						syncUserSource(syncInfo);
-						break;
-					default:
-						break;
-				}
-				flag.set(false);
-			} else {
-				log.warn("has not finish,skip");
-				return;
+			log.info("sync consult stat info :{}", syncInfo);
+			switch (syncType) {
+				case CLUE_SOURCE:
+					syncClueSource(syncInfo);
+					break;
+				case USER_SOURCE:
+					syncUserSource(syncInfo);
+					break;
+				default:
+					break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("sync task error :{}", e);
 		} finally {
-			// Clears the flag whenever this call set it, even after an exception, so the next call
-			// is not skipped forever.
-			if (acquired) {
-				flag.set(false);
-			}
+			// Clears the flag this call set, even after an exception, so the next call is not
+			// skipped forever.
+			flag.set(false);
 		}
 		log.info("save sync info:{}", syncInfo);
 		// On failure this keeps the highest id handled before the exception, and the next run

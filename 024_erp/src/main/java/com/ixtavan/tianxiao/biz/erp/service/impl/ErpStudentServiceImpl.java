@@ -364,7 +364,7 @@ public class ErpStudentServiceImpl implements ErpStudentService {
 
 		// Status codes are computed only when a course number matching a course is given and the
 		// search found students. Otherwise every student keeps the default 0.
-		if(GenericsUtils.notNullAndEmpty(searchStudentList) && byCourseNumber != null){
+		if(byCourseNumber != null){
 			List<Long> userIds = ListUtil.toKeyList(searchStudentList, "userId", StudentDto.class);
 			Long courseId = byCourseNumber.getId();
 			//根据userId和courseId 查询出所有的报名信息

@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
@@ -324,33 +325,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
 
     @Override
     public List<ImportCourse> getValidCourseList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportCourse>>() {
-
-            @Override
-            public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportCourse> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            // Reading leaves the list in place: one range call takes all entries,
-                            // and walking them from the right end yields the rows in the order
-                            // they were cached, because the cache methods pushed them on the left.
-                            // An entry that fails to parse is skipped and stays in the list.
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
-                        } catch (Exception e) {
-                        	e.printStackTrace();
-                            log.error("uploadcourse getValidList error!", e);
-                        }
-                    }
-                }
-                // reset redis where expire
-                // The expire below restarts the list's two-hour lifetime. On an empty or missing
-                // list the expire finds no key to act on.
-                connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        return readCachedRows(getValidDataKey(taskId), ImportCourse.class, "uploadcourse getValidList error!");
     }
 
     /**
@@ -358,27 +333,30 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportCourse> getInValidCourseList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportCourse>>() {
+        return readCachedRows(getErrDataKey(taskId), ImportCourse.class, "uploadcourse getValidList error!");
+    }
 
-            @Override
-            public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportCourse> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
-                        } catch (Exception e) {
-                        	e.printStackTrace();
-                            log.error("uploadcourse getValidList error!", e);
-                        }
-                    }
+    /**
+     * Reading leaves the list in place: one range call takes all entries, and walking them from
+     * the right end yields the rows in the order they were cached, because the cache methods
+     * pushed them on the left. An entry that fails to parse is logged, skipped and stays in the
+     * list. The expire then restarts the list's two-hour lifetime; on an empty or missing list it
+     * finds no key to act on.
+     */
+    private <T> List<T> readCachedRows(final String key, final Class<T> type, final String errMsg) {
+        List<T> data = Lists.newArrayList();
+        List<String> cached = redisTemplate.opsForList().range(key, 0, -1);
+        if (cached != null) {
+            for (String row : Lists.reverse(cached)) {
+                try {
+                    data.add(JacksonUtil.str2Obj(row, type));
+                } catch (Exception e) {
+                    log.error(errMsg, e);
                 }
-                // reset redis where expire
-                connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
-                return data;
             }
-        });
+        }
+        redisTemplate.expire(key, EXPIRE, TimeUnit.SECONDS);
+        return data;
     }
 
     @Override
@@ -432,9 +410,8 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = !claimOrgTask(orgId);
         // The org key is claimed atomically at this check and written again once the worker starts.
-        if (isProcessing) {
+        if (!claimOrgTask(orgId)) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
 
@@ -814,8 +791,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = !claimOrgTask(orgId);
-        if (isProcessing) {
+        if (!claimOrgTask(orgId)) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
         log.info("main thread start……taskId:{}",taskId);
@@ -919,28 +895,9 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportStudent> getValidStudentList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportStudent>>() {
-
-            @Override
-            public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportStudent> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            log.error("getValidStudentList getValidList error!", e);
-                        }
-                    }
-                }
-                log.debug("getValidList :{}", data);
-                // reset redis where expire
-                connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        List<ImportStudent> data = readCachedRows(getValidDataKey(taskId), ImportStudent.class, "getValidStudentList getValidList error!");
+        log.debug("getValidList :{}", data);
+        return data;
     }
 
     /**
@@ -948,29 +905,10 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportStudent> getInValidStudentList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportStudent>>() {
-
-            @Override
-            public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportStudent> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            log.error("getInValidStudentList getValidList error!", e);
-                        }
-                    }
-                }
-                log.debug("getInValidStudentList:{}", data);
-                // reset redis where expire
-                connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
-                log.info("##### down data!!!!:{}", data);
-                return data;
-            }
-        });
+        List<ImportStudent> data = readCachedRows(getErrDataKey(taskId), ImportStudent.class, "getInValidStudentList getValidList error!");
+        log.debug("getInValidStudentList:{}", data);
+        log.info("##### down data!!!!:{}", data);
+        return data;
     }
 
     /**
@@ -993,17 +931,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      * Sets the org key only if it is absent, with lifetime EXPIRE. True when this call set it.
      */
     private boolean claimOrgTask(final Integer orgId) {
-        return redisTemplate.execute(new RedisCallback<Boolean>() {
-            @Override
-            public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
-                byte[] key = getTaskKey(orgId).getBytes();
-                if (Boolean.TRUE.equals(connection.setNX(key, "1".getBytes()))) {
-                    connection.expire(key, EXPIRE);
-                    return true;
-                }
-                return false;
-            }
-        });
+        return Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(getTaskKey(orgId), "1", EXPIRE, TimeUnit.SECONDS));
     }
 
     @Override
@@ -1086,50 +1014,12 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportCourse> getValid1V1CourseList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportCourse>>() {
-
-            @Override
-            public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportCourse> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
-                        } catch (Exception e) {
-                            log.error("uploadcourse getValidList error!", e);
-                        }
-                    }
-                }
-                // reset redis where expire
-                connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        return readCachedRows(getValidDataKey(taskId), ImportCourse.class, "uploadcourse getValidList error!");
     }
 
     @Override
     public List<ImportCourse> getInValid1V1CourseList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportCourse>>() {
-
-            @Override
-            public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportCourse> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
-                        } catch (Exception e) {
-                            log.error("uploadcourse getInValidList error!", e);
-                        }
-                    }
-                }
-                // reset redis where expire
-                connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        return readCachedRows(getErrDataKey(taskId), ImportCourse.class, "uploadcourse getInValidList error!");
     }
 
     @Override
@@ -1147,8 +1037,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = !claimOrgTask(orgId);
-        if (isProcessing) {
+        if (!claimOrgTask(orgId)) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
 
@@ -1384,52 +1273,16 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportStudent> getValid1V1StudentList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportStudent>>() {
-
-            @Override
-            public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportStudent> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
-                        } catch (Exception e) {
-                            log.error("getValidStudentList getValidList error!", e);
-                        }
-                    }
-                }
-                log.debug("getValidList :{}", data);
-                // reset redis where expire
-                connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        List<ImportStudent> data = readCachedRows(getValidDataKey(taskId), ImportStudent.class, "getValidStudentList getValidList error!");
+        log.debug("getValidList :{}", data);
+        return data;
     }
 
     @Override
     public List<ImportStudent> getInValid1V1StudentList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportStudent>>() {
-
-            @Override
-            public List<ImportStudent> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportStudent> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportStudent.class));
-                        } catch (Exception e) {
-                            log.error("getInValidStudentList getValidList error!", e);
-                        }
-                    }
-                }
-                log.debug("getInValidStudentList:{}", data);
-                // reset redis where expire
-                connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        List<ImportStudent> data = readCachedRows(getErrDataKey(taskId), ImportStudent.class, "getInValidStudentList getValidList error!");
+        log.debug("getInValidStudentList:{}", data);
+        return data;
     }
 
     @Override
@@ -1450,8 +1303,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = !claimOrgTask(orgId);
-        if (isProcessing) {
+        if (!claimOrgTask(orgId)) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
 
@@ -1699,26 +1551,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportCourse> getInValidCourseByClassHourList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportCourse>>() {
-
-            @Override
-            public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportCourse> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getErrDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
-                        } catch (Exception e) {
-                            log.error("uploadcourse getInValidList error!", e);
-                        }
-                    }
-                }
-                // reset redis where expire
-                connection.expire(getErrDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        return readCachedRows(getErrDataKey(taskId), ImportCourse.class, "uploadcourse getInValidList error!");
     }
 
     @Override
@@ -1738,8 +1571,7 @@ public class ErpUploadServiceImpl implements ErpUploadService {
             return;
         }
 
-        boolean isProcessing = !claimOrgTask(orgId);
-        if (isProcessing) {
+        if (!claimOrgTask(orgId)) {
             throw new BussinessException(CommonErrorCode.PERMISSION_DENY, "上一个任务仍在处理中，请等待完成后，再次上传");
         }
 
@@ -1808,26 +1640,6 @@ public class ErpUploadServiceImpl implements ErpUploadService {
      */
     @Override
     public List<ImportCourse> getValidCourseByClassHourList(final String taskId) {
-        return redisTemplate.execute(new RedisCallback<List<ImportCourse>>() {
-
-            @Override
-            public List<ImportCourse> doInRedis(RedisConnection connection) throws DataAccessException {
-                List<ImportCourse> data = Lists.newArrayList();
-                List<String> cached = redisTemplate.opsForList().range(getValidDataKey(taskId), 0, -1);
-                if (cached != null && !cached.isEmpty()) {
-                    for (int i = cached.size() - 1; i >= 0; i--) {
-                        try {
-                            data.add(JacksonUtil.str2Obj(cached.get(i), ImportCourse.class));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            log.error("uploadcourse getValidList error!", e);
-                        }
-                    }
-                }
-                // reset redis where expire
-                connection.expire(getValidDataKey(taskId).getBytes(), EXPIRE);
-                return data;
-            }
-        });
+        return readCachedRows(getValidDataKey(taskId), ImportCourse.class, "uploadcourse getValidList error!");
     }
 }

@@ -70,31 +70,25 @@ public class FeeSignupRecordServiceImpl implements SyncFeeService {
     public void sync() {
         // 获取同步记录
         TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.FEE_SIGNUP_COURSE);
-        boolean acquired = false;
 
-        try {
-            if (signupRecordFlag.compareAndSet(false, true)) {
-                acquired = true;
+        if (signupRecordFlag.compareAndSet(false, true)) {
+            try {
                 log.info("sync fee signuprecord iosinfo :{}", syncInfo);
                 // The 20-second wait runs while the flag is set, so a call that arrives during it
                 // skips its batch.
                 Thread.sleep(20000L);
                 syncSignupRecordDay(syncInfo);
-                signupRecordFlag.set(false);
-                acquired = false;
-            } else {
-                log.warn("has not finish,skip");
-            }
-        } catch (Exception e) {
-            if (e instanceof InterruptedException) {
-                Thread.currentThread().interrupt();
-            }
-            e.printStackTrace();
-            log.error("sync task error :{}", e);
-        } finally {
-            if (acquired) {
+            } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                e.printStackTrace();
+                log.error("sync task error :{}", e);
+            } finally {
                 signupRecordFlag.set(false);
             }
+        } else {
+            log.warn("has not finish,skip");
         }
         log.info("save sync info:{}", syncInfo);
         // 保存同步信息

@@ -57,30 +57,22 @@ public class FeeTransferRefundServiceImpl implements SyncFeeService{
         // The position row is saved at the end even when this run throws, so a failed batch
         // keeps any syncTime already advanced before the exception; a skipped run saves nothing.
         TxMsgSyncTimestamp syncInfo = getSyncInfo(MsgSyncType.FEE_TRANSFER_REFUND);
-        boolean acquired = false;
+        // The flag keeps a second caller from starting a batch while one is still running.
+        if (!transferRefundFlag.compareAndSet(false, true)) {
+            log.warn("has not finish,skip");
+            return;
+        }
         try {
-            // The flag keeps a second caller from starting a batch while one is still running.
-            if (transferRefundFlag.compareAndSet(false, true)) {
-                acquired = true;
-                log.info("sync transferRefundFlag :{}", syncInfo);
-                syncTransferRefundDay(syncInfo);
-
-                transferRefundFlag.set(false);
-            } else {
-                log.warn("has not finish,skip");
-            }
+            log.info("sync transferRefundFlag :{}", syncInfo);
+            syncTransferRefundDay(syncInfo);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("sync task error :{}", e);
         } finally {
-            if (acquired) {
-                transferRefundFlag.set(false);
-            }
+            transferRefundFlag.set(false);
         }
-        if (acquired) {
-            log.info("save sync transferRefundFlag info:{}", syncInfo);
-            txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
-        }
+        log.info("save sync transferRefundFlag info:{}", syncInfo);
+        txMsgSyncTimestampDao.saveOrUpdate(syncInfo);
     }
 
 

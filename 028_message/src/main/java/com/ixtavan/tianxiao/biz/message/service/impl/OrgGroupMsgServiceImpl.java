@@ -108,11 +108,14 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
         Set<Long> receiverUserIds = Sets.newHashSet();
         receiverUserIds.addAll(userIds);
         students.addAll(orgStudentDao.getByIds(groupMsgSendRequestDto.getStudentIdList()));
-        Set<Long> studentUserIds = Sets.newHashSet();
-        for (OrgStudent student : students) {
-            studentUserIds.add(student.getUserId());
-        }
-        receiverSize += studentUserIds.size();
+        //去重
+        final Map<Long, OrgStudent> studentMap = CollectorUtil.collectMap(students, new Function<OrgStudent, Long>() {
+            @Override
+            public Long apply(OrgStudent student) {
+                return student.getUserId();
+            }
+        });
+        receiverSize += studentMap.size();
 
         log.info("receiver size ={}", receiverSize);
         if (receiverSize == 0) {
@@ -148,17 +151,7 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
                     receivers.add(buildReceiver(fan, msg.getId(), orgId));
                 }
                 //处理学生
-                Map<Long, OrgStudent> studentMap = Maps.newHashMap();
-                if (CollectionUtils.isNotEmpty(students)) {
-                    studentMap = CollectorUtil.collectMap(students, new Function<OrgStudent, Long>() {
-                        @Override
-                        public Long apply(OrgStudent student) {
-                            return student.getUserId();
-                        }
-                    });
-                    log.info("student's size={}", studentMap.size());
-                }
-                //去重
+                log.info("student's size={}", studentMap.size());
                 for (OrgStudent student : studentMap.values()) {
                     receivers.add(buildReceiver(student, msg.getId(), orgId));
                 }

@@ -37,19 +37,14 @@ public class SolrCommit extends SolrAbstractServiceImpl {
 								getSolr().commit("crm_consultor", true, true, true);
 								getSolr().commit("student_course", true, true, true);
 								log.info("[Solr] update finish-------");
-								Thread.sleep(5000);
 							} catch (SolrServerException e) {
 								log.error("[Solr] SolrServerException ", e);
-								pause();
 							} catch (IOException e) {
 								log.error("[Solr] IOException ", e);
-								pause();
-							} catch (InterruptedException e) {
-								log.error("[Solr] InterruptedException ", e);
 							} catch (Exception e) {
 								log.error("[Solr] Exception ", e);
-								pause();
 							}
+							pause();
 						}
 
 					}

@@ -11,9 +11,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.connection.RedisConnection;
-import org.springframework.data.redis.connection.ReturnType;
+import org.springframework.data.redis.connection.RedisStringCommands;
 import org.springframework.data.redis.core.RedisConnectionUtils;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.types.Expiration;
 import org.springframework.stereotype.Service;
 
 import redis.clients.jedis.JedisPoolConfig;
@@ -22,9 +23,6 @@ import redis.clients.jedis.JedisPoolConfig;
 public class RedisDistributedLock extends Lock {
 
     private static final Logger log = LoggerFactory.getLogger(RedisDistributedLock.class);
-
-    private static final String LOCK_SCRIPT = "if redis.call('SETNX', KEYS[1], ARGV[1]) == 1 then "
-            + "redis.call('EXPIRE', KEYS[1], ARGV[2]) return 1 else return 0 end";
 
     @Autowired
     private RedisTemplate<String, Object> redisTemplate;
@@ -48,11 +46,11 @@ public class RedisDistributedLock extends Lock {
             // lock and unlock must select the same database, or the key is not found.
             connection.select(getRedisDB());
             int retryCount = 0;
-            // Acquisition relies on SETNX storing an empty value. With retry n, the loop sleeps at
-            // most n+1 times: retry 3 gives four sleeps before throwing. A retry of zero or less
-            // fails on the first miss without sleeping.
-            while (!Long.valueOf(1L).equals(connection.eval(LOCK_SCRIPT.getBytes(), ReturnType.INTEGER, 1,
-                    key.getBytes(), "".getBytes(), String.valueOf(expireSecs).getBytes()))) {
+            // Acquisition relies on SET NX storing an empty value, with the expiry set in the same
+            // command. With retry n, the loop sleeps at most n+1 times: retry 3 gives four sleeps
+            // before throwing. A retry of zero or less fails on the first miss without sleeping.
+            while (!Boolean.TRUE.equals(connection.set(key.getBytes(), "".getBytes(), Expiration.seconds(expireSecs),
+                    RedisStringCommands.SetOption.ifAbsent()))) {
                 if (retry <= NumberUtils.INTEGER_ZERO) {
                     log.error("RedisDistributedLock. get lock failed, lock.key:{}, retry:{}, retryCount:{}", key, retry, retryCount);
                     throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "当前积分账户正在操作，请稍后重试");
@@ -65,8 +63,6 @@ public class RedisDistributedLock extends Lock {
                 Thread.sleep(sleepMills);
                 log.info("RedisDistributedLock.lock.key:{}, retry:{}, sleepCount:{}", key, retry, retryCount);
             }
-            // TODO 释放锁的时候，有可能因为持有锁的客户端故障而没有主动解锁
-            connection.expire(key.getBytes(), expireSecs);
             log.info("RedisDistributedLock. get lock succss.key:{}, retry:{}, sleepCount:{}", key, retry, retryCount);
         } catch (InterruptedException e) {
             log.error("RedisDistributedLock.lock:{}, e:{}", key, ExceptionUtils.getStackTrace(e));

@@ -626,13 +626,16 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 				studentResponseDto.setSignuped(BooleanEnum.FALSE.getStatus());
 			}
 			KexiaoStatistics base = baseMap.get(orgStudent.getUserId());
-			studentResponseDto.setFinishedLessons(base != null ? (int) base.getKexiaoNumber() : 0);
-			studentResponseDto.setArrangedLessons(base != null ? (int) base.getArrangeNumber() : 0);
-			studentResponseDto.setPaidLessons(base != null ? (int) base.getBuyNumber() : 0);
+			if (base == null) {
+				base = new KexiaoStatistics();
+			}
+			studentResponseDto.setFinishedLessons((int) base.getKexiaoNumber());
+			studentResponseDto.setArrangedLessons((int) base.getArrangeNumber());
+			studentResponseDto.setPaidLessons((int) base.getBuyNumber());
 
 			// The minute fields receive the same numbers as the lesson-count fields above.
-			studentResponseDto.setFinishedMinutes(base != null ? (int) base.getKexiaoNumber() : 0);
-			studentResponseDto.setArrangedMinutes(base != null ? (int) base.getArrangeNumber() : 0);
+			studentResponseDto.setFinishedMinutes((int) base.getKexiaoNumber());
+			studentResponseDto.setArrangedMinutes((int) base.getArrangeNumber());
 			
 			//判断负剩
 			studentResponseDto.setMinusSign(BooleanEnum.FALSE.getStatus());
@@ -651,9 +654,9 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 				}
 				
 			}
-			studentResponseDto.setPaidMinutes(base != null ? (int) base.getBuyNumber() : 0);
-			studentResponseDto.setRemainClassHour(base != null && base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
-			studentResponseDto.setRemainClassTime(base != null && base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
+			studentResponseDto.setPaidMinutes((int) base.getBuyNumber());
+			studentResponseDto.setRemainClassHour(base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
+			studentResponseDto.setRemainClassTime(base.getTotalNumber() > base.getArrangeNormalNumber() ? 1 : 0);
 			orgStudentCourseResponseDtos.add(studentResponseDto);
 		}
 

@@ -674,13 +674,8 @@ public class OrgTeacherClassHourServiceImpl implements OrgTeacherClassHourServic
         detailFields.add(new ExportField("签到率", "@", 5 * 1024));
         ExcelExportService.createSheet(workbook, "汇总", titles, cellStyleMap, summaryFields, dtoList, false);
         File excelFile = new File("/Users/demo/Documents/testclass.xlsx");
-        try {
-            FileOutputStream out = new FileOutputStream(excelFile);
-            try {
-                workbook.write(out);
-            } finally {
-                out.close();
-            }
+        try (FileOutputStream out = new FileOutputStream(excelFile)) {
+            workbook.write(out);
         } finally {
             workbook.close();
         }

@@ -3,8 +3,8 @@ package com.ixtavan.tianxiao.sal.marketing.commons.constants;
 import com.ixtavan.commons.lang.utils.PropertiesReader;
 import com.ixtavan.tianxiao.util.GenericsUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -84,10 +84,6 @@ public class Config {
         if (GenericsUtils.isNullOrEmpty(url)) {
             return "";
         }
-        try {
-            return DOMAIN + "/" + RESOURCE_PROXY + "?targetUrl=" + URLEncoder.encode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return DOMAIN + "/" + RESOURCE_PROXY + "?targetUrl=" + URLEncoder.encode(url, StandardCharsets.UTF_8);
     }
 }

@@ -296,10 +296,10 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
 			buildOrgStudentDtoNew(model, lineData, headers, updateRepeat, orgId);
 			StudentInfoResponseDto studentInfo = model.getStudentInfoResponseDto();
 			if (StringUtils.isNotBlank(studentInfo.getTagsStr())) {
-				// Full-width commas are normalised, blank pieces dropped and duplicates removed in
-				// first-seen order before saving. For example, "数学，英语,数学" becomes "数学,英语". Pieces
-				// are not trimmed.
-				String[] tags = studentInfo.getTagsStr().replaceAll("，", ",").split("[,|，]");
+				// Splits on ',', '|' and '，', drops blank pieces and removes duplicates in first-seen
+				// order before saving. For example, "数学，英语,数学" becomes "数学,英语". Pieces are not
+				// trimmed.
+				String[] tags = studentInfo.getTagsStr().split("[,|，]");
 				Map<String, String> map = new LinkedHashMap<>();
 				for (String t : tags) {
 					if (StringUtils.isNotBlank(t)) {
@@ -1244,7 +1244,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
             XSSFWorkbook workbook = new XSSFWorkbook(in);
 			// The org comes from TianxiaoPCContext, not from a parameter. A missing or zero id raises
 			// TOKEN_ERROR, which reaches the caller.
-			Long orgId = TianxiaoPCContext.getOrgId() == null ? null : TianxiaoPCContext.getOrgId().longValue();
+			Long orgId = TianxiaoPCContext.getOrgIdLong();
 			if (orgId == null || orgId == 0) {
 	        	throw new BussinessException(CommonErrorCode.TOKEN_ERROR, "TOKEN不正确");
 	        }

@@ -222,7 +222,6 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
                 execelFolder.mkdirs();
             }
             excelFile = File.createTempFile(System.currentTimeMillis() + "_", ".xlsx", execelFolder);
-            excelFile.createNewFile();
             os = new FileOutputStream(excelFile);
             workBook.write(os);
 
@@ -383,11 +382,10 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
     public String getErrorFileUrl(Long orgId, Integer taskId) {
         Preconditions.checkArgument(orgId != null && orgId > 0, "orgId is illegal");
         Preconditions.checkArgument(taskId != null && taskId > 0, "taskId is illegal");
-        TxUploadRecords ownerRecord = txUploadRecordsDao.getById(taskId, "orgId");
-        if (ownerRecord == null || !orgId.equals(ownerRecord.getOrgId())) {
+        TxUploadRecords uploadRecord = txUploadRecordsDao.getById(taskId, "orgId", "errorFileUrl");
+        if (uploadRecord == null || !orgId.equals(uploadRecord.getOrgId())) {
             throw new BussinessException(CommonErrorCode.PARAM_ERROR, "任务不存在");
         }
-        TxUploadRecords uploadRecord = txUploadRecordsDao.getById(taskId, "errorFileUrl");
         return uploadRecord.getErrorFileUrl();
     }
 }

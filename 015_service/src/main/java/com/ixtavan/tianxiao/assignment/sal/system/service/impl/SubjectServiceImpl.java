@@ -20,6 +20,7 @@ import com.google.common.collect.Sets;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -40,6 +41,9 @@ public class SubjectServiceImpl implements SubjectService{
 		BaseLoginUser user = BaseLoginUtil.getCurrentUser();
 		List<Subject> subjects = subjectDao.getAllSubjects(user.getClientId());
 		List<SubjectRespDto> dtos = Lists.newArrayList();
+		if(StringUtils.isNotBlank(nameKey) && subjects != null){
+			subjects = subjects.stream().filter(subject -> StringUtils.contains(subject.getName(), nameKey)).collect(Collectors.toList());
+		}
 		if(CollectionUtils.isEmpty(subjects)){
 			return dtos;
 		}
@@ -47,9 +51,6 @@ public class SubjectServiceImpl implements SubjectService{
 		// with no questions has no entry in the map.
 		Map<Long, Long> sujectCountMap = questionDao.getSubjectCountByIds(BaseUtils.getPropertiesList(subjects, "id"), user.getClientId() + "");
 		for(Subject subject : subjects){
-			if(StringUtils.isNotBlank(nameKey) && !StringUtils.contains(subject.getName(), nameKey)){
-				continue;
-			}
 			SubjectRespDto dto = new SubjectRespDto();
 			dto.setId(subject.getId());
 			dto.setName(subject.getName());

@@ -106,8 +106,7 @@ public class DoHomeworkServiceImpl implements DoHomeworkService {
         if (question == null) {
             throw new BusinessException(AssignmentErrorCode.PARAM_ERROR,"试题不能存在");
         }
-        Set<Long> homeworkQuestionIds = BaseUtils.getPropertiesList(this.homeworkQuestionDao.getQuestionsByHomeworkId(homeworkStudent.getHomeworkId()), "questionId");
-        if (!homeworkQuestionIds.contains(question.getId())) {
+        if (this.homeworkQuestionDao.getByQuestionIdsAndHomeworkIds(Collections.singleton(question.getId()), Collections.singleton(homeworkStudent.getHomeworkId())).isEmpty()) {
             throw new BusinessException(AssignmentErrorCode.PARAM_ERROR,"试题不属于该作业");
         }
         //查询学生作业答案

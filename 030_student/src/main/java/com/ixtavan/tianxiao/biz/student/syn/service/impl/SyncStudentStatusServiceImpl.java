@@ -99,23 +99,17 @@ public class SyncStudentStatusServiceImpl implements SyncDataService {
 
 	@Override
 	public void sync(List<Integer> orgNumbers) {
-		boolean acquired = false;
+		if (!flag.compareAndSet(false, true)) {
+			log.warn("has not finish,skip");
+			return;
+		}
 		try {
-			if (flag.compareAndSet(false, true)) {
-				acquired = true;
-				syncStudentStatusByDay(orgNumbers);
-				flag.set(false);
-			} else {
-				log.warn("has not finish,skip");
-			}
+			syncStudentStatusByDay(orgNumbers);
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("sync task error :{}", e);
-			return;
 		}finally{
-			if (acquired) {
-				flag.set(false);
-			}
+			flag.set(false);
 		}
 	}
 

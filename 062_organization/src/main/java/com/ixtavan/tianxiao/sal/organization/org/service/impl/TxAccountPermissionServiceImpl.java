@@ -584,14 +584,11 @@ public class TxAccountPermissionServiceImpl implements TxAccountPermissionServic
 		// A missing main-campus or parent account is rejected here.
 		if(0 == subAcc.getPid()){
 			superAcc = txAccountService.getByOrgId(orgId);
-			if (superAcc == null) {
-				throw new BussinessException(CommonErrorCode.NEED_RE_LOGIN, "主账号不存在或已暂停使用");
-			}
 		}else{
 			superAcc = txAccountService.getByOrgId(subAcc.getPid());
-			if (superAcc == null) {
-				throw new BussinessException(CommonErrorCode.NEED_RE_LOGIN, "主账号不存在或已暂停使用");
-			}
+		}
+		if (superAcc == null) {
+			throw new BussinessException(CommonErrorCode.NEED_RE_LOGIN, "主账号不存在或已暂停使用");
 		}
 		log.debug("universalGetPermissions param is[ orgId:{},cascadeId:{}],superAcc:{}",orgId,cascadeId,superAcc);
 		if(null == cascadeId || 0 == cascadeId){

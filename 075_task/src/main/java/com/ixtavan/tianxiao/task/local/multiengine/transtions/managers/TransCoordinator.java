@@ -98,11 +98,11 @@ public class TransCoordinator {
 			LoggerService.info("endSignal is:{} ",endSignal);
 			// Waits at most WAIT_ALL_OVER_TIMEOUT, which is 60 000 ms.
 			isOverSucc = endSignal.await(WAIT_ALL_OVER_TIMEOUT,TimeUnit.MILLISECONDS);
-			if(!isOverSucc){
-				notifyAllRollback();
-			}
 		} catch (InterruptedException e) {
-			// Interruption counts as failure: rollback is sent and commit is skipped.
+			// Interruption counts as failure, like a timeout: isOverSucc stays false.
+		}
+		if(!isOverSucc){
+			// rollback is sent and commit is skipped
 			notifyAllRollback();
 		}
 		

@@ -87,10 +87,10 @@ public class TransCoordinator {
 		try{
 			LoggerService.info("endSignal is:{} ", endSignal);
 			isOverSucc = endSignal.await(WAIT_ALL_OVER_TIMEOUT, TimeUnit.MILLISECONDS);
-			if(!isOverSucc){
-				notifyAllRollback();
-			}
 		}catch (InterruptedException e){
+			// isOverSucc stays false, so the rollback below runs
+		}
+		if(!isOverSucc){
 			notifyAllRollback();
 		}
 		LoggerService.info("isOverSucc :{} and isFailure:{} and this.xid is:{} ", isOverSucc, isFailure, xid);

@@ -222,11 +222,11 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 		try {
 
 			buildConsultDtoNew(cascadeId, model, lineData, headers, updateRepeat, orgId);
-			// Normalizes full-width commas, drops blanks and duplicates in first-seen order, and
+			// Splits on ',', '|' and '，', drops blanks and duplicates in first-seen order, and
 			// stores the tags as a JSON list of TagInfoDto. For example, "a，b,a" becomes two tags,
 			// a then b.
 			if (StringUtils.isNotBlank(consultUser.getTagsStr())) {
-				String[] tags = consultUser.getTagsStr().replaceAll("，", ",").split("[,|，]");
+				String[] tags = consultUser.getTagsStr().split("[,|，]");
 				Map<String, String> map = new LinkedHashMap<>();
 				for (String t : tags) {
 					if (StringUtils.isNotBlank(t)) {
@@ -1324,8 +1324,6 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 					tempColumnNum - 1);
 
 			Object value = null;
-			SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM d HH:mm:ss 'CST' yyyy", Locale.ENGLISH);
-
 			SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd");
 
 			sheet.getRow(demoRowNo).createCell(0);
@@ -1414,7 +1412,7 @@ public class ImportClueServiceImpl implements ImportDataProcessService {
 			// the system columns.
 			XSSFWorkbook workbook = new XSSFWorkbook(in);
 
-			Long orgId = TianxiaoPCContext.getOrgId() == null ? null : TianxiaoPCContext.getOrgId().longValue();
+			Long orgId = TianxiaoPCContext.getOrgIdLong();
 			if (orgId == null || orgId == 0) {
 				throw new BussinessException(CommonErrorCode.TOKEN_ERROR, "TOKEN不正确");
 			}
