@@ -6,7 +6,7 @@ CREATE DATABASE IF NOT EXISTS db_statistics DEFAULT CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS comment DEFAULT CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS common_component DEFAULT CHARACTER SET utf8mb4;
 
--- Parts 037_dal, 038_comment, 040_dao, 041_org (helper h3p)
+-- Parts 037_dal, 038_comment, 040_dao, 041_org
 CREATE DATABASE IF NOT EXISTS cas DEFAULT CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS shoukuan DEFAULT CHARACTER SET utf8mb4;
 
@@ -171,7 +171,7 @@ CREATE TABLE IF NOT EXISTS yunying.org_finance_account_record (
     KEY idx_org_id (org_id)
 );
 
--- Part 004_tianxiao: dal.org / dal.wx / dal.tx / dal.export (helper h4a)
+-- Part 004_tianxiao: dal.org / dal.wx / dal.tx / dal.export
 -- create_time columns default to the insert time (several callers save a PO without setting it); soft-delete flags and account_version default to 0.
 CREATE TABLE IF NOT EXISTS yunying.org_account (
     id INT AUTO_INCREMENT PRIMARY KEY,
@@ -564,7 +564,7 @@ CREATE TABLE IF NOT EXISTS yunying.tx_cascade_credential (
 );
 
 -- Part 005_tianxiao: dal.org (tts lessons, attendance, conflicts, rooms, kexiao, student/teacher lessons, course*,
--- Wx* micro-school), dal.comment, dal.vzhibo, dal.signup sync cursor (helper h4b)
+-- Wx* micro-school), dal.comment, dal.vzhibo, dal.signup sync cursor
 CREATE TABLE IF NOT EXISTS tts.org_comment_audit (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     org_id BIGINT,
@@ -1106,7 +1106,7 @@ CREATE TABLE IF NOT EXISTS yunying.org_tts_sync_timestamp (
     sync_id BIGINT
 );
 
--- part 004_tianxiao: dal.activity/article/addressbook/index/helpcenter/commons/upload/wechat (helper h4c)
+-- part 004_tianxiao: dal.activity/article/addressbook/index/helpcenter/commons/upload/wechat
 CREATE TABLE IF NOT EXISTS yunying.tx_org_share_info (
     `id` BIGINT AUTO_INCREMENT PRIMARY KEY,
     `org_number` BIGINT,
@@ -1652,7 +1652,7 @@ CREATE TABLE IF NOT EXISTS yunying.org_unified_wechat_account (
     `update_time` DATETIME
 );
 
--- Part 004_tianxiao dal.roster/advisory/callservice/push/msg/show/sync/todo/pcAuthority and 035_dal (helper h4d)
+-- Part 004_tianxiao dal.roster/advisory/callservice/push/msg/show/sync/todo/pcAuthority and 035_dal
 CREATE TABLE IF NOT EXISTS yunying.tx_callservice_record (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     `org_id` INT,
@@ -2245,7 +2245,7 @@ CREATE TABLE IF NOT EXISTS yunying.tx_backlog_participant (
     KEY idx_backlog_id (`backlog_id`)
 );
 
--- Part 004_tianxiao: dal.signup / card / fee / finance / statistic / points / course (helper h4e)
+-- Part 004_tianxiao: dal.signup / card / fee / finance / statistic / points / course
 CREATE TABLE IF NOT EXISTS yunying.org_signup_info (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     org_id BIGINT DEFAULT 0,
@@ -2668,7 +2668,7 @@ CREATE TABLE IF NOT EXISTS cdb.teacher_course (
 );
 
 -- Parts 006 to 018: the assignment (homework, exam, question bank, grade) sub-system and the DoorGod
--- users it keeps (helper h7). door_god_client.app_id is not read by the assignment parts; the points
+-- users it keeps. door_god_client.app_id is not read by the assignment parts; the points
 -- parts (047) read it through the new DoorGod layout.
 
 CREATE TABLE IF NOT EXISTS common_component.door_god_user (
@@ -2850,7 +2850,7 @@ CREATE TABLE IF NOT EXISTS common_component.assignment_grade_student (
     KEY idx_grade_id (grade_id)
 );
 
--- Parts 045, 046, 047: the points sub-system (helper h8). Its records and accounts are 004's
+-- Parts 045, 046, 047: the points sub-system. Its records and accounts are 004's
 -- yunying.points_student_record/points_student_account; its DoorGod users and clients are
 -- common_component.door_god_user/door_god_client (assignment block).
 CREATE TABLE IF NOT EXISTS yunying.points_exchange_rule (
@@ -2881,7 +2881,7 @@ CREATE TABLE IF NOT EXISTS common_component.door_god_application (
     KEY idx_app_id (app_id)
 );
 
--- h10a: issue 10, part 062_organization and the dal.org POs that later parts use
+-- Part 062_organization and the dal.org POs that later parts use
 CREATE TABLE IF NOT EXISTS cdb.org_course (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     org_number BIGINT,
@@ -3006,7 +3006,7 @@ CREATE TABLE IF NOT EXISTS yunying.org_sub_account (
     KEY idx_org_id (org_id),
     KEY idx_pid (pid)
 );
--- tx_cascade_credential is created by schema.sql (h4a) with id, mobile, name, create_time, update_time
+-- tx_cascade_credential is created above (004 block) with id, mobile, name, create_time, update_time
 ALTER TABLE yunying.tx_cascade_credential ADD COLUMN IF NOT EXISTS password VARCHAR(255);
 ALTER TABLE yunying.tx_cascade_credential ADD COLUMN IF NOT EXISTS avatar VARCHAR(255);
 CREATE TABLE IF NOT EXISTS yunying.tx_sale_clue_rule (
@@ -3127,7 +3127,7 @@ CREATE TABLE IF NOT EXISTS yunying.org_template_course (
     KEY idx_org_type (org_id, type)
 );
 
--- h10b: issue 10 part 053_common (and the shared cdb teacher profile / storage tables)
+-- Part 053_common (and the shared cdb teacher profile / storage tables)
 CREATE TABLE IF NOT EXISTS cdb.teacher (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
   user_id BIGINT,
@@ -3156,7 +3156,7 @@ CREATE TABLE IF NOT EXISTS cdb.storage (
   create_time DATETIME
 );
 
--- h10c: issue 10 parts 063_push, 056_tianxiao, 054_service, 031_tasks (and the shared cdb user table)
+-- Parts 063_push, 056_tianxiao, 054_service, 031_tasks (and the shared cdb user table)
 CREATE TABLE IF NOT EXISTS cdb.user (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
   number BIGINT,
@@ -3169,7 +3169,7 @@ CREATE TABLE IF NOT EXISTS cdb.user (
 -- first), so custom ids start above them.
 ALTER TABLE yunying.tx_consult_custom_source AUTO_INCREMENT = 1000;
 
--- 069_student (h12a)
+-- 069_student
 CREATE TABLE IF NOT EXISTS cdb.student (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
   user_id BIGINT,
@@ -3207,17 +3207,17 @@ CREATE TABLE IF NOT EXISTS cdb.teacher_modified (
   KEY idx_user_id (user_id)
 );
 
--- 060_sal (h12c): the draw's rules. A draw's daily draws per user (count_limit) and introduction, a prize's
+-- 060_sal: the draw's rules. A draw's daily draws per user (count_limit) and introduction, a prize's
 -- probability in percent (DrawInfo.countLimit/introduction, PrizeInfo.probability). The tables come from 004's
 -- block; these columns can as well be folded into its CREATE TABLEs.
 ALTER TABLE yunying.tx_activity_draw ADD COLUMN IF NOT EXISTS `count_limit` INT, ADD COLUMN IF NOT EXISTS `introduction` TEXT;
 ALTER TABLE yunying.tx_activity_draw_prize ADD COLUMN IF NOT EXISTS `probability` INT;
--- 060_sal (h12c): a new referral record is not yet settled (2); settling sets 1 (ReferralRecordServiceImpl, ReferralCustomer).
+-- 060_sal: a new referral record is not yet settled (2); settling sets 1 (ReferralRecordServiceImpl, ReferralCustomer).
 ALTER TABLE yunying.tx_activity_referral_record ALTER COLUMN `settlement_status` SET DEFAULT 2;
--- 060_sal (h12c): a record without a marked gift has gift id -1 (ReferralRecordServiceImpl.getGift; ReferralCustomer.giftId is a long).
+-- 060_sal: a record without a marked gift has gift id -1 (ReferralRecordServiceImpl.getGift; ReferralCustomer.giftId is a long).
 ALTER TABLE yunying.tx_activity_referral_record ALTER COLUMN `gift_id` SET DEFAULT -1;
 
--- Part 049_callservice (helper h13b): yunying.callservice_info came in (004 block) with only id and call_subscriber;
+-- Part 049_callservice: yunying.callservice_info came in (004 block) with only id and call_subscriber;
 -- CallServiceInfo's other @Column fields (underscore names) and CallServiceInfoDaoImpl's SQL need these columns.
 -- (They may as well go into the CREATE TABLE of the 004 block; ADD COLUMN IF NOT EXISTS also mends a database made
 -- before.)
@@ -3239,7 +3239,7 @@ ALTER TABLE yunying.callservice_info
     ADD COLUMN IF NOT EXISTS `call_type` INT,
     ADD COLUMN IF NOT EXISTS `callback` VARCHAR(255);
 
--- 074_wechat (helper h14b)
+-- 074_wechat
 -- the access token's refresh token and expiry of an account's authorisation (AuthorizationInfo)
 ALTER TABLE yunying.org_wechat_authorization_info ADD COLUMN IF NOT EXISTS `authorizer_refresh_token` VARCHAR(255);
 ALTER TABLE yunying.org_wechat_authorization_info ADD COLUMN IF NOT EXISTS `expire_time` DATETIME;
@@ -3262,6 +3262,6 @@ ALTER TABLE cdb.org_course ALTER COLUMN parent_id SET DEFAULT 0;
 -- unboxes it).
 ALTER TABLE common_component.assignment_homework_student_answer ALTER COLUMN score SET DEFAULT 0;
 
--- 021_club (h15b): a VIP without a purchase has purchase_id 0 (OrgClubOperateServiceImpl.dailySyncOrgVip compares
+-- 021_club: a VIP without a purchase has purchase_id 0 (OrgClubOperateServiceImpl.dailySyncOrgVip compares
 -- it with > 0 for every VIP in force, so a NULL stops the daily count-down)
 ALTER TABLE yunying.org_vip ALTER COLUMN purchase_id SET DEFAULT 0;
