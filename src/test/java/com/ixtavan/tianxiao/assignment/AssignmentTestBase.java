@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.assignment;
 import com.ixtavan.doorgod.dao.DoorGodClientDao;
 import com.ixtavan.doorgod.dao.DoorGodUserDao;
 import com.ixtavan.doorgod.enums.ClientUserRole;
+import com.ixtavan.doorgod.enums.UserStatus;
 import com.ixtavan.doorgod.po.DoorGodClient;
 import com.ixtavan.doorgod.po.DoorGodUser;
 import com.ixtavan.tianxiao.assignment.common.constants.ClientBaseInfo;
@@ -83,7 +84,7 @@ public abstract class AssignmentTestBase {
         user.setUserName(name);
         user.setUserMobile(mobile);
         user.setCover("");
-        user.setStatus(0);
+        user.setStatus(UserStatus.NORMAL.getStatus());
         doorGodUserDao.save(user);
         return user;
     }

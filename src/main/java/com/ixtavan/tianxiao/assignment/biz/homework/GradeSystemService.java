@@ -38,11 +38,11 @@ public interface GradeSystemService {
 	/**
 	 * 导入成绩
 	 * 
-	 * @param examId
-	 * @param excelPath
+	 * @param gradeId
+	 * @param key
 	 * @return
 	 */
-	public int importStudentGrade(Long examId, String excelPath);
+	public int importStudentGrade(Long gradeId, String key);
 
 	/**
 	 * 模板校验

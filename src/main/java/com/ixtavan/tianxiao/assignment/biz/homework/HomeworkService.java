@@ -28,9 +28,9 @@ public interface HomeworkService {
     /**
      * 开始作业
      * 
-     * @param homeworkId
+     * @param homeworkStudentId
      */
-    public void startHomework(long homeworkId);
+    public void startHomework(long homeworkStudentId);
 
     /**
      * 教师改作业
@@ -56,17 +56,17 @@ public interface HomeworkService {
     /**
      * 作业成绩录入
      * 
-     * @param studentIds
-     * @param homeworkId
+     * @param gradeIds
+     * @param needNotice
      */
-    public void sendGradeToStudents(Collection<Long> studentIds, Integer homeworkId);
+    public void sendGradeToStudents(Collection<Long> gradeIds, Integer needNotice);
 
     /**
      * 分发作业成绩
      * 
-     * @param gradeId
+     * @param studentGradeId
      */
-    public void sendGradeToStudent(Long gradeId);
+    public void sendGradeToStudent(Long studentGradeId);
 
     /**
      * 更新作业状态
@@ -76,9 +76,9 @@ public interface HomeworkService {
     /**
      * 检查学员所属异常
      * 
-     * @param studentId
+     * @param studentGradeId
      */
-    void checkStudent(Long studentId);
+    void checkStudent(Long studentGradeId);
 
     /**
      * Takes no arguments and returns nothing, so the student records it updates are chosen by the

@@ -122,9 +122,7 @@ public class BaseLoginUtil {
     }
 
     public static String setCurrentCookie(ClientBaseInfo user,String key,HttpServletRequest req,  HttpServletResponse response){
-        String result = key;
-
-        return result;
+        return key;
     }
 
 

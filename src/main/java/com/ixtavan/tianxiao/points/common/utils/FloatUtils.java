@@ -20,10 +20,10 @@ public class FloatUtils {
 		return bg.setScale(digit,  BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
-	public static Double divided(Long divisor, Integer dividend, int scale){
+	public static Double divided(Long dividend, Integer divisor, int scale){
 		BigDecimal o1, o2;  
-	    o1 = new BigDecimal(divisor + "");
-	    o2 = new BigDecimal(dividend + "");
+	    o1 = new BigDecimal(dividend + "");
+	    o2 = new BigDecimal(divisor + "");
 	    return o1.divide(o2, scale, RoundingMode.CEILING).doubleValue();
 	}
 	

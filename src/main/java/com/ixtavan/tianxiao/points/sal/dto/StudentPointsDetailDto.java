@@ -47,7 +47,7 @@ public class StudentPointsDetailDto {
         target.setId(source.getId());
         target.setPointsOpTypeId(source.getPointsOpTypeId());
         // Source money is in hundredths of a yuan, so 1234 becomes 12.34.
-        target.setMoney(FloatUtils.divided(source.getMoney(), 100, 2));
+        target.setMoney(FloatUtils.divided(source.getMoney(), FloatUtils.ONE_YUAN_TO_FEN, 2));
         target.setPoints(source.getPoints());
         target.setPointsType(source.getPointsType());
         target.setPointsTypeStr(PointsType.get(source.getPointsType()).getLabel());

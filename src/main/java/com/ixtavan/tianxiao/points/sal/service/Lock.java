@@ -10,11 +10,11 @@ public abstract class Lock {
      * 
      * @param key String
      * @param value String
-     * @param repeat retry times （distribute lock）
-     * @param sleepTim millisecond （distribute lock）
-     * @param expiretime to expire the key if deadlock appears（millisecond）
+     * @param retry retry times （distribute lock）
+     * @param sleepMills millisecond （distribute lock）
+     * @param expireSecs to expire the key if deadlock appears（second）
      */
-    public abstract void lock(String key, String value, int repeat, long sleepTim, long expiretime);
+    public abstract void lock(String key, String value, int retry, long sleepMills, long expireSecs);
 
     /**
      * unlock （prevent from deadlock）

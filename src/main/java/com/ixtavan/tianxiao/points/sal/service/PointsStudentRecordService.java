@@ -18,13 +18,13 @@ public interface PointsStudentRecordService {
 
     /**
      * The boxed arguments may be passed as null, so implementations have to handle a missing
-     * studentId or time bound.
+     * doorGodUserId, studentId or pointsOpTypeId.
      */
-    public List<StudentPointsDetailDto> getStudentPointsRecord(long clientId, Long studentId, Long startTime, Long endTime, PageDto pageDto);
+    public List<StudentPointsDetailDto> getStudentPointsRecord(long clientId, Long doorGodUserId, Long studentId, Long pointsOpTypeId, PageDto pageDto);
 
     public void delRecord(BaseLoginUser token, long recordId);
 
-    public List<LoginUserStudentListDto> searcLoginUserStudents(BaseLoginUser token, String keyWords, Integer stuStatus, Integer gender, Integer classStatus, PageDto pageDto);
+    public List<LoginUserStudentListDto> searcLoginUserStudents(BaseLoginUser token, String query, Integer minPoints, Integer maxPoints, Integer orderType, PageDto pageDto);
     
     public StudentPointsDetailDto getRecordDetail(BaseLoginUser token, long recordId);
 }

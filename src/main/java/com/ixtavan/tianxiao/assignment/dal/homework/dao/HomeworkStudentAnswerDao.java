@@ -14,7 +14,7 @@ public interface HomeworkStudentAnswerDao extends CommonDao<HomeworkStudentAnswe
 
     List<HomeworkStudentAnswer> getHomeworkStudentAnswers(long id, String... propers);
 
-    List<HomeworkStudentAnswer> listByCorrectStatus(long homeworkId, int correctStatus, String... propers);
+    List<HomeworkStudentAnswer> listByCorrectStatus(long id, int correctStatus, String... propers);
 
     /**
      * Number of answer rows for one student homework record. Returns 0 when there are none.
@@ -29,13 +29,13 @@ public interface HomeworkStudentAnswerDao extends CommonDao<HomeworkStudentAnswe
      * The implementation matches the second argument against homeworkStudentId and the third
      * against userId.
      */
-    List<HomeworkStudentAnswer> getStudentAnswer(long homeworkId, long classinfoId, long studentId);
+    List<HomeworkStudentAnswer> getStudentAnswer(long homeworkId, long homeworkStudentId, long userId);
 
-    HomeworkStudentAnswer getStudentAnswer(long homeworkId, long classinfoId, long studentId, long questionId, long id);
+    HomeworkStudentAnswer getStudentAnswer(long homeworkId, long userId, long questionId, long classId, long homeworkStudentId);
     
    /**
     * Marks one answer corrected. Returns the number of rows updated.
     */
-   int  corectAnswer(long questionId,long homeworkStudentId,long homeworkId,float score,int wizardId);
+   int  corectAnswer(long questionId,long homeworkStudentId,long homeworkId,float score,int correctId);
 
 }

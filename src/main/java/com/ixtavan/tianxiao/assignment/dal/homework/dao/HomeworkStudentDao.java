@@ -12,22 +12,22 @@ import java.util.List;
  */
 public interface HomeworkStudentDao extends CommonDao<HomeworkStudent> {
 
-    List<HomeworkStudent> getByHomeworkIds(Collection<Long> ids, Integer validDeleted);
+    List<HomeworkStudent> getByHomeworkIds(Collection<Long> homeworkIds, Integer status);
 
-    List<HomeworkStudent> getCompleteInfoById(long id, int correctStatusB, Collection<Long> classids,
-            String classRestrictSql, PageDto pageDto);
+    List<HomeworkStudent> getCompleteInfoById(long homeworkId, int completedStatus, Collection<Long> studentIds,
+            String studentName, PageDto pageDto);
 
     List<HomeworkStudent> getStudentByHomeworkId(long homeworkId);
 
-    HomeworkStudent getByHomeworkIdAndStudentIdAndClassinfoId(long homeworkId, long studentId, long wizardId);
+    HomeworkStudent getByHomeworkIdAndStudentIdAndClassinfoId(long homeworkId, long studentId, long classinfoId);
 
     List<HomeworkStudent> getByStudentId(long studentId, PageDto dto);
 
-    HomeworkStudent getStudentHomework(long homeworkId, long studentId, long classinfoId);
+    HomeworkStudent getStudentHomework(long studentId, long homeworkId, long classId);
 
     List<HomeworkStudent> getFinishedStudentByHomeworkId(long id, Integer status, PageDto dto);
 
-    void startHomeWorkById(long homeWorkId);
+    void startHomeWorkById(long id);
 
     List<HomeworkStudent> getListBeforeNowByStatus(Integer status);
 

@@ -12,5 +12,5 @@ public interface ClassInfoService {
 
 	public Collection<ClassInfo> getClassInfos(String className);
 	
-	public Collection<ClassInfo> getClassInfos(List<Long> studentIds) throws Exception;
+	public Collection<ClassInfo> getClassInfos(List<Long> classIds) throws Exception;
 }

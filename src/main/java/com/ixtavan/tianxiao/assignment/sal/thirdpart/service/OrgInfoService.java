@@ -5,8 +5,8 @@ import com.ixtavan.tianxiao.assignment.sal.thirdpart.dto.OrgInfo;
 public interface OrgInfoService {
 	
 	/**
-	 * Fetches organization details for the given client and user ids.
+	 * Fetches organization details for the given org and user ids.
 	 */
-	public OrgInfo getOrgInfo(Long clientId, Long userId);
+	public OrgInfo getOrgInfo(Long orgId, Long userId);
 
 }

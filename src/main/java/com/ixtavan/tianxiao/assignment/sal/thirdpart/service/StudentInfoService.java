@@ -16,7 +16,7 @@ public interface StudentInfoService {
 	
 	public Collection<StudentInfo> getStudentInfosByClass(long classId) throws Exception;
 	
-	public Long addStudent(String studentName,String phone,Long classId);
+	public Long addStudent(String studentName,String phone,Long orgId);
 	
 	public void checkStudent(Long studentId);
 	

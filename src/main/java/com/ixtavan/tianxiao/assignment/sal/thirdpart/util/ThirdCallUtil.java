@@ -51,7 +51,7 @@ public class ThirdCallUtil {
             throws Exception {
         RestfulResult<T> result = CommonUtils
                 .rest(request, callUrl, controller, method, null, params, valueType);
-        return (T) result.getData();
+        return result.getData();
     }
 
     /**

@@ -28,39 +28,39 @@ public interface DoHomeworkService {
     /**
      * 提交作业
      * @param user
-     * @param homeworkId
+     * @param homeworkStudentId
      * @return
      */
-    long submitHomework(BaseLoginUser user, long homeworkId);
+    long submitHomework(BaseLoginUser user, long homeworkStudentId);
 
     /**
      * 获取作业信息，题目，以及客观题答案.
      * @param user
-     * @param homeworkId
+     * @param homeworkStudentId
      * @return
      */
-    HomeworkStudentInfoDto getAllQuestions(BaseLoginUser user, long homeworkId);
+    HomeworkStudentInfoDto getAllQuestions(BaseLoginUser user, long homeworkStudentId);
 
 
     /**
      * 获取作业信息，题目，以及学生答案.
      * @param user
-     * @param homeworkId
+     * @param homeworkStudentId
      * @return
      */
-    HomeworkStudentInfoDto getHomeworkStudentDetail(BaseLoginUser user, long homeworkId);
+    HomeworkStudentInfoDto getHomeworkStudentDetail(BaseLoginUser user, long homeworkStudentId);
 
     /**
      * 作业自动批改
-     * @param homeworkId
-     * @param source
+     * @param homeworkStudentId
+     * @param systemType
      */
-    void autoCorrectHomework(long homeworkId, Integer source);
+    void autoCorrectHomework(long homeworkStudentId, Integer systemType);
 
     /**
      * 作业的题目数，以及完成学生人数
-     * @param homeworkId
+     * @param homeworkStudentId
      * @return
      */
-    ReadyExamDto getReadyExamDto(long homeworkId);
+    ReadyExamDto getReadyExamDto(long homeworkStudentId);
 }

@@ -75,7 +75,7 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
             try {
                 // Any failure from here on is logged and not rethrown, so the caller never sees an
                 // exception.
-                PointsExchangeRecordDto message = (PointsExchangeRecordDto) JacksonUtil.str2Obj(messageBody, PointsExchangeRecordDto.class);
+                PointsExchangeRecordDto message = JacksonUtil.str2Obj(messageBody, PointsExchangeRecordDto.class);
                 if (message == null) {
                     return;
                 }
@@ -215,12 +215,12 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
         record.setDoorgodUserId(doorgodUser.getId());
         record.setExchangeRuleId(lastestRule != null ? lastestRule.getId() : NumberUtils.LONG_ZERO);
         // Money is stored only when positive. Otherwise it is 0.
-        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.plus(params.getMoney(), 100) : NumberUtils.LONG_ZERO);
+        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.plus(params.getMoney(), FloatUtils.ONE_YUAN_TO_FEN) : NumberUtils.LONG_ZERO);
         if (lastestRule != null) {
             String rule = lastestRule.getRule();
             if (StringUtils.isNotBlank(rule)) {
                 try {
-                    PointsExchangeRuleDto ruleJson = (PointsExchangeRuleDto) JacksonUtil.str2Obj(rule, PointsExchangeRuleDto.class);
+                    PointsExchangeRuleDto ruleJson = JacksonUtil.str2Obj(rule, PointsExchangeRuleDto.class);
                     // Points = money × rule points / rule money, truncated by intValue. For
                     // example, 50 × 3 / 100 = 1.5 gives 1. Points are set only when the rule text
                     // is present and parses.

@@ -37,7 +37,7 @@ public class PointsExchangeRuleServiceImpl implements PointsExchangeRuleService 
     public void addRule(PointsExchangeRuleDto params, BaseLoginUser token) throws JsonParseException, JsonMappingException, IOException {
         PointsExchangeRule pointsExchangeRule = pointsExchangeRuleDao.getLastestRule(token.getClientId(), params.getPointsType());
         if (pointsExchangeRule != null) {
-            PointsExchangeRuleDto json = (PointsExchangeRuleDto) JacksonUtil.str2Obj(pointsExchangeRule.getRule(), PointsExchangeRuleDto.class);
+            PointsExchangeRuleDto json = JacksonUtil.str2Obj(pointsExchangeRule.getRule(), PointsExchangeRuleDto.class);
             // When points, money and type all match the latest rule, nothing is written. This
             // avoids duplicate rows for an unchanged rule.
             if (params.getPoints() == json.getPoints() && params.getMoney() == json.getMoney() && params.getPointsType() == json.getPointsType()) {
@@ -73,7 +73,7 @@ public class PointsExchangeRuleServiceImpl implements PointsExchangeRuleService 
         for (PointsType pointsType : PointsType.values()) {
             PointsExchangeRule rule = pointsExchangeRuleDao.getLastestRule(token.getClientId(), pointsType.getType());
             if (rule != null) {
-                result.add((PointsExchangeRuleDto) JacksonUtil.str2Obj(rule.getRule(), PointsExchangeRuleDto.class));
+                result.add(JacksonUtil.str2Obj(rule.getRule(), PointsExchangeRuleDto.class));
             }
         }
         return result;

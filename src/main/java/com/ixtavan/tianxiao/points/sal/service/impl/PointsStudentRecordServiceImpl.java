@@ -188,7 +188,7 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
         record.setExchangeRuleId(NumberUtils.LONG_ZERO);
         // Zero or negative amounts are stored as 0; positive ones go through FloatUtils.plus with
         // 100.
-        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.plus(params.getMoney(), 100): NumberUtils.LONG_ZERO);
+        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.plus(params.getMoney(), FloatUtils.ONE_YUAN_TO_FEN): NumberUtils.LONG_ZERO);
         record.setPoints(params.getPoints());
         record.setPointsOpTypeId(params.getPointOpTypeId());
         record.setPointsType(params.getPointsType());

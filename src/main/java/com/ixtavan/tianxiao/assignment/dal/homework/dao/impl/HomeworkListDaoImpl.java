@@ -78,7 +78,7 @@ public class HomeworkListDaoImpl extends JdbcTemplateDaoSupport<Homework> implem
         SingleSqlBuilder<Homework> builder = createSqlBuilder();
         builder.eq("id", homeworkId);
         builder.ne("status", HomeworkStatus.DELETED.getStatus());
-        return (Homework) uniqueResult(builder);
+        return uniqueResult(builder);
     }
 
     /**
@@ -139,7 +139,7 @@ public class HomeworkListDaoImpl extends JdbcTemplateDaoSupport<Homework> implem
         builder.eq("id", id);
         if (flag)
             builder.eq("isDel", DeleteStatus.NORMAL.getValue());
-        return (Homework) uniqueResult(builder);
+        return uniqueResult(builder);
     }
 
     /**

@@ -30,7 +30,7 @@ public class HomeworkQuestionDaoImpl extends JdbcTemplateDaoSupport<HomeworkQues
     public boolean isUsedOfQuestion(long questionId) {
         SingleSqlBuilder<HomeworkQuestion> builder = createSqlBuilder();
         builder.eq("questionId", questionId);
-        Long count = (Long) queryForObject(builder.count("id"), Long.class);
+        Long count = queryForObject(builder.count("id"), Long.class);
         // The null check must come first because comparing the Long with 0 unboxes it.
         if (count != null && count != 0) {
             return true;

@@ -49,7 +49,7 @@ public class HomeworkStudentAnswerDaoImpl extends JdbcTemplateDaoSupport<Homewor
         SingleSqlBuilder<HomeworkStudentAnswer> builder = createSqlBuilder();
         builder.eq("homeworkStudentId", studentWorkId);
         builder.count("id");
-        Integer count = (Integer) queryForObject(builder, Integer.class);
+        Integer count = queryForObject(builder, Integer.class);
         return count == null ? 0 : count;
     }
 
@@ -60,7 +60,7 @@ public class HomeworkStudentAnswerDaoImpl extends JdbcTemplateDaoSupport<Homewor
         builder.eq("homeworkId", homeworkId);
         builder.eq("userId", studentId);
         builder.eq("questionId", questionId);
-        return (HomeworkStudentAnswer) uniqueResult(builder);
+        return uniqueResult(builder);
     }
 
     /**
@@ -72,7 +72,7 @@ public class HomeworkStudentAnswerDaoImpl extends JdbcTemplateDaoSupport<Homewor
         SingleSqlBuilder<HomeworkStudentAnswer> builder = createSqlBuilder();
         builder.eq("homeworkStudentId", homeworkStudentId);
         builder.eq("questionId", questionId);
-        return (HomeworkStudentAnswer) uniqueResult(builder);
+        return uniqueResult(builder);
     }
 
     /**
@@ -97,7 +97,7 @@ public class HomeworkStudentAnswerDaoImpl extends JdbcTemplateDaoSupport<Homewor
         builder.eq("userId", userId);
         builder.eq("questionId", questionId);
         builder.eq("homeworkStudentId", homeworkStudentId);
-        return (HomeworkStudentAnswer) uniqueResult(builder);
+        return uniqueResult(builder);
     }
 
 	/**

@@ -163,7 +163,7 @@ public class QuestionDaoImpl extends JdbcTemplateDaoSupport<Question> implements
         builder.count("id");
         // Counts only this client's non-deleted rows. For distinct ids, a result below ids.size()
         // means some ids are missing, deleted or belong to another client.
-        return (int) queryForObject(builder, Integer.class);
+        return queryForObject(builder, Integer.class);
     }
 
     @Override

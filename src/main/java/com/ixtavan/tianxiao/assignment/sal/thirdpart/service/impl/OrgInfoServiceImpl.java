@@ -26,9 +26,9 @@ public class OrgInfoServiceImpl implements OrgInfoService{
 	 * mapped to OrgInfo; failures of the rest call itself are not caught here.
 	 */
 	@Override
-	public OrgInfo getOrgInfo(Long clientId, Long userId) {
+	public OrgInfo getOrgInfo(Long orgId, Long userId) {
 		Map<String, String> params = Maps.newHashMap();
-		params.put("orgId", String.valueOf(clientId));
+		params.put("orgId", String.valueOf(orgId));
 		params.put("userId", String.valueOf(userId));
 		params.put("version", "hw");
 		RestfulResult result = ThirdCallUtil.rest(AssignmentThirdUrl.getThirdUrl(), "common",
