@@ -16,9 +16,9 @@ public interface ActivityDao {
     List<Activity> listActivities(Integer status, Long orgId, Integer type, PageDto page);
 
     /**
-     * orgId comes before activityId. Both are Long, so swapped arguments still compile.
+     * activityId comes before orgId. Both are Long, so swapped arguments still compile.
      */
-    Activity getActivityByIdAndOrgId(Long orgId, Long activityId);
+    Activity getActivityByIdAndOrgId(Long activityId, Long orgId);
 
     Activity getActivityById(Long activityId);
 
@@ -34,7 +34,7 @@ public interface ActivityDao {
      */
     List<Activity> selectCurrentActivityList(long orgId);
 
-    Activity getActivityByIdAndOrgId(Long orgId, Long activityId, Integer status);
+    Activity getActivityByIdAndOrgId(Long activityId, Long orgId, Integer status);
 
     List<Activity> getActivityList(PageDto page);
 }

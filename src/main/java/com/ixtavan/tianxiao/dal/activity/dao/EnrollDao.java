@@ -9,17 +9,17 @@ import java.util.List;
 public interface EnrollDao {
 
     /**
-     * Lookups key on a long uid. getEnrollTotal instead aggregates over orgIds within a date
+     * Lookups key on a long uid. getEnrollTotal instead aggregates over activityIds within a date
      * range.
      */
-    List<ActivityEnroll> selectEnrollsByActivityId(long Uid, PageInfo pageInfo);
+    List<ActivityEnroll> selectEnrollsByActivityId(long uid, PageInfo pageInfo);
 
     void insertEnroll(ActivityEnroll activityEnroll);
 
-    int getEnrollCount(long excelUid);
+    int getEnrollCount(long uid);
 
     ActivityEnroll selectEnrollByMobile(long uid, String mobile);
 
-    Integer getEnrollTotal(List<Long> orgIds, Date startDate, Date endDate);
+    Integer getEnrollTotal(List<Long> activityIds, Date startDate, Date endDate);
 
 }

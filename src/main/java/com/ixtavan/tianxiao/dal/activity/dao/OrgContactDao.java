@@ -6,7 +6,7 @@ import com.ixtavan.tianxiao.dal.activity.po.OrgContact;
  * Write side for OrgContact records; only insertion is offered here.
  */
 public interface OrgContactDao {
-	void insertOrgContact(OrgContact enroll);
+	void insertOrgContact(OrgContact contact);
 	
 	
 }

@@ -12,12 +12,12 @@ public interface TxActivityCommonDao extends CommonDao<TxActivityCommon> {
     /**
      * 根据orgId 获取活动信息
      */
-    List<TxActivityCommon> getTxActivityList(Long orgId, Collection<Integer> types, PageDto pageInfo, Integer code,
-                                             Integer isEnd);
+    List<TxActivityCommon> getTxActivityList(Long orgId, Collection<Integer> types, PageDto pageInfo, Integer sortedByPopular,
+                                             Integer state);
 
-    TxActivityCommon getTxActivityCommon(Long id, Integer code, Long orgId);
+    TxActivityCommon getTxActivityCommon(Long orgId, Integer templateTypeId, Long activityId);
 
-    Integer getActivityTotal(Long organId);
+    Integer getActivityTotal(Long orgId);
 
     /**
      * orgId is a primitive long, so a null Long argument fails at the call site.

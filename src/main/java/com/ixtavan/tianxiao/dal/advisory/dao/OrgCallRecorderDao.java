@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Most queries filter by a start and end time plus one or more extensions. queryCallCountAndTime
- * instead takes String dates and no extension.
+ * instead takes a mobile and one extension and no time range.
  */
 public interface OrgCallRecorderDao extends CommonDao<OrgCallRecorder> {
 
@@ -25,11 +25,11 @@ public interface OrgCallRecorderDao extends CommonDao<OrgCallRecorder> {
 
     public List<OrgCallRecorder> query(Date startTime, Date endTime, Collection<String> extensions, PageDto pageDto);
 
-    public Integer queryCount(Date startTime, Date endTime, Collection<String> extensions, Integer callType, Integer status);
+    public Integer queryCount(Date startTime, Date endTime, Collection<String> extensions, Integer status, Integer processStatus);
 
     public OrgCallRecordCount queryOrgCallRecordCount(final Date startTime, final Date endTime, final Collection<String> extensions);
 
-    public Map<String, Object> queryCallCountAndTime(final String startDate, final String endDate);
+    public Map<String, Object> queryCallCountAndTime(final String mobile, final String extension);
 
     public Map<String, CallStatisticDto> getCallStatisticDtoMapByExtensions(Date startTime, Date endTime, Collection<String> extensions);
 

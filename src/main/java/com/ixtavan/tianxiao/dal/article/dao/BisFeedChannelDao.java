@@ -14,5 +14,5 @@ public interface BisFeedChannelDao extends CommonDao<BisFeedChannel> {
     /**
      * 按发布时间查询feedId 列表
      */
-    List<BisFeedChannel> listFeedIdsWithPublistTime(Long feedId, long startTime, PageDto page);
+    List<BisFeedChannel> listFeedIdsWithPublistTime(Long channelId, long startTime, PageDto page);
 }

@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface ConsultCallRecordDao extends CommonDao<ConsultCallRecord> {
 
-	List<ConsultCallRecord> listBy(Long endId, Long callId, Long status);
+	List<ConsultCallRecord> listBy(Long orgId, Long studentId, Long consultUserId);
 
-	ConsultCallRecord get(Integer orgId, Long consultId);
+	ConsultCallRecord get(Integer orgId, Long consultUserId);
 
     List<ConsultCallRecord> page(PageDto pageDto);
     Integer getCallTimeByOrgId(List<Long> orgIds);

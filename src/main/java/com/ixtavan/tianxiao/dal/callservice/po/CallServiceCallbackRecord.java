@@ -445,7 +445,7 @@ public class CallServiceCallbackRecord {
         // Both sides are asked, not just this one. This keeps equals symmetric when a subclass
         // narrows canEqual: such a subclass refuses to equal a plain record, even though the plain
         // record's instanceof check would accept the subclass.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // All 37 columns take part, id included. A copy with a null id never equals the same call
         // data carrying an id, and two rows with identical call data but different ids are
         // unequal.

@@ -12,6 +12,6 @@ public interface AccountRoleDao extends CommonDao<AccountRole> {
 
     public List<AccountRole> getRolesByAccountId(Integer accountId);
 
-    void updateAccountRoleStatus(Integer accountId, Integer oldStatus);
+    void updateAccountRoleStatus(Integer id, Integer status);
 
 }

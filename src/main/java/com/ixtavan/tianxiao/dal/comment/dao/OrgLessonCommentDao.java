@@ -17,46 +17,46 @@ import java.util.Map;
  * implementation.
  */
 public interface OrgLessonCommentDao extends CommonDao<OrgLessonComment> {
-    List<OrgLessonComment> getLessonStudentComments(Long studentId, Boolean isMobile, String... props);
-    List<OrgLessonComment> getLessonTeacherComments(Long teacherId, Boolean isMobile, String... props);
-    List<OrgLessonComment> getLessonComments(Long orgId, Boolean isMobile, Integer source, String... props);
-    OrgLessonComment getLessonCommentDetail(Long orgId, Long studentId, Integer userSource, Boolean isFinish, String... props);
+    List<OrgLessonComment> getLessonStudentComments(Long lessonId, Boolean isSystem, String... props);
+    List<OrgLessonComment> getLessonTeacherComments(Long lessonId, Boolean isSystem, String... props);
+    List<OrgLessonComment> getLessonComments(Long lessonId, Boolean isSystem, Integer userRole, String... props);
+    OrgLessonComment getLessonCommentDetail(Long lessonId, Long userId, Integer userRole, Boolean isSystem, String... props);
     /**
-     * Overload with source, deleted, publish and teacher filters. The other overload filters only
-     * by isMobile.
+     * Overload with userRole, fromStudent, isSystem and lesson filters. The other overload filters only
+     * by isSystem.
      */
-    List<OrgLessonComment> getStudentComments(Long orgId, Long studentId, Integer userSource, Boolean deleted, Boolean publish, Collection<Long> teacherIds,
+    List<OrgLessonComment> getStudentComments(Long orgId, Long userId, Integer userRole, Boolean fromStudent, Boolean isSystem, Collection<Long> lessonIds,
     		PageDto pageDto, String... props);
-    List<OrgLessonComment> getStudentComments(Long orgId, Long studentId, Boolean isMobile, PageDto pageDto, String... props);
-    List<OrgLessonComment> getTeacherCommentsOfStudent(Long studentId, Long teacherId, Boolean isMobile, PageDto pageDto, String... props);
-    CommentAudit getLessonCommentAudit(Long orgId, Long lessonId, Boolean isMobile);
-    CommentAudit getCommentAudit(Collection<Long> lessonIds, Long studentId, Boolean isMobile);
-    Map<Long, CommentAudit> getTeacherCommentCountMap(Long orgId, Collection<Long> teacherIds, Integer source, Date endTime, Boolean isMobile);
-    Map<Long, Integer> getLessonCommentCountMap(Collection<Long> lessonIds, Long teacherId, Long studentId, Long orgId, Integer source, Boolean isMobile);
+    List<OrgLessonComment> getStudentComments(Long orgId, Long userId, Boolean isSystem, PageDto pageDto, String... props);
+    List<OrgLessonComment> getTeacherCommentsOfStudent(Long orgId, Long userId, Boolean isSystem, PageDto pageDto, String... props);
+    CommentAudit getLessonCommentAudit(Long orgId, Long lessonId, Boolean isSystem);
+    CommentAudit getCommentAudit(Collection<Long> lessonIds, Long studentId, Boolean isSystem);
+    Map<Long, CommentAudit> getTeacherCommentCountMap(Long orgId, Collection<Long> teacherIds, Integer userRole, Date endTime, Boolean isSystem);
+    Map<Long, Integer> getLessonCommentCountMap(Collection<Long> lessonIds, Long orgId, Long userId, Long teacherId, Integer userRole, Boolean isSystem);
     
-    Map<Long, List<Long>> getLessonCommentStudentMap(Collection<Long> lessonIds, Boolean isMobile, Integer source);
-    List<CommentAudit> getLessonsCommentAudit(Collection<Long> lessonIds, Long orgId, Integer source, Boolean isMobile);
+    Map<Long, List<Long>> getLessonCommentStudentMap(Collection<Long> lessonIds, Boolean isSystem, Integer userRole);
+    List<CommentAudit> getLessonsCommentAudit(Collection<Long> lessonIds, Long orgId, Integer userRole, Boolean isSystem);
     List<Long> getCommentLessonIdsOfStudent(Long studentId);
-    Integer getStudentLessonCommentCount(Long studentId, Long orgId, Boolean isMobile);
+    Integer getStudentLessonCommentCount(Long orgId, Long userId, Boolean isSystem);
     
-    Map<Integer, Integer> getCommentCountOfOrg(Long orgId, Boolean isMobile, Integer userSource);
-    List<OrgCommentAudit> getOrgCommentAudit(Date startTime, Date endTime, Boolean isMobile);
+    Map<Integer, Integer> getCommentCountOfOrg(Long orgId, Boolean isSystem, Integer userRole);
+    List<OrgCommentAudit> getOrgCommentAudit(Date startTime, Date endTime, Boolean isSystem);
     
-    Integer getCommentCount(Long orgId, Collection<Long> teacherIds, Integer userSource, Integer commentStatus, Boolean isPublic, Integer star, Boolean isMobile);
+    Integer getCommentCount(Long orgId, Collection<Long> lessonIds, Integer userRole, Integer lowScore, Boolean hasPic, Integer highScore, Boolean isSystem);
 
     /**
      * Unlike getComment, this takes its time bounds as strings, not Date.
      */
-    public Integer getPeriodComment(Long orgId, Collection<Long> teacherIds,Integer userSource, Integer commentStatus, Boolean isPublic, Integer star, Boolean isMobile,String startTime,String exceTime);
+    public Integer getPeriodComment(Long orgId, Collection<Long> lessonIds,Integer userRole, Integer lowScore, Boolean hasPic, Integer highScore, Boolean isSystem,String startTime,String endTime);
     
     /**
-     * orgId is a primitive int here, while every other method takes Long.
+     * userRole is a primitive int here, while the other methods take an Integer userRole.
      */
-    Map<Long, Integer> getComment(int orgId, Date startTime, Date exceTime, List<Long> orgs);
+    Map<Long, Integer> getComment(int userRole, Date startTime, Date endTime, List<Long> orgIds);
 
-    List<OrgLessonComment> getComments(Long orgId, Collection<Long> orgIds, Integer userSource, Integer commentStatus, Boolean isPublic, Integer star, PageDto pageDto, Boolean isMobile, String... queryProps);
+    List<OrgLessonComment> getComments(Long orgId, Collection<Long> lessonIds, Integer userRole, Integer lowScore, Boolean hasPic, Integer highScore, PageDto pageDto, Boolean isSystem, String... queryProps);
 
-    Map<String, Integer> getOrgCommentMap(Date startTime, Date endTime, List<Long> orgIds, Integer commentStatus);
+    Map<String, Integer> getOrgCommentMap(Date startTime, Date endTime, List<Long> orgIds, Integer lowScore);
     
     public Long getSumCommentByTeacher(Long teacherId, String... queryProps);
     

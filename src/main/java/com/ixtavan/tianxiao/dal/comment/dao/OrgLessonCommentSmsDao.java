@@ -9,11 +9,11 @@ import java.util.Map;
 public interface OrgLessonCommentSmsDao extends CommonDao<OrgLessonCommentSms> {
 
     /**
-     * source is boxed in both lookups, so callers may pass null.
+     * userRole is boxed in both lookups, so callers may pass null.
      */
-    Map<Long, Integer> getSendMap(Long orgId, Long studentId, Collection<Long> teacherIds,
-            Integer source);
+    Map<Long, Integer> getSendMap(Long orgId, Long lessonId, Collection<Long> userIds,
+            Integer userRole);
 
-    OrgLessonCommentSms getCommentSms(Long orgId, Long studentId, Long teacherId, Integer source);
+    OrgLessonCommentSms getCommentSms(Long orgId, Long lessonId, Long userId, Integer userRole);
 
 }

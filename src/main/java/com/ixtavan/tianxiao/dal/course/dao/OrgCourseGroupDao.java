@@ -12,14 +12,14 @@ public interface OrgCourseGroupDao extends CommonDao<OrgCourseGroup> {
     /**
      * list org course group
      */
-    List<OrgCourseGroup> getOrgCourseGroupList(Integer orgNumber);
+    List<OrgCourseGroup> getOrgCourseGroupList(Integer orgId);
 
     /**
      * Paged by pageDto, while getOrgCourseGroupList(Integer) returns every group at once.
      */
-    List<String> getDistinctSubject(Integer orgNumber, PageDto pageDto);
+    List<String> getDistinctSubject(Integer orgId, PageDto pageDto);
 
-    int countByName(Integer orgNumber, String name);
+    int countByName(Integer orgId, String name);
 
     /**
      * 获取各分类下课程的数量
@@ -27,19 +27,19 @@ public interface OrgCourseGroupDao extends CommonDao<OrgCourseGroup> {
      * @param teacherIds 老师ids
      * @param groupIds 分类ids
      */
-    public Map<Integer, Integer> getCourseCountMap(Integer orgNumber, Collection<Long> teacherIds, Collection<Integer> groupIds);
+    public Map<Integer, Integer> getCourseCountMap(Integer orgId, Collection<Long> teacherIds, Collection<Integer> groupIds);
     
-    List<Integer> getOrgCourseGroupIdList(Integer orgNumber);
+    List<Integer> getOrgCourseGroupIdList(Integer orgId);
 
     /**
-     * Takes Long arguments, unlike the Integer orgNumber used by the other methods here.
+     * Takes Long arguments, unlike the Integer orgId used by the other methods here.
      */
-    void refreshOrgCourseGroup(Long number, Long linkId);
+    void refreshOrgCourseGroup(Long orgId, Long linkId);
     
     /**
      * Also filters by subject and pages the result.
      */
-    List<OrgCourseGroup> getOrgCourseGroupList(Integer orgNumber, String subject, PageDto pageDto);
+    List<OrgCourseGroup> getOrgCourseGroupList(Integer orgId, String subject, PageDto pageDto);
 
     /**
      * The not deleted groups of the orgs.

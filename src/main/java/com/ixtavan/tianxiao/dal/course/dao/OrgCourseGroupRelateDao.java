@@ -10,26 +10,26 @@ import java.util.Map;
 import java.util.Set;
 
 public interface OrgCourseGroupRelateDao extends CommonDao<OrgCourseGroupRelate> {
-    List<OrgCourseGroupRelate> getOrgCourseGroup(Integer orgNumber, PageDto pageDto);
+    List<OrgCourseGroupRelate> getOrgCourseGroup(Integer orgId, PageDto pageDto);
     /**
-     * Org number comes last here but first in getOrgCourseGroup, so check the argument order.
+     * The course type comes last here, after the group id, so check the argument order.
      */
-    List<Long> getCourseIdsByGroup(Integer groupId, Integer orgNumber);
-    Collection<Long> getCourseIdsByGroups(Collection<Integer> groupIds, Integer orgNumber);
-    OrgCourseGroupRelate getCourseGroupByCourseId(Integer orgNumber, Integer subjectId, Long courseId);
+    List<Long> getCourseIdsByGroup(Integer groupId, Integer courseType);
+    Collection<Long> getCourseIdsByGroups(Collection<Integer> groupIds, Integer courseType);
+    OrgCourseGroupRelate getCourseGroupByCourseId(Integer groupId, Integer courseType, Long courseId);
 
-    int getMaxDisplayOrderByExcludeIds(Integer orgNumber, Collection<Long> courseIds);
+    int getMaxDisplayOrderByExcludeIds(Integer groupId, Collection<Long> excludeCourseIds);
 
-    List<OrgCourseGroupRelate> getGroupByCourseId(Long courseId, Integer orgNumber);
+    List<OrgCourseGroupRelate> getGroupByCourseId(Long courseId, Integer courseType);
 
-    List<Integer> getGroupIdByCourseId(Long courseId, Integer orgNumber);
+    List<Integer> getGroupIdByCourseId(Long courseId, Integer courseType);
 
     /**
-     * Takes a Long org number, while most methods here take Integer.
+     * Takes a Long group id, while the other methods here take Integer.
      */
-    void batchAddWeike(Long orgNumber, Collection<Long> courseIds);
+    void batchAddWeike(Long groupId, Collection<Long> courseIds);
 
-    void deleteGroupOfCourse(Long id, Collection<Integer> subjectIds, Integer orgNumber);
+    void deleteGroupOfCourse(Long courseId, Collection<Integer> groupIds, Integer courseType);
 
     boolean isRecommendTeacher(long teacherId);
 

@@ -10,12 +10,12 @@ import java.util.Map;
 
 public interface TxFeeIncomeDayDao extends CommonDao<TxFeeIncomeDay> {
 
-	TxFeeIncomeDay getByDayType(Long orgId, String day, int type, String... fields);
+	TxFeeIncomeDay getByDayType(Long orgId, String day, int courseGroupId, String... fields);
 
 	/**
 	 * 充值金额统计
 	 */
-	List<TxFeeIncomeDay> listByTopIncome(List<Long> orgIds, Integer type, Date startTime, Date endTime, PageDto page, String... fields);
+	List<TxFeeIncomeDay> listByTopIncome(List<Long> orgIds, Integer isTop, Date startTime, Date endTime, PageDto page, String... fields);
 
 	/**
 	 * 统计充值人数、不重复
@@ -31,20 +31,20 @@ public interface TxFeeIncomeDayDao extends CommonDao<TxFeeIncomeDay> {
 	
 	
 	/**
-	 * Takes the range filters plus type, order, limit and paging. It spans a list of orgs, unlike
+	 * Takes the range filters plus isTop, orderKey, orderType and paging. It spans a list of orgs, unlike
 	 * listTopIncomeByGroup.
 	 */
-	List<TxFeeIncomeDay> listTopIncomeByOrg(List<Long> orgIds, List<Long> campusIds,List<String> types,Date startTime, Date endTime, Integer type, String order, Integer limit,PageDto pageDto);
+	List<TxFeeIncomeDay> listTopIncomeByOrg(List<Long> orgIds, List<Long> campusIds,List<String> types,Date startTime, Date endTime, Integer isTop, String orderKey, Integer orderType,PageDto pageDto);
 	
 	/**
-	 * Takes the same filters as listTopIncomeByOrg, without type, order, limit or paging.
+	 * Takes the same filters as listTopIncomeByOrg, without isTop, orderKey, orderType or paging.
 	 */
 	int countTopIncomeByOrg(List<Long> orgIds, List<Long> campusIds,List<String> types, Date startTime, Date endTime);
 	
-	List<TxFeeIncomeDay> listTopIncomeByGroup(Long orgId, List<Long> campusIds,List<String> types,Date startTime, Date endTime, Integer type, String order, Integer limit,PageDto pageDto);
+	List<TxFeeIncomeDay> listTopIncomeByGroup(Long orgId, List<Long> campusIds,List<String> types,Date startTime, Date endTime, Integer isTop, String orderKey, Integer orderType,PageDto pageDto);
 	
 	/**
-	 * Takes the same filters as listTopIncomeByGroup, without type, order, limit or paging.
+	 * Takes the same filters as listTopIncomeByGroup, without isTop, orderKey, orderType or paging.
 	 */
 	int countTopIncomeByGroup(Long orgId, List<Long> campusIds,List<String> types, Date startTime, Date endTime);
 	

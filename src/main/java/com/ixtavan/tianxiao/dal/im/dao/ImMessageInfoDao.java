@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface ImMessageInfoDao extends CommonDao<ImMessageInfo> {
   /**
-   * accountId is varargs, so callers may pass any number of ids or an array.
+   * queryProps is varargs, so callers may pass any number of property names or an array.
    */
-  public List<ImMessageInfo> getOrgStudentInfoListByMinId(Long lastId, Date endTime, int limit, String... accountId);
+  public List<ImMessageInfo> getOrgStudentInfoListByMinId(Long lastId, Date lastTime, int limit, String... queryProps);
 
   public int getOrgMessageCount(Long orgId, Date start, Date end);
 

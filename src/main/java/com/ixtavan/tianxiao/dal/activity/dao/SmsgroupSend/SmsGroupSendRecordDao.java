@@ -12,9 +12,9 @@ public interface SmsGroupSendRecordDao extends CommonDao<SmsGroupSendRecord> {
     /**
      * sorts is varargs and may be empty. Every lookup in this DAO is scoped by orgId.
      */
-    List<SmsGroupSendRecord> listAllSmsGroupRecords(Long activityId, Long orgId, PageDto pageInfo, String... sorts);
+    List<SmsGroupSendRecord> listAllSmsGroupRecords(Long orgId, Long lastRecordId, PageDto page, String... sorts);
 
-    SmsGroupSendRecord searchRecordWithOrgId(Long orgId, Long recordId);
+    SmsGroupSendRecord searchRecordWithOrgId(Long recordId, Long orgId);
 
     /**
      * orgId comes first, followed by the record ids to fetch.

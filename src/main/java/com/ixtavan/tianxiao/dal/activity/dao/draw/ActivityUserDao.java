@@ -8,13 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Queries and updates for activity participants, keyed by activity id and draw type.
+ * Queries and updates for activity participants, keyed by activity id and category.
  */
 public interface ActivityUserDao {
 	/**
-	 * Looks up one participant by mobile and openId within one activity and draw type.
+	 * Looks up one participant by wechatOpenId and doneDate within one activity and category.
 	 */
-	ActivityUser selectActivityUser(String mobile, String openId, long activityId, int drawType);
+	ActivityUser selectActivityUser(String wechatOpenId, String doneDate, long activityId, int category);
 
 	/**
 	 * As the four-argument form, in any category.
@@ -31,9 +31,9 @@ public interface ActivityUserDao {
 	void updateActivityUserDoneCount(ActivityUser activityUser);
 
 	/**
-	 * Daily count rows for one activity and draw type.
+	 * Daily count rows for one activity and category.
 	 */
-	List<DairyCountStatistics> selectDairyCountStatistics(long activityId, int drawType);
+	List<DairyCountStatistics> selectDairyCountStatistics(long activityId, int category);
 
 	/**
 	 * Same per-activity totals as selectTotalByActivityId, limited to one category.
@@ -45,12 +45,12 @@ public interface ActivityUserDao {
 	 */
 	Map<Long, Map<Long, Integer>> statisticalVotes(List<Long> activityIds, Integer category);
 
-	List<ActivityUser> selectActivityUsers(String mobile, String openId, Long activityId, Integer drawType);
+	List<ActivityUser> selectActivityUsers(String wechatOpenId, String doneDate, Long activityId, Integer category);
 
 	/**
-	 * Another daily-count variant for one activity and draw type.
+	 * Another daily-count variant for one activity and category.
 	 */
-	List<DairyCountStatistics> selectDairyCountStatisticsWithSingle(long activityId, int drawType);
+	List<DairyCountStatistics> selectDairyCountStatisticsWithSingle(long activityId, int category);
 
 	/**
 	 * Counts participants over the given activities, category and time window.
@@ -62,7 +62,7 @@ public interface ActivityUserDao {
 	 */
 	Map<String,Integer> getUserTotalMap(List<Long> activityIds, Integer category, Date startTime, Date endTime);
 
-	List<ActivityUser> selectAllUsers(long activityId, int drawType);
+	List<ActivityUser> selectAllUsers(long activityId, int category);
 
-    String searchFillUserInfo(String mobile, long activityId, int drawType);
+    String searchFillUserInfo(String wechatOpenId, long activityId, int category);
 }

@@ -18,16 +18,16 @@ public interface DrawActivityDao extends CommonDao<DrawInfo> {
 	void updateDrawActivity(DrawInfo drawInfo);
 
 	/**
-	 * Looks up one draw activity by org id and activity id.
+	 * Looks up one draw activity by activity id and org id.
 	 */
-	DrawInfo getDrawInfoDetail(Long orgId, Long activityId);
+	DrawInfo getDrawInfoDetail(Long activityId, Long orgId);
 
     /**
-     * Same lookup as above, also filtered by activity type.
+     * Same lookup as above, also filtered by template type.
      */
-    DrawInfo getDrawInfoDetail(Long orgId, Long activityId, Integer activityType);
+    DrawInfo getDrawInfoDetail(Long activityId, Long orgId, Integer templateTypeId);
 
-	List<DrawInfo> listDrawActivity(Integer activityType, Long orgId, Long activityId, PageDto pageDto);
+	List<DrawInfo> listDrawActivity(Integer status, Long lastId, Long orgId, PageDto pageDto);
 
 	/**
 	 * Keyed by org id, within the start and end window.

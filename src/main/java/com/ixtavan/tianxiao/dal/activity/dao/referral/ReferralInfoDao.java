@@ -17,11 +17,11 @@ public interface ReferralInfoDao extends CommonDao<ReferralInfo> {
     void updateReferral(ReferralInfo referralInfo);
 
     /**
-     * Looks up one referral activity by org id and activity id.
+     * Looks up one referral activity by activity id and org id.
      */
-    ReferralInfo getReferralInfo(Long orgId, Long activityId);
+    ReferralInfo getReferralInfo(Long activityId, Long orgId);
 
-    List<ReferralInfo> listReferrals(Integer activityType, Long orgId, PageInfo pageInfo);
+    List<ReferralInfo> listReferrals(Integer status, Long orgId, PageInfo pageInfo);
 
 
     /**
@@ -34,8 +34,8 @@ public interface ReferralInfoDao extends CommonDao<ReferralInfo> {
     List<ReferralInfo> selectCurrentReferralList(long orgId);
 
     /**
-     * Same lookup as the two-argument version, also filtered by activity type.
+     * Same lookup as the two-argument version, also filtered by status.
      */
-    ReferralInfo getReferralInfo(Long orgId, Long activityId,
-                                 Integer activityType);
+    ReferralInfo getReferralInfo(Long activityId, Long orgId,
+                                 Integer status);
 }

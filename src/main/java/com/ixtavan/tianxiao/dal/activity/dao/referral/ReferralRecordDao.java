@@ -22,9 +22,9 @@ public interface ReferralRecordDao {
 	ReferralRecord selectByReferralPhone(String phone);
 
 	/**
-	 * Counts records for a broker and referral phone in the given time window.
+	 * Counts records for an activity and broker phone in the given time window.
 	 */
-	int selectCountByBrokerAndTime(Long brokerId, String referralPhone, Date start, Date end);
+	int selectCountByBrokerAndTime(Long activityId, String brokerPhone, Date start, Date end);
 
     List<ReferralRecord> selectRecordsByPage(long activityId, PageInfo pageInfo);
 
@@ -52,10 +52,10 @@ public interface ReferralRecordDao {
 	 */
 	Map<Long, Integer> listToPayCount(List<Long> activityIds);
 
-	List<ReferralRecord> selectBrokersByTime(long activityId, String name, int paymentState, Date start, Date end);
+	List<ReferralRecord> selectBrokersByTime(long activityId, String brokerPhone, int paymentState, Date start, Date end);
 	/**
 	 * Paged detail rows, filtered by broker, payment state and time window.
 	 */
-	List<ReferralRecord> selectReferralRecordDetail(long activityId, String broker, Integer payupState, Date start, Date end, PageInfo page);
+	List<ReferralRecord> selectReferralRecordDetail(long activityId, String brokerPhone, Integer payupState, Date start, Date end, PageInfo page);
 
 }

@@ -18,7 +18,7 @@ public interface VoteInfoDao extends CommonDao<VoteInfo>{
      * Two-argument lookup. The three-argument overload below also filters on status, which its own
      * doc calls the logical-delete flag.
      */
-    VoteInfo selectVoteInfo(Long orgId, Long voteId);
+    VoteInfo selectVoteInfo(Long voteId, Long orgId);
 
     List<VoteInfo> selectVoteInfoList(Integer status, final Long orgId, PageInfo page);
 
@@ -33,12 +33,12 @@ public interface VoteInfoDao extends CommonDao<VoteInfo>{
 
     /**
      *
-     * @param orgId
      * @param voteId
+     * @param orgId
      * @param status 是否被逻辑删除
      * @return
      */
-    VoteInfo selectVoteInfo(Long orgId, Long voteId, Integer status);
+    VoteInfo selectVoteInfo(Long voteId, Long orgId, Integer status);
 
 
 }

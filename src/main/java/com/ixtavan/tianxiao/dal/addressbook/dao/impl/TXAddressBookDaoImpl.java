@@ -39,7 +39,7 @@ public class TXAddressBookDaoImpl extends JdbcTemplateDaoSupport<TXAddressBook> 
 		SingleSqlBuilder<TXAddressBook> sqlBuilder = createSqlBuilder();
         sqlBuilder.eq("org_id", orgId);
         sqlBuilder.eq("last_use", 1);
-        return (TXAddressBook) uniqueResult(sqlBuilder);
+        return uniqueResult(sqlBuilder);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Repository;
 
 /**
- * Course groups of the orgs (yunying.org_course_group). The Integer "orgNumber" arguments are org ids.
+ * Course groups of the orgs (yunying.org_course_group). The Integer orgId arguments are org ids, not org numbers.
  * Only not deleted groups are read.
  */
 @Repository

@@ -24,8 +24,6 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Courses in course groups (yunying.org_course_group_relate). Only not deleted rows (and groups) are read.
- * Where the interface names an Integer "orgNumber" next to a group or course, callers pass the course type;
- * a lone Integer "orgNumber" is an org id.
  */
 @Repository
 public class OrgCourseGroupRelateDaoImpl extends JdbcTemplateDaoSupport<OrgCourseGroupRelate>

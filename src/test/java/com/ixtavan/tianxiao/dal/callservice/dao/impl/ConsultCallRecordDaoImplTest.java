@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.dal.callservice.dao.TX400PhoneDao;
 import com.ixtavan.tianxiao.dal.callservice.po.ConsultCallRecord;
 import com.ixtavan.tianxiao.dal.callservice.po.OrgPushCallInfo;
 import com.ixtavan.tianxiao.dal.callservice.po.TX400Phone;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -100,7 +101,7 @@ class ConsultCallRecordDaoImplTest {
         assertEquals(number, phoneDao.getByOrgId(orgId).getPhone400());
         assertEquals(number, phoneDao.getByTransPhone("1" + number).getPhone400());
 
-        phone.setIsdel(1);
+        phone.setIsdel(DeleteStatus.DELETED.getValue());
         phoneDao.update(phone, "isdel");
         assertNull(phoneDao.getBy400Phone(number));
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ixtavan.tianxiao.Await;
 import com.ixtavan.tianxiao.dal.es.dao.EsStudentsDao;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 
@@ -32,10 +33,10 @@ class EsStudentDaoImplTest {
         student.setOrgId(orgId);
         student.setUserId(orgId * 10);
         student.setName("Esther");
-        student.setDelStatus(0);
+        student.setDelStatus(DeleteStatus.NORMAL.getValue());
         student.setCreateTime(new Date());
         orgStudentDao.save(student);
-        String index = "h6_students_" + orgId;
+        String index = "test_students_" + orgId;
 
         esStudentsDao.createIndex(index, 1, 0);
         esStudentsDao.importAllOrgStudentFromDbToEs(index, "student");

@@ -17,7 +17,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Referral activities (yunying.tx_activity_referral). getReferralInfo takes the activity id first and the
- * org id second, as its callers pass them; a null org id does not filter. The Integer "activity type"
+ * org id second, as its callers pass them; a null org id does not filter. The Integer status
  * arguments filter on the activity's status.
  */
 @Repository

@@ -198,7 +198,7 @@ public class ReferralRecordDaoImpl extends JdbcTemplateDaoSupport<ReferralRecord
     }
 
     @Override
-    public Map<Long, Integer> listReferrals(List<Long> activityId) {
+    public Map<Long, Integer> listReferrals(List<Long> activityIds) {
 
         Map<String, Object> paramMap = new HashMap<String, Object>();
 
@@ -207,7 +207,7 @@ public class ReferralRecordDaoImpl extends JdbcTemplateDaoSupport<ReferralRecord
         // activity: three records from two phones give 2.
         String sql = "select activity_id , count(*) count from (select activity_id , count(*) from yunying.tx_activity_referral_record where activity_id in (:activityIds) group by activity_id , referral_phone ) as result group by activity_id ";
 
-        paramMap.put("activityIds", activityId);
+        paramMap.put("activityIds", activityIds);
 
         return getNamedJdbcTemplate().query(
                         sql,
@@ -229,14 +229,14 @@ public class ReferralRecordDaoImpl extends JdbcTemplateDaoSupport<ReferralRecord
     }
 
     @Override
-    public Map<Long, Integer> listBrokerCount(List<Long> activityId) {
+    public Map<Long, Integer> listBrokerCount(List<Long> activityIds) {
         Map<String, Object> paramMap = new HashMap<String, Object>();
 
         // This counts distinct broker phones per activity in the same two-level way. Activities
         // with no records are absent from the map, not mapped to 0.
         String sql = "select activity_id , count(*) count from (select activity_id , count(*) from yunying.tx_activity_referral_record where activity_id in (:activityIds) group by activity_id , broker_phone ) as result group by activity_id ";
 
-        paramMap.put("activityIds", activityId);
+        paramMap.put("activityIds", activityIds);
 
         return getNamedJdbcTemplate().query(
                         sql,
@@ -259,14 +259,14 @@ public class ReferralRecordDaoImpl extends JdbcTemplateDaoSupport<ReferralRecord
     }
 
     @Override
-    public Map<Long, Integer> listToPayCount(List<Long> activityId) {
+    public Map<Long, Integer> listToPayCount(List<Long> activityIds) {
         Map<String, Object> paramMap = new HashMap<String, Object>();
 
         // Only records with settlement_status 2 and a mark_time count as to-pay, and only
         // activity_id is read from each row.
         String sql = "select id, activity_id , gift_desc from yunying.tx_activity_referral_record where activity_id in (:activityIds)  and  settlement_status = 2 and mark_time is not null ";
 
-        paramMap.put("activityIds", activityId);
+        paramMap.put("activityIds", activityIds);
 
         return getNamedJdbcTemplate().query(
                         sql,
