@@ -11,7 +11,7 @@ public interface KexiaoChangeLogDao extends CommonDao<KexiaoChangeLog> {
   /**
    * columns is varargs, so callers may omit it and pass no column names.
    */
-  List<KexiaoChangeLog> selectByTime(Long uid, Date beginTime, Date endTime, String... columns);
+  List<KexiaoChangeLog> selectByTime(Long orgId, Date beginTime, Date endTime, String... columns);
 
   void batchInsertChangeLogs(List<KexiaoChangeLog> logs);
 }

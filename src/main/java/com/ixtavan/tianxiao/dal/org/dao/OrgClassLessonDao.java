@@ -17,40 +17,40 @@ import lombok.NonNull;
 public interface OrgClassLessonDao extends CommonDao<OrgClassLesson> {
 
   List<OrgClassLesson> getLessonDates(@NonNull Long orgId,
-      Collection<Long> courseIds, Long roomId, @NonNull Date beginTime,
-      @NonNull Date endTime, String... columns);
+      Collection<Long> lessonIds, Long roomId, @NonNull Date startDate,
+      @NonNull Date endDate, String... queryProps);
 
-  Map<Long, Integer> getLessonTimemap(Collection<Long> courseIds, Date lessonStartTime,
-      Long excludeLessonId, Integer status);
+  Map<Long, Integer> getLessonTimemap(Collection<Long> courseIds, Date date,
+      Long orgId, Integer delStatus);
 
-  List<OrgClassLesson> getLessons(Collection<Long> courseIds, Date lessonStartTime,
-      Long excludeLessonId, Integer status, String... columns);
+  List<OrgClassLesson> getLessons(Collection<Long> courseIds, Date date,
+      Long orgId, Integer delStatus, String... queryProps);
 
   /**
    * A four-argument call such as getLessons(ids, date, null, null) binds here, not to the
-   * courseIds overload, because fixed-arity methods are tried before varargs ones.
+   * varargs overload, because fixed-arity methods are tried before varargs ones.
    */
-  List<OrgClassLesson> getLessons(Collection<Long> roomIds, Date startTime, Date endTime, PageDto pageDto);
+  List<OrgClassLesson> getLessons(Collection<Long> courseIds, Date startTime, Date endTime, PageDto pageDto);
 
   /**
-   * orgId comes second here but first in most methods; both are Long, so swapped arguments still
+   * orgId comes first here as in most methods; both are Long, so swapped arguments still
    * compile.
    */
-  List<Long> getLeftLessonIds(Long lessonId, Long orgId);
+  List<Long> getLeftLessonIds(Long orgId, Long courseId);
 
   List<Long> getOrgLessonIds(Long orgId);
 
   /**
-   * roomId and orgId are both Long at opposite ends, so passing them swapped compiles.
+   * orgId and roomId are both Long at opposite ends, so passing them swapped compiles.
    */
-  int updateLessonClassRoom(Long roomId, Collection<Long> lessonIds, Long orgId);
+  int updateLessonClassRoom(Long orgId, Collection<Long> lessonIds, Long roomId);
 
   int updateLessonName(Long orgId, Collection<Long> lessonIds, String name);
 
   Integer getLessonCountOfStudent(Long orgId, Long courseId, Long studentId);
 
-  List<OrgClassLesson> queryLessons(Long orgId, Collection<Long> courseIds, Collection<Long> teacherIds,
-      Collection<Long> roomIds, Date startTime, Date endTime, PageDto pageDto, Boolean asc, String... columns);
+  List<OrgClassLesson> queryLessons(Long orgId, Collection<Long> courseIds, Collection<Long> roomIds,
+      Collection<Long> lessonIds, Date startTime, Date endTime, PageDto page, Boolean timeIncFlag, String... queryProps);
 
   /**
    * Differs from querylessonsByEndTime only in the case of one letter; they are separate methods
@@ -59,180 +59,180 @@ public interface OrgClassLessonDao extends CommonDao<OrgClassLesson> {
   List<OrgClassLesson> queryLessonsByEndTime(Long orgId, Collection<Long> courseIds, Date endTime, PageDto pageDto);
 
   /**
-   * lessonIds comes first and roomIds precedes teacherIds, the reverse of the non-deprecated
-   * queryLessons; all are Collection<Long>, so a mix-up compiles.
+   * notInCourseIds comes first, before orgId, unlike the non-deprecated queryLessons; the id
+   * collections are all Collection<Long>, so a mix-up compiles.
    */
   @Deprecated
-  List<OrgClassLesson> queryLessons(Collection<Long> lessonIds, Long orgId, Collection<Long> courseIds,
-      Collection<Long> roomIds, Collection<Long> teacherIds, Date startTime, Date endTime, PageDto pageDto,
-      Boolean asc, String... columns);
+  List<OrgClassLesson> queryLessons(Collection<Long> notInCourseIds, Long orgId, Collection<Long> courseIds,
+      Collection<Long> roomIds, Collection<Long> lessonIds, Date startTime, Date endTime, PageDto page,
+      Boolean timeIncFlag, String... queryProps);
 
   @Deprecated
-  List<OrgClassLesson> queryLessons(Collection<Long> lessonIds, Long orgId, Collection<Long> courseIds,
-      Date startTime, Date endTime, PageDto pageDto, Boolean asc, String... columns);
+  List<OrgClassLesson> queryLessons(Collection<Long> notInCourseIds, Long orgId, Collection<Long> courseIds,
+      Date startTime, Date endTime, PageDto page, Boolean timeIncFlag, String... queryProps);
 
   /**
    * 统计学生总上课数、未上课数
    *
    * @param orgId 机构Id
    * @param courseId 班级Id
-   * @param status 上课状态，可空
+   * @param delStatus 上课状态，可空
    * @return 返回统计结果，如果没有上课数据，返回null
    */
-  Integer getFinishLessonCount(Long orgId, Long courseId, Integer status);
+  Integer getFinishLessonCount(Long orgId, Long courseId, Integer delStatus);
 
   /**
-   * getLessonCount(orgId, null, status) does not compile: null fits both this Long overload and
+   * getLessonCount(orgId, null, delStatus) does not compile: null fits both this Long overload and
    * the Collection one.
    */
-  Integer getLessonCount(Long orgId, Long courseId, Integer status);
+  Integer getLessonCount(Long orgId, Long courseId, Integer delStatus);
 
   /**
    * A bare null courseIds argument matches both this and the single-course overload, which may
    * return null, and fails to compile.
    */
-  Map<Long, Integer> getFinishLessonCount(Long orgId, Collection<Long> courseIds, Integer classHourType);
+  Map<Long, Integer> getFinishLessonCount(Long orgId, Collection<Long> courseIds, Integer delStatus);
 
-  Map<Long, Integer> getWxFinishLessonCount(Long orgId, Collection<Long> userIds, Integer unit);
+  Map<Long, Integer> getWxFinishLessonCount(Long orgId, Collection<Long> courseIds, Integer delStatus);
 
-  Map<Long, Map<Long, Integer>> getFinishLessonLengthMap(Long orgId, Collection<Long> userIds,
-		  Integer unit);
+  Map<Long, Map<Long, Integer>> getFinishLessonLengthMap(Long orgId, Collection<Long> courseIds,
+		  Integer delStatus);
 
-  Map<Long, Integer> getLessonCount(Long orgId, Collection<Long> courseIds, Integer classHourType);
+  Map<Long, Integer> getLessonCount(Long orgId, Collection<Long> courseIds, Integer delStatus);
 
-  Map<Long, Map<Long, Integer>> getLessonLengthMap(Long orgId, Collection<Long> userIds,
-      Integer unit);
+  Map<Long, Map<Long, Integer>> getLessonLengthMap(Long orgId, Collection<Long> courseIds,
+      Integer delStatus);
 
   /**
    * Map<String, ?> is not reifiable, so new Map<String, ?>[n] is rejected; callers build a raw
    * Map[] and pass it with an unchecked conversion.
    */
-  void batchUpdateLessonNumber(Map<String, ?>[] objs);
+  void batchUpdateLessonNumber(Map<String, ?>[] lessonIdNumberMaps);
 
   void batchUpdateLessonName(List<Long> lessonIds, String name);
 
   /**
    * 根据班级id查询班级下的课，并将课区分上课中和已结束的课
    *
-   * @param classIds，班级id数组
-   * @param endNum, 结束表示
-   * @param columns
+   * @param courseIds，班级id数组
+   * @param delStatus, 结束表示
+   * @param props
    * @return
    */
-  List<OrgClassLesson> getLessonByCourseIds(Collection<Long> classIds, Integer endNum,
-      String... columns);
+  List<OrgClassLesson> getLessonByCourseIds(Collection<Long> courseIds, Integer delStatus,
+      String... props);
 
   /**
    * 通过班级ids获取课堂信息
    *
    * @param orgId
-   * @param classIds 班级id
-   * @param endNum 结束标识
-   * @param columns 和结构Map
+   * @param lessonIds 班级id
+   * @param delStatus 结束标识
+   * @param props 和结构Map
    * @return
    */
-  Map<Long, OrgClassLesson> getClassLessonMap(Long orgId, Collection<Long> classIds, Integer endNum,
-      String... columns);
+  Map<Long, OrgClassLesson> getClassLessonMap(Long orgId, Collection<Long> lessonIds, Integer delStatus,
+      String... props);
 
   /**
-   * Overloads the Collection version; a bare null classId matches both and fails to compile.
+   * Overloads the Collection version; a bare null courseId matches both and fails to compile.
    */
-  Map<Long, OrgClassLesson> getClassLessonMap(Long orgId, Long classId, Integer endNum,
-      String... columns);
+  Map<Long, OrgClassLesson> getClassLessonMap(Long orgId, Long courseId, Integer delStatus,
+      String... props);
 
   /**
    * 已结束的课程查询 ，按时间排序，分页
    *
    * @param startTime
    * @param endTime
-   * @param classHourType
+   * @param delStatus
    * @param pageDto
    * @return
    */
-  List<OrgClassLesson> querylessonsByEndTime(Date startTime, Date endTime, Integer classHourType,
+  List<OrgClassLesson> querylessonsByEndTime(Date startTime, Date endTime, Integer delStatus,
       PageDto pageDto);
 
-  Map<Long, Integer> getCourseLessonCount(Long roomId, Collection<Long> classIds, Long orgId,
-      Long ownerId,
-      Date lessonStartTime);
+  Map<Long, Integer> getCourseLessonCount(Long orgId, Collection<Long> courseIds, Long studentId,
+      Long teacherId,
+      Date endTime);
 
-  List<Long> filterLessonListByTime(Collection<Long> lessonIds, Collection<Long> courseIds,
-      Date beUpdatedTime);
+  List<Long> filterLessonListByTime(Collection<Long> courseIds, Collection<Long> lessonIds,
+      Date date);
 
   List<Long> finishLessonId(Collection<Long> lessonIds);
 
-  List<Long> filterLessonList(Long orgId, Collection<Long> lessonIds, Collection<Long> roomIds);
+  List<Long> filterLessonList(Long orgId, Collection<Long> courseIds, Collection<Long> teacherIds);
 
-  List<OrgClassLesson> getLeftRoomIdLessons(Long orgId, Long lessonId, Date lessonStartTime,
-      Integer classHourType);
+  List<OrgClassLesson> getLeftRoomIdLessons(Long orgId, Long roomId, Date startTime,
+      Integer delStatus);
 
   Map<Long, Integer> getCourseAttendCountMap(Long orgId, Collection<Long> courseIds);
 
-  Map<Long, Integer> getStudentAttendCountMap(Long orgId, Collection<Long> courseRoomIds);
+  Map<Long, Integer> getStudentAttendCountMap(Long orgId, Collection<Long> userIds);
 
   Map<Long, List<OrgClassLesson>> getLessonMapByCourseAndLessonIds(Long orgId,
-      Collection<Long> userIds, Collection<Long> clockingIds);
+      Collection<Long> courseIds, Collection<Long> lessonIds);
 
-  List<Long> queryFinishedLessonIds(Long orgId, Long courseId, Date startTime, Date endTime);
+  List<Long> queryFinishedLessonIds(Long orgId, Long teacherId, Date startTime, Date endTime);
 
-  List<ClassHour> queryTeacherClassHourList(Collection<Long> teacherIds, Long classHourType,
-      PageDto pageDto, boolean withDeleted);
+  List<ClassHour> queryTeacherClassHourList(Collection<Long> lessonIds, Long teacherId,
+      PageDto page, boolean groupByCourse);
 
   /**
-   * classHourType is a Collection here but a Long in queryTeacherClassHourList.
+   * lessonIds is a Collection and teacherId a Long, as in queryTeacherClassHourList.
    */
-  ClassHour queryTeacherClassHour(Collection<Long> classHourType, Long ownerId);
+  ClassHour queryTeacherClassHour(Collection<Long> lessonIds, Long teacherId);
 
-  void refreshOrgClassLesson(Long orgId, Long courseId);
+  void refreshOrgClassLesson(Long orgId, Long id);
 
-  Map<Long, Integer> getLessonTotal(Date startTime, Date endTime, List<Long> orgCodes);
+  Map<Long, Integer> getLessonTotal(Date startTime, Date endTime, List<Long> tianxiaoOrgIds);
 
-  Map<Long, Integer> getArrangedClassCount(Date startTime, Date endTime, List<Long> orgIds);
+  Map<Long, Integer> getArrangedClassCount(Date startTime, Date endTime, List<Long> tianxiaoOrgIds);
 
-  List<Long> getOrgCourseIdList(Date startTime, Date endTime, Collection<Long> orgCodes);
+  List<Long> getOrgCourseIdList(Date startTime, Date endTime, Collection<Long> courseIds);
 
-  List<OrgClassLesson> getOrgClassLessonsByOrgIds(Collection<Long> orgIds, Date updateTime);
+  List<OrgClassLesson> getOrgClassLessonsByOrgIds(Collection<Long> orgIds, Date nowDate);
 
-  List<OrgClassLesson> getOrgClassLessonList(Collection<Long> lessonIds);
+  List<OrgClassLesson> getOrgClassLessonList(Collection<Long> courseIds);
 
   List<ClassHour> queryFinishedLessonCountByTeacherIds(Long orgId, Collection<Long> teacherIds, Date startTime,
       Date endTime);
 
-  Integer getLessonCount(Integer type, List<Long> orgIds, Date updateTime);
+  Integer getLessonCount(Integer orgId, List<Long> courseIds, Date endTime);
 
-  List<OrgClassLesson> querylessonsByStartTime(Date time, Long orgId, Long courseId);
+  List<OrgClassLesson> querylessonsByStartTime(Date startTime, Long courseId, Long orgId);
 
-  List<OrgClassLesson> queryEndedlessons(Long orgId, Long courseId);
+  List<OrgClassLesson> queryEndedlessons(Long courseId, Long orgId);
 
   /**
    * Overloads the single-course version; a bare null second argument matches both Long and
    * Collection and fails to compile.
    */
-  Map<Long, List<OrgClassLesson>> querylessonsByStartTime(Date time, Collection<Long> courseIds,
-      Long classHourType);
+  Map<Long, List<OrgClassLesson>> querylessonsByStartTime(Date startTime, Collection<Long> courseIds,
+      Long orgId);
 
   /**
    * A bare null first argument matches this and the Long overload and fails to compile.
    */
-  Map<Long, List<OrgClassLesson>> queryEndedlessons(Collection<Long> courseIds, Long classHourType);
+  Map<Long, List<OrgClassLesson>> queryEndedlessons(Collection<Long> courseIds, Long orgId);
   
-  List<OrgClassLesson> querySignInLessons(Long orgId, Collection<Long> mainCourseIds, Collection<Long> roomIds,
-	      Collection<Long> teacherIds, Collection<Long> courseIds, Date dateStart, Date dateEnd, PageDto pageDto, Long orgUserId,
-	      String... columns);
+  List<OrgClassLesson> querySignInLessons(Long orgId, Collection<Long> courseIds, Collection<Long> notInCourseIds,
+	      Collection<Long> roomIds, Collection<Long> lessonIds, Date startTime, Date endTime, PageDto page, Long lessonId,
+	      String... queryProps);
 
   List<OrgClassLesson> getOrgClassLessonsByStartTime(Date startTime, Date endTime, PageDto pageDto);
 
 @Deprecated
-List<OrgClassLesson> getOrgClassLessons(Long orgId, Long courseId, Long lessonId);
+List<OrgClassLesson> getOrgClassLessons(Long orgId, Long courseId, Long studentId);
   
   List<OrgClassLesson> getOrgClassLessonsByUpdateTime(Date startTime, Date endTime, PageDto pageDto);
   
-  List<OrgClassLesson> getOrgClassLessonByParams(Collection<Long> coursesIds, Long roomId,
-      TimeTableRequestDto param, Collection<Long> teacherId, PageDto page);
+  List<OrgClassLesson> getOrgClassLessonByParams(Collection<Long> notInCourseIds, Long orgId,
+      TimeTableRequestDto params, Collection<Long> includeIds, PageDto pageDto);
 
-  List<OrgClassLesson> queryByParams(Long orgId, List<Long> teacherIds, List<Long> roomIds, List<Long>courseIds);
-  List<OrgClassLesson> queryByClassRooms(Long orgId, List<Long> orgRoomIds, List<Long> orgRoomClassRoomIds, List<Long> orgRoomClassCourseIds);
-  List<OrgClassLesson> queryForSelectCourse(Long orgId, List<Long> userIds, List<Long> courseIds, List<Long> courseIdList);
+  List<OrgClassLesson> queryByParams(Long orgId, List<Long> teacherLessonIds, List<Long> confictLessonIds, List<Long>courseIds);
+  List<OrgClassLesson> queryByClassRooms(Long orgId, List<Long> classRoomIds, List<Long> courseIds, List<Long> confictLessonIds);
+  List<OrgClassLesson> queryForSelectCourse(Long orgId, List<Long> classRoomIds, List<Long> confictLessonIds, List<Long> teacherLessonIds);
 
   OrgClassLesson getByIdForUpdate(Long lessonId);
 
@@ -242,38 +242,37 @@ List<OrgClassLesson> getOrgClassLessons(Long orgId, Long courseId, Long lessonId
 
   void updateDelByLessonIds(Long orgId, Collection<Long> lessonIds);
   
-  List<OrgClassLesson> queryByCourseIds(Long orgId, Collection<Long> courseIds, Integer classHourType);
+  List<OrgClassLesson> queryByCourseIds(Long orgId, Collection<Long> courseIds, Integer delStatus);
   
   List<OrgClassLesson> queryByIds(Collection<Long> ids);
 
 	Long sumLessonDuration(Collection<Long> lessonIds);
 
-	List<OrgClassLesson> queryBy(Date startTime, Date endTime, Long orgId, Collection<Long> courseIds);
+	List<OrgClassLesson> queryBy(Date startTime, Date endTime, Long classId, Collection<Long> lessonIds);
 
 	Map<Long, OrgClassLesson> mapOrgClassLesson(Collection<Long> lessonIds);
 
 	/**
-	 * endNum is Long here but Integer in getLessonByCourseIds; an int literal does not box to
-	 * Long, so pass 1L, not 1.
+	 * roomId is a Long; an int literal does not box to Long, so pass 1L, not 1.
 	 */
-	List<OrgClassLesson> getStartLessons(Long orgId, Long endNum, Date date);
+	List<OrgClassLesson> getStartLessons(Long orgId, Long roomId, Date date);
 	
-	Map<Long, Integer> getRoomArrangedMinute(Collection<Long> roomIds, Date startTime, Date endTime);
+	Map<Long, Integer> getRoomArrangedMinute(Collection<Long> courseIds, Date startTime, Date endTime);
 
-	Map<Long, Integer> getRoomArrangedCount(Collection<Long> roomIds, Date startTime, Date endTime);
+	Map<Long, Integer> getRoomArrangedCount(Collection<Long> courseIds, Date startTime, Date endTime);
 
 	Map<Long, Integer> getRoomClassRecordCount(Long orgId, List<Long> roomIds);
 
     /**
      * Primitive long: passing a null Long unboxes at the call and throws NullPointerException.
      */
-    List<Long> listCourseLessonTeacherId(long courseId);
+    List<Long> listCourseLessonTeacherId(long lessonId);
 
     List<OrgClassLesson> listTeacherLessons(long teacherId, Date startTime, Date endTime);
 
 	List<Long> listCourseIdByTeacherId(long teacherId);
 
-	List<OrgClassLesson> list1V1ByClassId(Long classId);
+	List<OrgClassLesson> list1V1ByClassId(Long courseId);
 
 	Long getLatestEndLessonId(Long orgId, Long courseId);
 

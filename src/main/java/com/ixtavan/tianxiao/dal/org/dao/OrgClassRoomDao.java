@@ -10,10 +10,10 @@ import java.util.Map;
 
 public interface OrgClassRoomDao extends CommonDao<OrgClassRoom> {
 
-    List<OrgClassRoom> getClassRoom(Long orgId, String roomName, Long roomType, Boolean mobileShow, Integer status,
+    List<OrgClassRoom> getClassRoom(Long orgId, String roomName, Long branchId, Boolean mobileShow, Integer recycleStatus,
      PageDto pageDto, String... columns);
 
-    Map<Long, String> getRoomName(Long roomId, Collection<Long> validRoomId);
+    Map<Long, String> getRoomName(Long orgId, Collection<Long> roomIds);
 
     /**
      * Primitive long: a null Long argument throws NullPointerException when unboxed; the same
@@ -23,7 +23,7 @@ public interface OrgClassRoomDao extends CommonDao<OrgClassRoom> {
 
     void refreshClassRoom(Long classRoomId, Long orgId);
 
-    List<OrgClassRoom> getOrgClassRoomListByRoomIds(Collection<Long> validRoomId);
+    List<OrgClassRoom> getOrgClassRoomListByRoomIds(Collection<Long> roomIds);
 
     List<OrgClassRoom> getOrgClassRoomByNameAndIds(Long orgId, Collection<Long> roomIds, String name);
 
@@ -32,15 +32,15 @@ public interface OrgClassRoomDao extends CommonDao<OrgClassRoom> {
 	/**
 	 * 教室列表
 	 * @param orgId
-	 * @param userId
-	 * @param teacherStatus
-	 * @param classroomStatus
+	 * @param branchId
+	 * @param recycleStatus
+	 * @param order
 	 * @param name
 	 * @param pageDto
 	 * @return
 	 */
-	List<OrgClassRoom> getOrgClassRoomsList(Long orgId, Long userId, Integer teacherStatus,
-			Integer classroomStatus, String name, PageDto pageDto);
+	List<OrgClassRoom> getOrgClassRoomsList(Long orgId, Long branchId, Integer recycleStatus,
+			Integer order, String name, PageDto pageDto);
 
 	int moveToRecycleBin(long roomId);
 

@@ -10,9 +10,9 @@ import java.util.Map;
 
 public interface OrgCourseConsumeRuleDao extends CommonDao<OrgCourseConsumeRule> {
 
-	List<OrgCourseConsumeRule> queryConsumRuleListByCourseIds(Long orgId,Collection<Long> userIds, String... columns);
+	List<OrgCourseConsumeRule> queryConsumRuleListByCourseIds(Long orgId,Collection<Long> courseIds, String... columns);
 	List<OrgCourseConsumeRule> queryConsumRuleListByUpdateTime(Date updateTime);
-    Map<Long, Integer> queryCourseRuleMapByCourseIds(Long orgId, Collection<Long> mainCourseIds);
+    Map<Long, Integer> queryCourseRuleMapByCourseIds(Long orgId, Collection<Long> courseIds);
     /**
      * Returns a boxed Integer; assigning a null result to an int throws NullPointerException.
      */

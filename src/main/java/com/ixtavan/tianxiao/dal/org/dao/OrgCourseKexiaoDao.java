@@ -12,12 +12,12 @@ import java.util.List;
  * alongside the income, delete and summary queries below.
  */
 public interface OrgCourseKexiaoDao extends CommonDao<OrgCourseKexiao>{
-	long getIncome(Date start, Date end,List<Long> gradeIdList);
-	long getSchoolIncome(Date start, Date end,List<Long> schoolIdList);
-	long getSchoolIncome(Date start, Date end,List<Long> schoolIdList,List<Long> gradeIdList);
+	long getIncome(Date start, Date end,List<Long> courseIds);
+	long getSchoolIncome(Date start, Date end,List<Long> orgIds);
+	long getSchoolIncome(Date start, Date end,List<Long> orgIds,List<Long> courseIds);
 	void deleteAll();
 	void deleteByTime(Date start, Date end);
-    List<OrgCourseKexiao> summaryKexiaoByOrgId(Collection<Long> orgId, Collection<String> courseTypes, Date startTime,
+    List<OrgCourseKexiao> summaryKexiaoByOrgId(Collection<Long> orgIds, Collection<String> courseTypes, Date startTime,
                                                Date endTime);
 
     List<OrgCourseKexiao> summaryKexiaoByCourseType(Collection<String> courseTypes, Date startTime, Date endTime);

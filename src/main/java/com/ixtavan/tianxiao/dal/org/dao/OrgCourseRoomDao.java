@@ -9,9 +9,9 @@ import java.util.Map;
 
 public interface OrgCourseRoomDao extends CommonDao<OrgCourseRoom> {
 
-    List<OrgCourseRoom> getCourseRoomList(Long orgId, Long courseId, String... criteria);
+    List<OrgCourseRoom> getCourseRoomList(Long orgId, Long courseId, String... queryProps);
 
-    Map<Long, List<OrgCourseRoom>> getCourseRoomMap(Long orgId, Collection<Long> courseIds, String... criteria);
+    Map<Long, List<OrgCourseRoom>> getCourseRoomMap(Long orgId, Collection<Long> courseIds, String... queryProps);
 
     Map<Long, Integer> getCourseRoomCount(Long orgId, Collection<Long> courseIds);
 
@@ -23,15 +23,15 @@ public interface OrgCourseRoomDao extends CommonDao<OrgCourseRoom> {
      */
     List<OrgCourseRoom> getCourseDefaultRoom(Long orgId, Collection<Long> courseIds, String... columns);
 
-    void courseDefaultRoomSet(Long orgId, Long roomId, Long courseId, boolean isChangeDefaultRoom);
+    void courseDefaultRoomSet(Long orgId, Long courseId, Long roomId, boolean enable);
 
     int delCourseRoom(Long orgId, Long courseId, Collection<Long> roomIds);
 
     /**
-     * classId comes before orgId, the reverse of the other methods; both are Long, so a swap
+     * orgId comes before courseId, as in the other methods; both are Long, so a swap
      * compiles.
      */
-    List<Long> getCourseRoomIds(Long classId, Long orgId);
+    List<Long> getCourseRoomIds(Long orgId, Long courseId);
 
     Map<Long, Integer> getOrgRoomTotal();
 

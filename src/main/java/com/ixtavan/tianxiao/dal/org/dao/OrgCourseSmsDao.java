@@ -10,21 +10,21 @@ import java.util.Map;
 
 public interface OrgCourseSmsDao extends CommonDao<OrgCourseSms> {
 
-	List<OrgCourseSms> getOrgCourseSmsList(Long orgId, Long courseId, Integer smsType, String... columns);
+	List<OrgCourseSms> getOrgCourseSmsList(Long orgId, Long courseId, Integer userRole, String... columns);
 
 	/**
 	 * A bare null for courseIds matches both overloads of getOrgCourseSmsList and fails to
 	 * compile.
 	 */
-	List<OrgCourseSms> getOrgCourseSmsList(Long orgId, Collection<Long> courseIds, Integer type, String... columns);
+	List<OrgCourseSms> getOrgCourseSmsList(Long orgId, Collection<Long> courseIds, Integer userRole, String... columns);
 
-	OrgCourseSms getOrgCourseSms(Long orgId, Long courseId, Integer type, Long uid, String... columns);
+	OrgCourseSms getOrgCourseSms(Long orgId, Long courseId, Integer userRole, Long userId, String... columns);
 
-	void increaseSendTime(Long orgId, Long courseId, Integer smsType, Long uid);
+	void increaseSendTime(Long orgId, Long courseId, Integer userRole, Long userId);
 
 	void setViewStatus(Long orgId, Integer status);
 
-	void delCourseSmsRecord(Long orgId, Long courseId, Integer classHourType, Collection<Long> uids);
+	void delCourseSmsRecord(Long orgId, Long courseId, Integer userRole, Collection<Long> userIds);
 
 	Map<Long, Integer> courseSmsTotal(Date beginTime, Date endTime, List<Long> orgIds);
 

@@ -16,7 +16,7 @@ public interface OrgFinanceAccountRecordDao extends CommonDao<OrgFinanceAccountR
 	 * Takes a Long orgId, unlike the primitive long in sumDrawcashMoney, so null can reach the
 	 * implementation here.
 	 */
-	OrgFinanceAccountRecord currentAccount(Long orgId, Date date, String... strings);
+	OrgFinanceAccountRecord currentAccount(Long orgId, Date date, String... fields);
 
 	Integer maxFinanceInfoRecordId();
 

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * getOrgInfos is overloaded. A call with a literal null second argument binds to the fields
- * variant, not the orgtype one, because null is assignable to String[].
+ * variant, not the areaId one, because null is assignable to String[].
  */
 public interface OrgInfoDao extends CommonDao<OrgInfo> {
 	
@@ -38,10 +38,10 @@ public interface OrgInfoDao extends CommonDao<OrgInfo> {
 	/**
 	 * 根据orgId修改是否签到教师
 	 * @param orgId
-	 * @param status
+	 * @param signStatus
 	 * @return
 	 */
-	boolean updateTeacherSigninByOrgId(Long orgId, Integer status);
+	boolean updateTeacherSigninByOrgId(Long orgId, Integer signStatus);
 
 	/**
 	 * 根据orgId获得机构shortName
@@ -52,16 +52,16 @@ public interface OrgInfoDao extends CommonDao<OrgInfo> {
 
     /**
      * 根据orgname获取orgid
-     * @param orgName
+     * @param name
      * @return
      */
-    List<Integer> getOrgIdByOrgName(String orgName);
+    List<Integer> getOrgIdByOrgName(String name);
 
 	/**
 	 * @param areaId
 	 * @return
 	 */
-	public List<OrgInfo> getOrgInfoByNameAndAreaId(String orgName, Long areaId, String... fields);
+	public List<OrgInfo> getOrgInfoByNameAndAreaId(String name, Long areaId, String... properties);
 
 	/**
 	 * @param ids
@@ -70,10 +70,10 @@ public interface OrgInfoDao extends CommonDao<OrgInfo> {
 	public List<OrgInfo> getOrgInfos(Collection<Integer> ids, String... fields);
 
 	/**
-	 * @param areaIds 地区id
+	 * @param areaId 地区id
 	 * @return
 	 */
-	public List<OrgInfo>  getOrgInfos(Collection<Integer> areaIds, Long orgtype, String... fields);
+	public List<OrgInfo>  getOrgInfos(Collection<Integer> orgIds, Long areaId, String... properties);
 
 	public List<OrgInfo> getOrgInfosByExtentions(Collection<String> extentions, String... fields);
 
@@ -84,12 +84,12 @@ public interface OrgInfoDao extends CommonDao<OrgInfo> {
 	 */
 	public OrgBaseInfoDto getBaseInfo(int orgid);
 	
-	public OrgInfo queryOrgInfo(int areaId, String name);
+	public OrgInfo queryOrgInfo(int orgId, String key);
 	
 	/**
 	 * Keyed by Integer, matching the type of the ids collection.
 	 */
 	public Map<Integer, OrgInfo> getOrgInfoMap(Collection<Integer> ids, String... fields);
 	
-	List<Integer> getOrgIdsByName(List<Integer> orgIds,String orgName,String shortName);
+	List<Integer> getOrgIdsByName(List<Integer> orgIds,String campusName,String name);
 }

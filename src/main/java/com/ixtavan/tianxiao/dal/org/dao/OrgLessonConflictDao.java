@@ -12,18 +12,18 @@ import java.util.Set;
 
 public interface OrgLessonConflictDao extends CommonDao<OrgLessonConflict> {
 
-	boolean updateLessonConflictByCondition(Long orgId, Map<String, Object> lessonCondition,
-			Map<String, Object> updateValue);
+	boolean updateLessonConflictByCondition(Long orgId, Map<String, Object> fileds,
+			Map<String, Object> condition);
 
 
-	List<OrgLessonConflict> queryTeacherLessonConflict(Long orgId, Long userId, Date beginTime, Date endTime,
+	List<OrgLessonConflict> queryTeacherLessonConflict(Long orgId, Long teacherId, Date startTime, Date endTime,
 			Long lessonId, PageDto pageDto);
 
-	List<OrgLessonConflict> queryConfilctByTeacherIds(Long orgId, List<Long> tIds);
+	List<OrgLessonConflict> queryConfilctByTeacherIds(Long orgId, List<Long> teacherIds);
 	List<OrgLessonConflict> queryConfilctByClassRoomIds(Long orgId, List<Long> classRoomIds);
 
-	Map<Long, List<OrgLessonConflict>> queryConfilctByTeacherIdsAndTimeRange(Long orgId, Collection<Long> userIds, Date startTs, Date endTs);
-	Map<Long, List<OrgLessonConflict>> queryConfilctByClassRoomIdsAndTimeRange(Long orgId, Collection<Long> roomIds, Date startTs, Date endTs);
+	Map<Long, List<OrgLessonConflict>> queryConfilctByTeacherIdsAndTimeRange(Long orgId, Collection<Long> teacherIds, Date startTime, Date endTime);
+	Map<Long, List<OrgLessonConflict>> queryConfilctByClassRoomIdsAndTimeRange(Long orgId, Collection<Long> classRoomIds, Date startTime, Date endTime);
 
 	List<OrgLessonConflict> queryRoomLessonConflict(Long orgId, Long roomId, Date beginTime, Date endTime,
 			Long lessonId, PageDto pageDto);
@@ -33,19 +33,19 @@ public interface OrgLessonConflictDao extends CommonDao<OrgLessonConflict> {
 	/**
 	 * 课程教师冲突接口
 	 * @param orgId
-	 * @param ownerId
-	 * @param todayBegin
-	 * @param todayEnd
-	 * @param id
+	 * @param teacherId
+	 * @param startTime
+	 * @param endTime
+	 * @param lessonId
 	 * @return
 	 */
-	int queryTeacherConflictNum(Long orgId, Long ownerId, Date todayBegin, Date todayEnd, Long id);
+	int queryTeacherConflictNum(Long orgId, Long teacherId, Date startTime, Date endTime, Long lessonId);
 
 	/**
 	 * Returns a primitive int, so there is no null result; the signature matches
 	 * queryTeacherConflictNum.
 	 */
-	int queryRoomConflictNum(Long orgId, Long ownerId, Date todayBegin, Date todayEnd, Long id);
+	int queryRoomConflictNum(Long orgId, Long roomId, Date startTime, Date endTime, Long lessonId);
 
 	/**
 	 * Takes Set<Object>, and generics are invariant, so a Set<Long> must be copied into a

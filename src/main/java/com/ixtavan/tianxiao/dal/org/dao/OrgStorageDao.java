@@ -18,7 +18,7 @@ public interface OrgStorageDao extends CommonDao<OrgStorage> {
 	public Map<Long, OrgStorage> getOrgStorageMapByIds(Collection<Long> ids);
 	
 	/**
-	 * Times are passed as Strings, and status is an Integer wrapper that may be null.
+	 * fid and sn are passed as Strings, and mimeType is an Integer wrapper that may be null.
 	 */
-	public List<OrgStorage> list(String startTime, String endTime, Integer status);
+	public List<OrgStorage> list(String fid, String sn, Integer mimeType);
 }

@@ -18,13 +18,13 @@ import java.util.Set;
 public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 
 	/**
-	 * This two-argument form and the three-argument form with Integer type are separate methods.
+	 * This two-argument form and the three-argument form with Integer status are separate methods.
 	 */
 	List<Long> getStudents(Long orgId, Long realCourseId);
 
-	List<Long> getStudents(Long orgId, Long courseId, Integer type);
+	List<Long> getStudents(Long orgId, Long courseId, Integer status);
 
-	List<OrgStudentCourse> getStudentListByStudentId(Long studentId, String... cols);
+	List<OrgStudentCourse> getStudentListByStudentId(Long userId, String... cols);
 
 	/**
 	 * An int literal as the second argument binds to the overload below. Strings after the
@@ -32,9 +32,9 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 	 */
 	Map<Long, List<OrgStudentCourse>> getStudentMapBycourseIds(Collection<Long> courseIds, String... cols);
 
-	Map<Long, List<OrgStudentCourse>> getStudentMapBycourseIds(Collection<Long> courseIds, int type, String... fields);
+	Map<Long, List<OrgStudentCourse>> getStudentMapBycourseIds(Collection<Long> courseIds, int status, String... fields);
 
-	Map<Long, List<OrgStudentCourse>> getStudentMapToRealCourseIds(Collection<Long> courseIds, int type, String... fields);
+	Map<Long, List<OrgStudentCourse>> getStudentMapToRealCourseIds(Collection<Long> courseIds, int status, String... fields);
 
 	/**
 	 * The other two getOrgCourseIds overloads return OrgStudentCourse rows. This one returns Long
@@ -48,37 +48,37 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 
 	Map<Long, Integer> getCurStudentCntByCourseIds(Long orgId, Collection<Long> courseIds, String... cols);
 
-	void updateStudentName(Long studentId, String newName);
+	void updateStudentName(Long userId, String newName);
 
 	List<OrgStudentCourse> getStudentListByCourseId(Long orgId, Long courseId, String... cols);
 
 	List<OrgStudentCourse> getStudentListByCourseId(Long orgId, Long courseId, PageDto pageDto);
 
-	void deleteOrgCourseStudent(Long orgId, Long realCourseId, Long studentId, Integer status);
+	void deleteOrgCourseStudent(Long orgId, Long courseId, Long userId, Integer status);
 
-	void batchDeleteOrgCourseStudent(Long orgId, Long realCourseId, Collection<Long> studentIds, Integer status);
+	void batchDeleteOrgCourseStudent(Long orgId, Long courseId, Collection<Long> userIds, Integer status);
 
-	Map<Long, Integer> getStudentCount(Long lessonId, Collection<Long> userIds);
+	Map<Long, Integer> getStudentCount(Long courseId, Collection<Long> userIds);
 	
-	Map<Long, Integer> getStudentCount(Long orgId, Collection<Long> realCourseIds, Boolean flag);
+	Map<Long, Integer> getStudentCount(Long orgId, Collection<Long> courseIds, Boolean flag);
 
-	Map<Long, Integer> getStudentCountNoStatus(Long orgId, Collection<Long> realCourseIds, Boolean flag);
+	Map<Long, Integer> getStudentCountNoStatus(Long orgId, Collection<Long> courseIds, Boolean flag);
 	
 	List<OrgStudentCourse> getOrgCourseIds(Long orgId, Long userId, PageDto pageDto);
 
 	List<OrgStudentCourse> getOrgCourseByOrgId(Long orgId, Collection<Long> classIds, PageDto pageDto);
 
-	List<OrgStudentCourse> getOrgCourseIds(Long orgId, Long userId, Integer type, PageDto pageDto);
+	List<OrgStudentCourse> getOrgCourseIds(Long orgId, Long userId, Integer status, PageDto pageDto);
 
-	Integer getStudentCourseCount(Long orgId, Long userId, Integer type);
+	Integer getStudentCourseCount(Long orgId, Long userId, Integer status);
 	
-	Integer getStudentSignupCourseCount(Long orgId, Long userId, Integer type);
+	Integer getStudentSignupCourseCount(Long orgId, Long userId, Integer status);
 	
-	List<Long> getStudentCourseIds(Long orgId, Long userId, Integer type);
+	List<Long> getStudentCourseIds(Long orgId, Long userId, Integer status);
 	
 	List<Long> getStudentCourseIdsByStatus(Long orgId, Long userId, List<Integer> statusList);
 	
-	List<Long> getStudentIdsByCourseIds(Long lessonId, Collection<Long> userIds);
+	List<Long> getStudentIdsByCourseIds(Long orgId, Collection<Long> courseIds);
 	
 	List<Long> getStudentIdsByCourseIdsWithStatus(Long orgId, Collection<Long> courseIds, Integer status);
 	
@@ -98,7 +98,7 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 	 */
 	void deleteByOrgCourseId(Integer id, Integer realCourseId);
 
-	List<OrgStudentCourse> searchStudentWithCourseIds(Long userId, Set<Long> ids, List<Long> orgIdList, boolean ascending);
+	List<OrgStudentCourse> searchStudentWithCourseIds(Long orgId, Set<Long> courseIds, List<Long> allowedCourseIds, boolean allCourse);
 	
 	Map<Long, List<Long>> getStudentIdMapBycourseIdsNoStatus(Collection<Long> courseIds, Long orgId);
 	
@@ -116,43 +116,43 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 
 	List<OrgStudentCourse> getOrgCourseByOrgIdAndIds(Long orgId, Collection<Long> ids);
 
-	List<StudentClassHourStatusDocument> searchStudentClassHourStatus(Set<Long> kxStuIds, Long orgId);
+	List<StudentClassHourStatusDocument> searchStudentClassHourStatus(Set<Long> userIds, Long orgId);
 
 	List<OrgStudentCourse> getPageByCourseIdAndMaxId(Long orgId, Long courseId, Integer status, Long maxId);
 
 	OrgStudentCourse getByStudentAndClassId(Long orgId, Long classId, Collection<Long> studentIds);
 
-	List<OrgStudentCourse> getByCourseIdsStudentId(Long orgId, Collection<Long> courseIds, Long studentId);
+	List<OrgStudentCourse> getByCourseIdsStudentId(Long orgId, Collection<Long> courseIds, Long userId);
 
 	/**
-	 * This overload takes a Collection of student ids plus type and status. The one above takes a
-	 * single Long studentId.
+	 * This overload takes a Collection of user ids plus status and delStatus. The one above takes a
+	 * single Long userId.
 	 */
-	List<OrgStudentCourse> getByCourseIdsStudentId(Long orgId, Collection<Long> courseIds, Collection<Long> studentIds,
-			Integer type, Integer status);
+	List<OrgStudentCourse> getByCourseIdsStudentId(Long orgId, Collection<Long> courseIds, Collection<Long> userIds,
+			Integer status, Integer delStatus);
 
 	List<OrgStudentCourse> getStudentCourseByStuNameAndMobile(Long orgId, String studentName, String mobileLike,
 			String... fields);
 
 	/**
-	 * startId and endId are Integer while the org ids are Long. page and pageSize come before the
+	 * startId and endId are Integer while the org ids are Long. status and delStatus come before the
 	 * varargs fields.
 	 */
-	List<OrgStudentCourse> getBetweenId(Integer startId, Integer endId, List<Long> orgIdList,
-			Integer page,  Integer pageSize, String...fields);
+	List<OrgStudentCourse> getBetweenId(Integer startId, Integer endId, List<Long> orgIds,
+			Integer status,  Integer delStatus, String...fields);
 	
-	List<OrgStudentCourse> listByCourseId(Long orgId, Long courseId, Integer start, Integer limit);
+	List<OrgStudentCourse> listByCourseId(Long orgId, Long courseId, Integer status, Integer delStatus);
 
-	List<OrgStudentCourse> listByUserId(Long orgId, Long userId, Collection<Long> status, Integer start);
+	List<OrgStudentCourse> listByUserId(Long orgId, Long userId, Collection<Long> statuses, Integer delStatus);
 
-	List<OrgStudentCourse> listByOrgId(Long orgId, Integer start);
+	List<OrgStudentCourse> listByOrgId(Long orgId, Integer status);
 
-	Integer countStudents(Long orgId, Long classId, Integer start);
+	Integer countStudents(Long orgId, Long classId, Integer status);
 
-	List<Long> listReClassId(Long orgId, Long classId, Integer start);
+	List<Long> listReClassId(Long orgId, Long classId, Integer status);
 
 	/**
-	 * Returns a List for (orgId, classId). The overload taking a status list and an Integer status
+	 * Returns a List for (orgId, classId). The overload taking a class id list and an Integer status
 	 * returns a Set.
 	 */
 	List<Long> listStudentUserIdsByCourseIds(Long orgId, Long classId);
@@ -174,7 +174,7 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 
 	Map<Long, Integer> mapStudentCount(Collection<Long> classIds);
 
-	Map<Long, List<Long>> mapCourseIdStuList(Collection<Long> stuIds);
+	Map<Long, List<Long>> mapCourseIdStuList(Collection<Long> courseIds);
 
 	List<OrgStudentCourse> listAllNeedSyncRecordWithRange(long start, long end);
 
@@ -185,19 +185,19 @@ public interface OrgStudentCourseDao extends CommonDao<OrgStudentCourse> {
 
 	List<OrgStudentCourse> listByCourseIdsAndUserIds(Set<Long> classIds, Set<Long> stuIds, Set<Long> orgIds);
 
-	List<OrgStudentCourse> listOrderByName(Long orgId, Collection<Long> classIds, PageDto dto);
+	List<OrgStudentCourse> listOrderByName(Long classId, Collection<Long> userIds, PageDto pageDto);
 
 	/**通过class_id获取完整学生列表
-	 * @param classId
-	 * @param studentStatus
+	 * @param orgId
+	 * @param classIds
 	 */
-	Set<Long> listStudentUserIdsByCourseIds(Long classId,List<Long> studentStatus,Integer status);
+	Set<Long> listStudentUserIdsByCourseIds(Long orgId,List<Long> classIds,Integer status);
 
 	/**
-	 * Same name as the Kexiao record DAO's listByUserIds, but the parameters here are course ids
+	 * Same name as the Kexiao record DAO's listByUserIds, but the parameters here are user ids
 	 * and an Integer status.
 	 */
-	List<OrgStudentCourse> listByUserIds(Long orgId, Collection<Long> courseIds, Integer status);
+	List<OrgStudentCourse> listByUserIds(Long orgId, Collection<Long> userIds, Integer status);
 
 	List<String> listMultiClass();
 

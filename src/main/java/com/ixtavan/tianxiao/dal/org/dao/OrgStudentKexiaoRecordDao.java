@@ -19,49 +19,49 @@ import java.util.Map;
  */
 public interface OrgStudentKexiaoRecordDao extends CommonDao<OrgStudentKexiaoRecord> {
 
-    Map<Long, Integer> getFinishCount(Long orgId, Collection<Long> lessonIds, Long userId);
+    Map<Long, Integer> getFinishCount(Long orgId, Collection<Long> courseIds, Long studentId);
 
     /**
-     * userId and userId2 have the same type, so only their position tells them apart at a call
+     * userId and signupCourseId have the same type, so only their position tells them apart at a call
      * site.
      */
-    StudentCourseKexiaoDocument finishCountMoney(Long orgId, Long courseId, Long userId, Long userId2, List<Integer> statuses);
+    StudentCourseKexiaoDocument finishCountMoney(Long orgId, Long courseId, Long userId, Long signupCourseId, List<Integer> status);
 
     /**
      * Same parameter types as getByCourseIdsAndUserIds below. Choosing between them is by name
      * only.
      */
-    List<OrgStudentKexiaoRecord> getByCourseIdsAndStudentIds(Long orgId, Collection<Long> lessonIds,
-            Collection<Long> userIds, String... cols);
+    List<OrgStudentKexiaoRecord> getByCourseIdsAndStudentIds(Long orgId, Collection<Long> courseIds,
+            Collection<Long> studentIds, String... props);
 
-    List<OrgStudentKexiaoRecord> getByCourseIdsAndUserIds(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds, String... cols);
+    List<OrgStudentKexiaoRecord> getByCourseIdsAndUserIds(Long orgId, Collection<Long> classIds, Collection<Long> userIds, String... props);
 
     void batchInsertRecords(Collection<OrgStudentKexiaoRecord> records);
 
-    List<OrgStudentKexiaoRecord> getByStuLessonIds(Long orgId, Collection<Long> stuLessonIds, String... cols);
+    List<OrgStudentKexiaoRecord> getByStuLessonIds(Long orgId, Collection<Long> lessonIds, String... props);
 
-    public List<KexiaoStatisticss> findKexiaoStatistics(Long orgId, Collection<Long> courseIds, Collection<Long> userIds);
+    public List<KexiaoStatisticss> findKexiaoStatistics(Long orgId, Collection<Long> userIds, Collection<Long> courseIds);
     
     /**
      * Unlike findKexiaoStatistics, which returns a list, this returns a map keyed by Long.
      */
-    public Map<Long, KexiaoStatisticss> findLessonKexiaoStatistics(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds);
+    public Map<Long, KexiaoStatisticss> findLessonKexiaoStatistics(Long orgId, Collection<Long> userIds, Collection<Long> lessonIds);
     
-    public List<OrgStudentKexiaoRecord> listByUserId(Long orgId, Collection<Long> classIds, Long userId, Date orgStartTime, Date orgEndTime);
+    public List<OrgStudentKexiaoRecord> listByUserId(Long orgId, Collection<Long> classIds, Long userId, Date startTime, Date endTime);
     
     /**
      * Same parameters as listByUserId, but returns only Long ids.
      */
-    public List<Long> listIdsByUserId(Long orgId, Collection<Long> classIds, Long userId, Date orgStartTime, Date orgEndTime);
+    public List<Long> listIdsByUserId(Long orgId, Collection<Long> classIds, Long userId, Date startTime, Date endTime);
     
-    public List<OrgStudentKexiaoRecord> listByUserIds(Long orgId, Collection<Long> userIds, Date orgStartTime, Date orgEndTime);
+    public List<OrgStudentKexiaoRecord> listByUserIds(Long orgId, Collection<Long> userIds, Date startTime, Date endTime);
     
-    public List<OrgStudentKexiaoRecord> listByClassId(Long orgId, Long classId, Collection<Long> userIds, Date orgStartTime, Date orgEndTime);
+    public List<OrgStudentKexiaoRecord> listByClassId(Long orgId, Long classId, Collection<Long> userIds, Date startTime, Date endTime);
     
     /**
      * Same parameters as listByClassId, but returns only Long ids.
      */
-    public List<Long> listIdsByClassId(Long orgId, Long classId, Collection<Long> userIds, Date orgStartTime, Date orgEndTime);
+    public List<Long> listIdsByClassId(Long orgId, Long classId, Collection<Long> userIds, Date startTime, Date endTime);
     
     public List<OrgStudentKexiaoRecord> listByClassIds(Collection<Long> classIds, Date startTime, Date endTime);
 
@@ -77,7 +77,7 @@ public interface OrgStudentKexiaoRecordDao extends CommonDao<OrgStudentKexiaoRec
      */
     List<Long> pageDistinctClassId(Long orgId, Collection<Long> classIds, Date startDate, Date endDate, PageDto dto);
 
-    List<Long> pageDistinctUserId(Long orgId, Collection<Long> classIds, Date startDate, Date endDate, PageDto dto);
+    List<Long> pageDistinctUserId(Long orgId, Collection<Long> userIds, Date startTime, Date endTime, PageDto pageDto);
 
     public List<OrgStudentKexiaoRecord> pageByClassIds(Long orgId, Collection<Long> classIds, Date startTime, Date endTime, PageDto dto);
 
@@ -89,19 +89,19 @@ public interface OrgStudentKexiaoRecordDao extends CommonDao<OrgStudentKexiaoRec
      */
     public Map<Long, Map<Integer, ChargeUnitStatisticDto>> mapOrgChargeUnitStatisticDto(Collection<Long> orgIds, Date startTime, Date endTime);
 
-    public Map<Long, Map<Integer, ChargeUnitStatisticDto>> mapClassChargeUnitStatisticDto(Collection<Long> courseId, Date startTime, Date endTime);
+    public Map<Long, Map<Integer, ChargeUnitStatisticDto>> mapClassChargeUnitStatisticDto(Collection<Long> classIds, Date startTime, Date endTime);
 
-    public Map<Long, Map<Integer, ChargeUnitStatisticDto>> mapUserChargeUnitStatisticDto(Long orgId, Collection<Long> userId, Date startTime, Date endTime);
+    public Map<Long, Map<Integer, ChargeUnitStatisticDto>> mapUserChargeUnitStatisticDto(Long orgId, Collection<Long> userIds, Date startTime, Date endTime);
     
 	/**
 	 * Returns a single map keyed by Integer, not one map per org.
 	 */
 	public Map<Integer, ChargeUnitStatisticDto> mapOrgKexiaoListDtoData(Collection<Long> orgIds, Date startTime, Date endTime);
 
-    public KexiaoSumDto getKexiaoKexiaoSumDto(Collection<Long> orgIds, Collection<Long> userIds, Collection<Long> classIds, List<Integer> status,
+    public KexiaoSumDto getKexiaoKexiaoSumDto(Collection<Long> orgIds, Collection<Long> classIds, Collection<Long> userIds, List<Integer> chargeUnit,
                                               Date startTime, Date endTime);
 
-	List<OrgStudentKexiaoRecord> listOrderByStartTime(List<Long> lessonIds);
+	List<OrgStudentKexiaoRecord> listOrderByStartTime(List<Long> ids);
 
 	Long sumAmountByLesson(Collection<Long> lessonIds);
 
@@ -109,14 +109,14 @@ public interface OrgStudentKexiaoRecordDao extends CommonDao<OrgStudentKexiaoRec
 	 * This overload filters by user ids and a Date range and returns one Long. The two-collection
 	 * overload returns a map.
 	 */
-	Long sumAmountBy(Collection<Long> userIds, Date startTime, Date endTime);
+	Long sumAmountBy(Collection<Long> orgIds, Date startTime, Date endTime);
 	
-	Map<Long, Long> sumAmountBy(Collection<Long> classIds, Collection<Long> userIds);
+	Map<Long, Long> sumAmountBy(Collection<Long> lessonIds, Collection<Long> studentUserIds);
 
     /**
      * A nested map from Long key to a Long-keyed map of Long sums.
      */
-    Map<Long, Map<Long, Long>> mapCourseStudentAmountBy(Collection<Long> courseId);
+    Map<Long, Map<Long, Long>> mapCourseStudentAmountBy(Collection<Long> lessonIds);
 
     List<OrgCourseKexiao> getRecordEveryday(int type, PageDto pageDto);
 

@@ -23,12 +23,12 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 	 * A null third argument is ambiguous between this overload's Long and the Collection of the
 	 * int-returning overload, so it does not compile without a cast.
 	 */
-	void delStudentFromLesson(Long orgId, Collection<Long> userIds, Long lessonId);
+	void delStudentFromLesson(Long orgId, Collection<Long> lessonIds, Long userId);
 
-	void delStudentsFromLesson(Long orgId, Collection<Long> lessonIds);
+	void delStudentsFromLesson(Long lessonId, Collection<Long> userIds);
 
 	/**
-	 * Returns an int, while the single-lesson overload returns void.
+	 * Returns an int, while the single-user overload returns void.
 	 */
 	int delStudentFromLesson(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds);
 
@@ -53,13 +53,13 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 
 	List<Long> getLessonIdsOfStudent(Long orgId, Long userId);
     
-    Map<Long, List<Long>> getLessonIdsOfStudents(Long orgId, Collection<Long> userIds, Collection<Long> courseIds);
+    Map<Long, List<Long>> getLessonIdsOfStudents(Long orgId, Collection<Long> userIds, Collection<Long> lessonIds);
 
     List<OrgStudentLesson> getLessonsOfStudent(Long orgId, Long userId, Collection<Long> lessonIds);
 	
-	Map<Long, List<Long>> getStudentLessonList(Collection<Long> lessonIds);
+	Map<Long, List<Long>> getStudentLessonList(Collection<Long> studentIds);
 	
-	List<Long> getUserIds(Long orgId, Long lessonId);
+	List<Long> getUserIds(Long lessonId, Long orgId);
 	
 	Map<Long, List<Long>> getStudentCount(Collection<Long> lessonIds, Long orgId);
 	
@@ -67,19 +67,19 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 	
 	Integer getStudentLessonCountToday(Long orgId, Long userId);
 	
-	Integer getStudentLessonCountTodayByCourseId(Long orgId, Long courseId, List<Long> userIds);
+	Integer getStudentLessonCountTodayByCourseId(Long orgId, Long userId, List<Long> courseIds);
 	
-	boolean isStudentInlesson(Long orgId, Long userId);
+	boolean isStudentInlesson(Long lessonId, Long userId);
 	
 	Map<Long, Integer> getStudentLessonCountOfCourses(Long orgId, Long userId, Collection<Long> courseIds);
 	
-	Map<Long, Integer> getStudentCountOfTeacher(Long orgId, Collection<Long> teacherIds, Date curDate);
+	Map<Long, Integer> getStudentCountOfTeacher(Long orgId, Collection<Long> teacherIds, Date endTime);
 	
-	Map<Long, List<Long>> getStudentLessonByStartTime(Date curDate, Date curDate2);
+	Map<Long, List<Long>> getStudentLessonByStartTime(Date startTime, Date endTime);
 	
-	Map<Long,List<Long>> getStudentLessonByEndTime(Date curDate, Date curDate2);
+	Map<Long,List<Long>> getStudentLessonByEndTime(Date startTime, Date endTime);
 	
-	Integer getFinishLessonStudentCount(Long lessonId);
+	Integer getFinishLessonStudentCount(Long orgId);
 	
 	List<OrgStudentLesson> queryStudentsByLessonId(Long orgId, Long lessonId);
 	
@@ -89,7 +89,7 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 	
 	List<OrgStudentLesson> getStudentLessonsByPage(Date startTime, Date endTime, PageDto pageDto);
 
-	void batchUpdateStatus(Collection<Long> studentLessonIds, int status);
+	void batchUpdateStatus(Collection<Long> lessonIds, int status);
 	
 	/**
 	 * orgId and courseId are primitive long, so null Longs fail on unboxing.
@@ -105,46 +105,46 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 	/**
 	 * Same parameter types as batchUpdateKexiaoStatusById below. They differ by name only.
 	 */
-	void batchUpdateKexiaoStatus(Collection<Long> studentLessonIds, int status);
+	void batchUpdateKexiaoStatus(Collection<Long> lessonIds, int status);
 	
 	/**
 	 * Takes OrgLessonSign objects rather than ids.
 	 */
 	void batchUpdateKexiaoStatusBySign(List<OrgLessonSign> signs, int status);
 	
-	void batchUpdateLessonType(Collection<Long> lessonIds, Long orgId, int lessonType, int oldStatus);
+	void batchUpdateLessonType(Collection<Long> userIds, Long lessonId, int newType, int oldType);
 	
 	List<OrgStudentLesson> getLessonStudentListDelStatus(Collection<Long> lessonIds);
 	
 	List<OrgStudentLesson> getAllByOrgId(Long orgId);
 	
-	List<StudentClasHourDocument> queryStudentClassHours(Set<Long> userIds, Long orgId);
+	List<StudentClasHourDocument> queryStudentClassHours(Set<Long> studentIds, Long orgId);
 	
 	List<OrgStudentLesson> getByCourseIdsUserIds(Long orgId, Collection<Long> courseIds, Collection<Long> userIds, String... fields);
 
 	/**
 	 * With five arguments and null as the fifth, this overload is chosen in strict invocation and
-	 * treats the null as the fields array.
+	 * treats the null as the props array.
 	 */
-	List<OrgStudentLesson> getByUserIdAndClassId(Long orgId, long userId, long realCourseId, Integer lessonType, String... fields);
+	List<OrgStudentLesson> getByUserIdAndClassId(Long orgId, long userId, long classId, Integer kexiaoStatus, String... props);
 	/**
-	 * lessonStatus sits before the varargs fields, so it must always be passed explicitly.
+	 * lessonTypes sits before the varargs props, so it must always be passed explicitly.
 	 */
-	List<OrgStudentLesson> getByUserIdAndClassId(Long orgId, long userId, long realCourseId, Integer lessonType, Collection<Integer> lessonStatus, String... fields);
+	List<OrgStudentLesson> getByUserIdAndClassId(Long orgId, long userId, long classId, Integer kexiaoStatus, Collection<Integer> lessonTypes, String... props);
 
-	List<OrgStudentLesson> getByLessonIdsStudentIds(Collection<Long> lessonIds, Collection<Long> stuIds, String... fields);
+	List<OrgStudentLesson> getByLessonIdsStudentIds(Collection<Long> lessonIds, Collection<Long> userIds, String... prop);
 
 	OrgStudentLesson getByLessonIdAndUserId(Long lessonId, Long userId);
 
-	List<OrgStudentLesson> getByLessonIdsAndUserIds(Collection<Long> lessonIds, Collection<Long> userIds, Integer status, String... fields);
+	List<OrgStudentLesson> getByLessonIdsAndUserIds(Collection<Long> lessonIds, Collection<Long> userIds, Integer delStatus, String... prop);
 	
-	List<OrgStudentLesson> getAllStuLessonsBy(Long orgId, Collection<Long> lessonIds, Collection<Long> studentIds, String... fields);
+	List<OrgStudentLesson> getAllStuLessonsBy(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds, String... prop);
 
-	Map<Long, Integer> getFinishCount(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds);
+	Map<Long, Integer> getFinishCount(Long orgId, Collection<Long> courseIds, Collection<Long> userIds);
 
-	void batchUpdateLessonDuration(Collection<Long> lessonIds, Integer duration, Long orgId);
+	void batchUpdateLessonDuration(Collection<Long> userIds, Integer duration, Long lessonId);
 
-	List<OrgStudentLesson> getStuLessonsByUpdateTime(Date dateMin, Date dateMax, PageDto pdo);
+	List<OrgStudentLesson> getStuLessonsByUpdateTime(Date startTime, Date endTime, PageDto pageDto);
 	
 	void batchUpdateKexiaoStatusById(Collection<Long> ids, int status);
 
@@ -152,14 +152,14 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 	
 	Integer countLessonStudent(Collection<Long> lessonIds);
 
-	Map<Long, Integer> mapStuLessonCount(Collection<Long> lessonIds, Collection<Long> userIds);
+	Map<Long, Integer> mapStuLessonCount(Collection<Long> lessonIds, Collection<Long> studentUserIds);
 	
-	Map<Long, Map<Long, Integer>> mapCourseStuLessonCount(Collection<Long> classIds);
+	Map<Long, Map<Long, Integer>> mapCourseStuLessonCount(Collection<Long> lessonIds);
 	
 	/**
 	 * Each Long key maps to a pair of Integer counts.
 	 */
-	Map<Long, TwoTuple<Integer, Integer>> countStudentNumsWithLessonIds(List<Long> lessonIdlist, List<Long> orgIdList);
+	Map<Long, TwoTuple<Integer, Integer>> countStudentNumsWithLessonIds(List<Long> finishLessonIds, List<Long> arrangeLessonIds);
 
 	List<Long> filterNoKexiaoLessons(Collection<Long> lessonIds);
 
@@ -168,8 +168,8 @@ public interface OrgStudentLessonDao extends CommonDao<OrgStudentLesson> {
 	/**
 	 * orgId is a primitive long and must not be a null Long.
 	 */
-	List<OrgStudentLesson> listByUserIdsAndLessonType(long orgId, Collection<Long> userIds, Collection<Integer> exceptLessonTypes,
-			String... fields);
+	List<OrgStudentLesson> listByUserIdsAndLessonType(long orgId, Collection<Long> userIds, Collection<Integer> lessonTypes,
+			String... props);
 
 	List<String> getMixArrangeLesson();
 

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The teachers of the orgs. status: OrgTeacherStatus (1 signed, 2 terminated); inUse: true = use status 1
- * (in use), false = 0 (paused), null = either. A null filter argument is no filter.
+ * The teachers of the orgs. status: OrgTeacherStatus (1 signed, 2 terminated); inUse: true = use status 0
+ * (in use), false = 1 (paused), null = either. A null filter argument is no filter.
  */
 public interface OrgTeacherDao extends CommonDao<OrgTeacher> {
 

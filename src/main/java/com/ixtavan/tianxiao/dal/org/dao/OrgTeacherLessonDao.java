@@ -19,54 +19,54 @@ public interface OrgTeacherLessonDao extends CommonDao<OrgTeacherLesson> {
     /**
      * This overload returns OrgTeacherLesson rows. The (Long, Long) overload returns Long ids.
      */
-    List<OrgTeacherLesson> queryTeacherLessons(Long orgId, Collection<Long> userIds, String... cols);
+    List<OrgTeacherLesson> queryTeacherLessons(Long orgId, Collection<Long> teacherIds, String... queryProps);
 
     /**
      * The leading String parameter comes before orgId and is required.
      */
-    List<OrgTeacherLesson> queryTeacherLessonsByLessonIds(String string, Long orgId, Collection<Long> lessonIds, String... cols);
+    List<OrgTeacherLesson> queryTeacherLessonsByLessonIds(String query, Long orgId, Collection<Long> lessonIds, String... queryProps);
 
-    List<Long> queryTeacherLessons(Long orgId, Long lessonId);
+    List<Long> queryTeacherLessons(Long orgId, Long teacherId);
 
-    OrgTeacherLesson getByLessonId(Long orgId, Long userId);
+    OrgTeacherLesson getByLessonId(Long orgId, Long lessonId);
 
     Map<Long, Long> queryLessonTeacherIdMap(Long orgId, Collection<Long> lessonIds);
 
-	List<Long> getUserIds(Long orgId, Long lessonId);
+	List<Long> getUserIds(Long lessonId, Long orgId);
 	
-	boolean isTeacherInLesson(Long orgId, Long lessonId);
+	boolean isTeacherInLesson(Long lessonId, Long userId);
 	
-	Map<Long, List<Long>> getTeacherLessonByEndTime(Date calStartDate, Date maxEndDate);
+	Map<Long, List<Long>> getTeacherLessonByEndTime(Date startTime, Date endTime);
 	
 	/**
 	 * The overload adding a user id collection shares the same Date pair.
 	 */
-	Map<Long, List<Long>> getTeacherLessonByStartTime(Date calStartDate, Date calEndDate);
+	Map<Long, List<Long>> getTeacherLessonByStartTime(Date startTime, Date endTime);
 	
-	int countTeacherLessonByMonth(Long teacherId, Date minTime, Date maxTime);
+	int countTeacherLessonByMonth(Long teacherUserId, Date startTime, Date endTime);
 	
 	Map<Long, OrgTeacherLesson> getOrgTeacherLessonMapByLessonIds(Collection<Long> lessonIds);
 
-	Set<Long> getStudentUserIds(Long lessonId);
+	Set<Long> getStudentUserIds(Long teacherUserId);
 
 	List<OrgTeacherLesson> queryByLessonIds(Long orgId, Collection<Long> lessonIds);
 	
-	Map<Long, List<Long>> getTeacherLessonByStartTime(Date calStartDate, Date calEndDate, Collection<Long> userIds);
+	Map<Long, List<Long>> getTeacherLessonByStartTime(Date startTime, Date endTime, Collection<Long> teacherUserIds);
 
-	List<Long> getTeacherLessonIdsByStartTime(Date calStartDate, Date calEndDate, Long orgId);
+	List<Long> getTeacherLessonIdsByStartTime(Date startTime, Date endTime, Long teacherUserId);
 
 	/**
 	 * A nested map from Long to a Long-keyed map of Long id lists.
 	 */
-	Map<Long, Map<Long, List<Long>>> getTeacherCourseLessonBy(Date startDate, Date endDate, Collection<Long> userIds);
+	Map<Long, Map<Long, List<Long>>> getTeacherCourseLessonBy(Date startTime, Date endTime, Collection<Long> teacherUserIds);
 
-	Map<Long, Integer> mapDisticntTeacherCountByCourse(Date startDate, Date endDate, Collection<Long> userIds);
+	Map<Long, Integer> mapDisticntTeacherCountByCourse(Date startTime, Date endTime, Collection<Long> teacherUserIds);
 
-	Integer countClassId(Date startDate, Date endDate, Long orgId);
+	Integer countClassId(Date startTime, Date endTime, Long teacherUserId);
 
-	List<Long> listClassId(Date startDate, Date endDate, Long orgId, PageDto dto);
+	List<Long> listClassId(Date startTime, Date endTime, Long teacherUserId, PageDto pageDto);
 
-	List<Long> listLessonId(Collection<Long> userIds, Long orgId);
+	List<Long> listLessonId(Collection<Long> lessonIds, Long teacherUserId);
 
 	Map<Long, TwoTuple<Integer, Integer>> getTeacherLessonClassTimeInfoByMonth(List<Long> teacherIdList, Date startTime, Date endTime);
 

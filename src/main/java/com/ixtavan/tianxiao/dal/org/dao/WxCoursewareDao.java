@@ -5,7 +5,7 @@ import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 
 public interface WxCoursewareDao extends CommonDao<WxCourseware>  {
     /**
-     * Returns a primitive int for one org and lesson, so the caller never gets null.
+     * Returns a primitive int for one org and course, so the caller never gets null.
      */
-    public int getCourseWareCount(Long orgId, Long lessonId);
+    public int getCourseWareCount(Long orgId, Long courseId);
 }

@@ -10,5 +10,5 @@ public interface WxFavoriteDao  extends CommonDao<WxFavorite> {
 	/**
 	 * Several biz types can be matched at once against one bizId within an org.
 	 */
-	public List<WxFavorite> listByTypesAndBizId(Long orgId, List<Integer> bizTypes, Long bizId);
+	public List<WxFavorite> listByTypesAndBizId(Long orgId, List<Integer> types, Long bizId);
 }

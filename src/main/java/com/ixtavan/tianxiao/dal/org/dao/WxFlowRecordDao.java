@@ -9,14 +9,14 @@ public interface WxFlowRecordDao extends CommonDao<WxFlowRecord> {
     /**
      * Dates are passed as strings; the Prefix variants take a date prefix rather than a full date.
      */
-    public Long sumByOrgSourceAndDate(Long orgId, Long source, Integer orderType, String orderDate);
+    public Long sumByOrgSourceAndDate(Long orgId, Long sourceId, Integer sourceType, String date);
 
-    public Long sumByOrgSourceAndDatePrefix(Long orgId, Long source, Integer orderType, String orderDatePrefix);
+    public Long sumByOrgSourceAndDatePrefix(Long orgId, Long sourceId, Integer sourceType, String datePrefix);
 
     /**
-     * Grouped sums come back as a Long-to-Long map over a start and end date string.
+     * Grouped sums come back as a Long-to-Long map, one entry per value of groupField.
      */
-    public Map<Long, Long> groupsumByOrgSourceAndDate(Long orgId, Long source, Integer orderType, String startDate, String endDate);
+    public Map<Long, Long> groupsumByOrgSourceAndDate(Long orgId, Long sourceId, Integer sourceType, String date, String groupField);
 
-    public Map<Long, Long> groupsumByOrgSourceAndDatePrefix(Long orgId, Long source, Integer orderType, String startDate, String endDate);
+    public Map<Long, Long> groupsumByOrgSourceAndDatePrefix(Long orgId, Long sourceId, Integer sourceType, String datePrefix, String groupField);
 }

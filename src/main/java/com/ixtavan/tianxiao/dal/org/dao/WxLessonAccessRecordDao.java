@@ -6,14 +6,14 @@ import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
 import java.util.List;
 
 /**
- * Access-record queries are scoped by orgId and lessonId; studentId narrows the first and third to
- * one student.
+ * Access-record queries are scoped by orgId and a course or lesson id; studentId narrows the first and
+ * third to one student.
  */
 public interface WxLessonAccessRecordDao extends CommonDao<WxLessonAccessRecord> {
 
-	public List<WxLessonAccessRecord> queryStudentLastAccessLesson(Long orgId, Long studentId, Long lessonId);
+	public List<WxLessonAccessRecord> queryStudentLastAccessLesson(Long orgId, Long studentId, Long courseId);
 	
 	public List<WxLessonAccessRecord> queryLessonLastAccess(Long orgId, Long lessonId);
 	
-	public List<WxLessonAccessRecord> queryStudentLesson(Long orgId, Long studentId, Long lessonId);
+	public List<WxLessonAccessRecord> queryStudentLesson(Long orgId, Long studentId, Long courseId);
 }

@@ -14,10 +14,10 @@ public interface WxNewsDao extends CommonDao<WxNews> {
      * queryProps is varargs, so callers may pass no properties at all; paging is carried by
      * pageDto.
      */
-    List<WxNews> getListByParam(Long orgId, Collection<Long> categoryIds,
-                                Long authId, String title, Integer readStatus,
+    List<WxNews> getListByParam(Long orgId, Collection<Long> newsIds,
+                                Long categoryId, String title, Integer status,
                                 Date startTime, Date endTime,
-                                Boolean hotNews,
+                                Boolean descByPublish,
                                 PageDto pageDto,
                                 String... queryProps);
 

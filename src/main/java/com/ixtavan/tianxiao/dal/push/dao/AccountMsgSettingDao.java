@@ -6,16 +6,16 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Per-account message settings, looked up by account id together with a message type.
+ * Per-account message settings, looked up by org id together with a cascade (staff account) id.
  */
 public interface AccountMsgSettingDao {
 	void insertAccountMsgSetting(AccountMsgSetting setting);
 	void updateAccountMsgSetting(AccountMsgSetting setting);
-	AccountMsgSetting selectAccountMsgSetting(Long accountId,Integer msgType);
-	List<AccountMsgSetting> getAccountMsgSettingList(Long accountId, Collection<Integer> msgType);
-	List<AccountMsgSetting> selectSettingByOrgId(Long orgId,Integer msgType);
+	AccountMsgSetting selectAccountMsgSetting(Long orgId,Integer cascadeId);
+	List<AccountMsgSetting> getAccountMsgSettingList(Long orgId, Collection<Integer> cascadeIds);
+	List<AccountMsgSetting> selectSettingByOrgId(Long orgId,Integer cascadeId);
 	/**
-	 * The result leaves out the settings whose type equals excludeType.
+	 * The result leaves out the setting of the given cascadeId itself.
 	 */
-	List<AccountMsgSetting> getAccountMsgSettingExceptItSelf(Long accountId, Integer excludeType);
+	List<AccountMsgSetting> getAccountMsgSettingExceptItSelf(Long orgId, Integer cascadeId);
 }

@@ -17,19 +17,19 @@ import java.util.Map;
 public interface MessageDao {
 	void batchInsertMessage(List<ConsultMessage> consultMessageList);
 	void insertMessage(ConsultMessage consultMessage);
-	List<ConsultMessage> selectNewOrgRecordList(long consultId, Integer minMsgType, long start, int limit);
-	List<ConsultMessage> selectDialogMsgByUserId(UserIdentify teacher, UserIdentify user, long start, int limit);
+	List<ConsultMessage> selectNewOrgRecordList(long orgNumber, Integer cascadeId, long msgId, int limit);
+	List<ConsultMessage> selectDialogMsgByUserId(UserIdentify user1, UserIdentify user2, long msgId, int limit);
 	/**
-	 * msgTypes is varargs, so a call may pass no types at all.
+	 * queryProps is varargs, so a call may pass no columns at all.
 	 */
-	List<ConsultMessage> getConsultMessageListByMinId(Long minId,Date start, int orgNumber, String... msgTypes);
-	Map<String, Long> getOrgLeaveBill(Long minId, Date startTime, Date endTime);
-	int getOrgLeaveBillCount(Long consultId);
-	int getPeroidOrgLeaveBill(Long consultId,Date startTime, Date endTime);
-	Map<String, Long> getOrgCall(Long minId,Date startTime, Date endTime);
-	int getOrgCallCount(Long consultId);
-	int getPeroidOrgCall(Long consultId, Date startTime, Date endTime);
-	void refreshConsultMessage(Long consultId, Long minId);
+	List<ConsultMessage> getConsultMessageListByMinId(Long minId,Date lastDate, int maxSize, String... queryProps);
+	Map<String, Long> getOrgLeaveBill(Long orgNumber, Date startTime, Date endTime);
+	int getOrgLeaveBillCount(Long orgNumber);
+	int getPeroidOrgLeaveBill(Long orgNumber,Date startTime, Date endTime);
+	Map<String, Long> getOrgCall(Long orgNumber,Date startTime, Date endTime);
+	int getOrgCallCount(Long orgNumber);
+	int getPeroidOrgCall(Long orgNumber, Date startTime, Date endTime);
+	void refreshConsultMessage(Long orgNumber, Long id);
 	/**
      * 获取课程组织线索总数
      */
@@ -37,7 +37,7 @@ public interface MessageDao {
 	/**
      * 获取课程组织线索总数
      */
-	Integer getPeriodOrgClue(Long orgNumber, String periodStart, String periodEnd);
+	Integer getPeriodOrgClue(Long orgNumber, String startTime, String endTime);
 	/**
      * 获取课程组织微信线索总数
      */
@@ -45,37 +45,37 @@ public interface MessageDao {
 	/**
      * 获取课程组织微信线索总数
      */
-	Integer getPeriodOrgWechatClue(Long orgNumber, String periodStart, String periodEnd);
+	Integer getPeriodOrgWechatClue(Long orgNumber, String startTime, String endTime);
 	List<Long> getExistOrgNumbers();
 	/**
-	 * The map is keyed by Long even though orgNumbers arrive as Integer values.
+	 * The map is keyed by Long even though TianxiaoOrgNumbers arrive as Integer values.
 	 */
-	Map<Long, Integer> getConsultCountByType(Date startTime, Date endTime, int msgType, List<Integer> orgNumbers);
-	Map<Long, Integer> getConsultCountByTypeAndOrgIds(Date startTime, Date endTime, int msgType, List<Long> consultIds);
-	Map<Long, Integer> getConsultTotal(Date startTime, Date endTime, List<Integer> orgNumbers);
+	Map<Long, Integer> getConsultCountByType(Date startDate, Date endDate, int consultType, List<Integer> TianxiaoOrgNumbers);
+	Map<Long, Integer> getConsultCountByTypeAndOrgIds(Date startTime, Date endTime, int consultType, List<Long> orgIds);
+	Map<Long, Integer> getConsultTotal(Date startDate, Date endDate, List<Integer> TianxiaoOrgNumbers);
 	Map<Long, Integer> getConsultTotalByOrgIds(Date startTime, Date endTime, List<Long> orgIds);
-	List<MsgRecordDto> getMsgRecordDtoListByOrgIds(List<Integer> orgIds);
-	Map<String,Integer> getConsultTotalMapByDate(Date startTime, Date endTime, List<Long> consultIds);
-	List<ConsultMessageDto> getMsgDtoByOrgNumberOrCacadeId(Integer consultId, List<Integer> orgNumbers, 
-			List<Integer> cascadeOrgIds);
-	Integer getMsgTotal( Integer msgType, List<Integer> consultTypes,List<Integer> consultIds, Integer timeType,
-                Date start, Date end );
-	ConsultMessage getConsultMessageBySenderId(Long senderId, Long consultId);
+	List<MsgRecordDto> getMsgRecordDtoListByOrgIds(List<Integer> TianxiaoOrgNumbers);
+	Map<String,Integer> getConsultTotalMapByDate(Date startDate, Date endDate, List<Long> orgIds);
+	List<ConsultMessageDto> getMsgDtoByOrgNumberOrCacadeId(Integer number, List<Integer> orgOrCascadeRoles, 
+			List<Integer> consultRoles);
+	Integer getMsgTotal( Integer numberOrCascadeId, List<Integer> orgOrCascadeRoles,List<Integer> consultRoles, Integer typeSource,
+                Date startTime, Date endTime );
+	ConsultMessage getConsultMessageBySenderId(Long senderId, Long orgId);
 	/**
-	 * start and end are time bounds; start2 and limit page through the rows.
+	 * startTime and endTime are time bounds; start and limit page through the rows.
 	 */
-	List<ConsultMessageDto> getMsgListByFilter(Integer consultId, List<Integer> msgTypes, List<Integer> consultTypes,
-			Integer timeType, Date start, Date end, Integer start2, Integer limit);
+	List<ConsultMessageDto> getMsgListByFilter(Integer numberOrCascadeId, List<Integer> orgOrCascadeRoles, List<Integer> consultRoles,
+			Integer typeSource, Date startTime, Date endTime, Integer start, Integer limit);
     /**
-     * asc chooses the sort direction of the returned dialog messages.
+     * gtLastMsgId chooses the sort direction of the returned dialog messages.
      */
-    List<ConsultMessage> selectDialogMsg(UserIdentify teacher, UserIdentify user, Long start, Integer limit,
-            boolean asc);
+    List<ConsultMessage> selectDialogMsg(UserIdentify user1, UserIdentify user2, Long lastMsgId, Integer limit,
+            boolean gtLastMsgId);
     /**
-     * limit comes before offset in this signature, so swapping the arguments changes the page
+     * maxId comes before minId in this signature, so swapping the arguments changes the page
      * silently.
      */
-    List<ConsultMessage> selectMsgByPageDto(PageDto pageDto, int limit, int offset);
+    List<ConsultMessage> selectMsgByPageDto(PageDto dto, int maxId, int minId);
     void update(ConsultMessage consultMessage);
 
     /**

@@ -8,14 +8,14 @@ import java.util.Map;
 
 public interface ConsultCustomSourceDao extends CommonDao<ConsultCustomSource> {
 
-    public ConsultCustomSource getBy(Long orgId, String name);
+    public ConsultCustomSource getBy(Long orgId, String label);
     
     /**
      * The map is keyed by Long. What that key holds is set by the implementation.
      */
     public Map<Long, ConsultCustomSource> map(Long orgId);
 
-    public List<ConsultCustomSource> list(Long orgId, Integer status);
+    public List<ConsultCustomSource> list(Long orgId, Integer isPaused);
 
     /**
      * The highest sort of the org's sources, 0 when it has none.

@@ -9,10 +9,10 @@ import java.util.Map;
 
 public interface CustomFieldValueDao extends CommonDao<CustomFieldValue> {
     public List<CustomFieldValue> searchValuesByConfig(Long orgId, boolean isStudent, Long ownerId, List<Long> fieldIds);
-    public CustomFieldValue getCustomFieldValue(Long orgId, boolean isStudent, Long ownerId);
+    public CustomFieldValue getCustomFieldValue(Long fieldId, boolean isStudent, Long ownerId);
     /**
-     * The order is faked id then found id. Both are Long, so a swapped call compiles and runs.
+     * The order is consult user id then student id. Both are Long, so a swapped call compiles and runs.
      */
-    public void updateStudentId(Long orgId, Long fakedStudentId, Long foundStudentId);
+    public void updateStudentId(Long orgId, Long consultUserId, Long studentId);
     public Map<Long, List<CustomFieldValue>> batchGetValueMap(Long orgId, boolean isStudent, Collection<Long> ownerIds, Collection<Long> fieldIds);
 }

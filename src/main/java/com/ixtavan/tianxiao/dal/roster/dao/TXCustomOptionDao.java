@@ -13,7 +13,7 @@ public interface TXCustomOptionDao extends CommonDao<TXCustomOption> {
      */
     public List<TXCustomOption> getTXCustomOptionList(Long fieldId);
     public List<TXCustomOption> getTXCustomOptionList(Collection<Long> optionIds);
-    public List<TXCustomOption> getTXCustomOptionListWithCondition(Long parentId, Boolean enabled, Integer fieldSupport);
+    public List<TXCustomOption> getTXCustomOptionListWithCondition(Long parentId, Boolean paused, Integer isDefault);
     public void batchDeleteOptions(List<Long> optionIds);
     public void deleteOptionsByParentId(Long fieldId);
     public TXCustomOption getTXCustomOptionByLabelAndFieldId(String label, Long fieldId);

@@ -17,113 +17,113 @@ public interface TxConsultUserDao extends CommonDao<TxConsultUser> {
     List<TxConsultUser> lookByStudentId(Long orgId, Long studentId, String... fields);
 
     /**
-     * Bare Strings after key can match both lookByParams overloads. Passing params as a String[]
+     * Bare Strings after weixinOpenId can match both lookByParams overloads. Passing queryProp as a String[]
      * picks this list form.
      */
-    List<TxConsultUser> lookByParams(Long orgId, String key, String... params);
+    List<TxConsultUser> lookByParams(Long orgId, String weixinOpenId, String... queryProp);
 
-    TxConsultUser lookByParams(Long orgId, String key, String value, String... params);
+    TxConsultUser lookByParams(Long orgId, String mobile, String weixinOpenId, String... queryProp);
 
-    List<TxConsultUser> lookByMobile(Long orgId, String mobile, String... params);
+    List<TxConsultUser> lookByMobile(Long orgId, String mobile, String... queryProp);
 
-    List<TxConsultUser> lookByMobiles(Long orgId, Collection<String> mobiles, String... params);
-
-
-    List<TxConsultUser> lookByWeixinOpenId(Long orgId, String weixinOpenId, String... params);
-
-    List<TxConsultUser> lookByWeixinOpenIds(Long orgId, Collection<String> weixinOpenIds, String... params);
+    List<TxConsultUser> lookByMobiles(Long orgId, Collection<String> mobiles, String... queryProp);
 
 
-    List<TxConsultUser> search(Integer searchType, String queryCondition, Long orgId, Integer status,
-                               Integer customSourceId, Collection<Integer> collection, Date pointInTime, Date intervalTime,
-                               PageDto pageVo, String... params);
+    List<TxConsultUser> lookByWeixinOpenId(Long orgId, String weixinOpenId, String... queryProp);
+
+    List<TxConsultUser> lookByWeixinOpenIds(Long orgId, Collection<String> weixinOpenIds, String... queryProp);
+
+
+    List<TxConsultUser> search(Integer type, String key, Long orgId, Integer casCadeId,
+                               Integer intensionLevel, Collection<Integer> consultSources, Date startTime, Date endTime,
+                               PageDto page, String... queryProp);
 
     /**
-     * minId here is a Date, not a numeric id.
+     * minId here is a numeric id; lastDate is the Date used when minId is absent.
      */
-    public List<TxConsultUser> getOrgConsultUserListByMinId(Long orgId, Date minId, int limit, String... params);
+    public List<TxConsultUser> getOrgConsultUserListByMinId(Long minId, Date lastDate, int maxSize, String... queryProps);
 
-    public List<TxConsultUser> getOrgConsultUserListByUpdateTime(Long orgId, Date minId, int limit, String... params);
+    public List<TxConsultUser> getOrgConsultUserListByUpdateTime(Long minId, Date lastDate, int maxSize, String... queryProps);
 
-    public Map<String, TxConsultUser> mapKeyOpenIdValueId(Integer type, List<String> openids);
+    public Map<String, TxConsultUser> mapKeyOpenIdValueId(Integer orgId, List<String> openIdList);
 
     List<TxConsultUser> getConsultUserByRemindTime(Date startTime);
 
     List<TxConsultUser> getConsultUserByRemindTime(Date startTime, Date endTime);
 
     /**
-     * Overloaded with the orgId-only form below. Dropping consultUserId silently switches to that
+     * Overloaded with the id-only form below. Dropping orgId silently switches to that
      * lookup.
      */
     public TxConsultUser getOrgConsultUser(Long orgId, Long consultUserId);
 
-    public List<TxConsultUser> searchHasMobileConsulter(PageDto pageDto, String searchKey, String sortField);
+    public List<TxConsultUser> searchHasMobileConsulter(PageDto pageDto, String format, String value);
 
-    public List<TxConsultUser> searchConsultByCustomParam(long orgId, AutoMatchQueryRequest queryReq, Integer searchType, Integer sourceId, List<Long> responsibleUserIds, List<Long> consulterUserIds, PageDto pageDto);
+    public List<TxConsultUser> searchConsultByCustomParam(long orgId, AutoMatchQueryRequest params, Integer cascadeId, Integer isInvalid, List<Long> inConsultUserIds, List<Long> notInConsultUserIds, PageDto pageDto);
     
-    public void refreshConsultUser(Long orgId, Long userId);
+    public void refreshConsultUser(Long orgId, Long id);
 
-    public Map<Long, Integer> getConsultUserTotal(Date pointInTime, Date intervalDate, List<Long> responsibleUserIds);
+    public Map<Long, Integer> getConsultUserTotal(Date startDate, Date endDate, List<Long> TianxiaoOrgIds);
 
-    public Map<Long, TxConsultUser> getConsultUserByIds(Long orgId, Collection<Long> consultUserIds, Integer fromType);
+    public Map<Long, TxConsultUser> getConsultUserByIds(Long orgId, Collection<Long> ids, Integer deleteStatus);
 
     public Map<Long, Long> getUserIdMapByIds(Long orgId, Set<Long> consultUserIds);
 
     //统计某时段、某份数据、状态下的招生数
-    public Integer statisticTotalConsultByCondition(Long orgId, Integer status,
-                                                         List<Integer> consultTypes, List<Integer> consultUserIds, Date begin, Date end);
+    public Integer statisticTotalConsultByCondition(Long orgId, Integer isConsulter,
+                                                         List<Integer> followStatuss, List<Integer> intentionLevels, Date startTime, Date endTime);
     /**
      * Takes the same filters as the count above, with offset and limit added. Keep the two in step
      * so totals match pages.
      */
-    public List<TxConsultUser> searchConsultUsersByCondition(Long orgId, Integer status,
-                                                             List<Integer> consultTypes, List<Integer> consultUserIds, Date begin, Date end, Integer offset, Integer limit);
+    public List<TxConsultUser> searchConsultUsersByCondition(Long orgId, Integer isConsulter,
+                                                             List<Integer> followStatuss, List<Integer> intentionLevels, Date startTime, Date endTime, Integer start, Integer limit);
 
-    public TxConsultUser getOrgConsultUser(Long orgId);
+    public TxConsultUser getOrgConsultUser(Long id);
 
-    public Integer countConsulter(Long orgId,Long userId);
+    public Integer countConsulter(Long orgId,Long cascadeId);
 
     public List<TxConsultUser> getPageTxConsultUsersByIds(Collection<Long> ids,PageDto pageDto);
     
     public List<TxConsultUser> getPageTxConsultUserByStudentIds(Long orgId,Collection<Long> studentIds, PageDto pageDto);
     
-    public List<TxConsultUser> batchTxConsultUserByIds(Collection<Long> ids,Integer offset,Integer limit);
+    public List<TxConsultUser> batchTxConsultUserByIds(Collection<Long> ids,Integer delStatus,Integer status);
 
-    public List<Long> listConsulterUserIdsNeedToRelease(Date date);
+    public List<Long> listConsulterUserIdsNeedToRelease(Date releaseTime);
 
-    public int release(List<Long> consultUserIds, Date date);
+    public int release(List<Long> ids, Date releaseTime);
     
-    public List<Long> listConsulterUserIdsByCascade(Long orgId);
+    public List<Long> listConsulterUserIdsByCascade(Long cascadeId);
     
     public List<TxConsultUser> getUsersByPage(PageDto pageDto);
 
-    Integer countBySource(Long orgId, Long organizationSourceId);
+    Integer countBySource(Long orgId, Long sourceId);
     
     public void replacePortrait(String oldImgUrl,String newImgUrl);
     
-    public List<TxConsultUser> listOpenIdNotNull(Long orgId);
+    public List<TxConsultUser> listOpenIdNotNull(Long minId);
 
-    List<TxConsultUser> queryConsulters(Set<Integer> types, Long orgId, Integer status, Integer sourceType,
-                                        Integer customSourceId, PageDto pageDto, boolean isAsc);
+    List<TxConsultUser> queryConsulters(Set<Integer> cascadeIds, Long orgId, Integer consulterType, Integer isConsulter,
+                                        Integer isInvalid, PageDto pageDto, boolean pinyinSort);
 
     /**
-     * statusNotIn is a single Integer, while queryConsulters takes status. The two are not
-     * interchangeable filters.
+     * Takes the same filters as queryConsulters, without its paging and sorting, so the count
+     * matches the pages.
      */
-    public int countOutLine(Set<Integer> types, Long orgId, Integer statusNotIn, Integer sourceId, Integer customSourceId);
+    public int countOutLine(Set<Integer> cascadeIds, Long orgId, Integer consulterType, Integer isConsulter, Integer isInvalid);
 
     public Map<Long, String> mapIdVsName(Collection<Long> ids);
 
     /**
      * Variant of mapKeyOpenIdValueId; the count methods below pair with these two lookups.
      */
-    Map<String, TxConsultUser> mapKeyOpenIdValueIdHasMobile(Integer resourceFromType, List<String> removeDuplicate);
+    Map<String, TxConsultUser> mapKeyOpenIdValueIdHasMobile(Integer orgId, List<String> openIdList);
 
-    public int countOpenIdValueIdHasMobile(Integer type, List<String> openIds);
+    public int countOpenIdValueIdHasMobile(Integer orgId, List<String> openIdList);
 
-    public int countOpenIdValueId(Integer type, List<String> openIds);
+    public int countOpenIdValueId(Integer orgId, List<String> openIdList);
 
-    public List<TxConsultUser> getListByOpenids(Integer type, List<String> openids);
+    public List<TxConsultUser> getListByOpenids(Integer orgId, List<String> openIdList);
 
     public void updateLastRemindTime(Long orgId,Long consultUserId);
 

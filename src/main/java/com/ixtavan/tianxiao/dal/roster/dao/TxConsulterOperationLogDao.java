@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface TxConsulterOperationLogDao extends CommonDao<TxConsulterOperationLog> {
     /**
-     * Only orgId and operation types are passed; no consult user id is taken.
+     * Only the consult user id and operation types are passed; no orgId is taken.
      */
-    List<TxConsulterOperationLog> listByConsultUserId(Long orgId, Collection<Integer> operationType);
+    List<TxConsulterOperationLog> listByConsultUserId(Long consultUserId, Collection<Integer> operations);
 }

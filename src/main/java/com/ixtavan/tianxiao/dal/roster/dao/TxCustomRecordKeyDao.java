@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface TxCustomRecordKeyDao extends CommonDao<TxCustomRecordKey> {
 
-    public List<TxCustomRecordKey> getKeysByOrgId(Long orgId, Long templateId, Integer bizType);
+    public List<TxCustomRecordKey> getKeysByOrgId(Long orgId, Long templateId, Integer disable);
 
     /**
      * Scoped by org and template, unlike the template DAO's org-only max. The return is a

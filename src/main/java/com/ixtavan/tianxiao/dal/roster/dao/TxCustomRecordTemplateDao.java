@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface TxCustomRecordTemplateDao extends CommonDao<TxCustomRecordTemplate> {
 
-    public List<TxCustomRecordTemplate> getTemplatesByOrgId(Long orgId, Integer bizType);
+    public List<TxCustomRecordTemplate> getTemplatesByOrgId(Long orgId, Integer disable);
 
     public int getMaxSortByOrgId(Long orgId);
 

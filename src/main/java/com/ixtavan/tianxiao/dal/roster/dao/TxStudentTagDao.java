@@ -9,29 +9,29 @@ import java.util.Map;
 
 public interface TxStudentTagDao extends CommonDao<TxStudentTag> {
 
-    List<TxStudentTag> getTags(Long orgId, Long studentId, Integer type, String... fields);
+    List<TxStudentTag> getTags(Long id, Long orgId, Integer type, String... fields);
     /**
-     * orgId comes second here but first in the single-student overload above.
+     * orgId comes second here, as in the single-owner overload above.
      */
-    List<TxStudentTag> getTags(Collection<Long> studentIds, Long orgId, Integer myUser, String... fields);
-    List<Long> searchByTagValue(Long orgId, String labelName, String... fields);
+    List<TxStudentTag> getTags(Collection<Long> ids, Long orgId, Integer type, String... fields);
+    List<Long> searchByTagValue(Long orgId, String content, String... fields);
 
-    void updateTag(Long orgId, Long label);
-    void delTags(Long orgId, Long consultUserId);
+    void updateTag(Long consultUserId, Long userId);
+    void delTags(Long userId, Long orgId);
 
     /**
      * Returns tags keyed by String, unlike the List forms.
      */
-    Map<String, TxStudentTag> getAndCachedTags(Long orgId, Long studentId, Integer type);
+    Map<String, TxStudentTag> getAndCachedTags(Long id, Long orgId, Integer type);
 
-    TxStudentTag getUniqueTag(Long orgId, Long labelId, Integer myLevel, Long currentId, String... fields);
+    TxStudentTag getUniqueTag(Long tagId, Long orgId, Integer type, Long ownerId, String... fields);
 
-    List<TxStudentTag> getHotTags(Long orgId, Integer type, Integer knownLevel);
+    List<TxStudentTag> getHotTags(Long orgId, Integer size, Integer minTimes);
 
     /**
-     * Same signature as delTags. Both take orgId then consultUserId, so choose by name with care.
+     * Same signature as delTags. Both take the owner's id then orgId, so choose by name with care.
      */
-    public void delTagsByConsulterId(Long orgId, Long consultUserId);
+    public void delTagsByConsulterId(Long consultUserId, Long orgId);
 
     List<TxStudentTag> getTagsByConsultId(Long orgId, Long consultUserId);
     

@@ -9,7 +9,7 @@ public interface SuccessOrderInfoDao extends CommonDao<SuccessOrderInfo> {
     List<SuccessOrderInfo> getPayedOrderInfoByIndex(Integer id);
 
     /**
-     * Overload that takes the status and order type as arguments alongside the id.
+     * Overload that takes the order type and sub-type as arguments alongside the id index.
      */
-    List<SuccessOrderInfo> getPayedOrderInfoByIndex(Integer id, Integer status, Integer orderType);
+    List<SuccessOrderInfo> getPayedOrderInfoByIndex(Integer type, Integer subType, Integer index);
 }

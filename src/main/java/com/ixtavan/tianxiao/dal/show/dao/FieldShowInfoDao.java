@@ -20,8 +20,8 @@ public interface FieldShowInfoDao extends CommonDao<FieldShowInfo> {
 
 	Long getLastLockInfo(Long orgId, int showType);
 
-	FieldShowInfo getByCustomId(Long orgId, int showType, Long customId, String... fieldArray);
+	FieldShowInfo getByCustomId(Long orgId, int showType, Long customId, String... fields);
 
-	FieldShowInfo getShowBehind(Long id, int showType, Long customId, String... fieldArray);
+	FieldShowInfo getShowBehind(Long id, int showType, Long customId, String... fields);
 
 }

@@ -8,6 +8,6 @@ import com.ixtavan.tianxiao.sqlbuilder.support.CommonDao;
  */
 public interface OrgShowInfoDao extends CommonDao<OrgShowInfo>{
 
-	public OrgShowInfo getShowInfo(Long orgId, Integer showType, String... fieldArray);
+	public OrgShowInfo getShowInfo(Long orgId, Integer showType, String... fields);
 	
 }

@@ -20,7 +20,7 @@ public interface OrgSignupCourseDao extends CommonDao<OrgSignupCourse> {
      * Returns only purchase ids, not rows. The rows come from loadByPurchaseIds, which takes the
      * same kind of id collection.
      */
-    List<Long> searchPurchaseIdByCourseId(Collection<Long> courseId, Date startTime, Date endTime);
+    List<Long> searchPurchaseIdByCourseId(Collection<Long> courseIds, Date startTime, Date endTime);
 
     /**
      * The varargs name the columns to read, so fields outside that list should not be relied on in
@@ -34,27 +34,27 @@ public interface OrgSignupCourseDao extends CommonDao<OrgSignupCourse> {
 
     List<OrgSignupCourse> loadByPurchaseId(Long purchaseId, String... columnNames);
 
-    OrgSignupCourse getByCourseId(Long orgId, Long userId, Long courseId);
+    OrgSignupCourse getByCourseId(Long orgId, Long purchaseId, Long courseId);
 
-    List<OrgSignupCourse> searchByUserIdsAndClassId(Collection<Long> userIds, Long orgId, Long classId, Collection<Integer> status);
+    List<OrgSignupCourse> searchByUserIdsAndClassId(Collection<Long> userIds, Long classId, Long orgId, Collection<Integer> status);
 
-    List<OrgSignupCourse> getByCourseIdsAndStudentId(Long orgId, Long studentId, Collection<Long> courseIds,
+    List<OrgSignupCourse> getByCourseIdsAndStudentId(Long orgId, Long userId, Collection<Long> courseIds,
             Collection<Integer> status);
 
-    List<OrgSignupCourse> getByCourseIdAndStudentId(Long orgId, Long studentId, Long courseId,
+    List<OrgSignupCourse> getByCourseIdAndStudentId(Long orgId, Long userId, Long courseId,
                                                     Collection<Integer> status);
 
     /**
-     * This overload also takes orgId and studentId, which the two-argument overload below does
+     * This overload also takes orgCourseId and userId, which the two-argument overload below does
      * not.
      */
-    int updateStatusByPurchaseId(Long signupPurchaseId, Long orgId, Long studentId, Integer status);
+    int updateStatusByPurchaseId(Long signupPurchaseId, Long orgCourseId, Long userId, Integer status);
 
     int updateStatusByPurchaseId(Long signupPurchaseId, Integer status);
 
-    int updateLessonCountByPurchaseId(Long signupPurchaseId, Long lessonCount);
+    int updateLessonCountByPurchaseId(Long signupPurchaseId, Long orgCourseId);
 
-    void delSignupCourseByPurchaseId(Long purchaseId);
+    void delSignupCourseByPurchaseId(Long signupPurchaseId);
 
     int reSyncLessonCount(List<Long> purchaseIds);
 
@@ -62,65 +62,65 @@ public interface OrgSignupCourseDao extends CommonDao<OrgSignupCourse> {
      * Three overloads share this name with several Collection<Long> parameters in different
      * orders. A swapped argument still compiles, so check the order at each call.
      */
-    List<OrgSignupCourse> getByCourseIdsAndStudentIds(Collection<Long> ids, Long orgId, Collection<Long> courseIds,
-                                                      Collection<Long> studentIds, Integer status, PageDto page, String... columnNames);
+    List<OrgSignupCourse> getByCourseIdsAndStudentIds(Collection<Long> delUserIds, Long orgId, Collection<Long> classIds,
+                                                      Collection<Long> userIds, Integer supplement, PageDto pageDto, String... props);
 
-    List<OrgSignupCourse> getByCourseIdsAndStudentIds(Collection<Long> ids, Collection<Long> courseIds,
-            Collection<Long> studentIds, String... columnNames);
+    List<OrgSignupCourse> getByCourseIdsAndStudentIds(Collection<Long> orgIds, Collection<Long> courseIds,
+            Collection<Long> userIds, String... props);
 
     /**
      * Keyed by course id. Values are typed Object, so only the keys carry typed meaning.
      */
-    Map<Long, Object> getSignupedCourseIdsByStudentId(Long orgId, Long studentId);
+    Map<Long, Object> getSignupedCourseIdsByStudentId(Long orgId, Long userId);
 
     Map<Long, Object> getSignupedUserIdsByCourseId(Long orgId, Long courseId);
 
     /**
-     * Unlike the other two overloads, this one puts status before the student ids and course ids.
+     * Unlike the other two overloads, this one puts the row ids before the course ids and user ids.
      */
-    List<OrgSignupCourse> getByCourseIdsAndStudentIds(Long orgId, Collection<Integer> status, Collection<Long> studentId,
-            Collection<Long> courseIds, String... columnNames);
+    List<OrgSignupCourse> getByCourseIdsAndStudentIds(Long orgId, Collection<Integer> ids, Collection<Long> courseIds,
+            Collection<Long> userIds, String... props);
 
-    Map<Long, Integer> getCourseStudentCountMap(Collection<Long> courseIds, Long orgId, List<Long> onNeedCheck,
-                                                Integer status);
+    Map<Long, Integer> getCourseStudentCountMap(Collection<Long> delUserIds, Long orgId, List<Long> classIds,
+                                                Integer supplement);
 
-    Map<Long, Boolean> canShowTotalCount(Long orgId, Collection<Long> courseIds, Collection<Long> userIds);
+    Map<Long, Boolean> canShowTotalCount(Long orgId, Collection<Long> userIds, Collection<Long> courseIds);
 
-    List<OrgStudentSignupStatistics> findAllOrgStudentSignupStatistics(Long orgId, Collection<Long> courseIds,
-            Collection<Long> userIds);
+    List<OrgStudentSignupStatistics> findAllOrgStudentSignupStatistics(Long orgId, Collection<Long> userIds,
+            Collection<Long> courseIds);
 
     /**
      * Takes the same arguments as mapKeyUserId and only the map key differs. A call to the wrong
      * one still compiles.
      */
-    Map<Long, OrgSignupCourse> mapKeyClassId(Long orgId, Long classId);
+    Map<Long, OrgSignupCourse> mapKeyClassId(Long orgId, Long userId);
 
     /**
      * userId -> OrgSignupCourse
      */
     Map<Long, OrgSignupCourse> mapKeyUserId(Long orgId, Long classId);
 
-    List<OrgSignupCourse> listByUserId(Long orgId, Collection<Long> userIds, Long courseId);
+    List<OrgSignupCourse> listByUserId(Long orgId, Collection<Long> classIds, Long userId);
 
     List<OrgSignupCourse> listByClassId(Long orgId, Long classId, Collection<Long> userIds, List<Integer> status);
 
-    List<OrgSignupCourse> getLeftQuitClassSignupCourse(Long userId, Long aimClassId, Long leftClassId, Long orgId, String... columns);
+    List<OrgSignupCourse> getLeftQuitClassSignupCourse(Long orgId, Long orgCourseId, Long userId, Long signPurchaseId, String... props);
 
-    List<OrgSignupCourse> listSignupCourseByCourse(Long orgId, Long courseId, Long userId, Long classId, String... columns);
+    List<OrgSignupCourse> listSignupCourseByCourse(Long orgId, Long signupPurchaseId, Long orgCourseId, Long userId, String... props);
 
-    List<Long> getClassIds(Collection<Long> longs, Collection<Long> studentIds, Long orgId, Collection<Long> classIds,
-                           Integer status, PageDto page);
+    List<Long> getClassIds(Collection<Long> delUserIds, Collection<Long> notInCourseIds, Long orgId, Collection<Long> courseNameClassIds,
+                           Integer supplement, PageDto pageDto);
 
     /**
      * Course ids are passed as strings here, unlike the Long ids used elsewhere in this interface.
      */
-    void syncRealCourseId(Collection<String> courseIds);
+    void syncRealCourseId(Collection<String> syncDatas);
 
-    List<OrgSignupCourse> getCousePurchaseListByMinId(Long orgId, Date minCreateTime, int needCheckSize, List<Integer> statusList, String... columns);
+    List<OrgSignupCourse> getCousePurchaseListByMinId(Long minId, Date lastDate, int maxSize, List<Integer> notStatus, String... queryProps);
 
-    List<OrgSignupCourse> sumAllLessonCount(Long orgId, Long userId, Long classId, List<Integer> status, String... columns);
+    List<OrgSignupCourse> sumAllLessonCount(Long orgId, Long orgCourseId, Long userId, List<Integer> status, String... queryProps);
 
-    int getSignupCourseCount(Long orgId, Long classId, Collection<Integer> status);
+    int getSignupCourseCount(Long orgId, Long courseId, Collection<Integer> statusArr);
 
     /**
      * The bounds are int, matching selectMaxId, so ids above Integer.MAX_VALUE cannot be requested
@@ -130,9 +130,9 @@ public interface OrgSignupCourseDao extends CommonDao<OrgSignupCourse> {
 
     int selectMaxId();
 
-    List<OrgSignupCourse> listByPurchaseIds(Collection<Long> purchaseIds, Long orgId, String... columns);
+    List<OrgSignupCourse> listByPurchaseIds(Collection<Long> purchaseIds, Long classId, String... queryProps);
 
-    int resyncLesson(Long orgId, Long userId, Long classId);
+    int resyncLesson(Long signupPurchaseId, Long classId, Long userId);
 
     /**
      * Distinct course ids of the org's paid, not deleted signup courses matching the supplement filter

@@ -13,45 +13,45 @@ import java.util.Map;
  */
 public interface OrgSignupCourseLessonDao extends CommonDao<OrgSignupCourseLesson> {
 
-    Map<Long, OrgSignupCourseLesson> selectSignUpLessons(Collection<Long> signupCourseId, Long lessonId, Long courseId);
+    Map<Long, OrgSignupCourseLesson> selectSignUpLessons(Collection<Long> userIds, Long classId, Long orgId);
 
     /**
      * Keys are String rather than a single Long id, unlike selectSignUpLessons.
      */
-    Map<String, OrgSignupCourseLesson> selectLessonInfoMap(Long orgId, Collection<Long> lessonIdToAdd, Collection<Long> courseIds);
+    Map<String, OrgSignupCourseLesson> selectLessonInfoMap(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds);
 
-    List<OrgSignupCourseLesson> getLessonList(Long orgId, Collection<Long> lessonId, Collection<Long> courseIds);
+    List<OrgSignupCourseLesson> getLessonList(Long orgId, Collection<Long> lessonIds, Collection<Long> userIds);
 
     /**
-     * classId is a primitive long here, so it can never be null, unlike the Long ids in other
+     * orgId is a primitive long here, so it can never be null, unlike the Long ids in other
      * methods.
      */
-    void batchDelLesson(long classId, Collection<Long> signupCourseIds);
+    void batchDelLesson(long orgId, Collection<Long> lessonIds);
 
-    void batchDelStuLesson(long classId, Collection<Long> userId, Collection<Long> signupCourseId);
+    void batchDelStuLesson(long orgId, Collection<Long> userIds, Collection<Long> lessonIds);
 
     /**
-     * The caller passes both the valid and the invalid status values. Supplying them in the wrong
+     * The caller passes both the new and the old type values. Supplying them in the wrong
      * order still compiles.
      */
-    void batchCancelLesson(Long orgId, Long classId, Collection<Long> courseId, int signupCourseLessonStatusValid,
-            int signupCourseLessonStatusInvalid);
+    void batchCancelLesson(Long orgId, Long lessonId, Collection<Long> userIds, int newType,
+            int oldType);
 
     /**
      * newDuration is a primitive long and cannot be null.
      */
-    void batchUpdateLessonDuration(Long orgId, Long classId, Collection<Long> signupCourseIds, long newDuration);
+    void batchUpdateLessonDuration(Long orgId, Long lessonId, Collection<Long> userIds, long newDuration);
 
-    void batchUpdateKexiaoStatus(Collection<Long> signupCourseIds, Collection<Long> courseIds, int status);
+    void batchUpdateKexiaoStatus(Collection<Long> lessonIds, Collection<Long> userIds, int status);
 
     void batchDelStudentsFromLesson(Long lessonId, Collection<Long> userIds);
 
-    Map<Long, OrgSignupCourseLesson> selectLessonInfoByClassId(Long orgId, Long classId, Collection<Long> courseIds,
+    Map<Long, OrgSignupCourseLesson> selectLessonInfoByClassId(Long orgId, Long classId, Collection<Long> userIds,
             Integer status);
 
     List<OrgSignupCourseLesson> listLessonsByUserIdAndClassId(Long orgId, Long userId, Long classId, Integer status, Integer type);
 
-    List<OrgSignupCourseLesson> listBySignupCourseIds(Collection<Long> signupCourseIds, Integer status, Integer type);
+    List<OrgSignupCourseLesson> listBySignupCourseIds(Collection<Long> signupCourseIds, Integer type, Integer status);
 
     Map<String, OrgSignupCourseLesson> listBySignupCourseIdAndLessonId(Collection<Long> signupCourseIds, Collection<Long> lessonIds);
 

@@ -20,36 +20,36 @@ public interface OrgSignupInfoDao extends CommonDao<OrgSignupInfo> {
     int countByOrgId(Long orgId);
 
     /**
-     * payStatus is a primitive int here, so this overload always filters by a pay status.
+     * monthDiff is a primitive int here, so this overload always filters by a month.
      */
-    int countByOrgId(Long orgId, int payStatus);
+    int countByOrgId(Long orgId, int monthDiff);
 
     int countByTime(Long orgId, Date startTime, Date endTime);
 
-    int countByPurchaseStatus(@NonNull Long orgId, @NonNull Collection<Integer> statuses,
-            @NonNull Collection<Integer> payStatuses, Integer purchaseType);
+    int countByPurchaseStatus(@NonNull Long orgId, @NonNull Collection<Integer> purchaseStatus,
+            @NonNull Collection<Integer> splitResults, Integer cascadeId);
 
-    Long sumByPurchaseStatus(@NonNull Long orgId, @NonNull Collection<Integer> statuses,
-            @NonNull Collection<Integer> payStatuses, Integer purchaseType, boolean ignoreChannel);
+    Long sumByPurchaseStatus(@NonNull Long orgId, @NonNull Collection<Integer> purchaseStatus,
+            @NonNull Collection<Integer> splitResults, Integer cascadeId, boolean notCash);
 
-    List<Long> searchPurchaseIdByStudentInfo(Long orgId, String studentInfo, Date startTime, Date endTime);
+    List<Long> searchPurchaseIdByStudentInfo(Long orgId, String key, Date startTime, Date endTime);
 
     List<OrgSignupInfo> searchByPurchaseIds(Collection<Long> purchaseIds, String... columnNames);
 
     OrgSignupInfo searchByPurchaseId(Long purchaseId, String... columnNames);
     
     /**
-     * includeCurrentPurchase decides whether the purchase itself may be part of the match.
+     * isLock decides whether the row is read with SELECT ... FOR UPDATE.
      */
-    OrgSignupInfo searchByPayPurchaseId(@NonNull Long payPurchaseId, boolean includeCurrentPurchase,
-            String... columnNames);
+    OrgSignupInfo searchByPayPurchaseId(@NonNull Long payPurchaseId, boolean isLock,
+            String... queryProps);
 
     void saveOrUpdateSignupInfo(OrgSignupInfo signupInfo);
 
     /**
-     * Overload of searchByPurchaseId with a flag controlling whether deleted info is ignored.
+     * Overload of searchByPurchaseId with a flag (isLock) that reads the row with SELECT ... FOR UPDATE.
      */
-    OrgSignupInfo searchByPurchaseId(Long purchaseId, boolean ignoreDeleteInfo, String... columnNames);
+    OrgSignupInfo searchByPurchaseId(Long purchaseId, boolean isLock, String... queryProps);
 
     /**
      * The older signup list: an org's undeleted orders, newest first, matching the key (student name,
@@ -60,49 +60,49 @@ public interface OrgSignupInfoDao extends CommonDao<OrgSignupInfo> {
                                          Collection<Integer> splitResults, Collection<Integer> payTypes, String key,
                                          Date startTime, Date endTime, PageDto page);
 
-    List<OrgSignupInfo> getOrgSignupInfo(List<Integer> status, List<Integer> payStatus, Long orgId, Collection<Long> courseIds,
-                                         Collection<Integer> sourceTypes, Collection<Integer> sources,
-                                         Collection<Integer> mediums, String searchText, Date startTime, Date endTime, Integer orderStatus, Integer courseType, Integer buyFlag, Collection<Integer> purchaseType, PageDto page, String... columnNames);
+    List<OrgSignupInfo> getOrgSignupInfo(List<Integer> method, List<Integer> source, Long orgId, Collection<Long> purchaseIds,
+                                         Collection<Integer> purchaseStatus, Collection<Integer> splitResults,
+                                         Collection<Integer> payTypes, String key, Date startTime, Date endTime, Integer cascadeId, Integer cancelStatus, Integer transferClassOrder, Collection<Integer> orderTypes, PageDto page, String... queryPropes);
 
     /**
-     * orgId is an Integer here, while most methods take a Long.
+     * purchaseStatus is an Integer here; rows created strictly after createTime come oldest first.
      */
-    List<OrgSignupInfo> searchHistoryPurchases(Integer orgId, Date endTime, Integer purchaseType);
+    List<OrgSignupInfo> searchHistoryPurchases(Integer purchaseStatus, Date createTime, Integer maxSize);
 
-    List<OrgSignupInfo> getPurchases(Long orgId, Long userId, Integer startFrom, Integer interval, String... columnNames);
+    List<OrgSignupInfo> getPurchases(Long userId, Long orgNumber, Integer payType, Integer purchaseStutus, String... queryProps);
 
-    List<OrgSignupInfo> getPurchases(Date startDate, Integer purchaseType, PageDto page, String... columnNames);
+    List<OrgSignupInfo> getPurchases(Date updateTime, Integer purchaseStatus, PageDto page, String... queryProps);
 
-    List<OrgSignupInfo> getOrgSignupListByMinId(Long orgId, Date startTime, int limit, String... columnNames);
+    List<OrgSignupInfo> getOrgSignupListByMinId(Long minId, Date lastDate, int maxSize, String... queryProps);
 
-    List<OrgSignupInfo> getOrgSignupListByUpdate(Long orgId, Date first, int needCheckSize, String... columnNames);
+    List<OrgSignupInfo> getOrgSignupListByUpdate(Long minId, Date lastDate, int maxSize, String... queryProps);
 
-    OrgSignupInfo getOrgSignupInfoByUserId(Long orgId, Long orgUserId);
+    OrgSignupInfo getOrgSignupInfoByUserId(Long orgId, Long userId);
 
     /**
      * Overload of countByTime that spans a list of orgs instead of a single org.
      */
-    int countByTime(List<Long> orgIds, Date createStartTime, Date createEndTime);
+    int countByTime(List<Long> orgIds, Date startTime, Date endTime);
 
     List<OrgSignupInfo> getPurchases(Date startTime, Date endTime, List<Long> orgIds, PageDto page);
 
-    List<OrgSignupInfo> getNeedCannelPurchases(TransferClassOrder order, Date blemishTime, String... columnNames);
+    List<OrgSignupInfo> getNeedCannelPurchases(TransferClassOrder transClassOrder, Date updateTime, String... queryProps);
 
     
-    OrgSignupInfo getByPurchaseId(Long purchaseId, Long excludedClassId);
+    OrgSignupInfo getByPurchaseId(Long orgId, Long signupPurchaseId);
 
     /**
      * Both the org ids and the resulting map use Integer, not Long.
      */
-    Map<Integer, Integer> countSubOrgByTime(List<Integer> orgIds, Date createStart, Date createEnd);
+    Map<Integer, Integer> countSubOrgByTime(List<Integer> orgIds, Date startTime, Date endTime);
 
-    List<OrgSignupInfo> listByStatus(Long orgId, Collection<Integer> status, Collection<Integer> payStatuses,
-            Integer fetchNum, boolean containSubOrg, PageDto page, String... columnNames);
+    List<OrgSignupInfo> listByStatus(Long orgId, Collection<Integer> purchaseStatus, Collection<Integer> splitResults,
+            Integer cascadeId, boolean notCash, PageDto page, String... queryPropes);
 
-    List<OrgSignupInfo> searchSignupInfoWithCourseInfo(List<Integer> status, List<Integer> payStatus,
-                                                       List<Integer> courseType, Integer purchaseType, String... columns);
+    List<OrgSignupInfo> searchSignupInfoWithCourseInfo(List<Integer> splitResult, List<Integer> payResult,
+                                                       List<Integer> payType, Integer signupType, String... queryPropes);
 
-    List<OrgSignupInfo> searchByPurchaseIdsWithCourseInfo(Collection<Long> signupIds, String... columns);
+    List<OrgSignupInfo> searchByPurchaseIdsWithCourseInfo(Collection<Long> purchaseIds, String... queryProps);
 
     List<OrgSignupInfo> searchByPayPurchaseIdsWithCourseInfo(Collection<Long> purchaseIds, String... columns);
 
@@ -115,25 +115,25 @@ public interface OrgSignupInfoDao extends CommonDao<OrgSignupInfo> {
     /**
      * The day is passed as a String, not a Date like the other time filters.
      */
-    Long getSignupPriceByDay(Long orgId, String date, Integer type);
+    Long getSignupPriceByDay(Long orgId, String mdate, Integer opType);
 
     /**
      * Returns a boxed Integer, unlike the int counts elsewhere in this interface.
      */
-    Integer countSignupPriceByDay(Long orgId, String date, Integer type);
+    Integer countSignupPriceByDay(Long orgId, String mdate, Integer opType);
 
-    void updateSignupSmsStatus(Long purchaseId, Date date);
+    void updateSignupSmsStatus(Long id, Date updateTime);
 
-    void updateSignupFinanceStatus(Long purchaseId, Date date);
+    void updateSignupFinanceStatus(Long id, Date updateTime);
 
-    List<OrgSignupInfo> getSignupInfoList(Long orgId, Long userId, Integer staus, PageDto page, String... columnNames);
+    List<OrgSignupInfo> getSignupInfoList(Long orgId, Long userId, Integer status, PageDto pageDto, String... queryProps);
 
     /**
      * Amounts come back as Double, while other sums here return Long.
      */
     Map<Date, Double> getOrderMap(Long orgId, Date startTime, Date endTime);
 
-    Long getInComeByDate(List<Integer> statuses, Date startDate, Date endDate, List<Integer> type);
+    Long getInComeByDate(List<Integer> orgIds, Date startTime, Date endTime, List<Integer> payType);
 
     /**
      * Number of rows listIncome gives for the same filters.

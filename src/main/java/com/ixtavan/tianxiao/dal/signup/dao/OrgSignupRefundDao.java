@@ -12,13 +12,13 @@ import java.util.Set;
 
 public interface OrgSignupRefundDao extends CommonDao<OrgSignupRefund> {
 
-    List<OrgSignupRefund> getOrgSignupRefundListByMinId(Long orgId, Date minCreateTime, int needCheckSize, String... columnNames);
+    List<OrgSignupRefund> getOrgSignupRefundListByMinId(Long minId, Date minCreateTime, int needCheckSize, String... columnNames);
 
-    List<OrgSignupRefund> getOrgSignupRefundListByPurchaseId(Long orgId, Long studentId, Long purchaseId);
+    List<OrgSignupRefund> getOrgSignupRefundListByPurchaseId(Long orgId, Long purchaseId, Long courseId);
 
-    List<OrgSignupRefund> getOrgSignupRefundByStudent(Long orgId, Long studentId, Long classId, Long purchaseId);
+    List<OrgSignupRefund> getOrgSignupRefundByStudent(Long orgId, Long purchaseId, Long userId, Long courseId);
 
-    int getRefundTime(Long orgId, Long studentId, Long purchaseId);
+    int getRefundTime(Long orgId, Long purchaseId, Long courseId);
 
     /**
      * Takes a Set, not a Collection, so callers holding a List must convert it first.
@@ -28,9 +28,9 @@ public interface OrgSignupRefundDao extends CommonDao<OrgSignupRefund> {
     /**
      * Ids come back as Integer, while the id parameters are Long.
      */
-    List<Integer> listIdsByUserId(Long orgId, Collection<Long> userId, Long classId, Date startTime, Date endTime);
+    List<Integer> listIdsByUserId(Long orgId, Collection<Long> classIds, Long userId, Date startTime, Date endTime);
 
-    List<OrgSignupRefund> listByUserId(Long orgId, Collection<Long> userId, Long classId, Date startTime, Date endTime);
+    List<OrgSignupRefund> listByUserId(Long orgId, Collection<Long> classIds, Long userId, Date startTime, Date endTime);
 
     List<Integer> listIdsByClassId(Long orgId, Long classId, Collection<Long> userIds, Date startTime, Date endTime);
 
@@ -72,7 +72,7 @@ public interface OrgSignupRefundDao extends CommonDao<OrgSignupRefund> {
     /**
      * Course ids arrive as strings, as in the same-named method on OrgSignupCourseDao.
      */
-    void syncRealCourseId(Collection<String> courseIds);
+    void syncRealCourseId(Collection<String> syncDatas);
 
     List<Long> pageDistinctClassId(Long orgId, Collection<Long> userIds, Date startTime, Date endTime, PageDto page);
 
@@ -90,7 +90,7 @@ public interface OrgSignupRefundDao extends CommonDao<OrgSignupRefund> {
      */
     Map<String, Long> sumRefundMoney(Long orgId, Collection<Long> classIds, Collection<Long> userIds);
 
-    List<OrgSignupRefund> listOrderByCreateTime(List<Integer> statuses);
+    List<OrgSignupRefund> listOrderByCreateTime(List<Integer> ids);
 
     List<OrgSignupRefund> listOrderByUserIds(Long orgId, Collection<Long> userIds);
 

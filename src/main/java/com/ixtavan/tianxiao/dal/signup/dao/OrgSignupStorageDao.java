@@ -11,7 +11,7 @@ public interface OrgSignupStorageDao extends CommonDao<OrgSignupStorage> {
     /**
      * All storage rows passed in belong to the given purchase.
      */
-    void addOrEditOrgSignupStorage(Long purchaseId, Collection<OrgSignupStorage> insertStorage);
+    void addOrEditOrgSignupStorage(Long purchaseId, Collection<OrgSignupStorage> storages);
 
     List<OrgSignupStorage> getOrgSignupStorageBySignupPurchaseId(Long purchaseId, Long orgId);
 

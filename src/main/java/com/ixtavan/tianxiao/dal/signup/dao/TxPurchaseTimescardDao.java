@@ -14,16 +14,16 @@ public interface TxPurchaseTimescardDao extends CommonDao<TxPurchaseTimescard>{
 	int updateStatusByPurchaseId(Long signupPurchaseId, Integer status);
 	
 	/**
-	 * cardId is an Integer, while the org and student ids are Long.
+	 * status is an Integer, while the org and card ids are Long.
 	 */
-	TxPurchaseTimescard getByCardId(Long orgId, Long StudentId, Integer cardId);
+	TxPurchaseTimescard getByCardId(Long orgId, Long cardId, Integer status);
 	
-	TxPurchaseTimescard getBySignupPurchase(Long orgId, Long StudentId);
+	TxPurchaseTimescard getBySignupPurchase(Long orgId, Long signupPurchaseId);
 	
 	/**
-	 * Plural form of getByCardId, taking a collection of card ids.
+	 * Like getByCardId, but by student id and taking a collection of statuses.
 	 */
-	List<TxPurchaseTimescard> getByStudentId(Long orgId, Long StudentId, Collection<Integer> cardId);
+	List<TxPurchaseTimescard> getByStudentId(Long orgId, Long studentId, Collection<Integer> status);
 	
 	List<TxPurchaseTimescard> searchTimesCardStudentList(long orgId, TimesCardSearchDto searchDto, PageDto page);
 
@@ -35,7 +35,7 @@ public interface TxPurchaseTimescardDao extends CommonDao<TxPurchaseTimescard>{
 	List<TxPurchaseTimescard> getByPurcahseIds(Set<Long> purchaseIds);
 	
 	/**
-	 * Takes only userId, with no orgId to scope the update.
+	 * Takes only cardId, with no orgId to scope the update.
 	 */
-	int increaseSignInCount(Long userId);
+	int increaseSignInCount(Long cardId);
 }

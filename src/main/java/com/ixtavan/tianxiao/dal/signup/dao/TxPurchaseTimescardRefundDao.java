@@ -9,7 +9,7 @@ import java.util.Set;
 
 public interface TxPurchaseTimescardRefundDao extends CommonDao<TxPurchaseTimescardRefund>{
 
-	TxPurchaseTimescardRefund getBySignupPurchase(Long orgId, Long purchaseId);
+	TxPurchaseTimescardRefund getBySignupPurchase(Long orgId, Long signupPurchaseId);
 	
 	/**
 	 * Takes a Set of purchase ids, like the same method on TxPurchaseTimescardDao.
@@ -19,5 +19,5 @@ public interface TxPurchaseTimescardRefundDao extends CommonDao<TxPurchaseTimesc
 	/**
 	 * Same parameters as the method of this name on OrgSignupRefundDao.
 	 */
-	List<TxPurchaseTimescardRefund> getOrgSignupRefundListByMinId(Long orgId, Date minCreateTime, int needCheckSize,String... columnNames);
+	List<TxPurchaseTimescardRefund> getOrgSignupRefundListByMinId(Long minId, Date lastDate, int maxSize,String... queryProps);
 }

@@ -16,5 +16,5 @@ import org.apache.solr.client.solrj.SolrServerException;
 public interface ClassRoomQuery extends SolrService{
     public List<ClassRoomSolrDto> queryClassRoom(ClassRoomQueryParam param, PageDto pageDto) throws IOException, SolrServerException; 
     
-    public void insertNewRow(Map<String, String> fields) throws SolrServerException, IOException;
+    public void insertNewRow(Map<String, String> rs) throws SolrServerException, IOException;
 }

@@ -17,40 +17,40 @@ import java.util.Set;
 import org.apache.solr.client.solrj.SolrServerException;
 
 /**
- * Single-student lookups pass orgId first, while queryCourseStudentUserIds, queryUserIdsByTag and
- * findStudentClassAndStudentClassHour pass it last.
+ * The single-student lookups, queryCourseStudentUserIds, queryUserIdsByTag and
+ * findStudentClassAndStudentClassHour pass orgId last.
  */
 public interface CrmStudentQuery extends SolrService{
 
-    StudentDto queryStudentById(Long orgId, Long studentUserId);
+    StudentDto queryStudentById(Long userId, Long orgId);
 
-    List<StudentClassHour> queryStudentClassHourList(Long orgId, Long studentUserId);
+    List<StudentClassHour> queryStudentClassHourList(Long userId, Long orgId);
 
     /**
      * 通过orgId和studentUserId分页查询学员班级数
      * @param orgId
-     * @param studentUserId
-     * @param page
+     * @param userIds
+     * @param pageDto
      * @return
      */
-    List<StudentClassHour> queryStudentClassCount(Long orgId, Collection<Long> studentUserId, PageDto page);
+    List<StudentClassHour> queryStudentClassCount(Long orgId, Collection<Long> userIds, PageDto pageDto);
 
     /**
      * 根据不同状态的user id，查询数目
      * @param orgId
-     * @param hasClassRecord 是否有班级记录
-     * @param status 分别求出每个状态数目
+     * @param needDataAuthority 是否有班级记录
+     * @param studentIds 分别求出每个状态数目
      * @return List<StudentStatusStatistics>
      */
-    List<StudentStatusStatistics> queryCountByStatus(long orgId, boolean hasClassRecord, 
-            Collection<Long> status, Integer markType);
+    List<StudentStatusStatistics> queryCountByStatus(long orgId, boolean needDataAuthority, 
+            Collection<Long> studentIds, Integer cascadeId);
     
     public List<StudentDto> queryStudent(StudentQueryParam param,PageDto pageDto);
     
     /**
-     * Takes userIds before orgId; swapping them does not compile, since the types differ.
+     * Takes courseIds before orgId; swapping them does not compile, since the types differ.
      */
-    public Set<Long> queryCourseStudentUserIds(Collection<Long> userIds, Long orgId);
+    public Set<Long> queryCourseStudentUserIds(Collection<Long> courseIds, Long orgId);
     
     public Set<Long> queryUserIdsByTag(String Tag, Long orgId);
 
@@ -58,16 +58,16 @@ public interface CrmStudentQuery extends SolrService{
      * Write methods take String field maps, unlike SolrService.add and update, which take Object
      * maps.
      */
-    public void insertNewRow(Map<String, String> fields) throws SolrServerException, IOException;
+    public void insertNewRow(Map<String, String> rs) throws SolrServerException, IOException;
 
-    public void updateOldRow(Map<String, String> fields) throws SolrServerException, IOException;
+    public void updateOldRow(Map<String, String> rs) throws SolrServerException, IOException;
     
-    public void deleteOldRow(Map<String, String> fields) throws SolrServerException, IOException;
+    public void deleteOldRow(Map<String, String> rs) throws SolrServerException, IOException;
     
     /**
      * Takes orgId between the student list and the id set, unlike the neighbouring methods.
      */
-    public void setClassInfo(List<StudentDto> student, Long orgId, Set<Long> userIds);
+    public void setClassInfo(List<StudentDto> studentDtos, Long orgId, Set<Long> ownCourseIds);
     /**
      * 根据orgId,userIds获取StudentInfo和StudentSubjectClassInfo
      * @param orgId

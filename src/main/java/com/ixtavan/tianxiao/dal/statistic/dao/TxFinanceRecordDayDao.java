@@ -13,9 +13,9 @@ import java.util.Map;
 public interface TxFinanceRecordDayDao extends CommonDao<TxFinanceRecordDay> {
 
     /**
-     * opFrom and opType are primitive int, so they cannot be null; dayType is a String.
+     * opType and opTo are primitive int, so they cannot be null; day is a String.
      */
-    TxFinanceRecordDay getByDayType(Long orgId, String dayType, int opFrom, int opType, String... fields);
+    TxFinanceRecordDay getByDayType(Long orgId, String day, int opType, int opTo, String... fields);
 
     List<TxFinanceRecordDay> list(Long orgId, Date startTime, Date endTime, String... fields);
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface TxSignupRecordDayDao extends CommonDao<TxSignupRecordDay> {
 	
-	TxSignupRecordDay getByDayType(Long orgId, String dayType, int opFrom, int opType, String... fields);
+	TxSignupRecordDay getByDayType(Long orgId, String day, int opType, int opTo, String... fields);
 
 	/**
 	 * orgId is a primitive int here, an Integer in getListByDate and a Long elsewhere.
@@ -31,7 +31,7 @@ public interface TxSignupRecordDayDao extends CommonDao<TxSignupRecordDay> {
     /**
      * @param orgId   机构Id
      */
-    Long getSignupPriceByDay(Long orgId, String dayType, Integer opType);
+    Long getSignupPriceByDay(Long orgId, String day, Integer opType);
 
     /**
      * The day records of the orgs with mdate between startTime and endTime (both included), of

@@ -11,7 +11,7 @@ public interface TxConsultSourceStatisticMonthDao extends CommonDao<TxConsultSou
     /**
      * type is a nullable Integer here, while countByOrgSource takes a primitive int sourceType.
      */
-    List<TxConsultSourceStatisticMonth> getTxConsultSourceStatisticMonthBySource(Long orgId, Long staffId, Integer type, Date startMdate, Date endMdate);
+    List<TxConsultSourceStatisticMonth> getTxConsultSourceStatisticMonthBySource(Long orgId, Long consultUserId, Integer type, Date startTime, Date endTime);
 
     /**
      * Returns a primitive int count.

@@ -14,14 +14,14 @@ public interface TxConsultUserStatMonthDao extends CommonDao<TxConsultUserStatMo
      */
     int countEnrolls(Long orgId, int yesSignUp, Date startTime, Date endTime);
 
-    int countByOrgConsultStatus(Long orgId, int consultStatus, int signsort);
+    int countByOrgConsultStatus(Long orgId, int status, int sourceType);
 
     int countByTime(long orgId, Date startTime, Date endTime);
 
     /**
      * The ids are primitive long, so null cannot be passed for them; type can be null.
      */
-    TxConsultUserStatMonth getTxConsultStatByQuery(long staffId, long orgId, long courseId, Integer type, Date mdateStart, Date mdateEnd);
+    TxConsultUserStatMonth getTxConsultStatByQuery(long orgId, long consultUserId, long userId, Integer type, Date startTime, Date endTime);
     
     /**
      * pageDto carries the paging for this status query.

@@ -10,7 +10,7 @@ public interface TxUserSourceStatisticDayDao extends CommonDao<TxUserSourceStati
     /**
      * Returns a single row, not a list.
      */
-    TxUserSourceStatisticDay getTxUserSourceStatisticDay(Long staffId, Long orgId, Integer source, Date mdateStart, Date mdateEnd);
+    TxUserSourceStatisticDay getTxUserSourceStatisticDay(Long orgId, Long consultUserId, Integer source, Date start, Date end);
 
     /**
      * source is a primitive int, unlike the nullable Integer in getTxUserSourceStatisticDay.

@@ -18,27 +18,27 @@ public interface TxBacklogParticipantDao extends CommonDao<TxbacklogParticipant>
      */
     List<TxbacklogParticipant> listByBackLogId(Long backLogId,Boolean finish);
 
-    List<TxbacklogParticipant> listBy(Long orgId, Long userId,List<Long> backLogIds,Boolean finish);
+    List<TxbacklogParticipant> listBy(Long orgId, Long cascadeId,List<Long> backlogIds,Boolean finish);
 
-    List<TxbacklogParticipant> listBy(Long orgId, Long userId);
+    List<TxbacklogParticipant> listBy(Long orgId, Long cascadeId);
     
     /**
      * Participants of the user in the org, keyed by backlog id.
      */
-    Map<Long,TxbacklogParticipant> keyBacklogIdValueParticipant(Long orgId, Long userId);
+    Map<Long,TxbacklogParticipant> keyBacklogIdValueParticipant(Long orgId, Long cascadeId);
 
     void delByBackLogId(Long backLogId);
 
     void physicallyDelByIds(List<Long> ids);
     
-    void delBy(Long orgId,Long userId,Long backLogId);
+    void delBy(Long orgId,Long cascadeId,Long backlogId);
     
-    void delBy(Long orgId,Long userId,List<Long> backLogIds);
+    void delBy(Long orgId,Long cascadeId,List<Long> backlogIds);
 
-    TxbacklogParticipant getBy(Long orgId,Long userId,Long backLogId);
+    TxbacklogParticipant getBy(Long orgId,Long cascadeId,Long backlogId);
     
     /**
-     * Sets the finish flag for the participants of all given backlogs in one call.
+     * Sets the finish flag for all given participants in one call.
      */
-    void batchChangeFinish(List<Long> backLogIds,Boolean finish);
+    void batchChangeFinish(List<Long> participantIds,Boolean finish);
 }

@@ -16,14 +16,14 @@ public interface TxVZhiBoLessonDao extends CommonDao<TxVZhiBoLesson> {
     TxVZhiBoLesson getByOrgIdAndId(Integer orgId, int lessonId);
 
 
-    int syncLessonStatus(Date nowTime, int deltaTime);
+    int syncLessonStatus(Date time, int status);
 
     /**
      * listOthers takes exactly the same filter and paging parameters as list.
      */
-    List<TxVZhiBoLesson> list(Integer orgId, Integer period, Integer filter, Integer lessonType, Integer position, String name, Long startTime, Integer limit);
+    List<TxVZhiBoLesson> list(Integer roomId, Integer ownerId, Integer ownerType, Integer status, Integer hidden, String name, Long lastId, Integer limit);
 
-    List<TxVZhiBoLesson> listOthers(Integer orgId, Integer period, Integer filter, Integer lessonType, Integer position, String name, Long startTime, Integer limit);
+    List<TxVZhiBoLesson> listOthers(Integer roomId, Integer ownerId, Integer ownerType, Integer status, Integer hidden, String name, Long lastId, Integer limit);
 
     /**
      * 根据roomId获取直播课
@@ -32,7 +32,7 @@ public interface TxVZhiBoLessonDao extends CommonDao<TxVZhiBoLesson> {
      */
     List<TxVZhiBoLesson> getByRoomId(Integer roomId);
 
-    Map<Long, Integer> getLessonTotal(Date startTime, Date endTime, List<Long> roomIdList);
+    Map<Long, Integer> getLessonTotal(Date startTime, Date endTime, List<Long> orgIds);
 
 
 }

@@ -17,16 +17,16 @@ public interface TxVZhiBoLessonStudentDao extends CommonDao<TxVZhiBoLessonStuden
      */
     TxVZhiBoLessonStudent getByOpenId(String openId, Integer lessonId);
 
-    List<TxVZhiBoLessonStudent> getByLessonId(Integer lessonId, Integer seconds, Integer n);
+    List<TxVZhiBoLessonStudent> getByLessonId(Integer lessonId, Integer lastId, Integer n);
 
-    List<TxVZhiBoLessonStudent> listLatestByLessonId(Integer lessonId, Integer start);
+    List<TxVZhiBoLessonStudent> listLatestByLessonId(Integer lessonId, Integer count);
 
     Integer queryStudentOpenIdCountByLessonId(Integer lessonId);
 
     /**
-     * Org ids are Long here, while lesson ids elsewhere in this DAO are Integer.
+     * lessonId is a Long here, while lesson ids elsewhere in this DAO are Integer.
      */
-    Map<String, Integer> mapOpenIdStatus(Long orgId, Collection<String> openIds);
+    Map<String, Integer> mapOpenIdStatus(Long lessonId, Collection<String> openIds);
 
-    Map<Long, Integer> getLessonStudentTotal(Date startTime, Date endTime, List<Long> orgIdList);
+    Map<Long, Integer> getLessonStudentTotal(Date startTime, Date endTime, List<Long> orgIds);
 }

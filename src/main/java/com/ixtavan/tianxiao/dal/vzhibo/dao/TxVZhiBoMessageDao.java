@@ -9,15 +9,15 @@ import java.util.List;
 public interface TxVZhiBoMessageDao extends CommonDao<TxVZhiBoMessage> {
 
 	  /**
-	   * roomId is a primitive long here and in getLatestMsgFromDB, so a null Long throws
+	   * lessonId is a primitive long here and in getLatestMsgFromDB, so a null Long throws
 	   * NullPointerException.
 	   */
-	  public int deleteByUniqueIdsAndAreaType(long roomId, Collection<String> uniqueIds, Integer areaType);
+	  public int deleteByUniqueIdsAndAreaType(long lessonId, Collection<String> uniqueIds, Integer areaType);
 	
-	  public List<TxVZhiBoMessage> getLatestMsgFromDB(long roomId, int start, int limit);
+	  public List<TxVZhiBoMessage> getLatestMsgFromDB(long lessonId, int count, int areaType);
 	  
 	  public TxVZhiBoMessage getByUniqueId(String uniqueId);
 	  
-	  public List<TxVZhiBoMessage> history(Long roomId, Long lastId, Integer limit, Integer isTeacher, Integer isQuiz);
+	  public List<TxVZhiBoMessage> history(Long lessonId, Long id, Integer count, Integer areaType, Integer order);
 	
 }

@@ -15,7 +15,7 @@ public interface OrgWechatMediaNewsDao extends CommonDao<OrgWechatMediaNews> {
 
 	OrgWechatMediaNews getByMediaId(String appId, String mediaId);
 
-	void updateByMediaId(OrgWechatMediaNews orgWechatMediaNewsDao);
+	void updateByMediaId(OrgWechatMediaNews mediaNews);
 
 	/**
 	 * Deletes a batch of media ids within one app.

@@ -16,16 +16,16 @@ public interface OrgWechatOpenIdRecordDao extends CommonDao<OrgWechatOpenIdRecor
      */
     public List<OrgWechatOpenIdRecord> listBy(String authorizerAppId, String openId, WechatOpenIdEntityType entityType);
 
-    public List<OrgWechatOpenIdRecord> listBy(String authorizerAppId, Long entityId, String openId, WechatOpenIdEntityType entity);
+    public List<OrgWechatOpenIdRecord> listBy(String authorizerAppId, Long entityId, String openId, WechatOpenIdEntityType entityType);
 
     /**
-     * Here and in the last listBy, the openId parameter is a Long, not a String.
+     * Here and in the last listBy, the lookup takes the Long orgId, not a String open id.
      */
-    public OrgWechatOpenIdRecord getBy(String authorizerAppId, Long openId, Long entityId, WechatOpenIdEntityType entityType);
+    public OrgWechatOpenIdRecord getBy(String authorizerAppId, Long orgId, Long entityId, WechatOpenIdEntityType entityType);
 
     /**
-     * Argument order differs from the other listBy overloads: open id comes first.
+     * Argument order differs from the other listBy overloads: the org id comes first.
      */
-    public List<OrgWechatOpenIdRecord> listBy(Long openId, String appId, WechatOpenIdEntityType entityType);
+    public List<OrgWechatOpenIdRecord> listBy(Long orgId, String appId, WechatOpenIdEntityType entityType);
 
 }

@@ -11,5 +11,5 @@ public interface QRCodeSceneDao extends CommonDao<QRCodeScene> {
 	/**
 	 * Matches on all five values at once.
 	 */
-	QRCodeScene getByAllParam(Integer orgWxId, Integer orgId, Integer wechatType, Integer sceneType, String sceneStr);
+	QRCodeScene getByAllParam(Integer bizType, Integer bizId, Integer roleType, Integer roleId, String roleStr);
 }

@@ -15,24 +15,24 @@ public interface UnifiedWechatAccountDao extends CommonDao<UnifiedWechatAccount>
      */
     public List<UnifiedWechatAccount> listAllCampusWithAnyOneOrgInfo(Long orgId, boolean bMaster);
 
-    public UnifiedWechatAccount findUnifiedWechatRecord(Long orgId, boolean master, Integer wechatType);
+    public UnifiedWechatAccount findUnifiedWechatRecord(Long orgId, boolean master, Integer delStatus);
 
-    public void deleteByOrgId(Long orgId);
+    public void deleteByOrgId(Long masterOrgId);
 
     /**
      * Batch form of findUnifiedWechatRecord over many org ids.
      */
-    public List<UnifiedWechatAccount> findUnifiedWechatRecords(Collection<Long> collection, boolean master, Integer wechatType);
+    public List<UnifiedWechatAccount> findUnifiedWechatRecords(Collection<Long> orgIds, boolean master, Integer delStatus);
 
 	/**
-	 * Org id is Integer here, and containDel is a nullable Boolean.
+	 * Org id is Integer here, and isInit is a nullable Boolean.
 	 */
-	public UnifiedWechatAccount findMasterAccountWithAnyCampusOrgId(Integer orgId, Boolean containDel);
+	public UnifiedWechatAccount findMasterAccountWithAnyCampusOrgId(Integer orgId, Boolean isInit);
 
 	public void deleteSlaveCampusByOrgId(Long orgId);
 
 	/**
 	 * Returns a boolean outcome instead of void, unlike the delete methods.
 	 */
-	public boolean resetOrgWechatTypeIfNecessary(Integer orgId);
+	public boolean resetOrgWechatTypeIfNecessary(Integer masterOrgId);
 }

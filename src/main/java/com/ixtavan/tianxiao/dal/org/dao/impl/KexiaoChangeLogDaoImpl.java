@@ -22,14 +22,14 @@ public class KexiaoChangeLogDaoImpl extends JdbcTemplateDaoSupport<KexiaoChangeL
     }
 
     /**
-     * The org's (uid) events created in [beginTime, endTime), in the order they were logged; a null uid
+     * The org's (orgId) events created in [beginTime, endTime), in the order they were logged; a null orgId
      * gives the events of all orgs, a null bound is open.
      */
     @Override
-    public List<KexiaoChangeLog> selectByTime(Long uid, Date beginTime, Date endTime, String... columns) {
+    public List<KexiaoChangeLog> selectByTime(Long orgId, Date beginTime, Date endTime, String... columns) {
         SingleSqlBuilder<KexiaoChangeLog> builder = createSqlBuilder(columns);
-        if (uid != null) {
-            builder.eq("orgId", uid);
+        if (orgId != null) {
+            builder.eq("orgId", orgId);
         }
         if (beginTime != null) {
             builder.ge("createTime", beginTime);

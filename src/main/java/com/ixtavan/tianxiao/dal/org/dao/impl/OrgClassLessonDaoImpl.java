@@ -1229,9 +1229,9 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
             public Map<Long, Integer> extractData(ResultSet rs) throws SQLException, DataAccessException {
                 Map<Long, Integer> map = new HashMap<Long, Integer>();
                 while (rs.next()) {
-                    Long orgNamber = rs.getLong("org_id");
+                    Long orgId = rs.getLong("org_id");
                     Integer count = rs.getInt("count");
-                    map.put(orgNamber, count);
+                    map.put(orgId, count);
                 }
                 return map;
             }
@@ -1266,9 +1266,9 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
             public Map<Long, Integer> extractData(ResultSet rs) throws SQLException, DataAccessException {
                 Map<Long, Integer> map = new HashMap<Long, Integer>();
                 while (rs.next()) {
-                    Long orgNamber = rs.getLong("org_id");
+                    Long orgId = rs.getLong("org_id");
                     Integer count = rs.getInt("count");
-                    map.put(orgNamber, count);
+                    map.put(orgId, count);
                 }
                 return map;
             }
@@ -1282,7 +1282,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (CollectionUtils.isNotEmpty(courseIds)) {
             builder.in("courseId", courseIds);
         }
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         // orgId must not be null, since longValue is called on it.
         builder.eq("orgId", orgId.longValue());
         builder.gt("endTime", endTime);
@@ -1319,8 +1319,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
             return Maps.newHashMap();
         }
         BatchQueryTemplate<Long, List<OrgClassLesson>> batchQueryTemplate = new ListBatchQueryTemplate<>();
-        final Collection<Long> courseIds2 = courseIds;
-        List<OrgClassLesson> list = batchQueryTemplate.batchQuery(courseIds2, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
+        List<OrgClassLesson> list = batchQueryTemplate.batchQuery(courseIds, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
 
             @Override
             public List<OrgClassLesson> doQuery(Collection<Long> querySet) {
@@ -1350,8 +1349,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
             return Maps.newHashMap();
         }
         BatchQueryTemplate<Long, List<OrgClassLesson>> batchQueryTemplate = new ListBatchQueryTemplate<>();
-        final Collection<Long> courseIds2 = courseIds;
-        List<OrgClassLesson> list = batchQueryTemplate.batchQuery(courseIds2, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
+        List<OrgClassLesson> list = batchQueryTemplate.batchQuery(courseIds, new BatchQueryCallback<Long, List<OrgClassLesson>>() {
 
             @Override
             public List<OrgClassLesson> doQuery(Collection<Long> querySet) {
@@ -1411,7 +1409,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
     public List<OrgClassLesson> getOrgClassLessonsByOrgIds(Collection<Long> orgIds, Date nowDate) {
         SingleSqlBuilder<OrgClassLesson> builder = createSqlBuilder();
         builder.in("orgId", orgIds);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         if (GenericsUtils.notNullAndEmpty(nowDate)) {
             builder.le("startTime", nowDate);
             builder.ge("endTime", nowDate);
@@ -1426,7 +1424,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
     public List<OrgClassLesson> getOrgClassLessonList(Collection<Long> courseIds) {
         SingleSqlBuilder<OrgClassLesson> builder = createSqlBuilder();
         builder.in("course_id", courseIds);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         return queryList(builder);
     }
 
@@ -1543,7 +1541,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
         if (params.getEndTime() != null) {
             builder.le("startTime", DateFormatUtils.format(params.getEndTime(), "yyyy-MM-dd HH:mm:ss"));
         }
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         builder.asc("startTime");
         if (pageDto != null) {
             builder.setPage(pageDto);
@@ -1594,7 +1592,7 @@ public class OrgClassLessonDaoImpl extends JdbcTemplateDaoSupport<OrgClassLesson
             Map<String, Object> param = new HashMap<>();
             param.put("orgId", orgId);
             param.put("id", lessonIds);
-            param.put("delStatus", 1);
+            param.put("delStatus", DeleteStatus.DELETED.getValue());
             // Soft delete through the generic update. "id" holds the lesson ids, and delStatus is
             // the column written.
             update(param, new String[]{"delStatus"});

@@ -228,12 +228,12 @@ public class OrgLessonConflictDaoImpl extends JdbcTemplateDaoSupport<OrgLessonCo
      * DELETE, across all orgs.
      */
     @Override
-    public void updateDelStatus(Set<Object> id) {
+    public void updateDelStatus(Set<Object> lessonIds) {
         StringBuilder sb = new StringBuilder(update);
         sb.append(" del_status = :delStatus where lesson_id in (:lessonIds)");
         Map<String, Object> params = Maps.newHashMap();
         params.put("delStatus", DataStatus.DELETE.getValue());
-        params.put("lessonIds", id);
+        params.put("lessonIds", lessonIds);
         this.getNamedJdbcTemplate().update(sb.toString(), params);
     }
 

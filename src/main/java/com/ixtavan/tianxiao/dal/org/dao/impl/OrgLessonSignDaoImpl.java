@@ -755,7 +755,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
     @Override
     public List<OrgLessonSign> getOrgClassLesson(List<Long> TianxiaoOrgIds) {
         SingleSqlBuilder<OrgLessonSign> builder = createSqlBuilder();
-        builder.eq("userRole", 2);
+        builder.eq("userRole", UserRole.STUDENT.getRole());
         builder.in("orgId", TianxiaoOrgIds);
         return queryList(builder);
     }
@@ -1133,7 +1133,7 @@ public class OrgLessonSignDaoImpl extends JdbcTemplateDaoSupport<OrgLessonSign> 
         builder.eq("orgId", orgId);
         builder.eq("courseId", courseId);
         builder.eq("userId", userId);
-        builder.eq("status", 1);
+        builder.eq("status", SignStatus.SIGNED.getCode());
         builder.ge("updateTime", time);
 
         return queryList(builder);

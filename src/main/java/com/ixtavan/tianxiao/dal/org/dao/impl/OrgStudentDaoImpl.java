@@ -912,7 +912,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
                         builder.eq("orgId", orgId);
                         // When needFilterDel is true, only rows with delStatus 0 are kept.
                         if (needFilterDel) {
-                            builder.eq("delStatus", 0);
+                            builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                         }
                         final Map<Long, Long> result = Maps.newHashMap();
                         getNamedJdbcTemplate().query(builder.toSql(), builder.collectConditionValue(),
@@ -1366,7 +1366,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
         SingleSqlBuilder<OrgStudent> builder =
                 createSqlBuilder("id", "name", "nickName", "mobile", "showMobile");
         builder.eq("orgId", orgId);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         // isAll true means every live student except those in studentIds. isAll false means only
         // studentIds, and an empty set then returns an empty list without a query.
         if (isAll) {
@@ -1531,7 +1531,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
 		SingleSqlBuilder<OrgStudent> builder = createSqlBuilder("userId");
         builder.eq("orgId", orgId);
         builder.eq("addCascadeId", cascadeId);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         List<OrgStudent> students = this.queryList(builder);
         if (students != null) {
             return ListUtil.toKeyList(students, "userId", OrgStudent.class);
@@ -1802,7 +1802,7 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
 		if (StringUtils.isNotBlank(keyword)) {
 			builder.like("name", keyword, MatchMode.ANYWHERE);
 		}
-		builder.eq("delStatus", 0);
+		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		List<OrgStudent> list = queryList(builder);
 		if (CollectionUtils.isNotEmpty(list)) {
 			for (OrgStudent os : list) {

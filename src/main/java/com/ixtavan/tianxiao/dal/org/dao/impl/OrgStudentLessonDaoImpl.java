@@ -123,7 +123,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
                 builder.in("lessonId", querySet);
                 builder.eq("userId", userId);
                 builder.eq("orgId", orgId);
-                builder.eq("delStatus", 0);
+                builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                 return queryForList(builder, Long.class);
             }
         });
@@ -134,7 +134,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("userId");
 		builder.eq("lessonId", lessonId);
 		builder.eq("orgId", orgId);
-		builder.eq("delStatus", 0);
+		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		return queryForList(builder, Long.class);
 	}
 
@@ -151,7 +151,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
                 SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId", "userId");
                 builder.in("lessonId", querySet);
                 builder.eq("orgId", orgId);
-                builder.eq("delStatus", 0);
+                builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                 return queryList(builder);
             }
         });
@@ -187,7 +187,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
                         builder.in("userId", querySet);
                         if (lessonIds != null) builder.in("lessonId", lessonIds);
                         builder.eq("orgId", orgId);
-                        builder.eq("delStatus", 0);
+                        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                         return queryList(builder);
                     }
                 });
@@ -234,7 +234,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
                         builder.distinctCount("userId", "studentCount");
                         builder.eq("orgId", orgId);
                         builder.in("lessonId", lessonIds);
-                        builder.eq("delStatus", 0);
+                        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                         // Grouped by lesson with a distinct count of users. Lessons with no live
                         // row get no entry rather than 0.
                         builder.group("lessonId");
@@ -271,7 +271,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
                         builder.in("lessonId", lessonIds);
                         // lessonTypes narrows the distinct count to those lesson types.
                         builder.in("lessonType", lessonTypes);
-                        builder.eq("delStatus", 0);
+                        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                         builder.group("lessonId");
                         final Map<Long, Integer> result = Maps.newHashMap();
                         log.debug("query lesson student count sql:{} params:{}", builder.toSql(),
@@ -294,7 +294,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
         builder.distinctCount("userId", "studentCount");
         builder.eq("orgId", orgId);
         builder.eq("lessonId", lessonId);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         return queryForObject(builder, Integer.class);
     }
 
@@ -307,7 +307,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
         builder.count("id");
         builder.eq("orgId", orgId);
         builder.in("lessonId", lessonIds);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         return queryForObject(builder, Integer.class);
     }
 
@@ -316,7 +316,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
         SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId");
         builder.eq("orgId", orgId);
         builder.eq("userId", userId);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         return queryForList(builder, Long.class);
     }
 
@@ -359,7 +359,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
         SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId");
         builder.eq("lessonId", lessonId);
         builder.eq("userId", userId);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         List<Long> list = queryForList(builder, Long.class);
         if (CollectionUtils.isNotEmpty(list)) return true;
         return false;
@@ -399,7 +399,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
             public List<OrgStudentLesson> doQuery(Collection<Long> querySet) {
                 SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId", "userId");
                 builder.in("lessonId", querySet);
-                builder.eq("delStatus", 0);
+                builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                 return queryList(builder);
             }
         });
@@ -430,7 +430,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
     public List<OrgStudentLesson> getLessonStudentListDelStatus(Collection<Long> lessonIds) {
         SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder();
         builder.in("lessonId", lessonIds);
-        builder.eq("delStatus", 1);
+        builder.eq("delStatus", DeleteStatus.DELETED.getValue());
         return queryList(builder);
     }
 
@@ -444,7 +444,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
             public List<OrgStudentLesson> doQuery(Collection<Long> querySet) {
                 SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId", "userId");
                 builder.in("userId", querySet);
-                builder.eq("delStatus", 0);
+                builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                 return queryList(builder);
             }
         });
@@ -476,7 +476,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
             public List<Long> doQuery(Collection<Long> querySet) {
                 SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("userId");
                 builder.in("lessonId", querySet);
-                builder.eq("delStatus", 0);
+                builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                 return queryForList(builder, Long.class);
             }
         });
@@ -607,7 +607,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
             builder.eq("orgId", orgId);
         }
         builder.eq("lessonId", lessonId);
-        builder.eq("delStatus",0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         return queryList(builder);
     }
 
@@ -618,7 +618,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		}
 		SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder(props);
 		builder.in("lessonId", lessonIds);
-		builder.eq("delStatus", 0);
+		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		List<OrgStudentLesson> orgStudentLessons = queryList(builder);
 		return orgStudentLessons;
 	}
@@ -955,7 +955,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		builder.eq("lessonId", lessonId);
 		builder.eq("userId", userId);
 		builder.eq("delStatus",DeleteStatus.NORMAL.getValue());
-		return (OrgStudentLesson) uniqueResult(builder);
+		return uniqueResult(builder);
 	}
 
 	@Override
@@ -1085,7 +1085,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder();
         builder.count("id");
         builder.in("lessonId", lessonIds);
-        builder.eq("delStatus", 0);
+        builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
         Integer result = queryForObject(builder, Integer.class);
         // A null count from the query is reported as 0.
         return result != null ? result : 0;
@@ -1187,7 +1187,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		// Returns lesson ids that have a live row with kexiao_status=1, once for each such row.
 		SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("lessonId");
 		builder.in("lessonId", lessonIds);
-		builder.eq("delStatus", 0);
+		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		builder.eq("kexiaoStatus", 1);
 		return queryForList(builder, Long.class);
 	}
@@ -1199,7 +1199,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		}
 		SingleSqlBuilder<OrgStudentLesson> builder = createSqlBuilder("student_id");
 		builder.in("courseId", courseIds);
-		builder.eq("delStatus", 0);
+		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		// A student appears once for each live row in the given courses.
 		return queryForList(builder, Long.class);
 	}
@@ -1216,7 +1216,7 @@ public class OrgStudentLessonDaoImpl extends JdbcTemplateDaoSupport<OrgStudentLe
 		if (lessonTypes != null && lessonTypes.size() > 0) {
 			builder.in("lessonType", lessonTypes);
 		}
-		builder.eq("delStatus", 0);
+		builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
 		return queryList(builder);
 	}
 

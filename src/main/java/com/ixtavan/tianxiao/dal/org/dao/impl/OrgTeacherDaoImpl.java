@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.dal.org.dao.impl;
 import com.ixtavan.tianxiao.constant.OrgTeacherStatus;
 import com.ixtavan.tianxiao.dal.org.dao.OrgTeacherDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
+import com.ixtavan.tianxiao.dal.solr.enums.OrgTeacherUseStatus;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.sqlbuilder.support.JdbcTemplateDaoSupport;
@@ -55,7 +56,7 @@ public class OrgTeacherDaoImpl extends JdbcTemplateDaoSupport<OrgTeacher> implem
         }
         SingleSqlBuilder<OrgTeacher> builder = createSqlBuilder();
         builder.in("orgId", orgIds);
-        builder.eq("useStatus", 1);
+        builder.eq("useStatus", OrgTeacherUseStatus.PAUSE.code);
         builder.eq("status", OrgTeacherStatus.SIGNED.getCode());
         return queryList(builder);
     }
@@ -201,7 +202,7 @@ public class OrgTeacherDaoImpl extends JdbcTemplateDaoSupport<OrgTeacher> implem
             builder.eq("status", status);
         }
         if (inUse != null) {
-            builder.eq("useStatus", inUse ? 0 : 1);
+            builder.eq("useStatus", inUse ? OrgTeacherUseStatus.IN_USE.code : OrgTeacherUseStatus.PAUSE.code);
         }
     }
 }

@@ -692,7 +692,7 @@ public class TxConsultUserDaoImpl extends JdbcTemplateDaoSupport<TxConsultUser> 
 
                 builder.in("studentId", querySet);
                 builder.eq("orgId", orgId);
-                builder.eq("delStatus", 0);
+                builder.eq("delStatus", DeleteStatus.NORMAL.getValue());
                 
         		// Paging is applied once, after the rows of all subsets are merged.
 

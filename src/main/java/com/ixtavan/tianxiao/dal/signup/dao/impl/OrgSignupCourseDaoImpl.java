@@ -165,7 +165,7 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
             builder.eq("classId",classId);
         }
         builder.in("userId", userIds);
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         log.debug("searchByUserIdsAndClassId sql={},params={}", builder.toSql(),
             builder.collectConditionValue());
         return this.queryList(builder);
@@ -427,7 +427,7 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
             builder.in("id", ids);
         }
         builder.eq("orgId", orgId);
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         if (CollectionUtils.isNotEmpty(courseIds)) {
             builder.in("orgCourseId", courseIds);
         }
@@ -500,8 +500,8 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
         // Every requested userId gets an entry. Users with no grouped row, or with a zero count,
         // map to false.
         for (Long userId : userIds){
-           OrgSignupCourse list = orgSignupCourseMap.get(userId);
-           retMap.put(userId, list!=null && list.getSqlCount() !=null && list.getSqlCount()>0);
+           OrgSignupCourse signupCourse = orgSignupCourseMap.get(userId);
+           retMap.put(userId, signupCourse!=null && signupCourse.getSqlCount() !=null && signupCourse.getSqlCount()>0);
         }
         return retMap;
     }
@@ -625,7 +625,7 @@ public class OrgSignupCourseDaoImpl extends JdbcTemplateDaoSupport<OrgSignupCour
         if (userId != null){
             builder.eq("userId", userId);
         }
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         builder.in("status", SignupCourseStatus.PAY_SUCCESS);
         return queryList(builder);
     }

@@ -2,6 +2,8 @@ package com.ixtavan.tianxiao.dal.signup.dao.impl;
 
 import com.ixtavan.tianxiao.consants.DataStatus;
 import com.ixtavan.tianxiao.constants.PayStatus;
+import com.ixtavan.tianxiao.constants.signup.PayType;
+import com.ixtavan.tianxiao.constants.signup.SplitCourseResult;
 import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.signup.constant.TransferClassOrder;
 import com.ixtavan.tianxiao.dal.signup.dao.OrgSignupCourseDao;
@@ -51,7 +53,6 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.RowCallbackHandler;
-import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -161,7 +162,7 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         builder.in("purchaseStatus", purchaseStatus);
         builder.in("splitResult", splitResults);
         // Only rows with isDel 0 and status 0 are counted, whatever the caller passes.
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         builder.eq("status",0);
         log.info("countByPurchaseStatus==sql={}params={}", builder.toSql(), builder.collectConditionValue());
         // cascadeId narrows the count only when it is non-null.
@@ -186,13 +187,13 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         builder.eq("orgId", orgId);
         builder.in("purchaseStatus", purchaseStatus);
         builder.in("splitResult", splitResults);
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         builder.eq("status",0);
         if (cascadeId != null)
             builder.eq("cascadeId", cascadeId);
         // With notCash set, rows with payType 4 are left out of the sum.
         if (notCash) {
-            builder.ne("payType", 4);
+            builder.ne("payType", PayType.CASH.getCode());
         }
         Long sum = queryForObject(builder, Long.class);
         log.debug("sumByPurchaseStatus=sql={},params={},{}", builder.toSql(), builder.collectConditionValue(), sum);
@@ -391,7 +392,7 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         builder.setMaxSize(1);
         // toSql(isLock) chooses the SQL text, so the query runs through the named template with
         // Spring's BeanPropertyRowMapper.
-        List<OrgSignupInfo> results = getNamedJdbcTemplate().query(builder.toSql(isLock), builder.collectConditionValue(), (RowMapper<OrgSignupInfo>) new BeanPropertyRowMapper<OrgSignupInfo>(OrgSignupInfo.class));
+        List<OrgSignupInfo> results = getNamedJdbcTemplate().query(builder.toSql(isLock), builder.collectConditionValue(), new BeanPropertyRowMapper<OrgSignupInfo>(OrgSignupInfo.class));
         if (CollectionUtils.isEmpty(results))
             return null;
 
@@ -412,7 +413,7 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         builder.desc("createTime");
         builder.eq("payPurchaseId", payPurchaseId);
         builder.setMaxSize(1);
-        List<OrgSignupInfo> results = getNamedJdbcTemplate().query(builder.toSql(isLock), builder.collectConditionValue(), (RowMapper<OrgSignupInfo>) new BeanPropertyRowMapper<OrgSignupInfo>(OrgSignupInfo.class));
+        List<OrgSignupInfo> results = getNamedJdbcTemplate().query(builder.toSql(isLock), builder.collectConditionValue(), new BeanPropertyRowMapper<OrgSignupInfo>(OrgSignupInfo.class));
         if (CollectionUtils.isEmpty(results))
             return null;
 
@@ -491,7 +492,7 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         }
         // Excludes purchaseStatus 1, which is the paid-success value per the comment in
         // getSignupSuccessAndNotSync. It also excludes status 1 and deleted rows.
-        builder.ne("purchaseStatus", 1);
+        builder.ne("purchaseStatus", PayStatus.SUCESS.getCode());
         builder.ne("status", 1);
         builder.ne("isDel", DataStatus.DELETE.getValue());
         builder.le("updateTime", updateTime);
@@ -578,7 +579,7 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
     public OrgSignupInfo getByPurchaseId(Long orgId, Long signupPurchaseId) {
         SingleSqlBuilder<OrgSignupInfo> builder = createSqlBuilder();
         // Uses column names, not property names, and matches only non-deleted rows.
-        builder.eq("is_del",0);
+        builder.eq("is_del", DeleteStatus.NORMAL.getValue());
         builder.eq("org_id",orgId);
         builder.eq("signup_purchase_id", signupPurchaseId);
         log.debug("＝＝＝＝＝＝＝＝＝getOrgSignupInfo sql={},params={}", builder.toSql(), builder.collectConditionValue());
@@ -621,9 +622,9 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
             builder.eq("cascadeId", cascadeId);
         // With notCash set, payType 4 rows are left out, as in sumByPurchaseStatus.
         if (notCash) {
-            builder.ne("payType", 4);
+            builder.ne("payType", PayType.CASH.getCode());
         }
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         builder.in("purchaseStatus", purchaseStatus);
         builder.in("splitResult", splitResults);
         builder.desc("payTime");
@@ -650,7 +651,7 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
         if (signupType != null) {
             builder.eq("signupType", signupType);
         }
-        builder.eq("isDel", 0);
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         List<OrgSignupInfo> result = queryList(builder);
         // With no signup rows, the course lookup is skipped.
         if (CollectionUtils.isEmpty(result)) {
@@ -785,9 +786,9 @@ public class OrgSignupInfoDaoImpl extends JdbcTemplateDaoSupport<OrgSignupInfo> 
     @Override
     public List<OrgSignupInfo> getSignupSuccessAndNotSync() {
         SingleSqlBuilder<OrgSignupInfo> builder = createSqlBuilder();
-        builder.eq("splitResult", 1);
+        builder.eq("splitResult", SplitCourseResult.SUCCESS.getCode());
         // Rows here are paid, split, not yet SMS-flagged, not cancelled and not deleted.
-        builder.eq("purchaseStatus", 1);//支付成功的
+        builder.eq("purchaseStatus", PayStatus.SUCESS.getCode());//支付成功的
         builder.eq("smsSend", 0);
         builder.eq("status", 0);
         builder.eq("isDel",DataStatus.NORMAL.getValue());

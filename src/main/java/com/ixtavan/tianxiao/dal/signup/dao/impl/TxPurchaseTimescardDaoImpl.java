@@ -100,7 +100,7 @@ public class TxPurchaseTimescardDaoImpl extends JdbcTemplateDaoSupport<TxPurchas
 		// No org filter, so this spans every organisation's status-2 cards ending at or before
 		// DateUtil.getDayDiff(1).
 		builder.le("endTime", DateUtil.getDayDiff(1));
-		builder.eq("status", 2);
+		builder.eq("status", PurchaseTimescardStatus.SUCCESS.getCode());
 		return queryList(builder);
 	}
 
