@@ -14,24 +14,24 @@ import java.util.List;
 public interface StudentSignupCourseService {
 
 	/**
-	 * courseId is a List despite its singular name, and one call checks several courses.
+	 * One call checks several courses.
 	 */
-	List<StudentSignupInfoDto> checkInfo(Long studentId, Long orgId, List<Long> courseId);
+	List<StudentSignupInfoDto> checkInfo(Long orgId, Long studentId, List<Long> courseIds);
 
-	List<AddInfoResponseDto> saveOrUpdateSignupCourse(Long orgId, Long studentId, List<AddSignupInfoDto> courseInfo);
+	List<AddInfoResponseDto> saveOrUpdateSignupCourse(Long orgId, Long cascadeId, List<AddSignupInfoDto> courseInfo);
 
-	List<AddInfoResponseDto> addCourseInfo(Long orgId, Integer type, List<SupplementCourseInfoDto> courseInfo);
+	List<AddInfoResponseDto> addCourseInfo(Long orgId, Integer cascadeId, List<SupplementCourseInfoDto> courseInfo);
 
 	/**
 	 * Filters accept any Collection, so both sets and lists fit. pageDto carries the paging.
 	 */
-	List<StudentSignupInfoDto> getStudentSignupInfoDtoList(Long orgId, Collection<Long> collection, Collection<Long> classIds, Integer status, PageDto pageDto);
+	List<StudentSignupInfoDto> getStudentSignupInfoDtoList(Long orgId, Collection<Long> classIds, Collection<Long> userIds, Integer supplement, PageDto pageDto);
 
 	List<CourseSignupInfoDto> getCourseSignupInfoDtoList(Long orgId, Collection<Long> classIds, PageDto pageDto);
 
 	/**
 	 * Returns nothing. Outcomes of the batch must be observed elsewhere.
 	 */
-	void batchSaveKexiaoInfo(Long orgId, Integer type, List<StudentKexiaoInfoReq> kexiaoInfos);
+	void batchSaveKexiaoInfo(Long orgId, Integer cascadeId, List<StudentKexiaoInfoReq> kexiaoInfos);
 
 }

@@ -27,10 +27,10 @@ public interface TransferClassService {
 	 * 转入课程退款
 	 * 
 	 * @param orgId
-	 * @param studentId
-	 * @param signupType
+	 * @param inSignupPurchaseId
+	 * @param refundType
 	 */
-	void refund(Long orgId, Long studentId, Integer signupType);
+	void refund(Long orgId, Long inSignupPurchaseId, Integer refundType);
 
 	/**
 	 * 转入学员班级接口
@@ -55,9 +55,9 @@ public interface TransferClassService {
 	/**
 	 * 检测转入转出流程
 	 * @param orgId
-	 * @param signupId
-	 * @param fromClassId
+	 * @param classId
+	 * @param studentId
 	 * @return
 	 */
-	Map<String, Object> check(Long orgId, Long signupId, Long fromClassId);
+	Map<String, Object> check(Long orgId, Long classId, Long studentId);
 }

@@ -16,14 +16,14 @@ import java.util.List;
 
 public interface SettingService {
 	// 校区
-	public List<SettingCampusListDto> getCampusList(Integer orgId, String campusName, String territoryName, String innerName, Integer orgStatus, 
-			Integer isDirectly, PageDto page); 
+	public List<SettingCampusListDto> getCampusList(Integer orgId, String campusName, String name, String mobile, Integer campusNumber, 
+			Integer campusType, PageDto page); 
 	public void addCampus(AddCampusRequest request) throws BussinessException, Exception;
 	public void modCampus(ModCampusRequest request) throws BussinessException, Exception;
-	public void delCampus(Integer campusId);
-	public void addToHag(Integer campusId);
+	public void delCampus(Integer campusNumber);
+	public void addToHag(Integer orgNumber);
 	// 子账号
-	public List<CampusAccountDto> getAccountList(OrgAccount account, PageDto page, String name, String showParentStatus, Integer campusId, boolean filterByPermission);//获取当前账号机构下所有的子账号
+	public List<CampusAccountDto> getAccountList(OrgAccount account, PageDto page, String name, String mobile, Integer type, boolean isAll);//获取当前账号机构下所有的子账号
 	public boolean addAccount(AddAccountRequest request);
 	public void modAccount(ModAccountRequest request);
 	/**
@@ -31,16 +31,16 @@ public interface SettingService {
 	 */
 	public void delAccount(ModAccountRequest request);
 	public void modAccountStatus(ModAccountRequest request);
-	public List<SimpleCampusDto> getCampusList(Integer orgId, Integer shortId, Integer isMain,
-			Integer isParent, String nameOrMobile, PageDto page);
+	public List<SimpleCampusDto> getCampusList(Integer loginOrgId, Integer loginCascadeId, Integer visitorOrgId,
+			Integer visitorCascadeId, String nameOrMobile, PageDto page);
 	
 	public List<SimpleCampusDto> getAllCampusList(Integer orgId);
 	
-	public List<AccountRoleDto> getAccountRoleList(Integer orgId,Integer roleId);
+	public List<AccountRoleDto> getAccountRoleList(Integer orgId,Integer cascadeId);
 	
 	/**
 	 * orgId is a primitive int, so passing a null Integer throws NullPointerException on unboxing
 	 * before the call runs.
 	 */
-	public Integer getMasterOrgId(int orgId,Integer loginisbranch);
+	public Integer getMasterOrgId(int orgId,Integer cascadeId);
 }

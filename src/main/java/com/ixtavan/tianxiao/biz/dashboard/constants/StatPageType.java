@@ -69,8 +69,7 @@ public enum StatPageType {
 	}
 	public static List<Integer> getWechatMsgList() {
 		List<Integer> list = new ArrayList<Integer>();
-		// The value 10 is WE_SIGNUP's code.
-		list.add(10);
+		list.add(WE_SIGNUP.getCode());
 		return list;
 	}
 	public static List<Integer> getAllTeacherList(){

@@ -7,7 +7,7 @@ public interface SyncSourceService {
 	/**
 	 * Syncs the given type only when its stored cursor is below the given maximum id.
 	 */
-	public void syncConsultSource(Long sysConsultMessageMaxId, MsgSyncType userSource);
+	public void syncConsultSource(Long sysConsultMessageMaxId, MsgSyncType syncType);
 	public void sync();
 
 }

@@ -5,21 +5,21 @@ import com.ixtavan.tianxiao.dal.org.po.OrgStudentCourse;
 public interface CourseClassService {
 
     /**
-     * Creates the 1v1 class for a student and course, with separate student and teacher prices.
+     * Creates the 1v1 class for a student and course, with its charge unit, lesson count and unit price.
      */
-    public OrgStudentCourse createClassFor1V1(Long orgId, Long studentId, Long courseId, Long adminId,
-            Integer stuCoursePrice, Integer teacherPrice, Double unitPrice);
+    public OrgStudentCourse createClassFor1V1(Long orgId, Long adminId, Long courseId, Long userId,
+            Integer chargeUnit, Integer lessonCount, Double unitPrice);
     
     /**
      * Same as above, but without the unit price argument.
      */
-    public OrgStudentCourse createClassFor1V1(Long orgId, Long studentId, Long courseId, Long adminId,
-            Integer stuCoursePrice, Integer teacherPrice);
+    public OrgStudentCourse createClassFor1V1(Long orgId, Long adminId, Long courseId, Long userId,
+            Integer chargeUnit, Integer lessonCount);
     /**
      * 同步1v1课程名称
      * 
      * @param orgId
-     * @param studentId
+     * @param userId
      */
-    public void synClass1v1NameForStudentNameChange(Long orgId, Long studentId);
+    public void synClass1v1NameForStudentNameChange(Long orgId, Long userId);
 }

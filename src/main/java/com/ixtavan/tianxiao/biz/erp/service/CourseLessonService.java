@@ -35,10 +35,10 @@ import javax.servlet.http.HttpServletResponse;
 public interface CourseLessonService {
 
     /**
-     * Returns lessons between startTime and endTime, optionally narrowed to one class or one
-     * teacher.
+     * Returns lessons between startTime and endTime, optionally narrowed to one teacher, one room
+     * or one course type.
      */
-    LessonCalendarResponse getLessonCalendar(Long orgId, Date startTime, Date endTime, Long classId, Long teacherId, Integer show);
+    LessonCalendarResponse getLessonCalendar(Long orgId, Date startTime, Date endTime, Long teacherId, Long roomId, Integer courseType);
 
     /**
      * App and PC requests use separate DTOs; both add lessons in the given time window.
@@ -48,19 +48,19 @@ public interface CourseLessonService {
     void addClassLessonsForPC(Long orgId, Date startTime, Date endTime, AddCourseLessonRequestDtoForPC req);
 
     /**
-     * isFromApp lets the same query shape its result for app callers.
+     * includeDelCourse is handed on to queryLesson, which does not read it.
      */
-    ListLessonResponseDto listLessons(Long orgId, ListLessonsRequestDto req, boolean isFromApp);
+    ListLessonResponseDto listLessons(Long orgId, ListLessonsRequestDto req, boolean includeDelCourse);
 
     List<LessonTimeTableResponseDto> queryTimeTable(Long orgId, ListLessonsRequestDto req);
     
     /**
      * The three lessonDetail overloads return different views: timetable, student center (with
-     * sessionId) and schedule.
+     * smsToken) and schedule.
      */
-    LessonTimeTableResponseDto lessonDetail(Long orgId, Long lessonId, boolean isFromApp);
+    LessonTimeTableResponseDto lessonDetail(Long orgId, Long lessonId, boolean needStudentSign);
   
-    StudentCenterLessonDetailDto lessonDetail(Long orgId, Long lessonId, String sessionId, boolean isFromApp);
+    StudentCenterLessonDetailDto lessonDetail(Long orgId, Long lessonId, String smsToken, boolean needStudentSign);
 
     LessonScheduleInfoDto lessonDetail(Long orgId, Long lessonId);
     
@@ -83,12 +83,12 @@ public interface CourseLessonService {
     /**
      * 删除/编辑课程
      * @param orgId
-     * @param operatorId
+     * @param courseId
      * @param lessonIds
      * @param type
      * @param content
      */
-    void batchOperateLesson(Long orgId, Long operatorId, List<Long> lessonIds, BatchOperateType type, String content);
+    void batchOperateLesson(Long orgId, Long courseId, List<Long> lessonIds, BatchOperateType type, String content);
 
     ListLessonResponseDto queryCourseLessons(Long orgId, ListLessonsRequestDto req);
 
@@ -108,7 +108,7 @@ public interface CourseLessonService {
     /**
      * Creates lessons for the course, one per given time range, and returns their ids.
      */
-    List<Long> addClassLessonsBatchForFastSignIn(Long orgId, Long courseId, List<TimeRange> lessonTimeRanges,Collection<Long> roomIds);
+    List<Long> addClassLessonsBatchForFastSignIn(Long orgId, Long courseId, List<TimeRange> lessonTimeRanges,Collection<Long> studentIds);
 
     /**
      * One request covering several lessons, while the overload below takes one request per lesson.
@@ -135,10 +135,10 @@ public interface CourseLessonService {
 	List<LessonResponseDto> findLessonBaseInfoByTimeRange(Long orgId, Date startTime, Date endTime, PageDto pageDto);
 
 	/**
-	 * staffType tells which kind of staff the staffIds refer to; lessons are limited to the
+	 * cascadeId is the staff sub-account and delIds the courses left out; lessons are limited to the
 	 * from-to window and paged.
 	 */
-	List<OrgClassLesson> listStaffClassLessons(Long orgId, Integer staffType, List<Long> staffIds, Date from, Date to, PageDto pageDto);
+	List<OrgClassLesson> listStaffClassLessons(Long orgId, Integer cascadeId, List<Long> delIds, Date from, Date to, PageDto pageDto);
 
-	void handleStaffCourseIds(Long orgId, Integer staffType, Set<Long> staffIds);
+	void handleStaffCourseIds(Long orgId, Integer cascadeId, Set<Long> courseIds);
 }

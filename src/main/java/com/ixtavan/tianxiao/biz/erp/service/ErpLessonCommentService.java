@@ -25,18 +25,18 @@ public interface ErpLessonCommentService {
 
     /**
      * @param orgId
-     * @param lessonIds
-     * @param studentIds
-     * @param grade
-     * @param isParent
-     * @param appraiseStatus
+     * @param courseIds
+     * @param teacherIds
+     * @param commentReqType
+     * @param isSystem
+     * @param userRole
      * @param pageDto
      */
-    List<CommentInfoDto> queryComments(Long orgId, Collection<Long> lessonIds, Collection<Long> studentIds, Integer grade, Boolean isParent,
-            Integer appraiseStatus, PageDto pageDto);
+    List<CommentInfoDto> queryComments(Long orgId, Collection<Long> courseIds, Collection<Long> teacherIds, Integer commentReqType, Boolean isSystem,
+            Integer userRole, PageDto pageDto);
 
     /**
-     * textStatus and teacherVisible filter the audit list; results are paged by pageDto.
+     * userRole and isSystem filter the audit list; results are paged by pageDto.
      */
-    List<CommentAuditDto> getTeacherAuditList(Long orgId, Integer textStatus, Boolean teacherVisible, PageDto pageDto);
+    List<CommentAuditDto> getTeacherAuditList(Long orgId, Integer userRole, Boolean isSystem, PageDto pageDto);
 }

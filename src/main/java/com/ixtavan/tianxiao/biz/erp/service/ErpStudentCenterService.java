@@ -16,18 +16,18 @@ public interface ErpStudentCenterService {
     /**
      * 获取学员在班级下的课节信息
      * @param orgId
+     * @param courseId
      * @param studentId
-     * @param classId
      */
-    StuentCenterCourseLessonDto getCourseLesson(Long orgId, Long studentId, Long classId);
+    StuentCenterCourseLessonDto getCourseLesson(Long orgId, Long courseId, Long studentId);
 
     /**
-     * Returns a loose map rather than a typed DTO; appraiseStatus selects which comments are
+     * Returns a loose map rather than a typed DTO; userRole selects which comments are
      * included.
      */
-    public Map<String, Object> buildStudentCommentDetail(Long orgId, Long studentId, Long lessonId, Integer appraiseStatus);
+    public Map<String, Object> buildStudentCommentDetail(Long orgId, Long lessonId, Long studentId, Integer userRole);
 
-    Map<String, Object> buildLessonInfo(Long orgId, Long studentId, Long classId);
+    Map<String, Object> buildLessonInfo(Long orgId, Long lessonId, Long studentId);
 
     /**
      * Ends the student center session identified by token.
@@ -35,7 +35,7 @@ public interface ErpStudentCenterService {
     void quitStudentCenter(String token);
 
     /**
-     * returnUrl is where login sends the user back to.
+     * smsToken carries the WeChat app id the login link is built for.
      */
-    String getStudentCenterLoginUrl(String returnUrl);
+    String getStudentCenterLoginUrl(String smsToken);
 }

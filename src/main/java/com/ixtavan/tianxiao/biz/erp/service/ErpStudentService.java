@@ -24,19 +24,19 @@ public interface ErpStudentService {
 	 * @param studentIds
 	 */
 	void addOrgCourseStudent(Long createorgId, Long courseId,
-			Collection<Long> studentIds, Collection<Header> headers, boolean sendNotice);
+			Collection<Long> studentIds, Collection<Header> headers, boolean doSignup);
 
 	/**
 	 * 班课转班.生成的新学员.用于生成报名计划.
 	 * 
 	 * @param orgId
-	 * @param sourcecourseId
-	 * @param targetcourseId
 	 * @param studentId
+	 * @param fromCourseId
+	 * @param toCourseId
 	 * @param reason
 	 */
-	void transferOrgCourseStudent(Long orgId, Long sourcecourseId,
-			Long targetcourseId, Long studentId, String reason,
+	void transferOrgCourseStudent(Long orgId, Long studentId,
+			Long fromCourseId, Long toCourseId, String reason,
 			Collection<Header> headers);
 
 	/**
@@ -69,9 +69,9 @@ public interface ErpStudentService {
 	 * 新增课堂学生关联记录
 	 * 
 	 * @param orgId
-	 * @param lessonId
+	 * @param courseId
 	 * @param studentIds
 	 */
-	void saveCourseStudents(Long orgId, Long lessonId, Collection<Long> studentIds);
+	void saveCourseStudents(Long orgId, Long courseId, Collection<Long> studentIds);
 
 }

@@ -17,22 +17,22 @@ public interface SignupRecordService {
     /**
      * 用于数据汇总页面，根据月份获取报名数据
      */
-    public List<StatisticsByDayResponse> getListByMonth(int month, SignupDateRequest monthRequest);
+    public List<StatisticsByDayResponse> getListByMonth(int orgId, SignupDateRequest monthRequest);
 
     /**
      * 用于获取首页数据，根据月份获取报名数据
      */
-    public List<StatisticsByMonthResponse> getListByYear(int year, SignupDateRequest yearRequest);
+    public List<StatisticsByMonthResponse> getListByYear(int orgId, SignupDateRequest yearRequest);
 
     /**
      * 添加课程名称，课程类型，布班信息
      */
-    public SignupDetailResponse buildDetailList(OrgSingupInfoDto item, long orgId);
+    public SignupDetailResponse buildDetailList(OrgSingupInfoDto item, long courseId);
 
     /**
      * 退费
      */
-    public void refund(Long signupId, SignupRefundRequest request);
+    public void refund(Long orgId, SignupRefundRequest request);
 
     /**
      * Adds detail to the given signups and returns a list of the same type; use the returned list.

@@ -7,9 +7,9 @@ import java.util.List;
 public interface UCStudentService {
 
 	/**
-	 * Both methods take the same student, org and course ids.
+	 * Both methods take the same org, student and user ids.
 	 */
-	List<UCStudentFeed> getAllFeedsCatalog(Long studentId, Long orgId, Long courseId);
+	List<UCStudentFeed> getAllFeedsCatalog(Long orgId, Long studentId, Long userId);
 
-	List<UCStudentFeed> getRichFeedsByCatalog(Long studentId, Long orgId, Long courseId, List<UCStudentFeed> baseFeeds);
+	List<UCStudentFeed> getRichFeedsByCatalog(Long orgId, Long studentId, Long userId, List<UCStudentFeed> baseFeeds);
 }

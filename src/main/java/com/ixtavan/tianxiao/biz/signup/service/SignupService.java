@@ -18,7 +18,7 @@ public interface SignupService {
      * Declares plain Exception, which is broader than the BussinessException every other method
      * here declares.
      */
-    OrgSingupInfoDto getSignupCourseInfo(Collection<Header> headers, Long orgId, Long signupCouseId) throws Exception;
+    OrgSingupInfoDto getSignupCourseInfo(Collection<Header> headers, Long signupPurchaseId, Long orgId) throws Exception;
 
     /**
      * totalFee is a binary double, so decimal amounts such as 0.1 are not held exactly.
@@ -27,13 +27,13 @@ public interface SignupService {
 
     OrgSingupInfoDto signUp(FillCourseInfoRequestDto requestDto) throws BussinessException;
 
-    OrgSingupInfoDto payByCash(Long studentId, Long purchaseId) throws BussinessException;
+    OrgSingupInfoDto payByCash(Long signupPurchaseId, Long orgId) throws BussinessException;
 
-    void delSignupInfo(Long orgId, Long signupCouseId) throws BussinessException;
+    void delSignupInfo(Long signupPurchaseId, Long orgId) throws BussinessException;
 
-    boolean isPurchaseSucce(Long orgId, Long signupId) throws BussinessException;
+    boolean isPurchaseSucce(Long signupPurchaseId, Long orgId) throws BussinessException;
 
-    boolean sendOnlinePaySms(Long shopId, Long signupId, String mobile) throws BussinessException;
+    boolean sendOnlinePaySms(Long signupPurchaseId, Long orgId, String mobile) throws BussinessException;
 
-    boolean sendSignUpSms(Long shopId, Long signupId, String mobile) throws BussinessException;
+    boolean sendSignUpSms(Long signupPurchaseId, Long orgId, String mobile) throws BussinessException;
 }

@@ -32,14 +32,14 @@ public class DefaultSetInfoCallback extends AbstractSetInfoCallback<StudentInfoD
 		
 	    log.info("params is : {} ",params);
 		Long orgId = this.getParams(params, "orgId");
-		// The "studentId" param is read into userId. Only setFansInfo uses it; the other setters
-		// take the user id already on the DTO.
-		Long userId = this.getParams(params, "studentId");
+		// Only setFansInfo uses the student id; the other setters take the user id already on the
+		// DTO.
+		Long studentId = this.getParams(params, "studentId");
 		Integer cascadeId = this.getParams(params, "cascadeId");
         Integer roleType = this.getParams(params, "applicationType");
         orgStudentService.setStudentComment(studentInfoDto.getUserId(),orgId,studentInfoDto.getIsShowMobile(),studentInfoDto);
         
-		orgStudentService.setFansInfo(userId,orgId,studentInfoDto);
+		orgStudentService.setFansInfo(studentId,orgId,studentInfoDto);
 		
 		orgStudentService.setStudentTags(studentInfoDto.getUserId(),orgId,studentInfoDto);
 		

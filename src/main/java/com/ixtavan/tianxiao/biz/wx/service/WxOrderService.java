@@ -18,10 +18,10 @@ public interface WxOrderService {
      * 获取微信订单数量信息
      *
      * @param orgId
-     * @param studentId
+     * @param userId
      * @return
      */
-    WxOrderNumRespDto getOrderNumInfo(Long orgId, Long studentId);
+    WxOrderNumRespDto getOrderNumInfo(Long orgId, Long userId);
 
     /**
      * 获取微信订单列表
@@ -47,18 +47,18 @@ public interface WxOrderService {
      * 购买课程生成订单
      * 
      * @param addCourseInfoDto
-     * @param autoPay 是否支付
+     * @param isPC 是否PC端
      */
-    Map<String, Object> addOrder(FillCourseInfoRequestDto addCourseInfoDto, boolean autoPay);
+    Map<String, Object> addOrder(FillCourseInfoRequestDto addCourseInfoDto, boolean isPC);
 
     /**
      * 支付订单
      * 
      * @param orgId
      * @param orderId
-     * @param useBalance
+     * @param isPC
      */
-    Map<String, Object> payOrder(Long orgId, Long orderId, boolean useBalance);
+    Map<String, Object> payOrder(Long orgId, Long orderId, boolean isPC);
 
     /**
      * 取消订单
@@ -73,27 +73,27 @@ public interface WxOrderService {
      */
     void deleteOrder(Long orgId, Long orderId);
 
-    OrgSingupInfoDto getBuyCourseInfo(Long orgId, Long uid, Collection<Long> ids);
+    OrgSingupInfoDto getBuyCourseInfo(Long orgId, Long studentId, Collection<Long> ids);
 
     /**
-     * Unlike the other order methods here, this takes a user id and no organisation id.
+     * Unlike the other order methods here, this takes the organisation id and no student or order id.
      */
-    List<SignupCourseInfoDto> fillCourseInfos(Long userId, Collection<Long> ids);
+    List<SignupCourseInfoDto> fillCourseInfos(Long orgId, Collection<Long> ids);
 
     /**
      * This returns the same WxOrderRespDto type as getOrderInfo.
      */
     WxOrderRespDto getPayResult(Long orgId, Long orderId);
 
-    boolean getPurchaseStatus(Long orgId, Long courseId);
+    boolean getPurchaseStatus(Long orgId, Long purchaseId);
 
     /**
-     * One overload checks a set of courses for a named user; the other checks a single course.
+     * One overload checks a set of courses for a mobile; the other checks a single purchase.
      */
-    boolean validate(Long orgId, String userName, Set<Long> courseIds);
+    boolean validate(Long orgId, String mobile, Set<Long> courseIds);
 
     /**
-     * The orgIds parameter holds one organisation id, like orgId elsewhere.
+     * Checks one purchase, then its courses through the other overload.
      */
-    boolean validate(Long orgIds, Long courseId);
+    boolean validate(Long orgId, Long purchaseId);
 }

@@ -11,15 +11,15 @@ public interface WxPcLoginRoleService {
 
     public List<WxPcLoginRoleDto> getWxPcLoginRoleList(String encryptMobile);
 
-    public boolean createJumpTokenCache(String jumpToken, String encryptMobile);
+    public boolean createJumpTokenCache(String mobile, String uuid);
 
     /**
      * Access and jump tokens are checked together.
      */
-    public boolean validateJumpToken(String accessToken, String jumpToken);
+    public boolean validateJumpToken(String mobile, String uuid);
 
     public boolean validatePassword(String encryptMobile, String password);
 
-    public boolean changePassword(String accessToken, String password);
+    public boolean changePassword(String mobile, String password);
 
 }

@@ -20,9 +20,9 @@ public interface WxStudentService {
     void modAvatar(Long orgId, Long studentId, Long avatarId);
 
     /**
-     * isMobile is a boxed Boolean, so callers may pass null.
+     * isNew is a boxed Boolean, so callers may pass null.
      */
-    CommonDataResult<?> getSmsCode(Long orgId, Long orgStudentId, String mobile, Boolean isMobile);
+    CommonDataResult<?> getSmsCode(Long orgId, Long orgStudentId, String mobile, Boolean isNew);
 
     void modMobile(Long orgId, Long oldOrgStudentId, String newMobile, String code);
 
@@ -40,7 +40,7 @@ public interface WxStudentService {
     /**
      * This pairs with getStudentIps, which reads back per organisation and student.
      */
-    void setStudentIps(Long orgId, Long orgStudentId, String phoneCode);
+    void setStudentIps(Long orgId, Long orgStudentId, String ips);
 
     String getStudentIps(Long orgId, Long orgStudentId);
 

@@ -36,41 +36,41 @@ public interface ConsultUserService {
 	 * 保存线索,可能会报错，请注意接行处理
 	 * @param orgId
 	 * @param request
-	 * @param isPublic
+	 * @param keepConsultSource
 	 * @return 线索ID
 	 * @throws BussinessException 
 	 * @see ConsultUserService#mergeCosulter(MergeConsulterRequestDto, Long, Long)
 	 */
-	Long saveConsultUser(Long orgId, ConsulterRequestDto request, Boolean isPublic) throws BussinessException;
+	Long saveConsultUser(Long orgId, ConsulterRequestDto request, Boolean keepConsultSource) throws BussinessException;
 
 	/**
 	 * 获取
 	 * 
 	 * @param orgId
-	 * @param consultUserId
-	 * @param operatetType
-	 * @param operatorUserId
+	 * @param cascadeId
+	 * @param consulterId
+	 * @param showComments
 	 * @return
 	 * @throws NonConsultUserException
 	 */
-	ConsulterResponseDto getConsultUser(Long orgId, Long consultUserId, Long operatetType, Integer operatorUserId)
+	ConsulterResponseDto getConsultUser(Long orgId, Long cascadeId, Long consulterId, Integer showComments)
 			throws NonConsultUserException;
 
 	/**
-	 * Takes the same arguments as getConsultUser but declares no checked exception and returns a
-	 * different response type.
+	 * Takes the same values as getConsultUser, with the consulter id first, but declares no checked
+	 * exception and returns a different response type.
 	 */
-	ConsultUserResponse getConsultUserInfo(Long orgId, Long consultUserId, Long operatetType, Integer operatorUserId);
+	ConsultUserResponse getConsultUserInfo(Long consultId, Long cascadeId, Long orgId, Integer showComments);
 
 	/**
 	 * 
 	 * @param orgId
 	 * @param consultUserId
-	 * @param operatorUserId
+	 * @param userNumber
 	 * @return
 	 * @throws NonConsultUserException
 	 */
-	GetConsulterInfoResponseDto getExistStudentId(Long orgId, Long consultUserId, Long operatorUserId)
+	GetConsulterInfoResponseDto getExistStudentId(Long orgId, Long consultUserId, Long userNumber)
 			throws NonConsultUserException;
 
 	/**
@@ -81,28 +81,28 @@ public interface ConsultUserService {
 
 	/**
 	 * 
-	 * @param orgId
+	 * @param consulterId
 	 * @param mobile
-	 * @param operatetType
-	 * @param operatorUserId
+	 * @param orgId
+	 * @param cascadeId
 	 * @return
 	 * @throws NonConsultUserException
 	 */
-	CallStudentInfoResponseDto getCallStudentInfoByMobile(Long orgId, String mobile, Long operatetType,
-			Integer operatorUserId) throws NonConsultUserException;
+	CallStudentInfoResponseDto getCallStudentInfoByMobile(Long consulterId, String mobile, Long orgId,
+			Integer cascadeId) throws NonConsultUserException;
 
 	/**
 	 * 
-	 * @param orgId
-	 * @param consultUserId
+	 * @param consulterId
+	 * @param studentId
 	 * @param mobile
 	 * @param callUserType
-	 * @param userId
+	 * @param orgId
 	 * @return
 	 * @throws NonConsultUserException
 	 */
-	BidirectionalCallResponse callStudent(Long orgId, Long consultUserId, String mobile, CallUserType callUserType,
-			Long userId) throws NonConsultUserException;
+	BidirectionalCallResponse callStudent(Long consulterId, Long studentId, String mobile, CallUserType callUserType,
+			Long orgId) throws NonConsultUserException;
 
 	/**
 	 * 
@@ -118,18 +118,18 @@ public interface ConsultUserService {
 	 * @param request
 	 * @throws BussinessException 
 	 */
-	void mergeCosulter(MergeConsulterRequestDto request,Long orgId,Long userId) throws BussinessException;
+	void mergeCosulter(MergeConsulterRequestDto request,Long orgId,Long cascadeId) throws BussinessException;
 
 	/**
-	 * Date bounds come in as strings, and results are paged by pageDto.
+	 * The birthday is matched by a date format and a value as strings, and results are paged by pageDto.
 	 */
-	List<TxConsultUser> searchHasMobileConsulter(PageDto pageDto, String startdate, String enddate);
+	List<TxConsultUser> searchHasMobileConsulter(PageDto pageDto, String format, String value);
 	
 	// 销售约课时注册线索
-	Long regConsulter(Long orgId, String name, String mobile, Long operatorId);
+	Long regConsulter(Long orgId, String openId, String showName, Long studentId);
 	
 	// 删除线索
-	void delConsulter(Long orgId, Long id);
+	void delConsulter(Long consulterId, Long orgId);
 	
 	// 添加线索，消息队列推送队列
 	void addSysBacklog(Long orgId, Long consultUserId);
@@ -138,55 +138,55 @@ public interface ConsultUserService {
 	void updateSysBacklog(Long orgId, Long consultUserId);
 	
 	// 线索分配
-	void assign(Long orgId, Long consultUserId, Long assignedId);
+	void assign(Long orgId, Long cascadeId, Long consulterId);
 	
 	// 抓取线索
-	TxConsultUser pull(Long orgId, Long consultUserId, Long userId, boolean force);
+	TxConsultUser pull(Long orgId, Long cascadeId, Long consulterId, boolean checkRule);
 	
 	// 批量抓取线索
-	List<TxConsultUser> batchPull(Long orgId, Long userId, Collection<Long> consultUserIds, boolean force, Integer way);
+	List<TxConsultUser> batchPull(Long orgId, Long cascadeId, Collection<Long> consultUserIds, boolean checkRule, Integer confirm);
 	
 	// 放回线索
-	void push(Long orgId, Long consultUserId, Long userId);
+	void push(Long orgId, Long cascadeId, Long consulterId);
 	
 	// 批量放回线索
-	void batchPush(Long orgId, Long userId, Collection<Long> consultUserIds, Integer way);
+	void batchPush(Long orgId, Long cascadeId, Collection<Long> consultUserIds, Integer confirm);
 	
 	// 线索转交
-	void passto(Long orgId, Long userId, Long passToUserId, Long consultUserId);
+	void passto(Long orgId, Long cascadeIdFrom, Long cascadeIdTo, Long consultUserId);
 	
 	// 线索批量转交
-	void batchPassto(Long orgId, Long userId, Long passToUserId, Collection<Long> consultUserIds, Integer way);
+	void batchPassto(Long orgId, Long cascadeIdFrom, Long cascadeIdTo, Collection<Long> consultUserIds, Integer confirm);
 	
 	// 线索转化
-	Long convertToStudent(Long orgId, Long consultUserId, Long userId, Integer isPublic);
+	Long convertToStudent(Long orgId, Long cascadeId, Long consulterId, Integer confirm);
 	
 	// 线索批量转化
-	List<Long> batchConvertToStudent(Long orgId, Long userId, Collection<Long> consultUserIds, Integer isPublic);
+	List<Long> batchConvertToStudent(Long orgId, Long cascadeId, Collection<Long> consultUserIds, Integer confirm);
 	
 	// 线索转咨询
-	void changeStatus(Long orgId, Long consultUserId, Long userId, Integer targetStatus, String note);
+	void changeStatus(Long orgId, Long cascadeId, Long consulterId, Integer targetStatus, String note);
 	
 	// 线索批量转咨询
-	void batchChangeStatus(Long orgId, Long consultUserId, Collection<Long> consultUserIds, Integer newStatus, String note, Integer way);
+	void batchChangeStatus(Long orgId, Long cascadeId, Collection<Long> consultUserIds, Integer newStatus, String note, Integer confirm);
 	
 	// 线索转来源
-	void changeSource(Long orgId, Long consultUserId, Long statusId, Integer type);
+	void changeSource(Long orgId, Long cascadeId, Long consulterId, Integer type);
 	
 	// 重新定义线索可转化(改销售线索规则)
-	void changeConsultStatus(Long orgId, Long consultUserId, Long orgSaleClueRuleId, Integer isNotConvertToStudent);
+	void changeConsultStatus(Long orgId, Long cascadeId, Long consulterId, Integer consultStatus);
 	
 	// 修改下次提醒时间
-	void changeNextRemindTime(Long orgId, Long consultUserId, Long userId, Long remindTime);
+	void changeNextRemindTime(Long orgId, Long cascadeId, Long consulterId, Long remindTime);
 	
 	// 线索转出
-	List<OutLineDto> getOutLine(Long orgId, Long consultUserId);
+	List<OutLineDto> getOutLine(Long orgId, Long cascadeId);
 	
 	// 列出线索
-	List<ConsulterListDto> listConsulter(Long orgId, Long studentId, ConsulterListQueryParam queryParam, PageDto page);
+	List<ConsulterListDto> listConsulter(Long orgId, Long cascadeId, ConsulterListQueryParam queryParam, PageDto page);
 	
 	// 列出通话记录
-	List<ConsultCallRecordDto> listConsultCallRecord(Long orgId, Long consultUserId, Long callTimeStart, Long callTimeEnd);
+	List<ConsultCallRecordDto> listConsultCallRecord(Long orgId, Long cascadeId, Long studentId, Long consulterId);
 	
 	/**
 	 * Looks up the consult user linked to a student within one org.
@@ -218,10 +218,10 @@ public interface ConsultUserService {
 	int syncStudentId(PageDto pageDto);
 	
 	/**
-	 * Takes Integer ids, while the rest of the interface uses Long.
+	 * Takes Integer arguments, while the rest of the interface uses Long.
 	 */
-	TxConsultUser testTransaction(Integer orgId, Integer userId);
+	TxConsultUser testTransaction(Integer vaule, Integer throwsException);
 
 	// 保存接口
-	Long saveConsultUserInfoAndCustomFieldValues(ConsultUserInfo consultUserInfo, Long userId, Boolean isNew);
+	Long saveConsultUserInfoAndCustomFieldValues(ConsultUserInfo consultUserInfo, Long orgId, Boolean keepConsultSource);
 }

@@ -2444,9 +2444,9 @@ public class CourseLessonServiceImpl implements CourseLessonService {
         }
         if (!currentRoomIds.contains(roomId)) {
             // This list carries the single room id passed to addClassRoomCourse.
-            List<Long> newCourseIds = new ArrayList<>();
-            newCourseIds.add(roomId);
-            classRoomService.addClassRoomCourse(orgId, courseId, newCourseIds);
+            List<Long> newRoomIds = new ArrayList<>();
+            newRoomIds.add(roomId);
+            classRoomService.addClassRoomCourse(orgId, courseId, newRoomIds);
         }
         for (Long lessonId : lessonIds) {
             OrgLessonConflict conflict = new OrgLessonConflict();

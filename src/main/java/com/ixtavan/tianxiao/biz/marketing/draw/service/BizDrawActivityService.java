@@ -26,18 +26,18 @@ public interface BizDrawActivityService {
 
 
     /**
-     * orgId is a String here, while the other ids are longs.
+     * The open ids and fillInfoJson are Strings here, while activityId is a long.
      */
-    DrawResult draw(long activityId, String uuid, String openId, String orgId);
+    DrawResult draw(long activityId, String wechatOpenId, String fillInfoJson, String targetOpenId);
 
     /**
-     * The argument order is (adminId, activityId), the reverse of BizActivityService.getShareInfo.
+     * The argument order is (activityId, orgId), as in BizActivityService.getShareInfo.
      */
-    ShareDto getShareInfo(long adminId, long activityId);
+    ShareDto getShareInfo(long activityId, long orgId);
 
     DrawActivityRenderDto renderDrawActivity(DrawActivityRequest drawActivityRequest);
 
-    Map<String, Object> getPrize(Long adminId);
+    Map<String, Object> getPrize(Long drawId);
 
-    void deleteDrawActivity(Long adminId);
+    void deleteDrawActivity(Long activityId);
 }

@@ -13,7 +13,7 @@ public interface BizReferralService {
     /**
      * Ids are boxed Long, so null can reach implementations.
      */
-    ShareDto getShareInfo(Long activityId, Long userId);
+    ShareDto getShareInfo(Long activityId, Long orgId);
 
     /**
      * Each export method returns an Integer and a String together in a TwoTuple, and callers must
@@ -25,5 +25,5 @@ public interface BizReferralService {
 
     TwoTuple<Integer, String> exportToPayAmountList(ReferralRequest request);
 
-    ReferralOrgInfo findReferralOrgInfo(Long orgId);
+    ReferralOrgInfo findReferralOrgInfo(Long activityId);
 }

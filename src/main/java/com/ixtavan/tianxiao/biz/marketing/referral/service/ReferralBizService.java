@@ -22,5 +22,5 @@ public interface ReferralBizService {
     
     public TwoTuple<Integer, String> exportToPayAmountList(ReferralRequest request);
     
-    public ReferralOrgInfo findReferralOrgInfo(Long orgId);
+    public ReferralOrgInfo findReferralOrgInfo(Long activityId);
 }

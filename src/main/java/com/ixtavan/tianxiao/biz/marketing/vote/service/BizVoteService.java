@@ -23,7 +23,7 @@ public interface BizVoteService {
     /**
      * vote for someone
      */
-    VoteResult vote(Long activityId, Long optionsId, String wechatOpenId, String fansInfo, String fansOpenId);
+    VoteResult vote(Long activityId, Long optionsId, String wechatOpenId, String fansInfo, String targetOpenId);
 
     /**
      * @param request vote activity find param

@@ -26,21 +26,21 @@ public interface BizCustomFieldService {
 
     OrgStudentResponse getOrgStudentInfo(Long orgId ,Integer cascadeId ,Long studentId, Integer type);
 
-    Long saveOrgStudentInfo2(OrgStudentInfo orgStudentInfo, Long userId, Integer cascadeId);
+    Long saveOrgStudentInfo2(OrgStudentInfo orgStudentInfo, Long orgId, Integer cascadeId);
 
-    Long saveOrgStudentInfo(OrgStudentInfo orgStudentInfo, Long userId, Integer cascadeId);
+    Long saveOrgStudentInfo(OrgStudentInfo orgStudentInfo, Long orgId, Integer cascadeId);
 
-    void updateOrgStudentInfo(OrgStudentInfo orgStudentInfo, Long userId);
+    void updateOrgStudentInfo(OrgStudentInfo orgStudentInfo, Long orgId);
 
     /**
      * The callback fills the StudentInfoDto. DefaultSetInfoCallback reads orgId, studentId,
      * cascadeId and applicationType from its params map.
      */
-    OrgStudentResponse getOrgStudentInfoWithCallback(Long orgId, Integer cascadeId, Long userId, Integer roleType, boolean isIncludeBalance, SetInfoCallback<StudentInfoDto> callback);
+    OrgStudentResponse getOrgStudentInfoWithCallback(Long orgId, Integer cascadeId, Long studentId, Integer roleType, boolean isIncludeBalance, SetInfoCallback<StudentInfoDto> callback);
 
-    OrgStudentResponse getOrgStudentBase1Info(Long orgId, Integer cascadeId, Long userId, Integer roleType);
+    OrgStudentResponse getOrgStudentBase1Info(Long orgId, Integer cascadeId, Long studentId, Integer roleType);
     
-    OrgStudentResponse getOrgStudentInfoForKeXiao(Long orgId, Integer cascadeId, Long userId, Integer roleType);
+    OrgStudentResponse getOrgStudentInfoForKeXiao(Long orgId, Integer cascadeId, Long studentId, Integer roleType);
 
     StudentBalanceResponseDto findStudentBalanceInfo(StudentBalanceRequestDto requestDto);
 

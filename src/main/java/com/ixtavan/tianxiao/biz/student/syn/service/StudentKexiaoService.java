@@ -9,9 +9,9 @@ public interface StudentKexiaoService {
 
     /**
      * 更新课消规则
-     * @param orgId 
+     * @param timePerMins 
      */
-    public void refreshKexiaoRule(int orgId);
+    public void refreshKexiaoRule(int timePerMins);
     
     /**
      * 刷课消延迟
@@ -27,7 +27,7 @@ public interface StudentKexiaoService {
     /**
      * 更新课时消息状态
      */
-    public void updateStudentLessonByTime(int lessonType);
+    public void updateStudentLessonByTime(int timePerMins);
     
     /**
      * 修复课时消息状态

@@ -8,9 +8,9 @@ import java.util.List;
 public interface SyncDataService {
 
     /**
-     * This overload takes Integer org ids, while the single-org overload below takes a Long.
+     * This overload takes Integer org numbers, while the single-org overload below takes a Long org id.
      */
-    public void sync(List<Integer> orgIds);
+    public void sync(List<Integer> orgNumbers);
 
     public int sync(Long orgId, PageDto page);
     
@@ -22,7 +22,7 @@ public interface SyncDataService {
     
     public void syncMixArrange();
     
-    public List<OrgStudentLesson> reviseDeleteOrder(Long startId, Long endId);
+    public List<OrgStudentLesson> reviseDeleteOrder(Long orgId, Long userId);
     
     public List<OrgStudentLesson> reviseMixArrange(Long orgId);
 }

@@ -18,28 +18,28 @@ public interface ClueService {
     /**
      * 线索详情
      *
-     * @param clueId
      * @param orgId
+     * @param consulterId
      * @return
      * @throws Exception
      */
-    ConsultInfoResponseDto getBaseInfo(Long clueId, Long orgId) throws Exception;
+    ConsultInfoResponseDto getBaseInfo(Long orgId, Long consulterId) throws Exception;
 
     /**
      * 新建线索
      *
-     * @param userId
+     * @param orgId
      * @param requestDto
      * @return
      * @throws Exception
      */
-    Long addClueInfo(Long userId, ConsultListResponseDto requestDto) throws Exception;
+    Long addClueInfo(Long orgId, ConsultListResponseDto requestDto) throws Exception;
 
     /**
-     * Takes the existence check and protector flag explicitly; the first argument here is a user
-     * id, while the overload below takes an org id.
+     * Takes the updateRepeat and sendNotice flags explicitly; the overload below also takes the
+     * custom field values.
      */
-    Long addClueInfo(Long userId, ConsultListResponseDto requestDto, boolean checkExist, boolean isNewestRecordProtector) throws Exception;
+    Long addClueInfo(Long orgId, ConsultListResponseDto requestDto, boolean updateRepeat, boolean sendNotice) throws Exception;
 
     /**
      * 添加线索
@@ -51,10 +51,10 @@ public interface ClueService {
      * @throws Exception
      */
     Long addClueInfo(Long orgId, ConsultListResponseDto requestDto,
-            List<CustomFieldValue> customFieldValueList, boolean checkExist, boolean isNewestRecordProtector)
+            List<CustomFieldValue> customFieldValueList, boolean updateRepeat, boolean sendNotice)
             throws Exception;
 
-    void editClueInfo(Long userId, ConsultListResponseDto requestDto) throws Exception;
+    void editClueInfo(Long orgId, ConsultListResponseDto requestDto) throws Exception;
 
     void delClueInfo(Long id) throws Exception;
 

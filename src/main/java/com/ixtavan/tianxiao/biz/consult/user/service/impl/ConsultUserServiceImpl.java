@@ -2507,10 +2507,9 @@ public class ConsultUserServiceImpl implements ConsultUserService{
             throw new PermissionException(CrmErrorCode.CONSULTER_IS_DELETED);
         }
         if (status == Flag.FALSE.getInt()) {//批量标记为有效
-            Long ownerCascadeId = cascadeId;
             TXSaleClueRule txSaleClueRule = txSaleClueRuleService.getByOrgId(orgId.intValue());
             if (txSaleClueRule.getClueTransValid() == 0) {//领取
-                txConsultUsers = batchPull(orgId, ownerCascadeId, consulterIds, true, confirm);
+                txConsultUsers = batchPull(orgId, cascadeId, consulterIds, true, confirm);
             } else {//待领取
                 Iterator<TxConsultUser> iterator = txConsultUsers.iterator();
                 while (iterator.hasNext()) {
@@ -2561,11 +2560,9 @@ public class ConsultUserServiceImpl implements ConsultUserService{
         Date now = new Date();
         TxConsultUser txConsultUser = consultUserDao.getById(consulterId, new String[] {});
         if (status == Flag.FALSE.getInt()) {//标记为有效
-            Long ownerCascadeId = cascadeId;
-
             TXSaleClueRule txSaleClueRule = txSaleClueRuleService.getByOrgId(orgId.intValue());
             if (txSaleClueRule.getClueTransValid() == 0) {//领取
-                txConsultUser = pull(orgId, ownerCascadeId, consulterId, true);
+                txConsultUser = pull(orgId, cascadeId, consulterId, true);
             } else {//待领取
                 txConsultUser.setCascadeId(Flag.NULL.getLong());
                 String content = NoticeType.getTips(txConsultUser.getName());

@@ -102,7 +102,7 @@ public class BizVoteServiceImpl implements BizVoteService {
     @Transactional(value="yunyingTransactionManager")
     public VoteInfoResponse addVote(VoteInfoRequest request, Long orgId) {
     	VoteInfo info = request.getVoteInfo();
-    	info.setTemplateTypeId(201);
+    	info.setTemplateTypeId(TemplateTypeCategory.VOTE_TYPE.getTypeId());
     	info.setStatus(1);
     	info.setOrgId(orgId);
 

@@ -5,6 +5,7 @@ import com.ixtavan.tianxiao.dal.activity.dao.vote.VoteInfoDao;
 import com.ixtavan.tianxiao.dal.activity.po.vote.VoteInfo;
 import com.ixtavan.tianxiao.sal.marketing.activity.dto.ShareDto;
 import com.ixtavan.tianxiao.sal.marketing.commons.enums.ConstantEnums;
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.TemplateTypeCategory;
 import com.ixtavan.tianxiao.sal.organization.org.service.OrgInfoService;
 import com.ixtavan.tianxiao.sal.wechat.api.CustomActivityService;
 import com.ixtavan.tianxiao.sal.wechat.dto.customactivity.CustomActivityDto;
@@ -56,8 +57,8 @@ public class VoteActivityShareServiceImpl implements VoteActivityShareService {
     }
 
     private String getUrl(long activityId) {
-        // The activity id is passed as an int, together with the fixed type code 201.
-        CustomActivityDto dto = customActivityService.getCustomActivity((int) activityId, 201);
+        // The activity id is passed as an int, together with the vote template type id (201).
+        CustomActivityDto dto = customActivityService.getCustomActivity((int) activityId, TemplateTypeCategory.VOTE_TYPE.getTypeId());
         log.info("ShareUrl=" + dto.getWebAuthUrl());
         return dto.getWebAuthUrl();
     }
