@@ -29,6 +29,6 @@ public interface CallService {
 
     void cancelBidirectionalCall(String callId);
 
-    List<CallRecordDto> listCallRecord(Integer callType, Integer staffId, Integer orgId, PageDto page);
+    List<CallRecordDto> listCallRecord(Integer cascadeId, Integer userId, Integer userType, PageDto pageDto);
 
 }

@@ -14,12 +14,12 @@ import java.util.List;
  */
 public interface TxCardSignService {
 
-    List<TxCardSignDto> list(Long orgId, List<Long> studentIds, String keyword, String status, String from, Date startTime, Date endTime, boolean enableStartSign, PageDto page);
+    List<TxCardSignDto> list(Long orgId, List<Long> courseIds, String courseName, String studentName, String studentMobile, Date start, Date end, boolean noLesson, PageDto pageDto);
 
     TimesCardDto getCardInfo(Long orgId, Long cardId);
 
-    List<OrgLessonSign> qrSignBindStudentLessonSign(Long cardId, Long orgId, List<Long> lessonIds, Long studentId, boolean enableStartSign);
+    List<OrgLessonSign> qrSignBindStudentLessonSign(Long orgId, Long cascadeId, List<Long> cardSignIds, Long lessonId, boolean commit);
 
-    void qrSign(Long studentId, Long cardId, Long orgId, Long lessonId, String model);
+    void qrSign(Long orgId, Long cascadeId, Long cardId, Long lessonId, String remark);
 
 }

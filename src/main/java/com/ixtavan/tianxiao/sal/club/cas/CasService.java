@@ -16,12 +16,12 @@ public interface CasService {
 
 	Account getAccountByName(String name);
 
-	void updateAccountStatus(String mobile, Integer status);
+	void updateAccountStatus(String name, Integer status);
 
 	/**
 	 * The first argument is used as an account name; a missing account, role or role link changes
 	 * nothing.
 	 */
-	void updateAccountRoleStatus(String mobile, Integer status, String tag);
+	void updateAccountRoleStatus(String name, Integer status, String tag);
 
 }

@@ -11,49 +11,41 @@ import java.util.Map;
 
 public interface LessonCommentService {
 
-    List<CommentInfoDto> getLessonComments(Long lessonId, Long userId, Integer userRole);
+    List<CommentInfoDto> getLessonComments(Long lessonId, Long orgId, Integer userRole);
 
-    List<CommentInfoDto> getLessonCommentsWithLessonInfo(Long orgId, Long lessonId, Integer commentType, PageDto page);
+    List<CommentInfoDto> getLessonCommentsWithLessonInfo(Long orgId, Long studentId, Integer userRole, PageDto pageDto);
 
-    /**
-     * Argument order differs between overloads: here the first Long is lessonId, while the
-     * three-argument form takes commentId first.
-     */
-    CommentInfoDto getCommentDetail(Long lessonId, Long commentId);
+    CommentInfoDto getCommentDetail(Long commentId, Long orgId);
 
         /**
          * 获取学生点评列表
      * @param userRole
+     * @param userId
      * @param orgId
-     * @param studentId
-     * @param teacherIds
-     * @param page
+     * @param lessonIds
+     * @param pageDto
      * @return
      */
-    List<CommentInfoDto> getStudentComments(Integer userRole, Long orgId, Long studentId, Collection<Long> teacherIds, PageDto page);
+    List<CommentInfoDto> getStudentComments(Integer userRole, Long userId, Long orgId, Collection<Long> lessonIds, PageDto pageDto);
 
     /**
-     * teacherId and commentTags are passed beside the request object, not read from it.
+     * orgId and studentCommentDetailUrl are passed beside the request object, not read from it.
      */
-    AddCommentReponse addComment(CommentAddRequestDto commentRequestDto,Long teacherId, String commentTags);
+    AddCommentReponse addComment(CommentAddRequestDto dto,Long orgId, String studentCommentDetailUrl);
 
     /**
      * 学生课程是否点评过
-     * @param studentId
+     * @param userId
      * @param lessonIds
      * @return
      */
-    Map<Long, Boolean> getStudentLessonCommentMap(Long studentId, Collection<Long> lessonIds);
+    Map<Long, Boolean> getStudentLessonCommentMap(Long userId, Collection<Long> lessonIds);
 
-    /**
-     * Same arity of Longs as the lessonId-first overload; passing a lessonId here in place of
-     * commentId still compiles.
-     */
-    CommentInfoDto getCommentDetail(Long commentId, Long orgId, Integer role);
+    CommentInfoDto getCommentDetail(Long commentId, Long orgId, Integer userRole);
 
-    CommentInfoDto getCommentDetail(Long lessonId, Long studentId, Long teacherId, Integer role);
+    CommentInfoDto getCommentDetail(Long lessonId, Long userId, Long orgId, Integer userRole);
 
-    List<CommentInfoDto> queryComments(Long orgId, Collection<Long> studentIds, Collection<Long> teacherIds, Integer userRole, Boolean includeAuto, Integer setComment, PageDto page);
+    List<CommentInfoDto> queryComments(Long orgId, Collection<Long> courseIds, Collection<Long> teacherIds, Integer commentReqType, Boolean isSystem, Integer userRole, PageDto pageDto);
 
     /**
      * 添加默认点评

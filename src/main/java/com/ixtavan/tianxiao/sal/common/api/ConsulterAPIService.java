@@ -36,7 +36,7 @@ public interface ConsulterAPIService {
 	 * Takes the consult user's id as a Long, not the TxConsultUser object used by the other update
 	 * methods.
 	 */
-	void updateLastRemindTime(Long consultUser ,  Date lastRemindTime);
+	void updateLastRemindTime(Long consultUserId ,  Date lastRemindTime);
 
 	void updateKefuId(TxConsultUser consultUser, Long newKefuId);
 	

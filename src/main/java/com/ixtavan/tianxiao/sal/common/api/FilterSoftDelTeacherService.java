@@ -21,6 +21,6 @@ public interface FilterSoftDelTeacherService {
 	/**
 	 * timeSplitFlag is varargs, so callers may leave it out; result keys match the Long userIds.
 	 */
-	Map<Long, Boolean> hasClassRecord(Integer roleTYpe, Collection<Long> userIds, Boolean ...timeSplitFlag);
+	Map<Long, Boolean> hasClassRecord(Integer orgId, Collection<Long> userIds, Boolean ...timeSplitFlag);
 
 }

@@ -18,11 +18,11 @@ import java.util.Map;
 
 public interface KexiaoApiService {
 
-    LessonStatus getKexiaoStatus(OrgLessonSign creatLessonSign, int missTypePriority);
+    LessonStatus getKexiaoStatus(OrgLessonSign sign, int rule);
     
-    LessonStatus getKexiaoStatus(Date lessonStartTime);
+    LessonStatus getKexiaoStatus(Date startTime);
 
-    void setStudentLessonKexiaoStatus(Collection<OrgStudentLesson> allSl);
+    void setStudentLessonKexiaoStatus(Collection<OrgStudentLesson> studentLessons);
 
     String getLeftAmountStr(KexiaoStatistics kexiaoStat);
 
@@ -45,12 +45,12 @@ public interface KexiaoApiService {
     Map<Long, KexiaoStatistics> queryKexiaoStatByClassIdAndUserIds(long orgId, long classId, Collection<Long> userIds);
 
     OrgSignupCourseLesson querySignupCourseLessonInfo(Long signupCourseId, Long lessonId);
-    Map<Long, List<OrgSignupCourseLesson>> queryLessonSignupCourseList(Collection<Long> lessonIds, Long orgId);
+    Map<Long, List<OrgSignupCourseLesson>> queryLessonSignupCourseList(Collection<Long> lessonIds, Long userId);
 
     /**
-     * Lesson statuses are passed as plain Integer values, not LessonStatus.
+     * Signup course statuses are passed as plain Integer values.
      */
-    StudentCourseKexiaoDocument finishCountMoney(Long orgId, Long userId, Long courseId, Long classId, List<Integer> lessonStatus);
+    StudentCourseKexiaoDocument finishCountMoney(Long orgId, Long courseId, Long userId, Long signupCourseId, List<Integer> status);
 
     void fillKexiaoData(KexiaoStatisticsSuper target, KexiaoStatistics studentCountMoneyData);
 

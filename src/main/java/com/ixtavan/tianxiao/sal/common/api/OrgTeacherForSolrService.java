@@ -10,7 +10,7 @@ import java.util.Map;
 
 public interface OrgTeacherForSolrService {
 
-	public Map<Long, OrgTeacherDocument> createOrgTeacherDocuments(Long orgId, Collection<OrgTeacher> orgTeachers, Date startTime, Date endTime, boolean initAgain);
+	public Map<Long, OrgTeacherDocument> createOrgTeacherDocuments(Long orgId, Collection<OrgTeacher> orgTeachers, Date beginDate, Date endDate, boolean isSaveOrUpdate);
 	
 	public void addNewDocument(Collection<OrgTeacherDocument> docs);
 	
@@ -22,6 +22,6 @@ public interface OrgTeacherForSolrService {
 	 * Overload of the method above taking a List of Long ids instead of OrgTeacher objects; the
 	 * other parameters are the same.
 	 */
-	public Map<Long, OrgTeacherDocument> createOrgTeacherDocuments(Long orgId, List<Long> list, Date startTime,Date endTime, boolean initAgain);
+	public Map<Long, OrgTeacherDocument> createOrgTeacherDocuments(Long orgId, List<Long> teacherUserIds, Date beginDate,Date endDate, boolean isSaveOrUpdate);
 
 }

@@ -12,6 +12,6 @@ public interface StudentKexiaoStatisticsApiService {
      */
     void fillStudentKeXiaoStatistics(Long orgId, Collection<? extends KexiaoStatisticsSuper> studentKexiaoList, Integer studentType);
 
-    List<KexiaoStatisticsSuper> fillCurrentCourseInfo(Long orgNum, Long classNum, Collection<Long> userNumList);
+    List<KexiaoStatisticsSuper> fillCurrentCourseInfo(Long orgId, Long userId, Collection<Long> classIds);
 
 }

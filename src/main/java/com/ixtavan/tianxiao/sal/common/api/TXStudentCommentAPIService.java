@@ -42,7 +42,7 @@ public interface TXStudentCommentAPIService {
 	 * 在线咨询 -> 创建寻呼人 <br/>
 	 * <p>寻呼人通过在线咨询平台通进来</p>
 	 */
-	TxStudentComment saveByAdvisory(TxConsultUser student, Long advisoryId, String remark, boolean b);
+	TxStudentComment saveByAdvisory(TxConsultUser student, Long advisoryId, String remark, boolean isNew);
 
     /**
      * 手工创建 -> 创建寻呼人 <br/>
@@ -141,13 +141,13 @@ public interface TXStudentCommentAPIService {
     /**
      * 购课
      * 
-     * @param operatorId
+     * @param orgId
      * @param sid
      * @param recordTime
      * @param course
      * @param money
      */
-    TxStudentComment saveByCoursePurchase(Long operatorId, Long sid, Date recordTime, String course, Double money);
+    TxStudentComment saveByCoursePurchase(Long orgId, Long sid, Date recordTime, String course, Double money);
 
     /**
      * 进户

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.common.impl;
 import com.ixtavan.tianxiao.constant.ClassOrderCompleteStatus;
 import com.ixtavan.tianxiao.constant.LessonStatus;
 import com.ixtavan.tianxiao.constant.LessonType;
+import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.constant.SignStatus;
 import com.ixtavan.tianxiao.constant.TransferClassStatus;
 import com.ixtavan.tianxiao.dal.constant.ChargeUnit;
@@ -195,7 +196,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             }
             // A student course with status 0 gets no placeholder order and so adds nothing to the
             // buy data.
-            if(studentCourse.getStatus() == 0){
+            if(studentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()){
                 log.warn("[Kexiao] student course not exist order.studentCourse={}",studentCourse);
                 continue;
             }
@@ -209,7 +210,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             signupCourse.setChargeUnit(studentCourse.getChargeUnit());
             signupCourse.setOrgId(orgId);
             signupCourse.setUpdateTime(studentCourse.getCreateTime());
-            signupCourse.setStatus(6);
+            signupCourse.setStatus(SignupCourseStatus.QUIT_CLASS.getCode());
             signupCourseList.add(signupCourse);
             log.info("[Kexiao] create signupCourse={}",signupCourse);
         }
@@ -367,7 +368,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
         // Only id, userId, courseId and kexiaoStatus are loaded. Each type -1 lesson counts as
         // arranged, and those with kexiaoStatus 1 also count as consumed.
         List<OrgStudentLesson> lessons = studentLessonDao.listByUserIdsAndLessonType(orgId, userIds,
-                Arrays.asList(-1), new String[]{"id", "userId", "courseId", "kexiaoStatus"});
+                Arrays.asList(LessonType.OTHER.getCode()), new String[]{"id", "userId", "courseId", "kexiaoStatus"});
 
         for(OrgStudentLesson lesson : lessons){
             KexiaoStudentStat stat = ret.get(lesson.getUserId());
@@ -375,7 +376,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
                 stat = new KexiaoStudentStat();
                 ret.put(lesson.getUserId(), stat);
             }
-            if(lesson.getKexiaoStatus() == 1) {
+            if(lesson.getKexiaoStatus() == LessonStatus.FINISHED.getStatus()) {
                 stat.setKexiaoNormalCount(stat.getKexiaoNormalCount()+1);
             }
             stat.setArrangeNormalCount(stat.getArrangeNormalCount()+1);
@@ -582,7 +583,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
         }
 
         List<OrgStudentLesson> lessons = studentLessonDao.listByUserIdsAndLessonType(orgId, userIds,
-                Arrays.asList(-1), new String[]{"id", "userId", "courseId", "kexiaoStatus"});
+                Arrays.asList(LessonType.OTHER.getCode()), new String[]{"id", "userId", "courseId", "kexiaoStatus"});
 
         for(OrgStudentLesson lesson : lessons){
             String key = getKey(lesson.getUserId(), lesson.getCourseId());
@@ -593,7 +594,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             }
             // Here a consumed type -1 lesson adds to the normal consumed count, while each one adds
             // to the normal arranged count.
-            if(lesson.getKexiaoStatus() == 1) {
+            if(lesson.getKexiaoStatus() == LessonStatus.FINISHED.getStatus()) {
                 stat.setKexiaoNormalNumber(stat.getKexiaoNormalNumber()+1);
             }
             stat.setArrangeNormalNumber(stat.getArrangeNormalNumber()+1);
@@ -800,7 +801,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
         KexiaoStatistics statistics ;
 
         Long courseId = classId;
-        OrgCourse course = (OrgCourse) courseDao.getById(classId, new String[]{"id", "parentId", "isCourse", "isClass", "courseType", "chargeUnit"});
+        OrgCourse course = courseDao.getById(classId, new String[]{"id", "parentId", "isCourse", "isClass", "courseType", "chargeUnit"});
         if(course == null){
             throw new ParameterException("班级ID不存在!("+classId+")");
         }
@@ -817,13 +818,13 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
 
         if(signupCourseList == null || signupCourseList.size() < 1) {
             OrgStudentCourse studentCourse = studentcourseDao.listByCourseIdAndUserId(orgId, classId, userId);
-            if (studentCourse != null && studentCourse.getStatus() != 0) {
+            if (studentCourse != null && studentCourse.getStatus() != StudentCourseStatus.NORMAL.getCode()) {
                 //订单数据不存在，但实际报名状态是报名成功的，给该用户生成一订单。
                 signupCourseList = new ArrayList<>();
                 OrgSignupCourse signupCourse = new OrgSignupCourse();
                 signupCourse.setLessonCount(0);
                 signupCourse.setUpdateTime(studentCourse.getCreateTime());
-                signupCourse.setStatus(6);
+                signupCourse.setStatus(SignupCourseStatus.QUIT_CLASS.getCode());
                 signupCourse.setUserId(userId);
                 signupCourse.setClassId(classId);
                 signupCourse.setOrgCourseId(courseId);
@@ -855,7 +856,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             // full paid price and has the amounts of other refunds for the same purchase and of
             // consumed lessons taken off. For example, paid 10000 with 3000 of consumed lessons
             // leaves refundFee 7000.
-            if(signupCourse.getStatus() == 6
+            if(signupCourse.getStatus() == SignupCourseStatus.QUIT_CLASS.getCode()
                     && !refundPurchaseIds.contains(signupCourse.getSignupPurchaseId())){
                 OrgSignupRefund refund = new OrgSignupRefund();
                 refund.setCreateTime(signupCourse.getUpdateTime() == null?signupCourse.getCreateTime():signupCourse.getUpdateTime());
@@ -882,7 +883,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
                 //遍历消课lesson
                 for(OrgSignupCourseLesson courseLesson : courseLessons){
                     if(courseLesson.getSignupCourseId().equals(signupCourse.getId())
-                            && courseLesson.getKexiaoStatus() == 1){
+                            && courseLesson.getKexiaoStatus() == LessonStatus.FINISHED.getStatus()){
                         refund.setRefundFee(refund.getRefundFee()-courseLesson.getAmount());
                         refund.setRefundLessonCount(refund.getRefundLessonCount()-courseLesson.getLessonCount());
                     }
@@ -917,7 +918,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
         // above are discarded whenever both run.
         if(statistics.getCompleteStatus() != ClassOrderCompleteStatus.COMPLETED.getCode()) {
             //没有购买记录的，或者完成度无效的，直接取课表
-            List<OrgStudentLesson> studentLessons = studentLessonDao.getByUserIdAndClassId((long) orgId, userId, classId, null, new String[0]);
+            List<OrgStudentLesson> studentLessons = studentLessonDao.getByUserIdAndClassId(orgId, userId, classId, null, new String[0]);
             int kexiaoCount = 0;
             for (OrgStudentLesson studentLesson : studentLessons) {
                 if (studentLesson.getKexiaoStatus() == LessonStatus.FINISHED.getStatus()) {
@@ -967,7 +968,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
      */
     private void handHistoryArrangeLesson(long orgId, long userId, long classId,
                                           KexiaoStatistics statistics) {
-        List<OrgStudentLesson> lessons = studentLessonDao.getByUserIdAndClassId((long)orgId, userId, classId, null, Arrays.asList(LessonType.OTHER.getCode()), new String[0]);
+        List<OrgStudentLesson> lessons = studentLessonDao.getByUserIdAndClassId(orgId, userId, classId, null, Arrays.asList(LessonType.OTHER.getCode()), new String[0]);
 
         if(lessons != null && lessons.size() > 0){
 
@@ -1088,7 +1089,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
                 for (OrgSignupCourseLesson lesson : courseLessons) {
                     if(lesson != null && lesson.getKexiaoStatus() != null
                             && lesson.getLessonType() != null
-                            && lesson.getKexiaoStatus() == 1
+                            && lesson.getKexiaoStatus() == LessonStatus.FINISHED.getStatus()
                             && lesson.getLessonType() == LessonType.NORMAL.getCode()) {
                         // The charge unit comes from the order here, not from the lesson as in
                         // getLessonNumber, so every lesson of a by-time order adds its duration.
@@ -1121,7 +1122,7 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
             return ret;
         }
         Long courseId = classId;
-        OrgCourse course = (OrgCourse) courseDao.getById(classId, new String[]{"id", "parentId", "isCourse", "isClass", "courseType", "chargeUnit"});
+        OrgCourse course = courseDao.getById(classId, new String[]{"id", "parentId", "isCourse", "isClass", "courseType", "chargeUnit"});
         if(course == null){
             throw new ParameterException("班级ID不存在!("+classId+")");
         }

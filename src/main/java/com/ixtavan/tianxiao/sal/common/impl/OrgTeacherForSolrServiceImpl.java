@@ -150,7 +150,6 @@ public class OrgTeacherForSolrServiceImpl implements OrgTeacherForSolrService {
 		}
 		// 计算学生数
 		Map<Long, TwoTuple<Integer, Integer>> teacherStudentCountMap = findTeacherStudentCountInfoMap(lessonIdMap);
-		Map<Long, TwoTuple<Integer, Integer>> teacherClassTimeMap = classTimeInfos;
 		// Documents are built only for teachers the DAO returned. Each one's userId must be a key
 		// of orgTeacherMap, or orgTeacher is null below.
 		for (Teacher teacher : teachers) {
@@ -185,7 +184,7 @@ public class OrgTeacherForSolrServiceImpl implements OrgTeacherForSolrService {
 						: orgTeacher.getUpdateTime().getTime());
 			}
 			
-			TwoTuple<Integer, Integer> classTimeInfo = teacherClassTimeMap.get(userId);
+			TwoTuple<Integer, Integer> classTimeInfo = classTimeInfos.get(userId);
 			// Teachers with no lessons in the range leave the class-time fields as
 			// OrgTeacherDocument sets them.
 			if (classTimeInfo != null) {
@@ -412,13 +411,11 @@ public class OrgTeacherForSolrServiceImpl implements OrgTeacherForSolrService {
 		
 		Date time1 =c.getTime();
 		
-		Date time2 = currentTime;
-		
 		// Only y and M are date fields; "01" and "00:00:00" print literally, giving the first day
 		// of the month at midnight.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-01 00:00:00");
 		System.out.println(format.format(time1));
-		System.out.println(format.format(time2));
+		System.out.println(format.format(currentTime));
 		
 	}
 }

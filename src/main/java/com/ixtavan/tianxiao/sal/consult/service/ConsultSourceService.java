@@ -8,18 +8,18 @@ import java.util.Map;
 
 public interface ConsultSourceService {
 
-    List<ConsultCustomSourceDto> listConsultSystemSource(Boolean queryParamValue);
+    List<ConsultCustomSourceDto> listConsultSystemSource(Boolean inSelection);
   
-    String getConsultSourceStr(Long orgId);
+    String getConsultSourceStr(Long sourceId);
     
-    Map<Long, ConsultCustomSourceDto> mapConsultSourceDto(Long orgId, Boolean queryParamValue);
+    Map<Long, ConsultCustomSourceDto> mapConsultSourceDto(Long orgId, Boolean inSelection);
     
     ConsultCustomSourceDto getByLabel(Long orgId,String label);
 
     /**
-     * Limit and offset are boxed, so callers may pass null.
+     * Scope and isPaused are boxed, so callers may pass null.
      */
-    List<ConsultCustomSourceDto> selection(Long orgId, TXSaleClueRule rule, Integer limit, Integer offset);
+    List<ConsultCustomSourceDto> selection(Long orgId, TXSaleClueRule rule, Integer scope, Integer isPaused);
 
 	/**
 	 * Takes only a source id, so the answer cannot vary by organization.

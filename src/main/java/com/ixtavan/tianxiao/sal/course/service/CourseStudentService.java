@@ -16,32 +16,32 @@ import lombok.NonNull;
 
 public interface CourseStudentService {
 
-    MultiLessonsUnionStudentsResponse multiLessonUnionStudents(Long userId, Long orgId, List<Long> lessonIds);
+    MultiLessonsUnionStudentsResponse multiLessonUnionStudents(Long orgId, Long courseId, List<Long> lessonIds);
 
     void deleteOrgCourseStudentForDelStudent(Long orgId, Long studentId);
 
-    void deleteOrgCourseStudent(Long userId, Long orgId, Long courseId, String paramsString);
+    void deleteOrgCourseStudent(Long orgId, Long courseId, Long studentId, String cause);
 
-    void transferOrgCourseStudent(Long userId, Long orgId, Long hostCourseId, Long transferCourseId, String paramsString);
+    void transferOrgCourseStudent(Long orgId, Long studentId, Long fromCourseId, Long toCourseId, String cause);
 
-    List<StudentResponseDto> getOrgCourseStudentList(Long userId, Long orgId);
+    List<StudentResponseDto> getOrgCourseStudentList(Long orgId, Long courseId);
 
     /**
      * 根据班级获取学生列表
      */
-    List<StudentResponseDto> getStudentListByClassId(@NonNull Long userId, @NonNull Long classId);
+    List<StudentResponseDto> getStudentListByClassId(@NonNull Long orgId, @NonNull Long classId);
 
-    List<StudentResponseDto> getOrgCourseStudentList(Long userId, Long orgId, String keyword);
+    List<StudentResponseDto> getOrgCourseStudentList(Long orgId, Long courseId, String key);
 
     /**
      * 根据课程和课节获取学生列表, <br>
      * 返回值: 指定课程中所有学生及其对应课节的报名情况
      */
-    List<StudentResponseDto> getLessonsStudentList(@NonNull Long userId, @NonNull Long orgId, @NonNull List<Long> lessonIds);
+    List<StudentResponseDto> getLessonsStudentList(@NonNull Long orgId, @NonNull Long courseId, @NonNull List<Long> lessonIds);
 
-    List<OrgStudentsChooseListDto> getStudentChooseList(Long userId, Long orgId, String paramsString, PageDto pageDto);
+    List<OrgStudentsChooseListDto> getStudentChooseList(Long orgId, Long courseId, String key, PageDto page);
 
-    List<OrgStudentsChooseListDto> getAllStudentChooseList(Long userId, Long orgId, String paramsString, PageDto pageDto);
+    List<OrgStudentsChooseListDto> getAllStudentChooseList(Long orgId, Long courseId, String key, PageDto page);
 
     /**
      * 获取课程学生列表
@@ -49,64 +49,58 @@ public interface CourseStudentService {
      * @param studentId
      * @return
      */
-    CourseStudentDetailDto getCourseStudentDetail(Long userId, Integer source, Long orgId, Long studentId);
+    CourseStudentDetailDto getCourseStudentDetail(Long orgId, Integer cascadeId, Long classId, Long studentId);
 
     /**
      * 获得每个学生的课节id，用于搜索课程学生
      *
-     * @param userId
+     * @param orgId
      * @param studentId
      * @return
      */
-    List<Long> getStudentLessonIds(Long userId, Long studentId);
+    List<Long> getStudentLessonIds(Long orgId, Long studentId);
 
     /**
      * 获得课节内学生列表
      *
      * @param lessonId
-     * @param paramsString
+     * @param needSignStatus
      * @return
      */
-    List<OrgStudentsChooseListDto> getLessonStudent(Long userId, Long lessonId, boolean paramsString);
+    List<OrgStudentsChooseListDto> getLessonStudent(Long orgId, Long lessonId, boolean needSignStatus);
 
     /**
      * 设置课节内学生列表
      * @param lessonId
-     * @param userId
-     * @param userIds
+     * @param studentIds
+     * @param isStudentId
      */
-    void addStudentToLesson(Long orgId, Long hostClassId, Long lessonId, Collection<Long> userId, boolean userIds);
+    void addStudentToLesson(Long orgId, Long courseId, Long lessonId, Collection<Long> studentIds, boolean isStudentId);
 
-    /**
-     * In this and the next method, paramsString is a Collection of Long, not text.
-     */
-    void resetLessonStudent(Long userId, Long orgId, Long courseId, Collection<Long> paramsString);
+    void resetLessonStudent(Long orgId, Long courseId, Long lessonId, Collection<Long> studentIds);
 
-    int deleteStudentFromLesson(Long userId, Long orgId, Collection<Long> paramsString);
+    int deleteStudentFromLesson(Long orgId, Long lessonId, Collection<Long> userIds);
     			
     List<Long> getCourseStudentUserIdsByOrgIdCourseId(Long orgId, Long courseId);
 
-    Map<String, String> getStudentNameAndAvatar(Long userId, Long orgId);
+    Map<String, String> getStudentNameAndAvatar(Long orgId, Long studentId);
 
     /**
      * 获得课程和课节数
      * @param orgId
-     * @param userId
+     * @param studentId
      * @return
      */
-    Map<String, Integer> getStudentCourseLessonInfo(Long orgId, Long userId);
+    Map<String, Integer> getStudentCourseLessonInfo(Long orgId, Long studentId);
 
-    /**
-     * Unlike most methods here, orgId comes first and userId last.
-     */
-    int delLessonStudent(Long orgId, Long lessonId, Long userId);
+    int delLessonStudent(Long orgId, Long lessonId, Long studentId);
     
     /**
-     * needVisitable is a boxed Boolean, so null is a possible third state besides true and false.
+     * tradeComplete is a boxed Boolean, so null is a possible third state besides true and false.
      */
-    Map<Long, Integer> getCourseStudentCntMap(Long orgId, Collection<Long> courseIds, Boolean needVisitable);
+    Map<Long, Integer> getCourseStudentCntMap(Long orgId, Collection<Long> courseIds, Boolean tradeComplete);
 
-    List<CourseStudentSumDto> getCourseStudents(Long userId, Long orgId, PageDto page);
+    List<CourseStudentSumDto> getCourseStudents(Long orgId, Long courseId, PageDto page);
 
 	List<PersonBaseDto> getCourseStudentsBase(Long orgId, Long courseId);
 

@@ -11,10 +11,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Argument order differs between lesson methods. addTeacherToLesson and resetLessonTeacher take
- * the lesson id first, while the others take userId first.
- */
 public interface CourseTeacherService {
 
     /**
@@ -35,18 +31,15 @@ public interface CourseTeacherService {
 
     List<AppTeacherResponseDto> listOrgTeacherWithCourse(String username, Long orgId, Long courseId);
 
-    /**
-     * This overload takes userId before orgId.
-     */
-    List<TeacherResponseDto> listCourseTeacher(Long userId, Long orgId);
+    List<TeacherResponseDto> listCourseTeacher(Long orgId, Long courseId);
 
     List<TeacherResponseDto> listCourseTeacher(Long orgId, Collection<Long> courseIdList, String searchText, PageDto pageDto);
 
-    void addTeacherToCourse(Long userId, Long orgId, Collection<Long> teacherIds);
+    void addTeacherToCourse(Long orgId, Long courseId, Collection<Long> teacherIds);
 
-    int delTeacherFromCourse(Long userId, Long orgId, Collection<Long> teacherIds);
+    int delTeacherFromCourse(Long orgId, Long courseId, Collection<Long> teacherIds);
 
-    int delTeacherFromCourseForLessonCheck(Long userId, Long orgId, Collection<Long> teacherIds);
+    int delTeacherFromCourseForLessonCheck(Long orgId, Long courseId, Collection<Long> teacherIds);
 
     /**
      * 获取老师列表
@@ -60,49 +53,49 @@ public interface CourseTeacherService {
     /**
      * 获取所有老师，指定添加到某课节使用
      *
+     * @param teacherId
      * @param orgId
-     * @param userId
      * @return
      */
-    TeacherResponseDto getTeacher(Long orgId, Long userId);
+    TeacherResponseDto getTeacher(Long teacherId, Long orgId);
 
     /**
      * 获取课节老师列表
      *
+     * @param orgId
      * @param lessonId
-     * @param userId
      * @return
      */
-    List<TeacherResponseDto> getLessonTeacher(Long userId, Long lessonId);
+    List<TeacherResponseDto> getLessonTeacher(Long orgId, Long lessonId);
 
     /**
      * 删除课节老师列表
      *
+     * @param orgId
      * @param lessonId
-     * @param userId
      * @param teacherIds
      * @return
      */
-    int delTeacherFromLesson(Long userId, Long lessonId, Collection<Long> teacherIds);
+    int delTeacherFromLesson(Long orgId, Long lessonId, Collection<Long> teacherIds);
 
     /**
      * 给一节课批量添加老师
      *
-     * @param hostClassLessonId
-     * @param userId
      * @param orgId
+     * @param courseId
+     * @param lessonId
      * @param teacherIds
      */
-    void addTeacherToLesson(Long hostClassLessonId, Long userId, Long orgId, Collection<Long> teacherIds);
+    void addTeacherToLesson(Long orgId, Long courseId, Long lessonId, Collection<Long> teacherIds);
 
     /**
      * 处理只存在course而在lesson中不存在的师生关系
-     * @param hostClassLessonId
-     * @param userId
      * @param orgId
-     * @param supplyIds
+     * @param courseId
+     * @param lessonId
+     * @param teacherIds
      */
-    void resetLessonTeacher(Long hostClassLessonId, Long userId, Long orgId, Collection<Long> supplyIds);
+    void resetLessonTeacher(Long orgId, Long courseId, Long lessonId, Collection<Long> teacherIds);
 
     /**
      * PC 获取课程教师列表

@@ -26,7 +26,7 @@ public interface OrgCourseConsumeRuleService {
 
     OrgCourseConsumeRule getRuleByCourseId(Long orgId, OrgCourse orgCourse);
 
-    OrgCourseConsumeRule create(Long orgId, Long orgCourseId, Integer courseTime);
+    OrgCourseConsumeRule create(Long orgId, Long orgCourseId, Integer ruleValue);
 
     boolean updateRuleValue(Long orgId, Long existCourseId, Integer ruleValue);
 

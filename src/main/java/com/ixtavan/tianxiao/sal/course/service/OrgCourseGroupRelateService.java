@@ -7,23 +7,23 @@ import java.util.Collection;
 import java.util.List;
 
 public interface OrgCourseGroupRelateService {
-    void removeHotCourse(Long orgId, Long courseId, Integer groupType, Integer subjectId);
+    void removeHotCourse(Long orgId, Long courseId, Integer courseGroupId, Integer courseType);
 
     /**
      *  升序
      */
-    void batchEdit(List<OrgHotCourseRequestDto> req, Integer groupId);
+    void batchEdit(List<OrgHotCourseRequestDto> params, Integer orgId);
 
 
     /**
-     * groupId is a primitive int here, so callers holding a boxed Integer must ensure it is not
+     * courseGroupId is a primitive int here, so callers holding a boxed Integer must ensure it is not
      * null.
      */
-    void addCourse(int groupId,OrgRecommendCourseRequestDto req, int conflictLevel);
+    void addCourse(int courseGroupId,OrgRecommendCourseRequestDto hotCourse, int minDisplayOrder);
 
 
     /**
      * 将新建的课程直接加入到默认不分组， 并且排到的第一位 并且是升序
      */
-    void addCourse(Long orgId, Collection<Long> courseIds);
+    void addCourse(Long groupId, Collection<Long> courseIds);
 }

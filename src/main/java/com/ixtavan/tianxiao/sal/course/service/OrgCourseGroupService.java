@@ -26,7 +26,7 @@ public interface OrgCourseGroupService {
      */
     Integer delete(Integer groupId);
 
-    void order(Collection<Integer> paramsString);
+    void order(Collection<Integer> groupIds);
 
     /**
      * 获取课程所在的组, 如果为默认组，返回一个groupId = 0的 虚拟 courseGroup的id

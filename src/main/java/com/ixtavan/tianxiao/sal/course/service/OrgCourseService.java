@@ -17,114 +17,110 @@ import java.util.Map;
 
 import lombok.NonNull;
 
-/**
- * Several parameters here carry types that differ from their names, such as a List orgId or a
- * String courseId; follow the declared type.
- */
 public interface OrgCourseService {
-    List<OrgCourseQueryResponseDto> getOrgCourses(Long userId, String paramsString, PageDto pageDto);
+    List<OrgCourseQueryResponseDto> getOrgCourses(Long orgId, String key, PageDto pageDto);
 
     /**
      * Six filter arguments share the type Integer, so a swapped pair still compiles.
      */
-    Map<Long, String> getOrgCourseNames(Long userId, String keyword, Integer orgId, Integer categoryId, Integer subjectId, Integer startTime, Integer endTime, Integer inClassStudentTimeSelect, PageDto pageDto);
+    Map<Long, String> getOrgCourseNames(Long orgId, String key, Integer status, Integer isCourse, Integer isClass, Integer courseType, Integer chargeUnit, Integer arrangeLesson, PageDto pageDto);
 
     /**
      * Takes the same filters as getOrgCourseNames, but returns full rows instead of an id-to-name
      * map.
      */
-    List<OrgCourseQueryResponseDto> getOrgCourses(Long userId, String paramsString, Integer orgId, Integer categoryId, Integer subjectId, Integer startTime, Integer endTime, Integer inClassStudentTimeSelect, PageDto pageDto);
+    List<OrgCourseQueryResponseDto> getOrgCourses(Long orgId, String key, Integer status, Integer isCourse, Integer isClass, Integer courseType, Integer chargeUnit, Integer arrangeLesson, PageDto pageDto);
 
-    List<OrgCourseQueryResponseDto> getLatestOrgCourses(Long userId, PageDto pageDto);
+    List<OrgCourseQueryResponseDto> getLatestOrgCourses(Long orgId, PageDto pageDto);
 
     Map<Long, List<String>> getCourseIdTeacherNamesMap(Collection<Long> courseIdList);
 
     List<String> getCourseColors();
 
-    void changeCourseColor(Long userId, Long orgId, String courseId);
+    void changeCourseColor(Long orgId, Long courseId, String color);
 
-    void assign(Long userId, List<Long> orgId, Long hostClassId);
+    void assign(Long orgId, List<Long> courseIds, Long cascadeId);
 
     /**
-     * userId is a primitive int here, so null cannot be passed.
+     * status is a primitive int here, so null cannot be passed.
      */
-    List<OrgCourseDetailResponseDto> getOrgCourseList(Long orgId, int userId, PageDto pageDto);
+    List<OrgCourseDetailResponseDto> getOrgCourseList(Long orgId, int status, PageDto pageDto);
 
-    OrgCourseDetailResponseDto getOrgCourseDetail(Long userId, Long orgId);
+    OrgCourseDetailResponseDto getOrgCourseDetail(Long orgId, Long courseId);
 
     /**
      * 获取机构课程基本信息
      * 
-     * @param userId
+     * @param orgId
      * @param courseId
      * @return
      */
-    CourseListReponseDto getOrgBasicCourseInfo(Long userId, Long courseId);
+    CourseListReponseDto getOrgBasicCourseInfo(Long orgId, Long courseId);
 
     /**
      * 保存或修改上课地址
      * 
-     * @param userId
+     * @param orgId
      * @param timeSpanList
      */
-    void addOrEditOrgTimeSpan(Long userId, List<OrgTimeSpanDto> timeSpanList);
+    void addOrEditOrgTimeSpan(Long orgId, List<OrgTimeSpanDto> timeSpanList);
 
     /**
      * 查询机构上课地址
      * 
-     * @param userId
+     * @param orgId
      * @return
      */
-    List<OrgTimeSpanDto> listOrgTimeSpan(Long userId);
+    List<OrgTimeSpanDto> listOrgTimeSpan(Long orgId);
 
     /**
      * 删除上课地址
      * 
-     * @param timeSpanId
+     * @param ids
      */
-    void deleteOrgTimeSpan(Collection<Long> timeSpanId);
+    void deleteOrgTimeSpan(Collection<Long> ids);
 
-    Map<String, Object> buildLessonInfo(Long userId, Long orgId, Long hostClassId);
+    Map<String, Object> buildLessonInfo(Long orgId, Long lessonId, Long studentId);
 
     /**
      * 添加或编辑课程
      * 
-     * @param userId
-     * @param courseParam
-     * @param update
+     * @param orgId
+     * @param course
+     * @param doDel
      * @return
      */
-    Long saveOrUpdateCourse(Long userId, OrgCourseInfoDto courseParam, boolean update, boolean addOrUpdate);
+    Long saveOrUpdateCourse(Long orgId, OrgCourseInfoDto course, boolean doDel, boolean updateRepeate);
 
     /**
      * 获取课程详情
      * 
-     * @param userId
+     * @param orgId
      * @param courseId
      * @return
      */
-    OrgCourseInfoDto getOrgCourseInfo(Long userId, Long courseId);
+    OrgCourseInfoDto getOrgCourseInfo(Long orgId, Long courseId);
 
     /**
      * 删除课程
      * 
-     * @param userId
+     * @param orgId
      * @param courseIds
      */
-    void deleteOrgCourses(Long userId, Collection<Long> courseIds);
+    void deleteOrgCourses(Long orgId, Collection<Long> courseIds);
 
     /**
      * 后台：批量设置上下架状态
      *
-     * @param userId
+     * @param orgId
      * @param courseIds
      * @param status
      */
-    void batchUpdateStatus(Long userId, Collection<Long> courseIds, Integer status);
+    void batchUpdateStatus(Long orgId, Collection<Long> courseIds, Integer status);
 
-    void changeStatus(Long userId, Long orgId, Integer courseId);
+    void changeStatus(Long orgId, Long courseId, Integer status);
 
-    void checkCourseStatus(Long userId, Long orgId);
+    void checkCourseStatus(Long orgId, Long courseId);
 
     void repairNumber();
 
@@ -133,28 +129,28 @@ public interface OrgCourseService {
      */
     List<OrgCourseQueryResponseDto> getEnrolledOrgCourses(@NonNull Long orgId, String search, PageDto pageDto);
 
-    OrgCourseDetailResponseDto getOrgCourseDetailByNumber(Long orgId, Long number);
+    OrgCourseDetailResponseDto getOrgCourseDetailByNumber(Long orgNumber, Long courseNumber);
 
-    List<OrgCourse> getAllOrgCourses(Long orgId,String courseType);
+    List<OrgCourse> getAllOrgCourses(Long orgId,String key);
 
     /**
-     * courseType is varargs, so callers may omit it and the implementation then receives an empty
+     * props is varargs, so callers may omit it and the implementation then receives an empty
      * array.
      */
     @Deprecated
-    List<OrgCourse> getAllOrgCoursesByNames(Long orgId, List<String> contentList, String... courseType);
+    List<OrgCourse> getAllOrgCoursesByNames(Long orgId, List<String> courseNames, String... props);
 
     List<OrgClassLessonDto> getOrgClassLessonDtoList(Long orgId, Long hostClassId);
 
-    List<Long> getCourseNumberByOrg(@NonNull Long orgId);
+    List<Long> getCourseNumberByOrg(@NonNull Long orgNumber);
 
-    Map<String, OrgCourse> getAllOrgCoursesMapByNames_class(Long orgId, List<String> contentList);
+    Map<String, OrgCourse> getAllOrgCoursesMapByNames_class(Long orgId, List<String> courseNames);
 
-    Map<String, OrgCourse> getAllOrgCoursesMapByNames(Long orgId, List<String> contentList);
+    Map<String, OrgCourse> getAllOrgCoursesMapByNames(Long orgId, List<String> courseNames);
 
     void saveOrgCourse(OrgCourse orgCourse);
 
-    List<OrgCourse> getAll1V1CoursesByNames(Long orgId, List<String> contentList);
+    List<OrgCourse> getAll1V1CoursesByNames(Long orgId, List<String> courseNames);
 
     List<Long> getCourseIdsByName(Long orgId, String name);
 
@@ -163,7 +159,7 @@ public interface OrgCourseService {
     /**
      * 选课阶段 获取课程列表
      */
-    List<CourseDto> selectCourse(Long orgId, List<Long> paramDto, List<Long> hostClassLessonId, Integer status);
+    List<CourseDto> selectCourse(Long orgId, List<Long> teacherIds, List<Long> classRoomIds, Integer type);
 
     /**
      * This is a Guava ArrayListMultimap: one course id can map to several class ids, and duplicate
@@ -177,20 +173,14 @@ public interface OrgCourseService {
      */
     Long getCourseByClassId(Long classId);
 
-    int getAllCourseNumberByOrg(@NonNull Long orgId);
+    int getAllCourseNumberByOrg(@NonNull Long orgNumber);
 
-    /**
-     * courseId is an Integer here, while most course ids in this interface are Long.
-     */
-    void batchChangeStatus(Long userId, Integer courseId);
+    void batchChangeStatus(Long orgNumber, Integer status);
 
-    void singleChangeStatus(Long userId, Long orgId);
+    void singleChangeStatus(Long orgId, Long orgCourseId);
 
-    void finishCourse(Long userId, Long lessonId, Integer courseId);
+    void finishCourse(Long orgId, Long classId, Integer status);
 
-    /**
-     * orgId is a list and hostClassLessonId a single Integer here.
-     */
-    void batchFinishCourse(Long userId, List<Long> orgId, Integer hostClassLessonId);
+    void batchFinishCourse(Long orgId, List<Long> classIds, Integer status);
 
 }

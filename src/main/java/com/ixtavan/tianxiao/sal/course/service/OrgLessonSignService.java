@@ -29,13 +29,10 @@ public interface OrgLessonSignService {
 
 	void fillStudentInfo(Long orgId, SigninFailedDto failed);
 
-	void orgUnionStudentsMultiLessonBatchSign(Long orgId, Long userId, List<Long> lessonIds,
+	void orgUnionStudentsMultiLessonBatchSign(Long orgId, Long cascadeId, List<Long> lessonIds,
 			List<Long> studentIds, Integer signStatus, int source);
 
-	/**
-	 * Here searchText is a single Long and searchTextList a List of Long.
-	 */
-	void orgStudentLessonBatchFastSign(Long orgId, Long searchText, List<Long> searchTextList,
+	void orgStudentLessonBatchFastSign(Long orgId, Long cascadeId, List<Long> lessonIds,
 			Map<Long, Integer> userIdStatusMap);
 
 	/**
@@ -58,18 +55,15 @@ public interface OrgLessonSignService {
 
 	LessonSignReportDto getLessonSignReport(Long orgId, Long userId);
 
-	/**
-	 * keyword is a Collection of Long, not text.
-	 */
-	Map<Long, Double> getAttendanceRateOfCourses(Long hostClassId, Collection<Long> keyword);
+	Map<Long, Double> getAttendanceRateOfCourses(Long orgId, Collection<Long> courseIds);
 
 	/**
 	 * 需要考虑checkAdd的情况, 否则刚加入课程的学生签到率为0
-	 * @param lessonId
-	 * @param ids
+	 * @param orgId
+	 * @param studentIds
 	 * @return
 	 */
-	Map<Long, Double> getAttendanceRateOfStudents(Long lessonId, Collection<Long> ids);
+	Map<Long, Double> getAttendanceRateOfStudents(Long orgId, Collection<Long> studentIds);
 
 	/**
 	 * Here userId is a Map and userIds a single Long.
@@ -80,10 +74,10 @@ public interface OrgLessonSignService {
 	/**
 	 * 获取未签到学生列表
 	 * @param orgId
-	 * @param searchText
+	 * @param lessonId
 	 * @return
 	 */
-	List<Long> getStudentBySignStatus(Long orgId, Long searchText);
+	List<Long> getStudentBySignStatus(Long orgId, Long lessonId);
 
 	/**
 	 * 学生签到发送短信

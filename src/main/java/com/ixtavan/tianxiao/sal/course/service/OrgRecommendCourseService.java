@@ -11,8 +11,8 @@ import java.util.List;
 public interface OrgRecommendCourseService {
 	List<OrgRecommendCourse> getOrgRecommentCourseList(Integer orgId);
 	/**
-	 * Removal is scoped by organization, course id and building together.
+	 * Removal is scoped by organization, course id and course type together.
 	 */
-	void removeRecommendCourse(Integer orgId, Long hotCourseId, Integer buildingId);
+	void removeRecommendCourse(Integer orgId, Long courseId, Integer courseType);
 	void batchEdit(List<OrgRecommendCourseRequestDto> orgHotCourseList, Integer orgId);
 }

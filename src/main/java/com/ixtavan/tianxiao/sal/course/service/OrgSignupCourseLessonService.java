@@ -17,28 +17,28 @@ public interface OrgSignupCourseLessonService {
 	/**
 	 * 保存已购课程和课时的关系
 	 * @param orgId
-	 * @param signupCourseId
-	 * @param lessons
+	 * @param classId
+	 * @param studentLessons
 	 */
-	void saveSignupCourseLessons(Long orgId, Long signupCourseId, Collection<OrgStudentLesson> lessons);
+	void saveSignupCourseLessons(Long orgId, Long classId, Collection<OrgStudentLesson> studentLessons);
 	
 	/**
 	 * 同上 
 	 * @param orgId
-	 * @param signupCourseId
-	 * @param lessons
-	 * @param signupCourse
+	 * @param classId
+	 * @param studentLessons
+	 * @param orgSignupCourse
 	 */
-	void saveSignupCourseLessons(Long orgId, Long signupCourseId, Collection<OrgStudentLesson> lessons, OrgSignupCourse signupCourse);
+	void saveSignupCourseLessons(Long orgId, Long classId, Collection<OrgStudentLesson> studentLessons, OrgSignupCourse orgSignupCourse);
 
 	/**
 	 * 获取无法报名的课时
 	 * @param orgId
-	 * @param signupCourseId
-	 * @param lessons
+	 * @param classId
+	 * @param studentLessons
 	 * @return
 	 */
-	List<OrgStudentLesson> getUnSignableList(Long orgId, Long signupCourseId, Collection<OrgStudentLesson> lessons);
+	List<OrgStudentLesson> getUnSignableList(Long orgId, Long classId, Collection<OrgStudentLesson> studentLessons);
 
 
 	/**
@@ -52,22 +52,22 @@ public interface OrgSignupCourseLessonService {
 	/**
 	 * Deletes the given class lessons of an organization.
 	 */
-	void deleteClassLessons(Long orgId, Collection<Long> classLessonIds);
+	void deleteClassLessons(Long orgId, Collection<Long> lessonIds);
 
 
 	/**
-	 * Deletes lessons of an organization, identified either by class lesson ids or by student
-	 * lesson ids.
+	 * Deletes the lessons of the given students (user ids) among the given class lessons of an
+	 * organization.
 	 */
-	void deleteStudentLessons(Long orgId, Collection<Long> classLessonIds, Collection<Long> studentLessonIds);
+	void deleteStudentLessons(Long orgId, Collection<Long> userIds, Collection<Long> lessonIds);
 
 	/**
 	 * 取消报名
 	 * @param orgId
-	 * @param signupCourseId
-	 * @param lessonIds
+	 * @param lessonId
+	 * @param userIds
 	 */
-	void cancelSign(Long orgId, Long signupCourseId, Collection<Long> lessonIds);
+	void cancelSign(Long orgId, Long lessonId, Collection<Long> userIds);
 	
 	/**
 	 * 同步历史数据

@@ -19,27 +19,27 @@ public interface OrgSignupCourseService {
 	/**
 	 * 创建已购课程 
 	 * @param orgId
-	 * @param studentId
-	 * @param course
 	 * @param purchaseId
+	 * @param course
+	 * @param userId
 	 * @param count
 	 * @param price
-	 * @param remarkType
+	 * @param chargeUnit
 	 * @return
 	 */
-	OrgSignupCourse saveOrgSignupCourseByExcel(Long orgId, Long studentId, OrgCourse course, Long purchaseId, Integer count, Double price, Integer remarkType);
+	OrgSignupCourse saveOrgSignupCourseByExcel(Long orgId, Long purchaseId, OrgCourse course, Long userId, Integer count, Double price, Integer chargeUnit);
 
 	/**
 	 * 创建已购课程 
 	 * @param orgId
-	 * @param studentId
-	 * @param course
 	 * @param purchaseId
+	 * @param course
+	 * @param userId
 	 * @param count
 	 * @param price
 	 * @return
 	 */
-	OrgSignupCourse saveOrgSignupCourseByExcel(Long orgId, Long studentId, OrgCourse course, Long purchaseId, Integer count, Double price);
+	OrgSignupCourse saveOrgSignupCourseByExcel(Long orgId, Long purchaseId, OrgCourse course, Long userId, Integer count, Double price);
 
 	/**
 	 * 根据订单编号查询课程名称

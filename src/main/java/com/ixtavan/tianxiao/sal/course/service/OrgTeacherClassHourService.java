@@ -26,5 +26,5 @@ public interface OrgTeacherClassHourService {
     /**
      * Writes the already-built rows to the HTTP response for the given class-hour time.
      */
-    void export(HttpServletResponse response, Long orgId, Date classHourTime, List<TeacherClassHourDto> teacherClassHourDto);
+    void export(HttpServletResponse response, Long orgId, Date date, List<TeacherClassHourDto> dtoList);
 }

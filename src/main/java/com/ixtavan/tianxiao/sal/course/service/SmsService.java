@@ -12,20 +12,20 @@ public interface SmsService {
      * 根据不同的ids批量发短信信息
      * 
      * @param orgId
-     * @param userId
-     * @param ids id类型 orgLesson.id or studentLessonId or classStudentId
-     * @param smsType SmsType
-     * @return smsSetId
+     * @param courseId
+     * @param userRole UserRole
+     * @param userIds OrgStudent ids for students, user ids for teachers
+     * @return the ids whose SMS was sent
      */
-    List<Long> sendCourseSms(Long orgId, Long userId, Integer smsType, List<Long> ids);
+    List<Long> sendCourseSms(Long orgId, Long courseId, Integer userRole, List<Long> userIds);
     
     /**
      * 查看短信详情
      * 
      * @param orgId
-     * @param smsId
-     * @param smsSetId
-     * @param smsType
+     * @param courseId
+     * @param userId
+     * @param userRole
      */
-    void viewSms(Long orgId, Long smsId, Long smsSetId, Integer smsType);
+    void viewSms(Long orgId, Long courseId, Long userId, Integer userRole);
 }

@@ -15,7 +15,7 @@ public interface FieldShowInfoService {
 
     public Map<String, Object> getShowConfig(Long orgId, DataProcType dataProcType);
 
-    public void setShowConfig(Long orgId, DataProcType dataProcType, Long ids, String fieldIds);
+    public void setShowConfig(Long orgId, DataProcType dataProcType, Long version, String fieldShowIds);
 
     /**
      * Custom field ids arrive here as Strings in a Set, while the methods below take one Long id.

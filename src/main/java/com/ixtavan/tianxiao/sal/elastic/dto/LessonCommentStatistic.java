@@ -30,7 +30,7 @@ public class LessonCommentStatistic {
      */
     public static LessonCommentStatistic fromMap(Map<String, Object> map) {
         try {
-            return (LessonCommentStatistic) JacksonUtil.str2Obj(JacksonUtil.obj2Str(map), LessonCommentStatistic.class);
+            return JacksonUtil.str2Obj(JacksonUtil.obj2Str(map), LessonCommentStatistic.class);
         } catch (IOException e) {
             // The checked IOException is rethrown unchecked, so callers need no throws clause.
             throw new RuntimeException(e);

@@ -7,20 +7,21 @@ import java.util.Map;
 
 /**
  * Each section header groups the same five lookups. The single-argument forms take a collection of
- * user ids. The two-argument forms take one userId and narrow by class ids or student ids.
+ * org, class or user ids. The two-argument forms take one userId and narrow by class ids, or one
+ * classId and narrow by user ids.
  * LessonKexiaoStatisticsDto.isZeroMap treats a null or empty returned map as all zero.
  */
 public interface KexiaoStatisticsService {
 
     // 报名
 
-    Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfOrg(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfOrg(Collection<Long> orgIds);
 
-    Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfClass(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfClass(Collection<Long> classIds);
 
     /**
-     * The two-argument forms narrow one userId by class ids here, and by student ids in the
-     * ClassStudent form.
+     * The two-argument forms narrow one userId by class ids here, and one classId by user ids in
+     * the ClassStudent form.
      */
     Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfStudentClass(
             Long userId, Collection<Long> classIds);
@@ -29,13 +30,13 @@ public interface KexiaoStatisticsService {
     Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfStudent(Collection<Long> userIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getSignupCourseStatisticsMapOfClassStudent(
-            Long userId, Collection<Long> studentIds);
+            Long classId, Collection<Long> userIds);
 
 
     // 赠课
-    Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfOrg(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfOrg(Collection<Long> orgIds);
 
-    Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfClass(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfClass(Collection<Long> classIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfStudentClass(
             Long userId, Collection<Long> classIds);
@@ -43,13 +44,13 @@ public interface KexiaoStatisticsService {
     Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfStudent(Collection<Long> userIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getLessonFreeMapOfClassStudent(
-            Long userId, Collection<Long> studentIds);
+            Long classId, Collection<Long> userIds);
 
 
     // 消课
-    Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfOrg(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfOrg(Collection<Long> orgIds);
 
-    Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfClass(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfClass(Collection<Long> classIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfStudentClass(
             Long userId, Collection<Long> classIds);
@@ -57,13 +58,13 @@ public interface KexiaoStatisticsService {
     Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfStudent(Collection<Long> userIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getKexiaoFinishedMapOfClassStudent(
-            Long userId, Collection<Long> studentIds);
+            Long classId, Collection<Long> userIds);
 
 
     // 退费
-    Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfOrg(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfOrg(Collection<Long> orgIds);
 
-    Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfClass(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfClass(Collection<Long> classIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfStudentClass(
             Long userId, Collection<Long> classIds);
@@ -71,13 +72,13 @@ public interface KexiaoStatisticsService {
     Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfStudent(Collection<Long> userIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getRefundMapOfClassStudent(
-            Long userId, Collection<Long> studentIds);
+            Long classId, Collection<Long> userIds);
 
 
     // 转课
-    Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfOrg(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfOrg(Collection<Long> orgIds);
 
-    Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfClass(Collection<Long> userIds);
+    Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfClass(Collection<Long> classIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfStudentClass(
             Long userId, Collection<Long> classIds);
@@ -85,5 +86,5 @@ public interface KexiaoStatisticsService {
     Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfStudent(Collection<Long> userIds);
 
     Map<Long, LessonKexiaoStatisticsDto> getTransferMapOfClassStudent(
-            Long userId, Collection<Long> studentIds);
+            Long classId, Collection<Long> userIds);
 }

@@ -65,7 +65,7 @@ class CommonInfraTest {
 
     @Test
     void redisValuesHashesAndTheLock() {
-        String key = "h10b_test_" + id();
+        String key = "test_" + id();
         redisDefaultService.set(key, "v".getBytes(StandardCharsets.UTF_8));
         assertEquals("v", redisDefaultService.getStr(key));
         redisDefaultService.hSet(key + "_h", "f", "hv".getBytes(StandardCharsets.UTF_8));

@@ -28,7 +28,7 @@ public interface DrawService {
     TwoTuple<Integer,String> exportWinnerList(DrawActivityRequest activityRequest);
     
     /**
-     * Performs one draw for the user with this openId in the activity ios_activeId.
+     * Performs one draw for the user with this openId in the activity activityId.
      */
-    DrawResult draw(long ios_activeId,String openId);
+    DrawResult draw(long activityId,String openId);
 }

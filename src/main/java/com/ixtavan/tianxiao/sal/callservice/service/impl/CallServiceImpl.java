@@ -21,6 +21,7 @@ import com.ixtavan.tianxiao.dal.user.dao.UserDao;
 import com.ixtavan.tianxiao.dal.user.po.User;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.callservice.constants.CallInfoStatus;
 import com.ixtavan.tianxiao.sal.callservice.constants.CallServiceErrorCode;
 import com.ixtavan.tianxiao.sal.callservice.dto.BidirectionalCallResponse;
 import com.ixtavan.tianxiao.sal.callservice.dto.CallRecordDto;
@@ -128,7 +129,7 @@ public class CallServiceImpl implements CallService, InitializingBean {
             if (!StringUtils.isNoneBlank(resp)) {
                 return false;
             }
-            CallServiceResponse response = (CallServiceResponse) JacksonUtil.str2Obj(resp, CallServiceResponse.class);
+            CallServiceResponse response = JacksonUtil.str2Obj(resp, CallServiceResponse.class);
             if (response.getStatus() != 200) {
                 log.warn("make call error:{}", response.getError());
                 return false;
@@ -194,7 +195,7 @@ public class CallServiceImpl implements CallService, InitializingBean {
         callServiceInfo.setCalledParty(callDto.getCalledUserId());
         callServiceInfo.setCallSubscriberNum(callDto.getSubscriberMobile());
         callServiceInfo.setCalledPartyNum(callDto.getCalledUserMobile());
-        callServiceInfo.setStatus(-2);
+        callServiceInfo.setStatus(CallInfoStatus.STATUS_PENDING);
         callServiceInfo.setCreateTime(new Date());
         callServiceInfo.setMonth(DateUtil.getCurrentYM());
         callServiceInfo.setCallType(PartyCallType.O2S.getCode());
@@ -208,7 +209,7 @@ public class CallServiceImpl implements CallService, InitializingBean {
                     .getSubscriberMobile(), callDto.getCalledUserMobile());
             res.setCallres(true);
             res.setSubscriberDisplayMobile(PropertiesReader.getValue("callservice", RLCallHelper.FROM_DISPLAY));
-            callServiceInfo.setStatus(-1);
+            callServiceInfo.setStatus(CallInfoStatus.STATUS_RESPONSED);
             callServiceInfo.setUniqueId(rlRes.getCallSid());
             callServiceInfoDao.update(callServiceInfo);
         } catch (BussinessException e) { // ronglian error
@@ -217,7 +218,7 @@ public class CallServiceImpl implements CallService, InitializingBean {
         } catch (Exception e) {
             log.error("bidirectionalCall error!callDto:{}", callDto, e);
             res.setCallres(false);
-            callServiceInfo.setStatus(0);
+            callServiceInfo.setStatus(CallInfoStatus.STATUS_RETRUN_FAILED);
             callServiceInfoDao.update(callServiceInfo);
         }
         return res;

@@ -558,7 +558,7 @@ public class TxCardSignServiceImpl implements TxCardSignService {
         String orgName = orgInfo.getShortName();
         String extention = orgInfo.getExtension();
         teacherName = StringUtils.defaultIfBlank(teacherName, "-");
-        String smsContent = SmsContentHelper.createSignRecordSmsMsg(1, studentName, signTime, courseName, orgName);
+        String smsContent = SmsContentHelper.createSignRecordSmsMsg(SignStatus.SIGNED.getCode(), studentName, signTime, courseName, orgName);
         String url = ErpUtils.createClassSchedule(orgInfo.getOrgId().longValue(), student.getId());
         SignWechatTemplateMsg msg = SignWechatTemplateMsg.newInstance(studentName, orgName, SignStatus.SIGNED.getCode(),
                 StringUtils.defaultIfBlank(courseName, "-"),

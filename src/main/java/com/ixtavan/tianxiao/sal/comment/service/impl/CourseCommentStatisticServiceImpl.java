@@ -9,7 +9,6 @@ import com.ixtavan.tianxiao.dal.org.dao.OrgStudentCourseDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgTeacherLessonDao;
 import com.ixtavan.tianxiao.dal.org.dao.TXCascadeAccountDao;
 import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
-import com.ixtavan.tianxiao.dal.org.po.OrgAccount;
 import com.ixtavan.tianxiao.dal.org.po.OrgClassLesson;
 import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.dal.pcAuthority.constant.RoleType;
@@ -132,7 +131,7 @@ public class CourseCommentStatisticServiceImpl implements CourseCommentStatistic
         Set<Long> notInClassIds = Sets.newHashSet();
         List<ClassBasicDto> result = Lists.newArrayList();
 
-        Long orgNumber = ((OrgAccount) orgAccountDao.getById(orgId, new String[]{"number"})).getNumber().longValue();
+        Long orgNumber = orgAccountDao.getById(orgId, new String[]{"number"}).getNumber().longValue();
         // The search key matches either a teacher name, through the teacher index, or a course
         // name. Both ID sets are merged.
         if (StringUtils.isNotBlank(searchKey)) {
@@ -208,7 +207,7 @@ public class CourseCommentStatisticServiceImpl implements CourseCommentStatistic
                                                         PageDto pageDto) {
         List<CommentCourseStatisticData> result = Lists.newArrayList();
         Set<Long> courseIds = Sets.newHashSet();
-        Long orgNumber = ((OrgAccount) orgAccountDao.getById(orgId, new String[]{"number"})).getNumber().longValue();
+        Long orgNumber = orgAccountDao.getById(orgId, new String[]{"number"}).getNumber().longValue();
         // Computed before any filtering because it is removed from the role set and the search
         // set, and it is also passed to both statistic queries.
         List<Long> notInCourseIds = orgCourseDao.getDeletedOrFinishedCourseIdsByOrgNumber(orgNumber);

@@ -434,7 +434,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		Map<Long, OrgStudentCourse> map = Maps.newHashMap();
 		Set<Long> userIds = Sets.newHashSet();
 		for(OrgStudentCourse orgStudentCourse : courseStudents){
-			if(orgStudentCourse.getStatus() == 0){
+			if(orgStudentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()){
 				userIds.add(orgStudentCourse.getUserId());
 				map.put(orgStudentCourse.getUserId(), orgStudentCourse);
 			}
@@ -541,7 +541,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		List<OrgStudentCourse> courseStudents = orgStudentCourseDao.getStudentListByCourseId(orgId, classId);
 		Set<Long> userIds = Sets.newHashSet();
 		for(OrgStudentCourse orgStudentCourse : courseStudents){
-			if(orgStudentCourse.getStatus() == 0){
+			if(orgStudentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()){
 				userIds.add(orgStudentCourse.getUserId());
 			}
 		}
@@ -567,7 +567,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		Map<Long, OrgStudentCourse> map = Maps.newHashMap();
 		Set<Long> userIds = Sets.newHashSet();
 		for(OrgStudentCourse orgStudentCourse : courseStudents){
-			if(orgStudentCourse.getStatus() == 0){
+			if(orgStudentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()){
 				userIds.add(orgStudentCourse.getUserId());
 				map.put(orgStudentCourse.getUserId(), orgStudentCourse);
 			}
@@ -749,7 +749,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 
 		// A course id of 0 or less leaves the exclusion set empty.
 		if (courseId != null && courseId > 0) {
-			List<Long> userIdList = orgStudentCourseDao.getStudents(orgId, courseId, 0);
+			List<Long> userIdList = orgStudentCourseDao.getStudents(orgId, courseId, StudentCourseStatus.NORMAL.getCode());
 			log.debug("userIdList= {}", userIdList);
 			userIds.addAll(userIdList);
 		}
@@ -764,14 +764,14 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		}
 
 		Map<Long, String> studentAvatarUrlMap = studentApiService.batchGetStudentAvatarUrl(students);
-		// This holds the isShowMobile result, so masking applies when it is false.
-		boolean isMaskMobile = txCascadeCredentialService.isShowMobile(orgId, TianxiaoMContext.getTXCascadeId());
+		// Mobiles are masked when isShowMobile is false.
+		boolean isShowMobile = txCascadeCredentialService.isShowMobile(orgId, TianxiaoMContext.getTXCascadeId());
 		log.debug("studentAvatarUrlMap= {}", studentAvatarUrlMap);
 		for (OrgStudent stu : students) {
 			OrgStudentsChooseListDto dto = new OrgStudentsChooseListDto();
 			dto.setStudentId(stu.getId());
 			dto.setMobile(stu.getMobile());
-			if(!isMaskMobile){
+			if(!isShowMobile){
 				dto.setMobile(MaskUtil.maskMobile(dto.getMobile()));
 			}
 			// Marks students already in the course.
@@ -814,7 +814,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		Set<Long> userIds = Sets.newHashSet();
 
 		if (courseId != null && courseId > 0) {
-			List<Long> userIdList = orgStudentCourseDao.getStudents(orgId, courseId, 0);
+			List<Long> userIdList = orgStudentCourseDao.getStudents(orgId, courseId, StudentCourseStatus.NORMAL.getCode());
 			log.debug("userIdList= {}", userIdList);
 			userIds.addAll(userIdList);
 		}
@@ -829,13 +829,13 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		}
 
 		Map<Long, String> studentAvatarUrlMap = studentApiService.batchGetStudentAvatarUrl(students);
-		boolean isMaskMobile = txCascadeCredentialService.isShowMobile(orgId, TianxiaoMContext.getTXCascadeId());
+		boolean isShowMobile = txCascadeCredentialService.isShowMobile(orgId, TianxiaoMContext.getTXCascadeId());
 		log.debug("studentAvatarUrlMap= {}", studentAvatarUrlMap);
 		for (OrgStudent stu : students) {
 			OrgStudentsChooseListDto dto = new OrgStudentsChooseListDto();
 			dto.setStudentId(stu.getId());
 			dto.setMobile(stu.getMobile());
-			if(!isMaskMobile){
+			if(!isShowMobile){
 				dto.setMobile(MaskUtil.maskMobile(dto.getMobile()));
 			}
 			// Marks students already in the course.
@@ -1057,7 +1057,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 	 * student left the class.
 	 */
 	private void appendQuitClassInfo(OrgStudentCourse orgStudentCourse, CourseStudentDetailDto detailDto) {
-		if (orgStudentCourse.getStatus().intValue() != 0) {
+		if (orgStudentCourse.getStatus().intValue() != StudentCourseStatus.NORMAL.getCode()) {
 			detailDto.setConsumeRuleStr(detailDto.getConsumeRuleStr() + " (以下是退班时已结束的课节列表)");
 		}
 	}
@@ -1168,18 +1168,18 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 				tipInfo = KexiaoReason.NO_SIGNUP_INFO.getReason();
 			} else if (!isCanSetKexiaoInfo) {
 				tipInfo = KexiaoReason.SIGNUP_INFO_LOST.getReason();
-			} else if (lessonDto.getStatus().intValue() != 1 && kexiaoStatisticss == null) {
+			} else if (lessonDto.getStatus().intValue() != SignStatus.SIGNED.getCode() && kexiaoStatisticss == null) {
 				// 无法消课
 				// 结束状态,未消课
 				if (lessonDto.getKexiaoStatus() == LessonStatus.FINISHED.getStatus()) {
 					tipInfo = KexiaoReason.DELAY_COMPUTE.getReason();
 				} else {
 					// 未签到
-					if (lessonDto.getStatus().intValue() == 0) {
+					if (lessonDto.getStatus().intValue() == SignStatus.UNSIGN.getCode()) {
 						tipInfo = KexiaoReason.NOT_SIGNIN.getReason();
-					} else if (lessonDto.getStatus().intValue() == 2) {
+					} else if (lessonDto.getStatus().intValue() == SignStatus.LEAVE.getCode()) {
 						tipInfo = KexiaoReason.ASKED_FOR_LEAVE.getReason();
-					} else if (lessonDto.getStatus().intValue() == 3) {
+					} else if (lessonDto.getStatus().intValue() == SignStatus.ABSENT.getCode()) {
 						tipInfo = KexiaoReason.NOT_PRESENT.getReason();
 					} else {
 						tipInfo = KexiaoReason.OTHER_INFOS.getReason();
@@ -1188,7 +1188,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 			} else if (kexiaoStatisticss != null) {
 				Integer lssonType = kexiaoStatisticss.getLessonType();
 				// Lesson type 2 gets the given-course tip, and its money stays "0.00".
-				if (lssonType.intValue() == 2) {
+				if (lssonType.intValue() == LessonType.FREE.getCode()) {
 					tipInfo = KexiaoReason.GIVEN_COURSE.getReason();
 				} else {
 					kexiaoMoney = kexiaoStatisticss.getKexiaoMoneyStr();
@@ -1421,7 +1421,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		}
 
 		// 只能从该课程中的学生中选择
-		List<Long> courseStudents = orgStudentCourseDao.getStudents(orgId, courseId, 0);
+		List<Long> courseStudents = orgStudentCourseDao.getStudents(orgId, courseId, StudentCourseStatus.NORMAL.getCode());
 		// Every id must belong to a user whose course status is 0 in this course. A single
 		// outsider rejects the whole call before anything is written.
 		if (!courseStudents.containsAll(studentIds)) {
@@ -1624,7 +1624,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 		}
 		List<Long> normalStudents = Lists.newArrayList();
 		for (OrgStudentCourse orgStudentCourse : courseStudents) {
-			if (orgStudentCourse.getStatus() == 0) {
+			if (orgStudentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()) {
 				normalStudents.add(orgStudentCourse.getUserId());
 			}
 		}
@@ -1700,7 +1700,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 
 		Set<Long> normalStudents = Sets.newHashSet();
 		for (OrgStudentCourse orgStudentCourse : courseStudents) {
-			if (orgStudentCourse.getStatus() == 0) {
+			if (orgStudentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()) {
 				normalStudents.add(orgStudentCourse.getUserId());
 			}
 		}
@@ -1875,7 +1875,7 @@ public class CourseStudentServiceImpl implements CourseStudentService {
 
 		Set<Long> normalStudents = Sets.newHashSet();
 		for (OrgStudentCourse orgStudentCourse : courseStudents) {
-			if (orgStudentCourse.getStatus() == 0) {
+			if (orgStudentCourse.getStatus() == StudentCourseStatus.NORMAL.getCode()) {
 				normalStudents.add(orgStudentCourse.getUserId());
 			}
 		}

@@ -241,8 +241,8 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 
 	@Override
 	public void downloadValidateResult(OutputStream os, Long orgId,
-			String taskId, Collection<SingleSaveErrorResult> dataMap) {
-		writeCourseSheet(os, "课程校验结果", "结果", dataMap);
+			String taskId, Collection<SingleSaveErrorResult> data) {
+		writeCourseSheet(os, "课程校验结果", "结果", data);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class ImportOrgCourseProcessServiceImpl implements ImportDataProcessServi
 	@Override
 	public SingleSaveErrorResult validate(Long orgId, Long cascadeId,
 			List<String> headers, SingleSaveErrorResult result,
-			List<SingleSaveErrorResult> dataMap, boolean filterRepeat) {
+			List<SingleSaveErrorResult> dataList, boolean filterRepeat) {
 		result.setSuccess(true);
 		try {
 			// The row check of saveSingleData, on a course that is not saved.

@@ -29,6 +29,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.dal.storage.dao.StorageDao;
 import com.ixtavan.tianxiao.dal.storage.po.Storage;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
+import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.common.api.StudentCourseApi;
 import com.ixtavan.tianxiao.sal.common.dto.StudentCourseBase;
@@ -625,7 +626,7 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 			roomIdSet.add(roomId);
 		}
 		List<Long> teacherIds = orgCourseTeacherDao.getTeacherIdsByCourseId(orgCourseId);
-		List<Long> studentIds = orgStudentCourseDao.getStudents(orgId, orgCourseId, 0);
+		List<Long> studentIds = orgStudentCourseDao.getStudents(orgId, orgCourseId, StudentCourseStatus.NORMAL.getCode());
 
 		List<OrgTeacher> teacherList = Lists.newArrayList();
 		if (CollectionUtils.isNotEmpty(teacherIds)) {
@@ -636,14 +637,14 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 			studentlist = orgStudentDao.getStudentByUserIds(orgId, studentIds, "userId", "id");
 		}
 
-		CourseListReponseDto temp = fillMinutesInfo(course, studentIds, orgId);
+		CourseListReponseDto minutesInfo = fillMinutesInfo(course, studentIds, orgId);
 
 		CourseListReponseDto dto = new CourseListReponseDto();
 		dto.setCourseType(course.getCourseType());
 		dto.setCourseName(course.getName());
 		dto.setOrgCourseId(orgCourseId);
 		dto.setOrgCourseNumber(course.getNumber());
-		dto.setFreq(temp.getFreq());
+		dto.setFreq(minutesInfo.getFreq());
 		String courseUrl = environment.getProperty("org_class_course.url");
 		dto.setCourseUrl(course.getNumber() == null ? "" : courseUrl + course.getNumber());
 		// A 1v1 class with a positive parent id links to the parent course's number.
@@ -672,14 +673,14 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 		dto.setChargeUnit(course.getChargeUnit());
 		dto.setKexiaoTime(course.getKexiaoTime());
 		dto.setKexiaoCascadeId(course.getKexiaoCascadeId());
-		dto.setPaidMinutes(temp.getPaidMinutes());
-		dto.setArrangedMinutes(temp.getArrangedMinutes());
-		dto.setFinishedMinutes(temp.getFinishedMinutes());
-		dto.setRemainClassHour(temp.getRemainClassHour());
-		dto.setRemainClassTime(temp.getRemainClassTime());
-		dto.setStudentId(temp.getStudentId());
-		dto.setStudentName(temp.getStudentName());
-		dto.setStudentMobile(temp.getStudentMobile());
+		dto.setPaidMinutes(minutesInfo.getPaidMinutes());
+		dto.setArrangedMinutes(minutesInfo.getArrangedMinutes());
+		dto.setFinishedMinutes(minutesInfo.getFinishedMinutes());
+		dto.setRemainClassHour(minutesInfo.getRemainClassHour());
+		dto.setRemainClassTime(minutesInfo.getRemainClassTime());
+		dto.setStudentId(minutesInfo.getStudentId());
+		dto.setStudentName(minutesInfo.getStudentName());
+		dto.setStudentMobile(minutesInfo.getStudentMobile());
 
 		Long signupId = 0L;
 		// A class row that is not itself a course signs up through its parent. Every other row
@@ -736,8 +737,8 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 						.getFinishLessonLengthMap(orgId, Arrays.asList(course.getId()), DeleteStatus.NORMAL.getValue());
 				Map<Long, Integer> fMap = finishLessonLengthMap.get(course.getId());
 				Map<Long, Integer> aMap = arrangeLessonLengthMap.get(course.getId());
-				finish = fMap != null ? (int) intSum(fMap.values()) : 0;
-				arrange = aMap != null ? (int) intSum(aMap.values()) : 0;
+				finish = fMap != null ? intSum(fMap.values()) : 0;
+				arrange = aMap != null ? intSum(aMap.values()) : 0;
 				// Paid comes from the lesson count of the first student-course row of this course.
 				paid = list.size() > 0 ? list.get(0).getLessonCount() : 0;
 				// remainClassHour is a flag, not an amount: 1 when bought time exceeds the
@@ -764,8 +765,8 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 
 			Map<Long, Integer> fMap = finishLessonLengthMap.get(course.getId());
 			Map<Long, Integer> aMap = arrangeLessonLengthMap.get(course.getId());
-			finish = fMap != null ? (int) intSum(fMap.values()) : 0;
-			arrange = aMap != null ? (int) intSum(aMap.values()) : 0;
+			finish = fMap != null ? intSum(fMap.values()) : 0;
+			arrange = aMap != null ? intSum(aMap.values()) : 0;
 			freq = course.getFreq() != null ? course.getFreq() : 0;
 			log.debug("ban ke--------------arrange={},finish={}", arrange, finish);
 		}
@@ -936,8 +937,8 @@ public class OrgCourseListServiceImpl implements OrgCourseListService {
 					buildLessonCount(course, responseDto, arrangeMap, finishMap);
 					Map<Long, Integer> fMap = finishLessonLengthMap.get(course.getId());
 					Map<Long, Integer> aMap = arrangeLessonLengthMap.get(course.getId());
-					responseDto.setFinishedMinutes(fMap != null ? (int) intSum(fMap.values()) : 0);
-					responseDto.setArrangedMinutes(aMap != null ? (int) intSum(aMap.values()) : 0);
+					responseDto.setFinishedMinutes(fMap != null ? intSum(fMap.values()) : 0);
+					responseDto.setArrangedMinutes(aMap != null ? intSum(aMap.values()) : 0);
 				}
 				if (needTeacher) {
 					List<String> teacherList = courseTeacherMap.get(course.getId());

@@ -59,6 +59,7 @@ import com.ixtavan.tianxiao.dal.user.po.Teacher;
 import com.ixtavan.tianxiao.dal.user.po.User;
 import com.ixtavan.tianxiao.dal.util.SerialNumberUtil;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
+import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.exception.PermissionException;
 import com.ixtavan.tianxiao.filter.TianxiaoMContext;
@@ -632,15 +633,14 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         boolean isUpdate = course.getCourseId() != null && course.getCourseId() > 0;
         OrgCourse oldCourse = isUpdate ? orgCourseDao.getByCourseId(course.getCourseId()) : null;
         if(isUpdate) {
-        	OrgCourse orgCourse = oldCourse;
-        	if(orgCourse != null) {
+        	if(oldCourse != null) {
         		Long orgNumber = getOrgNumber(orgId);
-        		if(orgNumber == null || orgCourse.getOrgNumber() == null
-        				|| orgNumber.longValue() != orgCourse.getOrgNumber().longValue()) {
+        		if(orgNumber == null || oldCourse.getOrgNumber() == null
+        				|| orgNumber.longValue() != oldCourse.getOrgNumber().longValue()) {
         			throw new PermissionException();
         		}
         	}
-        	if(orgCourse != null && orgCourse.getCourseType() == CourseTypeEnum.COURSE_TYPE_1v1.getCode()) {
+        	if(oldCourse != null && oldCourse.getCourseType() == CourseTypeEnum.COURSE_TYPE_1v1.getCode()) {
         		course.setStartTime(null);
         		course.setEndTime(null);
         		course.setMaxStudent(null);
@@ -1134,7 +1134,7 @@ public class OrgCourseServiceImpl implements OrgCourseService {
         if(storageId == null) {
             return "https://img.example/default_cover.png";
         }
-        Storage storage = (Storage) storageDao.getById(storageId);
+        Storage storage = storageDao.getById(storageId);
         if(storage == null) {
             return "https://img.example/default_cover.png";
         }
@@ -1208,7 +1208,7 @@ public class OrgCourseServiceImpl implements OrgCourseService {
             course = orgCourseDao.getById(courseId);
             if (course != null) {
                 if(course.getCourseType() == CourseTypeEnum.COURSE_TYPE_CLASS.getCode()){
-                    List<Long> studentIds = orgStudentCourseDao.getStudents(orgId,courseId, 0);
+                    List<Long> studentIds = orgStudentCourseDao.getStudents(orgId,courseId, StudentCourseStatus.NORMAL.getCode());
                     orgCourseInfoDto.setStudentNum(studentIds.size());
                 }else {//1v1课程按照子班级下关联的学生统计数目
                     List<Long> classIds = orgCourseDao.getClassIdsByParentId(courseId);

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.course.service.impl;
 import com.ixtavan.tianxiao.consants.UserRole;
 import com.ixtavan.tianxiao.constant.LessonStatus;
 import com.ixtavan.tianxiao.constant.LessonType;
+import com.ixtavan.tianxiao.constant.SignStatus;
 import com.ixtavan.tianxiao.constant.TransferClassStatus;
 import com.ixtavan.tianxiao.dal.constant.ChargeUnit;
 import com.ixtavan.tianxiao.dal.enums.CourseTypeEnum;
@@ -32,6 +33,7 @@ import com.ixtavan.tianxiao.sal.course.service.OrgSignupCourseLessonService;
 import com.ixtavan.tianxiao.sal.kexiao.service.KexiaoChangeLogService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.ListUtil;
+import com.ixtavan.tianxiao.enums.StudentCourseStatus;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -498,7 +500,7 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 			userIds.add(lesson.getUserId());
 		}
 		List<OrgStudentCourse> studentCourses = studentCourseDao.listByStatus(orgId, classLesson.getCourseId(), userIds,
-				Arrays.asList(1, 2), new String[] { "id", "userId" });
+				Arrays.asList(StudentCourseStatus.WITHDRAW.getCode(), StudentCourseStatus.TRANSFER.getCode()), new String[] { "id", "userId" });
 		Set<Long> invalidIds = Sets.newHashSet();
 		if (studentCourses != null) {
 			for (OrgStudentCourse studentCourse : studentCourses) {
@@ -857,7 +859,7 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 			if (stuLessonMap.get(key) == null) {
 				delKeys.add(key);
 			} else {
-				if (stuLessonMap.get(key).getLessonType() == -1) {
+				if (stuLessonMap.get(key).getLessonType() == LessonType.OTHER.getCode()) {
 					errorKeys.add(key);
 				}
 			}
@@ -875,7 +877,7 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 		pageDto.setPageSize(10000);
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("orgId", orgId);
-		param.put("lessonType", 3);
+		param.put("lessonType", LessonType.CANCEL.getCode());
 		List<OrgStudentLesson> studentLessons = studentLessonDao.queryByCondition(param, pageDto,
 				new String[] { "id", "lessonId", "userId", "lessonType" });
 		while (studentLessons != null && studentLessons.size() > 0) {
@@ -898,8 +900,8 @@ public class OrgSignupCourseLessonServiceImpl implements OrgSignupCourseLessonSe
 	@Override
 	public void validateCancelData(Long orgId, Date startTime, Date endTime) {
 		Set<Integer> status = new HashSet<>();
-		status.add(2);
-		status.add(3);
+		status.add(SignStatus.LEAVE.getCode());
+		status.add(SignStatus.ABSENT.getCode());
 		PageDto pageDto = new PageDto();
 		pageDto.setPageSize(10000);
 		Map<Long, OrgCourseConsumeRule> ruleMap = new HashMap<>();

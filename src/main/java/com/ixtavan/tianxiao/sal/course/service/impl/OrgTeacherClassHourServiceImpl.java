@@ -165,7 +165,7 @@ public class OrgTeacherClassHourServiceImpl implements OrgTeacherClassHourServic
             int signCount = (signAudit.getSignCount() > studentCount ? studentCount : signAudit.getSignCount());
             int leaveCount = (signAudit.getLeaveCount() > studentCount ? studentCount : signAudit.getLeaveCount());
             int absentCount = (signAudit.getAbsentCount() > studentCount ? studentCount : signAudit.getAbsentCount());
-            int unsignCount = (int) (studentCount - signCount - leaveCount - absentCount);
+            int unsignCount = studentCount - signCount - leaveCount - absentCount;
             unsignCount = unsignCount < 0 ? 0 : unsignCount;
 
             // Sign counts add up per teacher across all of that teacher's lessons. For example,
@@ -356,7 +356,7 @@ public class OrgTeacherClassHourServiceImpl implements OrgTeacherClassHourServic
                 // The unsigned count is floored at zero because the capped counts can overlap. For
                 // example, 20 students with 18 signed, 2 on leave and 1 absent gives -1, which is
                 // stored as 0.
-                int unsignCount = (int) (dto.getStudentCount() - signCount - leaveCount - absentCount);
+                int unsignCount = dto.getStudentCount() - signCount - leaveCount - absentCount;
                 unsignCount = unsignCount < 0 ? 0 : unsignCount;
                 dto.setSignCount(signCount);
                 dto.setLeaveCount(leaveCount);

@@ -241,7 +241,7 @@ public class SendSigninMsgServiceImpl implements SendSigninMsgService {
         Object result = redisTemplate.execute(new RedisCallback<Object>() {
             @Override
             public Object doInRedis(RedisConnection connection) throws DataAccessException {
-                String olduuid =  (String) (redisTemplate.getStringSerializer().deserialize(connection.get(cacheKey.getBytes())));
+                String olduuid =  redisTemplate.getStringSerializer().deserialize(connection.get(cacheKey.getBytes()));
                 return olduuid;
             }
         });

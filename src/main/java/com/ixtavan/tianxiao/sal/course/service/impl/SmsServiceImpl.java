@@ -18,6 +18,7 @@ import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.common.api.CommonMsgService;
 import com.ixtavan.tianxiao.sal.course.service.SmsService;
+import com.ixtavan.tianxiao.sal.course.constant.ViewStatus;
 import com.ixtavan.tianxiao.sal.organization.org.service.TXAccountService;
 import com.ixtavan.tianxiao.util.CourseSmsTokenUtil;
 import com.ixtavan.tianxiao.util.ShortUrlUtil;
@@ -270,7 +271,7 @@ public class SmsServiceImpl implements SmsService {
         OrgCourseSms sms = orgCourseSmsDao.getOrgCourseSms(orgId, courseId, userRole, userId);
         log.debug("sms={}", sms);
         if (sms != null) {
-            sms.setViewStatus(1);
+            sms.setViewStatus(ViewStatus.VIEW.getCode());
             orgCourseSmsDao.update(sms, new String[]{"viewStatus"});
         }
     }

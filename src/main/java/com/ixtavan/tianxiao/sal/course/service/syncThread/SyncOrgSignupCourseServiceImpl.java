@@ -229,7 +229,7 @@ public class SyncOrgSignupCourseServiceImpl {
     private class SyncSignupThread implements Runnable {
         private Integer startId;
         private Integer endId;
-        private Integer temp;
+        private Integer currentId;
         private Integer batchTimes;
         private Integer totalInsertSize;
 
@@ -240,7 +240,7 @@ public class SyncOrgSignupCourseServiceImpl {
         public SyncSignupThread(Integer startId, Integer endId) {
             this.startId = startId;
             this.endId = endId;
-            this.temp = startId;
+            this.currentId = startId;
             this.totalInsertSize = 0;
             this.batchTimes = (endId - startId) / BATCH_SYNC_NUMBER;
         }
@@ -258,21 +258,21 @@ public class SyncOrgSignupCourseServiceImpl {
                     // After the whole batches, the remaining range up to endId is synced once and
                     // the loop ends. When the span divides evenly, this last range is empty.
                     if (i >= batchTimes) {
-                        dataSize = syncBetween(temp, endId);
-                        temp = endId;
+                        dataSize = syncBetween(currentId, endId);
+                        currentId = endId;
                         totalInsertSize += dataSize;
                         break;
                     }
-                    dataSize = syncBetween(temp, temp + BATCH_SYNC_NUMBER);
-                    temp = temp + BATCH_SYNC_NUMBER;
+                    dataSize = syncBetween(currentId, currentId + BATCH_SYNC_NUMBER);
+                    currentId = currentId + BATCH_SYNC_NUMBER;
                     i++;
                     totalInsertSize += dataSize;
                 }
                 log.info(
                         "sync orgSignupCourse is finished from {}, to {}, by {} batches transection with checking {} courseStudent records per batch. totalInsertSize:{}",
-                        startId, temp, batchTimes + 1, BATCH_SYNC_NUMBER, totalInsertSize);
+                        startId, currentId, batchTimes + 1, BATCH_SYNC_NUMBER, totalInsertSize);
             } catch (Exception e) {
-                log.error("sync orgSignupCourse is error from {}, to {}", startId, temp, e.getMessage());
+                log.error("sync orgSignupCourse is error from {}, to {}", startId, currentId, e.getMessage());
                 log.error("task error occured :{}", e);
             } finally {
                 // The flag is cleared on finish, on error or after stop, unless a newer run has

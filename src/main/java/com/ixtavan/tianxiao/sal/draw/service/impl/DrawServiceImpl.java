@@ -121,7 +121,7 @@ public class DrawServiceImpl implements DrawService {
         TwoTuple<DrawInfo, List<PrizeInfo>> buildDetailPo = DrawActivityDetail.buildDetailPo(request);
         DrawInfo di = buildDetailPo.first;
         // New activities always start with status 1; create and update times share one timestamp.
-        di.setStatus(1);
+        di.setStatus(Status.OPEN.getCode());
         Long current = new Date().getTime();
         Timestamp currentTimestamp = new Timestamp(current);
         di.setCreateTime(currentTimestamp);

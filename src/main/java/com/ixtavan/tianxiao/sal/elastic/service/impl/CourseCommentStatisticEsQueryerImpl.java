@@ -72,7 +72,7 @@ public class CourseCommentStatisticEsQueryerImpl extends AbstractEsBaseServiceIm
 			log.info("SearchResponse:{} ", response);
 			SearchHits hits = response.getHits();
 			// The total hit count is narrowed to int for the page count.
-			pageDto.setCount((int)Long.valueOf(hits.getTotalHits()).longValue());
+			pageDto.setCount((int) hits.getTotalHits());
 			List<CourseCommentStatistic> result = Lists.newArrayList();
             for (SearchHit searchHit : hits.getHits()) {
             	// The source map is serialized and parsed again to bind it to the DTO.

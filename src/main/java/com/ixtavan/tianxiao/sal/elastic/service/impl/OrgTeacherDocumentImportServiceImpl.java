@@ -218,7 +218,7 @@ public class OrgTeacherDocumentImportServiceImpl extends AbstractEsBaseServiceIm
             // or not. A lesson taught by several teachers gets counted for each of them. For
             // example, lesson 7 with counts (3, 5) taught by teachers A and B adds (3, 5) to both
             // A and B.
-            for (Long lessonId : (List<Long>) value.second) {
+            for (Long lessonId : value.second) {
                 GenericsUtils.addListIfNotExists(inversionIdMap, lessonId, teacherId);
             }
         }

@@ -20,7 +20,7 @@ public interface ActivityUserService {
     /**
      * 根据userId获取用户在所有活动的信息统计
      */
-    List<DairyCountStatistics> getActivityUserStatistics(long activityId, long userId);
+    List<DairyCountStatistics> getActivityUserStatistics(long activityId, long orgId);
 
     /**
      *

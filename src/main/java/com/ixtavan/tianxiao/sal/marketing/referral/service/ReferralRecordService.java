@@ -24,7 +24,7 @@ public interface ReferralRecordService {
     /**
      * The outcome comes back wrapped in a ResultWrapper, which callers must inspect.
      */
-    ResultWrapper<ReferralRecord> setBrokerGift(long activityId, long orgId, long brokerId);
+    ResultWrapper<ReferralRecord> setBrokerGift(long recordId, long giftId, long orgId);
 
     /**
      * Rejections such as REPEAT, EVIL, CLOSED, NOT_START and IS_END come back as a ReferralCode,
@@ -33,11 +33,11 @@ public interface ReferralRecordService {
     ReferralCode addReferralRecord(ReferralRecord referralRecord);
 
     /**
-     * The period bounds are passed as strings and must be in the format the implementation parses.
+     * The month is passed as a string and must be in the format the implementation parses.
      */
-    void settleReferralByMonth(long activityId, String startDate, String endDate);
+    void settleReferralByMonth(long activityId, String brokerPhone, String month);
 
-    CommissionListDto getCommissionListByMonth(long orgId, String recordDate, int type, PageDto page);
+    CommissionListDto getCommissionListByMonth(long activityId, String month, int status, PageDto pageDto);
 
-    List<CommissionDetail> referralRecordDetail(long orgId, long brokerId, String startTime, String endTime, Integer incomeType, PageInfo pageInfo);
+    List<CommissionDetail> referralRecordDetail(long activityId, long orgId, String brokerPhone, String month, Integer status, PageInfo pageInfo);
 }

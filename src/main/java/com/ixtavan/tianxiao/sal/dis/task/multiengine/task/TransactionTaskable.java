@@ -30,7 +30,7 @@ public class TransactionTaskable<T> implements Taskable<T> {
         // Registration happens in the constructor, so transMultiTask knows about every instance
         // before work is ever called.
         transMultiTask.submitTaskable(this);
-        executor = (CommonTaskExecuteInTrans) BeanCache.getBean(CommonTaskExecuteInTrans.class);
+        executor = BeanCache.getBean(CommonTaskExecuteInTrans.class);
     }
 
     @Override

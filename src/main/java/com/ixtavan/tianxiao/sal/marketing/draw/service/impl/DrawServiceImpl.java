@@ -214,7 +214,7 @@ public class DrawServiceImpl implements DrawService{
 	
 	@Override
 	public DrawCacheDto getDrawCacheDtoFromDbById(long activityId){
-		DrawInfo drawInfo=drawActivityDao.getDrawInfoDetail(Long.valueOf(activityId), null);
+		DrawInfo drawInfo=drawActivityDao.getDrawInfoDetail(activityId, null);
 		List<PrizeInfo> prizeInfos = prizeInfoDao.getPrizeInfosByActivityId(activityId);
 		return DrawCacheDto.getInstance(drawInfo, prizeInfos);
 	}

@@ -9,6 +9,7 @@ import com.ixtavan.tianxiao.dal.activity.po.referral.ReferralInfo;
 import com.ixtavan.tianxiao.dal.activity.po.referral.ReferralRecord;
 import com.ixtavan.tianxiao.sal.marketing.activity.dto.ResultWrapper;
 import com.ixtavan.tianxiao.sal.marketing.commons.enums.ResultType;
+import com.ixtavan.tianxiao.sal.marketing.commons.enums.Status;
 import com.ixtavan.tianxiao.sal.marketing.commons.utils.TupleUtil;
 import com.ixtavan.tianxiao.sal.marketing.commons.utils.TwoTuple;
 import com.ixtavan.tianxiao.sal.marketing.referral.dto.BrokerDto;
@@ -87,7 +88,7 @@ public class ReferralRecordServiceImpl implements ReferralRecordService{
     }
     private ReferralCode validate(ReferralInfo info){
         // Status 0 means closed and is checked before the time window.
-        if(info.getStatus()==0){
+        if(info.getStatus()==Status.CLOSED.getCode()){
             return ReferralCode.CLOSED;
         }
         Date current = new Date();

@@ -387,19 +387,19 @@ public class VoteServiceImpl implements VoteService {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            fis = new FileOutputStream(file);
-            exportActivityList(resultList, fis);
-            fis.flush();
+            fos = new FileOutputStream(file);
+            exportActivityList(resultList, fos);
+            fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
             return;
         } finally {
             try {
-                if (fis != null) {
-                    fis.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -86,7 +86,7 @@ public class TaskClientHandler extends ChannelInboundHandlerAdapter {
         if (gettXid != null) {
             // A response of 0 counts as a successful ack. Any other byte is reported as a failed
             // ack.
-            if (response == 0) {
+            if (response == _2pcAckMessage.OK) {
                 TransCoordinator.notifySuccAck(gettXid);
             } else {
                 TransCoordinator.notifyFailAck(gettXid);
