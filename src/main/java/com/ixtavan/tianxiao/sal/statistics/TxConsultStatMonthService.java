@@ -8,9 +8,9 @@ import java.util.List;
 public interface TxConsultStatMonthService {
 
     /**
-     * Count arguments are boxed, so callers may pass null for num or appChatCount.
+     * The last two arguments are boxed, so callers may pass null for sourceType or number.
      */
-    void saveStat(long consultId, long orgId, long consultUserId, int status, Integer num, Integer appChatCount);
+    void saveStat(long orgId, long consultUserId, long userId, int status, Integer sourceType, Integer number);
 
-    List<Long> getEnrollConsultIdsByStatus(Long userId, int status, Date searchStartTime, Date searchEndTime, PageDto page);
+    List<Long> getEnrollConsultIdsByStatus(Long orgId, int status, Date searchStartTime, Date searchEndTime, PageDto page);
 }

@@ -18,40 +18,40 @@ import java.util.List;
 public interface ConsultMessageService {
 
     /**
-     * The boolean result reports whether sending succeeded; the overload at the end also takes an
-     * origin type.
+     * The boolean result reports whether sending succeeded; the overload at the end also takes a
+     * given receiver id.
      */
     public boolean sendConsultMessage(MsgUser sender, MsgUser receiver, ConsultMessage message);
 
-    public boolean sendStaffMsg(long operator, Integer operatorRole, ConsultMessage message);
+    public boolean sendStaffMsg(long orgId, Integer cascadeId, ConsultMessage message);
 
     public void receiveWechatMsg(ConsultMessage message);
 
     @Deprecated
-    public List<PushDto> getNewMessageList(long userId, Long organizationNumber);
+    public List<PushDto> getNewMessageList(long userId, Long msgId);
 
     public boolean addMessage(ConsultMessage consultMessage);
 
     /**
-     * userType and organizationNumber are boxed, unlike userId, which is primitive and never null.
+     * cascadeId and msgId are boxed, unlike orgId, which is primitive and never null.
      */
-    public List<MsgResponse> pullMessageList(long userId, Integer userType, String messageType, Long organizationNumber);
+    public List<MsgResponse> pullMessageList(long orgId, Integer cascadeId, String deviceId, Long msgId);
 
     /**
-     * endId and limitNum page through one sender–receiver dialog; desc sets the sort direction.
+     * lastMsgId and limit page through the dialog of user1 and user2; gtLastMsgId sets the direction.
      */
-    public List<ConsultMessage> listDialogMessage(Long endId, Integer limitNum, UserIdentify sender,
-            UserIdentify receiver, Long consultId, Integer operatorType, boolean desc);
+    public List<ConsultMessage> listDialogMessage(Long orgId, Integer cascadeId, UserIdentify user1,
+            UserIdentify user2, Long lastMsgId, Integer limit, boolean gtLastMsgId);
 
-    public boolean sendNotice(Long userId, Integer userType, NoticeMsgContent contentMap);
+    public boolean sendNotice(Long orgId, Integer cascadeId, NoticeMsgContent content);
 
     /**
      * Note the argument order: the maximum consult id comes before the minimum.
      */
     public int syncData(PageDto pageDto, int maxConsultId, int minConsultId);
 
-    public UserResponse getUserInfo(long userId, long organizationNumber, int messageInfo);
+    public UserResponse getUserInfo(long orgId, long userId, int userRole);
 
-    boolean sendConsultMessage(MsgUser sender, MsgUser receiver, ConsultMessage message, Integer originType);
+    boolean sendConsultMessage(MsgUser sender, MsgUser receiver, ConsultMessage message, Integer givenReceiverId);
 
 }

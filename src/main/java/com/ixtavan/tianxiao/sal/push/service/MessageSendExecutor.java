@@ -13,10 +13,10 @@ public interface MessageSendExecutor {
     /**
      * Unlike ConsultMessageService, these methods return void, so callers get no success flag.
      */
-    public void sendConsultMessage(MsgUser sender, MsgUser receiver, ConsultMessage message, Integer originType);
+    public void sendConsultMessage(MsgUser sender, MsgUser receiver, ConsultMessage message, Integer receiverId);
 
-    public void sendStaffMsg(long orgId, Integer operatorRole, ConsultMessage message);
+    public void sendStaffMsg(long orgId, Integer cascadeId, ConsultMessage message);
 
-    public void sendNotice(Long userId, Integer userType, NoticeMsgContent content);
+    public void sendNotice(Long orgId, Integer cascadeId, NoticeMsgContent content);
 
 }

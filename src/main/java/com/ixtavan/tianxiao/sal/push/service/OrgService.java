@@ -11,27 +11,27 @@ public interface OrgService {
     /**
      * 电话是否显示
      *
-     * @param userId
-     * @param userType
+     * @param orgId
+     * @param cascadeId
      * @return
      */
-    public boolean isShowMobile(Long userId, Integer userType);
+    public boolean isShowMobile(Long orgId, Integer cascadeId);
 
     /**
      * 从org_sub_account创建一条组织用户的记录
      *
      * @param orgId
-     * @param userId
+     * @param cascadeId
      * @return
      */
-    public MsgUserRole getOrgAccountType(long orgId, long userId);
+    public MsgUserRole getOrgAccountType(long orgId, long cascadeId);
 
     /**
-     * 根据accountId查询orgSubAccount
+     * 根据orgId查询orgSubAccount
      *
-     * @param accountId
+     * @param orgId
      * @return
      */
-    public OrgSubAccount getOrgAccountInfo(int accountId);
+    public OrgSubAccount getOrgAccountInfo(int orgId);
 
 }

@@ -9,28 +9,28 @@ public interface PushRedisService {
     /**
      * Returns a boxed Integer, unlike getOrgAccountType, which returns a primitive int.
      */
-    public Integer getConsultUserCount(Long resourceId);
+    public Integer getConsultUserCount(Long orgId);
 
-    public void addConsultUserCount(Long resourceId);
+    public void addConsultUserCount(Long orgId);
 
     public List<Integer> getCascadeIds(Long orgId);
 
-    public int getOrgAccountType(Long orgId, Integer accountId);
+    public int getOrgAccountType(Long orgId, Integer cascadeId);
 
-    public void setOrgAccountType(Long id, Integer ownerId, int type);
+    public void setOrgAccountType(Long orgId, Integer cascadeId, int type);
 
-    public void setAvatar(long userId, String userState);
+    public void setAvatar(long consultUserId, String url);
 
-    public String getAvatar(long userId);
+    public String getAvatar(long consultUserId);
 
     /**
-     * An overload taking only an organization number, with no user state, unlike setAvatar(long,
+     * An overload taking only a consult user id, with no url, unlike setAvatar(long,
      * String).
      */
-    public void setAvatar(long organizationNumber);
+    public void setAvatar(long consultUserId);
 
     public void addMessage(ConsultMessage consultMessage);
 
-    public List<ConsultMessage> getMessageList(Long sender, Long receiver);
+    public List<ConsultMessage> getMessageList(Long orgId, Long cascadeId);
 
 }

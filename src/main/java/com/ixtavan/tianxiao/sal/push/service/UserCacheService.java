@@ -6,17 +6,17 @@ import com.ixtavan.tianxiao.sal.push.dto.OrgCacheDto;
 
 /**
  * Id types vary: getOrgNumber and getKefuId return Integer, the user and student lookups return
- * Long, and orgId is boxed except in the kefu pair, which takes primitive long.
+ * Long, and ids are boxed except in the kefu pair, which takes primitive long.
  */
 public interface UserCacheService {
 
     /**
      * 查询机构信息
      *
-     * @param orgId
+     * @param number
      * @return
      */
-    public OrgCacheDto getOrg(Long orgId);
+    public OrgCacheDto getOrg(Long number);
 
     /**
      * 查询机构tx_number
@@ -46,11 +46,11 @@ public interface UserCacheService {
     /**
      * 根据短线用户id查询学生id，并设置缓存，注意学生id和用户id不能混用
      *
+     * @param consultUserId
      * @param orgId
-     * @param userId
      * @return
      */
-    public Long getStudentIdFromDb(Long orgId, Long userId);
+    public Long getStudentIdFromDb(Long consultUserId, Long orgId);
 
     /**
      * 查询机构下用户的类型
@@ -63,17 +63,17 @@ public interface UserCacheService {
     /**
      * 查询机构下默认客服id
      *
-     * @param orgId
+     * @param consultUserId
      * @return
      */
-    public Integer getKefuId(long orgId);
+    public Integer getKefuId(long consultUserId);
 
     /**
      * 设置机构下默认客服id
      *
-     * @param orgId
+     * @param consultUserId
      * @param kefuId
      */
-    public void setKefuId(long orgId, Integer kefuId);
+    public void setKefuId(long consultUserId, Integer kefuId);
 
 }

@@ -23,10 +23,10 @@ public interface ClassRoomService {
      * 分页查询教室
      *
      * @param orgId       机构Id
-     * @param campusId    分校Id
-     * @param roomTypeId  教室类型Id
+     * @param branchId    分校Id
+     * @param courseId    课程Id
      */
-    List<ClassRoomDto> listOrgClassRooms(Long orgId, Long campusId, Long roomTypeId, PageDto pageDto);
+    List<ClassRoomDto> listOrgClassRooms(Long orgId, Long branchId, Long courseId, PageDto pageDto);
 
     /**
      * 查询教室
@@ -68,9 +68,9 @@ public interface ClassRoomService {
      * @param orgId         机构Id
      * @param courseId      课程Id
      * @param roomId        教室ID
-     * @param chosen        可选不可选
+     * @param enable        可选不可选
      */
-    void courseRoomSeting(Long orgId, Long courseId, Long roomId, boolean chosen);
+    void courseRoomSeting(Long orgId, Long courseId, Long roomId, boolean enable);
 
     /**
      * 删除教室
@@ -113,9 +113,9 @@ public interface ClassRoomService {
     List<OrgClassRoom> fuzzyQuery(Long orgId, String roomName);
 
     //pc端分页查询教室
-    List<RoomDto> listPcOrgClassRooms(Long orgId,String roomName, Long campusId, PageDto pageDto);
+    List<RoomDto> listPcOrgClassRooms(Long orgId,String roomName, Long courseId, PageDto pageDto);
     //批量查询支持教室类型的教室
-    List<RoomDto> selectClassRoom(Long orgId, List<Long> campusIds, List<Long> unsupportedRoomTypeIds, Integer pageSize);
+    List<RoomDto> selectClassRoom(Long orgId, List<Long> teacherIds, List<Long> courseIds, Integer type);
 
     /**
      * pc删除教室，放入回收站
@@ -133,10 +133,10 @@ public interface ClassRoomService {
     /**
      * PC获取教室的课消记录数
      * @param orgId 
-     * @param roomId
+     * @param branchId
      * @return RoomCountDto
      */
-    RoomCountDto getClassRecordCount(Long orgId, Long roomId);
+    RoomCountDto getClassRecordCount(Long orgId, Long branchId);
     
     /**
      * PC清空回收站中教室 去掉关联的课程

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.statistics.impl;
 import com.ixtavan.tianxiao.dal.statistic.dao.TxSignupRecordDayDao;
 import com.ixtavan.tianxiao.dal.statistic.dto.TxSignupRecordStatistics;
 import com.ixtavan.tianxiao.dal.statistic.po.TxSignupRecordDay;
+import com.ixtavan.tianxiao.sal.organization.finance.constant.FinanceOpTo;
 import com.ixtavan.tianxiao.sal.statistics.TxSignupRecordStatisticsService;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 import com.google.common.collect.Maps;
@@ -46,9 +47,9 @@ public class TxSignupRecordStatisticsServiceImpl implements TxSignupRecordStatis
             // This rounds rather than truncates: 4.35 * 100 is 434.99999999999994 as a double,
             // which rounds to 435.
             Double money = o.getOpPrice() * 100;
-            if (o.getOpTo().intValue() == 1) {
+            if (o.getOpTo().intValue() == FinanceOpTo.INCOME.getCode()) {
                 result.getCollectionStatistics().add(Math.round(money), o.getOpCount());
-            } else if (o.getOpTo().intValue() == 2) {
+            } else if (o.getOpTo().intValue() == FinanceOpTo.EXPEND.getCode()) {
                 result.getRefundStatistics().add(Math.round(money), o.getOpCount());
             }
         });
@@ -80,9 +81,9 @@ public class TxSignupRecordStatisticsServiceImpl implements TxSignupRecordStatis
 
             // This uses the same scaling and rounding as getStatisticsSum.
             Double money = o.getOpPrice() * 100;
-            if (o.getOpTo().intValue() == 1) {
+            if (o.getOpTo().intValue() == FinanceOpTo.INCOME.getCode()) {
                 result.get(o.getOrgId()).getCollectionStatistics().add(Math.round(money), o.getOpCount());
-            } else if (o.getOpTo().intValue() == 2) {
+            } else if (o.getOpTo().intValue() == FinanceOpTo.EXPEND.getCode()) {
                 result.get(o.getOrgId()).getRefundStatistics().add(Math.round(money), o.getOpCount());
             }
         });

@@ -26,14 +26,14 @@ public interface OrgStudentCommentService {
 
     void delStudentComment(StudentCommenRequestDto requestDto, Long orgId);
 
-    OrgCommentsListReponse getComments(Integer type, Long orgId, Long targetId, Integer start, Integer limit);
+    OrgCommentsListReponse getComments(Integer userType, Long studentId, Long orgId, Integer cascadeId, Integer isGrowth);
     
     /**
-     * Same as the start/limit overload but also takes a PageDto.
+     * Same as the overload above but also takes a PageDto.
      */
-    OrgCommentsListReponse getComments(Integer type, Long orgId, Long targetId, Integer start, Integer limit,PageDto page);
+    OrgCommentsListReponse getComments(Integer userType, Long studentId, Long orgId, Integer cascadeId, Integer isGrowth,PageDto page);
     
-    OrgCommentsListReponse searchComments(CommentSearchDto searchDto,Long orgId, Integer defType, PageDto pageDto);
+    OrgCommentsListReponse searchComments(CommentSearchDto searchDto,Long orgId, Integer cascadeId, PageDto pageDto);
 
     Map<String,Object> modComment(CommentInfoDto dto, Long orgId);
     
@@ -55,15 +55,15 @@ public interface OrgStudentCommentService {
 
     List<CommentInfoDto> buildCommentDto(Long orgId, List<TxStudentComment> comments);
     
-    List<CommentInfoDto> listCommentsByStudentId(Long orgId, Long studentId, Integer start, Integer limit);
+    List<CommentInfoDto> listCommentsByStudentId(Long orgId, Long studentId, Integer studentType, Integer notifyParents);
     
     CommentInfoDto getCommentByCommentId(Long orgId, Long commentId);
     
-    List<TxCustomRecordHistoryDto> listCustomRecordHistory(Long orgId, Long studentId, Long recordId, String keyName, PageDto pageDto);
+    List<TxCustomRecordHistoryDto> listCustomRecordHistory(Long orgId, Long templateId, Long teacherId, String key, PageDto pageDto);
 
     void deleteComment(Long commentId);
 
-    CommentInfoDto getEmptyComment(Long orgId, Long studentId);
+    CommentInfoDto getEmptyComment(Long orgId, Long templateId);
 
-    void saveNewCustomRecordComment(Long orgId, Long studentId, CommentInfoDto commentInfoDto);
+    void saveNewCustomRecordComment(Long orgId, Long teacherId, CommentInfoDto commentInfoDto);
 }

@@ -29,7 +29,7 @@ public interface OrgStudentCourseService {
     /**
      * Returns a primitive int, so there is no null result.
      */
-    int getStudentSignupCourse(OrgStudent student, Long org_id);
+    int getStudentSignupCourse(OrgStudent student, Long orgNumber);
 
     OrgStudentCourse getBySidAndCid(Long orgId, Long studentId, Long courseId);
 

@@ -45,9 +45,9 @@ public interface OrgStudentService {
 
     void modStudent(StudentInfoDto dto, List<CommentInfoDto> comments, List<TagInfoDto> tags, Long orgId) ;
 
-    StudentInfoDto getStudentInfo(StudentCommenRequestDto requestDto,Long orgId,Integer defType);
+    StudentInfoDto getStudentInfo(StudentCommenRequestDto requestDto,Long orgId,Integer cascadeId);
 
-    StudentInfoDto getBasicStudentInfo(Long orgId, Long id, boolean isStudentId);
+    StudentInfoDto getBasicStudentInfo(Long studentId, Long orgId, boolean hideMobile);
 
     StudentInfoListReponseDto getStudentList(StudentListRequestDto requestDto, Long orgId, PageDto pageDto);
     
@@ -72,13 +72,13 @@ public interface OrgStudentService {
      * Returns a list and declares BussinessException, while getOrgStudentByMobile returns a single
      * StudentInfoDto and declares nothing.
      */
-    List<StudentInfoDto> getAndUpdateOrgStudentByMobile(Long orgId, String mobile, String countryCode, String name) throws BussinessException;
+    List<StudentInfoDto> getAndUpdateOrgStudentByMobile(Long orgId, String mobile, String name, String weinOpenId) throws BussinessException;
     
     StudentInfoDto getOrgStudentByMobile(Long orgId, String mobile);
     
     List<StudentInfoDto> getAndUpdateOrgStudentByOpenId(Long orgId, String openId);
 
-    List<OrgStudent> searchHasMobileConsulter(PageDto pageDto, String mobile, String name);
+    List<OrgStudent> searchHasMobileConsulter(PageDto pageDto, String format, String value);
 
     List<StudentStatusStatistics> getStudentStatusStatisticsByOrgId(Long orgId);
     
@@ -86,7 +86,7 @@ public interface OrgStudentService {
 
 	List<StudentInfoDto> listOrgStudentByMobile(Long orgId, String mobile);
 
-    void updateStudentNextRemindTime(Integer i, Long orgId, Long next);
+    void updateStudentNextRemindTime(Integer orgId, Long studentId, Long nextRemindTime);
 
     List<Long> getStudentidsByCourseIds(Long orgId, List<Long> courseIds);
 
@@ -100,11 +100,11 @@ public interface OrgStudentService {
     void updateSysBacklog(Long orgId, OrgStudent student, Long consulterId);
 
     /**
-     * studentId and userId are Integer here, while most ids in this interface are Long.
+     * orgNumber and cascadeId are Integer here, while most ids in this interface are Long.
      */
-    boolean checkCanVisit(Long orgId, Integer studentId, Integer userId, Long accountId);
+    boolean checkCanVisit(Long userId, Integer orgNumber, Integer cascadeId, Long orgId);
 
-    StudentCustomFieldResponse getSimpleStudentInfo(StudentCommenRequestDto request, Long orgId, Integer type);
+    StudentCustomFieldResponse getSimpleStudentInfo(StudentCommenRequestDto request, Long orgId, Integer cascadeId);
 
 
 	List<StudentInfoDto> listOrgStudentByMobiles(Long orgId, List<String> mobiles);
@@ -113,59 +113,59 @@ public interface OrgStudentService {
 
     void updateSolr(Long studentId);
 
-    List<StudentDto> searchStudentClassInfo(Set<Long> studentIds, Long orgId, Integer defType);
+    List<StudentDto> searchStudentClassInfo(Set<Long> studentIds, Long orgId, Integer cascadeId);
 
-    void setPayMoneyAndTimes(Long orgId, Long studentId, Long now, StudentInfoDto response);
+    void setPayMoneyAndTimes(Long userId, Long orgNumber, Long orgId, StudentInfoDto response);
 
-    void setClassHour(Long orgId, Long studentId, StudentInfoDto response);
+    void setClassHour(Long userId, Long orgId, StudentInfoDto response);
 
-    void setFansInfo(Long orgId, Long studentId, StudentInfoDto response);
+    void setFansInfo(Long studentId, Long orgId, StudentInfoDto response);
 
-    void setStudentComment(Long orgId, Long studentId, Boolean withComment, StudentInfoDto response);
+    void setStudentComment(Long userId, Long orgId, Boolean isShowMobile, StudentInfoDto response);
 
-    void setStudentComment(Long orgId, Long studentId, Boolean withComment, Integer start, Integer limit, PageDto pageDto, StudentInfoDto studentInfoDto);
+    void setStudentComment(Long userId, Long orgId, Boolean isShowMobile, Integer growthStatus, Integer lastCommentId, PageDto pageDto, StudentInfoDto studentInfoDto);
 
-    void setHeaderAndClassNum(Long orgId, Long studentId, Integer pageInt, Integer pageSize, StudentInfoDto studentInfo);
+    void setHeaderAndClassNum(Long userId, Long orgId, Integer cascadeId, Integer applicationType, StudentInfoDto studentInfo);
 
-    void setStudentTags(Long orgId, Long studentId, StudentInfoDto response);
+    void setStudentTags(Long userId, Long orgId, StudentInfoDto response);
 
     /**
      * ArrayListMultimap, so one String key can map to several StudentInfoDto entries.
      */
-    ArrayListMultimap<String, StudentInfoDto> getStudentMap(Long orgId, List<String> lisNum);
+    ArrayListMultimap<String, StudentInfoDto> getStudentMap(Long orgId, List<String> mobiles);
 
-    boolean isShowMobileForStudentInfo(Long orgId,Integer status);
+    boolean isShowMobileForStudentInfo(Long orgId,Integer cascadeId);
 
-    void setStudentBaseInfo(Long orgId, Long studentId, Integer defType, StudentInfoDto studentInfoDto);
+    void setStudentBaseInfo(Long studentId, Long orgId, Integer cascadeId, StudentInfoDto studentInfoDto);
 
     /**
      * orgId and studentId are primitive longs, so null Long arguments throw NullPointerException
-     * on unboxing; sumExpense and courseNumber are Integer and so accept null.
+     * on unboxing; cascadeId and loginId are Integer and so accept null.
      */
-    boolean passTo(long orgId,long studentId,Integer sumExpense,Integer courseNumber);
+    boolean passTo(long orgId,long studentId,Integer cascadeId,Integer loginId);
 
     /**
-     * Here sumExpense and courseNumber are primitive int, so null Integer arguments fail on
+     * Here fromCascadeId and toCascadeId are primitive int, so null Integer arguments fail on
      * unboxing, unlike passTo.
      */
-    boolean batchPassTo(long orgId,Collection<Long> studentIds,int sumExpense,int courseNumber);
+    boolean batchPassTo(long orgId,Collection<Long> studentIds,int fromCascadeId,int toCascadeId);
 
-    SignupStudentTypeResponseDto isOldSignupStudent(Long orgId, Long studentUserId, String mobile, String className);
+    SignupStudentTypeResponseDto isOldSignupStudent(Long orgId, Long oldStudentId, String mobile, String name);
 
     /**
      * TwoTuple pairs two maps keyed by String, one holding StudentClass values and one holding
      * StudentClassHour values.
      */
-    TwoTuple<Map<String, StudentClass>, Map<String, StudentClassHour>> findStudentClassAndStudentClassHour(Set<Long> studentIds, Long orgId);
+    TwoTuple<Map<String, StudentClass>, Map<String, StudentClassHour>> findStudentClassAndStudentClassHour(Set<Long> userIds, Long orgId);
 
-    Long getStudentId(Long orgId, String mobile, String name);
+    Long getStudentId(Long orgId, String name, String mobile);
 
-    List<StudentInfoDto> getAndUpdateOrgStudentesByMobile(Long orgId, String mobile, String countryCode,
-            String name) throws BussinessException;
+    List<StudentInfoDto> getAndUpdateOrgStudentesByMobile(Long orgId, String mobile, String name,
+            String weinOpenId) throws BussinessException;
 
     String StudentAvatar(Long studentId);
 
-    Set<Long> getTeacherUserIds(Long orgId, Integer status);
+    Set<Long> getTeacherUserIds(Long orgId, Integer cascadeId);
 
     /**
      * fields is varargs; calling with none passes an empty array, not null.

@@ -15,19 +15,19 @@ public interface OrgStudentTagService {
     /**
      * Returns a List<TagInfoDto>, the same element type as the list passed in.
      */
-    List<TagInfoDto> addStudentTag(List<TagInfoDto> response, Integer type, Long org_id, Long student_id);
+    List<TagInfoDto> addStudentTag(List<TagInfoDto> tagDtos, Integer type, Long studentId, Long orgId);
 
     void delStudentTag(StudentCommenRequestDto requestDto, Long org_id);
 
-    OrgTagListResopnseDto getTags(Integer type, Long orgId, Long rid);
+    OrgTagListResopnseDto getTags(Integer type, Long studentId, Long orgId);
 
     void mergeTags(TxConsultUser fromUser, TxConsultUser toUser, Long orgId);
 
     void batchHandleTags(Integer type, Long orgId, Long rid, List<TagInfoDto> tags);
 
-    List<TagInfoDto> getHotTags(Long orgId, Integer type, Integer first);
+    List<TagInfoDto> getHotTags(Long orgId, Integer listSize, Integer minTagTimes);
 
-    void delTagsByConsulterId(Long orgId, Long userId);
+    void delTagsByConsulterId(Long consulterId, Long orgId);
     
     /**
      * One String value per Long key, so a rid repeated in rids can appear only once in the result.

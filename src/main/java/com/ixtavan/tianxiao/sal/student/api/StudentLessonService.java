@@ -4,9 +4,9 @@ import java.util.List;
 
 public interface StudentLessonService {
 
-	 public void syncClassLessonStatus(int org_id,int class_id);
+	 public void syncClassLessonStatus(int beforeMinutes,int type);
 	 
-	 public void syncStuLessonStatus(int org_id);
+	 public void syncStuLessonStatus(int beforeMinutes);
 	 
 	 /**
 	  * Takes long org_id, while the other two sync methods take int.

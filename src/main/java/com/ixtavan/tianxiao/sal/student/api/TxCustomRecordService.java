@@ -3,12 +3,12 @@ package com.ixtavan.tianxiao.sal.student.api;
 import com.ixtavan.tianxiao.sal.student.dto.TxCustomRecordDto;
 
 public interface TxCustomRecordService {
-    TxCustomRecordDto getRecord(Long orgId, Long studentId, Long keyId);
+    TxCustomRecordDto getRecord(Long orgId, Long templateId, Long commentId);
 
     /**
-     * Takes no keyId, unlike getRecord.
+     * Takes no commentId, unlike getRecord.
      */
-    TxCustomRecordDto getEmptyRecord(Long orgId, Long studentId);
+    TxCustomRecordDto getEmptyRecord(Long orgId, Long templateId);
 
-    void saveNewRecord(Long orgId, Long studentId, TxCustomRecordDto recordDto);
+    void saveNewRecord(Long orgId, Long commentId, TxCustomRecordDto recordDto);
 }

@@ -1,5 +1,6 @@
 package com.ixtavan.tianxiao.sal.student.enums;
 
+import com.ixtavan.tianxiao.dal.roster.constant.PauseStatus;
 import com.ixtavan.tianxiao.dal.roster.po.CustomField;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.FieldOption;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.fieldTypes.CustomFieldTypeInterface;
@@ -83,7 +84,7 @@ public enum SystemFields {
             field.setSectionId(f.section.getId());
             field.setSorted(values().length - f.num);
             field.setIsRequired(f.required ? RequireStatus.IS_REQUIRE.getStatus() : RequireStatus.NOT_REQUIRE.getStatus());
-            field.setIsPaused(0);
+            field.setIsPaused(PauseStatus.NOT_PAUSE.getStatus());
             field.setIsUsed(UseStatus.NOT_USED.getStatus());
             field.setSystemFieldNum(f.num);
             field.setCreateTime(now);

@@ -1459,12 +1459,12 @@ public class OrgStudentCommentServiceImpl implements OrgStudentCommentService {
 		comment.setContent(commentInfoDto.getContent());
 		comment.setCreateTime(new Date());
 		comment.setUpdateTime(comment.getCreateTime());
-		comment.setGrowthComments(1);
-		comment.setNotifyParents(1);
+		comment.setGrowthComments(Flag.TRUE.getInt());
+		comment.setNotifyParents(Flag.TRUE.getInt());
 		comment.setCreatorTeacherId(teacherId);
 		comment.setType(0);
 		comment.setFollowType(0);
-		comment.setIsdel(0);
+		comment.setIsdel(DeleteStatus.NORMAL.getValue());
 
 		// 保存记录
 		txStudentCommentDao.save(comment, false, new String[0]);

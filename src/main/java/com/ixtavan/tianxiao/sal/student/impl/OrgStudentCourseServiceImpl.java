@@ -388,7 +388,7 @@ public class OrgStudentCourseServiceImpl implements OrgStudentCourseService {
                 // A null or BY_OTHER charge unit falls back to code 1, so later switches on the
                 // charge unit see a known code.
                 dto.setChargeUnit(course.getChargeUnit() != null
-                        && course.getChargeUnit() != ChargeUnit.BY_OTHER.getCode() ? course.getChargeUnit() : 1);
+                        && course.getChargeUnit() != ChargeUnit.BY_OTHER.getCode() ? course.getChargeUnit() : ChargeUnit.BY_TIMES.getCode());
                 map.put(course.getId(), dto);
             }
 

@@ -115,6 +115,7 @@ import com.ixtavan.tianxiao.sal.push.service.ConsultMessageService;
 import com.ixtavan.tianxiao.sal.push.utils.PushTipFactory;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentCourseService;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentService;
+import com.ixtavan.tianxiao.sal.student.constant.Biz;
 import com.ixtavan.tianxiao.sal.student.dto.CommentInfoDto;
 import com.ixtavan.tianxiao.sal.student.dto.CreatorDto;
 import com.ixtavan.tianxiao.sal.student.dto.StudentInfoDto;
@@ -700,7 +701,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		}
 
 		if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(tagDtos)) {
-			if (tagDtos.size() > 30) {
+			if (tagDtos.size() > Biz.MAX_TAGS) {
 				throw new BussinessException(StudentErrorCode.MAX_TAGS);
 			}
 			for (TagInfoDto tagDto : tagDtos) {
@@ -900,7 +901,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		dto.setAddress(po.getAddress());
 
 		try {
-			TXAddressBookDto addressDetail = (TXAddressBookDto) JacksonUtil.str2Obj(po.getAddressDetail(), TXAddressBookDto.class);
+			TXAddressBookDto addressDetail = JacksonUtil.str2Obj(po.getAddressDetail(), TXAddressBookDto.class);
 			dto.setAddressDetail(addressDetail);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1194,7 +1195,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 			// clears them.
 			txStudentTagDao.delTags(orgStudent.getUserId(), orgId);
 			if (GenericsUtils.notNullAndEmpty(tagDtos)) {
-				if (tagDtos.size() > 30) {
+				if (tagDtos.size() > Biz.MAX_TAGS) {
 					throw new BussinessException(StudentErrorCode.MAX_TAGS);
 				}
 				List<TxStudentTag> tags = new ArrayList<>();
@@ -3098,7 +3099,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		cascadeId = cascadeId == null ? 0 : cascadeId;
 		loginId = loginId == null ? 0 : loginId;
 		// Null cascade or login ids count as 0. The student must be active in this org.
-		OrgStudent student = (OrgStudent) this.orgStudentsDao.getById(studentId, new String[0]);
+		OrgStudent student = this.orgStudentsDao.getById(studentId, new String[0]);
 		if ((student == null) || (!student.getOrgId().equals(Long.valueOf(orgId)))
 				|| (student.getDelStatus() != DeleteStatus.NORMAL.getValue())) {
 			throw new ParameterException("学员不存在或已被删除");
@@ -3112,10 +3113,10 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		// failure returns false instead of throwing.
 		try {
 			student.setAddCascadeId(cascadeId);
-			log.info("Org={} Pass student={} from cascadeId={} to cascadeId={}", new Object[] {Long.valueOf(orgId), Long.valueOf(studentId), (Integer)student.getAddCascadeId(), cascadeId});
+			log.info("Org={} Pass student={} from cascadeId={} to cascadeId={}", new Object[] {Long.valueOf(orgId), Long.valueOf(studentId), student.getAddCascadeId(), cascadeId});
 			// A student without a consult user gets one created for the new cascade; otherwise the
 			// existing one moves to it.
-			TxConsultUser consultUser = (TxConsultUser) this.apiService.getConsultUserByStudent(student);
+			TxConsultUser consultUser = this.apiService.getConsultUserByStudent(student);
 			if (consultUser == null) {
 				consultUser = new TxConsultUser();
 
@@ -3184,7 +3185,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 				dto.setType(SignupStudentType.NEW_STUDENT.getCode());
 			}
 		} else {
-			OrgStudent oldStudent = (OrgStudent) orgStudentsDao.getById(oldStudentId, new String[0]);
+			OrgStudent oldStudent = orgStudentsDao.getById(oldStudentId, new String[0]);
 			if (oldStudent != null) {
 				if (newStudent != null) {
 					if (oldStudent.getId().intValue() == newStudent.getId().intValue()) {
@@ -3218,7 +3219,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 		}
 
 		if (dto.getStudentId() != null) {
-			OrgStudent orgStudent = (OrgStudent) orgStudentsDao.getById(dto.getStudentId(), new String[0]);
+			OrgStudent orgStudent = orgStudentsDao.getById(dto.getStudentId(), new String[0]);
 			if (orgStudent != null) {
 				if (orgStudent.getAvatar() != null) {
 					OrgStorage storage = orgStorageDao.getById(orgStudent.getAvatar().intValue());
@@ -3249,7 +3250,7 @@ public class OrgStudentServiceImpl implements OrgStudentService {
 	@Override
 	public String StudentAvatar(Long studentId) {
 		String result = "";
-		OrgStudent orgStudent = (OrgStudent) orgStudentsDao.getById(studentId, new String[0]);
+		OrgStudent orgStudent = orgStudentsDao.getById(studentId, new String[0]);
 		if (orgStudent != null && orgStudent.getAvatar() != null) {
 			OrgStorage storage = orgStorageDao.getById(orgStudent.getAvatar().intValue());
 			if (storage != null) {

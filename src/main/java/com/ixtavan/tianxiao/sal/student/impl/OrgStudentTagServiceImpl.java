@@ -11,6 +11,7 @@ import com.ixtavan.tianxiao.dal.roster.po.TxStudentTag;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.student.api.OrgStudentTagService;
+import com.ixtavan.tianxiao.sal.student.constant.Biz;
 import com.ixtavan.tianxiao.sal.student.dto.TagInfoDto;
 import com.ixtavan.tianxiao.sal.student.dto.request.StudentCommenRequestDto;
 import com.ixtavan.tianxiao.sal.student.dto.response.OrgTagListResopnseDto;
@@ -68,7 +69,7 @@ public class OrgStudentTagServiceImpl implements OrgStudentTagService {
         }
         // The 30-tag cap counts the submitted entries as a whole; a request with 31 entries is
         // rejected before any existing tag is deleted.
-        if (tagDtos.size() > 30) {
+        if (tagDtos.size() > Biz.MAX_TAGS) {
             throw new BussinessException(StudentErrorCode.MAX_TAGS);
         }
         // Tags are built, and each content length checked, before the old tags are deleted, so a

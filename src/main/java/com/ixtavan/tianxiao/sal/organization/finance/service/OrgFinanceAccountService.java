@@ -29,7 +29,7 @@ public interface OrgFinanceAccountService {
     List<TxFreezeAccountListDto> settleList(Long orgId, PageDto page);
     
     /**提现资金冻结明细*/
-    List<TxFreezeAccountListDto> withdrawList(Long orgId, Integer type, PageDto page);
+    List<TxFreezeAccountListDto> withdrawList(Long orgId, Integer status, PageDto page);
     
     /**
      * @param orgId
@@ -52,11 +52,11 @@ public interface OrgFinanceAccountService {
     public OrgFinanceAccountRecord getAccountRecordInfo(Long orgId,Date date);
     
     /**
-     * @param orgId
-     * @param type
+     * @param syncId
+     * @param maxSize
      * @return 机构每日账号记录
      */
-    public List<OrgFinanceAccountRecord> getAccountRecordInfos(Long orgId,Integer type);
+    public List<OrgFinanceAccountRecord> getAccountRecordInfos(Long syncId,Integer maxSize);
     
     /**
      * @param orgId

@@ -10,5 +10,5 @@ public interface OrgPageViewService {
      *
      * @return
      */
-    int getPv(int orgId, int status);
+    int getPv(int orgId, int days);
 }

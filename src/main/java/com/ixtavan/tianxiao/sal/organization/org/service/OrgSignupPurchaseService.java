@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface OrgSignupPurchaseService {
 	/**
-	 * The lookup combines organization, signup date and type.
+	 * The lookup combines buy status, start time and organization.
 	 */
-	List<OrgSinupPurchase> getOrgSinupPurchase(Integer orgId,Date signupDate,Integer type);
+	List<OrgSinupPurchase> getOrgSinupPurchase(Integer buyStatus,Date startTime,Integer orgId);
 }

@@ -7,10 +7,10 @@ import java.util.List;
 
 public interface TxAccountHelpService {
 
-    AccountRoleType findAccountRoleType(Long uid, Integer orgId);
+    AccountRoleType findAccountRoleType(Long orgId, Integer cascadeId);
 
     /**
      * Takes orgNumber, while findAccountRoleType takes orgId.
      */
-    List<OrgStudent> findMyStudents(Long uid, Integer orgNumber);
+    List<OrgStudent> findMyStudents(Long cascadeId, Integer orgNumber);
 }

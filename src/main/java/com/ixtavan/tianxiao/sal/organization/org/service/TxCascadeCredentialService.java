@@ -15,22 +15,22 @@ import java.util.Map;
 
 public interface TxCascadeCredentialService {
     /**
-     * Both this and the next method return names keyed by Long for one id.
+     * Both this and the next method return names keyed by Long for one org.
      */
-    Map<Long,String> getByTxCasCadeIds(Long id);
+    Map<Long,String> getByTxCasCadeIds(Long orgId);
 
-    Map<Long,String> getByTxCasCadeIdWithDelete(Long id);
+    Map<Long,String> getByTxCasCadeIdWithDelete(Long orgId);
 
     TxCascadeCredentialDto getByTxCasCade(Long id, Integer orgNumber);
 
     /**
-     * orgNumber is a Long here, while getByTxCasCade takes an Integer orgNumber.
+     * orgId is a Long here, while getByTxCasCade takes an Integer orgNumber.
      */
-    List<TxCascadeCredentialDto> getTxCascadeCredentialList(Long orgNumber);
+    List<TxCascadeCredentialDto> getTxCascadeCredentialList(Long orgId);
 
-    boolean isShowMobile(Long cascadeId, Integer orgId);
+    boolean isShowMobile(Long orgId, Integer cascadeId);
 
-    List<TxCascadeCredentialDto> getTxCascadeCredentialList(Long orgNumber, Integer hdTeacherId);
+    List<TxCascadeCredentialDto> getTxCascadeCredentialList(Long orgId, Integer hdTeacherId);
 
     /**
      * 获取所有可用的同工信息.

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface TxHelpCenterService {
     /**
-     * isDevelop is an Integer flag passed together with pid.
+     * product is an Integer passed together with pid.
      */
-    List<TxHelpCenter> getByPid(Integer pid, Integer isDevelop);
+    List<TxHelpCenter> getByPid(Integer pid, Integer product);
 }

@@ -17,35 +17,35 @@ public interface TxBacklogService {
     /**
      * Declares the checked CloneNotSupportedException, so every caller must catch or rethrow it.
      */
-    public Long saveOrUpdateBacklog(Long orgId, Long userId, SaveBacklogDto saveBacklog)
+    public Long saveOrUpdateBacklog(Long orgId, Long cascadeId, SaveBacklogDto saveBacklog)
             throws CloneNotSupportedException;
 
-    public void delBacklog(Long orgId, Long userId, Long backlogId);
+    public void delBacklog(Long orgId, Long cascadeId, Long backlogId);
 
-    public BacklogListResponseDto getBacklogList(Long orgId, Long userId, int listType, PageDto pageDto);
+    public BacklogListResponseDto getBacklogList(Long orgId, Long cascadeId, int groupType, PageDto pageDto);
 
-    public void setBacklogStatus(Long orgId, Long userId, Long backlogId, int status);
+    public void setBacklogStatus(Long orgId, Long cascadeId, Long backlogId, int finish);
 
     /**
-     * Takes a start/end time window and an OrgCrontabTaskLog; doAction is a separate boolean
+     * Takes a start/end time window and an OrgCrontabTaskLog; isNew is a separate boolean
      * switch passed alongside them.
      */
-    public void remind(Date startTime, Date endTime, OrgCrontabTaskLog log, boolean doAction);
+    public void remind(Date startTime, Date endTime, OrgCrontabTaskLog taskLog, boolean isNew);
 
     /**
      * This is the only method in this interface that declares BussinessException.
      */
-    public BacklogDto getBacklogDetail(Long orgId, Long userId, Long backlogId) throws BussinessException;
+    public BacklogDto getBacklogDetail(Long orgId, Long cascadeId, Long backlogId) throws BussinessException;
 
-    public void batchFinishExpired(Long orgId, Long userId);
+    public void batchFinishExpired(Long orgId, Long cascadeId);
 
-    public void batchDelExpired(Long orgId, Long userId);
+    public void batchDelExpired(Long orgId, Long cascadeId);
 
     /**
-     * Unexpired and expired sections take separate limits and offsets, so each can be paged on its
-     * own; these are boxed Integers, so null can be passed.
+     * The expired section is paged by expiredListPageNum and expiredListPageSize, and both sections
+     * are filtered by searchFinish and searchStatus; these are boxed Integers, so null can be passed.
      */
-    public BackLogHomePageDto getBackLogHomePageDto(Long orgId, Long userId, HomepageParamUnexpired paramUnexpired,
-            HomepageParamExpired paramExpired, Integer unexpiredlimit, Integer expiredLimit, Integer unexpiredOffset,
-            Integer expiredOffset);
+    public BackLogHomePageDto getBackLogHomePageDto(Long orgId, Long cascadeId, HomepageParamUnexpired paramUnexpired,
+            HomepageParamExpired paramExpired, Integer expiredListPageNum, Integer expiredListPageSize, Integer searchFinish,
+            Integer searchStatus);
 }

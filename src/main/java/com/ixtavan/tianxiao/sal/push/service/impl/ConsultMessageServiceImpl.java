@@ -246,15 +246,15 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
     }
 
     /**
-     * userId here is the org id, while the local orgId is the org number from the cache. The first
+     * orgNumber is the org number from the cache. The first
      * pass builds responses and collects user ids. The second pass loads those users in batches
      * and fills in names and avatars. Messages whose counterpart cannot be resolved are removed
      * from the result.
      */
-    private List<MsgResponse> toMsgResponseList(List<ConsultMessage> msgList, long userId, int cascadeId, boolean isShow) {
-        OrgInfo orgInfo = orgInfoDao.getOrgInfo((int) userId, "name", "contacts");
+    private List<MsgResponse> toMsgResponseList(List<ConsultMessage> msgList, long orgId, int cascadeId, boolean isShow) {
+        OrgInfo orgInfo = orgInfoDao.getOrgInfo((int) orgId, "name", "contacts");
 
-        Integer orgId = cacheService.getOrgNumber(userId);
+        Integer orgNumber = cacheService.getOrgNumber(orgId);
 
         List<MsgResponse> retList = new ArrayList<>();
         List<Long> consultUserIds = new ArrayList<Long>();
@@ -273,7 +273,7 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
                 dto.setUser(userDto);
             } else {
                 // Null when either role code is unknown. Such a message is left out of the result.
-                userDto = getUserResponse(msg, orgId, cascadeId);
+                userDto = getUserResponse(msg, orgNumber, cascadeId);
                 if (userDto == null) {
                     continue;
                 }
@@ -322,7 +322,7 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
                 return null;
             }
         });
-        String logo = getLogo(userId);
+        String logo = getLogo(orgId);
         final Iterator<MsgResponse> iterator = retList.iterator();
         while (iterator.hasNext()) {
             MsgResponse dto = iterator.next();
@@ -351,7 +351,7 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
                             // Header counterparts show the org contact name and logo, and their
                             // user id is replaced by the org number.
                             response.setName(orgInfo.getContacts());
-                            response.setUserId(orgId);
+                            response.setUserId(orgNumber);
                             response.setUserType(msgUserRole.getValue());
                             response.setUserTypeString(msgUserRole.getDesc());
                             response.setAvatarUrl(logo);
@@ -430,7 +430,7 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
      * Returns the other party of the conversation. That is the receiver when the logged-in account
      * sent the message, otherwise the sender. The user id and role are taken from the same side.
      */
-    private UserResponse getUserResponse(ConsultMessage msg, long userId, int cascadeId) {
+    private UserResponse getUserResponse(ConsultMessage msg, long orgNumber, int cascadeId) {
         UserResponse user = new UserResponse();
         MsgUserRole senderRole = MsgUserRole.getByCode(msg.getSenderRole());
         MsgUserRole receiverRole = MsgUserRole.getByCode(msg.getReceiverRole());
@@ -442,7 +442,7 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
 
         long oppositeUserId;
         MsgUserRole oppositeRole;
-        if (isLoginUserSendMsg(userId, cascadeId, msg)) {
+        if (isLoginUserSendMsg(orgNumber, cascadeId, msg)) {
             oppositeUserId = msg.getReceiverId();
             oppositeRole = receiverRole;
         } else {
@@ -459,13 +459,13 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
      * the sender id equals the org number. For example, cascadeId 0, org number 500 and sender 500
      * gives true. Any other sender role matches only a nonzero cascadeId equal to the sender id.
      */
-    private boolean isLoginUserSendMsg(Long userId, int cascadeId, ConsultMessage msg) {
-        log.info("cascadeId=" + cascadeId + ";orgNumber=" + userId + ";senderId=" + msg.getSenderId());
+    private boolean isLoginUserSendMsg(Long orgNumber, int cascadeId, ConsultMessage msg) {
+        log.info("cascadeId=" + cascadeId + ";orgNumber=" + orgNumber + ";senderId=" + msg.getSenderId());
 
         MsgUserRole msgUserRole = MsgUserRole.getByCode(msg.getSenderRole());
 
         if ((msgUserRole == MsgUserRole.BRANCH_HEADER) || (msgUserRole == MsgUserRole.HEADER)) {
-            return (cascadeId == 0) && (userId.longValue() == msg.getSenderId());
+            return (cascadeId == 0) && (orgNumber.longValue() == msg.getSenderId());
         }
 
         return (cascadeId != 0) && (cascadeId == msg.getSenderId());
@@ -607,10 +607,10 @@ public class ConsultMessageServiceImpl implements ConsultMessageService {
      * Starts from the default logo URL. Only the first logo photo is used, and any failure is
      * logged and keeps the default.
      */
-    private String getLogo(long userId) {
+    private String getLogo(long orgId) {
         String logo = OrgImgType.ORG_LOGO.getDefaultUrl();
         try {
-            List<OrgPhoto> photos = orgPhotoDao.getByOrgIdAndCategory((int) userId, OrgImgType.ORG_LOGO.getValue());
+            List<OrgPhoto> photos = orgPhotoDao.getByOrgIdAndCategory((int) orgId, OrgImgType.ORG_LOGO.getValue());
             if ((photos != null) && !photos.isEmpty()) {
                 OrgPhoto photo = photos.get(0);
                 Integer storageId = photo.getOrgStorageId();

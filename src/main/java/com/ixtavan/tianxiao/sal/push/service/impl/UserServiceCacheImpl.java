@@ -82,11 +82,11 @@ public class UserServiceCacheImpl implements UserCacheService {
             }
             user.setWechatOpenId(consultUser.getWeixinOpenId());
             user.setUserId(consultUser.getUserId());
-            OrgStudent orgStudent = (OrgStudent) orgStudentDao.getById(consultUser.getStudentId());
+            OrgStudent orgStudent = orgStudentDao.getById(consultUser.getStudentId());
             log.info("[StudentId]"+orgStudent);
             // The student is used only when its delStatus is 0. Its userId then replaces the
             // consult user's userId.
-            if(orgStudent != null && orgStudent.getDelStatus()==0){
+            if(orgStudent != null && orgStudent.getDelStatus()==DeleteStatus.NORMAL.getValue()){
             	user.setStudentId(orgStudent.getId());
             	user.setUserId(orgStudent.getUserId());
             	log.info("[StudentId]"+orgStudent.getId());

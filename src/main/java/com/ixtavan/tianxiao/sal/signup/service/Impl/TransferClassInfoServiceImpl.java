@@ -269,16 +269,16 @@ public class TransferClassInfoServiceImpl implements TransferClassInfoService {
         List<OrgSignupCourse> loadByPurchaseIds = orgSignupCourseDao.loadByPurchaseIds(inSignupPurchaseIds,
                 "orgCourseId", "signupPurchaseId");
         log.info("loadByPurchaseIds is:{} ", loadByPurchaseIds);
-        Map<Long, Long> orgCourseIdToPurchaseId = Maps.newHashMap();
+        Map<Long, Long> purchaseIdToOrgCourseId = Maps.newHashMap();
         for (OrgSignupCourse osc : loadByPurchaseIds) {
-            orgCourseIdToPurchaseId.put(osc.getSignupPurchaseId(), osc.getOrgCourseId());
+            purchaseIdToOrgCourseId.put(osc.getSignupPurchaseId(), osc.getOrgCourseId());
         }
-        log.info("orgCourseIdToPurchaseId is:{} ", orgCourseIdToPurchaseId);
+        log.info("purchaseIdToOrgCourseId is:{} ", purchaseIdToOrgCourseId);
         Map<Long, String> courseNameMap = orgCourseDao.getCourseNameMap(BaseUtils.getListFilter(loadByPurchaseIds,
                 "orgCourseId"));
         log.info("courseNameMap is:{} ", courseNameMap);
         Map<Long, String> newCourseNameMap = Maps.newHashMap();
-        for (Map.Entry<Long, Long> entry : orgCourseIdToPurchaseId.entrySet()) {
+        for (Map.Entry<Long, Long> entry : purchaseIdToOrgCourseId.entrySet()) {
             newCourseNameMap.put(entry.getKey(), courseNameMap.get(entry.getValue()));
         }
         return newCourseNameMap;

@@ -5,6 +5,7 @@ import com.ixtavan.tianxiao.constant.LessonStatus;
 import com.ixtavan.tianxiao.constant.SignStatus;
 import com.ixtavan.tianxiao.constants.UserRoleEnum;
 import com.ixtavan.tianxiao.dal.enums.CourseTypeEnum;
+import com.ixtavan.tianxiao.dal.org.constant.DeleteStatus;
 import com.ixtavan.tianxiao.dal.org.dao.OrgClassLessonDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgCourseDao;
 import com.ixtavan.tianxiao.dal.org.dao.OrgLessonSignDao;
@@ -203,7 +204,7 @@ public class TransferClassOptionServiceImpl implements TransferClassOptionServic
 			OrgLessonSign sign = signMap.get(stuLesson.getLessonId());
 			// A lesson with a sign record whose status is not 0 is dropped; no record or status 0
 			// keeps it.
-			if(sign != null && sign.getStatus() != 0) {
+			if(sign != null && sign.getStatus() != SignStatus.UNSIGN.getCode()) {
 				log.info("[TransferClass] OrgLessonSign={}",sign);
 				continue;
 			}
@@ -309,7 +310,7 @@ public class TransferClassOptionServiceImpl implements TransferClassOptionServic
 
 	private void checkStudentLesson(OrgStudentLesson studentLesson) {
 		// delStatus 1 marks the student lesson as deleted
-		if (studentLesson != null && studentLesson.getDelStatus() != 1) {
+		if (studentLesson != null && studentLesson.getDelStatus() != DeleteStatus.DELETED.getValue()) {
 			return;
 		}
 		

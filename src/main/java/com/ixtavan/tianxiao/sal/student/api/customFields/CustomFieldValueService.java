@@ -13,24 +13,24 @@ import java.util.Map;
 public interface CustomFieldValueService {
 
     /**
-     * Shorter form of the overload below, without the includeSystem flag.
+     * Shorter form of the overload below, without the systemOnly flag.
      */
-    void setCustomFieldValues(OrgUserBaseInfo orgUserBaseInfo, Long orgId, boolean notSet, Long studentId);
+    void setCustomFieldValues(OrgUserBaseInfo orgUserBaseInfo, Long orgId, boolean isStudent, Long studentIdOrConsultId);
 
     /**
      * @return 返回需要删除的选择答案
      */
-    List<Long> saveOrUpdateCustomFieldValues(OrgUserBaseInfo orgUserBaseInfo, Long id, Long cascadeId);
+    List<Long> saveOrUpdateCustomFieldValues(OrgUserBaseInfo orgUserBaseInfo, Long studentIdOrConsultId, Long orgId);
 
-    Map<Long, CustomFieldValue> mapFieldValues(Long studentId, boolean isDeal, Long orgId);
+    Map<Long, CustomFieldValue> mapFieldValues(Long orgId, boolean isStudent, Long studentIdOrConsultId);
 
-    void updateStudentId(Long studentId, Long relatedStudentId, Long orgIdByCascadeId);
+    void updateStudentId(Long orgId, Long consultId, Long studentId);
 
-    void setCustomFieldValues(OrgUserBaseInfo orgUserBaseInfo, Long orgId, boolean notSet, Long studentId, boolean includeSystem);
+    void setCustomFieldValues(OrgUserBaseInfo orgUserBaseInfo, Long orgId, boolean isStudent, Long studentIdOrConsultId, boolean systemOnly);
 
     /**
      * Batch form covering many students and fields in one call, returning string values in a
      * nested map.
      */
-    Map<Long, Map<Long, String>> batchGetFieldValue(Long orgId, boolean includeSystem, Collection<Long> studentIds, Collection<Long> fieldIds);
+    Map<Long, Map<Long, String>> batchGetFieldValue(Long orgId, boolean isStudent, Collection<Long> studentIds, Collection<Long> fieldIds);
 }

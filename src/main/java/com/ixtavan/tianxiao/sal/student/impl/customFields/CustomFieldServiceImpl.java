@@ -13,6 +13,7 @@ import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.sal.display.service.FieldShowInfoService;
 import com.ixtavan.tianxiao.sal.organization.org.service.OrgInfoService;
 import com.ixtavan.tianxiao.sal.student.api.customFields.CustomFieldService;
+import com.ixtavan.tianxiao.sal.student.constant.Biz;
 import com.ixtavan.tianxiao.sal.student.dto.customChoiceField.OptionDto;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldResponse;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.FieldRequest;
@@ -79,7 +80,7 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 			CustomField field=null;
 			for(Integer key : generatorSysFieldSet){
 				field =generatorSysCustoeFieldMap.get(key);
-				field.setIsPaused(0);
+				field.setIsPaused(PauseStatus.NOT_PAUSE.getStatus());
 			    customFieldDao.save(field);
 			}
 		}
@@ -89,7 +90,7 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 				needPauseList.add(orgSysCustoeFieldMap.get(key));
 			}
 			for(CustomField delfield :needPauseList){
-				delfield.setIsPaused(1);
+				delfield.setIsPaused(PauseStatus.PAUSE.getStatus());
 				delfield.setUpdateTime(new Date());
 				customFieldDao.update(delfield,new String[]{"isPaused","updateTime"});
 			}
@@ -107,10 +108,10 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 	
 	
 	private List<CustomField> findSystemCustomeFieldNoPaused(Long orgId){
-		List<CustomField> sysCustomeFieldList= customFieldDao.getCustomFieldList(orgId, 1);
+		List<CustomField> sysCustomeFieldList= customFieldDao.getCustomFieldList(orgId, AddType.SYSTEM.getCode());
 		List<CustomField> sysCustomeFieldListNoPaused=Lists.newArrayList();
 		for(CustomField field: sysCustomeFieldList){
-			if(field.getIsPaused().intValue()==0)
+			if(field.getIsPaused().intValue()==PauseStatus.NOT_PAUSE.getStatus())
 				sysCustomeFieldListNoPaused.add(field);
 		}
 		return sysCustomeFieldListNoPaused;
@@ -247,9 +248,8 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 			Integer type = customField.getType();
 			List<Integer> choiceTypes = CustomFieldType.getChoiceType();
 			if(choiceTypes.contains(type)){
-				Long parentId = id;
 				//删除字段同时删除选择选项
-				txCustomOptionDao.deleteOptionsByParentId(parentId);
+				txCustomOptionDao.deleteOptionsByParentId(id);
 			}
 			fieldShowInfoService.deleteCustomField(orgId, DataProcType.CONSULT, id);
 			fieldShowInfoService.deleteCustomField(orgId, DataProcType.ORG_STUDENT, id);
@@ -302,7 +302,7 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 			String label = optionDto.getLabel();
 			if(StringUtils.isNotBlank(label)){
 				
-				if(label.length() > 10){
+				if(label.length() > Biz.MAX_CHOICE_LABEL_LENGTH){
 					throw new BussinessException(StudentErrorCode.MAX_CHOICE_LABEL_LENGTH);
 				}
 				
@@ -368,9 +368,9 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 		    //目前能够自定的
 		    List<CustomField> customFields = customFieldDao.getCustomFieldList(orgId,AddType.NOT_SYSTEM.getCode());
 	        if(customFields != null){
-	            int max = 50;
+	            int max = Biz.MAX_FIELDS;
 	            if(orgInfoService.isOptimal(orgId)){
-	                max = 50;
+	                max = Biz.MAX_FIELDS;
 	            }
 	            if(customFields.size() >= max){
 	                log.warn("The number of customfield is number more than {}, fieldId param:{}",max,fieldRequest.getId());
@@ -383,7 +383,7 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 			throw new BussinessException(StudentErrorCode.LABEL_NULL);
 		}
 				
-		if(fieldRequest.getLabel().length() > 15){
+		if(fieldRequest.getLabel().length() > Biz.MAX_LABEL_LENGTH){
 			log.warn("The label's length is more 15, fieldId param:{}",fieldRequest.getId());
 			throw new BussinessException(StudentErrorCode.MAX_LABEL_LENGTH);
 		}
@@ -410,7 +410,7 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 					normalOptionCount++;
 				}
 			}
-			if(normalOptionCount > 8){
+			if(normalOptionCount > Biz.MAX_CHOICE){
 				log.warn("The number of option is more 8, fieldId param:{}",fieldRequest.getId());
 				throw new BussinessException(StudentErrorCode.MAX_CHOICE_NUMBER);
 			}
@@ -479,7 +479,7 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 		if(customOptionList != null && customOptionList.size() > 0){
 			StringBuffer sb = new StringBuffer("");
 			for(TXCustomOption customChoiceField : customOptionList) {
-				if(customChoiceField.getIsUsed() == 1) {
+				if(customChoiceField.getIsUsed() == UseStatus.IS_USED.getStatus()) {
 					sb.append(customChoiceField.getLabel()+",");
 				}
 			}

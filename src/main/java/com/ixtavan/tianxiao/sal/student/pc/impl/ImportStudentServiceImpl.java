@@ -24,6 +24,7 @@ import com.ixtavan.tianxiao.sal.organization.org.dto.TxCascadeCredentialDto;
 import com.ixtavan.tianxiao.sal.organization.org.service.OrgInfoService;
 import com.ixtavan.tianxiao.sal.organization.org.service.TxCascadeCredentialService;
 import com.ixtavan.tianxiao.sal.student.api.customFields.CustomFieldService;
+import com.ixtavan.tianxiao.sal.student.constant.Biz;
 import com.ixtavan.tianxiao.sal.student.dto.customChoiceField.OptionDto;
 import com.ixtavan.tianxiao.sal.student.dto.customFields.CustomFieldResponse;
 import com.ixtavan.tianxiao.sal.student.dto.response.pc.StudentImportModel;
@@ -622,7 +623,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
                     map.put(t, "");
                 }
             }
-            if (map.keySet().size() > 30) {
+            if (map.keySet().size() > Biz.MAX_TAGS) {
                 throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【标签】最多输入30个标签");
             }
             for (String tag : map.keySet()) {
@@ -770,7 +771,7 @@ public class ImportStudentServiceImpl implements ImportDataProcessService {
                     map.put(t, "");
                 }
             }
-            if (map.keySet().size() > 30) {
+            if (map.keySet().size() > Biz.MAX_TAGS) {
                 throw new BussinessException(CommonErrorCode.PARAM_ERROR, "【标签】最多输入30个标签");
             }
             for (String tag : map.keySet()) {

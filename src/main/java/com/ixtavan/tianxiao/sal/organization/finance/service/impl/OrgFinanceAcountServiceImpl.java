@@ -261,7 +261,7 @@ public class OrgFinanceAcountServiceImpl implements OrgFinanceAccountService{
                 JSONObject jsonObject = JSONObject.fromObject(data);
                 Map<String,Object> mapJson = JSONObject.fromObject(jsonObject);
                 for (Map.Entry<String,Object> entry : mapJson.entrySet()){
-                    Object strval1 = (Object) entry.getValue();
+                    Object strval1 = entry.getValue();
                     JSONObject str = JSONObject.fromObject(strval1);
                     OrgFinanceAccountDto oo = JacksonUtil.str2Obj(str.toString(),OrgFinanceAccountDto.class);
                     // Response keys are taken as org ids. A non-numeric key throws, and the catch

@@ -13,6 +13,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
 import com.ixtavan.tianxiao.enums.CommonErrorCode;
 import com.ixtavan.tianxiao.excel.dto.ExportField;
 import com.ixtavan.tianxiao.exception.BussinessException;
+import com.ixtavan.tianxiao.sal.organization.finance.constant.FinanceOpTo;
 import com.ixtavan.tianxiao.sal.organization.finance.constant.FinanceOpType;
 import com.ixtavan.tianxiao.sal.organization.finance.constant.FinanceStatus;
 import com.ixtavan.tianxiao.sal.organization.finance.dto.request.TxFinanceInfoRequest;
@@ -164,7 +165,7 @@ public class TxFinanceInfoServiceImpl implements TxFinanceInfoService {
             TxFinanceInfoAppDto txFinanceInfoAppDto = new TxFinanceInfoAppDto();
             txFinanceInfoAppDto.setPayTime(DateUtil.getPayTime(txxFinanceInfo.getCreateTime()));
             txFinanceInfoAppDto.setOpInfo(txxFinanceInfo.getOpInfo());
-            if (txxFinanceInfo.getOpTo() == 2) {
+            if (txxFinanceInfo.getOpTo() == FinanceOpTo.EXPEND.getCode()) {
                 // opTo 2 marks money going out; the amount is negated so the formatted string
                 // starts with "-".
                 txFinanceInfoAppDto.setOpMoney(NumberUtil.numberWithDelimiter(-txxFinanceInfo.getOpMoney()));
@@ -223,7 +224,7 @@ public class TxFinanceInfoServiceImpl implements TxFinanceInfoService {
             dto.setBalance(ArithUtil.round(dto.getBalance(), 2));
             dto.setOpInfo(txFinanceInfo.getOpInfo());
             // Same sign rule as the app list: opTo 2 is shown as a negative amount.
-            dto.setOpMoney(txFinanceInfo.getOpTo() == 2 ? -txFinanceInfo.getOpMoney().doubleValue() : txFinanceInfo
+            dto.setOpMoney(txFinanceInfo.getOpTo() == FinanceOpTo.EXPEND.getCode() ? -txFinanceInfo.getOpMoney().doubleValue() : txFinanceInfo
                     .getOpMoney().doubleValue());
             dto.setOpMoney(ArithUtil.round(dto.getOpMoney(), 2));
             result.add(dto);

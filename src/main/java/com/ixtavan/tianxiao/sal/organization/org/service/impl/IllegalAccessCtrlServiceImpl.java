@@ -33,7 +33,6 @@ public class IllegalAccessCtrlServiceImpl implements IllegalAccessCtrlService {
 	@Override
 	public boolean isLocked(String sKey, final int redisDb) {
 		final RedisSerializer<String> serializer = getRedisSerializer();
-		final String key = sKey;
 
 		return redisTemplate.execute(new RedisCallback<Boolean>() {
 			@Override
@@ -41,7 +40,7 @@ public class IllegalAccessCtrlServiceImpl implements IllegalAccessCtrlService {
 				// Selects the database on this connection before reading, so the lookup is made in
 				// redisDb.
 				connection.select(redisDb);
-				byte[] keyByte = serializer.serialize(key);
+				byte[] keyByte = serializer.serialize(sKey);
 				byte[] locked = connection.hGet(keyByte, "locked".getBytes());
 				// A missing key or field means not locked; only a value parsing as true counts as
 				// locked.

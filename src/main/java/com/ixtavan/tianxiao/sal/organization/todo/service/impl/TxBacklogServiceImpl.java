@@ -376,7 +376,7 @@ public class TxBacklogServiceImpl implements TxBacklogService{
 			relatedStudent.setStudentId(studentId);
 		} else if (null != consultUserId && consultUserId > 0) {
 			relatedStudent = new RelatedStudent();
-			relatedStudent.setType(0);
+			relatedStudent.setType(RelatedStudentType.CONSULT.getValue());
 			relatedStudent.setStudentId(consultUserId);
 		}
 		log.info("buildStudent------relatedStudent={}",relatedStudent);
@@ -412,7 +412,7 @@ public class TxBacklogServiceImpl implements TxBacklogService{
 				consulterAPIService.batchSetConsultAvatarUrl(consultUsers);
 				for (TxConsultUser user : consultUsers) {
 					RelatedStudent relatedStudent = new RelatedStudent();
-					relatedStudent.setType(0);
+					relatedStudent.setType(RelatedStudentType.CONSULT.getValue());
 					relatedStudent.setStudentId(user.getId());
 					relatedStudent.setName(user.getName());
 					relatedStudent.setAvatar(user.getPortrait());
@@ -501,7 +501,7 @@ public class TxBacklogServiceImpl implements TxBacklogService{
 		}
 		//系统待办，并且关联了学生或意向学员，不允许直接改成其他人
 		if (BizConf.TRUE.intValue() == txBacklog.getIsSys() && null != saveBacklogDto.getType() && saveBacklogDto.getStudentId() != null) {
-			if (0 == saveBacklogDto.getType()) {//意向学员
+			if (RelatedStudentType.CONSULT.getValue() == saveBacklogDto.getType()) {//意向学员
 				if(null != txBacklog.getConsultUserId() && txBacklog.getConsultUserId().longValue() != saveBacklogDto.getStudentId().longValue()){
 					throw new BussinessException(TodoErrorCode.CAN_NOT_EDIT_SYSTEM_BACKLOG_WITH_STUDENT);
 				}
