@@ -17,14 +17,14 @@ import java.util.Map;
  */
 public interface OrgTeacherService {
 
-	OrgTeacherInfoDto saveTeacher(Long orgId, TeacherInfoRequest teacherInfo, Long newUserId);
+	OrgTeacherInfoDto saveTeacher(Long orgId, TeacherInfoRequest teacherInfo, Long szManagerId);
 	
-	OrgTeacherInfoDto saveTeacherOld(Long orgId, TeacherInfoRequest teacherInfo, Long newUserId);
+	OrgTeacherInfoDto saveTeacherOld(Long orgId, TeacherInfoRequest teacherInfo, Long szManagerId);
 
 	/**
 	 * 机构用户分页管理列表
 	 */
-	List<OrgTeacherInfoDto> list(Long orgId, Long start, Integer position);
+	List<OrgTeacherInfoDto> list(Long orgId, Long lastId, Integer pageSize);
 	
 	List<OrgTeacherInfoDto> listByOrgTeacherIds(Long orgId, List<Long> orgTeacherIds);
 	
@@ -36,7 +36,7 @@ public interface OrgTeacherService {
 
 	List<OrgTeachersDto> getAndUpdateOrgTeacherByOpenId(Long orgId, String openId);
 	
-	OrgTeachersDto getAndUpdateOrgStudentByMobile(Long orgId, String mobile, String openId, String email) throws BussinessException;
+	OrgTeachersDto getAndUpdateOrgStudentByMobile(Long orgId, String mobile, String name, String openId) throws BussinessException;
 
 	List<OrgTeacherInfoDto> listPage(Long orgId, PageDto pageDto);
 	
@@ -54,7 +54,7 @@ public interface OrgTeacherService {
 	 * With primitive int parameters, a null boxed value passed here throws NullPointerException at
 	 * unboxing, before the call runs.
 	 */
-	int removeAllTeachers(int orgId,int opUserId);
+	int removeAllTeachers(int orgId,int confirm);
 
 	Long getUserIdByCascadeId(Long orgId, Integer cascadeId);
 }

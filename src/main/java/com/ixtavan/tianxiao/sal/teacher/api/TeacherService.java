@@ -16,7 +16,7 @@ public interface TeacherService {
      * Overloads the paged form by parameter type; taking a Collection lets callers pass any List
      * or Set of IDs.
      */
-    public List<OrgTeacherResponseDto> getOrgTeacherList(Long orgId,Collection<Long> orgTeacherIds);
+    public List<OrgTeacherResponseDto> getOrgTeacherList(Long orgId,Collection<Long> teacherIds);
     
-    public Map<Long,OrgTeacherResponseDto> getOrgTeacherMap(Long orgId,Collection<Long> orgTeacherIds);
+    public Map<Long,OrgTeacherResponseDto> getOrgTeacherMap(Long orgId,Collection<Long> teacherIds);
 }

@@ -22,6 +22,7 @@ import com.ixtavan.tianxiao.dal.org.po.TXCascadeAccount;
 import com.ixtavan.tianxiao.dal.org.po.TXCascadeCredential;
 import com.ixtavan.tianxiao.dal.solr.dto.OrgTeacherDocument;
 import com.ixtavan.tianxiao.dal.solr.enums.OrgTeacherMarkType;
+import com.ixtavan.tianxiao.dal.solr.enums.OrgTeacherUseStatus;
 import com.ixtavan.tianxiao.dal.storage.dao.StorageDao;
 import com.ixtavan.tianxiao.dal.storage.po.Storage;
 import com.ixtavan.tianxiao.dal.user.dao.TeacherDao;
@@ -126,7 +127,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
         OrgTeacher orgTeacher = null;
         // 修改时需要判断老师手机号是否重复
         if (request.getId() == null) {
-            List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), 1);
+            List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), OrgTeacherStatus.SIGNED.getCode());
             log.info("find all temp orgTeacher is :{} ", temp);
             if (temp != null && temp.size() > 0) {
                 throw new BussinessException(TeacherErrorCode.MOBILE_DOUBLE);
@@ -137,7 +138,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
                 throw new BussinessException(CommonErrorCode.PARAM_ERROR);
             }
             if (!request.getMobile().equals(orgTeacher.getMobile())) {
-                List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), 1);
+                List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), OrgTeacherStatus.SIGNED.getCode());
                 if (temp != null && temp.size() > 0) {
                     throw new BussinessException(TeacherErrorCode.MOBILE_DOUBLE);
                 }
@@ -166,10 +167,9 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
         c.setTime(timestamp);
         c.add(Calendar.MONTH, 1);
         Date time2 = c.getTime();
-        Date time1 = timestamp;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-01 00:00:00");
         try {
-            beginDate = format.parse(format.format(time1));
+            beginDate = format.parse(format.format(timestamp));
             endDate = format.parse(format.format(time2));
         } catch (ParseException e) {
         }
@@ -187,7 +187,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
         OrgTeacher orgTeacher = null;
         // 修改时需要判断老师手机号是否重复
         if (request.getId() == null) {
-            List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), 1);
+            List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), OrgTeacherStatus.SIGNED.getCode());
             if (temp != null && temp.size() > 0) {
                 throw new BussinessException(TeacherErrorCode.MOBILE_DOUBLE);
             }
@@ -197,7 +197,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
                 throw new BussinessException(CommonErrorCode.PARAM_ERROR);
             }
             if (!request.getMobile().equals(orgTeacher.getMobile())) {
-                List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), 1);
+                List<OrgTeacher> temp = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, request.getMobile(), OrgTeacherStatus.SIGNED.getCode());
                 if (temp != null && temp.size() > 0) {
                     throw new BussinessException(TeacherErrorCode.MOBILE_DOUBLE);
                 }
@@ -484,7 +484,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
 
     @Override
     public List<OrgTeachersDto> getAndUpdateOrgTeacherByOpenId(Long orgId, String weixinOpenId) {
-        List<OrgTeacher> teachers = orgTeacherDao.getTeacherByOpenIdAndOrgId(orgId, weixinOpenId, 1);
+        List<OrgTeacher> teachers = orgTeacherDao.getTeacherByOpenIdAndOrgId(orgId, weixinOpenId, OrgTeacherStatus.SIGNED.getCode());
         List<OrgTeachersDto> result = Lists.newArrayList();
         if (teachers != null && !teachers.isEmpty()) {
             OrgTeachersDto item = null;
@@ -512,7 +512,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
     @Override
     public OrgTeachersDto getAndUpdateOrgStudentByMobile(Long orgId, String mobile, String name, String weinOpenId) throws BussinessException {
         OrgTeachersDto result = null;
-        List<OrgTeacher> teachers = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, mobile, 1);
+        List<OrgTeacher> teachers = orgTeacherDao.getTeacherByMobileAndOrgId(orgId, mobile, OrgTeacherStatus.SIGNED.getCode());
         if (teachers == null || teachers.isEmpty()) {
             throw new BussinessException(CommonErrorCode.NOT_FOUND, "绑定失败，您所填写的手机号不是老师手机号");
         } else {
@@ -704,8 +704,8 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
     }
 
     @Override
-    public OrgTeacher getByUserId(long parseLong) {
-        return orgTeacherDao.getTeachersByUserId(parseLong);
+    public OrgTeacher getByUserId(long uid) {
+        return orgTeacherDao.getTeachersByUserId(uid);
     }
 
     @Override
@@ -814,7 +814,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
     private void removeTeachers(Integer orgId, Collection<Long> teacherIds) {
         for (Long teacherId : teacherIds) {
             OrgTeacher obj = new OrgTeacher();
-            obj.setUseStatus(1);
+            obj.setUseStatus(OrgTeacherUseStatus.PAUSE.code);
             obj.setId(teacherId);
             obj.setOrgId(orgId.longValue());
             try {
@@ -831,7 +831,7 @@ public class OrgTeacherServiceImpl implements OrgTeacherService {
     public void reUseTeacher(int orgId, List<Long> teacherIds) {
         for (Long teacherId : teacherIds) {
             OrgTeacher obj = new OrgTeacher();
-            obj.setUseStatus(0);
+            obj.setUseStatus(OrgTeacherUseStatus.IN_USE.code);
             obj.setId(teacherId);
             obj.setOrgId((long) orgId);
             try {

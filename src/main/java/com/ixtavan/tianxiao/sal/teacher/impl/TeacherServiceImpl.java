@@ -49,17 +49,17 @@ public class TeacherServiceImpl implements TeacherService {
     }
 
     @Override
-    public List<OrgTeacherResponseDto> getOrgTeacherList(Long orgId, Collection<Long> orgTeacherIds) {
-        if (CollectionUtils.isEmpty(orgTeacherIds)) {
+    public List<OrgTeacherResponseDto> getOrgTeacherList(Long orgId, Collection<Long> teacherIds) {
+        if (CollectionUtils.isEmpty(teacherIds)) {
             return new ArrayList<>();
         }
-        return build(orgTeacherDao.getTeacherByUserIdsAndOrgId(orgId, orgTeacherIds, null, null));
+        return build(orgTeacherDao.getTeacherByUserIdsAndOrgId(orgId, teacherIds, null, null));
     }
 
     @Override
-    public Map<Long, OrgTeacherResponseDto> getOrgTeacherMap(Long orgId, Collection<Long> orgTeacherIds) {
+    public Map<Long, OrgTeacherResponseDto> getOrgTeacherMap(Long orgId, Collection<Long> teacherIds) {
         Map<Long, OrgTeacherResponseDto> map = new LinkedHashMap<>();
-        for (OrgTeacherResponseDto dto : getOrgTeacherList(orgId, orgTeacherIds)) {
+        for (OrgTeacherResponseDto dto : getOrgTeacherList(orgId, teacherIds)) {
             map.put(dto.getTeacherId(), dto);
         }
         return map;

@@ -14,23 +14,23 @@ public interface CrmUploadService {
 	 * 下载验证结果
 	 * @param out 输出流
 	 * @param orgId 机构Id
-	 * @param fileName 文件名
+	 * @param taskId 任务Id
 	 */
-	void downloadVaildateResult(OutputStream out,Long orgId,String fileName);
+	void downloadVaildateResult(OutputStream out,Long orgId,String taskId);
 	/**
 	 * Import, its result download and getTaskStatus are all keyed by organization plus
-	 * errorFileName, so callers must pass the same name.
+	 * taskId, so callers must pass the same id.
 	 */
-	void doImport(Long orgId,String errorFileName);
+	void doImport(Long orgId,String taskId);
 	/**
 	 * 下载导入结果
 	 */
-	void downloadImportResult(OutputStream out,Long orgId,String errorFileName);
+	void downloadImportResult(OutputStream out,Long orgId,String taskId);
 	
 	 /**
      * 查询任务状态
      * 
      * @param orgId 机构Id
      */
-	TaskStatus getTaskStatus(Long orgId,String errorFileName);
+	TaskStatus getTaskStatus(Long orgId,String taskId);
 }

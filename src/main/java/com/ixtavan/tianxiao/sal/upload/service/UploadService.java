@@ -16,20 +16,20 @@ public interface UploadService {
     
     
     /**
-     * Status and error file address are both looked up by the same pair of organization and upload
-     * type.
+     * Status and error file address are both looked up by the same pair of organization and task
+     * id.
      */
-    TaskStatus getUploadStatus(Long orgId,Integer type);
+    TaskStatus getUploadStatus(Long orgId,Integer taskId);
     /**
      * 根据机构和导入类型查错误文件地址
      * @param orgId
      */
-    String getErrorFileUrl(Long orgId,Integer uploadType);
+    String getErrorFileUrl(Long orgId,Integer taskId);
     
     /**
      * 列出操作记录
      * @param orgId
      */
-    List<UploadRecordDto> listUploadTask(Long orgId,Date startTime,Date endTime,DataProcType dataProcType,Integer uploadType);
+    List<UploadRecordDto> listUploadTask(Long orgId,Date startTime,Date endTime,DataProcType dataProcType,Integer status);
     
 }

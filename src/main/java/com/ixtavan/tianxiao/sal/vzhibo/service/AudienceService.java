@@ -7,31 +7,31 @@ import java.util.Map;
 
 public interface AudienceService {
 
-    AudienceDto getAudienceDetail(String uid, Integer courseId, Integer orgId);
+    AudienceDto getAudienceDetail(String openId, Integer orgNumber, Integer lessonId);
 
-    List<AudienceDto> getAllAudienceByCourseId(Integer courseId, Integer lastId, Integer orgId,Integer num,List<AudienceDto> list);
+    List<AudienceDto> getAllAudienceByCourseId(Integer lessonId, Integer orgId, Integer lastId,Integer pageSize,List<AudienceDto> tempData);
 
-    List<AudienceDto> latestAudienceByCourseId(Integer num, Integer orgId, Integer courseId);
+    List<AudienceDto> latestAudienceByCourseId(Integer lessonId, Integer orgId, Integer pageSize);
 
     /**
      * Declares only moves from consult to clue, consult to student and clue to student; none leads
      * back.
      */
-    void transConsultToClue(String uid, Integer courseId, Integer orgId);
+    void transConsultToClue(String openId, Integer orgId, Integer cascadeAccountId);
 
-    void transConsultToStudent(String uid, Integer courseId, Integer orgId);
+    void transConsultToStudent(String openId, Integer orgId, Integer cascadeAccountId);
 
-    void transClueToStudent(String uid, Integer courseId, Integer orgId);
+    void transClueToStudent(String openId, Integer orgId, Integer cascadeAccountId);
 
-    void saveConsultMobile(String uid, String mobile, Integer orgId);
+    void saveConsultMobile(String openId, String mobile, Integer orgId);
 
     /**
      * Same paging arguments as getAllAudienceByCourseId, restricted to audience with a mobile.
      */
-    List<AudienceDto> getAudienceHadMobileByCourseId(Integer courseId, Integer lastId, Integer orgId,Integer num,List<AudienceDto> list);
+    List<AudienceDto> getAudienceHadMobileByCourseId(Integer lessonId, Integer orgId, Integer lastId,Integer pageSize,List<AudienceDto> tempData);
 
     //按身份统计课程观众数
     Map<String,Integer> getAudienceCountBylessonId(Integer lessonId, Integer orgId);
 
-    void updateStudentStatus(Integer orgId,String openId,Integer status);
+    void updateStudentStatus(Integer lessonId,String openId,Integer status);
 }

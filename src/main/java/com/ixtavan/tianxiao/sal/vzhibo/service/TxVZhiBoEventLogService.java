@@ -8,10 +8,10 @@ import java.util.List;
 
 public interface TxVZhiBoEventLogService {
     /**
-     * Ids are primitives here, so unlike markEvent a null org or lesson id cannot be passed
+     * Ids are primitives here, so unlike markEvent a null lesson or user id cannot be passed
      * without failing at unboxing.
      */
-    public void saveEvent(final int orgId, final int lessonId, final TxVZhiBoUserType userType, final TxVZhiBoEventType eventType);
+    public void saveEvent(final int lessonId, final int userId, final TxVZhiBoUserType userType, final TxVZhiBoEventType eventType);
     public void saveEvents(List<TxVZhiBoEventLog> eventLogList);
     public void markEvent(Integer orgId, Integer lessonId, Integer userId, String flag);
 }

@@ -20,19 +20,19 @@ public interface TxVZhiBoLessonService {
 
 	public boolean validateLessonPassword(Integer lessonId, String password);
 
-	public String getLiveLessonUrl(Integer lessonId, Integer orgId);
+	public String getLiveLessonUrl(Integer orgNumber, Integer lessonId);
 
 	/**
-	 * isOwner and the optional filters all travel in one call; lastId marks where the page
+	 * all and the optional filters travel in one call; pageDto's lastId marks where the page
 	 * continues.
 	 */
-	List<TxVZhiBoLessonListVO> list(Integer lessonId,Integer orgId, Integer type,Integer status,Integer lastId, String keyword, ListRequestDto request, boolean isOwner);
+	List<TxVZhiBoLessonListVO> list(Integer roomId,Integer ownerId, Integer ownerType,Integer status,Integer hidden, String key, ListRequestDto pageDto, boolean all);
 
-	public List<TxVZhiBoLessonListVO> listOthers(Integer orgId, Integer lessonId, Integer lessonType,
-			Integer status, Integer last_Id,
-			String keyword,ListRequestDto request);
+	public List<TxVZhiBoLessonListVO> listOthers(Integer roomId, Integer ownerId, Integer ownerType,
+			Integer status, Integer hidden,
+			String key,ListRequestDto pageDto);
 
-	public Long create(Integer lessonId, Integer roomId, TxVZhiBoLesson txVZhiBoLesson);
+	public Long create(Integer orgId, Integer txCascadeId, TxVZhiBoLesson txVZhiBoLesson);
 
     long getExpireTime(Integer lessonId);
 
@@ -44,7 +44,7 @@ public interface TxVZhiBoLessonService {
     /**
      * end and delete take the same three arguments in the same order.
      */
-    boolean end(Integer roomId, Integer lessonId, int lessonStatus);
+    boolean end(Integer orgId, Integer txCascadeId, int lessonId);
 
     /**
      * Keyed by a long, while most lesson methods here take an Integer.
@@ -56,9 +56,9 @@ public interface TxVZhiBoLessonService {
     ShareDataVO getShareData(int lessonId);
 
     /**
-     * Overloads getShareData(int): one int is a lesson id, a pair is room id then lesson id.
+     * Overloads getShareData(int): one int is a lesson id, a pair is lesson id then student count.
      */
-    ShareDataVO getShareData(int roomId, long lessonId);
+    ShareDataVO getShareData(int lessonId, long studentCount);
 
     /**
      * Declares BussinessException, NumberFormatException and Exception; callers must handle the
@@ -66,26 +66,26 @@ public interface TxVZhiBoLessonService {
      */
     LessonDetailVO getDetailById(Integer lessonId) throws BussinessException, NumberFormatException, Exception;
 
-    int update(Integer lessonId,FieldUpdateVO fieldUpdate);
+    int update(Integer orgId,FieldUpdateVO fieldUpdate);
 
     /**
      * Deprecated; results come back grouped under string keys.
      */
     @Deprecated
-	Map<String, List<TxVZhiBoLessonListVO>> listAll(Integer orgId, Integer lessonId, int size, Integer lastId, String keyword, ListRequestDto request);
+	Map<String, List<TxVZhiBoLessonListVO>> listAll(Integer roomId, Integer ownerId, int lessonListType, Integer hidden, String key, ListRequestDto pageDto);
 
-    List<TxVZhiBoLessonListVO> listLessons(int size, Integer lastId, Integer status, Integer orgId,Integer lessonId, Integer lessonsType,String keyword,ListRequestDto request);
+    List<TxVZhiBoLessonListVO> listLessons(int lessonListType, Integer ownerId, Integer ownerType, Integer roomId,Integer hidden, Integer status,String key,ListRequestDto pageDto);
 
     String getDetailUrl(Long lessonId);
 
     /**
-     * Returns the status as an int; compare against the same codes passed to end and delete.
+     * Returns the status as an int, a TxVZhiBoLessonStatusEnums code.
      */
     int checkLessonStatus(long lessonId);
 
-    boolean delete(Integer roomId, Integer lessonId, int lessonStatus);
+    boolean delete(Integer orgId, Integer txCascadeId, int lessonId);
 
-    Map<String, Integer> countByStatus(Integer orgId);
+    Map<String, Integer> countByStatus(Integer roomId);
 
     /**删除消息队列
      */
@@ -95,7 +95,7 @@ public interface TxVZhiBoLessonService {
 
     /**检测用户类型
      */
-    UserTypeEnums checkUserType(Integer orgId, Integer lessonId, Integer userId, String openid);
+    UserTypeEnums checkUserType(Integer lessonId, Integer orgId, Integer txCascadeId, String openId);
 
     List<TxVZhiBoLesson> getByRoomId(Integer roomId);
 

@@ -8,7 +8,7 @@ import java.util.Map;
 public interface TxVZhiBoLessonStudentService {
 
 	//不提示修改关注状态
-	public void changeStudentNoNeedPwd(Integer orgId, Integer lessonId, String openId, int status);
+	public void changeStudentNoNeedPwd(Integer roomId, Integer lessonId, String openId, int noNeedPwd);
 
     Map<Integer, Integer> statStudentCountByRoomId(Integer roomId);
 

@@ -12,23 +12,23 @@ import java.util.Set;
 public interface TxVZhiBoMessageService {
 
 
-	public void recall(Integer orgId, Integer lessonId, Integer studentId, String globalId);
+	public void recall(Integer lessonId, Integer msgId, Integer areaType, String uniqueId);
 
 	/**获取消息撤回记录
 	 */
 	List<String> getRecallIndexList(Integer lessonId, Integer areaType);
 
 	/**
-	 * userSet is untyped, holding Objects; declares a checked Exception.
+	 * deviceIds is untyped, holding Objects; declares a checked Exception.
 	 */
-	public MessageVO send(MessageInfo mInfo,Set<Object> userSet) throws Exception;
+	public MessageVO send(MessageInfo messageInfo,Set<Object> deviceIds) throws Exception;
 
-	public MessageListVO get(long lessonId, long lastId ,long roomId,int size,int areaType);
+	public MessageListVO get(long lessonId, long index ,long count,int areaType,int order);
 
 	/**
 	 * 获取房间消息
 	 */
-	MessageListVO latest(long lessonId, int size, int areaType);
+	MessageListVO latest(long lessonId, int areaType, int count);
 
 	List<TxVZhiBoMessage> pagingByLessonIdAndAreaType(Long lessonId, int areaType, PageDto pageDto);
 
@@ -37,44 +37,44 @@ public interface TxVZhiBoMessageService {
 	void batchSave(List<MessageVO> msgList);
 
 	/**
-	 * Overloaded below with boxed types plus roomId; four arguments select this one, five the
+	 * Overloaded below with boxed types plus order; four arguments select this one, five the
 	 * other.
 	 */
 	List<MessageVO> history(long lessonId, long lastId, int size, int areaType);
 
-    String getCCUrl(Integer orgId, Integer lessonId, Integer userId, String openId);
+    String getCCUrl(Integer lessonId, Integer txCascadeId, Integer orgId, String deviceId);
 
 	/**
-	 * Returns a boolean for a caller-built key; the key format is the caller's choice.
+	 * Returns a boolean for an openid; the Redis keys are built from it.
 	 */
-	public boolean visitFrequentCheck(String visitKey);
+	public boolean visitFrequentCheck(String openid);
 
 	/**
 	 * 持久化消息到数据库
 	 */
-	public int persistMessage(int size);
+	public int persistMessage(int lessonId);
 
 	/**
-	 * persistRecall takes a batch size, while persistRecallAll is the variant documented as
-	 * persisting recall records.
+	 * persistRecall takes a lesson id and persists one batch, while persistRecallAll is the
+	 * variant documented as persisting recall records.
 	 */
-	public int persistRecall(int batchSize);
+	public int persistRecall(int lessonId);
 
 	/**
 	 * 持久化消息撤回记录到数据库
 	 */
-	public int persistRecallAll(int size);
+	public int persistRecallAll(int lessonId);
 
 
 	public TxVZhiBoMessage getByUniqueId(String uniqueId);
 
-	List<MessageVO> history(Long lessonId, Long lastId, Integer num, Integer areaType, Integer roomId);
+	List<MessageVO> history(Long lessonId, Long lastId, Integer num, Integer areaType, Integer order);
 
 	/**
-	 * Overloaded below: five arguments with a Long lessonId and pageSize, or four with an Integer
+	 * Overloaded below: five arguments with a Long lessonId and order, or four with an Integer
 	 * lessonId.
 	 */
-	List<MessageVO> historyByUniqueId(Long lessonId, String uniqueId, Integer lastId, Integer pageSize, Integer areaType);
+	List<MessageVO> historyByUniqueId(Long lessonId, String uniqueId, Integer count, Integer areaType, Integer order);
 
-	List<MessageVO> historyByUniqueId(Integer lessonId,String uniqueId,Integer lastId,Integer num);
+	List<MessageVO> historyByUniqueId(Integer lessonId,String uniqueId,Integer count,Integer areaType);
 }

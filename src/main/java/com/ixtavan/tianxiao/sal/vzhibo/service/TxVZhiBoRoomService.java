@@ -12,16 +12,16 @@ import java.util.Map;
 public interface TxVZhiBoRoomService {
 
     /**
-     * roomId is a primitive int here but an Integer in getById.
+     * key is a primitive int here but an Integer in getById.
      */
-    public TxVZhiBoRoomDetailVO detail(int roomId, OrgFieldTypeEnums fieldEnum, String fieldName);
+    public TxVZhiBoRoomDetailVO detail(int key, OrgFieldTypeEnums fieldEnum, String fieldName);
 
     /**
      * The key is whatever id the caller passes; it is not typed as a room id.
      */
     public int update(Integer key,FieldUpdateVO fieldUpdate);
 
-    public TxVZhiBoRoomBaseVO getBaseInfo(int roomId, OrgFieldTypeEnums fieldEnum);
+    public TxVZhiBoRoomBaseVO getBaseInfo(int key, OrgFieldTypeEnums fieldEnum);
 
     /**
      * Returns an untyped map rather than a VO; callers read entries by string key.

@@ -10,8 +10,8 @@ public interface CustomMenuService {
     /** The menu JSON of the quick menu of the org: its home page, its campuses and its contact. */
     String getQuickMenuJson(Integer orgId);
 
-    /** Stores the menu JSON for the account and creates the menu on WeChat (isUnified: the campus list entry). */
-    void updateOrgWechatMenu(AuthorizerInfo authorizerInfo, String menuJson, boolean isUnified);
+    /** Creates the menu on WeChat and, with saveLocal, stores the menu JSON for the account. */
+    void updateOrgWechatMenu(AuthorizerInfo authorizerInfo, String menuJson, boolean saveLocal);
 
     /** The page listing the campuses that share the account (web-auth link of the account). */
     String createCampusListUrl(Integer orgNumber, String appId);

@@ -7,6 +7,7 @@ import com.ixtavan.tianxiao.dal.activity.po.ActivityWechatReplace;
 import com.ixtavan.tianxiao.dal.activity.po.Template;
 import com.ixtavan.tianxiao.dal.org.dao.OrgStorageDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgStorage;
+import com.ixtavan.tianxiao.dal.wechat.constant.WechatAppServiceType;
 import com.ixtavan.tianxiao.dal.wechat.dao.OrgWechatCustomActivityDao;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizationInfo;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizerInfo;
@@ -204,7 +205,7 @@ public class CustomActivityServiceImpl implements CustomActivityService {
 			if (serviceType != null) {
 				// Only serviceType 0 or 1 counts as a subscription account. A null serviceType
 				// counts as not one.
-				if (serviceType == 0 || serviceType == 1) {
+				if (serviceType == WechatAppServiceType.SUBSCRIBE_APP.getValue() || serviceType == WechatAppServiceType.SUBSCRIBE_APP_FROM_OLD.getValue()) {
 					isSubscribeAccoutn = true;
 				}
 			}
@@ -278,8 +279,8 @@ public class CustomActivityServiceImpl implements CustomActivityService {
 	 * Keyword = template description + activityId. The second argument is looked up as a template
 	 * id.
 	 */
-	private String createKeyWord(int activityId, int activityType) {
-		String desc = createDescOfActivity(activityType);
+	private String createKeyWord(int activityId, int templateId) {
+		String desc = createDescOfActivity(templateId);
 		return desc + activityId;
 	}
 	

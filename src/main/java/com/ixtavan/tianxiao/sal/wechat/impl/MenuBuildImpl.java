@@ -8,6 +8,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgBranchs;
 import com.ixtavan.tianxiao.dal.org.po.OrgInfo;
 import com.ixtavan.tianxiao.dal.org.po.OrgPhoto;
 import com.ixtavan.tianxiao.dal.org.po.OrgTxtMsg;
+import com.ixtavan.tianxiao.dal.wechat.constant.WechatAppServiceType;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizationInfo;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizerInfo;
 import com.ixtavan.tianxiao.dal.wechat.po.OrgWechatMenu;
@@ -212,7 +213,7 @@ public class MenuBuildImpl implements MenuBuildService {
             // 同步微信认证信息
             authorizerInfo = authorizerInfoService.syncAuthorizerInfo(authorizerInfo.getOrgId(), authorizerInfo.getAuthorizerAppId());
             // verifyType>=0 或 serviceType为2 时视为已认证
-            result.setHasVerified(authorizerInfo.getVerifyType() >= 0 || authorizerInfo.getServiceType() == 2);
+            result.setHasVerified(authorizerInfo.getVerifyType() >= 0 || authorizerInfo.getServiceType() == WechatAppServiceType.SERVICE_APP.getValue());
         } else {
             result.setHasVerified(false);
         }

@@ -349,7 +349,7 @@ public class MessageReceiveServiceImpl implements MessageReceiveService, Initial
 							"sceneDto:{}, subscribeMsg:{}, eventKey:{}, event:{}, fromUserName:{}, toUserName:{}, msgType:{}",
 							sceneDto, subscribeMsg, subscribeMsg.getEventKey(), subscribeMsg.getEvent(),
 							subscribeMsg.getFromUserName(), subscribeMsg.getToUserName(), subscribeMsg.getMsgType());
-					QRCodeScene scene = (null == sceneId) ? null : (QRCodeScene) qrCodeSceneDao.getById(sceneId);
+					QRCodeScene scene = (null == sceneId) ? null : qrCodeSceneDao.getById(sceneId);
 					if (null != scene) {
 						// A matching scene takes over the whole reply. With no scene id or no
 						// stored scene, processing falls through to the ordinary subscribe reply.
@@ -467,7 +467,7 @@ public class MessageReceiveServiceImpl implements MessageReceiveService, Initial
 				log.info("sceneId:{}, scanMsg:{}, eventKey:{}, event:{}, fromUserName:{}, toUserName:{}, msgType:{}",
 						sceneDto, scanMsg, scanMsg.getEventKey(), scanMsg.getEvent(), scanMsg.getFromUserName(),
 						scanMsg.getToUserName(), scanMsg.getMsgType());
-				QRCodeScene scene = (null == sceneId) ? null : (QRCodeScene) qrCodeSceneDao.getById(sceneId);
+				QRCodeScene scene = (null == sceneId) ? null : qrCodeSceneDao.getById(sceneId);
 				if (null != scene) {
 					return wechatQrSceneHandler.handle(scene, scanMsg); // 扫描事件处理
 				}

@@ -20,6 +20,7 @@ import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 import com.ixtavan.tianxiao.dal.org.po.OrgSubAccount;
 import com.ixtavan.tianxiao.dal.org.po.OrgTeacher;
 import com.ixtavan.tianxiao.dal.wechat.constant.WechatAppServiceType;
+import com.ixtavan.tianxiao.dal.wechat.constant.WechatAppVerifyType;
 import com.ixtavan.tianxiao.dal.wechat.constant.WechatStatusEnum;
 import com.ixtavan.tianxiao.dal.wechat.dao.AuthorizerInfoDao;
 import com.ixtavan.tianxiao.dal.wechat.dao.UnifiedWechatAccountDao;
@@ -278,7 +279,7 @@ public class UnifiedWechatAccountServiceImpl implements UnifiedWechatAccountServ
     }
 
     /**
-     * Pushes the master's quick menu with the last flag true. The reset at line 677 passes false.
+     * Pushes the master's quick menu with the last flag true. The reset in resetOrgWechatTypeIfNecessary passes false.
      */
     @Transactional(propagation=Propagation.REQUIRED)
     public void initMasterAccount(AuthorizerInfo masterWechatAccount) {
@@ -695,7 +696,7 @@ public class UnifiedWechatAccountServiceImpl implements UnifiedWechatAccountServ
         // SUBSCRIBE_APP_FROM_OLD is always shown as "订阅号", whatever its note says. A verifyType of
         // -1 gives "未认证"; any other value gives "认证". The result reads like "认证 订阅号".
         serviceType = (WechatAppServiceType.SUBSCRIBE_APP_FROM_OLD.getValue() == ai.getServiceType())?"订阅号":serviceType;
-        String verifyType = (ai.getVerifyType()==-1)?"未认证":"认证";
+        String verifyType = (ai.getVerifyType()==WechatAppVerifyType.NOT_VERIFY.getValue())?"未认证":"认证";
         return verifyType + " " + serviceType;
     }
 

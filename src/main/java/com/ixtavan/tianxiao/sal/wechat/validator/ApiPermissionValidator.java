@@ -1,5 +1,6 @@
 package com.ixtavan.tianxiao.sal.wechat.validator;
 
+import com.ixtavan.tianxiao.dal.wechat.constant.WechatAppServiceType;
 import com.ixtavan.tianxiao.dal.wechat.constant.WechatDataSyncStatus;
 import com.ixtavan.tianxiao.dal.wechat.constant.WechatPermission;
 import com.ixtavan.tianxiao.dal.wechat.po.AuthorizationInfo;
@@ -36,7 +37,7 @@ public class ApiPermissionValidator {
             throw new BussinessException(SalWechatErrorCode.WECHAT_AUTHORIZATION_DENIED);
         }
         //3.账号权限不足（2 表示服务号）
-        if(iSServiceAccount && authorizerInfo.getServiceType().intValue() != 2){
+        if(iSServiceAccount && authorizerInfo.getServiceType().intValue() != WechatAppServiceType.SERVICE_APP.getValue()){
             // Same error code as the verification check, so callers cannot tell these two failures
             // apart.
             throw new BussinessException(SalWechatErrorCode.WECHAT_PERMISSION_DENIED);

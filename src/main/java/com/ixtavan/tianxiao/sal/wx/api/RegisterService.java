@@ -14,7 +14,7 @@ public interface RegisterService {
     boolean sendStudentPwd(Long orgId, Long studentId);
     
     //发送短信验证码
-    CommonDataResult<?> sendSMSCode(Long orgId, String mobile, String countryCode, ValidateCodeSend.BizTypeEnum bizType, int validMinutes);
+    CommonDataResult<?> sendSMSCode(Long orgId, String mobile, String countryCode, ValidateCodeSend.BizTypeEnum bizType, int codeType);
     
     //验证短信验证码
     CommonDataResult<?> checkSMSCode(Long orgId, String mobile, String smsCode, ValidateCodeSend.BizTypeEnum bizType);

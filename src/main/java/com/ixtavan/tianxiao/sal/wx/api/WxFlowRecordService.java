@@ -18,12 +18,12 @@ public interface WxFlowRecordService {
     public Long sumByOrgSourceAndDatePrefix(Long orgId, Long bizId, Integer bizType, String datePrefix);
     
     //按时间区间分组个间查询
-    public Map<Long, Long> groupsumByOrgSourceAndDate(Long orgId, Long bizId, Integer bizType, String startDateStr, String endDateStr);
+    public Map<Long, Long> groupsumByOrgSourceAndDate(Long orgId, Long bizId, Integer bizType, String dateStr, String groupField);
     
     /**
      * Grouped form of the prefix query. The results are keyed by Long.
      */
-    public Map<Long, Long> groupsumByOrgSourceAndDatePrefix(Long orgId, Long bizId, Integer bizType, String startDatePrefix, String endDatePrefix);
+    public Map<Long, Long> groupsumByOrgSourceAndDatePrefix(Long orgId, Long bizId, Integer bizType, String datePrefix, String groupField);
 
 
     /**

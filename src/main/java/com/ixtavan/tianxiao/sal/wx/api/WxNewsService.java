@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * News items belong to one org. save handles both add and modify, selected by optType.
+ * News items belong to one org. save handles both add and modify, selected by the dto's id.
  */
 public interface WxNewsService {
 	// add, modify
-	public Long save(Long orgId, WxNewsDto dto, Integer optType);
+	public Long save(Long orgId, WxNewsDto dto, Integer cascadeId);
 
 	// getContent query by news's Id
 	public WxNewsDto getDetail(Long orgId, Long newsId);
@@ -45,9 +45,9 @@ public interface WxNewsService {
 	public void switchStatus(Long orgId, Collection<Long> newsIds, Integer newStatus);
 
 	/**
-	 * Contact text is stored per org together with the student id.
+	 * Contact text is stored per org together with the cover id.
 	 */
-	public Long saveContact(Long orgId, String text, Long orgStudentId);
+	public Long saveContact(Long orgId, String text, Long coverId);
 
 	public Map<String, Object> getContact(Long orgId);
 

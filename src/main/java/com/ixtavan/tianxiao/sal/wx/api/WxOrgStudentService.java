@@ -4,9 +4,9 @@ import com.ixtavan.tianxiao.sal.wx.result.CommonDataResult;
 
 public interface WxOrgStudentService {
 	/**
-	 * The role argument is an int code. Its values are set by the implementation.
+	 * The codeType argument is an int code. Its values are set by the implementation.
 	 */
-	public CommonDataResult<?> checkMobileExist(Long orgId, String mobile, String countryCode, int role);
+	public CommonDataResult<?> checkMobileExist(Long orgId, String mobile, String countryCode, int codeType);
 
 	public CommonDataResult<?> createStudentForWxRegiester(Long orgId, String mobile, String countryCode);
 }

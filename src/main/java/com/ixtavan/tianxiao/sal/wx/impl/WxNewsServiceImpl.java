@@ -323,8 +323,8 @@ public class WxNewsServiceImpl implements WxNewsService {
         condition.put("id", newsIds);
         // Only rows with status 1 and isDel 0 in this org are returned. Other ids drop out
         // silently.
-        condition.put("status", 1);
-        condition.put("isDel", 0);
+        condition.put("status", PublishStatus.PUBLISH.getCode());
+        condition.put("isDel", DeleteStatus.NORMAL.getValue());
 
         List<WxNews> list = wxNewsDao.queryByCondition(condition, null);
         List<WxNewsBaseDto> data = Lists.newArrayList();

@@ -29,7 +29,7 @@ public class WxOrgStudentServiceImpl implements WxOrgStudentService {
     private OrgStudentService orgStudentService;
 
     @Override
-    public CommonDataResult<?> checkMobileExist(Long orgId, String mobile, String email, int codeType){
+    public CommonDataResult<?> checkMobileExist(Long orgId, String mobile, String countryCode, int codeType){
         // 根据phone查询用户
         CommonDataResult<?> result=new CommonDataResult<>(true);
         List<OrgStudent> list = orgStudentDao.getStudentByMobileAndOrgId(orgId, mobile, 0);

@@ -25,8 +25,7 @@ public class TxVZhiBoEventLogServiceImpl implements TxVZhiBoEventLogService {
     private TxVZhiBoLessonDao txVZhiBoLessonDao;
 
     /**
-     * Logs an event of a user in a lesson; the org is the lesson's. The interface names the first two parameters
-     * (orgId, lessonId), but every caller passes (lessonId, userId), as here.
+     * Logs an event of a user in a lesson; the org is the lesson's.
      */
     @Override
     public void saveEvent(final int lessonId, final int userId, final TxVZhiBoUserType userType,

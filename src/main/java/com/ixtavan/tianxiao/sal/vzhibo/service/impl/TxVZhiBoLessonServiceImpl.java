@@ -299,7 +299,7 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
             throw new BusinessException("初始化直播间消息失败!");
         }
         InviteCardTaskDto taskDto =
-                new InviteCardTaskDto(txVZhiBoLesson.getId().intValue(), "", Boolean.valueOf(false));
+                new InviteCardTaskDto(txVZhiBoLesson.getId().intValue(), "", false);
         this.redisTemplate.opsForList() 
                 .rightPush(RedisKeyEnums.VZB.VZHIBO_INVITE_CARD_TASK_QUEUE.getRedisKey(), taskDto.toJson());
         return txVZhiBoLesson.getId();
@@ -323,14 +323,14 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
         // the room expires the configured number of days plus two hours after the start time
         Calendar endTime = Calendar.getInstance();
         endTime.setTime(txVZhiBoLesson.getStartTime());
-        endTime.add(5, Integer.parseInt(this.roomExpireTime));
-        endTime.add(11, 2);
+        endTime.add(Calendar.DATE, Integer.parseInt(this.roomExpireTime));
+        endTime.add(Calendar.HOUR_OF_DAY, 2);
         Calendar currentTime = Calendar.getInstance();
         return endTime.getTimeInMillis() - currentTime.getTimeInMillis();
     }
 
     @Override public TxVZhiBoLesson getByOrgIdAndId(Integer orgId, int lessonId) {
-        log.info("[getByOrgIdAndId]orgId:{},lessonId:{}", orgId, Integer.valueOf(lessonId));
+        log.info("[getByOrgIdAndId]orgId:{},lessonId:{}", orgId, lessonId);
         return this.txVZhiBoLessonDao.getByOrgIdAndId(orgId, lessonId);
     }
 
@@ -379,7 +379,7 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
     }
 
     @Override public TxVZhiBoLesson getById(long lessonId) {
-        log.info("[getById]id:{}", Long.valueOf(lessonId));
+        log.info("[getById]id:{}", lessonId);
         return this.txVZhiBoLessonDao.getById(lessonId);
     }
 
@@ -387,8 +387,8 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         log.info("[syncLessonStatus]currentTime:{}", calendar.getTime());
-        calendar.add(5, -7);
-        calendar.add(11, -2);
+        calendar.add(Calendar.DATE, -7);
+        calendar.add(Calendar.HOUR_OF_DAY, -2);
         log.info("[syncLessonStatus]time before:{}", calendar.getTime());
         return this.txVZhiBoLessonDao.syncLessonStatus(calendar.getTime(),
                 TxVZhiBoLessonStatusEnums.DONE.getCode());
@@ -603,7 +603,7 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
                         .append(listVO.getId()).toString();
                 if ((DateUtil.getMinuteDiff(new Date(), listVO.getCreateTime()) > 5) &&
                         (!(this.redisTemplate.hasKey(msgQuqueKey).booleanValue()))) {
-                    log.info("[getDetailById]lessonId:{} 消息队列已经不存在了，key:{}", Long.valueOf(listVO.getId()), msgQuqueKey);
+                    log.info("[getDetailById]lessonId:{} 消息队列已经不存在了，key:{}", listVO.getId(), msgQuqueKey);
                     listVO.setStatus(TxVZhiBoLessonStatusEnums.DONE.getCode());
                     this.txVZhiBoLessonDao
                             .updateColumnValueById(listVO.getId(), "status", TxVZhiBoLessonStatusEnums.DONE.getCode());
@@ -648,8 +648,8 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(5, -7);
-        calendar.add(11, -2);
+        calendar.add(Calendar.DATE, -7);
+        calendar.add(Calendar.HOUR_OF_DAY, -2);
         Date startTime = detailVO.getStartTime();
         if (startTime != null) {
             Long startT = Long.valueOf(startTime.getTime());
@@ -742,7 +742,7 @@ public class TxVZhiBoLessonServiceImpl implements TxVZhiBoLessonService {
 
         TxVZhiBoLesson lesson = null;
         try {
-            lesson = getById(new Long(lessonId.intValue()));
+            lesson = getById(lessonId.intValue());
         } catch (Exception e) {
             log.info("Cann`t find lesson", e);
         }

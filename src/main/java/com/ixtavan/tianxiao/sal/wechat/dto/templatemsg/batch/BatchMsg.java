@@ -48,7 +48,7 @@ public class BatchMsg extends WechatTemplateMsg {
 
 		JSONObject json = JSONObject.fromObject(jsonStr);
 		exBatchMsg.fillBaseInfo(jsonStr);
-		exBatchMsg.setOrgId(Integer.valueOf(json.optInt("orgId")));
+		exBatchMsg.setOrgId(json.optInt("orgId"));
 		exBatchMsg.setOpenId(json.optString("openId"));
 		exBatchMsg.setNoticeName(json.optString("noticeName"));
 		exBatchMsg.setNoticeNo(json.optString("noticeNo"));
@@ -131,7 +131,7 @@ public class BatchMsg extends WechatTemplateMsg {
 		BatchMsg other = (BatchMsg) o;
 		// The canEqual check keeps equals symmetric when a subclass overrides canEqual. Only the
 		// five fields of this class are compared, not fields of WechatTemplateMsg.
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		Object this$orgId = this.getOrgId();
 		Object other$orgId = other.getOrgId();

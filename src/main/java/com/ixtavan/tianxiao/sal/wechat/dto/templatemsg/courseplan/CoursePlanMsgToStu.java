@@ -73,7 +73,7 @@ public class CoursePlanMsgToStu extends WechatTemplateMsg {
 
 		JSONObject json = JSONObject.fromObject(jsonStr);
 		exBatchMsg.fillBaseInfo(jsonStr);
-		exBatchMsg.setOrgId(Integer.valueOf(json.optInt("orgId")));
+		exBatchMsg.setOrgId(json.optInt("orgId"));
 		exBatchMsg.setOpenId(json.optString("openId"));
 		exBatchMsg.setOrgName(json.optString("orgName"));
 		exBatchMsg.setCourseName(json.optString("courseName"));
@@ -197,7 +197,7 @@ public class CoursePlanMsgToStu extends WechatTemplateMsg {
 		CoursePlanMsgToStu other = (CoursePlanMsgToStu) o;
 		// The canEqual check keeps equals symmetric with subclasses. Base-class fields take no
 		// part in the comparison.
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		Object this$orgId = this.getOrgId();
 		Object other$orgId = other.getOrgId();
