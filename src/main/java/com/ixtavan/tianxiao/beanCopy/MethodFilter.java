@@ -7,5 +7,5 @@ import java.lang.reflect.Method;
  */
 public abstract interface MethodFilter {
 
-    public abstract boolean needFilter(Method paramMethod);
+    public abstract boolean needFilter(Method method);
 }

@@ -74,8 +74,8 @@ public class TianxiaoPCContext extends AbstractTXWebContext {
     /**
      * Stores the given value under the login account key.
      */
-    public static void setTXLoginAccountId(Integer cascadeId) {
-        set(TX_LOGIN_ACCOUNT_ID, cascadeId);
+    public static void setTXLoginAccountId(Integer loginAccountId) {
+        set(TX_LOGIN_ACCOUNT_ID, loginAccountId);
     }
     
     

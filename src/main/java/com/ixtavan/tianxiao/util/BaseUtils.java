@@ -164,7 +164,7 @@ public class BaseUtils {
      */
     public static Date getStartDayOfWeek() {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -177,7 +177,7 @@ public class BaseUtils {
      */
     public static Date getEndDayOfWeek() {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.DAY_OF_WEEK, 1);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         cal.add(Calendar.WEEK_OF_YEAR, 1);
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
@@ -361,12 +361,10 @@ public class BaseUtils {
      * @return  blob 返回Blob对象
      */
     public static Blob strToBlob(String source, String charset) {
-        Blob blob = null;
         Blob ret = null;
         if (source != null && !source.isEmpty()) {
             try {
-                blob = new SerialBlob(source.getBytes(charset));
-                ret = blob;
+                ret = new SerialBlob(source.getBytes(charset));
             } catch (UnsupportedEncodingException | SQLException e) {
                 logger.error("BaseUtils.strToBlob: string convert to blob failed," + e);
             }

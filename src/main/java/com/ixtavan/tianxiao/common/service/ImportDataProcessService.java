@@ -19,36 +19,36 @@ public abstract interface ImportDataProcessService {
 
 	public abstract DataProcType getProcessType();
 
-	public abstract boolean validateHeader(List<String> paramList);
+	public abstract boolean validateHeader(List<String> headers);
 
-	public abstract boolean validateHeader(List<String> paramList, Long paramLong);
+	public abstract boolean validateHeader(List<String> headers, Long orgId);
 
 	/**
 	 * Each row is saved in a new transaction that suspends any caller transaction, so a failed row
 	 * rolls back alone; rollbackFor also covers checked exceptions.
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = Exception.class)
-	public abstract SingleSaveErrorResult saveSingleData(Long paramLong1, Long paramLong2, List<String> paramList, Object[] paramArrayOfObject, boolean paramBoolean);
+	public abstract SingleSaveErrorResult saveSingleData(Long orgId, Long cascadeId, List<String> headers, Object[] lineData, boolean updateRepeat);
 
 	/**
 	 * A batch likewise commits or rolls back in its own transaction, independent of the caller.
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW, rollbackFor = Exception.class)
-	public abstract ImportDataProcessService.BatchSaveResult batchImportDatas(Long paramLong1, Long paramLong2, List<String> paramList, List<Object[]> paramList1, boolean paramBoolean);
+	public abstract ImportDataProcessService.BatchSaveResult batchImportDatas(Long orgId, Long cascadeId, List<String> headers, List<Object[]> datas, boolean updateRepeat);
 
-	public abstract void afterComplete(int paramInt);
+	public abstract void afterComplete(int successCount);
 
 	public abstract int[] getUniqueIndex();
 
-	public abstract SingleSaveErrorResult validate(Long paramLong1, Long paramLong2, List<String> paramList, SingleSaveErrorResult paramSingleSaveErrorResult, List<SingleSaveErrorResult> paramList1, boolean paramBoolean);
+	public abstract SingleSaveErrorResult validate(Long orgId, Long cascadeId, List<String> headers, SingleSaveErrorResult result, List<SingleSaveErrorResult> dataList, boolean updateRepeat);
 
-	public abstract void downloadValidateResult(OutputStream paramOutputStream, Long paramLong, String paramString, Collection<SingleSaveErrorResult> paramCollection);
+	public abstract void downloadValidateResult(OutputStream os, Long orgId, String taskId, Collection<SingleSaveErrorResult> data);
 
-	public abstract void downloadImportResult(OutputStream paramOutputStream, Long paramLong, String paramString, Collection<SingleSaveErrorResult> paramCollection);
+	public abstract void downloadImportResult(OutputStream os, Long orgId, String taskId, Collection<SingleSaveErrorResult> data);
 
-	public abstract void downloadImportTemplate(OutputStream paramOutputStream);
+	public abstract void downloadImportTemplate(OutputStream os);
 
-	public abstract String validateResult(List<SingleSaveErrorResult> paramList);
+	public abstract String validateResult(List<SingleSaveErrorResult> list);
 
 	@EqualsAndHashCode
 	@ToString

@@ -19,9 +19,9 @@ public interface WechatMsgRenderService {
   /**
    * 发送微信消息
    * 
-   * @param userId 接收者id
+   * @param orgId 机构id
    * @param message 渲染后的消息对象
    * @return 是否发送成功
    */
-  public boolean sendMsg(Long userId, Object message);
+  public boolean sendMsg(Long orgId, Object message);
 }

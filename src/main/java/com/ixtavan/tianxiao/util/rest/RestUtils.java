@@ -182,7 +182,7 @@ public class RestUtils {
 				// Runs on every exit path, including exceptions. A failed login stores a null
 				// token, so the null check above forces a new login on the next call instead of
 				// caching the failure.
-				loginTime = (long) System.currentTimeMillis();
+				loginTime = System.currentTimeMillis();
 				authToken = result;
 			}
 

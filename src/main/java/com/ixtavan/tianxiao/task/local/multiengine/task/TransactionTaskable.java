@@ -28,7 +28,7 @@ public class TransactionTaskable<T> implements Taskable<T> {
         this.transactionable = transactionable;
         // Registers this instance with the transaction before the executor is resolved.
         transMultiTask.submitTaskable(this);
-        executor = (CommonTaskExecuteInTrans) BeanCache.getBean(CommonTaskExecuteInTrans.class);
+        executor = BeanCache.getBean(CommonTaskExecuteInTrans.class);
     }
 
     @Override

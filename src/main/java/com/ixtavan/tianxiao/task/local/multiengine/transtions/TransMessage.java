@@ -37,7 +37,7 @@ public abstract  class TransMessage extends TaskPair{
      * either way.
      */
     public static TransactionXid createXid(){
-    	XidFactory xf = (XidFactory)BeanCache.getBean(XidFactory.class);
+    	XidFactory xf = BeanCache.getBean(XidFactory.class);
     	if(xf == null ){
     		xf = new XidFactoryImpl();
     	}

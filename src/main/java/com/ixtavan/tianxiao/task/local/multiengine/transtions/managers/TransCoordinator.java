@@ -206,9 +206,9 @@ public class TransCoordinator {
 				if(endpoint == LOCAL_TASK_CLIENT){
 					notifyLocalTransRollback();
 				}else{
-					Signal<_2pcRollbackMessage> commitMessage = new Signal<_2pcRollbackMessage>(request);
-					commitMessage.setType(request.getType());
-					endpoint.onewaySend(commitMessage);
+					Signal<_2pcRollbackMessage> rollbackMessage = new Signal<_2pcRollbackMessage>(request);
+					rollbackMessage.setType(request.getType());
+					endpoint.onewaySend(rollbackMessage);
 				}
 			}
 			

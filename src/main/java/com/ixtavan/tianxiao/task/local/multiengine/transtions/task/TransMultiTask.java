@@ -114,7 +114,7 @@ public class TransMultiTask implements Transaction{
 		while((cdl = countDownLatchQueue.peek()) != null){
 			try {
 				LoggerService.info("try to wait :{} " ,cdl );
-				cdl.await(60 * 1000 , TimeUnit.MILLISECONDS);
+				cdl.await(waitForSubmitTimeout , TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				rollback();
 				clearResource();

@@ -58,9 +58,9 @@ public class TaskServerHandler extends ContextAwareInboundHandler {
 			break;
 		case TRANS_MESSAGE_VOTE:
 			TaskCommand taskCommand = (TaskCommand) signal.getMessage();
-			_2pcVoteMessage _2pcAckMessage = new _2pcVoteMessage(taskCommand.getTaskBean(),
+			_2pcVoteMessage voteMessage = new _2pcVoteMessage(taskCommand.getTaskBean(),
 					taskCommand.getParams());
-			_2pcAckMessage.settXid(taskCommand.getXid());
+			voteMessage.settXid(taskCommand.getXid());
 			handle2pcVoteMessage(ctx, signal.getSeqId(), taskCommand);
 			break;
 		case GOSSIP_MESSAGE:

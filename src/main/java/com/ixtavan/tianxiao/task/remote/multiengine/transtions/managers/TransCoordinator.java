@@ -221,9 +221,9 @@ public class TransCoordinator {
 					notifyLocalTransRollback();
 					continue;
 				}
-				Signal<_2pcRollbackMessage> commitMessage = new Signal<_2pcRollbackMessage>(request);
-				commitMessage.setType(request.getType());
-				endpoint.onewaySend(commitMessage);
+				Signal<_2pcRollbackMessage> rollbackMessage = new Signal<_2pcRollbackMessage>(request);
+				rollbackMessage.setType(request.getType());
+				endpoint.onewaySend(rollbackMessage);
 			}
 			clearResource();
 		}
