@@ -32,7 +32,7 @@ public class FloatUtils {
 	 * @param multiplicand 被乘元素，一般为  费率 金额
 	 * @param multiplier
 	 */
-	public static Long plus(Double multiplicand, int multiplier){
+	public static Long multiply(Double multiplicand, int multiplier){
 		BigDecimal o1, o2;  
 	    o1 = new BigDecimal(multiplicand + "");
 	    o1 = o1.setScale(FLOAT_SCALE, RoundingMode.CEILING);
@@ -44,7 +44,7 @@ public class FloatUtils {
 	 * @param multiplicand 被乘元素，一般为  费率 金额
 	 * @param multiplier
 	 */
-	public static Double plus(String multiplicand, String multiplier){
+	public static Double multiply(String multiplicand, String multiplier){
 		BigDecimal o1, o2;  
 	    o1 = new BigDecimal(multiplicand);
 	    o1 = o1.setScale(FLOAT_SCALE, RoundingMode.CEILING);

@@ -215,7 +215,7 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
         record.setDoorgodUserId(doorgodUser.getId());
         record.setExchangeRuleId(lastestRule != null ? lastestRule.getId() : NumberUtils.LONG_ZERO);
         // Money is stored only when positive. Otherwise it is 0.
-        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.plus(params.getMoney(), FloatUtils.ONE_YUAN_TO_FEN) : NumberUtils.LONG_ZERO);
+        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.multiply(params.getMoney(), FloatUtils.ONE_YUAN_TO_FEN) : NumberUtils.LONG_ZERO);
         if (lastestRule != null) {
             String rule = lastestRule.getRule();
             if (StringUtils.isNotBlank(rule)) {

@@ -186,9 +186,9 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
         // student id kept in userId.
         record.setDoorgodStudentId(doorgodUser.getUserId());
         record.setExchangeRuleId(NumberUtils.LONG_ZERO);
-        // Zero or negative amounts are stored as 0; positive ones go through FloatUtils.plus with
+        // Zero or negative amounts are stored as 0; positive ones go through FloatUtils.multiply with
         // 100.
-        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.plus(params.getMoney(), FloatUtils.ONE_YUAN_TO_FEN): NumberUtils.LONG_ZERO);
+        record.setMoney(params.getMoney() > NumberUtils.DOUBLE_ZERO ? FloatUtils.multiply(params.getMoney(), FloatUtils.ONE_YUAN_TO_FEN): NumberUtils.LONG_ZERO);
         record.setPoints(params.getPoints());
         record.setPointsOpTypeId(params.getPointOpTypeId());
         record.setPointsType(params.getPointsType());
