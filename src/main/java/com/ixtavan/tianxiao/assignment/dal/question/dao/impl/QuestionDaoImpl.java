@@ -1,7 +1,6 @@
 package com.ixtavan.tianxiao.assignment.dal.question.dao.impl;
 
 import com.ixtavan.tianxiao.assignment.common.enums.DeleteStatus;
-import com.ixtavan.tianxiao.assignment.common.enums.QuestionStatus;
 import com.ixtavan.tianxiao.assignment.dal.question.dao.QuestionDao;
 import com.ixtavan.tianxiao.assignment.dal.question.po.Question;
 import com.ixtavan.tianxiao.sqlbuilder.SingleSqlBuilder;
@@ -70,14 +69,14 @@ public class QuestionDaoImpl extends JdbcTemplateDaoSupport<Question> implements
     public Question getQuestionById(long id) {
         SingleSqlBuilder<Question> builder = createSqlBuilder();
         builder.eq("id", id);
-        builder.eq("isDel", QuestionStatus.UP.getStatus());
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         return uniqueResult(builder);
     }
 
     public List<Long> getQuestIds(Collection<Long> ids) {
         SingleSqlBuilder<Question> builder = createSqlBuilder("id");
         builder.in("id", ids);
-        builder.eq("isDel", QuestionStatus.UP.getStatus());
+        builder.eq("isDel", DeleteStatus.NORMAL.getValue());
         return queryForList(builder, Long.class);
     }
 
