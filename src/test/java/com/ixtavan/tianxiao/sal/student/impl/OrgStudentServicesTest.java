@@ -367,6 +367,33 @@ class OrgStudentServicesTest {
         assertEquals(StudentErrorCode.LABEL_REPEAT.getSubsystemErrorCode(), repeat.getErrorCode().getSubsystemErrorCode());
     }
 
+    @Test
+    void fieldsAreSortedOnlyByTheirOwnOrg() {
+        long orgId = newOrg();
+        FieldRequest field = new FieldRequest();
+        field.setLabel("乐队声部");
+        field.setType(CustomFieldType.SINGLE_CHOICE.getType());
+        field.setIsRequired(0);
+        field.setSectionId(3);
+        field.setSorted(1);
+        Long id = customFieldService.addFieldResuest(field, Arrays.asList(option("鼓")), orgId).getId();
+        FieldRequest sort = new FieldRequest();
+        sort.setId(id);
+        sort.setSectionId(3);
+        sort.setSorted(5);
+
+        BussinessException foreign = assertThrows(BussinessException.class,
+                () -> customFieldService.modCustomFieldsSorted(Arrays.asList(sort), newOrg()));
+        assertEquals(StudentErrorCode.CUSTOM_FIELD_NOT_EXIST.getSubsystemErrorCode(), foreign.getErrorCode().getSubsystemErrorCode());
+        assertEquals(1, sortedOf(orgId, id));
+        customFieldService.modCustomFieldsSorted(Arrays.asList(sort), orgId);
+        assertEquals(5, sortedOf(orgId, id));
+    }
+
+    private int sortedOf(long orgId, Long fieldId) {
+        return customFieldService.getCustomFieldList(orgId).stream().filter(f -> fieldId.equals(f.getId())).findFirst().get().getSorted();
+    }
+
     private static OptionDto option(String label) {
         OptionDto option = new OptionDto();
         option.setLabel(label);

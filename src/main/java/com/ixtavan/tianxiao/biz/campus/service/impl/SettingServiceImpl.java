@@ -77,6 +77,7 @@ import com.ixtavan.tianxiao.util.MqsUtils;
 import com.ixtavan.tianxiao.util.SmsContentHelper;
 import com.ixtavan.tianxiao.util.VerifyCodeUtil;
 import com.ixtavan.tianxiao.util.encrypt.PasswordUtil;
+import com.ixtavan.tianxiao.util.http.RestUtils;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 import com.ixtavan.yunying.hag.common.web.WebResponse;
@@ -277,7 +278,8 @@ public class SettingServiceImpl implements SettingService {
             }
         } else {
             // 创建账户
-            orgAccount = saveOrgAccount(addCampusRequest.getMobile());
+            String password = RestUtils.randomPwd(7);
+            orgAccount = saveOrgAccount(addCampusRequest.getMobile(), password);
             saveOrgInfo(addCampusRequest.getAreaId(), orgAccount.getId(), addCampusRequest.getCampusName(), addCampusRequest.getPresidentName());
             try {
                 sendMQSMsg(orgAccount.getId(), addCampusRequest.getAreaId(), null);
@@ -288,7 +290,7 @@ public class SettingServiceImpl implements SettingService {
             // 发短信
             boolean sendResult = false;
             try {
-                String content = SmsContentHelper.createNewOrgPwdSmsContent(addCampusRequest.getMobile(), "a123456");
+                String content = SmsContentHelper.createNewOrgPwdSmsContent(addCampusRequest.getMobile(), password);
                 sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgIdLong(), TianxiaoPCContext.getOrgIdLong(), UserRole.ORGANIZATION.getRole(),
                         null, null, TxSmsCodeType.NEW_ORG_PWD, null, addCampusRequest.getMobile(), content);
             } catch (Throwable e) {
@@ -414,13 +416,14 @@ public class SettingServiceImpl implements SettingService {
      * 保存机构账户信息
      *
      * @param mobile
+     * @param password
      * @return
      */
-    private OrgAccount saveOrgAccount(String mobile) {
+    private OrgAccount saveOrgAccount(String mobile, String password) {
         OrgAccount saveToDB = new OrgAccount();
         saveToDB.setCreateTime(new Date());
         saveToDB.setMobile(mobile);
-        saveToDB.setPassword(PasswordUtil.createHash("a123456"));
+        saveToDB.setPassword(PasswordUtil.createHash(password));
         saveToDB.setUpdateTime(new Date());
         orgAccountDao.save(saveToDB);
         Integer id = saveToDB.getId();
@@ -897,6 +900,7 @@ public class SettingServiceImpl implements SettingService {
             }
         }
         boolean sendSms = false;
+        String password = RestUtils.randomPwd(7);
         Integer count = txCascadeAccountDao.getCountByOrgIds(orgIds);
         if ((count + 1) > (txAccount.getCascadeAccountCount() - txAccount.getCampusCount())) {
             throw new BussinessException(CrmErrorCode.EXCESS_CASCADE_ACCOUNT_COUNT);
@@ -910,7 +914,7 @@ public class SettingServiceImpl implements SettingService {
             credential.setName(request.getName());
             OrgAccount credentialOrg = orgAccountService.getOrgAccountByMobile(request.getMobile());
             if (credentialOrg == null) {
-                credential.setPassword(PasswordUtil.createHash("a123456"));
+                credential.setPassword(PasswordUtil.createHash(password));
                 sendSms = true;
             }
             txCascadeCredentialDao.save(credential);
@@ -930,7 +934,7 @@ public class SettingServiceImpl implements SettingService {
         // 发短信
         if (sendSms) {
             try {
-                String content = SmsContentHelper.createNewNewCascadePwdSmsMsg(request.getMobile(), "a123456");
+                String content = SmsContentHelper.createNewNewCascadePwdSmsMsg(request.getMobile(), password);
                 sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgIdLong(), TianxiaoPCContext.getOrgIdLong(), UserRole.ORGANIZATION.getRole(),
                         null, null, TxSmsCodeType.NEW_CASCADE_PWD, null, request.getMobile(), content);
             } catch (Throwable e) {
@@ -1091,11 +1095,12 @@ public class SettingServiceImpl implements SettingService {
                     credential.setMobile(request.getMobile());
                     OrgAccount credentialOrg = orgAccountService.getOrgAccountByMobile(request.getMobile());
                     if (credentialOrg == null) {
-                        credential.setPassword(PasswordUtil.createHash("a123456"));
+                        String password = RestUtils.randomPwd(7);
+                        credential.setPassword(PasswordUtil.createHash(password));
                         // 发短信
                         boolean sendResult = false;
                         try {
-                            String content = SmsContentHelper.createNewOrgPwdSmsContent(request.getMobile(), "a123456");
+                            String content = SmsContentHelper.createNewOrgPwdSmsContent(request.getMobile(), password);
                             sendResult = commonMsgService.sendTxSms(TianxiaoPCContext.getOrgIdLong(), TianxiaoPCContext.getOrgIdLong(), UserRole.ORGANIZATION.getRole(),
                                     null, null, TxSmsCodeType.NEW_ORG_PWD, null, request.getMobile(), content);
                         } catch (Throwable e) {

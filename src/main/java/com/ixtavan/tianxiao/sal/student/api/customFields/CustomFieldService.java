@@ -64,6 +64,7 @@ public interface CustomFieldService {
      * 修改字段排序
      *
      * @param fieldRequestList
+     * @param orgId
      */
-    void modCustomFieldsSorted(List<FieldRequest> fieldRequestList);
+    void modCustomFieldsSorted(List<FieldRequest> fieldRequestList, Long orgId);
 }

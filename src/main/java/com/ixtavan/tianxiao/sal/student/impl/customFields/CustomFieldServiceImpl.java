@@ -497,11 +497,14 @@ public class CustomFieldServiceImpl implements CustomFieldService{
 	}
 
 	@Override
-	public void modCustomFieldsSorted(List<FieldRequest> fieldRequestList) {
+	public void modCustomFieldsSorted(List<FieldRequest> fieldRequestList, Long orgId) {
 		if (GenericsUtils.isNullOrEmpty(fieldRequestList)) {
 			return;
 		}
 		for (FieldRequest request : fieldRequestList) {
+			if (customFieldDao.getCustomFieldById(orgId, request.getId()) == null) {
+				throw new BussinessException(StudentErrorCode.CUSTOM_FIELD_NOT_EXIST);
+			}
 			CustomField customField = FieldRequest.getCustomField(request);
 			customField.setUpdateTime(new Date());
 			customFieldDao.update(customField, new String[] {"sorted", "sectionId", "updateTime"});

@@ -289,6 +289,10 @@ public class UploadServiceImpl implements UploadService, InitializingBean, Appli
     public TaskStatus getUploadStatus(Long orgId, Integer taskId) {
         Preconditions.checkArgument(orgId != null && orgId > 0, "orgId is illegal");
         Preconditions.checkArgument(taskId != null && taskId > 0, "taskId is illegal");
+        TxUploadRecords uploadRecord = txUploadRecordsDao.getById(taskId, "orgId");
+        if (uploadRecord == null || !orgId.equals(uploadRecord.getOrgId())) {
+            throw new BussinessException(CommonErrorCode.PARAM_ERROR, "任务不存在");
+        }
         Cache.ValueWrapper value = taskCache.get(taskId.toString());
         if (value == null) {
             return new TaskStatus(null, 0);

@@ -18,11 +18,15 @@ import com.ixtavan.tianxiao.enums.CrmErrorCode;
 import com.ixtavan.tianxiao.enums.SMSErrorCode;
 import com.ixtavan.tianxiao.exception.BussinessException;
 import com.ixtavan.tianxiao.filter.TianxiaoPCContext;
+import com.ixtavan.tianxiao.util.SentSms;
+import com.ixtavan.tianxiao.util.encrypt.PasswordUtil;
 import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 import com.ixtavan.yunying.hag.service.HagService;
 
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +74,11 @@ class SettingServiceImplTest {
                 "158" + n);
         int orgId = (Integer) org.get("id");
         assertTrue(org.get("password") != null && org.get("number") != null);
+        // the password the text message gives opens the account, and is no password shared by all
+        Matcher password = Pattern.compile("初始密码(\\w+)请").matcher(SentSms.to("158" + n));
+        assertTrue(password.find());
+        assertTrue(PasswordUtil.validatePassword(password.group(1), (String) org.get("password")));
+        assertFalse(PasswordUtil.validatePassword("a123456", (String) org.get("password")));
         assertEquals("campus " + n, jdbc.queryForObject("SELECT shortname FROM yunying.org_info WHERE org_id = ?",
                 String.class, orgId));
         Map<String, Object> slave = jdbc.queryForMap("SELECT * FROM yunying.org_sub_account WHERE org_id = ?", orgId);

@@ -151,6 +151,8 @@ class ImportServicesTest {
         String url = uploadService.getErrorFileUrl(orgId, taskId);
         assertEquals(url, status.getErrorFileUrl());
         assertTrue(url.startsWith("http://"), url);
+        // another org does not see the task's progress
+        assertThrows(BussinessException.class, () -> uploadService.getUploadStatus(newOrg(), taskId));
         try (InputStream in = new URL(url).openStream(); Workbook wb = WorkbookFactory.create(in)) {
             Sheet sheet = wb.getSheet("错误信息表");
             assertEquals("姓名", sheet.getRow(0).getCell(0).getStringCellValue());
