@@ -94,10 +94,11 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
                     // "points_student_account_7_42". This stops two messages from reading and
                     // writing the same balance at once.
                     key = new StringBuilder("points_student_account_").append(client.getId()).append("_").append(studentId).toString();
+                    // Three tries, 5 apart. The key expires after 5*60 = 300 in the units the
+                    // Lock contract documents. A failed lock throws before the try, so no other
+                    // message's lock is released.
+                    redisDistributedLock.lock(key, "", 3, 5, 5 * 60);
                     try {
-                        // Three tries, 5 apart. The key expires after 5*60 = 300 in the units the
-                        // Lock contract documents.
-                        redisDistributedLock.lock(key, "", 3, 5, 5 * 60);
                         // check repeat message
                         List<PointsStudentRecord> records = pointsStudentRecordDao.getRecordByUniqRemark(client.getId(), message.getUniqRemark());
                         if (CollectionUtils.isNotEmpty(records)) {

@@ -78,16 +78,15 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
     public Long addPointsRecord(BaseLoginUser token, PointsExchangeRecordDto params) {
         PointsStudentAccount account = null;
         Set<Long> studentIds = Sets.newHashSet(params.getStudentId());
-        List<DoorGodUser> doorgodUsers = doorgodUserDao.getUsersByUserIds(token.getClientId(), studentIds, UserRole.STUDENT.getRole());
-        String key = "";
+        String key = new StringBuilder("points_student_account_").append(token.getClientId()).
+                append("_").append(params.getStudentId()).toString();
+        // Balance changes are serialized per client and student. delRecord builds the same key
+        // from the record, so both paths contend for one lock. With retry 3 and 5 ms sleeps,
+        // a caller waits at most four sleeps, about 20 ms, before an exception, and then holds
+        // no lock to release. The key expires after 300 s.
+        redisDistributedLock.lock(key, "", 3, 5, 300);
         try {
-            key = new StringBuilder("points_student_account_").append(token.getClientId()).
-                    append("_").append(params.getStudentId()).toString();
-            // Balance changes are serialized per client and student. delRecord builds the same key
-            // from the record, so both paths contend for one lock. With retry 3 and 5 ms sleeps,
-            // a caller waits at most four sleeps, about 20 ms, before an exception. The key
-            // expires after 300 s.
-            redisDistributedLock.lock(key, "", 3, 5, 300);
+            List<DoorGodUser> doorgodUsers = doorgodUserDao.getUsersByUserIds(token.getClientId(), studentIds, UserRole.STUDENT.getRole());
             // A known student gets only a new record. A student without a DoorGodUser gets a user,
             // a record and an account created together.
             if (CollectionUtils.isNotEmpty(doorgodUsers)) {
@@ -243,16 +242,15 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
     public void delRecord(BaseLoginUser token, long id) {
         log.info("del.token:{}, id:{}", token, id);
         PointsStudentRecord record = pointsStudentRecordDao.getById(id);
-        String key = "";
         // Missing records and records of another client raise a business error instead of being
         // deleted.
         if (record != null && token.getClientId() == record.getClientId()) {
+            String key = new StringBuilder("points_student_account_").append(record.getClientId()).
+                    append("_").append(record.getDoorgodStudentId()).toString();
+            // This must match the key format in addPointsRecord. The record's doorgodStudentId
+            // holds the student id that addPointsRecord puts in the key.
+            redisDistributedLock.lock(key, "", 3, 5, 300);
             try {
-                key = new StringBuilder("points_student_account_").append(record.getClientId()).
-                        append("_").append(record.getDoorgodStudentId()).toString();
-                // This must match the key format in addPointsRecord. The record's doorgodStudentId
-                // holds the student id that addPointsRecord puts in the key.
-                redisDistributedLock.lock(key, "", 3, 5, 300);
                 pointsStudentRecordDao.delById(id);
                 PointsStudentAccount account = pointsStudentAccountDao.getStudentPointsAccount(record.getClientId(), record.getDoorgodUserId());
                 // Without an account, the record is still deleted and no balance changes.

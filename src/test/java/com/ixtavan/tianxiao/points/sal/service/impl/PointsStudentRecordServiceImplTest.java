@@ -12,6 +12,7 @@ import com.ixtavan.tianxiao.points.common.model.BaseLoginUser;
 import com.ixtavan.tianxiao.points.common.model.PointsExchangeRecordDto;
 import com.ixtavan.tianxiao.points.sal.dto.LoginUserStudentListDto;
 import com.ixtavan.tianxiao.points.sal.dto.StudentPointsDetailDto;
+import com.ixtavan.tianxiao.points.sal.service.Lock;
 import com.ixtavan.tianxiao.points.sal.service.PointsStudentRecordService;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 import com.ixtavan.tianxiao.util.httpclient.HttpClientUtils;
@@ -37,6 +38,8 @@ class PointsStudentRecordServiceImplTest {
     private PointsStudentRecordService service;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private Lock redisDistributedLock;
 
     @Test
     void addingAndSpendingKeepTheAccountInStepWithTheRecords() {
@@ -74,6 +77,24 @@ class PointsStudentRecordServiceImplTest {
         service.delRecord(token, recordId);
         assertEquals(0, balance(token.getClientId(), studentId));
         assertTrue(service.getStudentPointsRecord(token.getClientId(), doorGodUserId, null, null, null).isEmpty());
+    }
+
+    @Test
+    void aChangeRefusedByTheStudentsLockLeavesThatLockToItsHolder() {
+        BaseLoginUser token = token(random());
+        long studentId = random();
+        long doorGodUserId = service.addPointsRecord(token, change(studentId, PointsType.PRODUCT, 40));
+        long recordId = service.getStudentPointsRecord(token.getClientId(), doorGodUserId, null, null, null).get(0).getId();
+        String key = "points_student_account_" + token.getClientId() + "_" + studentId;
+        redisDistributedLock.lock(key, "", 0, 5, 300);
+        try {
+            assertThrows(BusinessException.class, () -> service.addPointsRecord(token, change(studentId, PointsType.PRODUCT, 10)));
+            assertThrows(BusinessException.class, () -> service.delRecord(token, recordId));
+            assertThrows(BusinessException.class, () -> redisDistributedLock.lock(key, "", 0, 5, 300));
+        } finally {
+            redisDistributedLock.unlock(key);
+        }
+        assertEquals(40, balance(token.getClientId(), studentId));
     }
 
     @Test
