@@ -35,7 +35,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
  * starts, and each transaction's changed rows of a processor's topic ("catalog.table") go to it as
  * ChangedRows (canal's own table filter needs a newer guava than the program's, so rows of other tables are
  * dropped here). The server is the one of the settings databus.host/port/username/password; the reader
- * registers as a replica with a random server id. Without a binlog no rows are fed (logged).
+ * registers as a replica with a random server id. Rows that a processor did not take are read again. Without a
+ * binlog no rows are fed (logged).
  */
 @Component
 public class BinlogDatabus implements SmartLifecycle {
@@ -94,8 +95,7 @@ public class BinlogDatabus implements SmartLifecycle {
         parser.setEventSink(new AbstractCanalEventSink<List<CanalEntry.Entry>>() {
             @Override
             public boolean sink(List<CanalEntry.Entry> entries, InetSocketAddress address, String destination) {
-                dispatch(entries);
-                return true;
+                return dispatch(entries);
             }
         });
         parser.start();
@@ -103,8 +103,12 @@ public class BinlogDatabus implements SmartLifecycle {
                 processors.keySet());
     }
 
-    /** Hands each processor the rows of its topic among the entries, in order. */
-    void dispatch(List<CanalEntry.Entry> entries) {
+    /**
+     * Hands each processor the rows of its topic among the entries, in order; false when one did not take them,
+     * so that the parser reads them again.
+     */
+    boolean dispatch(List<CanalEntry.Entry> entries) {
+        boolean taken = true;
         Map<String, List<ChangedRow>> rowsByTopic = new LinkedHashMap<>();
         for (CanalEntry.Entry entry : entries) {
             if (entry.getEntryType() != CanalEntry.EntryType.ROWDATA) {
@@ -135,12 +139,14 @@ public class BinlogDatabus implements SmartLifecycle {
                     if (!processor.handle(rows.getValue())) {
                         log.warn("[Databus] {} did not take {} rows of {}", processor.getClass().getSimpleName(), rows.getValue().size(),
                                 rows.getKey());
+                        taken = false;
                     }
                 } catch (RuntimeException e) {
                     log.error("[Databus] {} failed on rows of {}", processor.getClass().getSimpleName(), rows.getKey(), e);
                 }
             }
         }
+        return taken;
     }
 
     private static Map<String, String> columns(List<CanalEntry.Column> columns) {

@@ -5,8 +5,10 @@ import com.ixtavan.databus.AbstractProcessor;
 import com.ixtavan.databus.ChangedRow;
 import com.ixtavan.tianxiao.dal.solr.query.ConsultUserQuery;
 
+import java.io.IOException;
 import java.util.List;
 
+import org.apache.solr.client.solrj.SolrServerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -30,7 +32,7 @@ public class ConsultUserProcessor extends AbstractProcessor {
         return "yunying.tx_consult_user";
     }
 
-    /** A row that fails is logged and skipped. */
+    /** A row that fails is logged and skipped; one whose index write fails hands the rows back. */
     @Override
     protected boolean process(List<ChangedRow> records) {
         for (ChangedRow row : records) {
@@ -42,6 +44,10 @@ public class ConsultUserProcessor extends AbstractProcessor {
                 } else if (row.getChangedType() == CanalEntry.EventType.DELETE) {
                     consultUserQuery.deleteOldRow(row.getOldValue());
                 }
+            } catch (IOException | SolrServerException e) {
+                // The index could not be written: the rows are handed again.
+                log.error("[Solr] update consult user index fail, row:{}", row, e);
+                return false;
             } catch (Exception e) {
                 log.error("[Solr] update consult user index fail, row:{}", row, e);
             }

@@ -135,13 +135,15 @@ public class MongoDBOperator {
         
         try {
             // insertMany is ordered by default, so it stops at the first failing document, such as
-            // a duplicate on a unique index. Earlier documents stay stored. Errors are only
-            // logged, so callers get no exception.
+            // a duplicate on a unique index. Earlier documents stay stored. Errors are logged and
+            // rethrown to the caller.
             tableCollection.insertMany(documents);
         } catch (MongoBulkWriteException e) {
             log.error("dub document ");
+            throw e;
         } catch (Exception e) {
             log.error("error exception : {} ", e);
+            throw e;
         }        
     }
     

@@ -4,10 +4,12 @@ import com.alibaba.otter.canal.protocol.CanalEntry;
 import com.ixtavan.databus.ChangedRow;
 import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.solr.client.solrj.SolrServerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -49,6 +51,10 @@ public class OrgCourseProcessor extends CrmStudentProcessor{
                         map.put("org_number", rs.get("ORGANIZATION_NUMBER".toUpperCase()));
                         updateIndex(cr.getChangedType(), map);
                     }
+                }catch(IOException | SolrServerException e){
+                    // The index could not be written: the rows are handed again.
+                    log.error("[Solr] update org course fail.", e);
+                    return false;
                 }catch(Exception e){
                     log.error("[Solr] update org course fail.", e);
                 }

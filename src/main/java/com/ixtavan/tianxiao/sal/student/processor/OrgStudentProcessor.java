@@ -6,12 +6,14 @@ import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 import com.ixtavan.tianxiao.dal.solr.utils.DateUtil;
 import com.ixtavan.tianxiao.util.HanZiPinYinUtils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.solr.client.solrj.SolrServerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -74,6 +76,10 @@ public class OrgStudentProcessor extends CrmStudentProcessor{
                         }
                         updateIndex(cr.getChangedType(), map);
                     }  
+                }catch(IOException | SolrServerException e){
+                    // The index could not be written: the rows are handed again.
+                    log.error("[Solr] update fail.", e);
+                    return false;
                 }catch(Exception e){
                     log.error("[Solr] update fail.",e);
                 }

@@ -5,12 +5,14 @@ import com.ixtavan.databus.ChangedRow;
 import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 import com.ixtavan.tianxiao.dal.solr.utils.DateUtil;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.solr.client.solrj.SolrServerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -55,6 +57,10 @@ public class OrgStudentTagProcessor extends CrmStudentProcessor {
                         }
                         updateIndex(cr.getChangedType(), map);
                     }
+                }catch(IOException | SolrServerException e){
+                    // The index could not be written: the rows are handed again.
+                    log.error("[Solr] update student tag fail.", e);
+                    return false;
                 }catch(Exception e){
                     log.error("[Solr] update student tag fail.",e);
                 }

@@ -7,12 +7,14 @@ import com.ixtavan.tianxiao.dal.org.po.OrgStudentLesson;
 import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.solr.client.solrj.SolrServerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -79,6 +81,10 @@ public class StudentClassLessonProcessor extends CrmStudentProcessor {
                         }
                     }
                   
+                }catch(IOException | SolrServerException e){
+                    // The index could not be written: the rows are handed again.
+                    log.error("[Solr] update student lesson fail.", e);
+                    return false;
                 }catch(Exception e){
                     log.error("[Solr] update student lesson fail.",e);
                 }

@@ -3,15 +3,18 @@ package com.ixtavan.tianxiao.sal.student.processor;
 import com.alibaba.otter.canal.protocol.CanalEntry;
 import com.ixtavan.databus.ChangedRow;
 import com.ixtavan.tianxiao.dal.org.dao.OrgClassLessonDao;
+import com.ixtavan.tianxiao.dal.org.dao.OrgStudentLessonDao;
 import com.ixtavan.tianxiao.dal.org.po.OrgClassLesson;
 import com.ixtavan.tianxiao.dal.solr.query.CrmStudentQuery;
 import com.ixtavan.tianxiao.util.date.DateUtil;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.solr.client.solrj.SolrServerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,6 +34,9 @@ public class StudentLessonProcessor extends CrmStudentProcessor {
     @Autowired
     private OrgClassLessonDao classLessonDao;
     
+    @Autowired
+    private OrgStudentLessonDao studentLessonDao;
+    
     @Override
     protected boolean process(List<ChangedRow> records) {
         if(records != null){
@@ -41,9 +47,12 @@ public class StudentLessonProcessor extends CrmStudentProcessor {
                 try{
                     if(cr.getChangedType() == CanalEntry.EventType.DELETE){
                         Map<String,String> rs = cr.getOldValue();
-                        // Deleting any one lesson row removes the pair document for that org and
-                        // student together with this row's class-hour document.
-                        delete("id:sl_"+rs.get("ORG_ID")+"_"+rs.get("STUDENT_ID"));
+                        // Deleting a lesson row removes this row's class-hour document, and the
+                        // pair document for that org and student once the student has no lesson
+                        // left there.
+                        if (studentLessonDao.getLessonIdsOfStudent(Long.parseLong(rs.get("ORG_ID")), Long.parseLong(rs.get("STUDENT_ID"))).isEmpty()) {
+                            delete("id:sl_"+rs.get("ORG_ID")+"_"+rs.get("STUDENT_ID"));
+                        }
                         delete("id:ch_"+rs.get("ID"));
                     } else {
                         Map<String,String> rs = cr.getNewValue();
@@ -74,6 +83,10 @@ public class StudentLessonProcessor extends CrmStudentProcessor {
                         updateIndex(cr.getChangedType(), classHourMap);
                     }
                   
+                }catch(IOException | SolrServerException e){
+                    // The index could not be written: the rows are handed again.
+                    log.error("[Solr] update student lesson fail.", e);
+                    return false;
                 }catch(Exception e){
                     log.error("[Solr] update student lesson fail.",e);
                 }

@@ -3,6 +3,7 @@ package com.ixtavan.tianxiao.sal.common.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
@@ -22,6 +23,7 @@ import com.ixtavan.tianxiao.sal.common.api.ConsulterAPIService;
 import com.ixtavan.tianxiao.sal.common.api.OrgTeacherForSolrService;
 import com.ixtavan.tianxiao.sal.common.api.RedisDefaultService;
 import com.ixtavan.tianxiao.sal.common.enums.CustomType;
+import com.mongodb.MongoException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -135,6 +137,10 @@ class CommonInfraTest {
             ImmutableMap.of("orgId", orgId), Map.class);
         assertEquals(1, stored.size());
         assertEquals(doc.getId(), stored.get(0).get("id"));
+
+        // a document that breaks a unique key is not taken as stored
+        assertThrows(MongoException.class, () -> mongoDBOperator.insertDocuments("unique" + orgId,
+            Arrays.asList(ImmutableMap.of("id", doc.getId()), ImmutableMap.of("id", doc.getId())), "id"));
 
         teacherDocumentService.delByOrgId(orgId);
         assertTrue(mongoDBOperator.searchObjs(OrgTeacherForSolrServiceImpl.mongoDbBackupCollection,

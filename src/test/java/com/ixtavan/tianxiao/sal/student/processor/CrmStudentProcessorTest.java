@@ -57,6 +57,26 @@ class CrmStudentProcessorTest {
     }
 
     @Test
+    void theStudentsLessonDocumentStaysWhileALessonIsLeft() throws Exception {
+        long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
+        long[] rows = new long[2];
+        for (int i = 0; i < 2; i++) {
+            long lesson = Rows.insert(jdbc, "insert into tts.org_class_lesson (org_id, course_id, start_time, end_time) values (?, ?, now(), now())",
+                    orgId, orgId + 2);
+            rows[i] = Rows.insert(jdbc, "insert into tts.org_student_lesson (org_id, course_id, lesson_id, student_id) values (?, ?, ?, ?)",
+                    orgId, orgId + 2, lesson, orgId + 1);
+        }
+        String pair = "sl_" + orgId + "_" + (orgId + 1);
+        assertEquals(String.valueOf(orgId + 2), Await.equal(() -> field("ch_" + rows[1], "course_id"), String.valueOf(orgId + 2), 20));
+
+        jdbc.update("delete from tts.org_student_lesson where id = ?", rows[0]);
+        assertEquals("-", Await.equal(() -> field("ch_" + rows[0], "course_id"), "-", 20));
+        assertEquals(String.valueOf(orgId), field(pair, "org_id"));
+        jdbc.update("delete from tts.org_student_lesson where id = ?", rows[1]);
+        assertEquals("-", Await.equal(() -> field(pair, "org_id"), "-", 20));
+    }
+
+    @Test
     void tagRowsAndRowsWithoutTheirRequiredColumns() throws Exception {
         long orgId = ThreadLocalRandom.current().nextLong(100_000_000, 2_000_000_000);
         // a tag row without its create time is skipped, the next row of the table still arrives

@@ -189,12 +189,15 @@ public class ArticleBaseInfoDaoImpl implements ArticleBaseInfoDao {
         // Unordered, so the server keeps inserting the other documents after one fails, for
         // example on a duplicate _id.
         options.ordered(false);
+        if (insert.isEmpty()) {
+            return;
+        }
         try{
-			// Failures, including the one bulkWrite raises for an empty list, are only logged. The
-			// caller never sees them.
+			// Failures are logged and rethrown, so the caller does not move its sync time on.
 			connection.bulkWrite(insert, options);
         }catch(Exception e){
-        	log.info("encount a error : {} ", e.getCause());
+        	log.error("encount a error : {} ", e);
+        	throw e;
         }
     }
 }
