@@ -237,7 +237,7 @@ public class OrgGroupMsgServiceImpl implements OrgGroupMsgService {
         reciever.setMsgId(msgId);
         reciever.setOpenId(orgStudent.getWeixin());
         reciever.setOrgId(orgId);
-        reciever.setType(GroupMessageReveiverType.FANS.getType());
+        reciever.setType(GroupMessageReveiverType.STUDENT.getType());
         reciever.setReceiverId(orgStudent.getUserId());
         return reciever;
     }

@@ -221,7 +221,8 @@ public class ClassRoomServiceImpl implements ClassRoomService {
             return;
         }
         orgCourseRoomDao.delCourseRoom(orgId, courseId, roomIds);
-        List<Long> lessonIds = orgClassLessonDao.getLeftLessonIds(orgId, courseId);
+        Set<Long> lessonIds = BaseUtils.getPropertiesList(orgClassLessonDao.queryLessons(orgId, Collections.singleton(courseId), roomIds, null,
+                new Date(), null, null, null, "id"), "id");
         if (CollectionUtils.isNotEmpty(lessonIds)) {
             int result = orgClassLessonDao.updateLessonClassRoom(orgId, lessonIds, null);
             log.info("delete class room from lessonIds:{},result:{}", lessonIds, result);

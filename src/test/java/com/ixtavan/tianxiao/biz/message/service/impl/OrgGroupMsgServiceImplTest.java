@@ -113,6 +113,8 @@ class OrgGroupMsgServiceImplTest {
 
         Await.until(() -> jdbc.queryForObject("select count(1) from yunying.org_group_msg_receiver where msg_id = ?",
                 Integer.class, msg.getId()), n -> n >= 2, 5);
+        assertEquals(fanId + ":1," + userId + ":2", jdbc.queryForObject("select group_concat(concat(receiver_id, ':', type)"
+                + " order by type) from yunying.org_group_msg_receiver where msg_id = ?", String.class, msg.getId()));
         groupMsgService.sendGroupMsg(msg.getId(), (long) org, URL);
         assertEquals(4, templateMessages(appId, 4).size());
     }

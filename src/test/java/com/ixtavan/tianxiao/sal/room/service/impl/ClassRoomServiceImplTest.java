@@ -99,6 +99,25 @@ class ClassRoomServiceImplTest {
     }
 
     @Test
+    void takingARoomOffACourseClearsItFromThatRoomsComingLessonsOnly() {
+        long orgId = id();
+        long courseId = id();
+        Long a = room(orgId, "A");
+        Long b = room(orgId, "B");
+        classRoomService.addClassRoomCourse(orgId, courseId, Lists.newArrayList(a, b));
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400_000L);
+        lesson(orgId, courseId, a, tomorrow);
+        lesson(orgId, courseId, b, tomorrow);
+
+        classRoomService.delClassRoomFromCourse(orgId, courseId, Lists.newArrayList(a));
+        List<Long> rooms = Lists.newArrayList();
+        orgClassLessonDao.queryLessons(orgId, Lists.newArrayList(courseId), null, null, null, null, null, null)
+                .forEach(l -> rooms.add(l.getRoomId()));
+        rooms.sort(null);
+        assertEquals(Lists.newArrayList(0L, b), rooms);
+    }
+
+    @Test
     void roomsWithClassRecordsStay() {
         long orgId = id();
         long courseId = id();
