@@ -409,13 +409,11 @@ public class StudentSignupCourseServiceImpl implements StudentSignupCourseServic
                     .getInt());
             dto.setSignupTime(signupCourse.getCreateTime());
             dto.setPayPrice(signupCourse.getPayPrice());
-            // The result is the share of payPrice covered by finished lessons. For example,
-            // payPrice 3000 with 3 of 10 paid lessons finished gives 3000 * 0.3 = 900. The
-            // division is done in double, so a lessonCount of 0 does not throw. With 0 finished
-            // the result is NaN, which the cast turns into 0. With any other finished count it is
-            // infinity, which the cast turns into Long.MAX_VALUE.
-            Long remainingPay = (long) (signupCourse.getPayPrice() * (dto.getFinishedLessonNum().doubleValue() / signupCourse
-                    .getLessonCount()));
+            // The result is the share of payPrice left for the lessons not yet finished. For
+            // example, payPrice 3000 with 3 of 10 paid lessons finished gives 3000 * 0.7 = 2100.
+            // A lessonCount of 0 leaves it at 0.
+            Long remainingPay = signupCourse.getLessonCount() > 0 ? (long) (signupCourse.getPayPrice() * ((signupCourse
+                    .getLessonCount() - dto.getFinishedLessonNum()) / signupCourse.getLessonCount().doubleValue())) : 0L;
             // A negative result is reported as 0.
             dto.setRemainingPay(remainingPay.longValue() > 0 ? remainingPay.longValue() : 0);
             dto.setPaidLessonNum(signupCourse.getLessonCount());

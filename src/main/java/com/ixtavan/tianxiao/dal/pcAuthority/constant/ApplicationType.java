@@ -31,7 +31,7 @@ public enum ApplicationType {
         this.desc = desc;
     }
 
-    public static Integer getType(PMasterType type){
+    public static Integer getType(ApplicationType type){
         return typeInfos.inverse().get(type);
     }
     

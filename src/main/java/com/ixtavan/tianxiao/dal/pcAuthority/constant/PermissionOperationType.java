@@ -31,7 +31,7 @@ public enum PermissionOperationType {
         this.desc = desc;
     }
     
-    public static Integer getType(PMasterType type){
+    public static Integer getType(PermissionOperationType type){
         return typeInfos.inverse().get(type);
     }
     

@@ -38,7 +38,7 @@ public enum WechatMediaType {
         return note;
     }
 
-    public static String getNote(Integer value) {
+    public static String getNote(String value) {
         return map.get(value);
     }
 }

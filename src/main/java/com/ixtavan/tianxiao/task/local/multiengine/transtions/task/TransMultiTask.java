@@ -80,6 +80,7 @@ public class TransMultiTask implements Transaction{
 		this.isFailure = true;
 		this.endSignal.countDown();
 		clearResource();
+		TransManager.unRegisterTransaction(transcationXid);
 	}
 	
 	public void reportTask(Taskable<?> task , int status){

@@ -87,7 +87,6 @@ public class TransMultiTask implements Transaction {
         isCommit = true;
         //发出信号 ，释放等待线程 清除事务标记
         endSignal.countDown();
-        // Only commit unregisters the xid; rollback does not.
         TransManager.unRegisterTransaction(transcationXid);
     }
 
@@ -99,6 +98,7 @@ public class TransMultiTask implements Transaction {
         endSignal.countDown();
         //清除资源
         clearResource();
+        TransManager.unRegisterTransaction(transcationXid);
     }
 
 
