@@ -1,5 +1,8 @@
 package com.ixtavan.tianxiao.points.sal.service;
 
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+
 /**
  * Key-based lock. Each lock call should be paired with unlock on the same key in a finally block.
  */
@@ -22,4 +25,23 @@ public abstract class Lock {
      * @param key String 
      */
     public abstract void unlock(String key);
+
+    /**
+     * Inside a transaction the lock is released once it completes, so the next holder reads what
+     * this one wrote; outside one it is released at once.
+     *
+     * @param key String
+     */
+    public void unlockAfterCompletion(final String key) {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    unlock(key);
+                }
+            });
+        } else {
+            unlock(key);
+        }
+    }
 }

@@ -37,7 +37,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
-import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
@@ -147,17 +146,7 @@ public class MnsTopicMessageConsumer implements AbstractConsumer {
                     } finally {
                         // Runs even when saving fails, so the lock is released on every path. Inside
                         // a transaction it is released once the transaction completes.
-                        final String lockKey = key;
-                        if (TransactionSynchronizationManager.isSynchronizationActive()) {
-                            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
-                                @Override
-                                public void afterCompletion(int status) {
-                                    redisDistributedLock.unlock(lockKey);
-                                }
-                            });
-                        } else {
-                            redisDistributedLock.unlock(key);
-                        }
+                        redisDistributedLock.unlockAfterCompletion(key);
                     }
                 } 
 

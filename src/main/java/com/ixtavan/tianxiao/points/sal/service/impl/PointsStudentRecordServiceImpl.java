@@ -51,8 +51,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.support.TransactionSynchronizationAdapter;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class PointsStudentRecordServiceImpl implements PointsStudentRecordService {
@@ -124,7 +122,7 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
                 pointsStudentAccountDao.save(account);
             }
         } finally {
-            unlockAfterCompletion(key);
+            redisDistributedLock.unlockAfterCompletion(key);
         }
         return account.getDoorgodUserId();
     }
@@ -273,7 +271,7 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
                                                    "updateTime");
                 }
             } finally {
-                unlockAfterCompletion(key);
+                redisDistributedLock.unlockAfterCompletion(key);
             }
         } else {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "无权操作");
@@ -405,23 +403,6 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
             return StudentPointsDetailDto.convertToDto(record);
         } else {
             throw new BusinessException(CommonErrorCode.PERMISSION_DENY);
-        }
-    }
-
-    /**
-     * Inside a transaction the lock is released once it completes, so the next holder reads what
-     * this one wrote.
-     */
-    private void unlockAfterCompletion(final String key) {
-        if (TransactionSynchronizationManager.isSynchronizationActive()) {
-            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
-                @Override
-                public void afterCompletion(int status) {
-                    redisDistributedLock.unlock(key);
-                }
-            });
-        } else {
-            redisDistributedLock.unlock(key);
         }
     }
     
