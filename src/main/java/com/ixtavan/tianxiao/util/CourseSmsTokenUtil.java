@@ -1,17 +1,24 @@
 package com.ixtavan.tianxiao.util;
 
+import com.ixtavan.tianxiao.util.properties.PropertiesReader;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import lombok.Data;
 
 /**
  * Tokens put into links sent by SMS or WeChat: the params (and optionally an org id and an expiry
- * time) as JSON, in URL-safe Base64.
+ * time) as JSON, in URL-safe Base64, then "." and its HMAC-SHA256 signature (URL-safe Base64) under
+ * the key config.properties sms.token.secret.
  */
 public class CourseSmsTokenUtil {
 
@@ -19,6 +26,8 @@ public class CourseSmsTokenUtil {
     public static final long DEFAULT_EXPIRE_MILLIS = 30L * 24 * 60 * 60 * 1000;
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private static final String SECRET = PropertiesReader.getValue("config", "sms.token.secret");
 
     private CourseSmsTokenUtil() {
     }
@@ -51,13 +60,14 @@ public class CourseSmsTokenUtil {
     }
 
     /**
-     * Throws IllegalArgumentException for a blank, malformed or expired token.
+     * Throws IllegalArgumentException for a blank, malformed, unsigned (or otherwise signed) or
+     * expired token.
      */
     public static SmsToken decodeToken(String tokenStr) throws Exception {
         if (tokenStr == null || tokenStr.trim().isEmpty()) {
             throw new IllegalArgumentException("sms token is blank");
         }
-        byte[] json = Base64.getUrlDecoder().decode(tokenStr.trim());
+        byte[] json = Base64.getUrlDecoder().decode(payloadOf(tokenStr.trim()));
         SmsToken token = MAPPER.readValue(new String(json, StandardCharsets.UTF_8), SmsToken.class);
         if (token.getExpireTime() != null && token.getExpireTime() < System.currentTimeMillis()) {
             throw new IllegalArgumentException("sms token expired");
@@ -76,6 +86,32 @@ public class CourseSmsTokenUtil {
             token.setParams(new HashMap<String, Object>(params));
         }
         byte[] json = MAPPER.writeValueAsString(token).getBytes(StandardCharsets.UTF_8);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(json);
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(json);
+        return signed(payload);
+    }
+
+    /** The payload (URL-safe Base64), "." and its signature. */
+    public static String signed(String payload) {
+        return payload + "." + signature(payload);
+    }
+
+    /** The payload of a token made by signed; IllegalArgumentException when it is not signed with the key. */
+    public static String payloadOf(String token) {
+        String[] parts = token.split("\\.", -1);
+        if (parts.length != 2 || !MessageDigest.isEqual(signature(parts[0]).getBytes(StandardCharsets.UTF_8),
+                parts[1].getBytes(StandardCharsets.UTF_8))) {
+            throw new IllegalArgumentException("token is not signed");
+        }
+        return parts[0];
+    }
+
+    private static String signature(String payload) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(payload.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -15,10 +15,12 @@ import com.ixtavan.tianxiao.sal.organization.finance.dto.request.DrawCashRequest
 import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxSuggestBankDto;
 import com.ixtavan.tianxiao.sal.organization.finance.dto.response.TxWithdrawBankDto;
 import com.ixtavan.tianxiao.sal.organization.finance.service.TxBankCardService;
+import com.ixtavan.tianxiao.util.encrypt.PasswordUtil;
 import com.ixtavan.tianxiao.util.json.JacksonUtil;
 import com.ixtavan.tianxiao.util.pay.PayHttpRestUtil;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -97,10 +98,14 @@ public class TxBankCardServiceImpl implements TxBankCardService {
     @Override
     public boolean checkPassword(Long orgId, String password) {
         OrgPayPassword payPassword = orgPayPasswordDao.getPayPwdByOrgId(orgId.intValue());
-        return payPassword != null && StringUtils.equals(payPassword.getPassword(), password);
+        try {
+            return payPassword != null && password != null && PasswordUtil.validatePassword(password, payPassword.getPassword());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Sets (or replaces) the org's pay password. */
+    /** Sets (or replaces) the org's pay password, stored as its salted hash. */
     @Override
     public boolean setPassword(Long orgId, String password) {
         Date now = new Date();
@@ -110,7 +115,7 @@ public class TxBankCardServiceImpl implements TxBankCardService {
             payPassword.setOrgId(orgId.intValue());
             payPassword.setCreateTime(now);
         }
-        payPassword.setPassword(password);
+        payPassword.setPassword(PasswordUtil.createHash(password));
         payPassword.setUpdateTime(now);
         orgPayPasswordDao.saveOrUpdate(payPassword);
         return true;
