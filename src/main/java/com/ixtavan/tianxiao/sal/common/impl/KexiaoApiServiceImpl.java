@@ -1295,17 +1295,17 @@ public class KexiaoApiServiceImpl implements KexiaoApiService {
     }
 
     /**
-     * Groups rows by each row's own getId(), not by the lesson ids passed in.
+     * The user's order lessons of the lesson ids, grouped by lesson id.
      */
     @Override
     public Map<Long, List<OrgSignupCourseLesson>> queryLessonSignupCourseList(Collection<Long> lessonIds, Long userId) {
         List<OrgSignupCourseLesson> lessons = signupCourseLessonDao.listByUserIdAndLessonId(Arrays.asList(userId), lessonIds, null);
         Map<Long, List<OrgSignupCourseLesson>> ret = new HashMap<>();
         for(OrgSignupCourseLesson lesson : lessons){
-            List<OrgSignupCourseLesson> list = ret.get(lesson.getId());
+            List<OrgSignupCourseLesson> list = ret.get(lesson.getLessonId());
             if(list == null){
                 list = new ArrayList<>();
-                ret.put(lesson.getId(), list);
+                ret.put(lesson.getLessonId(), list);
             }
             list.add(lesson);
         }

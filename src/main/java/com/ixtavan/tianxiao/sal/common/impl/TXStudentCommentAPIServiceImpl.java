@@ -13,6 +13,7 @@ import com.ixtavan.tianxiao.dal.roster.dao.TxConsultUserDao;
 import com.ixtavan.tianxiao.dal.roster.dao.TxStudentCommentDao;
 import com.ixtavan.tianxiao.dal.roster.po.TxConsultUser;
 import com.ixtavan.tianxiao.dal.roster.po.TxStudentComment;
+import com.ixtavan.tianxiao.dal.signup.dao.OrgSignupInfoDao;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupCourse;
 import com.ixtavan.tianxiao.dal.signup.po.OrgSignupInfo;
 import com.ixtavan.tianxiao.dal.todo.po.TxBacklog;
@@ -49,6 +50,8 @@ public class TXStudentCommentAPIServiceImpl implements TXStudentCommentAPIServic
     private TxConsultUserDao consultUserDao;
     @Autowired
     private AccountApiService accountApiService;
+    @Autowired
+    private OrgSignupInfoDao orgSignupInfoDao;
 
     /** Saves the comment as given; times default to now, not deleted. */
     @Override
@@ -319,7 +322,9 @@ public class TXStudentCommentAPIServiceImpl implements TXStudentCommentAPIServic
     @Override
     public void saveByStudentFinanceRecord(Long operatorId, Long studentId, Long signupInfoId, String signupInfoClientId,
         Integer type, Integer operationType) {
-        TxStudentComment comment = studentComment(null, studentId, String.format("财务记录: 订单%s(%s), 类型%s, 操作%s",
+        // The org is the order's.
+        OrgSignupInfo signupInfo = signupInfoId == null ? null : orgSignupInfoDao.getById(signupInfoId, "orgId");
+        TxStudentComment comment = studentComment(signupInfo == null ? null : signupInfo.getOrgId(), studentId, String.format("财务记录: 订单%s(%s), 类型%s, 操作%s",
             signupInfoId, StringUtils.defaultString(signupInfoClientId), type, operationType));
         comment.setCreatorCascadeId(operatorId == null ? null : operatorId.intValue());
         saveTxStudentComment(comment);

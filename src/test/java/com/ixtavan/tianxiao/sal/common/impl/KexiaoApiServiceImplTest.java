@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -101,7 +102,7 @@ class KexiaoApiServiceImplTest {
         return order;
     }
 
-    private void lesson(OrgSignupCourse order, int type, int kexiao, int minutes, long amount) {
+    private OrgSignupCourseLesson lesson(OrgSignupCourse order, int type, int kexiao, int minutes, long amount) {
         OrgSignupCourseLesson lesson = new OrgSignupCourseLesson();
         lesson.setOrgId(order.getOrgId());
         lesson.setSignupCourseId(order.getId());
@@ -117,6 +118,7 @@ class KexiaoApiServiceImplTest {
         lesson.setLessonCount(1);
         lesson.setCreateTime(new Date());
         signupLessonDao.save(lesson);
+        return lesson;
     }
 
     private void enroll(long orgId, long userId, long classId) {
@@ -141,8 +143,10 @@ class KexiaoApiServiceImplTest {
         for (int i = 0; i < 3; i++) {
             lesson(order, 1, 1, 60, 100);
         }
-        lesson(order, 1, 0, 60, 100);
+        OrgSignupCourseLesson uncounted = lesson(order, 1, 0, 60, 100);
         lesson(order, 2, 1, 60, 0);
+        assertEquals(Arrays.asList(uncounted.getId()), kexiaoApiService.queryLessonSignupCourseList(Arrays.asList(uncounted.getLessonId()),
+                userId).get(uncounted.getLessonId()).stream().map(OrgSignupCourseLesson::getId).collect(Collectors.toList()));
 
         KexiaoStatistics stat = kexiaoApiService.queryKexiaoStatByStudentClass(orgId, userId, classId);
         assertEquals(0, stat.getCompleteStatus());

@@ -8,6 +8,8 @@ import com.ixtavan.tianxiao.Rows;
 import com.ixtavan.tianxiao.constants.CourseType;
 import com.ixtavan.tianxiao.constants.PayStatus;
 import com.ixtavan.tianxiao.dal.org.constant.StudentType;
+import com.ixtavan.tianxiao.dal.org.dao.OrgStudentDao;
+import com.ixtavan.tianxiao.dal.org.po.OrgStudent;
 import com.ixtavan.tianxiao.dal.roster.dao.TXCustomOptionDao;
 import com.ixtavan.tianxiao.dal.sync.constant.MsgSyncType;
 import com.ixtavan.tianxiao.enums.StudentCourseStatus;
@@ -41,6 +43,7 @@ import com.ixtavan.tianxiao.sal.student.enums.StudentErrorCode;
 import com.ixtavan.tianxiao.sqlbuilder.dto.PageDto;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,6 +79,8 @@ class OrgStudentServicesTest {
     private CustomFieldValueService customFieldValueService;
     @Autowired
     private TXCustomOptionDao txCustomOptionDao;
+    @Autowired
+    private OrgStudentDao orgStudentDao;
     @Autowired
     private JdbcTemplate jdbc;
 
@@ -123,6 +128,26 @@ class OrgStudentServicesTest {
         // the same mobile cannot be added twice to the org
         BussinessException again = assertThrows(BussinessException.class, () -> addStudent(orgId, "张小明", mobile, null));
         assertTrue(again.getMessage() != null);
+    }
+
+    @Test
+    void aPageOfTheStudentsOfMoreUserIdsThanOneBatchIsCutFromAllOfThem() {
+        long orgId = newOrg();
+        List<Long> userIds = new ArrayList<>();
+        for (String name : new String[] {"B", "C", "A"}) {
+            long studentId = addStudent(orgId, name, mobile(), null);
+            userIds.add(jdbc.queryForObject("select user_id from yunying.org_students where id = ?", Long.class, studentId));
+        }
+        // A's user id comes after 500 others (one batch)
+        Long a = userIds.remove(2);
+        for (long other = 1; userIds.size() < 500; other++) {
+            userIds.add(-other);
+        }
+        userIds.add(a);
+        PageDto page = new PageDto();
+        page.setPageSize(2);
+        assertEquals(Arrays.asList("A", "B"), orgStudentDao.getStudents(orgId, userIds, 0, page, "name").stream()
+                .map(OrgStudent::getName).collect(Collectors.toList()));
     }
 
     @Test
@@ -179,6 +204,9 @@ class OrgStudentServicesTest {
         orgStudentCommentService.saveNewCustomRecordComment(orgId, teacherUserId, templateComment);
         writers.put("课堂表现好", "风老师");
         writers.put(txStudentCommentAPIService.saveByCoursePurchase(orgId, userId, null, "钢琴", 100.0).getContent(), "系统");
+        long signupId = Rows.insert(jdbc, "insert into yunying.org_signup_info (org_id) values (?)", orgId);
+        txStudentCommentAPIService.saveByStudentFinanceRecord(0L, userId, signupId, "", 1, 1);
+        writers.put("财务记录: 订单" + signupId + "(), 类型1, 操作1", "校长");
 
         // the implementation takes (org, student, student type, notify parents)
         List<CommentInfoDto> comments = orgStudentCommentService.listCommentsByStudentId(orgId, studentId, null, null);

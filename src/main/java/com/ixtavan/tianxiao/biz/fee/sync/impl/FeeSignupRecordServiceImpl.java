@@ -33,6 +33,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Turns paid, course-split signups into daily income rows per org and course group, and into daily
@@ -56,6 +57,8 @@ public class FeeSignupRecordServiceImpl implements SyncFeeService {
     private TxFeeIncomeDayDao txFeeIncomeDayDao;
     @Autowired
     private TxFeeStudentDayDao txFeeStudentDayDao;
+    @Autowired
+    private TransactionTemplate transactionTemplate;
     @Autowired
     private OrgCourseGroupService courseGroupService;
     // 任务执行中标记，防止重复执行
@@ -138,15 +141,16 @@ public class FeeSignupRecordServiceImpl implements SyncFeeService {
                     // Both save helpers read the course list from the signup, so it must be
                     // attached before they run.
                     orgSignupInfo.setOrgSignupCourses(orgSignupCourses);
-                    // 记录每日报名收入
-                    saveTxFeeIncomeDay(orgSignupInfo);
-                    // 每日每个学生的购课信息
-                    saveTxFeeStudentDay(orgSignupInfo);
-
-                    // The flag is set only after both saves succeed. If a save throws, syncFee
-                    // stays 0, but rows already saved in that call keep their added amounts.
-                    orgSignupInfo.setSyncFee(1);
-                    orgSignupInfoDao.update(orgSignupInfo, "syncFee");
+                    // The saves and the flag share one transaction. If a save throws, syncFee
+                    // stays 0 and no amount of that call is kept, so the next batch adds it once.
+                    transactionTemplate.executeWithoutResult(status -> {
+                        // 记录每日报名收入
+                        saveTxFeeIncomeDay(orgSignupInfo);
+                        // 每日每个学生的购课信息
+                        saveTxFeeStudentDay(orgSignupInfo);
+                        orgSignupInfo.setSyncFee(1);
+                        orgSignupInfoDao.update(orgSignupInfo, "syncFee");
+                    });
                     log.info("syncSignupRecordDay:after=={} success", orgSignupInfo);
                 } catch (Exception e) {
                     log.warn("sync finance record fail {}", e);

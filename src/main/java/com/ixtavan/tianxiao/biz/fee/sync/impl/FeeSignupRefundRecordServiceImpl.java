@@ -28,10 +28,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Adds cash refunds to the daily income rows and reverses student rows. Progress is tracked by the
- * highest refund id seen.
+ * highest refund id handled; a refund that fails holds it back.
  */
 @Service("feeSignupRefundRecordService")
 public class FeeSignupRefundRecordServiceImpl implements SyncFeeService {
@@ -50,6 +51,8 @@ public class FeeSignupRefundRecordServiceImpl implements SyncFeeService {
     private TxFeeStudentDayDao txFeeStudentDayDao;
     @Autowired
     private OrgCourseGroupService courseGroupService;
+    @Autowired
+    private TransactionTemplate transactionTemplate;
     // 任务执行中标记，防止重复执行
     private AtomicBoolean signupRefundRecordFlag = new AtomicBoolean(false);
 
@@ -92,23 +95,29 @@ public class FeeSignupRefundRecordServiceImpl implements SyncFeeService {
         if (CollectionUtils.isNotEmpty(signupRefunds)) {
             for (OrgSignupRefund orgSignupRefund : signupRefunds) {
                 try {
-                    // 更新同步ID
-                    if (orgSignupRefund.getId() > syncInfo.getSyncId()) {
-                        syncInfo.setSyncId((long) orgSignupRefund.getId());
-                    }
                     // Refunds with no purchase id, or whose signup cannot be found, change no
                     // totals but still advance the id.
                     if (orgSignupRefund.getSignupPurchaseId() != null && orgSignupRefund.getSignupPurchaseId() > 0L) {
                         OrgSignupInfo orgSignupInfo = orgSignupInfoDao.searchByPurchaseId(orgSignupRefund.getSignupPurchaseId());
                         if (orgSignupInfo != null) {
-                            // 记录每日退款
-                            saveTxFeeIncomeDay(orgSignupRefund);
-                            // 每日每个学生的购课信息
-                            saveTxFeeStudentDay(orgSignupRefund, orgSignupInfo);
+                            // Both rows are written in one transaction, so a failed refund leaves none.
+                            transactionTemplate.executeWithoutResult(status -> {
+                                // 记录每日退款
+                                saveTxFeeIncomeDay(orgSignupRefund);
+                                // 每日每个学生的购课信息
+                                saveTxFeeStudentDay(orgSignupRefund, orgSignupInfo);
+                            });
                         }
                     }
+                    // 更新同步ID
+                    if (orgSignupRefund.getId() > syncInfo.getSyncId()) {
+                        syncInfo.setSyncId((long) orgSignupRefund.getId());
+                    }
                 } catch (Exception e) {
+                    // The id stays before a refund that failed, and the batch ends there, so the
+                    // next call applies it again.
                     log.warn("sync finance record fail {}", e.getMessage());
+                    break;
                 }
             }
         }

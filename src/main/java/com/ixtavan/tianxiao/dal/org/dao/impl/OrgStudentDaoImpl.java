@@ -601,6 +601,10 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
         if (CollectionUtils.isEmpty(userIds)) {
             return Lists.newArrayList();
         }
+        // A page is cut from all the students at once, not from each batch.
+        if (page != null) {
+            return getStudents(orgId, Lists.newArrayList(userIds), null, delStatus, page, queryProps);
+        }
 
         BatchQueryTemplate<Long, List<OrgStudent>> batchQueryTemplate = new ListBatchQueryTemplate<Long, OrgStudent>();
         return batchQueryTemplate.batchQuery(userIds, new BatchQueryCallback<Long, List<OrgStudent>>() {

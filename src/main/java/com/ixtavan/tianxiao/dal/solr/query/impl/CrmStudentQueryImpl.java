@@ -472,6 +472,7 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
                 //截取querySet
                 ArrayList<Long> list = new ArrayList<Long>(querySet.size());
                 list.addAll(querySet);
+                List<SolrDocument> docs = new ArrayList<SolrDocument>();
                 for (int i = 0; i * MAX_QUERY_LIMIT < querySet.size(); i++) {
                     int from = i * MAX_QUERY_LIMIT;
                     int to = Math.min((i + 1) * MAX_QUERY_LIMIT, querySet.size());
@@ -486,11 +487,18 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
 
                     response = getSolr().query("crm_students", query, SolrRequest.METHOD.POST);
                     documentList = response.getResults();
-                    Iterator<SolrDocument> iterator = documentList.iterator();
-                    while (iterator.hasNext()) {
-                        StudentDto sd = buildStudent(iterator.next());
-                        retList.add(sd);
-                    }
+                    docs.addAll(documentList);
+                }
+                // The batches are merged in the order the query asks for; a document without the
+                // field comes last.
+                final String sortField = query.getSorts().get(0).getItem();
+                Comparator<Comparable> values = query.getSorts().get(0).getOrder() == SolrQuery.ORDER.asc
+                        ? Comparator.naturalOrder() : Comparator.reverseOrder();
+                Collections.sort(docs, Comparator.comparing(doc -> (Comparable) doc.getFieldValue(sortField), Comparator.nullsLast(values)));
+                Iterator<SolrDocument> iterator = docs.iterator();
+                while (iterator.hasNext()) {
+                    StudentDto sd = buildStudent(iterator.next());
+                    retList.add(sd);
                 }
 
                 if (start > retList.size()) {
@@ -498,12 +506,6 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
                 }
 
                 total = retList.size();
-                Collections.sort(retList, new Comparator<StudentDto>() {
-                    @Override
-                    public int compare(StudentDto o1, StudentDto o2) {
-                        return o1.getPinyin().compareTo(o2.getPinyin());
-                    }
-                });
                 retList = retList.subList(start, Math.min(retList.size(), start + limit));
                 pageDto.setCount((int) total);
                 log.info("[Solr] Query count=" + total);

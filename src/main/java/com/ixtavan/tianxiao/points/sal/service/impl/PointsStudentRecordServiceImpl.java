@@ -251,7 +251,10 @@ public class PointsStudentRecordServiceImpl implements PointsStudentRecordServic
             // holds the student id that addPointsRecord puts in the key.
             redisDistributedLock.lock(key, "", 3, 5, 300);
             try {
-                pointsStudentRecordDao.delById(id);
+                // A record that a concurrent request deleted meanwhile has had its points reversed there.
+                if (pointsStudentRecordDao.delById(id) == 0) {
+                    return;
+                }
                 PointsStudentAccount account = pointsStudentAccountDao.getStudentPointsAccount(record.getClientId(), record.getDoorgodUserId());
                 // Without an account, the record is still deleted and no balance changes.
                 if (account != null) {

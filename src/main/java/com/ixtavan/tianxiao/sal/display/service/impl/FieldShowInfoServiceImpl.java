@@ -141,8 +141,9 @@ public class FieldShowInfoServiceImpl implements FieldShowInfoService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public Map<String, Object> getShowConfig(Long orgId, DataProcType dataProcType) {
-        long version = System.currentTimeMillis();
         init(orgId, dataProcType);
+        // Taken after init, so the system rows that init writes are not seen as a later change.
+        long version = System.currentTimeMillis();
         Map<String, Object> config = new HashMap<>();
         config.put("fields", toOptions(orgId, dataProcType, choosable(orgId, dataProcType), null));
         config.put("version", version);

@@ -81,36 +81,39 @@ public class ExcelUploadFileReaderServiceImpl implements UploadFileReaderService
         Object[] rowObj = null;
         try {
             initReader();
-            Row row = sheet.getRow(currentIndex);
-            if (row == null || row.getFirstCellNum() < 0) {
-                if (currentIndex <= sheet.getLastRowNum()) {
-                    currentIndex++;
-                    return readData();
+            // Empty and blank rows are skipped by this loop, not by a call per row that a long
+            // run of them would overflow the stack with.
+            while (true) {
+                Row row = sheet.getRow(currentIndex);
+                if (row == null || row.getFirstCellNum() < 0) {
+                    if (currentIndex <= sheet.getLastRowNum()) {
+                        currentIndex++;
+                        continue;
+                    } else {
+                        return null;
+                    }
+                }
+                if (headerCount == 0) {
+                    headerCount = row.getLastCellNum();
+                }
+                rowObj = new Object[headerCount];
+                boolean hasValueRow = false;
+                for (int c = row.getFirstCellNum(); c < headerCount; c++) {
+                    Cell cell = row.getCell(c);
+                    rowObj[c] = ExcelExporterUtils.getValueFromCell(cell);
+                    if (!hasValueRow && StringUtils.isNoneBlank(rowObj[c].toString().trim())) {
+                        hasValueRow = true;
+                    }
+                }
+                currentIndex++;
+                if (currentIndex >= sheet.getLastRowNum()) {
+                    isComplete = true;
+                }
+                if (hasValueRow) {
+                    return rowObj;
                 } else {
-                    return null;
+                    count--;
                 }
-            }
-            if (headerCount == 0) {
-                headerCount = row.getLastCellNum();
-            }
-            rowObj = new Object[headerCount];
-            boolean hasValueRow = false;
-            for (int c = row.getFirstCellNum(); c < headerCount; c++) {
-                Cell cell = row.getCell(c);
-                rowObj[c] = ExcelExporterUtils.getValueFromCell(cell);
-                if (!hasValueRow && StringUtils.isNoneBlank(rowObj[c].toString().trim())) {
-                    hasValueRow = true;
-                }
-            }
-            currentIndex++;
-            if (currentIndex >= sheet.getLastRowNum()) {
-                isComplete = true;
-            }
-            if (hasValueRow) {
-                return rowObj;
-            } else {
-                count--;
-                return readData();
             }
         } catch (Exception e) {
             log.error("read data get error:", e);

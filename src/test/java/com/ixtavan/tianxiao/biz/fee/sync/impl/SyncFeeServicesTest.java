@@ -80,8 +80,21 @@ class SyncFeeServicesTest {
         int groupId = groupOf(org, grouped, "器乐");
         jdbc.update("insert into yunying.course_purchase (purchase_id, course_id, org_id, poundage) values (?, ?, ?, 0.3)",
                 purchaseId, grouped, org);
+        // a signup whose student row cannot be written (its times are null) keeps none of its income either
+        int brokenOrg = id();
+        long brokenPurchase = id();
+        long brokenUser = id();
+        signup(brokenOrg, brokenPurchase, "1980-01-05 10:00:00");
+        jdbc.update(course, brokenOrg, brokenUser, brokenPurchase, ungrouped, 3000, 0);
+        jdbc.update("insert into yunying.tx_fee_student_day (org_id, user_id, create_day, student_counts, student_times)"
+                + " values (?, ?, '1980-01-05', 1, null)", brokenOrg, brokenUser);
 
         signupSync.sync();
+
+        assertEquals(0, incomeRows(brokenOrg, "1980-01-05").size());
+        assertEquals(0, jdbc.queryForObject("select sync_fee from yunying.org_signup_info where signup_purchase_id = ?",
+                Integer.class, brokenPurchase).intValue());
+        jdbc.update("delete from yunying.org_signup_info where signup_purchase_id = ?", brokenPurchase);
 
         assertEquals(Arrays.asList(Arrays.asList(0L, 3000L, 0L, 3000L, 0L, 0L),
                 Arrays.asList((long) groupId, 6000L, 30L, 5970L, 500L, 0L)), incomeRows(org, "1980-01-02"));
@@ -99,11 +112,19 @@ class SyncFeeServicesTest {
         long purchaseId = id();
         long userId = id();
         signup(org, purchaseId, "1980-02-03 10:00:00");
+        // the student's row of the signup's day cannot be written at first (its times are null)
+        jdbc.update("insert into yunying.tx_fee_student_day (org_id, user_id, create_day, student_counts, student_times)"
+                + " values (?, ?, '1980-02-03', 1, null)", org, userId);
         refundSync.sync();
         jdbc.update("insert into yunying.org_signup_refund (org_id, user_id, signup_purchase_id, course_id, refund_type,"
                 + " refund_price, create_time) values (?, ?, ?, ?, 1, 800, now() + interval 2 second)", org, userId,
                 purchaseId, id());
         String today = jdbc.queryForObject("select date_format(now() + interval 2 second, '%Y-%m-%d')", String.class);
+        refundSync.sync();
+        refundSync.sync();
+        assertEquals(0, incomeRows(org, today).size());
+        // once the row can be written, the refund that failed is applied, once
+        jdbc.update("update yunying.tx_fee_student_day set student_times = 0 where org_id = ?", org);
         for (int i = 0; i < 10 && incomeRows(org, today).isEmpty(); i++) {
             refundSync.sync();
         }

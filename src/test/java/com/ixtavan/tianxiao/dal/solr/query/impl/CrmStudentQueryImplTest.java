@@ -51,6 +51,31 @@ class CrmStudentQueryImplTest {
     }
 
     @Test
+    void theStudentsOfMoreIdsThanOneQueryTakesComeInTheAskedOrder() throws Exception {
+        long orgId = ThreadLocalRandom.current().nextLong(1_000_000, 9_000_000);
+        long user = orgId * 10;
+        addStudent(orgId, user + 1, "Bob", StudentLessonStatus.STUDYING.getStatus());
+        addStudent(orgId, user + 2, "Amy", StudentLessonStatus.STUDYING.getStatus());
+        addStudent(orgId, user + 3, "Cid", StudentLessonStatus.STUDYING.getStatus());
+        Map<String, Object> withoutPinyin = new HashMap<>();
+        withoutPinyin.put("id", "s_" + (user + 4));
+        withoutPinyin.put("user_id", user + 4);
+        withoutPinyin.put("org_id", orgId);
+        withoutPinyin.put("del_status", 0);
+        crmStudentQuery.add(STUDENTS, withoutPinyin);
+
+        StudentQueryParam byNameDown = new StudentQueryParam();
+        byNameDown.setOrgId(orgId);
+        byNameDown.setOrderName("name");
+        byNameDown.setOrderType(1);
+        for (long i = 1; i <= 1001; i++) {
+            byNameDown.getStudentIds().add(user + i);
+        }
+        assertEquals(4, (int) Await.equal(() -> userIds(byNameDown, new PageDto()).size(), 4, 15));
+        assertEquals(List.of(user + 3, user + 1, user + 2, user + 4), userIds(byNameDown, new PageDto()));
+    }
+
+    @Test
     void studentListCountsAndClassHours() throws Exception {
         long orgId = ThreadLocalRandom.current().nextLong(1_000_000, 9_000_000);
         long user = orgId * 10;

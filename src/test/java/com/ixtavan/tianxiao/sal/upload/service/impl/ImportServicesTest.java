@@ -211,6 +211,13 @@ class ImportServicesTest {
         awaitUpload(orgId, counted);
         assertEquals(Integer.valueOf(2), jdbc.queryForObject("select total_count from yunying.tx_upload_records where id = ?",
                 Integer.class, counted));
+        // a long run of empty rows before the last students
+        Object[][] rows = new Object[30002][];
+        Arrays.fill(rows, new Object[0]);
+        rows[30000] = student("张三丰", Long.parseLong(mobile()), "", "");
+        rows[30001] = student("宋远桥", "1390000", "", "");
+        TaskStatus afterEmptyRows = awaitUpload(orgId, uploadService.uploadFile(orgId, STUDENT, false, xlsx(null, HEADERS, rows)));
+        assertEquals(1, afterEmptyRows.getSuccessCount());
         int refused = uploadService.uploadFile(orgId, STUDENT, false, xlsx(null, Arrays.asList("手机号", "姓名"), new Object[] {mobile(), "殷离"}));
         awaitUpload(orgId, refused);
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("select status from yunying.tx_upload_records where id = ?",

@@ -431,7 +431,16 @@ public class DoHomeworkServiceImpl implements DoHomeworkService {
                 }
                 String answerImage = studentAnswer.getAnswerImage();
                 if(StringUtils.isNoneBlank(answerImage)){
-                    detail.setStudentAnswerImage(BaseUtils.strToList(answerImage, "@#@"));
+                    // Stored as the JSON of the submitted images (see submitQuestions); shown as their urls.
+                    try {
+                        List<String> urls = Lists.newArrayList();
+                        for (ImageDto image : JacksonUtil.str2List(answerImage, ImageDto.class)) {
+                            urls.add(image.getUrl());
+                        }
+                        detail.setStudentAnswerImage(urls);
+                    } catch (IOException e) {
+                        log.debug("[cast image catch exception]={}",e);
+                    }
                 }
                 if (studentAnswer.getCorrectStatus() == CorrectStatus.CONRRECTED.getStatus()) {
                     detail.setCorrectScore(studentAnswer.getScore());

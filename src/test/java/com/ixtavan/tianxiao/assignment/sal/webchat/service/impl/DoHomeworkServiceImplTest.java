@@ -17,6 +17,7 @@ import com.ixtavan.tianxiao.assignment.dal.homework.dao.HomeworkStudentDao;
 import com.ixtavan.tianxiao.assignment.dal.homework.dto.HomeworkListRespDto;
 import com.ixtavan.tianxiao.assignment.dal.homework.po.HomeworkStudent;
 import com.ixtavan.tianxiao.assignment.sal.arrangementwork.dto.QuestionIdAndScoreDto;
+import com.ixtavan.tianxiao.assignment.sal.webchat.dto.ImageDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.QuestionAnswerDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.HomeworkStudentInfoDto;
 import com.ixtavan.tianxiao.assignment.sal.webchat.dto.getallquestions.QuestionDetailDto;
@@ -102,13 +103,21 @@ class DoHomeworkServiceImplTest extends AssignmentTestBase {
         BaseLoginUser student = student(ClientType.HW);
         long hsId = doHomeworkService.getHomeworkList(student, new PageDto()).get(0).getHomeworkStudentId();
         answer(student, hsId, single, "A");
-        answer(student, hsId, multi, "A");
+        QuestionAnswerDto withImage = new QuestionAnswerDto();
+        withImage.setHomeworkStudentId(hsId);
+        withImage.setQuestionId(multi);
+        withImage.setAnswer(Arrays.asList("A"));
+        ImageDto image = new ImageDto();
+        image.setUrl("http://img/answer.png");
+        withImage.setAnswerImage(Arrays.asList(image));
+        doHomeworkService.submitQuestions(student, withImage);
         doHomeworkService.submitHomework(student, hsId);
 
         Map<Long, QuestionDetailDto> shown = doHomeworkService.getAllQuestions(student, hsId).getQuestions().stream()
                 .collect(Collectors.toMap(QuestionDetailDto::getQuestionId, q -> q));
         assertEquals(CorrectStatus.CONRRECTED.getStatus(), shown.get(single).getCorrectStatus());
         assertEquals(100f, shown.get(single).getCorrectScore(), 0.001);
+        assertEquals(Arrays.asList("http://img/answer.png"), shown.get(multi).getStudentAnswerImage());
     }
 
     @Test
