@@ -612,9 +612,6 @@ public class OrgStudentDaoImpl extends JdbcTemplateDaoSupport<OrgStudent> implem
             public List<OrgStudent> doQuery(Collection<Long> querySet) {
                 SingleSqlBuilder<OrgStudent> builder = createSqlBuilder(queryProps);
                 builder.eq("orgId", orgId);
-                if (page != null) {
-                    builder.setPage(page);
-                }
                 if (delStatus != null) {
                     builder.eq("delStatus", delStatus);
                 }

@@ -491,10 +491,9 @@ public class CrmStudentQueryImpl extends SolrAbstractServiceImpl implements CrmS
                 }
                 // The batches are merged in the order the query asks for; a document without the
                 // field comes last.
-                final String sortField = query.getSorts().get(0).getItem();
-                Comparator<Comparable> values = query.getSorts().get(0).getOrder() == SolrQuery.ORDER.asc
-                        ? Comparator.naturalOrder() : Comparator.reverseOrder();
-                Collections.sort(docs, Comparator.comparing(doc -> (Comparable) doc.getFieldValue(sortField), Comparator.nullsLast(values)));
+                final SolrQuery.SortClause sort = query.getSorts().get(0);
+                Comparator<Comparable> values = sort.getOrder() == SolrQuery.ORDER.asc ? Comparator.naturalOrder() : Comparator.reverseOrder();
+                Collections.sort(docs, Comparator.comparing(doc -> (Comparable) doc.getFieldValue(sort.getItem()), Comparator.nullsLast(values)));
                 Iterator<SolrDocument> iterator = docs.iterator();
                 while (iterator.hasNext()) {
                     StudentDto sd = buildStudent(iterator.next());
